@@ -1,0 +1,186 @@
+package ai.quaroren.tajweedformer.core;
+
+import android.os.Handler;
+
+import app.zenbenex.ActionTask;
+import app.zenbenex.DownloadTask;
+import app.zenbenex.HostState;
+import app.zenbenex.MediaCallback;
+import app.zenbenex.MediaListener;
+import app.zenbenex.ModelError;
+import app.zenbenex.PartProgress;
+import app.zenbenex.ProfileProgress;
+import app.zenbenex.ProgressSink;
+import app.zenbenex.RangePartDownloader;
+import app.zenbenex.Session;
+import app.zenbenex.SettingsView;
+import app.cloud.Counters;
+import app.cloud.HttpResponse;
+import app.cloud.ReportCodec;
+import app.cloud.WrappedException;
+import relay.ProgressRelay;
+import tasks.ProgressUpdate;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+// Several one-argument functions in one class: kind selects the body,
+// target is the value the body works on.
+public final class CallbackDispatch extends gd.k implements fd.c_2 {
+    /**
+     * Kinds 0 to 13 select a body. Any other value runs the default body.
+     */
+    public final int kind;
+    public final Object target;
+
+    public CallbackDispatch(int kind, Object target) {
+        super(1);
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object a(final Object p0) {
+        // Any throwable from a body, checked or not, leaves unwrapped.
+        try {
+            switch (kind) {
+                case 0: {
+                    CoreSession c = (CoreSession) p0;
+                    File dir = (File) target;
+                    File cdnRoot = new File(dir, "cdn");
+                    File deviceRoot = new File(dir, "device");
+                    // Same rule as Model: check closed and the zero handle under the read lock,
+                    // and make the native call before releasing it.
+                    ReentrantReadWriteLock.ReadLock rl = c.lock.readLock();
+                    rl.lock();
+                    try {
+                        long h = c.handle;
+                        if (c.closed || h == 0L)
+                            throw new CoreException("qlc_set_roots", -100, 0);
+                        CoreNative.setRoots(h, dir.getPath(), cdnRoot.getPath(), deviceRoot.getPath());
+                    } finally {
+                        rl.unlock();
+                    }
+                    return rc.u_2.a;
+                }
+                case 1: {
+                    ((HostState) target).lastHost = (String) p0;
+                    return rc.u_2.a;
+                }
+                case 2: {
+                    PartProgress p = (PartProgress) p0;
+                    ((ProgressSink) target).update(p.path, p.bytes);
+                    return rc.u_2.a;
+                }
+                case 3: {
+                    ((gd.t_2) target).s = (String) p0;
+                    return rc.u_2.a;
+                }
+                case 4: {
+                    ModelError x = (ModelError) p0;
+                    RangePartDownloader s = ((DownloadTask) target).session;
+                    if (s != null) {
+                        s.failure.set(x);
+                        // addIfAbsent lists a thread once, however often it reports a failure.
+                        s.listeners.addIfAbsent(Thread.currentThread());
+                    }
+                    return rc.u_2.a;
+                }
+                case 5: {
+                    ((MediaCallback) p0).attach((MediaListener) target);
+                    return rc.u_2.a;
+                }
+                case 6: {
+                    boolean value = (Boolean) p0;
+                    Executor executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new ActionTask((SettingsView) target, value, 0));
+                    return rc.u_2.a;
+                }
+                case 7: {
+                    // Zero progress leaves the flag untouched. Only a positive byte count sets it,
+                    // and nothing here clears it.
+                    if (((ProfileProgress) p0).bytes > 0L)
+                        ((gd.q_2) target).s = true;
+                    return rc.u_2.a;
+                }
+                case 8: {
+                    Session session = (Session) target;
+                    // The timeout is cancelled only when invoked on the session's own thread.
+                    if (Thread.currentThread() == session.thread)
+                        session.parent.state.timeout.cancel();
+                    return rc.u_2.a;
+                }
+                case 9: {
+                    Throwable error = (Throwable) p0;
+                    c1.a0_2 store = (c1.a0_2) target;
+                    // A null error skips the report but still closes the value if one is present.
+                    if (error != null)
+                        store.h.I(new c1.k0_2(error));
+                    if (store.j.t != rc.r_2.a)
+                        ((c1.h0_2) store.j.getValue()).close();
+                    return rc.u_2.a;
+                }
+                case 10: {
+                    HttpResponse r = (HttpResponse) p0;
+                    // 304 always fails. Any other status passes only when the JSON body holds a
+                    // String under the key in target.
+                    if (r.statusCode != 304) {
+                        Map body = r.parseJsonBody();
+                        if ((body != null ? body.get((String) target) : null) instanceof String)
+                            return rc.u_2.a;
+                    }
+                    throw new WrappedException(null);
+                }
+                case 11: {
+                    HttpResponse r = (HttpResponse) p0;
+                    // Only 200 is accepted. The reporter is never given any other response.
+                    if (r.statusCode != 200)
+                        throw new WrappedException(null);
+                    ((ErrorReporter) target).accept(r);
+                    return rc.u_2.a;
+                }
+                case 12: {
+                    Counters c = (Counters) p0;
+                    // Every call counts an error. A latency bucket is counted only when a latency
+                    // is given.
+                    c.errors++;
+                    Long ms = (Long) target;
+                    if (ms != null) {
+                        int[] buckets = c.latencyBuckets;
+                        double msd = ms.longValue();
+                        long[] bounds = ReportCodec.latencyBucketsMs;
+                        // First bucket whose bound exceeds the latency; 8 is the overflow bucket.
+                        int bucket = 0;
+                        // Reads bounds[0..7] and writes buckets[0..8], so bounds needs at least
+                        // eight entries and buckets at least nine.
+                        while (bucket < 8 && !(msd < bounds[bucket]))
+                            bucket++;
+                        buckets[bucket]++;
+                    }
+                    return rc.u_2.a;
+                }
+                case 13: {
+                    ((w.l_2) target).cancel(false);
+                    return rc.u_2.a;
+                }
+                default: {
+                    double value = ((Number) p0).doubleValue();
+                    ProgressRelay relay = (ProgressRelay) target;
+                    ((Handler) relay.handler).post(new ProgressUpdate(relay, value));
+                    return rc.u_2.a;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions from the bodies without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

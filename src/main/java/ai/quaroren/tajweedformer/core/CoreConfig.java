@@ -1,0 +1,59 @@
+package ai.quaroren.tajweedformer.core;
+
+import app.zenbenex.ConfigRecord;
+import app.zenbenex.GlDrawLambda;
+import app.zenbenex.ResultCallback;
+import app.zenbenex.ServiceProbe;
+
+/**
+ * Device description, lease store and callbacks for the core. version is fixed at "4.0.3" and
+ * timeoutMillis at 20000, which is 20 seconds.
+ */
+public final class CoreConfig {
+    public final String soc;
+    public final String board;
+    public final ConfigRecord cpuInfo;
+    public final device.ContextFactory memoryInfo;
+    public final LeaseStore records;
+    public final fd.c_2 hashSource;
+    public final fd.a_2 signer;
+    public final String version = "4.0.3";
+    public final String os;
+    public final fd.a_2 clock;
+    public final long timeoutMillis = 20000L;
+    public final String dispatchId;
+    public final fd.a_2 idGenerator;
+    public final fd.a_2 dispatcher;
+
+    public CoreConfig(
+            String soc,
+            String board,
+            ConfigRecord cpuInfo,
+            device.ContextFactory memoryInfo,
+            LeaseStore records,
+            ResultCallback hashSource,
+            ServiceProbe signer,
+            String os,
+            fd.a_2 clock,
+            String dispatchId,
+            ServiceProbe idGenerator,
+            GlDrawLambda dispatcher) {
+        gd.j_2.e(soc, "soc");
+        gd.j_2.e(records, "records");
+        gd.j_2.e(os, "os");
+        gd.j_2.e(clock, "clock");
+        gd.j_2.e(dispatchId, "dispatchId");
+        this.soc = soc;
+        this.board = board;
+        this.cpuInfo = cpuInfo;
+        this.memoryInfo = memoryInfo;
+        this.records = records;
+        this.hashSource = hashSource;
+        this.signer = signer;
+        this.os = os;
+        this.clock = clock;
+        this.dispatchId = dispatchId;
+        this.idGenerator = idGenerator;
+        this.dispatcher = dispatcher;
+    }
+}

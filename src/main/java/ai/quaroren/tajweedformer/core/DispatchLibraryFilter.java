@@ -1,0 +1,29 @@
+package ai.quaroren.tajweedformer.core;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts subdirectories other than excludedDir whose name, with ".so" appended, passes the
+ * "libLiteRtDispatch" and ".so" checks.
+ */
+public final class DispatchLibraryFilter implements FileFilter {
+
+    public final File excludedDir;
+
+    public DispatchLibraryFilter(File file) {
+        this.excludedDir = file;
+    }
+
+    @Override
+    public boolean accept(File file) {
+        if (file.isDirectory() && !file.equals(this.excludedDir)) {
+            String name = file.getName() + ".so";
+            gd.j_2.e(name, "name");
+            if (pd.p_2.O(name, "libLiteRtDispatch", false) && pd.y_2.H(name, ".so")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package ai.quaroren.tajweedformer.core;
+
+import java.util.List;
+
+/**
+ * References are kept as given. data and certificates are not copied, so later changes by the
+ * caller show through.
+ */
+public final class KeyEntry {
+    public final String alias;
+    public final List certificates;
+    public final boolean enabled;
+    public final byte[] data;
+    public final boolean exported;
+    public final boolean locked;
+
+    public KeyEntry(String alias, byte[] data, boolean exported, List certificates, boolean locked, boolean enabled) {
+        gd.j_2.e(alias, "alias");
+        this.alias = alias;
+        this.data = data;
+        this.exported = exported;
+        this.certificates = certificates;
+        this.locked = locked;
+        this.enabled = enabled;
+    }
+}

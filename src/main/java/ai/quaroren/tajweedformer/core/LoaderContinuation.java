@@ -1,0 +1,33 @@
+package ai.quaroren.tajweedformer.core;
+
+import app.zenbenex.SessionOpenEvent;
+import fd.FlowOptions;
+import xc.ContinuationImpl;
+
+/**
+ * Holds runWithTimeoutRetry's state across suspension: the L$ fields keep its locals and label
+ * holds the resume point.
+ */
+public final class LoaderContinuation extends ContinuationImpl {
+
+    public SuspendRunner L$0;
+    public StatusHolder L$1;
+    public FlowOptions L$2;
+    public int label;
+    public final SuspendRunner outer;
+    public Object result;
+
+    public LoaderContinuation(SuspendRunner thiz, ContinuationImpl continuation) {
+        super(continuation);
+        this.outer = thiz;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) throws SessionOpenEvent {
+        this.result = result;
+        // Setting the top bit of label tells runWithTimeoutRetry that it is resuming this
+        // continuation, not starting a new call.
+        this.label |= Integer.MIN_VALUE;
+        return this.outer.runWithTimeoutRetry(null, this);
+    }
+}

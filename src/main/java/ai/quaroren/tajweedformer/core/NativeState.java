@@ -1,0 +1,17 @@
+package ai.quaroren.tajweedformer.core;
+
+import oa.Lazies;
+import rc.Lazy;
+
+public abstract class NativeState {
+
+    /**
+     * The reason the last native load returned false.
+     */
+    public static volatile String loadError;
+    /**
+     * The load runs once, on first access.
+     */
+    public static final Lazy nativeLoaded = Lazies.lazy(NativeLoader.NATIVE_LOAD);
+
+}

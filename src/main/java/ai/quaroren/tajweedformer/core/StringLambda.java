@@ -1,0 +1,43 @@
+package ai.quaroren.tajweedformer.core;
+
+/**
+ * Kind 0 rejects null and discards the string. Kind 1 prefixes a comma. Kind 2 and any other kind
+ * discard it without a check.
+ */
+public final class StringLambda extends gd.k implements fd.c_2 {
+
+    public final int kind;
+
+    public static final StringLambda NOOP = new StringLambda(1, 2);
+    public static final StringLambda NOOP_CHECK = new StringLambda(1, 0);
+    public static final StringLambda PREFIX_COMMA = new StringLambda(1, 1);
+
+    public StringLambda(int arity, int kind) {
+        super(arity);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object a(Object obj) {
+        switch (kind) {
+            case 0: {
+                String logged = (String) obj;
+                gd.j_2.e(logged, "it");
+                return rc.u_2.a;
+            }
+
+            case 1: {
+                String it = (String) obj;
+                gd.j_2.e(it, "it");
+                // For example, "zenbenex" becomes ", zenbenex".
+                return ", ".concat(it);
+            }
+
+            case 2:
+            default: {
+                String p0 = (String) obj;
+                return rc.u_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package ai.quaroren.tajweedformer.core
+
+import coroutine.CoroutineUtils
+import kotlinx.coroutines.CancellationException
+import app.zenbenex.SessionOpenEvent
+
+/**
+ * Runs suspending work against a fresh [RetryState] and, when that work fails
+ * while holding a lease, waits up to three seconds for the lease to be
+ * resolved before running the work once more.
+ */
+object SuspendRunner {
+    @Volatile var fallbackHandler: gd.k =
+        NativeLoader.ALWAYS_FALSE
+
+    val contextHolder = ThreadLocal<RetryState?>()
+
+    /** Runs [block] with [ctx] as the current thread's state and restores the previous state afterwards. */
+    fun runWithContext(ctx: RetryState, block: () -> Any?): Any? {
+        // The previous state is saved so nested calls unwind to the outer state, including a null
+        // one.
+        val prev = contextHolder.get()
+        contextHolder.set(ctx)
+        try {
+            return block()
+        } finally {
+            contextHolder.set(prev)
+        }
+    }
+
+    /**
+     * Runs [block]; on failure with a pending lease the lease is cleared and,
+     * unless the failure is a cancellation, [block] is run again once the
+     * timed wait reports success. Otherwise [SessionOpenEvent] is thrown.
+     */
+    @Throws(SessionOpenEvent::class)
+    suspend fun <T> runWithTimeoutRetry(block: suspend (RetryState) -> T): T {
+        val ctx = RetryState()
+        return try {
+            block(ctx)
+        } catch (e: Throwable) {
+            // Without a lease the failure is passed on unchanged.
+            val lease = ctx.lease ?: throw e
+            // These casts throw ClassCastException if the lease holds other types.
+            val host = lease.first as CancelToken
+            val key = lease.second as Verdict
+            // The lease is cleared before the cancellation check, so a cancelled run leaves no
+            // lease behind and the retry starts with none.
+            ctx.lease = null
+            if (e is CancellationException) throw e
+            // Wait at most 3000 ms; a null or false result ends in SessionOpenEvent.
+            val ok = CoroutineUtils.withTimeoutOrNull(3000L, TimeoutBlock(key, host))
+            if (ok == true) {
+                // This retry runs once. It is outside the try, so a second failure propagates with
+                // no further wait.
+                block(ctx)
+            } else {
+                throw SessionOpenEvent()
+            }
+        }
+    }
+}

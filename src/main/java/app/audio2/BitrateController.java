@@ -1,0 +1,49 @@
+package app.audio2;
+
+/**
+ * An adaptive bitrate ladder: on congestion step one rung down to a lower bitrate; after
+ * [STABLE_REPORTS_REQUIRED] consecutive reports with the loss value at or below
+ * [PACKET_LOSS_THRESHOLD], step one rung back up.
+ */
+public final class BitrateController {
+    /** The bitrate ladder in bits/s, highest to lowest. */
+    public static final int[] BITRATES = {192000, 96000, 64000, 32000};
+
+    /**
+     * Last index of BITRATES, the lowest rung.
+     */
+    private static final int MAX_INDEX = 3;
+    private static final int STABLE_REPORTS_REQUIRED = 3;
+    private static final double PACKET_LOSS_THRESHOLD = 30.0;
+
+    /**
+     * Index into BITRATES; 0 is 192000 and 3 is 32000.
+     */
+    public int index;
+    public int consecutiveCleanReports;
+
+    /** Call on congestion: moves one rung toward the lowest bitrate and resets the report streak. */
+    public final synchronized void onCongestion() {
+        index = Math.min(index + 1, MAX_INDEX);
+        consecutiveCleanReports = 0;
+    }
+
+    /**
+     * Call on each report. Steps back up only when enough consecutive reports have accumulated
+     * and [packetLoss] is within the threshold.
+     */
+    public final synchronized void onReport(double packetLoss) {
+        // Every report advances the streak, whatever its loss, capped at 3; only the step up
+        // checks the loss.
+        if ((consecutiveCleanReports = Math.min(consecutiveCleanReports + 1, STABLE_REPORTS_REQUIRED)) >= STABLE_REPORTS_REQUIRED
+                && packetLoss <= PACKET_LOSS_THRESHOLD) {
+            int current = index;
+            // At the top rung, the streak stays at 3, and nothing changes.
+            if (current > 0) {
+                current--;
+                index = current;
+                consecutiveCleanReports = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.audio2;
+
+import checks.Checks;
+import events.EventBridge;
+
+public final class IdFlagMessage extends EventBridge {
+    public final String messageId;
+    public final boolean flag;
+
+    /**
+     * id must be non-null; flag is stored as given.
+     */
+    public IdFlagMessage(String id, boolean flag) {
+        super(17);
+        Checks.checkParam(id, "id");
+        this.messageId = id;
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,61 @@
+package app.audio2;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import lists.ArrayHelper;
+import basics.LazyValue;
+import factories.ContextFactory;
+
+public final class LocalizedStrings {
+    public static final List languageCodes = ArrayHelper.listOf("en", "ar", "id", "ur", "tr", "ms", "fr", "bn");
+    public static final ConcurrentHashMap cache = new ConcurrentHashMap();
+    /**
+     * Created on first use from ConsentTask.DECK_TASK.
+     */
+    public static final LazyValue defaultInstance$delegate = ArrayHelper.lazy(ConsentTask.DECK_TASK);
+
+    public final String language;
+    public final String country;
+    public final String displayName;
+    public final int version;
+    public final boolean isDefault;
+    public final LinkedHashMap strings;
+    public final Map fallbackStrings;
+    public final boolean isRtl;
+    public final String direction;
+    public final String fontFamily;
+    public final Object extra;
+    public final LazyValue lazyDescriptor;
+
+    public LocalizedStrings(String language, String country, String displayName, int version, boolean isDefault,
+            LinkedHashMap strings, Map fallbackStrings, boolean isRtl, String direction, String fontFamily, Map extra) {
+        this.language = language;
+        this.country = country;
+        this.displayName = displayName;
+        this.version = version;
+        this.isDefault = isDefault;
+        this.strings = strings;
+        this.fallbackStrings = fallbackStrings;
+        this.isRtl = isRtl;
+        this.direction = direction;
+        this.fontFamily = fontFamily;
+        this.extra = extra;
+        this.lazyDescriptor = ArrayHelper.lazy(new ContextFactory(19, this));
+    }
+
+    /**
+     * Looks the key up here, then in the default deck. If it is missing from both, returns an
+     * empty string and never null.
+     */
+    public final String lookupString(String key) {
+        String value = (String) strings.get(key);
+        if (value != null) return value;
+        // The identity check stops the default instance from looking itself up a second time.
+        String fallback = this == SessionFiles.defaultDeck()
+                ? null
+                : (String) SessionFiles.defaultDeck().strings.get(key);
+        return fallback == null ? "" : fallback;
+    }
+}

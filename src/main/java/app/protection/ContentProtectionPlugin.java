@@ -1,0 +1,420 @@
+package app.protection;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+
+import app.zenbenex.TaskRunnable2;
+
+import app.tasks.DatabaseOwner;
+
+import cd.k;
+import cd.m_2;
+
+import app.codec.DispatchTask;
+
+import com.obbelor.contentprotection.NativeRelease;
+
+import app.settings.i_2;
+
+import fc.n_2;
+import fc.o_2;
+import fc.q_2;
+
+import gd.j_2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+import pd.p_2;
+import pd.x_2;
+import pd.y_2;
+
+import unnamed.Helpers;
+
+public final class ContentProtectionPlugin implements bc.b_2, o_2 {
+    public q_2 channel;
+    public Context appContext;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    // Gathers device integrity signals and delivers them on the main thread.
+    public static void collectSignals(ContentProtectionPlugin plugin, i_2 result) {
+        String installer = "";
+        HashMap<String, Object> map = new HashMap<>();
+
+        List<String> suPaths = oa.d_2.B(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su",
+                "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su", "/sbin/.magisk", "/data/adb/magisk"});
+        boolean rooted = false;
+        for (String suPath : suPaths) {
+            if (new File(suPath).exists()) {
+                rooted = true;
+                break;
+            }
+        }
+        if (!rooted) {
+            String tags = Build.TAGS;
+            rooted = tags != null && p_2.O(tags, "test-keys", false);
+        }
+        map.put("root", rooted);
+
+        int tracerPid;
+        try {
+            List statusLines = k.Y0(new File("/proc/self/status"));
+            String tracerLine = null;
+            int lineCount = statusLines.size();
+            for (int index = 0; index < lineCount; index++) {
+                String line = (String) statusLines.get(index);
+                if (y_2.N(line, "TracerPid:")) {
+                    tracerLine = line;
+                    break;
+                }
+            }
+            tracerPid = 0;
+            if (tracerLine != null) {
+                int colonIndex = p_2.V(tracerLine, ':', 0, 6);
+                if (colonIndex != -1) {
+                    tracerLine = tracerLine.substring(colonIndex + 1, tracerLine.length());
+                }
+                Integer parsedPid = x_2.E(p_2.n0(tracerLine).toString());
+                if (parsedPid != null) {
+                    tracerPid = parsedPid;
+                }
+            }
+        } catch (Exception exception) {
+            tracerPid = 0;
+        }
+        map.put("debugger", Debug.isDebuggerConnected() || Debug.waitingForDebugger() || tracerPid != 0);
+
+        Context context = plugin.appContext;
+        if (context == null) {
+            j_2.j("context");
+            throw null;
+        }
+        map.put("debuggable", (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+
+        List<String> hookMarkers = oa.d_2.B(new String[]{"frida", "gum-js", "gadget", "xposed", "lsposed", "edxposed",
+                "substrate", "zygisk"});
+        boolean hookLibraryMapped;
+        try {
+            BufferedReader mapsReader = new BufferedReader(
+                    new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), pd.a_2.a), 8192);
+            try {
+                boolean found = false;
+                Iterator lineIterator = new od.a_2(new m_2(0, mapsReader)).iterator();
+                scan:
+                while (lineIterator.hasNext()) {
+                    String mapsLine = (String) lineIterator.next();
+                    for (String marker : hookMarkers) {
+                        if (p_2.O(mapsLine, marker, true)) {
+                            found = true;
+                            break scan;
+                        }
+                    }
+                }
+                hookLibraryMapped = found;
+            } catch (Throwable failure) {
+                m7.b_2.f(mapsReader, failure);
+                throw failure;
+            }
+            mapsReader.close();
+        } catch (Exception exception) {
+            hookLibraryMapped = false;
+        }
+
+        // Frida's default server port.
+        boolean fridaPortOpen;
+        try {
+            Socket socket = new Socket();
+            try {
+                socket.connect(new InetSocketAddress("127.0.0.1", 27042), 150);
+            } catch (Throwable failure) {
+                m7.b_2.f(socket, failure);
+                throw failure;
+            }
+            socket.close();
+            fridaPortOpen = true;
+        } catch (Exception exception) {
+            fridaPortOpen = false;
+        }
+        map.put("hook", hookLibraryMapped || fridaPortOpen);
+
+        String fingerprint = Build.FINGERPRINT;
+        j_2.d(fingerprint, "FINGERPRINT");
+        boolean emulator = true;
+        if (!p_2.O(fingerprint, "generic", false)) {
+            String hardware = Build.HARDWARE;
+            j_2.d(hardware, "HARDWARE");
+            if (!p_2.O(hardware, "ranchu", false) && !p_2.O(hardware, "goldfish", false)) {
+                emulator = false;
+            }
+        }
+        map.put("emulator", emulator);
+
+        try {
+            NativeRelease release = NativeRelease.INSTANCE;
+            Context releaseContext = plugin.appContext;
+            if (releaseContext == null) {
+                j_2.j("context");
+                throw null;
+            }
+            byte[] releaseData = release.read(releaseContext);
+            if (releaseData != null && releaseData.length >= 32) {
+                // Last 32 bytes of the release payload, as text.
+                map.put("cert", sc.i_2.L(sc.i_2.F(releaseData, releaseData.length - 32, releaseData.length), "",
+                        new DatabaseOwner(11), 30));
+                Arrays.fill(releaseData, 0, releaseData.length, (byte) 0);
+            }
+        } catch (Throwable ignored) {
+        }
+
+        try {
+            Context installerContext = plugin.appContext;
+            if (installerContext == null) {
+                j_2.j("context");
+                throw null;
+            }
+            PackageManager packageManager = installerContext.getPackageManager();
+            String installingPackageName;
+            if (Build.VERSION.SDK_INT >= 30) {
+                installingPackageName = packageManager.getInstallSourceInfo(installerContext.getPackageName())
+                        .getInstallingPackageName();
+            } else {
+                installingPackageName = packageManager.getInstallerPackageName(installerContext.getPackageName());
+            }
+            if (installingPackageName != null) {
+                installer = installingPackageName;
+            }
+            map.put("installer", installer);
+        } catch (Exception ignored) {
+        }
+
+        plugin.mainHandler.post(new DispatchTask(17, result, map));
+    }
+
+    @Override
+    public final void onAttachedToEngine(bc.a_2 binding) {
+        j_2.e(binding, "binding");
+        Context applicationContext = binding.a;
+        j_2.d(applicationContext, "getApplicationContext(...)");
+        this.appContext = applicationContext;
+        q_2 nativeChannel = new q_2(binding.c, "content_protection");
+        this.channel = nativeChannel;
+        nativeChannel.b(this);
+    }
+
+    @Override
+    public final void onDetachedFromEngine(bc.a_2 binding) {
+        j_2.e(binding, "binding");
+        q_2 nativeChannel = channel;
+        if (nativeChannel == null) {
+            j_2.j("channel");
+            throw null;
+        } else {
+            nativeChannel.b(null);
+            return;
+        }
+    }
+
+    @Override
+    public final void onMethodCall(n_2 call, fc.p_2 result) throws FileNotFoundException {
+        j_2.e(call, "call");
+
+        String method = call.a;
+        if (method == null) {
+            ((i_2) result).b();
+            return;
+        }
+        switch (method) {
+            case "release": {
+                Thread releaseRuntimeThread = new Thread(new Outcome(this, (i_2) result, 0));
+                releaseRuntimeThread.start();
+                return;
+            }
+            case "attest": {
+                String attestNonce = (String) call.a("nonce");
+                if (attestNonce == null) {
+                    attestNonce = "";
+                }
+                String attestProjectText = (String) call.a("project");
+                Long attestCloudProjectNumber = attestProjectText != null
+                        ? x_2.G(attestProjectText) : null;
+                Thread attestThread = new Thread(
+                        new TaskRunnable2(this, attestNonce, attestCloudProjectNumber, (i_2) result));
+                attestThread.start();
+                return;
+            }
+            case "signals": {
+                Thread signalsThread = new Thread(new Outcome(this, (i_2) result, 1));
+                signalsThread.start();
+                return;
+            }
+            case "read": {
+                String readKey = (String) call.a("key");
+                if (readKey == null) {
+                    readKey = "";
+                }
+                Object readValue = null;
+                File readBinFile = getBinFile(readKey);
+                if (readBinFile.exists()) {
+                    try {
+                        // Layout: [iv length][iv][ciphertext + tag]
+                        byte[] readPacket = k.X0(readBinFile);
+                        byte readIvLen = readPacket[0];
+                        Cipher readCipher = Cipher.getInstance("AES/GCM/NoPadding");
+                        readCipher.init(
+                                Cipher.DECRYPT_MODE,
+                                ContentProtectionPlugin.getOrCreateKey(),
+                                new GCMParameterSpec(
+                                        128,
+                                        sc.i_2.F(readPacket, 1, 1 + readIvLen)));
+                        byte[] readClear = readCipher.doFinal(
+                                sc.i_2.F(
+                                        readPacket, 1 + readIvLen, readPacket.length));
+                        j_2.d(readClear, "doFinal(...)");
+                        readValue = new String(readClear, pd.a_2.a);
+                    } catch (Exception exception) {
+                    }
+                }
+                // Fall back to the unencrypted copy when decryption is unavailable.
+                if (readValue == null && getRawFile(readKey).exists()) {
+                    readValue = k.Z0(getRawFile(readKey), pd.a_2.a);
+                }
+                ((i_2) result).a(readValue);
+                return;
+            }
+            case "write": {
+                String writeKey = (String) call.a("key");
+                if (writeKey == null) {
+                    writeKey = "";
+                }
+                String writeValue = (String) call.a("value");
+                if (writeValue == null) {
+                    writeValue = "";
+                }
+                byte[] writePlain = writeValue.getBytes(pd.a_2.a);
+                j_2.d(writePlain, "getBytes(...)");
+                try {
+                    Cipher writeCipher = Cipher.getInstance("AES/GCM/NoPadding");
+                    writeCipher.init(
+                            Cipher.ENCRYPT_MODE,
+                            ContentProtectionPlugin.getOrCreateKey());
+                    byte[] writeSealed = writeCipher.doFinal(writePlain);
+                    File writeBinFile = getBinFile(writeKey);
+                    byte[] writeIvBlob = sc.i_2.M(
+                            new byte[] { (byte) writeCipher.getIV().length },
+                            writeCipher.getIV());
+                    j_2.d(writeIvBlob, "getIV(...)");
+                    j_2.b(writeSealed);
+                    byte[] writePacket = sc.i_2.M(writeIvBlob, writeSealed);
+                    ContentProtectionPlugin.writeFileAtomically(writeBinFile, writePacket);
+                    getRawFile(writeKey).delete();
+                } catch (Exception exception2) {
+                    ContentProtectionPlugin.writeFileAtomically(
+                            getRawFile(writeKey), writePlain);
+                }
+                ((i_2) result).a(null);
+                return;
+            }
+            case "delete": {
+                String deleteKey = (String) call.a("key");
+                if (deleteKey == null) {
+                    deleteKey = "";
+                }
+                getBinFile(deleteKey).delete();
+                getRawFile(deleteKey).delete();
+                ((i_2) result).a(null);
+                return;
+            }
+            default:
+                ((i_2) result).b();
+                return;
+        }
+    }
+
+    public static void writeFileAtomically(File target, byte[] payload) throws FileNotFoundException {
+        File tempFile = new File(Helpers.concatPair(target.getPath(), ".part"));
+        k.a1(tempFile, payload);
+        tempFile.renameTo(target);
+    }
+
+    public static SecretKey getOrCreateKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+
+        SecretKey existingKey = null;
+        Key existingRawKey = keyStore.getKey("content_protection_v1", null);
+        if (existingRawKey instanceof SecretKey) {
+            existingKey = (SecretKey) existingRawKey;
+        }
+        SecretKey key = existingKey;
+        if (key != null) {
+            return key;
+        }
+
+        KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+        generator.init(
+                new KeyGenParameterSpec.Builder(
+                        "content_protection_v1",
+                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
+                )
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .setKeySize(256)
+                        .build()
+        );
+        SecretKey generatedKey = generator.generateKey();
+        j_2.d(generatedKey, "generateKey(...)");
+        return generatedKey;
+    }
+
+    public final File getBinFile(String key) {
+        Context context = appContext;
+        if (context != null) {
+            File directory = new File(context.getNoBackupFilesDir(), "content_protection");
+            directory.mkdirs();
+            return new File(directory, key.concat(".bin"));
+        }
+        j_2.j("context");
+        throw null;
+    }
+
+    public final File getRawFile(String key) {
+        Context context = appContext;
+        if (context != null) {
+            File directory = new File(context.getNoBackupFilesDir(), "content_protection");
+            directory.mkdirs();
+            return new File(directory, key.concat(".raw"));
+        }
+        j_2.j("context");
+        throw null;
+    }
+}

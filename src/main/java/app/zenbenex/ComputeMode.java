@@ -1,0 +1,10 @@
+package app.zenbenex;
+
+/**
+ * Two compute choices: AUTO and CPU.
+ */
+public enum ComputeMode {
+    AUTO,
+
+    CPU,
+}

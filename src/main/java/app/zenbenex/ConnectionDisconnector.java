@@ -1,0 +1,43 @@
+package app.zenbenex;
+
+import java.net.HttpURLConnection;
+
+public final class ConnectionDisconnector extends gd.k implements fd.a_2 {
+
+    public final HttpURLConnection connection;
+
+    public final int kind;
+
+    public ConnectionDisconnector(HttpURLConnection client, int kind) {
+        super(0);
+        this.kind = kind;
+        this.connection = client;
+    }
+
+    /**
+     * Every kind disconnects and returns the unit value. Only kind 2 swallows exceptions from
+     * disconnect; the others let them propagate.
+     */
+    @Override
+    public final Object b() {
+        switch(this.kind) {
+            case 0: {
+                this.connection.disconnect();
+                return rc.u_2.a;
+            }
+            case 1: {
+                this.connection.disconnect();
+                return rc.u_2.a;
+            }
+            case 2: {
+                try {
+                    this.connection.disconnect();
+                } catch (Exception ignored) {
+                }
+                return rc.u_2.a;
+            }
+        }
+        this.connection.disconnect();
+        return rc.u_2.a;
+    }
+}

@@ -1,0 +1,9 @@
+package app.zenbenex;
+
+/**
+ * Decoding strategy selector with two values.
+ */
+public enum DecodingMode {
+    CTC,
+    ATTRIBUTE
+}

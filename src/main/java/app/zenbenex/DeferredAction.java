@@ -1,0 +1,67 @@
+package app.zenbenex;
+
+import android.widget.FrameLayout;
+
+import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
+import app.audio2.FrameActions;
+import app.audio2.UploadQueue;
+import fd.Function0;
+import gd.Intrinsics;
+import gd.Lambda;
+import rc.Pair;
+import rc.Unit;
+import sc.MapsKt;
+
+import java.io.Serializable;
+
+/**
+ * No-argument deferred action: kinds 0 and 1 release the frame references, then run the primary or
+ * secondary action; any other kind sends an upload request.
+ */
+public final class DeferredAction extends Lambda implements Function0 {
+    public final int kind;
+    public final Serializable frame;
+    public final Object owner;
+    public final Object target;
+    public final Serializable extra;
+
+    public DeferredAction(Object target, Serializable frame, Object owner, Serializable extra, int kind) {
+        super(0);
+        this.kind = kind;
+        this.target = target;
+        this.frame = frame;
+        this.owner = owner;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0:
+                // References are released before the action runs.
+                FrameRefs.release((gd.q_2) this.frame, (FrameLayout) this.owner, (gd.t_2) this.extra);
+                ((FrameActions) this.target).primary.b();
+                return Unit.a;
+            case 1:
+                FrameRefs.release((gd.q_2) this.frame, (FrameLayout) this.owner, (gd.t_2) this.extra);
+                ((FrameActions) this.target).secondary.b();
+                return Unit.a;
+            default: {
+                MediaShareApiHandler api = ((UploadQueue) this.target).api;
+                // For uploads the fields are reused: frame holds the token, owner the id and extra
+                // the request body.
+                Pair[] headers = new Pair[3];
+                String token = (String) this.frame;
+                String id = (String) this.owner;
+                byte[] body = (byte[]) this.extra;
+                api.getClass();
+                Intrinsics.e(token, "token");
+                Intrinsics.e(id, "id");
+                headers[0] = new Pair("authorization", "Bearer ".concat(token));
+                headers[1] = new Pair("content-type", "application/json");
+                headers[2] = new Pair("x-qlab-id", id);
+                return MediaShareApiHandler.request(api, "POST", "/v1/uploads", MapsKt.H(headers), body, null, null, 112);
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.zenbenex;
+
+/**
+ * Holds one download's URL, retry count, source task and callbacks in final fields.
+ */
+public final class DownloadRequest {
+    public final ContextFactory engine;
+    public final String url;
+    public final int retries;
+    public final fd.a_2 onStart;
+    public final ReviewTask source;
+    public final fd.c_2 onProgress;
+    public final fd.e_2 onComplete;
+    public final fd.a_2 onCancel;
+    /**
+     * Every request gets the same timeout; no constructor argument sets it.
+     */
+    public final long timeoutMillis;
+    public final fd.c_2 onError;
+    public final fd.c_2 onRetry;
+
+    public DownloadRequest(ModelManifestStore manifest, ManifestVerifierConfig config, ContextFactory engine, String url, int retries, ServiceProbe probe, ServiceProbe onStart, ReviewTask source, ProgressHandler onProgress, CacheEventHandler onComplete, CacheEventHandler cacheHandler, ServiceProbe onCancel, ErrorHandler onError, ProgressHandler onRetry) {
+        gd.j_2.e(engine, "engine");
+        this.engine = engine;
+        this.url = url;
+        // retries is stored as given, with no range check.
+        this.retries = retries;
+        this.onStart = onStart;
+        this.source = source;
+        this.onProgress = onProgress;
+        this.onComplete = onComplete;
+        this.onCancel = onCancel;
+        // 20 minutes
+        this.timeoutMillis = 1200000L;
+        this.onError = onError;
+        this.onRetry = onRetry;
+    }
+}

@@ -1,0 +1,30 @@
+package app.zenbenex;
+
+import rc.Unit;
+
+/**
+ * Function2 wrapper that calls downloadWithRetries and returns Unit.
+ */
+public final class EndInfo extends gd.Lambda implements fd.Function2 {
+    /**
+     * Adapts a two-argument call to downloadWithRetries.
+     */
+    public final ResumableDownloader owner;
+    public final ModelBundle bundle;
+
+    public EndInfo(ResumableDownloader owner, ModelBundle bundle) {
+        super(2);
+        this.owner = owner;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public final Object invoke(Object response, Object retryEligible) {
+        HttpResponse networkBundle = (HttpResponse) response;
+        // The second argument must be a non-null Boolean; anything else throws on cast or
+        // unboxing.
+        boolean retry = ((Boolean) retryEligible).booleanValue();
+        owner.downloadWithRetries(bundle, networkBundle, retry);
+        return Unit.INSTANCE;
+    }
+}

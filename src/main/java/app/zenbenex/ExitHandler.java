@@ -1,0 +1,78 @@
+package app.zenbenex;
+
+import app.audio2.Decision;
+import app.audio2.Event;
+import app.audio2.LocalizedStrings;
+import app.audio2.ShareChoice;
+import app.audio2.SharingManager;
+
+import app.cloud.CloudSettings;
+import app.cloud.CounterUpdater;
+import app.cloud.DailyStore;
+import app.cloud.RemoteConfig;
+
+public final class ExitHandler extends gd.k implements fd.c_2 {
+    public final int mode;
+
+    public final SharingManager sharing;
+
+    public ExitHandler(SharingManager param1SharingManager, int param1Int) {
+        super(1);
+        this.mode = param1Int;
+        this.sharing = param1SharingManager;
+    }
+
+    @Override
+    public final Object a(Object param1Object) {
+        // Mode 0 handles the share-prompt choice. Any other mode ignores the int's value and
+        // reports whether the remote settings are sampled.
+        switch (mode) {
+            default:
+                ((Number) param1Object).intValue();
+
+                RemoteConfig remoteConfig = sharing.env.configSource.current();
+
+                // A missing config or missing settings yields false.
+                boolean flag = false;
+                if (remoteConfig != null) {
+                    CloudSettings cloudSettings = remoteConfig.settings;
+                    if (cloudSettings != null && cloudSettings.sampled) {
+                        flag = true;
+                    }
+                }
+                return flag;
+            case 0:
+                ShareChoice shareChoice = (ShareChoice) param1Object;
+                gd.j_2.e(shareChoice, "exit");
+                SharingManager manager = sharing;
+                gd.j_2.e(manager, "sharing");
+                int ordinal = shareChoice.ordinal();
+                // Ordinals 1 and 2 defer with notNow. Ordinal 0 is the yes path, and any other
+                // ordinal does nothing.
+                if (ordinal != 0) {
+                    if (ordinal == 1 || ordinal == 2) {
+                        manager.notNow();
+                    }
+                } else {
+                    manager.dismissPrompt();
+                    Decision decision = manager.applyEvent(new Event("answer", null, null, null, "yes", null, 46));
+                    // The active request is cleared after the answer is applied, whatever the
+                    // decision says.
+                    manager.activeRequest = null;
+                    // When the card has no yes option, the sheet opens instead, and nothing is
+                    // saved or counted.
+                    if (gd.j_2.a(decision.why, "card_has_no_yes")) {
+                        manager.openSheet();
+                    } else {
+                        LocalizedStrings localizedStrings = manager.resolveCopy();
+                        manager.store.save(localizedStrings.displayName, (String) localizedStrings.subject.getValue());
+                        DailyStore dailyStore = manager.env.dailyStore;
+                        // An accepted share bumps the daily counter and then notifies ads.
+                        dailyStore.withPage(new CounterUpdater(true, dailyStore));
+                        manager.services.ads.onShareAccepted(manager.env);
+                    }
+                }
+                return rc.u_2.a;
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.zenbenex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public abstract class ModelAssetFilter {
+    public static final ArrayList NPU_ARTIFACT_TYPES;
+    public static final pd.n_2 PART_FILE_PATTERN;
+
+    public static final Set C8_L64_VARIANTS;
+    public static final LinkedHashSet PROCESSING_TAGS;
+
+    public static final Set REFERENCE_TAGS;
+
+    /**
+     * Counts entries whose role equals s. The branch inside the if is reached only if the count
+     * overflows int.
+     */
+    public static final int countByName(final java.lang.String s, final ArrayList list) {
+        final Iterator<FileEntry> iterator = list.iterator();
+        int n = 0;
+        while (iterator.hasNext()) {
+            if (iterator.next().role.equals(s) && ++n < 0) {
+                oa.d_2.H();
+                throw null;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Keeps "reference" entries that support android, in input order.
+     */
+    public static final ArrayList referenceFiles(final ConfigSnapshot configSnapshot) {
+        final ArrayList list = new ArrayList();
+        for (final Object item : configSnapshot.extras) {
+            final FileEntry fileEntry = (FileEntry) item;
+            if (fileEntry.role.equals("reference") && fileEntry.supportsPlatform("android")) {
+                list.add(fileEntry);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Throws InvalidArgumentException unless the context is one of m.entries. Picks required files
+     * for android whose context is "*" or the given one, skipping any role in PROCESSING_TAGS or
+     * REFERENCE_TAGS.
+     */
+    public static final ArrayList selectRequiredFiles(final ConfigSnapshot m, final String str) {
+        try {
+            gd.j_2.e(m, "m");
+            gd.j_2.e(str, "context");
+            final ArrayList entries = m.entries;
+            if (!entries.contains(str)) {
+                throw new InvalidArgumentException("context", str + " is not shipped (" + entries + ")");
+            }
+            final ArrayList extras = m.extras;
+            final ArrayList list = new ArrayList();
+            final int size = extras.size();
+            for (int i = 0; i < size; i++) {
+                final FileEntry fileEntry = (FileEntry) extras.get(i);
+                final FileRequirement requirement = fileEntry.need;
+                final String fileContext = fileEntry.context;
+                final String role = fileEntry.role;
+                if (requirement == FileRequirement.REQUIRED && !ModelAssetFilter.PROCESSING_TAGS.contains(role)
+                        && !ModelAssetFilter.REFERENCE_TAGS.contains(role) && fileEntry.supportsPlatform("android")
+                        && (fileContext.equals("*") || fileContext.equals(str))) {
+                    list.add(fileEntry);
+                }
+            }
+            return list;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Keeps android "selftest" entries whose context is "*" or the given one.
+     */
+    public static final ArrayList selftestFiles(final ConfigSnapshot configSnapshot, final String str) {
+        gd.j_2.e(str, "context");
+        final ArrayList list = new ArrayList();
+        for (final Object item : configSnapshot.extras) {
+            final FileEntry next = (FileEntry) item;
+            final String role = next.role;
+            final String fileContext = next.context;
+            if (role.equals("selftest") && next.supportsPlatform("android") && (fileContext.equals("*") || fileContext.equals(str))) {
+                list.add(next);
+            }
+        }
+        return list;
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    static {
+        NPU_ARTIFACT_TYPES = sc.j_2.d0(sc.j_2.d0(oa.d_2.B(new String[]{"npu-model", "npu-io", "npu-masks"}), "npu-part"), "npu-delta");
+        PART_FILE_PATTERN = new pd.n_2("\\.P\\d+\\.tflite$");
+        C8_L64_VARIANTS = od.h_2.x("c8_l64");
+        PROCESSING_TAGS = sc.x_2.F(sc.j_2.n0(ModelAssetFilter.NPU_ARTIFACT_TYPES), (Iterable) sc.i_2.R(new String[]{"selftest", "coreml", "coreml-keeps", "coreml-compact", "correction", "correction-compact"}));
+        REFERENCE_TAGS = sc.i_2.R(new String[]{"expected", "reference", "recited", "recited-index"});
+    }
+}

@@ -1,0 +1,12 @@
+package app.zenbenex;
+
+/**
+ * Error with the code model_incompatible; the reason is passed as the
+ * detail parameter.
+ */
+public final class ModelIncompatibleError extends DetailedException {
+    public ModelIncompatibleError(String detail) {
+        // The params hold a single detail entry, and no cause is passed.
+        super("model_incompatible", sc.w_2.J(new rc.f_2("detail", detail)), null, 4);
+    }
+}

@@ -1,0 +1,41 @@
+package app.zenbenex
+
+import app.models.reportError
+import app.platform.PayloadMapper
+import kotlinx.coroutines.cancel
+import java.util.concurrent.CancellationException
+
+class ModelLoadTask3(
+    private val session: Session,
+    private val index: Int,
+) {
+    suspend fun run() {
+        when (index) {
+            0 -> {
+                // Waits for the player to finish before cancelling the scope.
+                session.player.join()
+                session.scope.cancel()
+            }
+            1 -> {
+                try {
+                    session.engine.serialDispatcher.a(SessionStep(0, session))
+                    if (!session.active) Session.submit(session)
+                    // Closing normally, or with the cause below, ends the input channel so readers
+                    // see completion or the failure.
+                    session.inputChannel.close()
+                } catch (c: CancellationException) {
+                    session.inputChannel.close(CancelledException2())
+                } catch (t: Throwable) {
+                    val mapped = ErrorFactory.toModelError(t)
+                    reportError(mapped)
+                    session.inputChannel.close(mapped)
+                } finally {
+                    // Runs on success, cancellation and failure alike.
+                    session.completion.value = Int.MAX_VALUE
+                }
+            }
+            2 -> session.outputQueue.a(PayloadMapper.output)
+            else -> session.inputQueue.a(PayloadMapper.input)
+        }
+    }
+}

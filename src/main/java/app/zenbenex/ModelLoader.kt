@@ -1,0 +1,128 @@
+package app.zenbenex
+
+import ai.quaroren.tajweedformer.core.StatusHolder
+import ai.quaroren.tajweedformer.core.SuspendRunner
+import app.audio.AudioLoader
+import app.backend.resolveBackend
+import app.models.reportError
+import app.models.resolveModelPath
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+
+class ModelLoader(
+    @Volatile var config: ModelBundle2,
+    val settings: DownloadRequest,
+    @Volatile var model: Model?,
+) : AutoCloseable {
+    val mutex = Mutex()
+    val lock = Any()
+
+    @Volatile
+    var closed = false
+    var activeSession: Session? = null
+    var opening = false
+
+    init {
+        ObjectLabels.label(this, "Model ${config.config.displayName ?: config.config.label}")
+        ModelAssetFilter.referenceFiles(config.config).isEmpty()
+    }
+
+    override fun close() {
+        val session = synchronized(lock) {
+            // Makes close idempotent: a second call returns before closing anything again.
+            if (closed) return
+            closed = true
+            activeSession
+        }
+        // The session is read under the lock but closed outside it, so its close never runs while
+        // the lock is held.
+        session?.close()
+        // Failures closing the model are ignored so unregistering and label removal still happen.
+        try {
+            model?.close()
+        } catch (_: Exception) {
+        }
+        model = null
+        settings.registry.unregister(this)
+        ObjectLabels.labels.remove(this)
+    }
+
+    fun acquire() {
+        synchronized(lock) {
+            if (closed) throw LoaderClosedException()
+            // Only one session may be open or opening at a time.
+            if (activeSession != null || opening) throw SessionActiveException()
+            opening = true
+        }
+    }
+
+    fun release() {
+        synchronized(lock) {
+            opening = false
+        }
+    }
+
+    fun selectBackend(info: AppInfo): ZenbenexBackend =
+        if (info.backend == BackendKind.NPU) resolveBackend(BackendKind.NPU, settings.backendOptions)
+        else if (info.reason == "failover") ZenbenexBackend.FAILOVER
+        else ZenbenexBackend.CPU
+
+    suspend fun execute(audio: AudioLoader): Session =
+        try {
+            // Validation runs before acquire, so a failed check leaves no opening flag to clear.
+            audio.validate()
+            acquire()
+            try {
+                val index = audio.index
+                createModel(audio, index)
+            } catch (t: Throwable) {
+                // Clears the opening flag only when acquire succeeded but creating the session
+                // failed.
+                release()
+                throw t
+            }
+        } catch (t: CancellationException) {
+            throw t
+        } catch (t: ModelError) {
+            reportError(t)
+            throw t
+        } catch (t: Throwable) {
+            val mapped = ErrorFactory.toModelError(t)
+            reportError(mapped)
+            throw mapped
+        }
+
+    suspend fun getOrLoadModel(selectedBundle: String, requestBoundary: StatusHolder): Model =
+        mutex.withLock {
+            val current = model
+            // Reloads only when no model is loaded or it belongs to another bundle; the mutex
+            // keeps loads from overlapping.
+            if (current == null || current.name != selectedBundle) {
+                withContext(Dispatchers.IO) {
+                    ModelLoadTask2(current, this@ModelLoader, selectedBundle, requestBoundary).run()
+                }
+            } else {
+                current
+            }
+        }
+
+    suspend fun createModel(audio: AudioLoader, index: Int): Session {
+        val selectedBundle = resolveModelPath(config, audio.label, settings.onStart())
+        val runner = SuspendRunner.instance
+        val loadedModel = runner.runWithTimeoutRetry(SessionOpenTask(this, selectedBundle, 3)) as Model
+        val stream = runner.runWithTimeoutRetry(
+            BackgroundEnqueueCoroutine(loadedModel, index, audio)
+        ) as RecognitionSession
+        val session = Session(this, loadedModel, stream, audio)
+        // Clearing opening and setting activeSession in one locked step leaves acquire no gap
+        // where both are unset.
+        synchronized(lock) {
+            opening = false
+            activeSession = session
+        }
+        return session
+    }
+}

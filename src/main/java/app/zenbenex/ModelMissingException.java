@@ -1,0 +1,13 @@
+package app.zenbenex;
+
+import rc.Pair;
+import sc.MapsKt;
+
+/**
+ * Error code "model_missing", with the given text under "detail".
+ */
+public final class ModelMissingException extends DetailedException {
+    public ModelMissingException(String str) {
+        super("model_missing", MapsKt.mapOf(new Pair("detail", str)), null, 4);
+    }
+}

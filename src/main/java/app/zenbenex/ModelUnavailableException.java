@@ -1,0 +1,13 @@
+package app.zenbenex;
+
+import rc.Pair;
+import sc.MapsKt;
+
+/**
+ * Code "model_unavailable", always carrying "sdk" set to "4.0.3".
+ */
+public final class ModelUnavailableException extends DetailedException {
+    public ModelUnavailableException() {
+        super("model_unavailable", MapsKt.mapOf(new Pair("sdk", "4.0.3")), null, 4);
+    }
+}

@@ -1,0 +1,22 @@
+package app.zenbenex;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public abstract class ObjectLabels {
+    public static final Map labels;
+
+    static {
+        // Weak keys let labelled objects be garbage collected. The synchronized wrapper serialises
+        // puts coming from several threads.
+        Map map = Collections.synchronizedMap(new WeakHashMap());
+        gd.j_2.d(map, "synchronizedMap(...)");
+        labels = map;
+    }
+
+    public static void label(Object param1Object, String param1String) {
+        gd.j_2.e(param1String, "what");
+        labels.put(param1Object, param1String);
+    }
+}

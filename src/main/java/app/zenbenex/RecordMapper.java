@@ -1,0 +1,63 @@
+package app.zenbenex;
+
+// Merged mapping lambdas; kind selects which resolver call runs.
+public final class RecordMapper extends gd.k implements fd.c_2 {
+   public final int kind;
+   public final DownloadManager receiver;
+
+   public RecordMapper(DownloadManager receiver, int kind) {
+      super(1);
+      this.kind = kind;
+      this.receiver = receiver;
+   }
+
+   /**
+    * Every kind checks the entry first and then resolves it. Even kinds 0, 2, 4 and 6 use resolve.
+    * Odd kinds use resolveAlt, and so does any kind of 7 or higher through default.
+    */
+   @Override
+   public final Object a(Object value) {
+      switch (this.kind) {
+         case 0: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolve(entry);
+         }
+         case 1: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolveAlt(entry);
+         }
+         case 2: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolve(entry);
+         }
+         case 3: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolveAlt(entry);
+         }
+         case 4: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolve(entry);
+         }
+         case 5: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolveAlt(entry);
+         }
+         case 6: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolve(entry);
+         }
+         default: {
+            FileEntry entry = (FileEntry) value;
+            gd.j_2.e(entry, "it");
+            return this.receiver.getResolver().resolveAlt(entry);
+         }
+      }
+   }
+}

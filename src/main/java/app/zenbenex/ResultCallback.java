@@ -1,0 +1,184 @@
+package app.zenbenex;
+
+import ai.quaroren.tajweedformer.core.BranchLambda;
+import ai.quaroren.tajweedformer.core.CoreSession;
+import ai.quaroren.tajweedformer.core.ProbeException;
+import ai.quaroren.tajweedformer.core.PromotionInfo;
+import app.cloud.AttestationManager;
+import app.cloud.DailyStore;
+import app.cloud.ErrorCause;
+import app.cloud.RecitedFeedCache;
+import app.cloud.TakeRecord;
+import app.cloud.TokenInfo;
+import app.config.DiagnosticFunction;
+import app.filepicker.AppServices;
+import cd.FilesKt;
+import fd.Function1;
+import gd.Intrinsics;
+import gd.Lambda;
+import rc.Unit;
+
+import java.io.File;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Function1 whose kind picks a callback on the owning DownloadConfig; most kinds swallow
+ * exceptions so a failing side effect never reaches the caller.
+ */
+public final class ResultCallback extends Lambda implements Function1 {
+    public final int kind;
+    public final DownloadConfig owner;
+
+    public ResultCallback(DownloadConfig downloadConfig, int kind) {
+        super(1);
+        this.kind = kind;
+        this.owner = downloadConfig;
+    }
+
+    @Override
+    public final Object a(Object obj) {
+        switch (this.kind) {
+            case 0:
+                PromotionInfo promotionInfo = (PromotionInfo) obj;
+                Intrinsics.e(promotionInfo, "p");
+                try {
+                    // A telemetry queue failure is ignored.
+                    this.owner.runtime.telemetryQueue.enqueue(promotionInfo);
+                } catch (Exception unused) {
+                }
+                return Unit.a;
+            case 1:
+                TokenInfo tokenInfo = (TokenInfo) obj;
+                Intrinsics.e(tokenInfo, "t");
+                AttestationManager attestationManager = this.owner.runtime.signedClient;
+                if (attestationManager != null) {
+                    // Token update, file write and refresh hook all run while holding the
+                    // manager's monitor.
+                    synchronized (attestationManager) {
+                        File file = attestationManager.tokenFile;
+                        attestationManager.token = tokenInfo;
+                        try {
+                            // Parent directories are created first so the write can succeed when
+                            // the folder does not exist yet.
+                            File parentFile = file.getParentFile();
+                            if (parentFile != null) {
+                                parentFile.mkdirs();
+                            }
+                            FilesKt.b1(file, tokenInfo.token);
+                        } catch (Exception unused) {
+                        }
+                        try {
+                            // The hook runs even if saving the file failed; the in-memory token is
+                            // already updated.
+                            attestationManager.refreshHook.b();
+                        } catch (Exception unused) {
+                        }
+                    }
+                }
+                return Unit.a;
+            case 2:
+                String str = (String) obj;
+                DailyStore dailyStore = this.owner.runtime.telemetryQueue;
+                dailyStore.getClass();
+                dailyStore.withPage(new BranchLambda(14, dailyStore, str));
+                // A null value also schedules task 5 unless the config is closed; a rejected
+                // submission is dropped.
+                if (str == null) {
+                    DownloadConfig downloadConfig = this.owner;
+                    if (!downloadConfig.closed) {
+                        try {
+                            downloadConfig.executor.execute(new DownloadConfigTask(downloadConfig, 5));
+                        } catch (RejectedExecutionException unused) {
+                        }
+                    }
+                }
+                return Unit.a;
+            case 3:
+                ErrorCause errorCause = (ErrorCause) obj;
+                Intrinsics.e(errorCause, "cause");
+                try {
+                    this.owner.runtime.recordError(errorCause);
+                } catch (Exception unused) {
+                }
+                return Unit.a;
+            case 4:
+                Session session = (Session) obj;
+                Intrinsics.e(session, "s");
+                RecitedFeedCache recitedFeedCache = this.owner.dispatchService;
+                recitedFeedCache.getClass();
+                // Pending entries are flushed before the lock is taken.
+                recitedFeedCache.flushPending();
+                synchronized (recitedFeedCache.lock) {
+                    // With reporting off, all open state is discarded and the store file deleted.
+                    if (!((Boolean) recitedFeedCache.reportEnabled.b()).booleanValue()) {
+                        recitedFeedCache.openRecord = null;
+                        recitedFeedCache.pending.clear();
+                        recitedFeedCache.openedRecitedId = null;
+                        recitedFeedCache.storeFile.delete();
+                    } else {
+                        long id = recitedFeedCache.nextId;
+                        recitedFeedCache.nextId = 1 + id;
+                        // The clock value divided by 86400000 ms per day gives a day number, e.g.
+                        // 172800000 gives day 2.
+                        recitedFeedCache.openRecord = new TakeRecord(id, ((Number) recitedFeedCache.clock.b()).longValue() / 86400000, null, 1020);
+                        recitedFeedCache.reportSink = session;
+                        recitedFeedCache.disabled = true;
+                        recitedFeedCache.openedRecitedId = null;
+                        recitedFeedCache.save();
+                        // The core session is asked only when the feed is both enabled and active.
+                        CoreSession coreSession = ((Boolean) recitedFeedCache.feedEnabled.b()).booleanValue() && recitedFeedCache.feedActive ? (CoreSession) recitedFeedCache.coreProvider.b() : null;
+                        try {
+                            // The id is marked as opened only when the core session has not
+                            // already begun it; a failure leaves it unset.
+                            if (coreSession != null && !coreSession.hasRecitedBegin(id)) {
+                                recitedFeedCache.openedRecitedId = Long.valueOf(id);
+                            }
+                        } catch (Exception unused) {
+                        }
+                    }
+                }
+                return Unit.a;
+            case 5:
+                ModelLoader modelLoader = (ModelLoader) obj;
+                Intrinsics.e(modelLoader, "m");
+                // Cleared only when it is the same loader, so a newer session is kept.
+                if (this.owner.session == modelLoader) {
+                    this.owner.session = null;
+                }
+                // Download state is cleared when the removal marker exists.
+                if (this.owner.removalOwedMarker().exists()) {
+                    this.owner.clearDownloadState();
+                }
+                return Unit.a;
+            case 6:
+                ProbeException probeException = (ProbeException) obj;
+                Intrinsics.e(probeException, "f");
+                ZenbenexError zenbenexError = probeException.cause;
+                try {
+                    this.owner.runtime.recordError(AppServices.mapErrorToReport(zenbenexError));
+                } catch (Exception unused) {
+                }
+                return Unit.a;
+            default:
+                Boolean bool = (Boolean) obj;
+                // Only true schedules task 1, but the handle is told the value either way.
+                if (bool.booleanValue()) {
+                    DownloadConfig config = this.owner;
+                    if (!config.closed) {
+                        try {
+                            config.executor.execute(new DownloadConfigTask(config, 1));
+                        } catch (RejectedExecutionException unused) {
+                        }
+                    }
+                }
+                try {
+                    DiagnosticFunction sessionHandle = this.owner.sessionHandle;
+                    if (sessionHandle != null) {
+                        sessionHandle.a(bool);
+                    }
+                } catch (Exception unused) {
+                }
+                return Unit.a;
+        }
+    }
+}

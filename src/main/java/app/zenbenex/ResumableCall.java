@@ -1,0 +1,31 @@
+package app.zenbenex;
+
+import app.audio.AudioLoader;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+// Suspension frame of SuspendRunner.createModel.
+public final class ResumableCall extends ContinuationImpl {
+
+    public final SuspendRunner  outer;
+    public SuspendRunner store;
+    public AudioLoader loader;
+    public Model pending;
+    public Object argument;
+    public int stateFlags;
+    public int index;
+
+    public ResumableCall(SuspendRunner outer, ContinuationImpl completion) {
+        super(completion);
+        this.outer = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) throws ReadTimeoutException, CancelledException {
+        this.argument = result;
+        // Keeps the resumed value and sets the top bit of stateFlags, which the suspend state
+        // machine reads as a resumption, then re-enters createModel with this frame.
+        this.stateFlags |= 0x80000000;
+
+        return this.outer.createModel(null, 0x00000000, this);
+    }
+}

@@ -1,0 +1,27 @@
+package app.zenbenex;
+
+/**
+ * Holds the resumable state of Session.awaitResult: the delivered result, a step label and one
+ * extra slot.
+ */
+public final class ResumeState extends xc.c_2 {
+    public Object extra;
+    public Object result;
+    public int label;
+    public final Session owner;
+
+    public ResumeState(Session param1Session, xc.c_2 param1AppSettings) {
+        super(param1AppSettings);
+        this.owner = param1Session;
+    }
+
+    @Override
+    public final Object n(Object param1Object) {
+        this.result = param1Object;
+        int i = this.label;
+        // The sign bit is ORed into label before control goes back to awaitResult. The low bits
+        // still hold the step.
+        this.label = i | Integer.MIN_VALUE;
+        return this.owner.awaitResult(this);
+    }
+}

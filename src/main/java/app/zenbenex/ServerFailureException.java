@@ -1,0 +1,12 @@
+package app.zenbenex;
+
+import java.util.Map;
+
+/**
+ * Adds no state; all four arguments go unchanged to DetailedException.
+ */
+public final class ServerFailureException extends DetailedException {
+    public ServerFailureException(String errorType, Map associatedData, Throwable cause, int i) {
+        super(errorType, associatedData, cause, i);
+    }
+}

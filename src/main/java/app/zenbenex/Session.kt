@@ -1,0 +1,292 @@
+package app.zenbenex
+
+import app.audio.AudioLoader
+import app.util.AppUtils
+import app.util2.Helpers
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+
+class Session(
+    private val model: ModelLoader,
+    private val recognizer: AcceleratedEngine,
+    private val inner: RecognitionSession,
+    private val options: AudioLoader,
+) {
+    // Thread that is currently handing a batch to the input channel.
+    @Volatile
+    var pushThread: Thread? = null
+
+    @Volatile
+    private var backend: ZenbenexBackend? = null
+
+    // Set when the input channel drops a batch because it is full.
+    @Volatile
+    var overflowed: Boolean = false
+
+    /*
+     * Threading.
+     *   producerScope  — Default dispatcher, lives for the whole session.
+     *   inputCh        — batches of stable segments waiting for inference;
+     *                    when full, the oldest batch is dropped.
+     *   outputCh       — events for the client; when full, the oldest
+     *                    event is dropped.
+     */
+    private val producerScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val inputCh = Channel<EngineConfig>(
+        capacity = 256,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST,
+        onUndeliveredElement = { overflowed = true },
+    )
+    /**
+     * Because the oldest event is dropped when full, sending SessionDone succeeds while the
+     * channel is open.
+     */
+    private val outputCh = Channel<Any>(capacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+    private val param: SegmentConfig = recognizer.owner.segmentConfig
+
+    private val chunking = options.tags()
+    private val tracker = SegmentPlanner(param)
+
+    private val ring = SampleWindow(1500)
+
+    /**
+     * CAS-guarded terminal-state flag shared by [cancel] and [finish] so
+     * the two paths cannot both tear the session down.
+     */
+    private val terminal = AtomicBoolean(false)
+
+    /** Final result handed to [awaitResult]. */
+    private val resultCh = CompletableDeferred<VocabularyWeights>()
+
+    /** Completed once the session has been released from its model. */
+    private val registerCh = CompletableDeferred<Unit>()
+
+    init {
+        InstanceTracker.register(this, "Session (push)")
+        try {
+            model.settings.streamRegistry.register(this)
+        } catch (e: Exception) {
+            // Registration failures do not prevent the session from running.
+        }
+    }
+
+    private val inputFlow: Flow<EngineConfig> = inputCh.receiveAsFlow()
+
+    val outputFlow: Flow<Any> = outputCh.receiveAsFlow()
+
+    // Number of segments the engine has finished processing.
+    private val completedSegments = MutableStateFlow(0)
+
+    private val job: Job = producerScope.launch {
+        inner.process(inputFlow, outputCh, completedSegments)
+    }
+
+    @Volatile private var hasGrown: Int = -1
+
+    /** Ensures the health report for this session is sent only once. */
+    private val doneEmitted = AtomicBoolean(false)
+
+    private fun getOrCreate(): ZenbenexBackend {
+        backend?.let { return it }
+
+        // NPU requests are pinned to their target; other targets use the
+        // active engine's failover backend when it has one.
+        val target = inner.target
+        if (target == ComputeTarget.NPU) {
+            return Helpers.acceleratorFor(target, model.settings.acceleratorConfig)
+        }
+        // A fallback is used only when it is named failover. Otherwise the default backend
+        // applies.
+        val fallback = model.activeEngine?.fallback?.takeIf { it.name == "failover" }
+            ?: return ZenbenexBackend.DEFAULT
+        return model.backendFor(fallback) ?: ZenbenexBackend.DEFAULT
+    }
+
+    // ── Push API ────────────────────────────────────────────────────────────
+
+    /**
+     * Enqueues the segments the planner currently considers stable for
+     * inference. Never suspends; under overload the oldest batch is dropped.
+     */
+    fun dispatchStableSegments() {
+        val segments = tracker.buildSegments(true)
+        val segmentCount = tracker.points.size
+        val pendingCount = tracker.pending.size
+        // Each planner point is estimated at 40 bytes, so 25 points give 1000.
+        val estBytes = 40L * segmentCount
+        val selected = getOrCreate()
+        val placeholder = VocabularyWeights(TaxTeacherBatch(0, emptyList(), null), param)
+        val batch = EngineConfig(pendingCount, estBytes, segmentCount, selected, placeholder, segments)
+        pushThread = Thread.currentThread()
+        try {
+            // trySend never suspends here. When 256 batches are already queued, the oldest is
+            // evicted and flagged through onUndeliveredElement.
+            inputCh.trySend(batch)
+        } finally {
+            pushThread = null
+        }
+    }
+
+    /*
+     * Accepts one frame of mono float32 PCM, waits until the engine has
+     * processed the segments submitted so far, and finishes the session
+     * once the sample limit is reached.
+     */
+    suspend fun stream(floats: FloatArray) {
+        // Once cancel or finish has flipped the terminal flag, every later frame is rejected
+        // before it reaches the engine.
+        if (terminal.get()) throw SessionClosedEvent()
+
+        try {
+            try {
+                inner.push(floats, floats.size)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: RecognitionError) {
+                AppUtils.finishTask(e)
+                throw e
+            } catch (e: Throwable) {
+                val failure = RecognitionError.from(e)
+                AppUtils.finishTask(failure)
+                throw failure
+            }
+        } catch (e: RecognitionError) {
+            // A session_closed error is passed back to the caller without finishing the session a
+            // second time. Any other error ends the session with ERROR first.
+            if (e.code != "session_closed") {
+                finish(SessionStatus.ERROR, e, false)
+            }
+            throw e
+        }
+
+        val submitted = inner.submittedSegments
+        // This suspends the caller until the engine has counted every submitted segment as
+        // completed. If the engine never catches up, this call never returns.
+        completedSegments.first { it >= submitted }
+
+        if (inner.sampleCount >= inner.sampleLimit) {
+            finish(SessionStatus.LIMIT, null, false)
+        }
+    }
+
+    /** Aborts the session; pending awaiters fail with [SessionCancelledException]. */
+    fun cancel() {
+        // This is a no-op after finish or an earlier cancel.
+        if (!terminal.compareAndSet(false, true)) return
+        inner.cancel()
+        markDone(false)
+        resultCh.completeExceptionally(SessionCancelledException())
+        outputCh.close()
+        release()
+    }
+
+    private fun release() {
+        synchronized(model.sessionLock) {
+            // The slot is cleared only while this session still holds it, so a newer active
+            // session is left alone.
+            if (model.activeSession === this) {
+                model.activeSession = null
+            }
+        }
+        registerCh.complete(Unit)
+        InstanceTracker.live.remove(this)
+        // release cannot suspend, so cancelling and joining the job is launched on the session's
+        // own scope.
+        producerScope.launch { job.cancelAndJoin() }
+    }
+
+    /*
+     * Finishes the engine, publishes the final result and, when a reason is
+     * given, a terminal event on the output channel. Unless [force] is set,
+     * only the first caller to flip the terminal flag does any work.
+     */
+    suspend fun finish(reason: SessionStatus?, error: RecognitionError?, force: Boolean) {
+        // With force set, the CAS is skipped, so teardown can run again after cancel or an earlier
+        // finish.
+        if (!force && !terminal.compareAndSet(false, true)) return
+        try {
+            inner.finishReason = reason?.name
+            val batch = inner.finish(reason == SessionStatus.ERROR)
+            // The processing job must drain before the final batch is read. Otherwise the result
+            // could miss segments still in flight.
+            job.join()
+            resultCh.complete(VocabularyWeights(batch.read(chunking), param))
+            markDone(reason != SessionStatus.ERROR)
+            if (error != null) {
+                AppUtils.finishTask(error)
+            }
+            if (reason != null) {
+                outputCh.trySend(SessionDone(reason, error))
+            }
+        } catch (e: CancellationException) {
+            inner.cancel()
+            markDone(false)
+            resultCh.completeExceptionally(SessionCancelledException())
+            throw e
+        } catch (e: Throwable) {
+            // An error supplied by the caller takes precedence over whatever failed during
+            // teardown.
+            val failure = error ?: RecognitionError.from(e)
+            AppUtils.finishTask(failure)
+            inner.cancel()
+            markDone(false)
+            resultCh.completeExceptionally(failure)
+            outputCh.trySend(SessionDone(SessionStatus.ERROR, failure))
+        } finally {
+            outputCh.close()
+            release()
+        }
+    }
+
+    /**
+     * Finishes the session and returns its final result once the session
+     * has also been released from its model.
+     */
+    suspend fun awaitResult(): VocabularyWeights {
+        // Passing a null reason sends no SessionDone event. If the session is already terminal,
+        // this returns at once and the existing result is awaited.
+        finish(null, null, false)
+        val localPred = try {
+            resultCh.await()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: RecognitionError) {
+            AppUtils.finishTask(e)
+            throw e
+        } catch (e: Throwable) {
+            val failure = RecognitionError.from(e)
+            AppUtils.finishTask(failure)
+            throw failure
+        }
+        // The result is returned only after release has detached the session from its model.
+        registerCh.await()
+        return localPred
+    }
+
+    private fun markDone(healthy: Boolean) {
+        // getAndSet makes sure only one health report is sent, whichever path calls first.
+        if (!doneEmitted.getAndSet(true)) {
+            try {
+                // A session counts as healthy only when it did not end in error and received at
+                // least one sample. A clean finish with zero samples reports false.
+                model.settings.healthRegistry.report(this, healthy && inner.sampleCount > 0L)
+            } catch (e: Exception) {
+                // Reporting is best effort.
+            }
+        }
+    }
+}

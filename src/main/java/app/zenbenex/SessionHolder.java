@@ -1,0 +1,13 @@
+package app.zenbenex;
+
+/**
+ * Holds the HttpResponse it was built with; the superclass always receives 0.
+ */
+public final class SessionHolder extends a.a_2 {
+    public final HttpResponse keys;
+
+    public SessionHolder(HttpResponse httpResponse) {
+        super(0);
+        this.keys = httpResponse;
+    }
+}

@@ -1,0 +1,8 @@
+package app.zenbenex;
+
+public final class SessionOpenEvent extends DownloadFailure {
+    public SessionOpenEvent() {
+        // Uses the fixed name "session_open" with both optional arguments null.
+        super("session_open", null, null, 6);
+    }
+}

@@ -1,0 +1,42 @@
+package app.zenbenex;
+
+// Closing unregisters the listener: from a ListenerRegistry (kind 0) or a lifecycle owner (kind 1).
+public final class Subscription implements AutoCloseable {
+
+    public final Object owner;
+    public final int kind;
+    public final Object listener;
+
+    public Subscription(androidx.lifecycle.o_2 owner, androidx.lifecycle.f_2 listener) {
+        kind = 1;
+        this.owner = owner;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void close() {
+
+        // kind is fixed by whichever constructor was used.
+        switch (kind) {
+
+            case 1:
+                ((androidx.lifecycle.o_2) owner).b(
+                        (androidx.lifecycle.f_2) listener);
+                break;
+
+            default:
+                ((ListenerRegistry) owner).listeners.remove(listener);
+                break;
+        }
+    }
+
+    public Subscription(ListenerRegistry owner, fd.a_2 listener) {
+
+        kind = 0;
+
+        this.owner = owner;
+
+        // The cast throws ClassCastException unless the listener is a gd.k.
+        this.listener = (gd.k) listener;
+    }
+}

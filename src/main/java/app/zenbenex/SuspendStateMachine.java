@@ -1,0 +1,33 @@
+package app.zenbenex;
+
+/**
+ * Holds the state saved across suspension of downloadWithLock.
+ */
+public final class SuspendStateMachine extends xc.c_2
+{
+    public ModelClient collector;
+    public Object savedState;
+    public int suspendFlags;
+    public ae.e_2 owner;
+    public ModelClient delegate;
+    public Object suspendResult;
+    
+    public final ModelClient host;
+    
+    public SuspendStateMachine(final ModelClient host, final xc.c_2 continuation) {
+        super(continuation);
+        this.host = host;
+    }
+    
+    /**
+     * Stores the resumed value, sets the top bit of suspendFlags, and calls downloadWithLock again
+     * with this object as its continuation.
+     */
+    @Override
+    public final Object n(Object invokeSuspend) throws ZenbenexError {
+        this.suspendResult = invokeSuspend;
+        this.suspendFlags |= Integer.MIN_VALUE;
+        invokeSuspend = this.host.downloadWithLock(null, this);
+        return invokeSuspend;
+    }
+}

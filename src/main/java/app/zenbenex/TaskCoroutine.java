@@ -1,0 +1,418 @@
+package app.zenbenex;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import a.a_2;
+import app.prefs.PreferenceKeys;
+
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+
+// Merged coroutine bodies; kind selects which one runs.
+public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
+   /**
+    * Kinds 0 to 8 pick their own body. Any other value, including the 9 set by the first
+    * constructor, runs the default blocking body.
+    */
+   public final int kind;
+   public final Object captured;
+   public Object receiver;
+
+   /**
+    * The block is run later by the default body, inside a blocking handle.
+    */
+   public TaskCoroutine(fd.a_2 block, vc.c_2 completion) {
+      super(2, completion);
+      this.kind = 9;
+      this.captured = block;
+   }
+
+   @Override
+   public final Object g(Object value, Object continuation) {
+      switch (this.kind) {
+         case 0: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 1: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 2: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 3: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 4: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 5: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((c1.r0_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 6: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 7: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+         case 8: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            // Kind 8 discards what n returns and always yields unit.
+            coroutine.n(unit);
+            return unit;
+         }
+         default: {
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
+            rc.u_2 unit = rc.u_2.a;
+            return coroutine.n(unit);
+         }
+      }
+   }
+
+   @Override
+   public final vc.c_2 k(Object value, vc.c_2 completion) {
+      switch (this.kind) {
+         case 0:
+            return new TaskCoroutine((RecognitionStep) this.receiver, (AcceleratedEngine) this.captured, completion, 0);
+         case 1:
+            return new TaskCoroutine((k5.i0_2) this.receiver, (String) this.captured, completion, 1);
+         case 2:
+            return new TaskCoroutine((b6.f0) this.receiver, (String) this.captured, completion, 2);
+         case 3:
+            return new TaskCoroutine((Context) this.receiver, (Uri) this.captured, completion, 3);
+         case 4:
+            return new TaskCoroutine((URL) this.receiver, (Proxy) this.captured, completion, 4);
+         case 5: {
+            TaskCoroutine coroutine = new TaskCoroutine((c1.r0_2) this.captured, completion, 5);
+            coroutine.receiver = value;
+            return coroutine;
+         }
+         case 6: {
+            TaskCoroutine coroutine = new TaskCoroutine((Set) this.captured, completion, 6);
+            coroutine.receiver = value;
+            return coroutine;
+         }
+         case 7: {
+            TaskCoroutine coroutine = new TaskCoroutine((fd.e_2) this.captured, completion);
+            coroutine.receiver = value;
+            return coroutine;
+         }
+         case 8: {
+            TaskCoroutine coroutine = new TaskCoroutine((List) this.captured, completion, 8);
+            coroutine.receiver = value;
+            return coroutine;
+         }
+         default: {
+            TaskCoroutine coroutine = new TaskCoroutine((fd.a_2) this.captured, completion);
+            coroutine.receiver = value;
+            return coroutine;
+         }
+      }
+   }
+
+   @Override
+   public final Object n(Object result) {
+      try {
+         switch (this.kind) {
+            case 0:
+               oc.c_2.C(result);
+               return ((RecognitionStep) this.receiver).invoke(((AcceleratedEngine) this.captured).engine);
+            case 1:
+               oc.c_2.C(result);
+               // The task is looked up by the tag "taskId=" plus the id, and get blocks until the
+               // lookup finishes.
+               return ((k5.i0_2) this.receiver).e((new StringBuilder()).append("taskId=").append((String) this.captured).toString()).t.get();
+            case 2: {
+               String taskId = (String) this.captured;
+               oc.c_2.C(result);
+               Context context = ((b6.f0) this.receiver).u;
+               if (context == null) {
+                  gd.j_2.j("applicationContext");
+                  throw null;
+               }
+
+               k5.c0_2 operation = l5.t_2.f(context).a((new StringBuilder()).append("taskId=").append(taskId).toString());
+               Object outcome = operation;
+
+               // If the wait fails, a warning is logged and the value returned by Log.w becomes
+               // the result. The logged outcome is still the operation object.
+               try {
+                  outcome = operation.a.t.get();
+               } catch (Throwable e) {
+                  int logged = Log.w("BackgroundDownloader", (new StringBuilder()).append("Could not kill task wih id ").append(taskId).append(" in operation: ").append(outcome).toString());
+                  outcome = new Integer(logged);
+               }
+
+               return outcome;
+            }
+            case 3: {
+               oc.c_2.C(result);
+               String path = null;
+               // Returns null when the query gives no cursor or no rows.
+               String[] projection = new String[]{"_data"};
+               Cursor cursor = ((Context) this.receiver).getContentResolver().query((Uri) this.captured, projection, null, null, null);
+               if (cursor != null) {
+                  try {
+                     if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                     }
+                  } catch (Throwable e) {
+                     // On failure the cursor and the error go to m7.b_2.f and the error is
+                     // rethrown. The close below runs only when nothing failed.
+                     try {
+                        throw e;
+                     } finally {
+                        m7.b_2.f(cursor, e);
+                     }
+                  }
+
+                  cursor.close();
+               }
+
+               return path;
+            }
+            case 4: {
+               oc.c_2.C(result);
+               URL url = (URL) this.receiver;
+               Proxy proxy = (Proxy) this.captured;
+               Proxy selected;
+               // A null proxy means a direct connection. openConnection does not connect yet.
+               if (proxy == null) {
+                  selected = Proxy.NO_PROXY;
+               } else {
+                  selected = proxy;
+               }
+
+               return url.openConnection(selected);
+            }
+            case 5: {
+               oc.c_2.C(result);
+               c1.r0_2 state = (c1.r0_2) this.receiver;
+               // True only when the state is a c1.c_2 and its a is at most the captured state's a.
+               return state instanceof c1.c_2 && state.a <= ((c1.r0_2) this.captured).a;
+            }
+            case 6: {
+               oc.c_2.C(result);
+               f1.b_2 preferences = (f1.b_2) this.receiver;
+               // Drops every stored provider name missing from the allowed set, together with its
+               // "provider:<name>" key. When nothing is stored or nothing is dropped, the original
+               // preferences come back.
+               Set names = (Set) preferences.c(PreferenceKeys.PROVIDER_NAMES);
+               if (names != null) {
+                  Iterable stored = names;
+                  Set allowed = (Set) this.captured;
+                  ArrayList removed = new ArrayList<>();
+                  for (Object name : stored) {
+                     if (!allowed.contains((String) name)) {
+                        removed.add(name);
+                     }
+                  }
+
+                  if (!removed.isEmpty()) {
+                     f1.b_2 mutable = new f1.b_2(sc.w_2.Q(preferences.a()), false);
+                     f1.d_2 key = PreferenceKeys.PROVIDER_NAMES;
+                     // remaining keeps the stored names, in stored order, minus the removed ones.
+                     // For example, stored [a, b, c] with allowed {b} leaves [b].
+                     Collection remaining;
+                     if (removed.isEmpty()) {
+                        remaining = sc.j_2.n0(stored);
+                     } else if (removed instanceof Set) {
+                        remaining = new LinkedHashSet<>();
+                        for (Object name : stored) {
+                           if (!((Set) removed).contains(name)) {
+                              remaining.add(name);
+                           }
+                        }
+                     } else {
+                        LinkedHashSet rest = new LinkedHashSet<>((Collection) names);
+                        rest.removeAll(removed);
+                        remaining = rest;
+                     }
+
+                     gd.j_2.e(key, "key");
+                     mutable.d(key, remaining);
+                     int size = removed.size();
+                     for (int index = 0; index < size; index++) {
+                        String name = (String) removed.get(index);
+                        f1.d_2 providerKey = a_2.W("provider:" + name);
+                        mutable.b();
+                        mutable.a.remove(providerKey);
+                     }
+
+                     preferences = new f1.b_2(sc.w_2.Q(mutable.a()), true);
+                  }
+               }
+
+               return preferences;
+            }
+            case 7: {
+               oc.c_2.C(result);
+               vc.h_2 context = ((sd.t_2) this.receiver).c();
+               vc.d_2 interceptorKey = vc.d_2.s;
+               vc.f_2 element = context.K(interceptorKey);
+               gd.j_2.b(element);
+               vc.e_2 interceptor = (vc.e_2) element;
+               Object value = interceptor;
+               sd.m_2 deferred = sd.v_2.a();
+               // UNDISPATCHED starts the block on the current thread until its first suspension.
+               sd.u_2 start = sd.u_2.UNDISPATCHED;
+               CompletingBlock block = new CompletingBlock(deferred, (fd.e_2) this.captured, null);
+               vc.h_2 newContext = sd.v_2.j(vc.i_2.s, interceptor, true);
+               zd.e_2 dispatcher = sd.c0_2.a;
+               // The default dispatcher is added only when the new context has no interceptor of
+               // its own.
+               vc.h_2 coroutineContext = newContext != dispatcher && newContext.K(interceptorKey) == null ? newContext.w(dispatcher) : newContext;
+               sd.a_2 coroutine = new sd.h1_2(coroutineContext, true);
+               coroutine.d0(start, coroutine, block);
+
+               // Until the deferred completes, the wait is retried after each interrupt, and the
+               // first successful wait returns its value.
+               while (!deferred.M()) {
+                  try {
+                     // lets the compiler accept the InterruptedException handler
+                     if (false) {
+                        throw (InterruptedException) null;
+                     }
+
+                     value = sd.v_2.v(interceptor, new WidgetRefreshTask(deferred, null, 8));
+                  } catch (InterruptedException e) {
+                     continue;
+                  }
+
+                  return value;
+               }
+
+               // Reached only when the deferred was already complete. A failed state rethrows its
+               // cause, and any other state is unwrapped to the value.
+               Object state = sd.a1_2.s.get(deferred);
+               if (state instanceof sd.q0_2) {
+                  throw new IllegalStateException("This job has not completed yet");
+               }
+
+               if (state instanceof sd.o_2) {
+                  throw ((sd.o_2) state).a;
+               }
+
+               value = sd.v_2.B(state);
+               return value;
+            }
+            case 8: {
+               f1.b_2 preferences = (f1.b_2) this.receiver;
+               oc.c_2.C(result);
+               Iterable names = (List) this.captured;
+               // A null list clears every key. Otherwise only the named keys are removed and the
+               // rest stay.
+               if (names != null) {
+                  for (String name : (Iterable<String>) names) {
+                     gd.j_2.e(name, "name");
+                     f1.d_2 key = new f1.d_2(name);
+                     preferences.b();
+                     preferences.a.remove(key);
+                  }
+               } else {
+                  preferences.b();
+                  preferences.a.clear();
+               }
+
+               return rc.u_2.a;
+            }
+            default: {
+               oc.c_2.C(result);
+               vc.h_2 context = ((sd.t_2) this.receiver).c();
+               gd.k block = (gd.k) this.captured;
+
+               try {
+                  // lets the compiler accept the InterruptedException handler
+                  if (false) {
+                     throw (InterruptedException) null;
+                  }
+
+                  sd.k1_2 handle = new sd.k1_2();
+                  handle.x = sd.v_2.q(sd.v_2.n(context), true, handle);
+                  AtomicIntegerFieldUpdater states = sd.k1_2.y;
+
+                  // Proceeds when the state is 0, 2 or 3. Any other state goes to sd.k1_2.n.
+                  while (true) {
+                     int state = states.get(handle);
+                     if (state != 0) {
+                        if (state != 2 && state != 3) {
+                           sd.k1_2.n(state);
+                           throw null;
+                        }
+                     } else if (!states.compareAndSet(handle, state, 0)) {
+                        continue;
+                     }
+
+                     // handle.m() runs whether or not the block throws.
+                     try {
+                        return ((fd.a_2) block).b();
+                     } finally {
+                        handle.m();
+                     }
+                  }
+               } catch (InterruptedException e) {
+                  // An interrupt becomes a CancellationException that keeps the interrupt as its
+                  // cause.
+                  throw new CancellationException("Blocking call was interrupted due to parent cancellation").initCause(e);
+               }
+            }
+         }
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   /**
+    * Always kind 7. The block is started undispatched and waited on by that body.
+    */
+   public TaskCoroutine(fd.e_2 block, vc.c_2 completion) {
+      super(2, completion);
+      this.kind = 7;
+      this.captured = (xc.h_2) block;
+   }
+
+   public TaskCoroutine(Object receiver, Object captured, vc.c_2 completion, int kind) {
+      super(2, completion);
+      this.kind = kind;
+      this.receiver = receiver;
+      this.captured = captured;
+   }
+
+   public TaskCoroutine(Object captured, vc.c_2 completion, int kind) {
+      super(2, completion);
+      this.kind = kind;
+      this.captured = captured;
+   }
+
+   // Rethrows checked exceptions without declaring them.
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

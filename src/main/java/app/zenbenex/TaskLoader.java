@@ -1,0 +1,18 @@
+package app.zenbenex;
+
+import java.util.HashMap;
+
+/**
+ * Loads a response for a URL on behalf of the caller.
+ */
+public interface TaskLoader {
+    /** Whether loading is currently possible. */
+    boolean isReady();
+
+    /**
+     * @param url download URL
+     * @param headers extra request headers
+     * @param cancel cancellation signal
+     */
+    HttpResponse load(String url, HashMap headers, CancelToken cancel) throws Exception;
+}

@@ -1,0 +1,12 @@
+package app.zenbenex;
+
+/**
+ * Immutable ValueState carrying a single long.
+ */
+public final class TimeValue extends ValueState {
+    public final long value;
+
+    public TimeValue(long value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,71 @@
+package app.zenbenex;
+
+import app.cloud.ErrorCause;
+import app.support.ContextFactory;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * An error with a canonical code.
+ *
+ * <p>The message and the description are formatted from the catalogue
+ * template found for the code and parameters; the message falls back to the
+ * code and the description to an empty string.</p>
+ */
+public class ZenbenexError extends Exception {
+    /** Codes about the host app's access and authorization. */
+    public static final Set MISUSE_CODES = sc.i_2.R(new String[]{"developer_not_approved", "not_a_member",
+            "key_type_mismatch", "origin_not_allowed", "app_not_allowed", "app_blocked", "environment_mismatch",
+            "app_owned_elsewhere", "unauthorized"});
+
+    public final String code;
+    public final String description;
+    public final rc.j_2 lazyDetails;
+    public final AtomicBoolean reported;
+
+    public volatile String cachedMessage;
+    public volatile ErrorCause cachedDetails;
+
+    /**
+     * The catalogue is looked up twice, because the message must be computed inside the super call
+     * before any field can be set.
+     */
+    public ZenbenexError(String code, Map params, Throwable cause) {
+        super(messageFor(code, params), cause);
+        this.code = code;
+        ErrorTemplate template = ErrorCatalogue.findError(code, params);
+        String description = null;
+        if (template != null) {
+            description = ErrorCatalogue.formatMessage(template.descriptionTemplate, params);
+        }
+        // The description is empty when no template is found or formatting yields null.
+        this.description = description != null ? description : "";
+        this.lazyDetails = oa.d_2.z(new ContextFactory(10, this));
+        this.reported = new AtomicBoolean(false);
+    }
+
+    private static String messageFor(String code, Map params) {
+        ErrorTemplate template = ErrorCatalogue.findError(code, params);
+        String message = null;
+        if (template != null) {
+            message = ErrorCatalogue.formatMessage(template.messageTemplate, params);
+        }
+        // Without a template, the message is the code itself.
+        return message != null ? message : code;
+    }
+
+    @Override
+    public final String getMessage() {
+        // The stored message falls back to the code, but this still returns null when the code is
+        // null.
+        String message = super.getMessage();
+        return message != null ? message : this.code;
+    }
+
+    @Override
+    public final String toString() {
+        String message = getMessage();
+        return "ZenbenexError(" + this.code + "): " + message;
+    }
+}

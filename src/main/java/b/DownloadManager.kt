@@ -1,0 +1,819 @@
+package b
+
+import ai.quaroren.tajweedformer.core.ModelInstaller
+import android.support.v4.media.session.v_2
+import callbacks.Callback
+import errors.ErrorCodes
+import formatting.Decimals
+import http.StatusCodes
+import paths.PathRules
+import reporting.ErrorReporter
+import routing.Listener
+import app.cloud.RouteManager
+import routing.Surfaces
+import sources.ModelSourceFactory
+import util.hex
+import util.isValidVersion
+import util.openWithFallback
+import util.parseManifestJson
+import util.parseVersion
+import util.reportDownloadError
+import verification.Cache
+import java.io.File
+import java.io.IOException
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * Fetches and verifies a model build's manifest and downloads the build's files
+ * into [folder].
+ */
+class DownloadManager(
+    val folder: File,
+    baseUrl: String,
+    val transport: HttpClient,
+    val fallbackTransport: ModelSourceFactory,
+    val config: ManifestVerifierConfig,
+    val name: String,
+    val configName: String?,
+    val ranges: AuthInfo,
+    val retry: ErrorPolicy,
+    val mirror: RouteManager?,
+    val verdictCache: VerdictCache?,
+) {
+
+    @Volatile
+    private var resolver: BuildResolver? = null
+
+    @Volatile
+    private var manifest: ContributorSource? = null
+
+    @Volatile
+    var baseUrl: String = baseUrl
+        /**
+         * Re-points downloads at another base URL, which always ends with "/" unless empty.
+         * A change drops the current [BuildResolver]; an unchanged value does nothing.
+         */
+        set(value) {
+            val url = if (value.isNotEmpty() && !value.endsWith("/")) {
+                "$value/"
+            } else {
+                value
+            }
+            if (url != field) {
+                field = url
+                synchronized(this) { resolver = null }
+            }
+        }
+
+    /**
+     * The [BuildResolver] that downloads and checks the files, created on first use and
+     * rebuilt after [baseUrl] changes.
+     */
+    fun getResolver(): BuildResolver = resolver ?: synchronized(this) {
+        resolver ?: run {
+            val httpsUrl = mirror
+            val currentUrl = baseUrl
+
+            val p = if (httpsUrl != null) Listener.parseHttpsUrl(currentUrl) else null
+            val l =
+                if (httpsUrl != null && p != null) {
+                    v_2(httpsUrl, p.first, p.second, 4)
+                } else {
+                    v_2(null, currentUrl, "", 4)
+                }
+            BuildResolver(
+                folder,
+                baseUrl,
+                transport,
+                fallbackTransport,
+                ranges,
+                retry,
+                l,
+            ).also { resolver = it }
+        }
+    }
+
+    /**
+     * Checks the manifest [bytes] against the expected build hash, parses them and
+     * authenticates the result. A verdict that [verdictCache] holds for these exact bytes
+     * and this version sets the metadata flags directly; otherwise the signature, the SDK
+     * and format versions and the file list are checked in full, and the verdict is stored.
+     * Returns the manifest with the SHA-256 of [bytes].
+     */
+    @Throws(ModelError::class)
+    fun parseManifest(bytes: ByteArray): Pair<ContributorSource, String> {
+        val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
+
+        val sha256 = hex(digest)
+
+        val verdictCache = verdictCache
+        // The verdict file next to the manifest is read (and decrypted) locally; absent or
+        // not matching these bytes and this version, the full checks below apply.
+        var verdict: VerdictFlags? = null
+        if (verdictCache != null) {
+            val signer = verdictCache.signer
+            val verdict_key = "$sha256 ${config.version}"
+
+            val cached = VerdictCache.verdicts[verdict_key]
+            if (cached != null) {
+                verdict = cached
+            } else if (signer != null) {
+                // No decrypter in the cache → no cached verdict: the standard checks below apply.
+                val verdict_file = File(folder, ".manifest.verdict")
+                val verdict_bytes: ByteArray? = try {
+                    if (verdict_file.isFile && verdict_file.length() in 1..4096) {
+                        signer.decrypt(verdict_file.readBytes())
+                    } else {
+                        null
+                    }
+                } catch (e: Exception) { // tampered ciphertext / decrypt error → no cache
+                    null
+                }
+                if (verdict_bytes != null) {
+                    val parts = String(verdict_bytes, Charsets.US_ASCII).split('\n')
+                    if (parts.size >= 5
+                        && parts[0] == "quaroren-manifest-verdict 1"
+                        && parts[1] == sha256
+                        && parts[2] == config.version
+                    ) {
+                        verdict = VerdictFlags(
+                            tolerance = parts[3] == "1",
+                            raw = parts[4] == "1",
+                        )
+                        VerdictCache.verdicts[verdict_key] = verdict
+                    }
+                }
+            }
+        }
+
+        val digest2 = MessageDigest.getInstance("SHA-256").digest(bytes)
+        val corrected = hex(digest2).let { it.startsWith(name.lowercase()) }
+
+        if (!corrected) {
+            throw HashMismatchError("manifest.json")
+        }
+
+        val manifest = parseManifestJson(String(bytes, Charsets.UTF_8), sha256.take(40))
+
+        if (verdict == null) {
+            config.verifications.incrementAndGet()
+            val signature = manifest.metadata
+            if (signature != null) {
+                val signatureBytes = try {
+                    Base64.getDecoder().decode(signature)
+                } catch (e: IllegalArgumentException) {
+                    throw SignatureError("signature_invalid")
+                }
+                if (signatureBytes.size != 64) {
+                    throw SignatureError("signature_invalid")
+                }
+
+                // The signed message is built with and without the golden tolerance and raw
+                // sections; the first variant a trusted key verifies decides which of them
+                // the manifest vouches for.
+                val tried = ArrayList<String>()
+                var verified = false
+                for ((withTolerance, withRaw) in listOf(true to true, true to false, false to true, false to false)) {
+                    val builder = StringBuilder("quaroren-model-manifest ${manifest.formatVersion}\n")
+                    builder.append("model_id ${manifest.modelId}\nfamily ${manifest.family}\nrevision ${manifest.revision}\n")
+                    val version = manifest.version
+                    if (version != null) {
+                        builder.append("version $version\n")
+                    }
+                    builder.append("min_sdk_version ${manifest.minSdkVersion}\n")
+                    builder.append(
+                        "engine_format ${manifest.engineFormat}\ncoreml_format ${manifest.coremlFormat}\ntokens ${manifest.tokens}\n"
+                    )
+                    builder.append("tokens_sha256 ${manifest.frontend.lowercase()}\ndefault_context ${manifest.name}\n")
+                    builder.append("contexts ${manifest.contexts.joinToString(",")}\n")
+                    val encryption = manifest.encryption
+                    if (encryption != null) {
+                        builder.append("encryption ${encryption.scheme} ${encryption.keyId} ${encryption.keyVersion}\n")
+                    }
+                    if (withTolerance) {
+                        for (key in manifest.goldenTolerance.keys.sortedBy { it }) {
+                            builder.append("golden_tolerance $key ${manifest.goldenTolerance[key]}\n")
+                        }
+                    }
+                    if (withRaw) {
+                        val rawLines = ArrayList<Pair<String, String>>()
+                        for ((key, value) in manifest.goldenRaw) {
+                            val metrics = value.metrics.mapValues { (_, metric) ->
+                                "token_edits=" + metric.tokenEdits + " lp_mean=" + Decimals.format(metric.lpMean) +
+                                    "" + Decimals.format(metric.lpSpread)
+                            }
+                            val pMean = value.pMean
+                            val attr: Map<String, String> = if (pMean != null) {
+                                mapOf("attr" to "p_mean=" + Decimals.format(pMean.toDouble()))
+                            } else {
+                                emptyMap()
+                            }
+                            rawLines += (metrics + attr).map { (metric, text) -> "$key $metric" to text }
+                        }
+                        for ((line, text) in rawLines.sortedBy { it.first }) {
+                            builder.append("golden_raw $line $text\n")
+                        }
+                    }
+                    for (file in manifest.files.sortedBy { it.path }) {
+                        val decoded = file.decoded
+                        val targets = if (file.targets == listOf("*")) {
+                            "*"
+                        } else {
+                            ContributorSource.targetOrder.filter { it in file.targets }.joinToString(",")
+                        }
+                        builder.append("file ${file.storedSha256.lowercase()} ${file.storedSize} ${file.path} $targets ${file.format} ")
+                        builder.append("${file.context} ${file.role} ${file.compression.wireName} ${file.encoding.wireName} ")
+                        builder.append(
+                            if (decoded == null) {
+                                "- - -"
+                            } else {
+                                "${decoded.sha256.lowercase()} ${decoded.size} ${decoded.path}"
+                            }
+                        )
+                        builder.append('\n')
+                    }
+                    val signed = builder.toString().toByteArray(Charsets.UTF_8)
+                    val text = String(signed, Charsets.UTF_8)
+                    if (text !in tried) {
+                        tried.add(text)
+                        if (config.publicKeys.any { key -> Signatures.verify(key, signed, signatureBytes) }) {
+                            manifest.updating = withTolerance && manifest.diffsByWord != null
+                            manifest.loaded = withRaw && manifest.rawOverrides is Map<*, *>
+                            verified = true
+                            break
+                        }
+                    }
+                }
+                if (!verified) {
+                    throw SignatureError("signature_invalid")
+                }
+            } else if (config.requireSignature) {
+                throw SignatureError("signature_invalid")
+            }
+
+            if (config.requireVersion && manifest.version == null) {
+                throw IncompatibleError(
+                    "${manifest.modelId} ${manifest.revision} has no version: it is a build for SDK 2.x (this is ${config.sdkVersion})"
+                )
+            }
+
+            // Compares the SDK version with the minimum part by part; missing parts count as 0.
+            val sdkVersion = config.sdkVersion
+            val minSdk = manifest.minSdkVersion
+            val sdkParts = parseVersion(sdkVersion)
+            val minParts = if (sdkParts != null) parseVersion(minSdk) else null
+            var sdkSupported = false
+            if (sdkParts != null && minParts != null) {
+                sdkSupported = true
+                for (i in 0 until maxOf(sdkParts.size, minParts.size)) {
+                    val have = sdkParts.getOrElse(i) { 0 }
+                    val need = minParts.getOrElse(i) { 0 }
+                    if (have != need) {
+                        sdkSupported = have > need
+                        break
+                    }
+                }
+            }
+            if (!sdkSupported) {
+                throw IncompatibleError("${manifest.modelId} ${manifest.revision} needs SDK $minSdk or newer (this is $sdkVersion)")
+            }
+
+            val engineFormat = manifest.engineFormat
+            if (engineFormat != 3) {
+                throw IncompatibleError("engine format $engineFormat is not supported by this SDK (it reads 3)")
+            }
+            val coremlFormat = manifest.coremlFormat
+            if (coremlFormat !in FormatSupport.coreMlFormats) {
+                throw IncompatibleError("CoreML format $coremlFormat is not supported by this SDK")
+            }
+
+            val seen = HashSet<String>()
+            for (file in manifest.files) {
+                for (path in listOfNotNull(file.path, file.decoded?.path)) {
+                    if (!PathRules.isSafe(path)) {
+                        throw ManifestError("" + path)
+                    }
+                }
+                if (!seen.add(file.path)) {
+                    throw ManifestError(file.path + " is listed twice")
+                }
+                val decoded = file.decoded
+                if (decoded != null && decoded.path != file.path && !seen.add(decoded.path)) {
+                    throw ManifestError(decoded.path + " is listed twice")
+                }
+                if (file.context != "*" && file.context !in manifest.contexts) {
+                    throw ManifestError("${file.path} names context ${file.context}, not one of ${manifest.contexts}")
+                }
+            }
+
+            val tokensEntry = manifest.files.firstOrNull {
+                it.resolvedPath() == manifest.tokens &&
+                    (it.encoding == FileEncoding.IDENTITY || it.encoding == FileEncoding.QLE1)
+            } ?: throw ManifestError(manifest.tokens + " is not listed as an identity or qle1 file")
+            val tokensDecoded = tokensEntry.decoded
+            val tokensSha = (if (tokensDecoded != null) tokensDecoded.sha256 else tokensEntry.storedSha256).lowercase()
+            if (tokensSha != manifest.frontend.lowercase()) {
+                throw ManifestError("tokens_sha256 does not match " + manifest.tokens)
+            }
+
+            // In an encrypted build only the calibration file and self-test files stay plain.
+            if (manifest.encryption != null) {
+                for (file in manifest.files) {
+                    val decodedPath = file.resolvedPath()
+                    val plain = when {
+                        file.role == "calibration" -> decodedPath == "calibration.json"
+                        file.role == "selftest" && decodedPath.startsWith("selftest/") &&
+                            decodedPath.length > 9 && PathRules.isSafe(decodedPath) -> true
+                        else -> false
+                    }
+                    if (plain == (file.encoding == FileEncoding.QLE1)) {
+                        throw ManifestError(
+                            file.path + ": role " + file.role + "" + (if (plain) "plain" else "encrypted") +
+                                " in an encrypted build"
+                        )
+                    }
+                    if (file.encoding == FileEncoding.QLE1 && file.path != file.resolvedPath() + "") {
+                        throw ManifestError(file.path + " is not its decoded path and .qle")
+                    }
+                }
+            }
+
+            if (manifest.contexts.isEmpty() || manifest.name !in manifest.contexts) {
+                throw ManifestError("default_context ${manifest.name} is not one of ${manifest.contexts}")
+            }
+
+            val version = manifest.version
+            if (version != null) {
+                ModelRegistry.nameCache[manifest.description] = version
+            }
+        } else {
+            manifest.updating = verdict.tolerance && manifest.diffsByWord != null
+
+            manifest.loaded = verdict.raw && manifest.rawOverrides is Map<*, *>
+        }
+
+        if (configName != null && manifest.version != configName) {
+            throw ManifestError("the manifest is version ${manifest.version}, the config named $configName")
+        }
+
+        if (verdict == null && verdictCache != null) {
+            verdictCache.writeVerdict(folder, sha256, config, VerdictFlags(manifest.updating, manifest.loaded))
+        }
+
+        return manifest to sha256
+    }
+
+    /**
+     * Downloads the files [context] (by default the manifest's default context) still needs,
+     * optionally re-checks the installed files when [openVerify] is set, and describes the
+     * installed build: its calibration, its vocabulary and the contexts that are fully installed.
+     */
+    @Throws(ModelError::class)
+    fun loadBuild(
+        modelDir: ModelInstaller,
+        context: String?,
+        cancel: CancelToken?,
+        contextVersion: Callback?,
+        openVerify: Boolean
+    ): ModelBundle2 {
+        val folder = modelDir.folder
+        val getManifest = getManifest(false)
+        val fileEntries = ListFilter.selectRequiredFiles(getManifest, context ?: getManifest.name)
+
+        val required = ArrayList<FileEntry>()
+        for (fileEntry in fileEntries) {
+            if (fileEntry.encoding == FileEncoding.QLE1 && modelDir.cached(fileEntry) || getResolver().cached(fileEntry)) {
+                continue
+            }
+            required.add(fileEntry)
+        }
+
+        downloadFiles(required, cancel, contextVersion, getManifest.description)
+
+        if (openVerify) {
+            modelDir.installMissing(
+                fileEntries,
+                { files, token -> getMissingActions(files, token) },
+                { entry -> getResolver().cached(entry) })
+        }
+
+        val build = modelDir.build
+        val verifiedCache = Cache(File(folder, ".verified.json"))
+
+        val calibrationEntry = build.files.firstOrNull { fileEntry ->
+            fileEntry.role == "calibration" && fileEntry.encoding != FileEncoding.QLE1
+        }
+        val calibrationFile = calibrationEntry?.let { File(folder, it.resolvedPath()) }
+        val calibration = calibrationEntry?.let {
+            if (calibrationFile!!.isFile && verifiedCache.checkHash(calibrationFile, it.size, it.sha256)) {
+                val b = calibrationFile.readBytes()
+                ConfigRecord(it.sha256, b)
+            } else {
+                null
+            }
+        }
+
+        val tokensSha256 = build.frontend
+        var config = when (val cached = SegmentConfig.vocabCache[tokensSha256.lowercase()]) {
+            null -> {
+
+                val target = tokensSha256.lowercase()
+                var resolvedConfig: SegmentConfig? = null
+                // The bundled vocabulary whose SHA-256 matches the manifest's tokens file.
+                for (cfgName in SegmentConfig.candidates) {
+                    val stream = SegmentConfig::class.java.getResourceAsStream("/ai/quaroren/tajweedformer/$cfgName") ?: continue
+
+                    val content = stream.use { it.readBytes() }
+
+                    val sha256 = MessageDigest.getInstance("SHA-256").digest(content)
+                        .joinToString("") { "%02x".format(it) }
+                    if (sha256 != target) {
+                        continue
+                    }
+
+                    val lines = String(content, Charsets.UTF_8).split('\n')
+                    val pairs = ArrayList<Pair<String, Int>>()
+
+                    for (line in lines) {
+                        val trimmed = line.trimEnd()
+                        val sp = trimmed.indexOf(' ')
+                        if (sp > 0) {
+                            pairs.add(Pair(trimmed.substring(0, sp), trimmed.substring(sp + 1).toInt()))
+                        }
+                    }
+
+                    if (pairs.isEmpty()) {
+                        throw MissingManifestException("$cfgName has no tokens")
+                    }
+
+                    val max = pairs.maxOf { pair -> pair.second } + 1
+
+                    val arr = Array(max) { i -> "<$i>" }
+
+                    for (entry in pairs) {
+                        arr[entry.second] = entry.first
+                    }
+
+                    resolvedConfig = SegmentConfig(0, arr)
+                    break
+                }
+                resolvedConfig
+            }
+
+            else -> cached
+        }
+
+        if (config == null) {
+            // No bundled vocabulary matches: placeholder symbols of the V4 size.
+            config = SegmentConfig(0, Array(38) { i -> "<$i>" })
+        }
+
+        if (config.symbols.size != 38) {
+            throw IncompatibleModelException(
+                "model_invalid",
+                mapOf("detail" to "the vocabulary has ${config.symbols.size} tokens, V4 has 38"),
+            )
+        }
+
+        val contextsAvailable = build.contexts
+
+        val installed: List<String> = buildList {
+            for (groupContext in contextsAvailable) {
+                val contextEntries = ListFilter.selectRequiredFiles(build, groupContext)
+                if (contextEntries.all { fileEntry -> modelDir.cached(fileEntry) }) {
+                    add(groupContext)
+                }
+            }
+        }
+
+        if (installed.isEmpty()) {
+            throw MissingManifestException("no context is installed in ${folder.path}")
+        }
+
+        return ModelBundle2(
+            folder,
+            build,
+            calibration,
+            config,
+            installed,
+            modelDir,
+        )
+    }
+
+    /** Downloads the entries of [list] that the resolver doesn't hold yet. */
+    fun getMissingActions(list: List<FileEntry>, cancel: CancelToken?) {
+        val files = ArrayList<FileEntry>()
+        for (fileEntry in list) {
+            val cached = getResolver().cached(fileEntry)
+            if (!cached) {
+                files.add(fileEntry)
+            }
+        }
+
+        downloadFiles(files, cancel, null, getManifest(false).description)
+    }
+
+    /**
+     * Downloads [data] on the task's workers, one thread each when there are several.
+     * Rethrows the first worker error, then reports any file left unfinished as cancelled.
+     */
+    fun downloadFiles(
+        data: ArrayList<FileEntry>,
+        cancel: CancelToken?,
+        contextVersion: Callback?,
+        description: String?,
+    ) {
+        if (data.isEmpty()) return
+        val currentValue = baseUrl
+        require(currentValue.isNotEmpty()) {
+            throw DownloadException(
+                data.first().path,
+                "no lease answer has named a valid folder for the build",
+                null,
+            )
+        }
+        val files = data.sortedByDescending { it.size }
+        val dispatch = DownloadTasks(getResolver(), files, cancel, contextVersion, description)
+
+        val numDownloads = dispatch.n
+
+        val localCancel = if (cancel != null) {
+            cancel.linkTo(dispatch::cancel)
+        } else null
+
+        try {
+            if (numDownloads == 1) {
+                dispatch.task(0)
+            } else {
+                val latch = CountDownLatch(numDownloads)
+                for (i in 0 until numDownloads) {
+                    Thread({
+                        try {
+                            dispatch.task(i)
+                        } finally {
+                            latch.countDown()
+                        }
+                    }, "tajweedformer-file-$i").apply {
+                        isDaemon = true
+                    }.start()
+                }
+                try {
+                    latch.await()
+                } catch (_: InterruptedException) {
+                    dispatch.stop.cancel()
+                    try {
+                        latch.await(5000L, TimeUnit.MILLISECONDS)
+                    } catch (_: InterruptedException) {
+                    }
+                    Thread.currentThread().interrupt()
+                    throw DownloadException(files.first().path, "cancelled", null).also { e ->
+                        reportDownloadError(e, files.first().path, "cancelled", null)
+                    }
+                }
+            }
+        } finally {
+            if (localCancel != null) {
+                localCancel.close()
+            }
+        }
+
+        val err = dispatch.error.get()
+        if (err != null) {
+            throw err
+        }
+
+        val unfinished = dispatch.queue.peek()
+        if (unfinished != null) {
+            throw DownloadException(
+                unfinished.path,
+                "cancelled",
+                null
+            ).apply {
+                reportDownloadError(this, unfinished.path, "cancelled", null)
+            }
+        }
+    }
+
+    /**
+     * Fetches manifest.json from [baseUrl], through the [mirror]'s routes when it has one for
+     * that URL, and hands the bytes to [onBytes].
+     */
+    @Throws(ModelError::class)
+    fun pendingList(onBytes: (ByteArray) -> Unit): ByteArray {
+        val currentUrl = baseUrl
+        val mirror = mirror
+
+        val parsed = if (mirror != null) Listener.parseHttpsUrl(currentUrl) else null
+        val s = if (mirror != null && parsed != null) {
+            v_2(mirror, parsed.first, parsed.second, 4)
+        } else {
+            v_2(null, currentUrl, "", 4)
+        }
+
+        if (s.t == null || mirror == null) {
+            val bytes = fetchManifestBytes("${baseUrl}manifest.json", null)
+            onBytes(bytes)
+            return bytes
+        }
+
+        val r1 = mirror.selectRoute(
+            mirror.clock,
+            setOf("manifest.json"),
+            s.u as String,
+        ) { base, signal ->
+            fetchManifestBytes(base, signal).also(onBytes)
+        }
+
+        val primary = r1.primary
+        val value = primary.value
+        if (value is ByteArray) {
+            return value
+        }
+
+        val error = value as? ModelError ?: primary.error as ModelError
+        ErrorReporter.markRouted(error, "models", r1.attempts.size > 1)
+        throw error
+    }
+
+    /**
+     * Reads manifest.json from [url]. An answer over 1 MiB is rejected; a transport failure
+     * is reported and thrown as a [DownloadException].
+     */
+    @Throws(DownloadException::class)
+    fun fetchManifestBytes(url: String, cancel: CancelSignal?): ByteArray {
+        val lastError: IOException = try {
+            val response = openWithFallback(
+                transport,
+                url,
+                "manifest.json",
+                mapOf("Accept-Encoding" to "identity"),
+                fallbackTransport,
+                StatusCodes.accept(200),
+                null,
+                cancel,
+            )
+
+            return response.use {
+                val b = it.body.readBytes()
+                if (b.size > 1048576) {
+                    throw DownloadException("manifest.json", "too large", ResponseTooLargeException("too large")).also { e ->
+                        ErrorReporter.logInvalid(
+                            e,
+                            "manifest",
+                            "invalid_answer",
+                            it.statusCode,
+                        )
+                    }
+                }
+                b
+            }
+        } catch (e: IOException) {
+            e
+        }
+        throw DownloadException(
+            "manifest.json",
+            "network: ${lastError.message}",
+            lastError
+        ).also { e ->
+            reportDownloadError(e, "manifest.json", "network", lastError)
+        }
+    }
+
+    /**
+     * Returns the manifest, read once per instance unless [force] is set. When [force] is set
+     * or no manifest.json is on disk, and a base URL is known, it is fetched, verified and
+     * written in place of the old file; a failed fetch is reported to the listeners and falls
+     * back to the file on disk only for download errors. Otherwise the file on disk is parsed
+     * and verified.
+     */
+    @Throws(Exception::class)
+    fun getManifest(force: Boolean): ContributorSource {
+        if (!force) {
+            manifest?.let { return it }
+        }
+
+        val file = File(folder, "manifest.json")
+
+        if (this.baseUrl == "" && !file.isFile) {
+            throw DownloadException(
+                "manifest.json",
+                "no lease has named the build's folder yet",
+                null
+            )
+        }
+
+        if ((force || !file.isFile) && baseUrl.isNotEmpty()) {
+            try {
+                var parsed: Pair<ContributorSource, String>? = null
+                val newBytes = pendingList { b -> parsed = parseManifest(b) }
+                val (fetched, sha256) = parsed!!
+                folder.mkdirs()
+                val f1 = File(folder, "manifest.json.tmp")
+                f1.writeBytes(newBytes)
+                Files.move(f1.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING)
+
+                verdictCache?.writeVerdict(folder, sha256, config, VerdictFlags(fetched.updating, fetched.loaded))
+                this.manifest = fetched
+                return fetched
+            } catch (e: ModelError) {
+                try {
+                    if (configName != null && isValidVersion(configName)) {
+                        ModelRegistry.nameCache.putIfAbsent(name, configName)
+                    }
+                    val code = ErrorCodes.classify(e).code
+                    val stateLabel = Surfaces.surfaceFor(code)
+                    val em = EventBuilder(
+                        file = "manifest.json",
+                        action = "manifest",
+                        total = 0,
+                        done = 0,
+                        from = 0,
+                        ended = false,
+                        code = e.code,
+                        model = name,
+                        state = stateLabel,
+                    )
+                    for (listener in Observer.listeners) {
+                        try {
+                            listener.onFailure(em)
+                        } catch (ignored: Throwable) {
+                        }
+                    }
+                } catch (ignored: Exception) {
+                }
+                if (e !is DownloadException || !file.isFile) throw e
+                // The fetch failed but a manifest is on disk: it is used instead.
+                for (listener in Observer.listeners) {
+                    try {
+                        listener.onManifestFallback(e)
+                    } catch (ignored: Throwable) {
+                    }
+                }
+            }
+        }
+
+        if (!file.isFile) {
+            throw MissingManifestException("no manifest.json in ${folder.path}").also { e ->
+                ErrorReporter.logInvalid(e, "verify", "missing")
+            }
+        }
+
+        val parsed = try {
+            parseManifest(file.readBytes()).first
+        } catch (e: ModelError) {
+            throw tagError(e, "verify")
+        }
+        this.manifest = parsed
+        return parsed
+    }
+
+    /** The files [parent] (by default the default context) needs that are not installed or held yet. */
+    fun listFiles(modelDir: ModelInstaller, parent: String?): ArrayList<FileEntry> {
+        val manifest = getManifest(false)
+
+        val fileEntries = ListFilter.selectRequiredFiles(manifest, parent ?: manifest.name)
+
+        val pending = ArrayList<FileEntry>()
+
+        for (fileEntry in fileEntries) {
+            if (fileEntry.encoding == FileEncoding.QLE1 && modelDir.cached(fileEntry) || getResolver().cached(fileEntry)) {
+                continue
+            }
+            pending.add(fileEntry)
+        }
+
+        return pending
+    }
+
+    /* ──── errors ──── */
+    companion object {
+        /**
+         * Logs [e] under the stage [s] with a reason that follows its type, and returns it.
+         */
+        @JvmStatic
+        fun tagError(e: ModelError, s: String): ModelError {
+            when (e) {
+                is SignatureError ->
+                    ErrorReporter.logInvalid(e, s, "signature")
+
+                is ManifestError ->
+                    ErrorReporter.logInvalid(e, s, if (s == "manifest") "parse" else "invalid")
+
+                is IncompatibleError ->
+                    ErrorReporter.logInvalid(e, s, "incompatible")
+
+                is HashMismatchError ->
+                    ErrorReporter.logInvalid(e, s, "hash")
+
+                else -> Unit
+            }
+
+            return e
+        }
+    }
+}

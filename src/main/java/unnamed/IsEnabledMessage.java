@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class IsEnabledMessage {
+    public final Boolean enabled;
+
+    public IsEnabledMessage(Boolean bool) {
+        this.enabled = bool;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        // A null argument fails instanceof, so equals(null) returns false before the identity
+        // check is reached.
+        if (!(obj instanceof IsEnabledMessage)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        return common.Analytics.valuesEqual(stdlib.ArrayHelper.listOf(this.enabled), stdlib.ArrayHelper.listOf(((IsEnabledMessage) obj).enabled));
+    }
+
+    /**
+     * Hashes the same one-element list that equals compares, so equal messages always get equal
+     * hashes.
+     */
+    @Override
+    public final int hashCode() {
+        return stdlib.ArrayHelper.listOf(this.enabled).hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "IsEnabledMessage(enabled=" + this.enabled + ")";
+    }
+}
