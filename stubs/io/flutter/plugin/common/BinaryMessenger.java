@@ -1,0 +1,23 @@
+// Stand-in for the Flutter embedding's io.flutter.plugin.common.BinaryMessenger: the channel transport.
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+
+public interface BinaryMessenger {
+
+    void send(String channel, ByteBuffer message, BinaryReply callback);
+
+    default void send(String channel, ByteBuffer message) {
+        send(channel, message, null);
+    }
+
+    void setMessageHandler(String channel, BinaryMessageHandler handler);
+
+    interface BinaryReply {
+        void reply(ByteBuffer reply);
+    }
+
+    interface BinaryMessageHandler {
+        void onMessage(ByteBuffer message, BinaryReply reply);
+    }
+}
