@@ -205,7 +205,7 @@ class DownloadManager(
                         for ((key, value) in manifest.goldenRaw) {
                             val metrics = value.metrics.mapValues { (_, metric) ->
                                 "token_edits=" + metric.tokenEdits + " lp_mean=" + Decimals.format(metric.lpMean) +
-                                    "" + Decimals.format(metric.lpSpread)
+                                    " lp_spread=" + Decimals.format(metric.lpSpread)
                             }
                             val pMean = value.pMean
                             val attr: Map<String, String> = if (pMean != null) {
@@ -337,7 +337,7 @@ class DownloadManager(
                                 " in an encrypted build"
                         )
                     }
-                    if (file.encoding == FileEncoding.QLE1 && file.path != file.resolvedPath() + "") {
+                    if (file.encoding == FileEncoding.QLE1 && file.path != file.resolvedPath() + ".qle") {
                         throw ManifestError(file.path + " is not its decoded path and .qle")
                     }
                 }

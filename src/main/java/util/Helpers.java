@@ -1,7 +1,7 @@
 package util;
 
 import ai.quaroren.tajweedformer.core.LeaseRecord;
-import ai.quaroren.tajweedformer.core.StatusReasons;
+import ai.quaroren.tajweedformer.core.CoreSession;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -53,6 +53,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.Pair;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public abstract class Helpers {
     public final int typeId;
@@ -61,7 +65,7 @@ public abstract class Helpers {
         this.typeId = typeId;
     }
 
-    public Helpers(a.a_2 owner) {
+    public Helpers(androidx.recyclerview.widget.RecyclerView.LayoutManager owner) {
         typeId = 21;
         new Rect();
     }
@@ -174,7 +178,7 @@ public abstract class Helpers {
             if (index >= 0 && size < 0) {
                 throw new IllegalArgumentException("negative size: " + size);
             }
-            throw new IndexOutOfBoundsException(index < 0 ? a.a_2.a("%s (%s) must not be negative", "index", index) : a.a_2.a("%s (%s) must be less than size (%s)", "index", index, size));
+            throw new IndexOutOfBoundsException(index < 0 ? formatLenient("%s (%s) must not be negative", "index", index) : formatLenient("%s (%s) must be less than size (%s)", "index", index, size));
         }
     }
 
@@ -184,7 +188,7 @@ public abstract class Helpers {
         if (start < 0 || end < start || end > size) {
             if (start >= 0 && start <= size) {
                 if (end >= 0 && end <= size) {
-                    throw new IndexOutOfBoundsException(a.a_2.a("end index (%s) must not be less than start index (%s)", end, start));
+                    throw new IndexOutOfBoundsException(formatLenient("end index (%s) must not be less than start index (%s)", end, start));
                 }
                 throw new IndexOutOfBoundsException(describeBadIndex("end index", end, size));
             }
@@ -541,13 +545,13 @@ public abstract class Helpers {
         return b > -65;
     }
 
-    public static rc.f_2 unpackSource(String packedString) {
+    public static Pair unpackSource(String packedString) {
         Pattern pattern = Pattern.compile(":::([\\s\\S]*?)::::::([\\s\\S]*?):::");
         Matcher matcher = pattern.matcher(packedString);
-        pd.l_2 match = od.h_2.a(matcher, 0, packedString);
-        if (match != null && ((sc.a_2) match.a()).j() == 3) {
-            String filename = (String) ((pd.j_2) match.a()).get(1);
-            Uri uri = Uri.parse((String) ((pd.j_2) match.a()).get(2));
+        kotlin.text.MatchResult match = new kotlin.text.Regex(pattern.pattern()).find(packedString, 0);
+        if (match != null && match.getGroupValues().size() == 3) {
+            String filename = (String) match.getGroupValues().get(1);
+            Uri uri = Uri.parse((String) match.getGroupValues().get(2));
             String scheme;
             if (uri != null) {
                 scheme = uri.getScheme();
@@ -555,7 +559,7 @@ public abstract class Helpers {
                 scheme = null;
             }
             // In the packed form a URI without a scheme is dropped and only the filename is kept.
-            return new rc.f_2(filename, scheme != null && scheme.length() > 0 ? uri : null);
+            return new Pair(filename, scheme != null && scheme.length() > 0 ? uri : null);
         }
         // Not in packed form: a string with a non-empty scheme is taken as a URI, anything else as
         // a plain filename.
@@ -567,9 +571,9 @@ public abstract class Helpers {
             scheme = null;
         }
         if (scheme != null && scheme.length() > 0) {
-            return new rc.f_2(null, uri);
+            return new Pair(null, uri);
         }
-        return new rc.f_2(packedString, null);
+        return new Pair(packedString, null);
     }
 
     public static String buildDeleteRequest(long timestamp, String app, String contributor, String nonce) {
@@ -712,7 +716,7 @@ public abstract class Helpers {
             String upper = code.toUpperCase(Locale.ROOT);
             Pattern separators = Pattern.compile("[\\s-]");
             String compact = separators.matcher(upper).replaceAll("");
-            String withZeros = pd.y_2.K(compact, 'O', '0');
+            String withZeros = kotlin.text.StringsKt.replace(compact, 'O', '0', false);
             Pattern ones = Pattern.compile("[IL]");
             String normalized = ones.matcher(withZeros).replaceAll("1");
             Pattern valid = Pattern.compile("^[0-9A-HJKMNP-TV-Z]{26}$");
@@ -749,7 +753,7 @@ public abstract class Helpers {
     }
 
     public static b5.h_2 parseVersion(String text) {
-        if (text != null && !pd.p_2.Y(text)) {
+        if (text != null && !kotlin.text.StringsKt.isBlank(text)) {
             // Minor and patch are required: "1.2.3-beta" gives 1, 2, 3 and "beta", "1.2.3" gives
             // an empty description, and "1.2" gives null. A part beyond int range throws
             // NumberFormatException instead.
@@ -782,11 +786,11 @@ public abstract class Helpers {
     public static final Serializable parseJson(String text) {
         JsonParser parser = new JsonParser(text);
         parser.skipWhitespace();
-        Serializable value = parser.parseValue(0);
+        Serializable value = parser.readValue(0);
         parser.skipWhitespace();
         // Anything but whitespace after the first value is an error, so "1 2" fails.
         if (parser.pos != text.length()) {
-            throw parser.error("trailing characters");
+            throw parser.syntaxError("trailing characters");
         }
         return value;
     }
@@ -797,9 +801,9 @@ public abstract class Helpers {
     public static final byte[] encodePublicKey(ECPublicKey key) {
         byte[] prefix = {4};
         BigInteger affineX = key.getW().getAffineX();
-        byte[] withX = sc.i_2.M(prefix, toFixed32Bytes(affineX));
+        byte[] withX = kotlin.collections.ArraysKt.plus(prefix, toFixed32Bytes(affineX));
         BigInteger affineY = key.getW().getAffineY();
-        return sc.i_2.M(withX, toFixed32Bytes(affineY));
+        return kotlin.collections.ArraysKt.plus(withX, toFixed32Bytes(affineY));
     }
 
     public static final byte[] toFixed32Bytes(BigInteger integer) {
@@ -808,9 +812,9 @@ public abstract class Helpers {
         // toByteArray adds a leading zero byte when the top bit is set, so a 256-bit coordinate
         // can come out as 33 bytes and must be cut to 32.
         if (bytes.length > 32) {
-            bytes = sc.i_2.F(bytes, bytes.length - 32, bytes.length);
+            bytes = kotlin.collections.ArraysKt.copyOfRange(bytes, bytes.length - 32, bytes.length);
         }
-        sc.i_2.C(bytes, result, 32 - bytes.length, 12);
+        kotlin.collections.ArraysKt.copyInto(bytes, result, 32 - bytes.length, 0, bytes.length);
         return result;
     }
 
@@ -824,7 +828,7 @@ public abstract class Helpers {
         // Widths above 31 are refused because 1 << 32 is 1 in Java.
         int firstEscape = (1 << firstBits) - 1;
         int secondEscape = (1 << secondBits) - 1;
-        oa.d_2.h(oa.d_2.h(firstEscape, secondEscape), 1 << thirdBits);
+        Math.addExact(Math.addExact(firstEscape, secondEscape), 1 << thirdBits);
         if (bits.b() >= firstBits) {
             int value = bits.i(firstBits);
             if (value == firstEscape) {
@@ -1005,7 +1009,7 @@ public abstract class Helpers {
             // With k 2 topK returns column, value and gap for the best and then the second best,
             // so indexes 0 and 3 hold the columns and 1 and 4 the values. A vocab above 64 is
             // rejected by topK.
-            float[] top = topK(sc.i_2.G(logProbs, frame * vocab, next * vocab), 1, vocab, 2);
+            float[] top = topK(kotlin.collections.ArraysKt.copyOfRange(logProbs, frame * vocab, next * vocab), 1, vocab, 2);
             int base = frame * 5;
             result[base] = top[0];
             result[base + 1] = top[3];
@@ -1148,9 +1152,9 @@ public abstract class Helpers {
         }
     }
 
-    public static final void startWithContinuation(fd.c_2 block, mc.d_2 continuation) {
-        rc.g_2 target = oc.c_2.h(continuation);
-        block.a(new rc.h_2(target));
+    public static final void startWithContinuation(Function1 block, kotlin.coroutines.Continuation continuation) {
+        kotlin.coroutines.Continuation target = kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation);
+        block.invoke(new kotlin.coroutines.SafeContinuation(target));
     }
 
     public static Object getResult(f8.p_2 task) throws ExecutionException {
@@ -1180,7 +1184,7 @@ public abstract class Helpers {
         return null;
     }
 
-    public static Helpers createForOrientation(a.a_2 owner, int orientation) {
+    public static Helpers createForOrientation(androidx.recyclerview.widget.RecyclerView.LayoutManager owner, int orientation) {
         // Only orientations 0 and 1 are accepted.
         if (orientation != 0) {
             if (orientation != 1) {
@@ -1194,12 +1198,12 @@ public abstract class Helpers {
     public static String describeBadIndex(String desc, int index, int size) {
         // A negative index is reported before a negative size is checked.
         if (index < 0) {
-            return a.a_2.a("%s (%s) must not be negative", desc, index);
+            return formatLenient("%s (%s) must not be negative", desc, index);
         }
         if (size < 0) {
             throw new IllegalArgumentException("negative size: " + size);
         }
-        return a.a_2.a("%s (%s) must not be greater than size (%s)", desc, index, size);
+        return formatLenient("%s (%s) must not be greater than size (%s)", desc, index, size);
     }
 
     public static String statusDetail(int status, int code) {
@@ -1208,19 +1212,19 @@ public abstract class Helpers {
         if (status != -8) {
             if (status != -7) {
                 if (status == -6) {
-                    String reason = (String) ((Map) StatusReasons.leaseReasons).get(code);
+                    String reason = (String) ((Map) CoreSession.manifestKeys).get(code);
                     if (reason != null) {
                         return "lease_".concat(reason);
                     }
                 }
             } else {
-                String reason = (String) ((Map) StatusReasons.fileReasons).get(code);
+                String reason = (String) ((Map) CoreSession.headerKeys).get(code);
                 if (reason != null) {
                     return "file_".concat(reason);
                 }
             }
         } else {
-            String reason = (String) ((Map) StatusReasons.accelReasons).get(code);
+            String reason = (String) ((Map) CoreSession.runtimeKeys).get(code);
             if (reason != null) {
                 return "accel_".concat(reason);
             }
@@ -1267,8 +1271,8 @@ public abstract class Helpers {
                 .getSharedPreferences("com.google.firebase.messaging", 0);
     }
 
-    public static w.l_2 startAsync(vc.h_2 context, fd.e_2 block) {
-        return od.h_2.m(new f6.d_2(context, sd.u_2.DEFAULT, block));
+    public static w.l_2 startAsync(CoroutineContext context, Function2 block) {
+        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new f6.d_2(context, kotlinx.coroutines.CoroutineStart.DEFAULT, block));
     }
 
     /**
@@ -1320,15 +1324,15 @@ public abstract class Helpers {
         return builder.toString();
     }
 
-    public static final l1.b_2 buildFromPairs(t8.b_2... pairs) {
+    public static final androidx.datastore.preferences.core.MutablePreferences buildFromPairs(androidx.datastore.preferences.core.Preferences.Pair... pairs) {
         ArrayList list = new ArrayList<>(pairs.length);
         if (pairs.length > 0) {
-            t8.b_2 first = pairs[0];
+            androidx.datastore.preferences.core.Preferences.Pair first = pairs[0];
             throw null;
         }
-        rc.f_2[] entries = (rc.f_2[]) list.toArray(new rc.f_2[0]);
-        LinkedHashMap map = sc.w_2.L(Arrays.copyOf(entries, entries.length));
-        return new l1.b_2(map);
+        Pair[] entries = (Pair[]) list.toArray(new Pair[0]);
+        LinkedHashMap map = kotlin.collections.MapsKt.linkedMapOf(Arrays.copyOf(entries, entries.length));
+        return new androidx.datastore.preferences.core.MutablePreferences(map);
     }
 
     @Override
@@ -1347,7 +1351,7 @@ public abstract class Helpers {
         switch (typeId) {
             case 13:
                 {
-                    String name = gd.u_2.a(getClass()).c();
+                    String name = kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
                     Objects.requireNonNull(name);
                     return name;
                 }

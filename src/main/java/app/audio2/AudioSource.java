@@ -1,6 +1,6 @@
 package app.audio2;
 
-import app.codec.EncodeException;
+import errors.EncodeException;
 
 /**
  * A closable sample source. Counting and reading may fail with EncodeException.

@@ -4,10 +4,10 @@ import ai.quaroren.tajweedformer.core.CoreCallback2;
 import app.audio.SoundCuePlugin;
 import app.cloud.SessionStart;
 import app.codec.DispatchTask;
-import app.codec.RunTask;
+
 import app.jobs.ContextFactory;
 import app.zenbenex.ActionTask;
-import app.zenbenex.SharedState;
+import app.zenbenex.TakeSequenceStore;
 import app.zenbenex.Throttle;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +26,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AudioStreamer {
     public final Function0 clock;
-    public final ValueSupplier limitProvider;
-    public final ValueSupplier enabledCheck;
+    public final Function0 limitProvider;
+    public final Function0 enabledCheck;
     public final CoreCallback2 coreCallback;
     public final ConsentFunction consentFunction;
-    public final SharedState sharedState;
+    public final TakeSequenceStore sharedState;
     public volatile SoundCuePlugin dispatcher;
     public WriterState state;
     public ClaimGate flags;
@@ -47,7 +47,7 @@ public final class AudioStreamer {
     public Long lastTimestamp;
     public long now;
 
-    public AudioStreamer(Function0 injectedClock, ValueSupplier injectedLimit, ValueSupplier injectedAiEnabled, CoreCallback2 injectedCoreFactory, ConsentFunction injectedSession, SharedState injectedDuration) {
+    public AudioStreamer(Function0 injectedClock, Function0 injectedLimit, Function0 injectedAiEnabled, CoreCallback2 injectedCoreFactory, ConsentFunction injectedSession, TakeSequenceStore injectedDuration) {
         Intrinsics.checkNotNullParameter(injectedClock, "clock");
         this.clock = injectedClock;
         this.limitProvider = injectedLimit;
@@ -275,7 +275,7 @@ public final class AudioStreamer {
         Object value = Schedulers.executor.getValue();
         Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
         ScheduledFuture future = ((ScheduledExecutorService) value)
-                .schedule(new RunTask(12, action), coerceAtLeast2, TimeUnit.MILLISECONDS);
+                .schedule(new app.codec.ActionTask(12, action), coerceAtLeast2, TimeUnit.MILLISECONDS);
         this.scheduledTask = new ContextFactory(18, future);
     }
 
@@ -290,7 +290,7 @@ public final class AudioStreamer {
             ReaskSession holder = new ReaskSession(sharedState.sessionCount + 1, timeBudget);
             Recorder activeSession = (Recorder) consentFunction.apply(source, holder);
             if (activeSession != null) {
-                SharedState shared = sharedState;
+                TakeSequenceStore shared = sharedState;
                 synchronized (shared) {
                     shared.sessionCount++;
                     shared.persist();
@@ -354,7 +354,7 @@ public final class AudioStreamer {
         long longValue = ((Number) this.clock.invoke()).longValue();
         if (claimed) {
             this.lastTimestamp = Long.valueOf(longValue);
-            SharedState shared = this.sharedState;
+            TakeSequenceStore shared = this.sharedState;
             synchronized (shared) {
                 shared.lastStopAt = Long.valueOf(longValue);
                 shared.persist();

@@ -16,13 +16,13 @@ public final class CallbackRunner implements Runnable {
             case 0: {
                 RecordingSession session = this.owner;
                 session.release();
-                session.outbox.dispatcher.signal();
+                session.queue.completionCallback.invoke();
                 break;
             }
             default: {
                 RecordingSession session = this.owner;
                 session.release();
-                session.outbox.dispatcher.signal();
+                session.queue.completionCallback.invoke();
                 break;
             }
         }

@@ -9,11 +9,11 @@ public abstract class CodecTables {
     static {
         // These are FLAC frame-header block-size codes. Sizes without an entry, such as codes 6
         // and 7, cannot be looked up here.
-        rc.f_2[] pairArr = {new rc.f_2(192, 1), new rc.f_2(576, 2), new rc.f_2(1152, 3), new rc.f_2(2304, 4), new rc.f_2(4608, 5), new rc.f_2(256, 8), new rc.f_2(512, 9), new rc.f_2(1024, 10), new rc.f_2(2048, 11), new rc.f_2(4096, 12), new rc.f_2(8192, 13), new rc.f_2(16384, 14), new rc.f_2(32768, 15)};
-        frameSizes = sc.w_2.K(pairArr);
+        kotlin.Pair[] pairArr = {new kotlin.Pair(192, 1), new kotlin.Pair(576, 2), new kotlin.Pair(1152, 3), new kotlin.Pair(2304, 4), new kotlin.Pair(4608, 5), new kotlin.Pair(256, 8), new kotlin.Pair(512, 9), new kotlin.Pair(1024, 10), new kotlin.Pair(2048, 11), new kotlin.Pair(4096, 12), new kotlin.Pair(8192, 13), new kotlin.Pair(16384, 14), new kotlin.Pair(32768, 15)};
+        frameSizes = kotlin.collections.MapsKt.mapOf(pairArr);
         // These are FLAC frame-header sample-rate codes. A rate missing from this map has no code.
-        rc.f_2[] pairArr2 = {new rc.f_2(88200, 1), new rc.f_2(176400, 2), new rc.f_2(192000, 3), new rc.f_2(8000, 4), new rc.f_2(16000, 5), new rc.f_2(22050, 6), new rc.f_2(24000, 7), new rc.f_2(32000, 8), new rc.f_2(44100, 9), new rc.f_2(48000, 10), new rc.f_2(96000, 11)};
-        sampleRates = sc.w_2.K(pairArr2);
+        kotlin.Pair[] pairArr2 = {new kotlin.Pair(88200, 1), new kotlin.Pair(176400, 2), new kotlin.Pair(192000, 3), new kotlin.Pair(8000, 4), new kotlin.Pair(16000, 5), new kotlin.Pair(22050, 6), new kotlin.Pair(24000, 7), new kotlin.Pair(32000, 8), new kotlin.Pair(44100, 9), new kotlin.Pair(48000, 10), new kotlin.Pair(96000, 11)};
+        sampleRates = kotlin.collections.MapsKt.mapOf(pairArr2);
     }
 
     /**

@@ -17,11 +17,11 @@ import kotlin.text.Charsets;
  * Kind 0 compares strings by UTF-8 bytes. Kind 1 builds a RecordingSession for a SharingManager
  * receiver. Any other kind updates a Toggle receiver.
  */
-public final class ConsentFunction extends gd.i_2 implements Function2 {
+public final class ConsentFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements Function2 {
     public final int kind;
 
     public ConsentFunction(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int extraFlags, int kind) {
-        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        super(arity, receiver, owner, name, signature, flags);
         this.kind = kind;
     }
 
@@ -53,8 +53,8 @@ public final class ConsentFunction extends gd.i_2 implements Function2 {
                 ReaskSession session = (ReaskSession)second;
                 Intrinsics.checkNotNullParameter(start, "p0");
                 Intrinsics.checkNotNullParameter(session, "p1");
-                SharingManager manager = (SharingManager)this.t;
-                int sampleRate = manager.store.sampleRate;
+                SharingManager manager = (SharingManager)this.receiver;
+                int sampleRate = manager.store.changes;
                 // Returns null in four cases: sharing is not allowed, attestation throws, no model
                 // is stored, or a "custom-" model has no stored customName.
                 if (manager.canShare()) {
@@ -70,7 +70,7 @@ public final class ConsentFunction extends gd.i_2 implements Function2 {
                         String customName;
                         // customName is required only when this check against "custom-" passes.
                         // Otherwise customName stays null.
-                        if (pd.y_2.N(model, "custom-")) {
+                        if (kotlin.text.StringsKt.startsWith(model, "custom-", false)) {
                             customName = manager.store.customName;
                             if (customName == null) {
                                 return null;
@@ -80,7 +80,7 @@ public final class ConsentFunction extends gd.i_2 implements Function2 {
                         }
                         String local = ReportCodec.formatUtcDate(((Number) manager.settings.clock.invoke()).longValue());
                         DeviceInfo deviceInfo = manager.settings.device;
-                        UnitQueue outbox = manager.outbox;
+                        UploadQueue outbox = manager.outbox;
                         PayloadBuilder request = new PayloadBuilder(start, model, token, attestation, local, deviceInfo, customName, session);
                         // The input route is used only if it is a known device class. Otherwise
                         // the variant source is tried, and if that also fails, "unknown" is used.
@@ -105,7 +105,7 @@ public final class ConsentFunction extends gd.i_2 implements Function2 {
                 TakeList takes = (TakeList)first;
                 int index = ((Number)second).intValue();
                 Intrinsics.checkNotNullParameter(takes, "p0");
-                Toggle toggle = (Toggle)this.t;
+                Toggle toggle = (Toggle)this.receiver;
                 // isMissing is checked first, so takeAt is never reached for a missing index. The
                 // returned value is the flag just stored.
                 toggle.enabled = !takes.isMissing(index) && takes.takeAt(index).isValid();

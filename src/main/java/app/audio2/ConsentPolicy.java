@@ -3,34 +3,34 @@ package app.audio2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import lists.ArrayHelper;
-import basics.Pair2;
-import collections.MapHelper;
-import collections.CollectionHelper;
-import checks.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Consent-asking state machine. Every step builds new states through copy, so no input is
  * modified.
  */
 public abstract class ConsentPolicy {
-    public static final List consentStates = ArrayHelper.listOf("unknown", "granted", "declined", "final");
+    public static final List consentStates = CollectionsKt.listOf("unknown", "granted", "declined", "final");
     /**
      * Each option maps to its allowed [min, max]. Configured values are clamped into it, so
      * first_min_sessions 50 becomes 30.
      */
-    public static final Object firstAskRules = MapHelper.mapOf(
-            new Pair2("first_min_sessions", new Pair2(3, 30)),
-            new Pair2("first_min_hours", new Pair2(24, 720)),
-            new Pair2("good_session_min_s", new Pair2(60, 600)),
-            new Pair2("max_asks", new Pair2(1, 3))
+    public static final Object firstAskRules = MapsKt.mapOf(
+            new Pair("first_min_sessions", new Pair(3, 30)),
+            new Pair("first_min_hours", new Pair(24, 720)),
+            new Pair("good_session_min_s", new Pair(60, 600)),
+            new Pair("max_asks", new Pair(1, 3))
     );
     /**
      * One range per re-ask step: index 0 applies after the first ask and index 1 after the second.
      */
-    public static final Object reaskRules = MapHelper.mapOf(
-            new Pair2("reask_days", ArrayHelper.listOf(new Pair2(14, 180), new Pair2(30, 365))),
-            new Pair2("reask_sessions", ArrayHelper.listOf(new Pair2(7, 100), new Pair2(10, 100)))
+    public static final Object reaskRules = MapsKt.mapOf(
+            new Pair("reask_days", CollectionsKt.listOf(new Pair(14, 180), new Pair(30, 365))),
+            new Pair("reask_sessions", CollectionsKt.listOf(new Pair(7, 100), new Pair(10, 100)))
     );
 
     /**
@@ -45,8 +45,8 @@ public abstract class ConsentPolicy {
         String consent = state.consent;
         long nowMillis = now.epochMillis;
 
-        if (Checks.areEqual(consent, "granted")) return "granted";
-        if (Checks.areEqual(consent, "final")) return "final";
+        if (Intrinsics.areEqual(consent, "granted")) return "granted";
+        if (Intrinsics.areEqual(consent, "final")) return "final";
         if (asks >= config.maxAsks) return "cap";
         if (app.ask != null) return "ask_open";
         if (app.asked) return "app_session";
@@ -58,7 +58,7 @@ public abstract class ConsentPolicy {
 
         if (asks == 0) {
             Long installedAt = state.installedAt;
-            Checks.checkNotNull(installedAt);
+            Intrinsics.checkNotNull(installedAt);
             // The first ask waits for both install age and session count, by default 24 h and 3
             // sessions.
             if (nowMillis - installedAt < config.firstMinHours * 3600000L) return "first_hours";
@@ -70,7 +70,7 @@ public abstract class ConsentPolicy {
         // the index stays 0 or 1.
         int index = asks - 1;
         Long lastAskAt = state.lastAskAt;
-        Checks.checkNotNull(lastAskAt);
+        Intrinsics.checkNotNull(lastAskAt);
         // A value of 14 means 14 × 86400000 ms since the last ask.
         if (nowMillis - lastAskAt < ((Number) config.reaskDays.get(index)).longValue() * 86400000L) return "reask_days";
         if (sessions - state.lastAskSession < ((Number) config.reaskSessions.get(index)).intValue()) return "reask_sessions";
@@ -81,11 +81,11 @@ public abstract class ConsentPolicy {
      * Bounds are read as ints. Comparing against the long first means large inputs clamp instead
      * of wrapping on the cast.
      */
-    public static int clampToRange(long value, Pair2 range) {
-        Object lo = range.first;
-        Object hi = range.second;
-        if (value < ((Number) lo).intValue()) return ((Number) range.first).intValue();
-        if (value > ((Number) hi).intValue()) return ((Number) range.second).intValue();
+    public static int clampToRange(long value, Pair range) {
+        Object lo = range.getFirst();
+        Object hi = range.getSecond();
+        if (value < ((Number) lo).intValue()) return ((Number) range.getFirst()).intValue();
+        if (value > ((Number) hi).intValue()) return ((Number) range.getSecond()).intValue();
         return (int) value;
     }
 
@@ -99,7 +99,7 @@ public abstract class ConsentPolicy {
         Config config = null;
         if (rawConfig instanceof Config) config = (Config) rawConfig;
         if (config == null) {
-            config = new Config(3, 24, ArrayHelper.listOf(14, 30), ArrayHelper.listOf(7, 10), 60, 3);
+            config = new Config(3, 24, CollectionsKt.listOf(14, 30), CollectionsKt.listOf(7, 10), 60, 3);
             if (rawConfig instanceof Map) {
                 Map map = (Map) rawConfig;
                 config = new Config(
@@ -120,7 +120,7 @@ public abstract class ConsentPolicy {
         int asks = Math.max(state.asks, 0);
         int sessions = Math.max(state.sessions, 0);
         int lastAskSession = Math.max(state.lastAskSession, 0);
-        if (Checks.areEqual(consent, "declined") && asks < 1) asks = 1;
+        if (Intrinsics.areEqual(consent, "declined") && asks < 1) asks = 1;
         if (lastAskSession > sessions) lastAskSession = sessions;
 
         long nowMillis = now.epochMillis;
@@ -153,7 +153,7 @@ public abstract class ConsentPolicy {
         switch (type) {
             case "setting": {
                 // Turning the setting off makes consent final, which blocks all later asks.
-                next = ConsentState.copy(next, Checks.areEqual(event.on, Boolean.TRUE) ? "granted" : "final", 0, 0, 0, null, null, AppState.copy(app, 0, 0, false, null, 15), 126);
+                next = ConsentState.copy(next, Intrinsics.areEqual(event.on, Boolean.TRUE) ? "granted" : "final", 0, 0, 0, null, null, AppState.copy(app, 0, 0, false, null, 15), 126);
                 why = null;
                 break;
             }
@@ -179,7 +179,7 @@ public abstract class ConsentPolicy {
                 long speech = Math.max(speechMs != null ? speechMs : 0L, 0L);
                 // Only a normal end with positive speech counts. A missing or negative speechMs
                 // counts as 0.
-                boolean completed = Checks.areEqual(event.end, "normal") && speech > 0;
+                boolean completed = Intrinsics.areEqual(event.end, "normal") && speech > 0;
                 next = ConsentState.copy(next, null, 0, 0, 0, null, null, AppState.copy(app, 0, 0, false, null, 23), 127);
                 if (completed) {
                     int newSessions = next.sessions + 1;
@@ -188,26 +188,26 @@ public abstract class ConsentPolicy {
                     next = ConsentState.copy(next, null, 0, newSessions, 0, null, null, AppState.copy(a2, a2.takes + 1, a2.recitedMs + speech, false, null, 28), 123);
                 }
                 if (!completed) why = "not_completed";
-                else if (!Checks.areEqual(offered, Boolean.TRUE)) why = "not_offered";
+                else if (!Intrinsics.areEqual(offered, Boolean.TRUE)) why = "not_offered";
                 else why = nextSkipReason(next, config, now, true);
-                if (completed && Checks.areEqual(offered, Boolean.TRUE) && why == null) {
-                    Pair2 result = askNextCard(next);
-                    next = (ConsentState) result.first;
-                    action = (String) result.second;
+                if (completed && Intrinsics.areEqual(offered, Boolean.TRUE) && why == null) {
+                    Pair result = askNextCard(next);
+                    next = (ConsentState) result.getFirst();
+                    action = (String) result.getSecond();
                 }
                 break;
             }
             case "ask_now": {
                 // Unlike take_end, this path skips the recited-time check but requires a finished
                 // take and no take in progress.
-                if (!Checks.areEqual(offered, Boolean.TRUE)) why = "not_offered";
+                if (!Intrinsics.areEqual(offered, Boolean.TRUE)) why = "not_offered";
                 else if (app.takeOpen) why = "take_open";
                 else if (app.takes == 0) why = "no_take";
                 else why = nextSkipReason(next, config, now, false);
                 if (why == null) {
-                    Pair2 result = askNextCard(next);
-                    next = (ConsentState) result.first;
-                    action = (String) result.second;
+                    Pair result = askNextCard(next);
+                    next = (ConsentState) result.getFirst();
+                    action = (String) result.getSecond();
                 }
                 break;
             }
@@ -215,9 +215,9 @@ public abstract class ConsentPolicy {
                 if (ask == null) why = "no_ask";
                 else if (ask.shown) why = "already_shown";
                 else {
-                    Pair2 result = recordShown(next, config, now);
-                    next = (ConsentState) result.first;
-                    why = (String) result.second;
+                    Pair result = recordShown(next, config, now);
+                    next = (ConsentState) result.getFirst();
+                    why = (String) result.getSecond();
                     if (why == null) action = ask.kind;
                 }
                 break;
@@ -228,28 +228,28 @@ public abstract class ConsentPolicy {
                 else {
                     String kind = ask.kind;
                     // Once consent is granted or final, any answer just closes the ask.
-                    if (!ArrayHelper.listOf("unknown", "declined").contains(consent)) {
+                    if (!CollectionsKt.listOf("unknown", "declined").contains(consent)) {
                         next = ConsentState.copy(next, null, 0, 0, 0, null, null, AppState.copy(app, 0, 0, false, null, 15), 127);
                         why = "answered";
                     } else {
                         // Only a sheet accepts yes and only a card accepts open. Open swaps in a
                         // shown sheet under the same ask number, so no extra ask is counted.
-                        if (Checks.areEqual(answer, "yes") && !kind.equals("sheet")) why = "card_has_no_yes";
-                        else if (Checks.areEqual(answer, "open") && !kind.equals("card")) why = "not_a_card";
-                        else if (!CollectionHelper.contains(ArrayHelper.listOf("yes", "not_now", "open"), answer)) why = "unknown_answer";
+                        if (Intrinsics.areEqual(answer, "yes") && !kind.equals("sheet")) why = "card_has_no_yes";
+                        else if (Intrinsics.areEqual(answer, "open") && !kind.equals("card")) why = "not_a_card";
+                        else if (!CollectionsKt.contains(CollectionsKt.listOf("yes", "not_now", "open"), answer)) why = "unknown_answer";
                         else {
                             // An answer to an unshown ask records the showing first, so a stale
                             // ask is rejected before the answer applies.
                             if (!ask.shown) {
-                                Pair2 result = recordShown(next, config, now);
-                                next = (ConsentState) result.first;
-                                why = (String) result.second;
+                                Pair result = recordShown(next, config, now);
+                                next = (ConsentState) result.getFirst();
+                                why = (String) result.getSecond();
                             } else {
                                 why = null;
                             }
                             if (why == null) {
-                                if (Checks.areEqual(answer, "yes")) next = ConsentState.copy(next, "granted", 0, 0, 0, null, null, AppState.copy(next.app, 0, 0, false, null, 15), 126);
-                                else if (Checks.areEqual(answer, "not_now")) next = declineConsent(next);
+                                if (Intrinsics.areEqual(answer, "yes")) next = ConsentState.copy(next, "granted", 0, 0, 0, null, null, AppState.copy(next.app, 0, 0, false, null, 15), 126);
+                                else if (Intrinsics.areEqual(answer, "not_now")) next = declineConsent(next);
                                 else {
                                     next = ConsentState.copy(next, null, 0, 0, 0, null, null, AppState.copy(next.app, 0, 0, false, new Ask(ask.number, "sheet", true), 15), 127);
                                     action = "sheet";
@@ -318,7 +318,7 @@ public abstract class ConsentPolicy {
      */
     public static ConsentState declineConsent(ConsentState state) {
         String copy;
-        if (ArrayHelper.listOf("unknown", "declined").contains(state.consent)) {
+        if (CollectionsKt.listOf("unknown", "declined").contains(state.consent)) {
             copy = state.asks >= 3 ? "final" : "declined";
         } else {
             copy = state.consent;
@@ -330,12 +330,12 @@ public abstract class ConsentPolicy {
      * The first ask is a sheet and later ones are cards. It is numbered asks + 1 and starts
      * unshown; asks itself only rises in recordShown.
      */
-    public static Pair2 askNextCard(ConsentState state) {
+    public static Pair askNextCard(ConsentState state) {
         int asks = state.asks;
         String kind = asks == 0 ? "sheet" : "card";
         ConsentState next = ConsentState.copy(state, null, 0, 0, 0, null, null,
                 AppState.copy(state.app, 0, 0, false, new Ask(++asks, kind, false), 15), 127);
-        return new Pair2(next, kind);
+        return new Pair(next, kind);
     }
 
     /**
@@ -346,11 +346,11 @@ public abstract class ConsentPolicy {
         Object raw = map.get(key);
         List list = raw instanceof List ? (List) raw : null;
         if (list == null || list.size() != 2) return fallback;
-        List ranges = (List) MapHelper.getValue((Map) reaskRules, key);
+        List ranges = (List) MapsKt.getValue((Map) reaskRules, key);
         ArrayList result = new ArrayList(2);
         for (int i = 0; i < 2; i++) {
             Long value = toLongOrNull(list.get(i));
-            result.add(value != null ? clampToRange(value, (Pair2) ranges.get(i)) : ((Number) fallback.get(i)).intValue());
+            result.add(value != null ? clampToRange(value, (Pair) ranges.get(i)) : ((Number) fallback.get(i)).intValue());
         }
         return result;
     }
@@ -361,7 +361,7 @@ public abstract class ConsentPolicy {
      */
     public static final int readIntOption(Map map, String key, int fallback) {
         Long next = toLongOrNull(map.get(key));
-        if (next != null) return clampToRange(next, (Pair2) MapHelper.getValue((Map) firstAskRules, key));
+        if (next != null) return clampToRange(next, (Pair) MapsKt.getValue((Map) firstAskRules, key));
         return fallback;
     }
 
@@ -369,11 +369,11 @@ public abstract class ConsentPolicy {
      * Counts a showing only while consent is open, the ask is exactly asks + 1 and asks is under
      * the cap. Otherwise it clears the ask and returns stale.
      */
-    public static Pair2 recordShown(ConsentState state, Config config, Now now) {
+    public static Pair recordShown(ConsentState state, Config config, Now now) {
         Ask ask = state.app.ask;
-        Checks.checkNotNull(ask);
+        Intrinsics.checkNotNull(ask);
         int number = ask.number;
-        if (ArrayHelper.listOf("unknown", "declined").contains(state.consent)) {
+        if (CollectionsKt.listOf("unknown", "declined").contains(state.consent)) {
             int asks = state.asks;
             int nextAsks = asks + 1;
             if (nextAsks == number && asks < config.maxAsks) {
@@ -386,10 +386,10 @@ public abstract class ConsentPolicy {
                 // Flags 21 replace asks, lastAskSession, lastAskAt and lastAskDay. The current
                 // session count becomes lastAskSession.
                 ConsentState next = ConsentState.copy(state, null, nextAsks, 0, sessions, nowMillis, day, nextApp, 21);
-                return new Pair2(next, null);
+                return new Pair(next, null);
             }
         }
         ConsentState next = ConsentState.copy(state, null, 0, 0, 0, null, null, AppState.copy(state.app, 0, 0, false, null, 15), 127);
-        return new Pair2(next, "stale");
+        return new Pair(next, "stale");
     }
 }

@@ -1,6 +1,6 @@
 package app.audio2;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 /**
@@ -19,8 +19,8 @@ public final class ConsentState {
 
     public ConsentState(String consent, int asks, int sessions, int lastAskSession,
             Long installedAt, Long lastAskAt, Long lastAskDay, AppState app) {
-        Checks.checkParam(consent, "consent");
-        Checks.checkParam(app, "app");
+        Intrinsics.checkNotNullParameter(consent, "consent");
+        Intrinsics.checkNotNullParameter(app, "app");
         this.consent = consent;
         this.asks = asks;
         this.sessions = sessions;
@@ -45,7 +45,7 @@ public final class ConsentState {
         Long newLastAskAt = (flags & 0x20) != 0 ? state.lastAskAt : lastAskAt;
         Long newLastAskDay = (flags & 0x40) != 0 ? state.lastAskDay : lastAskDay;
         state.getClass();
-        Checks.checkParam(newConsent, "consent");
+        Intrinsics.checkNotNullParameter(newConsent, "consent");
         return new ConsentState(newConsent, newAsks, newSessions, newLastAskSession, installedAt, newLastAskAt,
                 newLastAskDay, app);
     }
@@ -55,14 +55,14 @@ public final class ConsentState {
         if (this == o) return true;
         if (!(o instanceof ConsentState)) return false;
         ConsentState other = (ConsentState) o;
-        if (!Checks.areEqual(consent, other.consent)) return false;
+        if (!Intrinsics.areEqual(consent, other.consent)) return false;
         if (asks != other.asks) return false;
         if (sessions != other.sessions) return false;
         if (lastAskSession != other.lastAskSession) return false;
-        if (!Checks.areEqual(installedAt, other.installedAt)) return false;
-        if (!Checks.areEqual(lastAskAt, other.lastAskAt)) return false;
-        if (!Checks.areEqual(lastAskDay, other.lastAskDay)) return false;
-        if (!Checks.areEqual(app, other.app)) return false;
+        if (!Intrinsics.areEqual(installedAt, other.installedAt)) return false;
+        if (!Intrinsics.areEqual(lastAskAt, other.lastAskAt)) return false;
+        if (!Intrinsics.areEqual(lastAskDay, other.lastAskDay)) return false;
+        if (!Intrinsics.areEqual(app, other.app)) return false;
         return true;
     }
 
@@ -70,9 +70,9 @@ public final class ConsentState {
     public final int hashCode() {
         // consent is never null here because the constructor checks it.
         int h = consent.hashCode() * 31;
-        int hAsks = Helpers.hashIntInt(asks, h, 31);
-        int hSessions = Helpers.hashIntInt(sessions, hAsks, 31);
-        int hLastSession = Helpers.hashIntInt(lastAskSession, hSessions, 31);
+        int hAsks = Helpers.hashInt(asks, h, 31);
+        int hSessions = Helpers.hashInt(sessions, hAsks, 31);
+        int hLastSession = Helpers.hashInt(lastAskSession, hSessions, 31);
         Long installed = installedAt;
         // A null Long hashes as 0, which agrees with equals treating two nulls as equal.
         int hInstalled = (hLastSession + (installed == null ? 0 : installed.hashCode())) * 31;
@@ -90,7 +90,7 @@ public final class ConsentState {
         builder.append(", asks=");
         builder.append(asks);
         builder.append(", sessions=");
-        Helpers.appendIntStringIntString(builder, sessions, ", lastAskSession=", lastAskSession, ", installedAt=");
+        Helpers.appendIntPair(builder, sessions, ", lastAskSession=", lastAskSession, ", installedAt=");
         return builder.append(installedAt).append(", lastAskAt=").append(lastAskAt).append(", lastAskDay=")
                 .append(lastAskDay).append(", app=").append(app).append(")").toString();
     }

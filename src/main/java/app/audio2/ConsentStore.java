@@ -1,6 +1,6 @@
 package app.audio2;
 
-import app.util2.Helpers;
+import util.Helpers;
 import java.io.File;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -20,7 +20,7 @@ public final class ConsentStore {
     public final File file;
     public final Function0 clock;
     public ConsentResult consent;
-    public ConsentTracker tracker;
+    public AppState tracker;
     public int asks;
     public int lastAskSession;
     public int sessions;
@@ -47,7 +47,7 @@ public final class ConsentStore {
         this.file = file;
         this.clock = clock;
         this.consent = ConsentResult.UNKNOWN;
-        this.tracker = new ConsentTracker();
+        this.tracker = new AppState();
         this.extras = MapsKt.emptyMap();
         synchronized (this) {
             Map details;

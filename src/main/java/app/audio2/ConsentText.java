@@ -15,9 +15,9 @@ import unnamed.Helpers;
 
 public final class ConsentText {
     public static final ConsentText INSTANCE = new ConsentText();
-    public static final List<String> PLURAL_CATEGORIES = oa.d_2.B(new String[]{"zero", "one", "two", "few", "many", "other"});
-    public static final List<String> CARD_KEYS = oa.d_2.B(new String[]{"card.line", "card.open", "card.not_now"});
-    public static final Lazy COPY_KEYS = oa.d_2.z(ConsentTask.KEYS_TASK);
+    public static final List<String> PLURAL_CATEGORIES = CollectionsKt.listOf(new String[]{"zero", "one", "two", "few", "many", "other"});
+    public static final List<String> CARD_KEYS = CollectionsKt.listOf(new String[]{"card.line", "card.open", "card.not_now"});
+    public static final Lazy COPY_KEYS = kotlin.LazyKt.lazy(ConsentTask.KEYS_TASK);
 
     // SHA-256 hex digest of the base and the escaped texts, keys in UTF-8 byte order
     public static final String fingerprint(String base, Map texts) {
@@ -30,19 +30,19 @@ public final class ConsentText {
             Iterable keys = (Iterable) texts.keySet();
             ConsentFunction utf8Order = new ConsentFunction(2, INSTANCE, ConsentText.class, "utf8Order", "utf8Order(Ljava/lang/String;Ljava/lang/String;)I", 0, 0, 0);
             // Sorting the keys makes the digest independent of the map's iteration order.
-            for (String key : (List<String>) CollectionsKt.sortedWith(keys, new FunctionComparator(0, utf8Order))) {
+            for (String key : (List<String>) CollectionsKt.sortedWith(keys, new SortComparator(0, utf8Order))) {
                 builder.append(key);
                 builder.append('\t');
                 // Backslash is escaped first, so the backslashes added for newline, CR and tab are
                 // not doubled. This keeps each entry on one line; for example, a text "a\nb" is
                 // hashed as a\\nb.
-                builder.append(pd.y_2.L(pd.y_2.L(pd.y_2.L(pd.y_2.L((String) MapsKt.getValue(texts, key), "\\", "\\\\"), "\n",
-                        "\\n"), "\r", "\\r"), "\t", "\\t"));
+                builder.append(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace((String) MapsKt.getValue(texts, key), "\\", "\\\\", false), "\n",
+                        "\\n", false), "\r", "\\r", false), "\t", "\\t", false));
                 builder.append('\n');
             }
             byte[] bytes = builder.toString().getBytes(Charsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            return sc.i_2.L(hash, "", HexByte.HEX_A, 30);
+            return kotlin.collections.ArraysKt.joinToString(hash, "", "", "", -1, "...", HexByte.HEX_A);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -59,11 +59,11 @@ public final class ConsentText {
             String str = (String)overrides.get(key);
             // The first access to COPY_KEYS runs KEYS_TASK, which loads the default deck.
             if (!((Set) COPY_KEYS.getValue()).contains(key)) {
-                final String concatStrings = Helpers.concatStrings("unknown copy key: ", key);
+                final String concatStrings = Helpers.concat("unknown copy key: ", key);
                 throw new IllegalArgumentException(concatStrings.toString());
             }
             if (StringsKt.isBlank(str)) {
-                String message = Helpers.concatStrings("empty text for ", key);
+                String message = Helpers.concat("empty text for ", key);
                 throw new IllegalArgumentException(message.toString());
             }
         }

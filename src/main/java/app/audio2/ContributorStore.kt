@@ -5,7 +5,7 @@ import androidx.datastore.preferences.protobuf.l_2
 import codec.Helpers
 import crypto.Box
 import security.Keys
-import state.EventBridge
+import events.EventBridge
 import app.util.AppUtils
 import java.io.File
 import java.nio.file.Files

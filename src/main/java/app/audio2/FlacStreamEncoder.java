@@ -4,7 +4,7 @@ import bits.BitWriter;
 
 import errors.EncodeException;
 
-import app.support2.SupportUtils;
+import ogg.OggStream;
 
 import zenbenex.RangeState;
 
@@ -34,13 +34,13 @@ public final class FlacStreamEncoder implements AudioSource {
    public int bufferedCount;
    public long frameNumber;
    public byte[] pendingFrame;
-   public final SegmentHandler fileProvider;
+   public final kotlin.jvm.functions.Function1 fileProvider;
    public final int sampleRate;
    public final int channels;
-   public final fd.c_2 blockSink;
+   public final kotlin.jvm.functions.Function1 blockSink;
    public final int[] sampleBuffer;
 
-   public FlacStreamEncoder(SegmentHandler fileProvider, int sampleRate, int channels, SegmentHandler blockSink) throws EncodeException {
+   public FlacStreamEncoder(kotlin.jvm.functions.Function1 fileProvider, int sampleRate, int channels, kotlin.jvm.functions.Function1 blockSink) throws EncodeException {
       this.fileProvider = fileProvider;
       this.sampleRate = sampleRate;
       this.channels = channels;
@@ -58,13 +58,13 @@ public final class FlacStreamEncoder implements AudioSource {
       // header packet. The header totals 9 + 4 ("fLaC") + 4 (block header) + 34 (STREAMINFO) = 51
       // bytes.
       byte[] streamInfo = new byte[]{127, 70, 76, 65, 67, 1, 0, 0, 1};
-      sc.i_2.C(streamInfo, header, 0, 14);
-      byte[] flacSig = "fLaC".getBytes(pd.a_2.a);
-      sc.i_2.C(flacSig, header, 9, 12);
+      kotlin.collections.ArraysKt.copyInto(streamInfo, header, 0, 0, streamInfo.length);
+      byte[] flacSig = "fLaC".getBytes(kotlin.text.Charsets.UTF_8);
+      kotlin.collections.ArraysKt.copyInto(flacSig, header, 9, 0, flacSig.length);
       // Metadata block header at bytes 13..16: not last, type 0 (STREAMINFO), length 34
       // big-endian.
       byte[] lastFlagAndLen = new byte[]{0, 0, 0, 34};
-      sc.i_2.C(lastFlagAndLen, header, 13, 12);
+      kotlin.collections.ArraysKt.copyInto(lastFlagAndLen, header, 13, 0, lastFlagAndLen.length);
       // minimum and maximum block size: 4096
       header[17] = 16;
       header[18] = 0;
@@ -84,7 +84,7 @@ public final class FlacStreamEncoder implements AudioSource {
       // Header type 2 marks the first page of the stream. flushPage false keeps this page out of
       // the per-file page count.
       this.writeBytes(header, 0L, 2, false);
-      byte[] vendor = "Example Encoder 4.0.3".getBytes(pd.a_2.a);
+      byte[] vendor = "Example Encoder 4.0.3".getBytes(kotlin.text.Charsets.UTF_8);
       int vendorLength = vendor.length;
       int blockLength = vendorLength + 8;
       // last metadata block: VORBIS_COMMENT with vendor string and no comments
@@ -101,7 +101,7 @@ public final class FlacStreamEncoder implements AudioSource {
          comment[k + 4] = (byte)(vendor.length >>> k * 8);
       }
 
-      sc.i_2.C(vendor, comment, 8, 12);
+      kotlin.collections.ArraysKt.copyInto(vendor, comment, 8, 0, vendor.length);
       // Second header page with no flags. Audio pages follow.
       this.writeBytes(comment, 0L, 0, false);
    }
@@ -145,8 +145,8 @@ public final class FlacStreamEncoder implements AudioSource {
 
       this.output = null;
       int index = this.segmentIndex;
-      OggSegment segment = new OggSegment(index, (File)this.fileProvider.a(index), this.granulePosition, markAsEos, 0);
-      this.blockSink.a(segment);
+      OggSegment segment = new OggSegment(index, (File)this.fileProvider.invoke(index), this.granulePosition, markAsEos, 0);
+      this.blockSink.invoke(segment);
    }
 
    /**
@@ -276,12 +276,12 @@ public final class FlacStreamEncoder implements AudioSource {
                if (sumO1 == 0L) {
                   // sumO1 of zero only covers indices 4 and up, so the samples are also checked
                   // against shifted[0] before a constant subframe is chosen.
-                  Iterable range = a.a_2.X(0, n);
+                  Iterable range = kotlin.ranges.RangesKt.until(0, n);
                   if (!(range instanceof Collection) || !((Collection)range).isEmpty()) {
                      Iterator iterator = range.iterator();
 
                      while(iterator.hasNext()) {
-                        if (shifted[((sc.u_2)iterator).nextInt()] != shifted[0]) {
+                        if (shifted[((kotlin.collections.IntIterator)iterator).nextInt()] != shifted[0]) {
                            break constant;
                         }
                      }
@@ -530,17 +530,17 @@ public final class FlacStreamEncoder implements AudioSource {
       header.writeBits(14, 16382);
       header.writeBits(1, 0L);
       header.writeBits(1, 0L);
-      Integer blockSizeCode = (Integer)((Map)FlacTables.BLOCK_SIZE_CODES).get(n);
-      rc.f_2 blockSizeTail;
+      Integer blockSizeCode = (Integer)((Map)CodecTables.frameSizes).get(n);
+      kotlin.Pair blockSizeTail;
       // Sizes without a table code use code 6 (n-1 in 8 bits) or code 7 (n-1 in 16 bits). An
       // untabled n of 1000 gives code 7 with tail 999.
       if (blockSizeCode == null) {
          if (n <= 256) {
-            blockSizeTail = new rc.f_2(n - 1, 8);
+            blockSizeTail = new kotlin.Pair(n - 1, 8);
             blockSizeCode = 6;
          } else {
             blockSizeCode = 7;
-            blockSizeTail = new rc.f_2(n - 1, 16);
+            blockSizeTail = new kotlin.Pair(n - 1, 16);
          }
       } else {
          blockSizeTail = null;
@@ -548,26 +548,26 @@ public final class FlacStreamEncoder implements AudioSource {
 
       header.writeBits(4, blockSizeCode.intValue());
       int sampleRate = this.sampleRate;
-      Number rateCode = (Integer)((Map)FlacTables.SAMPLE_RATE_CODES).get(sampleRate);
-      rc.f_2 rateEntry;
+      Number rateCode = (Integer)((Map)CodecTables.sampleRates).get(sampleRate);
+      kotlin.Pair rateEntry;
       // Rates without a table code fall back to kHz in 8 bits (code 12), tens of Hz in 16 bits
       // (14), or Hz in 16 bits (13). An untabled 11000 Hz gives code 12 with tail 11.
       if (rateCode != null) {
-         rateEntry = new rc.f_2(rateCode.intValue(), null);
+         rateEntry = new kotlin.Pair(rateCode.intValue(), null);
       } else if (sampleRate <= 255000 && sampleRate % 1000 == 0) {
-         rateEntry = new rc.f_2(12, new rc.f_2(sampleRate / 1000, 8));
+         rateEntry = new kotlin.Pair(12, new kotlin.Pair(sampleRate / 1000, 8));
       } else if (sampleRate <= 655350 && sampleRate % 10 == 0) {
-         rateEntry = new rc.f_2(14, new rc.f_2(sampleRate / 10, 16));
+         rateEntry = new kotlin.Pair(14, new kotlin.Pair(sampleRate / 10, 16));
       } else {
          if (sampleRate > 65535) {
             throw new IllegalArgumentException("sample rate out of range");
          }
 
-         rateEntry = new rc.f_2(13, new rc.f_2(sampleRate, 16));
+         rateEntry = new kotlin.Pair(13, new kotlin.Pair(sampleRate, 16));
       }
 
-      int rateBits = ((Number)rateEntry.s).intValue();
-      rc.f_2 rateTail = (rc.f_2)rateEntry.t;
+      int rateBits = ((Number)rateEntry.getFirst()).intValue();
+      kotlin.Pair rateTail = (kotlin.Pair)rateEntry.getSecond();
       header.writeBits(4, rateBits);
       // mono, 16 bits per sample
       header.writeBits(4, 0L);
@@ -578,14 +578,14 @@ public final class FlacStreamEncoder implements AudioSource {
          header.writeBits(8, frame);
       } else {
          // UTF-8 style frame number: byte count, lead bits, upper limit
-         rc.k[] widths = new rc.k[5];
-         widths[0] = new rc.k(2, 192, 2048L);
-         widths[1] = new rc.k(3, 224, 65536L);
-         widths[2] = new rc.k(4, 240, 2097152L);
-         widths[3] = new rc.k(5, 248, 67108864L);
-         widths[4] = new rc.k(6, 252, 2147483648L);
-         Iterator widthIterator = oa.d_2.B(widths).iterator();
-         rc.k width;
+         kotlin.Triple[] widths = new kotlin.Triple[5];
+         widths[0] = new kotlin.Triple(2, 192, 2048L);
+         widths[1] = new kotlin.Triple(3, 224, 65536L);
+         widths[2] = new kotlin.Triple(4, 240, 2097152L);
+         widths[3] = new kotlin.Triple(5, 248, 67108864L);
+         widths[4] = new kotlin.Triple(6, 252, 2147483648L);
+         Iterator widthIterator = kotlin.collections.CollectionsKt.listOf(widths).iterator();
+         kotlin.Triple width;
          int byteCount;
          int leadBits;
          do {
@@ -593,10 +593,10 @@ public final class FlacStreamEncoder implements AudioSource {
                throw new IllegalArgumentException("frame number out of range");
             }
 
-            width = (rc.k)widthIterator.next();
-            byteCount = ((Number)width.s).intValue();
-            leadBits = ((Number)width.t).intValue();
-         } while(frame >= ((Number)width.u).longValue());
+            width = (kotlin.Triple)widthIterator.next();
+            byteCount = ((Number)width.getFirst()).intValue();
+            leadBits = ((Number)width.getSecond()).intValue();
+         } while(frame >= ((Number)width.getThird()).longValue());
 
          // The lead byte holds the top bits, and each later byte holds 6 bits behind a 10 prefix.
          // For frame 200 the first limit above it is 2048, giving 0xC3 then 0x88.
@@ -608,10 +608,10 @@ public final class FlacStreamEncoder implements AudioSource {
       }
 
       // The block-size tail comes before the sample-rate tail. Absent tails are skipped.
-      for(rc.f_2 tail : (List<rc.f_2>)oa.d_2.B(new rc.f_2[]{blockSizeTail, rateTail})) {
+      for(kotlin.Pair tail : (List<kotlin.Pair>)kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{blockSizeTail, rateTail})) {
          if (tail != null) {
-            int value = ((Number)tail.s).intValue();
-            header.writeBits(((Number)tail.t).intValue(), value);
+            int value = ((Number)tail.getFirst()).intValue();
+            header.writeBits(((Number)tail.getSecond()).intValue(), value);
          }
       }
 
@@ -627,7 +627,7 @@ public final class FlacStreamEncoder implements AudioSource {
 
       // CRC-8 covers every header byte except the placeholder, which then receives it.
       for(int k = 0; k < headerBytes.length - 1; ++k) {
-         crc8 = FlacTables.CRC8_TABLE[crc8 ^ headerBytes[k] & 0xff];
+         crc8 = CodecTables.crc8Table[crc8 ^ headerBytes[k] & 0xff];
       }
 
       headerBytes[crcIndex] = (byte)crc8;
@@ -638,13 +638,13 @@ public final class FlacStreamEncoder implements AudioSource {
       byte[] body = Arrays.copyOf((byte[])bw.buffer, bw.size);
       int frameLength = headerBytes.length + body.length;
       byte[] frameBytes = new byte[frameLength + 2];
-      sc.i_2.C(headerBytes, frameBytes, 0, 14);
-      sc.i_2.C(body, frameBytes, headerBytes.length, 12);
+      kotlin.collections.ArraysKt.copyInto(headerBytes, frameBytes, 0, 0, headerBytes.length);
+      kotlin.collections.ArraysKt.copyInto(body, frameBytes, headerBytes.length, 0, body.length);
       int crc16 = 0;
 
       // CRC-16 covers header and subframe and is appended big-endian.
       for(int k = 0; k < frameLength; ++k) {
-         crc16 = FlacTables.CRC16_TABLE[crc16 >>> 8 ^ frameBytes[k] & 0xff] ^ crc16 << 8 & 0xffff;
+         crc16 = CodecTables.crc16Table[crc16 >>> 8 ^ frameBytes[k] & 0xff] ^ crc16 << 8 & 0xffff;
       }
 
       frameBytes[frameLength] = (byte)(crc16 >>> 8);
@@ -673,13 +673,13 @@ public final class FlacStreamEncoder implements AudioSource {
     * next file is opened on demand, and the first one has index 1.
     */
    public final void writeBytes(byte[] data, long granulePos, int headerType, boolean flushPage) throws EncodeException {
-      byte[] page = SupportUtils.buildOggPage(oa.d_2.A(data), granulePos, headerType, this.channels, this.pageSequence);
+      byte[] page = OggStream.buildOggPage(kotlin.collections.CollectionsKt.listOf(data), granulePos, headerType, this.channels, this.pageSequence);
       FileOutputStream stream = this.output;
-      SegmentHandler fileProvider = this.fileProvider;
+      kotlin.jvm.functions.Function1 fileProvider = this.fileProvider;
       if (stream == null) {
          int index = ++this.segmentIndex;
          this.segmentPages = 0;
-         File newFile = (File)fileProvider.a(index);
+         File newFile = (File)fileProvider.invoke(index);
          FileOutputStream newStream;
 
          try {
@@ -695,7 +695,7 @@ public final class FlacStreamEncoder implements AudioSource {
          FileOutputStream out = this.output;
          out.write(page);
       } catch (IOException e) {
-         throw new EncodeException("cannot write " + ((File)fileProvider.a(this.segmentIndex)).getName() + ": " + e.getMessage());
+         throw new EncodeException("cannot write " + ((File)fileProvider.invoke(this.segmentIndex)).getName() + ": " + e.getMessage());
       }
 
       ++this.pageSequence;

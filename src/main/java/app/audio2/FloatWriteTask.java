@@ -22,9 +22,9 @@ public final class FloatWriteTask implements Runnable {
         try {
             target.writeSamples(samples, offset);
         } finally {
-            target.sequence.addAndGet(-(long) length);
-            synchronized (target.lock) {
-                target.lock.notifyAll();
+            target.streamToken.addAndGet(-(long) length);
+            synchronized (target.stateLock) {
+                target.stateLock.notifyAll();
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.audio2;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import events.EventBridge;
 
 public final class IdFlagMessage extends EventBridge {
@@ -12,7 +12,7 @@ public final class IdFlagMessage extends EventBridge {
      */
     public IdFlagMessage(String id, boolean flag) {
         super(17);
-        Checks.checkParam(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.messageId = id;
         this.flag = flag;
     }

@@ -4,17 +4,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import lists.ArrayHelper;
-import basics.LazyValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.Lazy;
 import factories.ContextFactory;
 
 public final class LocalizedStrings {
-    public static final List languageCodes = ArrayHelper.listOf("en", "ar", "id", "ur", "tr", "ms", "fr", "bn");
+    public static final List languageCodes = CollectionsKt.listOf(new String[]{"en", "ar", "id", "ur", "tr", "ms", "fr", "bn"});
     public static final ConcurrentHashMap cache = new ConcurrentHashMap();
     /**
      * Created on first use from ConsentTask.DECK_TASK.
      */
-    public static final LazyValue defaultInstance$delegate = ArrayHelper.lazy(ConsentTask.DECK_TASK);
+    public static final Lazy defaultInstance$delegate = kotlin.LazyKt.lazy(ConsentTask.DECK_TASK);
 
     public final String language;
     public final String country;
@@ -27,7 +27,7 @@ public final class LocalizedStrings {
     public final String direction;
     public final String fontFamily;
     public final Object extra;
-    public final LazyValue lazyDescriptor;
+    public final Lazy lazyDescriptor;
 
     public LocalizedStrings(String language, String country, String displayName, int version, boolean isDefault,
             LinkedHashMap strings, Map fallbackStrings, boolean isRtl, String direction, String fontFamily, Map extra) {
@@ -42,7 +42,7 @@ public final class LocalizedStrings {
         this.direction = direction;
         this.fontFamily = fontFamily;
         this.extra = extra;
-        this.lazyDescriptor = ArrayHelper.lazy(new ContextFactory(19, this));
+        this.lazyDescriptor = kotlin.LazyKt.lazy(new ContextFactory(19, this));
     }
 
     /**

@@ -1,13 +1,13 @@
 package app.audio2;
 
-import ai.quaroren.tajweedformer.core.CoreCallback2;
+
 import ai.quaroren.tajweedformer.sharing.OpusNative;
-import callback.CoreCallback1;
+import ogg.OggStream;
 import errors.EncodeException;
 import kotlin.collections.ArrayDeque;
 import kotlin.jvm.functions.Function1;
 import kotlin.random.Random;
-import ogg.OggStream;
+import buffer.WindowBuffer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +24,6 @@ import java.util.List;
  * repeating), and each finished segment is reported through [segmentOutput].
  */
 public final class OggOpusEncoder implements AudioSource {
-    /** CRC-32 lookup table for Ogg page checksums (polynomial 0x04C11DB7). */
-    public static final int[] CRC_TABLE;
-
     /**
      * Null whenever no segment file is open; writePage opens the next file on demand.
      */
@@ -61,7 +58,7 @@ public final class OggOpusEncoder implements AudioSource {
      * Called more than once for the same number (to open, to name in errors, to report), so it
      * must return the same file each time.
      */
-    public final CoreCallback0 fileFactory;
+    public final Function1 fileFactory;
     /**
      * Whole seconds per segment; an empty plan means one uncapped segment.
      */
@@ -74,7 +71,7 @@ public final class OggOpusEncoder implements AudioSource {
     /**
      * May be null; segments then use the settings' bitrate.
      */
-    public final CoreCallback2 bitrateSource;
+    public final Function1 bitrateSource;
     public final Function1 segmentOutput;
 
     /** Encoded packets held back until a full page's worth is ready. */
@@ -91,37 +88,19 @@ public final class OggOpusEncoder implements AudioSource {
 
     /** Bitrate (bps) per segment, index 0 being segment 1; reported with each finished segment. */
     public final ArrayList<Integer> bitrates;
-    public final CoreCallback1 sink;
+    public final WindowBuffer sink;
     /**
      * Null at 48000 Hz, where samples go straight to the encoder.
      */
     public final SincResampler resampler;
     public final EncoderHandle encoder;
 
-    static {
-        int[] table = new int[256];
-        for (int i = 0; i < 256; i++) {
-            // Each entry is the MSB-first CRC of byte i placed in the top byte; for example,
-            // table[1] = 0x04C11DB7.
-            int crc = i << 24;
-            for (int bit = 0; bit < 8; bit++) {
-                int top = 0x80000000 & crc;
-                crc <<= 1;
-                if (top != 0) {
-                    crc ^= 0x4c11db7;
-                }
-            }
-            table[i] = crc;
-        }
-        CRC_TABLE = table;
-    }
-
     public OggOpusEncoder(
-            CoreCallback0 fileFactory,
+            Function1 fileFactory,
             List<Integer> plan,
             int sampleRate,
-            CoreCallback2 bitrateSource,
-            CoreCallback0 segmentOutput
+            Function1 bitrateSource,
+            Function1 segmentOutput
     ) throws EncodeException {
         OpusSettings settings = OpusSettings.DEFAULT;
         int serial = Random.Default.nextInt();
@@ -137,7 +116,7 @@ public final class OggOpusEncoder implements AudioSource {
         nextPlannedSegment = 2;
         plannedSegmentPackets = Long.MAX_VALUE;
         bitrates = new ArrayList<>();
-        sink = new CoreCallback1(14, this);
+        sink = new WindowBuffer(14, this);
         // Rejected before any native encoder or file is created.
         if (sampleRate < 8000 || sampleRate > 384000) {
             throw new EncodeException(sampleRate + " Hz");
@@ -162,16 +141,16 @@ public final class OggOpusEncoder implements AudioSource {
         // 2-byte gain, mapping family, 19 bytes in all.
         head[8] = 1; // version
         head[9] = 1; // channel count
-        OggStream.writeLittleEndian(((OpusEncoder) encoder).lookahead, head, 10, 2); // pre-skip
-        OggStream.writeLittleEndian(sampleRate, head, 12, 4);
-        OggStream.writeLittleEndian(0L, head, 16, 2); // output gain
+        OggStream.writeLongLittleEndian(((OpusEncoder) encoder).lookahead, head, 10, 2); // pre-skip
+        OggStream.writeLongLittleEndian(sampleRate, head, 12, 4);
+        OggStream.writeLongLittleEndian(0L, head, 16, 2); // output gain
         head[18] = 0; // channel mapping family
         // Flag 2 marks the Ogg beginning-of-stream page; this first write also opens segment file
         // 1. Header pages are not counted toward the segment's packets.
         writePage(Collections.singletonList(head), 0L, 2, false);
 
         // OpusTags comment header.
-        OpusNative.INSTANCE.ensureLoaded();
+        OpusNative.ensureLoaded();
         String vendor = "Acme SDK 4.0.3 " + OpusNative.version();
         byte[] vendorBytes = vendor.getBytes(charset);
         // 8-byte magic + 4-byte vendor length + vendor + 4-byte comment count, hence the vendor
@@ -179,9 +158,9 @@ public final class OggOpusEncoder implements AudioSource {
         byte[] tags = new byte[vendorBytes.length + 16];
         byte[] tagsMagic = "OpusTags".getBytes(charset);
         System.arraycopy(tagsMagic, 0, tags, 0, tagsMagic.length);
-        OggStream.writeLittleEndian(vendorBytes.length, tags, 8, 4);
+        OggStream.writeLongLittleEndian(vendorBytes.length, tags, 8, 4);
         System.arraycopy(vendorBytes, 0, tags, 12, vendorBytes.length);
-        OggStream.writeLittleEndian(0L, tags, vendorBytes.length + 12, 4); // no user comments
+        OggStream.writeLongLittleEndian(0L, tags, vendorBytes.length + 12, 4); // no user comments
         writePage(Collections.singletonList(tags), 0L, 0, false);
     }
 
@@ -239,38 +218,38 @@ public final class OggOpusEncoder implements AudioSource {
      * segment. Returns the duration in milliseconds.
      */
     @Override
-    public final int flush() throws EncodeException {
+    public final int sampleCount() throws EncodeException {
         if (!closed) {
             // Set before encoding so that a second flush() only returns the duration.
             closed = true;
             SincResampler resampler = this.resampler;
             if (resampler != null) {
-                ResamplerOutput resamplerOutput = new ResamplerOutput(this, 1);
-                if (!resampler.finished) {
-                    resampler.finished = true;
-                    resampler.process(true, resamplerOutput);
+                SampleWriteFunction resamplerOutput = new SampleWriteFunction(this, 1);
+                if (!resampler.ended) {
+                    resampler.ended = true;
+                    resampler.resample(true, resamplerOutput);
                 }
             }
             OpusEncoder encoder = (OpusEncoder) this.encoder;
-            float[] frame = encoder.frameBuffer;
-            CoreCallback1 sink = this.sink;
+            float[] frame = encoder.frame;
+            WindowBuffer sink = this.sink;
             // Throws when the encoder was already flushed; the stream is then left unfinished.
             if (encoder.flushed) {
                 throw new EncodeException("the Opus encoder was flushed");
             }
             encoder.flushed = true;
-            int fill = encoder.frameFill;
+            int fill = encoder.fill;
             // Pad with silence until the buffered samples and the encoder lookahead are encoded.
             for (int remaining = encoder.lookahead * 48000 / 48000 + fill; remaining > 0; remaining -= encoder.frameSize) {
-                int index = encoder.frameFill;
+                int index = encoder.fill;
                 int length = frame.length;
                 for (; index < length; index++) {
                     frame[index] = 0.0F;
                 }
-                encoder.frameFill = frame.length;
-                sink.onFrame();
+                encoder.fill = frame.length;
+                sink.prepare();
                 byte[] packet = encoder.encodeFrame();
-                OggOpusEncoder owner = (OggOpusEncoder) sink.owner;
+                OggOpusEncoder owner = (OggOpusEncoder) sink.target;
                 owner.pendingPackets.addLast(packet);
                 owner.encodedFrames += 1L;
             }
@@ -322,6 +301,7 @@ public final class OggOpusEncoder implements AudioSource {
             if ((flags & 4) == 0 && limit != null && segmentPackets >= limit.intValue()) {
                 // The next page written opens segment fileIndex + 1.
                 closeSegment(false);
+                bitrates.add(Integer.valueOf(setBitrate(fileIndex + 1)));
             }
         }
     }
@@ -338,7 +318,7 @@ public final class OggOpusEncoder implements AudioSource {
      */
     public final int setBitrate(int segment) {
         OpusSettings settings = this.settings;
-        CoreCallback2 bitrateSource = this.bitrateSource;
+        Function1 bitrateSource = this.bitrateSource;
         if (bitrateSource != null) {
             int bitrate = ((Number) bitrateSource.invoke(segment)).intValue();
             long handle = ((OpusEncoder) encoder).handle;
@@ -429,7 +409,7 @@ public final class OggOpusEncoder implements AudioSource {
 
     /** Feed [length] source samples; non-finite samples are encoded as silence. */
     @Override
-    public final void next(float[] frames, int length) throws EncodeException {
+    public final void readInto(float[] frames, int length) throws EncodeException {
         if (length > 0 && !closed) {
             long previous = sourceSamples;
             long added = length;
@@ -452,25 +432,25 @@ public final class OggOpusEncoder implements AudioSource {
             SincResampler resampler = this.resampler;
             if (resampler != null) {
                 float[] samples = sampleBuffer;
-                ResamplerOutput resamplerOutput = new ResamplerOutput(this, 0);
-                if (!resampler.finished && length > 0) {
-                    int needed = resampler.bufferedCount + length;
-                    float[] buffer = resampler.buffer;
+                SampleWriteFunction resamplerOutput = new SampleWriteFunction(this, 0);
+                if (!resampler.ended && length > 0) {
+                    int needed = resampler.filled + length;
+                    float[] buffer = resampler.inputBuffer;
                     if (needed > buffer.length) {
                         // Doubles or grows to fit, whichever is larger; a 1024-sample buffer
                         // holding 900 grows to 2048 for 300 more.
                         float[] grown = new float[Math.max(buffer.length * 2, needed)];
-                        System.arraycopy(resampler.buffer, 0, grown, 0, resampler.bufferedCount);
-                        resampler.buffer = grown;
+                        System.arraycopy(resampler.inputBuffer, 0, grown, 0, resampler.filled);
+                        resampler.inputBuffer = grown;
                     }
-                    System.arraycopy(samples, 0, resampler.buffer, resampler.bufferedCount, length);
-                    resampler.bufferedCount += length;
-                    resampler.inputSamples += added;
-                    resampler.process(false, resamplerOutput);
+                    System.arraycopy(samples, 0, resampler.inputBuffer, resampler.filled, length);
+                    resampler.filled += length;
+                    resampler.inputCount += added;
+                    resampler.resample(false, resamplerOutput);
                 }
             } else {
                 float[] samples = sampleBuffer;
-                CoreCallback1 sink = this.sink;
+                WindowBuffer sink = this.sink;
                 ((OpusEncoder) encoder).encode(samples, 0, length, sink);
             }
             // Not final: a partial page waits until it fills up or flush() is called.

@@ -1,8 +1,8 @@
 package app.audio2;
 
 import ai.quaroren.tajweedformer.sharing.OpusNative;
-import app.buffer.WindowBuffer;
-import app.media.EncodeException;
+import buffer.WindowBuffer;
+import errors.EncodeException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class OpusEncoder implements EncoderHandle {
     public long totalSamples;
 
     static {
-        Set set = sc.i_2.R(new Integer[]{8000, 12000, 16000, 24000, 48000});
+        Set set = kotlin.collections.ArraysKt.toSet(new Integer[]{8000, 12000, 16000, 24000, 48000});
         SUPPORTED_RATES = set;
     }
 
@@ -38,24 +38,24 @@ public final class OpusEncoder implements EncoderHandle {
             // 120.
             double d4 = (d3 * d) / 1000;
             // The duration must be an Opus frame length and must give a whole number of samples.
-            if (!oa.d_2.B(new Double[]{Double.valueOf(2.5d), Double.valueOf(5.0d), Double.valueOf(10.0d), Double.valueOf(20.0d), Double.valueOf(40.0d), Double.valueOf(60.0d)}).contains(Double.valueOf(d)) || d4 != Math.rint(d4)) {
+            if (!kotlin.collections.CollectionsKt.listOf(new Double[]{Double.valueOf(2.5d), Double.valueOf(5.0d), Double.valueOf(10.0d), Double.valueOf(20.0d), Double.valueOf(40.0d), Double.valueOf(60.0d)}).contains(Double.valueOf(d)) || d4 != Math.rint(d4)) {
                 throw new EncodeException("Opus frames are 2.5, 5, 10, 20, 40 or 60 ms, not " + d);
             }
-            OpusNative.Companion.ensureLoaded();
+            OpusNative.ensureLoaded();
             long[] jArr = new long[1];
             // Creates a mono encoder whose handle comes back through jArr. A nonzero status or a
             // zero handle means failure.
-            int encoderCreate = OpusNative.encoderCreate(48000, 1, opusSettings.application.code, jArr);
+            int encoderCreate = OpusNative.encoderCreate(48000, 1, opusSettings.application.value, jArr);
             if (encoderCreate != 0 || jArr[0] == 0) {
                 throw new EncodeException("the Opus encoder is not available (" + encoderCreate + ")");
             }
             this.handle = jArr[0];
             // These are libopus encoder ctl request codes. VBR constraint, in-band FEC and DTX are
             // always off, and LSB depth is always 24.
-            for (rc.k option : (List<rc.k>) oa.d_2.B(new rc.k[]{new rc.k("bitrate", 4002, Integer.valueOf(opusSettings.bitrate)), new rc.k("complexity", 4010, Integer.valueOf(opusSettings.complexity)), new rc.k("vbr", 4006, Integer.valueOf(opusSettings.vbr ? 1 : 0)), new rc.k("vbr constraint", 4020, 0), new rc.k("bandwidth", 4008, Integer.valueOf(opusSettings.bandwidth.code)), new rc.k("signal", 4024, Integer.valueOf(opusSettings.signal.code)), new rc.k("lsb depth", 4036, 24), new rc.k("inband fec", 4012, 0), new rc.k("dtx", 4016, 0)})) {
-                String str = (String) option.s;
-                int intValue = ((Number) option.t).intValue();
-                int intValue2 = ((Number) option.u).intValue();
+            for (kotlin.Triple option : (List<kotlin.Triple>) kotlin.collections.CollectionsKt.listOf(new kotlin.Triple[]{new kotlin.Triple("bitrate", 4002, Integer.valueOf(opusSettings.bitrate)), new kotlin.Triple("complexity", 4010, Integer.valueOf(opusSettings.complexity)), new kotlin.Triple("vbr", 4006, Integer.valueOf(opusSettings.vbr ? 1 : 0)), new kotlin.Triple("vbr constraint", 4020, 0), new kotlin.Triple("bandwidth", 4008, Integer.valueOf(opusSettings.bandwidth.code)), new kotlin.Triple("signal", 4024, Integer.valueOf(opusSettings.signal.code)), new kotlin.Triple("lsb depth", 4036, 24), new kotlin.Triple("inband fec", 4012, 0), new kotlin.Triple("dtx", 4016, 0)})) {
+                String str = (String) option.getFirst();
+                int intValue = ((Number) option.getSecond()).intValue();
+                int intValue2 = ((Number) option.getThird()).intValue();
                 if (OpusNative.encoderSet(this.handle, intValue, intValue2) != 0) {
                     // The native encoder is freed before throwing, so a refused option leaks
                     // nothing.
@@ -87,10 +87,10 @@ public final class OpusEncoder implements EncoderHandle {
         if (encodeFloat > 0) {
             // outBuffer is reused for every frame, so each packet gets its own copy.
             byte[] copyOf = Arrays.copyOf(this.outBuffer, encodeFloat);
-            gd.j_2.d(copyOf, "copyOf(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(...)");
             return copyOf;
         }
-        throw new EncodeException(3, "opus", unnamed.Helpers.concatIntString(encodeFloat, "the Opus encoder failed (", ")"));
+        throw new EncodeException(3, "opus", "the Opus encoder failed (" + encodeFloat + ")");
     }
 
     @Override
@@ -108,8 +108,8 @@ public final class OpusEncoder implements EncoderHandle {
      */
     public final void encode(float[] fArr, int i, int i2, WindowBuffer windowBuffer) {
         try {
-            gd.j_2.e(fArr, "pcm");
-            gd.j_2.e(windowBuffer, "sink");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fArr, "pcm");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(windowBuffer, "sink");
             if (this.flushed) {
                 // Once flushed, the encoder takes no more input.
                 throw new EncodeException("the Opus encoder was flushed");
@@ -133,7 +133,7 @@ public final class OpusEncoder implements EncoderHandle {
                     OggOpusEncoder oggOpusEncoder = (OggOpusEncoder) windowBuffer.target;
                     byte[] encodeFrame = encodeFrame();
                     oggOpusEncoder.pendingPackets.addLast(encodeFrame);
-                    oggOpusEncoder.pageCount += 1;
+                    oggOpusEncoder.encodedFrames += 1;
                 }
             }
             // The count includes samples still waiting in a partial frame.

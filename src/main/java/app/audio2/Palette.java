@@ -37,7 +37,7 @@ public abstract class Palette {
 
     public static final int blendChannel(float f, int i, int i2, int i3) {
         // f is the weight of i. At f=1 the result is i's channel, and at f=0 it is i2's.
-        return a.a_2.h(l5.v_2.b0((((i2 >> i3) & 255) * (1.0f - f)) + (((i >> i3) & 255) * f)), 0, 255);
+        return kotlin.ranges.RangesKt.coerceIn(kotlin.math.MathKt.roundToInt((((i2 >> i3) & 255) * (1.0f - f)) + (((i >> i3) & 255) * f)), 0, 255);
     }
 
     public static int blend(float f, int i, int i2) {

@@ -3,7 +3,7 @@ package app.audio2;
 import app.cloud.DeviceInfo;
 import app.cloud.DeviceModels;
 import app.cloud.SessionStart;
-import app.json.Json;
+import util.Helpers;
 
 import java.util.Set;
 import java.util.TreeMap;
@@ -26,11 +26,11 @@ public final class PayloadBuilder extends Lambda implements Function3 {
     public final String day;
     public final DeviceInfo device;
     public final String consentTextSha256;
-    public final TakeInfo take;
+    public final ReaskSession take;
 
     public PayloadBuilder(SessionStart session, String consentVersion, String contributor,
             android.support.v4.media.session.v_2 keys, String day, DeviceInfo device, String consentTextSha256,
-            TakeInfo take) {
+            ReaskSession take) {
         super(3);
         this.session = session;
         this.consentVersion = consentVersion;
@@ -62,7 +62,7 @@ public final class PayloadBuilder extends Lambda implements Function3 {
         String deviceClass = device.deviceClass;
         int osMajor = device.osMajor;
         String build = session.build;
-        TakeInfo take = this.take;
+        ReaskSession take = this.take;
         int seq = take.seq;
         Number seqNumber = seq;
         Number gapMs = take.gapMs;
@@ -139,7 +139,7 @@ public final class PayloadBuilder extends Lambda implements Function3 {
                 payload.put("device_model", sanitizedModel);
             }
         }
-        byte[] bytes = Json.encode(payload).getBytes(Charsets.UTF_8);
+        byte[] bytes = Helpers.toJson(payload).getBytes(Charsets.UTF_8);
         return bytes;
     }
 }

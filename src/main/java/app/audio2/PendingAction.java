@@ -29,15 +29,15 @@ public final class PendingAction extends Lambda<Object> implements Function0<Obj
         switch (kind) {
             case 0:
                 {
-                    FlushGate gate = (FlushGate) target;
+                    AudioStreamer gate = (AudioStreamer) target;
                     int generation = index;
                     synchronized (gate) {
                         // A stale generation or a running request drops the action; the check and
                         // the start happen under the gate's lock.
-                        if (generation == gate.generation && gate.running == null) {
-                            FlushRequest pending = gate.pending;
+                        if (generation == gate.generation && gate.sessionSource == null) {
+                            Segment pending = gate.currentSession;
                             if (pending != null) {
-                                gate.start(pending, ((Number) gate.clock.invoke()).longValue(), true);
+                                gate.scheduleFlush(pending, ((Number) gate.clock.invoke()).longValue(), true);
                             }
                         }
                     }

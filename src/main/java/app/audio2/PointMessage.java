@@ -1,6 +1,6 @@
 package app.audio2;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import events.EventBridge;
 
 public final class PointMessage extends EventBridge {
@@ -13,9 +13,9 @@ public final class PointMessage extends EventBridge {
      */
     public PointMessage(String id, String code, byte[] point) {
         super(17);
-        Checks.checkParam(id, "id");
-        Checks.checkParam(point, "point");
-        Checks.checkParam(code, "code");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(point, "point");
+        Intrinsics.checkNotNullParameter(code, "code");
         this.messageId = id;
         this.point = point;
         this.code = code;

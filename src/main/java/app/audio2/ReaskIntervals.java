@@ -6,5 +6,5 @@ public abstract class ReaskIntervals {
     /**
      * Minute values in ascending order, from 10 up to 60.
      */
-    public static final List<Integer> MINUTES = oa.d_2.B(new Integer[]{10, 20, 40, 60});
+    public static final List<Integer> MINUTES = kotlin.collections.CollectionsKt.listOf(new Integer[]{10, 20, 40, 60});
 }

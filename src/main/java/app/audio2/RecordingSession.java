@@ -2,7 +2,7 @@ package app.audio2;
 
 import ai.quaroren.tajweedformer.core.CoreCallback2;
 import ai.quaroren.tajweedformer.core.NamedThreadFactory;
-import app.capture.SampleRateCheck;
+import app.zenbenex.ExitHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class RecordingSession implements Recorder {
      * concurrent add and remove.
      */
     public static final Set activeIds;
-    public final SessionInfoBuilder builder;
+    public final PayloadBuilder builder;
     public final String codecName;
     public final File dir;
     public final ExecutorService executor;
@@ -33,7 +33,7 @@ public final class RecordingSession implements Recorder {
     public int lastChunkIndex;
     public final ArrayList pending;
     public final UploadQueue queue;
-    public final fd.c_2 rateCheck;
+    public final kotlin.jvm.functions.Function1 rateCheck;
     public final int recorderCaptureMaxSegments;
     public boolean released;
     public volatile boolean serverStopped;
@@ -48,12 +48,12 @@ public final class RecordingSession implements Recorder {
 
     static {
         Set set = Collections.synchronizedSet(new HashSet());
-        gd.j_2.d(set, "synchronizedSet(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(set, "synchronizedSet(...)");
         activeIds = set;
     }
 
-    public RecordingSession(UploadQueue uploadQueue, SessionInfoBuilder sessionInfoBuilder, String str, ActionTask actionTask, int i, SampleRateCheck sampleRateCheck) {
-        gd.j_2.e(uploadQueue, "outbox");
+    public RecordingSession(UploadQueue uploadQueue, PayloadBuilder sessionInfoBuilder, String str, ActionTask actionTask, int i, ExitHandler sampleRateCheck) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uploadQueue, "outbox");
         this.queue = uploadQueue;
         this.builder = sessionInfoBuilder;
         this.codecName = str;
@@ -63,15 +63,15 @@ public final class RecordingSession implements Recorder {
         this.streamToken = new AtomicLong();
         this.stateLock = new Object();
         String uuid = UUID.randomUUID().toString();
-        gd.j_2.d(uuid, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
         // The UUID without dashes gives 32 lowercase hex characters. The same value is the
         // directory name and the key into queue statuses.
-        String lowerCase = pd.y_2.L(uuid, "-", "").toLowerCase(Locale.ROOT);
-        gd.j_2.d(lowerCase, "toLowerCase(...)");
+        String lowerCase = kotlin.text.StringsKt.replace(uuid, "-", "", false).toLowerCase(Locale.ROOT);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         this.tempId = lowerCase;
         this.dir = new File(uploadQueue.directory, lowerCase);
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory(5));
-        gd.j_2.d(newSingleThreadExecutor, "newSingleThreadExecutor(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(newSingleThreadExecutor, "newSingleThreadExecutor(...)");
         this.executor = newSingleThreadExecutor;
         // Stays -1 until the first samples choose an encoder.
         this.warmupSamples = -1;
@@ -82,9 +82,9 @@ public final class RecordingSession implements Recorder {
     public static final void writeChunk(RecordingSession recordingSession, OggSegment oggSegment) {
         // This is set before the marker write, so an index counts as recorded even if the write
         // below fails.
-        recordingSession.lastChunkIndex = oggSegment.index;
+        recordingSession.lastChunkIndex = oggSegment.n;
         try {
-            SessionFiles.appendMarker(recordingSession.dir, oggSegment.index, oggSegment.granule, oggSegment.bitrate > 0 ? Integer.valueOf(oggSegment.bitrate) : null);
+            SessionFiles.writeSegment(recordingSession.dir, oggSegment.n, oggSegment.granule, oggSegment.bitrate > 0 ? Integer.valueOf(oggSegment.bitrate) : null);
         } catch (Exception unused) {
             // After a failed marker write, writeSamples ignores all further samples.
             recordingSession.stopped = true;
@@ -96,11 +96,11 @@ public final class RecordingSession implements Recorder {
             // At 120 or more, the bitrate level rises by one, with 3 as the cap, and the stable
             // count restarts.
             if (remainingFraction >= 120.0d) {
-                bitrateController.level = Math.min(bitrateController.level + 1, 3);
-                bitrateController.stableCount = 0;
+                bitrateController.index = Math.min(bitrateController.index + 1, 3);
+                bitrateController.consecutiveCleanReports = 0;
             }
         }
-        recordingSession.queue.completionCallback.signal();
+        recordingSession.queue.completionCallback.invoke();
     }
 
     public final void release() {
@@ -121,7 +121,7 @@ public final class RecordingSession implements Recorder {
             if (this.lastChunkIndex != 0 && !this.serverStopped && ((Boolean) this.shouldRetain.invoke()).booleanValue()) {
                 SessionFiles.repairSession(this.dir);
             } else {
-                cd.k.V0(this.dir);
+                kotlin.io.FilesKt.deleteRecursively(this.dir);
             }
         } catch (Exception unused) {
             // cleanup is best effort
@@ -147,15 +147,15 @@ public final class RecordingSession implements Recorder {
                     this.dir.mkdirs();
                     // FLAC is used only for a rate other than 48000, within 8000..192000, that
                     // rateCheck accepts. Every other rate goes to Opus.
-                    boolean z = (i == 48000 || !(8000 <= i && i < 192001) || !((Boolean) this.rateCheck.a(Integer.valueOf(i))).booleanValue()) ? false : true;
+                    boolean z = (i == 48000 || !(8000 <= i && i < 192001) || !((Boolean) this.rateCheck.invoke(Integer.valueOf(i))).booleanValue()) ? false : true;
                     byte[] bArr = (byte[]) this.builder.invoke(Integer.valueOf(i), this.codecName, Boolean.valueOf(z));
                     File file = new File(this.dir, "session.json");
                     // session.json is written before any audio, using the rate and codec choice.
-                    cd.k.a1(file, bArr);
+                    kotlin.io.FilesKt.writeBytes(file, bArr);
                     this.sessionSampleRate = i;
                     if (z) {
                         SessionFiles.writeCapture(this.dir, 0, this.pending, this.recorderCaptureMaxSegments, i);
-                        FlacStreamEncoder flacStreamEncoder = new FlacStreamEncoder(new SegmentHandler(this, 0), i, kd.d_2.s.a(), new SegmentHandler(this, 1));
+                        FlacStreamEncoder flacStreamEncoder = new FlacStreamEncoder(new SegmentHandler(this, 0), i, kotlin.random.Random.Default.nextInt(), new SegmentHandler(this, 1));
                         // FLAC has no encoder delay. The Opus branch uses the encoder lookahead
                         // instead.
                         this.warmupSamples = 0;
@@ -189,8 +189,8 @@ public final class RecordingSession implements Recorder {
             UploadQueue uploadQueue = this.queue;
             String str = this.tempId;
             String state;
-            synchronized (uploadQueue.statuses) {
-                UploadStatus uploadStatus = (UploadStatus) uploadQueue.statuses.get(str);
+            synchronized (uploadQueue.items) {
+                UploadItem uploadStatus = (UploadItem) uploadQueue.items.get(str);
                 if (uploadStatus == null || (state = uploadStatus.state) == null) {
                     state = "active";
                 }

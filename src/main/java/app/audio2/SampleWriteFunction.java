@@ -2,7 +2,7 @@ package app.audio2;
 
 import buffer.WindowBuffer;
 
-public final class SampleWriteFunction extends gd.k implements fd.f_2 {
+public final class SampleWriteFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
    public final int kind;
    public final OggOpusEncoder target;
 
@@ -13,7 +13,7 @@ public final class SampleWriteFunction extends gd.k implements fd.f_2 {
    }
 
    @Override
-   public final Object f(Object samplesArg, Object offsetArg, Object countArg) {
+   public final Object invoke(Object samplesArg, Object offsetArg, Object countArg) {
       // Both kinds pass the samples to the target's encoder and packetSink, read fresh on each
       // call rather than at construction. An encoder that is not an OpusEncoder throws
       // ClassCastException.
@@ -24,9 +24,9 @@ public final class SampleWriteFunction extends gd.k implements fd.f_2 {
             int count = ((Number)countArg).intValue();
             OggOpusEncoder owner = this.target;
             EncoderHandle handle = owner.encoder;
-            WindowBuffer sink = owner.packetSink;
+            WindowBuffer sink = owner.sink;
             ((OpusEncoder)handle).encode(samples, offset, count, sink);
-            return rc.u_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          default: {
             float[] samples = (float[])samplesArg;
@@ -34,9 +34,9 @@ public final class SampleWriteFunction extends gd.k implements fd.f_2 {
             int count = ((Number)countArg).intValue();
             OggOpusEncoder owner = this.target;
             EncoderHandle handle = owner.encoder;
-            WindowBuffer sink = owner.packetSink;
+            WindowBuffer sink = owner.sink;
             ((OpusEncoder)handle).encode(samples, offset, count, sink);
-            return rc.u_2.a;
+            return kotlin.Unit.INSTANCE;
          }
       }
    }

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * One class serves four roles, chosen by kind when the instance is built; the role never changes
  * afterwards.
  */
-public final class SegmentHandler extends gd.k implements fd.c_2 {
+public final class SegmentHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     // 0 and 2 name the .oga and .opus segment files, 1 and 3 write finished segments
     public final int kind;
     public final RecordingSession receiver;
@@ -19,8 +19,8 @@ public final class SegmentHandler extends gd.k implements fd.c_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
-        rc.u_2 unit = rc.u_2.a;
+    public final Object invoke(Object obj) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 int intValue = ((Number) obj).intValue();
@@ -29,7 +29,7 @@ public final class SegmentHandler extends gd.k implements fd.c_2 {
                 return new File(this.receiver.dir, String.format("seg-%05d", Arrays.copyOf(new Object[]{Integer.valueOf(intValue)}, 1)).concat(".oga"));
             case 1:
                 OggSegment oggSegment = (OggSegment) obj;
-                gd.j_2.e(oggSegment, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oggSegment, "it");
                 // Records the segment's marker for the session and returns unit, so the encoder
                 // gets no value back.
                 RecordingSession.writeChunk(this.receiver, oggSegment);
@@ -39,7 +39,7 @@ public final class SegmentHandler extends gd.k implements fd.c_2 {
                 return new File(this.receiver.dir, String.format("seg-%05d", Arrays.copyOf(new Object[]{Integer.valueOf(intValue2)}, 1)).concat(".opus"));
             default:
                 OggSegment oggSegment2 = (OggSegment) obj;
-                gd.j_2.e(oggSegment2, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oggSegment2, "it");
                 RecordingSession.writeChunk(this.receiver, oggSegment2);
                 return unit;
         }

@@ -29,7 +29,7 @@ public final class SegmentMarker {
         SegmentMarker segmentMarker = (SegmentMarker) obj;
         // All five fields take part in equality, so markers with the same index but a different
         // hash or size differ.
-        return this.index == segmentMarker.index && this.bytes == segmentMarker.bytes && gd.j_2.a(this.sha256, segmentMarker.sha256) && this.granule == segmentMarker.granule && gd.j_2.a(this.bitrate, segmentMarker.bitrate);
+        return this.index == segmentMarker.index && this.bytes == segmentMarker.bytes && kotlin.jvm.internal.Intrinsics.areEqual(this.sha256, segmentMarker.sha256) && this.granule == segmentMarker.granule && kotlin.jvm.internal.Intrinsics.areEqual(this.bitrate, segmentMarker.bitrate);
     }
 
     @Override

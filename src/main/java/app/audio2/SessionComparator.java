@@ -17,13 +17,13 @@ public final class SessionComparator implements Comparator {
     public int compare(Object first, Object second) {
         switch (this.selector) {
             case 0:
-                SessionRecord sessionRecord1 = (SessionRecord) first;
-                SessionRecord sessionRecord2 = (SessionRecord) second;
-                return oa.d_2.k(sessionRecord1.sessions, sessionRecord2.sessions);
+                UploadItem sessionRecord1 = (UploadItem) first;
+                UploadItem sessionRecord2 = (UploadItem) second;
+                return kotlin.comparisons.ComparisonsKt.compareValues(sessionRecord1.seq, sessionRecord2.seq);
             default:
                 SegmentMarker segmentMarker1 = (SegmentMarker) first;
                 SegmentMarker segmentMarker2 = (SegmentMarker) second;
-                return oa.d_2.k(segmentMarker1.index, segmentMarker2.index);
+                return kotlin.comparisons.ComparisonsKt.compareValues(segmentMarker1.index, segmentMarker2.index);
         }
     }
 }

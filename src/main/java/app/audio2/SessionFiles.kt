@@ -5,8 +5,9 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.security.MessageDigest
-import json.parseJson
-import json.toJsonString
+import ogg.OggStream.crc32Ogg
+import util.Helpers.parseJson
+import util.Helpers.toJson
 import kotlin.math.round
 
 // On-disk session layout builders/readers.
@@ -16,26 +17,30 @@ object SessionFiles {
     // Deck loading
     // ------------------------------------------------------------------
 
-    fun forLanguage(code: String): Deck {
+    @JvmStatic
+    fun forLanguage(code: String): LocalizedStrings {
         // English never reads a bundled resource.
         if (code == "en") return defaultDeck()
         return load(code) ?: defaultDeck()
     }
 
     // Cached deck for the language, or the bundled one parsed on first use.
-    fun load(code: String): Deck? {
+    @JvmStatic
+    fun load(code: String): LocalizedStrings? {
         // Only successful parses are cached, so a missing or bad deck is retried on each call.
-        Deck.cache[code]?.let { return it }
-        val text = Deck::class.java.getResourceAsStream("/ai/quaroren/tajweedformer/sharing_copy/$code.json")
+        (LocalizedStrings.cache[code] as LocalizedStrings?)?.let { return it }
+        val text = LocalizedStrings::class.java.getResourceAsStream("/ai/quaroren/tajweedformer/sharing_copy/$code.json")
             ?.use { it.readBytes().toString(Charsets.UTF_8) } ?: return null
         val deck = try { parseDeck(text) } catch (_: Exception) { null } ?: return null
-        Deck.cache[code] = deck
+        LocalizedStrings.cache[code] = deck
         return deck
     }
 
-    fun defaultDeck(): Deck = Deck.defaultInstance
+    @JvmStatic
+    fun defaultDeck(): LocalizedStrings = LocalizedStrings.defaultInstance$delegate.value as LocalizedStrings
 
-    private fun parseDeck(text: String): Deck {
+    @JvmStatic
+    fun parseDeck(text: String): LocalizedStrings {
         val root = parseJson(text) as Map<String, Any?>
         // Any other format string makes the parse fail, and load returns null.
         require(root["format"] == "quaroren.sharing-copy/1") { "not a quaroren.sharing-copy/1 deck" }
@@ -51,17 +56,19 @@ object SessionFiles {
             ?.toMap() ?: emptyMap<String, String>()
         val hadith = root["hadith_source"] as? Map<String, Any?>
         val consentVersion = root["consent_version"] as String
-        return Deck(
-            lang = root["lang"] as String,
-            version = root["version"] as String,
-            consentVersion = consentVersion,
-            deleteDays = (root["delete_days"] as? Double)?.toInt() ?: 0,
-            isRtl = root["dir"] == "rtl",
-            strings = stringsMap as Map<String, Any?>,
-            impactMinutes = impactMinutes,
-            hadithSourceIncluded = hadith != null &&
+        return LocalizedStrings(
+            root["lang"] as String,
+            root["version"] as String,
+            consentVersion,
+            (root["delete_days"] as? Double)?.toInt() ?: 0,
+            root["dir"] == "rtl",
+            stringsMap,
+            impactMinutes,
+            hadith != null &&
                 hadith["verified_at"] is String && hadith["url"] is String,
-            deleteTiming = root["delete_timing"] as? String,
+            root["delete_timing"] as? String,
+            null,
+            null,
         )
     }
 
@@ -69,6 +76,7 @@ object SessionFiles {
     // Codec-aware reading
     // ------------------------------------------------------------------
 
+    @JvmStatic
     fun usesFlac(folder: File): Boolean {
         val audio = readJsonMap(File(folder, "session.json"))?.get("audio") as? Map<*, *>
         // An audio block in session.json decides the codec even when it names none; capture.json
@@ -77,14 +85,17 @@ object SessionFiles {
         return readJsonMap(File(folder, "capture.json"))?.get("codec") == "flac"
     }
 
+    @JvmStatic
     fun segmentExtension(folder: File): String = if (usesFlac(folder)) ".oga" else ".opus"
 
+    @JvmStatic
     fun preSkip(folder: File): Long {
         // FLAC has no pre-skip; Opus uses the stored value or 312.
         if (usesFlac(folder)) return 0
         return (readJsonMap(File(folder, "capture.json"))?.get("preSkip") as? Double)?.toLong() ?: 312
     }
 
+    @JvmStatic
     fun sampleRate(folder: File): Int {
         // Only FLAC reads a stored rate; Opus, and any missing or non-positive rate, fall back to
         // 48000.
@@ -101,7 +112,8 @@ object SessionFiles {
         return 48000
     }
 
-    fun readSegments(folder: File): List<SharingSystem.Segment> {
+    @JvmStatic
+    fun readSegments(folder: File): List<SegmentMarker> {
         val files = folder.listFiles()?.filter {
             it.name.startsWith("seg-") && it.name.endsWith(".json")
         } ?: emptyList()
@@ -110,25 +122,27 @@ object SessionFiles {
             // Entries without a numeric "n" are skipped; other missing fields default to zero,
             // empty or null.
             val n = (map["n"] as? Double)?.toInt() ?: return@mapNotNull null
-            SharingSystem.Segment(
-                n = n,
-                bytes = (map["bytes"] as? Double)?.toLong() ?: 0L,
-                sha256 = map["sha256"] as? String ?: "",
-                granule = (map["granule"] as? Double)?.toLong() ?: 0L,
-                bitrate = (map["bitrate"] as? Double)?.toInt(),
+            SegmentMarker(
+                n,
+                (map["bytes"] as? Double)?.toLong() ?: 0L,
+                map["sha256"] as? String ?: "",
+                (map["granule"] as? Double)?.toLong() ?: 0L,
+                (map["bitrate"] as? Double)?.toInt(),
             )
-        }.sortedBy { it.n }
+        }.sortedBy { it.index }
     }
 
-    fun readEndInfo(folder: File): SharingSystem.EndInfo? {
+    @JvmStatic
+    fun readEndInfo(folder: File): SegmentEnd? {
         val map = readJsonMap(File(folder, "end.json")) ?: return null
-        return SharingSystem.EndInfo(
-            durationMs = (map["durationMs"] as? Double)?.toInt() ?: 0,
-            completed = map["completed"] as? Boolean ?: false,
+        return SegmentEnd(
+            (map["durationMs"] as? Double)?.toInt() ?: 0,
+            map["completed"] as? Boolean ?: false,
         )
     }
 
-    private fun readJsonMap(f: File): Map<String, Any?>? =
+    @JvmStatic
+    fun readJsonMap(f: File): Map<String, Any?>? =
         try {
             parseJson(f.readText(Charsets.UTF_8)) as? Map<String, Any?>
         } catch (_: Exception) {
@@ -139,6 +153,7 @@ object SessionFiles {
     // Segment metadata writing
     // ------------------------------------------------------------------
 
+    @JvmStatic
     fun writeSegment(folder: File, n: Int, granule: Long, bitrate: Int?) {
         // The name depends on codec metadata, so capture.json or session.json must already say the
         // codec. For example, segment 7 with Opus is "seg-00007.opus".
@@ -176,10 +191,11 @@ object SessionFiles {
     // takes.json
     // ------------------------------------------------------------------
 
-    fun readTakes(folder: File): ArrayList<SharingSystem.TakeMarker>? {
+    @JvmStatic
+    fun readTakes(folder: File): ArrayList<Take>? {
         val root = readJsonMap(File(folder, "takes.json")) ?: return null
         val arr = root["takes"] as? List<*> ?: return null
-        val takes = ArrayList<SharingSystem.TakeMarker>(arr.size)
+        val takes = ArrayList<Take>(arr.size)
         for (item in arr) {
             val m = item as? Map<String, Any?> ?: return null
             val start = m["start_ms"] as? Double ?: return null
@@ -194,16 +210,18 @@ object SessionFiles {
             } else {
                 if (start.toLong() <= takes.last().startMs) return null
             }
-            takes.add(SharingSystem.TakeMarker(start.toLong(), gap.toInt()))
+            takes.add(Take(start.toLong(), gap.toInt()))
         }
         return if (takes.size in 2..256) takes else null
     }
 
-    fun takesToJson(takes: List<SharingSystem.TakeMarker>): LinkedHashMap<String, Any?> {
+    @JvmStatic
+    fun takesToJson(takes: List<Take>): LinkedHashMap<String, Any?> {
         val arr = takes.map { linkedMapOf<String, Any?>("start_ms" to it.startMs, "gap_ms" to it.gapMs) }
         return linkedMapOf("takes" to arr)
     }
 
+    @JvmStatic
     fun trimTakes(folder: File, durationMs: Long) {
         val takesFile = File(folder, "takes.json")
         if (!takesFile.exists()) return
@@ -229,6 +247,7 @@ object SessionFiles {
     // Crash repair
     // ------------------------------------------------------------------
 
+    @JvmStatic
     fun repairSession(folder: File): Boolean {
         val capture = readJsonMap(File(folder, "capture.json"))
         if (capture == null) {
@@ -243,7 +262,7 @@ object SessionFiles {
         val plannedBitrates = (capture["bitrates"] as? List<*>)?.map { (it as? Double)?.toInt() } ?: emptyList()
 
         var segments = readSegments(folder)
-        val existing = segments.map { it.n }.toSet()
+        val existing = segments.map { it.index }.toSet()
         val orphans = folder.listFiles()
             ?.filter { it.name.startsWith("seg-") && it.name.endsWith(ext) }
             ?.mapNotNull { f ->
@@ -327,6 +346,7 @@ object SessionFiles {
     // Writing helpers
     // ------------------------------------------------------------------
 
+    @JvmStatic
     fun writeCapture(folder: File, preSkip: Int, bitrates: List<Int?>, consent: Int, rate: Int?) {
         val map = linkedMapOf<String, Any?>(
             "preSkip" to preSkip,
@@ -342,10 +362,11 @@ object SessionFiles {
         writeJsonAtomic(File(folder, "capture.json"), map)
     }
 
+    @JvmStatic
     fun writeJsonAtomic(f: File, map: LinkedHashMap<String, Any?>) {
         // The temp file sits beside the target so the rename stays in one directory.
         val tmp = File(f.parentFile, f.name + ".tmp")
-        tmp.writeText(map.toJsonString())
+        tmp.writeText(toJson(map))
         // When the rename cannot replace the target, delete it and retry once.
         if (!tmp.renameTo(f)) {
             f.delete()

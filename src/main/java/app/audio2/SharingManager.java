@@ -1,7 +1,7 @@
 package app.audio2;
 
-import ai.quaroren.tajweedformer.core.BoundMethodRef;
-import ai.quaroren.tajweedformer.core.IndexedLambda;
+import ai.quaroren.tajweedformer.core.CoreCallback2;
+import ai.quaroren.tajweedformer.core.FailoverEvent;
 import ai.quaroren.tajweedformer.core.PromptPresenter;
 import app.cloud.AppConfig;
 import app.cloud.AttestationManager;
@@ -13,7 +13,7 @@ import app.cloud.SharingConfig;
 import app.cloud.UiAction;
 import app.cloud.UiDispatcher;
 import app.jobs.IndexedJob;
-import app.lazy.Lazies;
+
 import app.result.LoadOutcome;
 import app.zenbenex.StorageFailedException;
 import app.zenbenex.TakeSequenceStore;
@@ -48,17 +48,17 @@ public final class SharingManager {
     public static final Set deviceClasses = SetsKt.setOf(new String[]{"built_in", "wired", "usb", "bluetooth", "car",
             "continuity", "other", "unknown"});
     /** Copy built for the current overrides; null when it must be rebuilt. */
-    public volatile PromptCopy cachedCopy;
+    public volatile LocalizedStrings cachedCopy;
     public volatile PromptPresenter presenter;
     public volatile Long pendingSince;
     /** Pending stagger timer. */
     public volatile ScheduledFuture staggerTimer;
     /** Action waiting for the stagger timer. */
     public volatile Runnable pendingAction;
-    /** Prompt currently handed to the presenter. */
-    public volatile Prompt currentPrompt;
-    /** Prompt that {@link #closeOpenPrompt()} closes. */
-    public volatile Prompt openPrompt;
+    /** ProcessResult currently handed to the presenter. */
+    public volatile ProcessResult currentPrompt;
+    /** ProcessResult that {@link #closeOpenPrompt()} closes. */
+    public volatile ProcessResult openPrompt;
     public final CloudManager cloud;
     public final AppConfig settings;
     public final File dir;
@@ -67,8 +67,8 @@ public final class SharingManager {
     /** True only on an install with no prior opt-in state. */
     public final boolean firstLaunch;
     public volatile Object overrides;
-    public final Outbox outbox;
-    public final TakeSession takes;
+    public final UploadQueue outbox;
+    public final AudioStreamer takes;
     public volatile long staggerDelayMs;
     public final Lazy lazyValue;
 
@@ -102,12 +102,12 @@ public final class SharingManager {
         }
         firstLaunch = first;
         overrides = MapsKt.emptyMap();
-        outbox = new Outbox(new File(settings.dataDir, "outbox"), cloud.http, new SharingCallback(this, 2),
-                new IndexedTask(16, this), settings.clock, new SharingCallback(this, 3));
-        takes = new TakeSession(settings.clock, new SharingCallback(this, 8), new SharingCallback(this, 9),
-                new BoundMethodRef(1, this, SharingManager.class, "identity",
+        outbox = new UploadQueue(new File(settings.dataDir, "outbox"), cloud.http, new ActionTask(this, 2),
+                new IndexedTask(16, this), settings.clock, new ActionTask(this, 3));
+        takes = new AudioStreamer(settings.clock, new ActionTask(this, 8), new ActionTask(this, 9),
+                new CoreCallback2(1, this, SharingManager.class, "identity",
                 "identity(Lai/quaroren/tajweedformer/cloud/ZenbenexObserver$SessionStart;)Ljava/lang/Object;", 0, 0, 4),
-                new SharingMethodRef(2, this, SharingManager.class, "open",
+                new ConsentFunction(2, this, SharingManager.class, "open",
                 "open(Lai/quaroren/tajweedformer/cloud/ZenbenexObserver$SessionStart;Lai/quaroren/tajweedformer/sharing/RecordingOrder;)Lai/quaroren/tajweedformer/sharing/Recording;",
                 0, 0, 1), new TakeSequenceStore(new File(dir, "take-seq.json")));
         // reset() clears pendingReset only as its last step, so a reset that throws here leaves
@@ -118,7 +118,7 @@ public final class SharingManager {
             } catch (Exception ignored) {}
         }
         staggerDelayMs = 3000L;
-        lazyValue = Lazies.of(Callbacks.INITIALIZER);
+        lazyValue = kotlin.LazyKt.lazy(ConsentTask.SCHEDULER_B);
     }
 
     /**
@@ -138,11 +138,11 @@ public final class SharingManager {
      * Only sheet and card prompts are closed; openPrompt is cleared whatever its type.
      */
     public final void closeOpenPrompt() {
-        Prompt prompt = openPrompt;
-        if (prompt instanceof SheetPrompt) {
-            ((SheetPrompt) prompt).close();
-        } else if (prompt instanceof CardPrompt) {
-            ((CardPrompt) prompt).close();
+        ProcessResult prompt = openPrompt;
+        if (prompt instanceof Consent) {
+            ((Consent) prompt).close();
+        } else if (prompt instanceof LazyFlag) {
+            ((LazyFlag) prompt).close();
         }
         openPrompt = null;
     }
@@ -165,7 +165,7 @@ public final class SharingManager {
         // The offset is in minutes: getOffset returns milliseconds, so UTC+5:30 gives 19800000 /
         // 60000 = 330.
         long now = ((Number) settings.clock.invoke()).longValue();
-        WallTime wallTime = new WallTime(now, TimeZone.getDefault().getOffset(now) / 60000);
+        Now wallTime = new Now(now, TimeZone.getDefault().getOffset(now) / 60000);
         Decision decision;
         // Reading the state, deciding and writing back happen under one store lock, so two events
         // cannot both apply to the same prior state.
@@ -175,8 +175,8 @@ public final class SharingManager {
             decision = ConsentPolicy.decide(before, event, askConfig, wallTime);
             ConsentState after = decision.state;
             // the ask history alone changing does not need a save once the state exists
-            int dirty = ConsentState.copy$default(after, null, 0, 0, 0, null, null, new AskHistory(), 127)
-                    .equals(ConsentState.copy$default(before, null, 0, 0, 0, null, null, new AskHistory(), 127))
+            int dirty = ConsentState.copy$default(after, null, 0, 0, 0, null, null, new AppState(), 127)
+                    .equals(ConsentState.copy$default(before, null, 0, 0, 0, null, null, new AppState(), 127))
                     && store.installedAt != null ? 0 : 1;
             // store.installedAt was read in the check above before this overwrite, so any event
             // while it was null saves.
@@ -192,7 +192,7 @@ public final class SharingManager {
             // stored.
             if (!Intrinsics.areEqual(after.status, store.status.value)
                     && (Intrinsics.areEqual(after.status, "declined") || Intrinsics.areEqual(after.status, "final"))) {
-                ConsentStatus[] statuses = ConsentStatus.values();
+                ConsentResult[] statuses = ConsentResult.values();
                 int length = statuses.length;
                 int index = 0;
                 while (true) {
@@ -201,7 +201,7 @@ public final class SharingManager {
                         // updated in memory but before any save.
                         throw new NoSuchElementException("Array contains no element matching the predicate.");
                     }
-                    ConsentStatus status = statuses[index];
+                    ConsentResult status = statuses[index];
                     if (status.value.equals(after.status)) {
                         store.status = status;
                         store.decidedAt = ((Number) store.clock.invoke()).longValue() / 1000;
@@ -236,7 +236,7 @@ public final class SharingManager {
         }
     }
 
-    public final UploadResult submit() {
+    public final ShareOutcome submit() {
         try {
             ContributorStore contributors = this.contributors;
             LoadOutcome loaded;
@@ -248,9 +248,9 @@ public final class SharingManager {
             if (loaded instanceof LoadFailed) {
                 throw new StorageFailedException("sharing: ".concat(((LoadFailed) loaded).message), null);
             }
-            UploadResult result = (UploadResult) outbox.runLocked(new IndexedLambda(12, loaded, this));
+            ShareOutcome result = (ShareOutcome) outbox.runLocked(new FailoverEvent(12, loaded, this));
             // Only OFFLINE and REFUSED schedule a retry; every other result is returned as is.
-            if (result != UploadResult.OFFLINE && result != UploadResult.REFUSED) {
+            if (result != ShareOutcome.OFFLINE && result != ShareOutcome.REFUSED) {
                 return result;
             }
             settings.retries.schedule(cloud);
@@ -267,26 +267,26 @@ public final class SharingManager {
      * reset marked as pending.
      */
     public final void reset() {
-        Outbox outbox = this.outbox;
-        SharingCallback callback = new SharingCallback(this, 10);
-        outbox.runLocked(new IndexedLambda(11, callback, outbox));
-        TakeSession takes = this.takes;
+        UploadQueue outbox = this.outbox;
+        ActionTask callback = new ActionTask(this, 10);
+        outbox.runLocked(new FailoverEvent(11, callback, outbox));
+        AudioStreamer takes = this.takes;
         Found found;
         // The locks are taken as takes then sequence; taking both in the opposite order elsewhere
         // could deadlock.
         synchronized (takes) {
             TakeSequenceStore sequence = takes.sequenceStore;
             synchronized (sequence) {
-                sequence.seq = 0;
+                sequence.sessionCount = 0;
                 found = null;
-                sequence.last = null;
+                sequence.lastStopAt = null;
                 // A failed delete is ignored, since seq and last are already cleared in memory.
                 try {
                     ((File) sequence.file).delete();
                 } catch (Exception ignored) {}
             }
         }
-        Outbox outboxAgain = this.outbox;
+        UploadQueue outboxAgain = this.outbox;
         outboxAgain.runLocked(new IndexedJob(17, outboxAgain));
         ContributorStore contributors = this.contributors;
         Object lock = contributors.lock;
@@ -355,8 +355,8 @@ public final class SharingManager {
         return false;
     }
 
-    public final PromptCopy currentCopy() {
-        List supported = PromptCopy.SUPPORTED;
+    public final LocalizedStrings currentCopy() {
+        List supported = LocalizedStrings.SUPPORTED;
         String tag = (String) settings.localeTag.invoke();
         // A missing tag counts as "en". The region is cut at the first '-' and then at '_', so
         // "pt-BR" and "pt_BR" both give "pt".
@@ -366,41 +366,41 @@ public final class SharingManager {
         if (language.equals("in")) {
             language = "id";
         }
-        PromptCopy copy;
+        LocalizedStrings copy;
         // English, unsupported languages and a catalog miss all fall back to the English copy.
-        if (!language.equals("en") && PromptCopy.SUPPORTED.contains(language)) {
-            copy = CopyCatalog.forLocale(language);
+        if (!language.equals("en") && LocalizedStrings.SUPPORTED.contains(language)) {
+            copy = SessionFiles.load(language);
             if (copy == null) {
-                copy = CopyCatalog.english();
+                copy = SessionFiles.defaultDeck();
             }
         } else {
-            copy = CopyCatalog.english();
+            copy = SessionFiles.defaultDeck();
         }
         Object overrides = this.overrides;
         // With no overrides, the catalog copy is returned and not cached.
         if (((Map) overrides).isEmpty()) {
             return copy;
         }
-        PromptCopy cached = this.cachedCopy;
+        LocalizedStrings cached = this.cachedCopy;
         // The cached copy is reused only for the same locale and an equal override map.
         if (cached != null && cached.locale.equals(copy.locale) && cached.overrides.equals(overrides)) {
             return cached;
         }
         String locale = copy.locale;
         Object baseOverrides = copy.overrides;
-        LinkedHashMap sanitized = CopyOverrides.sanitize((Map) overrides);
+        LinkedHashMap sanitized = ConsentText.withOverrides((Map) overrides);
         if (sanitized.isEmpty()) {
             // Overrides that sanitize to nothing turn a copy that already carries overrides back
             // into the bundled copy.
             if (!((Map) baseOverrides).isEmpty()) {
-                copy = CopyCatalog.bundled(locale);
+                copy = SessionFiles.forLanguage(locale);
             }
         } else {
             // When the copy already carries overrides, starting from the bundled strings keeps old
             // overrides from stacking with new ones.
-            LinkedHashMap baseStrings = ((Map) baseOverrides).isEmpty() ? copy.strings : CopyCatalog.bundled(locale).strings;
+            LinkedHashMap baseStrings = ((Map) baseOverrides).isEmpty() ? copy.strings : SessionFiles.forLanguage(locale).strings;
             LinkedHashMap strings = new LinkedHashMap<>(baseStrings);
-            Map baseMinutes = ((Map) baseOverrides).isEmpty() ? copy.minutes : CopyCatalog.bundled(locale).minutes;
+            Map baseMinutes = ((Map) baseOverrides).isEmpty() ? copy.minutes : SessionFiles.forLanguage(locale).minutes;
             Map minutes = new LinkedHashMap<>(baseMinutes);
             for (Map.Entry entry : (Set<Map.Entry>) sanitized.entrySet()) {
                 String key = (String) entry.getKey();
@@ -417,19 +417,19 @@ public final class SharingManager {
             // sanitized is non-empty here, so the version is always "custom-" plus the first 24
             // characters of the fingerprint.
             String version = !sanitized.isEmpty()
-                    ? "custom-".concat(StringsKt.take(CopyOverrides.fingerprint(baseVersion, sanitized), 24))
+                    ? "custom-".concat(StringsKt.take(ConsentText.fingerprint(baseVersion, sanitized), 24))
                     : baseVersion;
-            copy = new PromptCopy(copy.locale, copy.name, version, copy.revision, copy.rightToLeft, strings, minutes,
+            copy = new LocalizedStrings(copy.locale, copy.name, version, copy.revision, copy.rightToLeft, strings, minutes,
                     copy.compact, copy.source, copy.baseVersion, sanitized);
         }
         this.cachedCopy = copy;
         return copy;
     }
 
-    public final void onPromptGone(Prompt r) {
+    public final void onPromptGone(ProcessResult r) {
         // Only the prompt that is still current counts. An ask that goes away before being shown
         // is reported as withdrawn.
-        if ((r instanceof SheetPrompt || r instanceof CardPrompt) && currentPrompt == r) {
+        if ((r instanceof Consent || r instanceof LazyFlag) && currentPrompt == r) {
             currentPrompt = null;
             Ask ask = store.askHistory.ask;
             if (ask != null && !ask.shown) {
@@ -444,7 +444,7 @@ public final class SharingManager {
         if (Intrinsics.areEqual(applyEvent(new Event("answer", null, null, null, "open", null, 46)).action, "sheet")) {
             PromptPresenter presenter = this.presenter;
             if (presenter != null) {
-                SheetPrompt sheet = new SheetPrompt(AskKind.FIRST, Callbacks.EMPTY);
+                Consent sheet = new Consent(PromptStage.FIRST, Callbacks.EMPTY);
                 openPrompt = sheet;
                 currentPrompt = sheet;
                 presenter.present(sheet);
@@ -466,14 +466,14 @@ public final class SharingManager {
                 presenter = null;
             }
             if (presenter != null) {
-                PromptCopy copy = currentCopy();
-                Prompt prompt;
+                LocalizedStrings copy = currentCopy();
+                ProcessResult prompt;
                 if (ask.kind.equals("sheet")) {
-                    AskKind kind = AskKind.FIRST;
-                    prompt = new SheetPrompt(kind, new SharingCallback(this, 0));
+                    PromptStage kind = PromptStage.FIRST;
+                    prompt = new Consent(kind, new ActionTask(this, 0));
                     openPrompt = prompt;
                 } else {
-                    List required = CopyOverrides.REQUIRED_KEYS;
+                    List required = ConsentText.CARD_KEYS;
                     if (required == null || !required.isEmpty()) {
                         // a card missing any required line falls back to the re-ask sheet
                         for (String key : (List<String>) required) {
@@ -481,16 +481,16 @@ public final class SharingManager {
                             if (text != null && text.length() != 0) {
                                 continue;
                             }
-                            prompt = new SheetPrompt(AskKind.REASK, new SharingCallback(this, 7));
+                            prompt = new Consent(PromptStage.REASK, new ActionTask(this, 7));
                             openPrompt = prompt;
                             currentPrompt = prompt;
                             presenter.present(prompt);
                             return;
                         }
                     }
-                    prompt = openPrompt = new CardPrompt(copy.text("card.line"), copy.text("card.open"),
-                            copy.text("card.not_now"), new SharingCallback(this, 4), new SharingCallback(this, 5),
-                            new SharingCallback(this, 6));
+                    prompt = openPrompt = new LazyFlag(copy.text("card.line"), copy.text("card.open"),
+                            copy.text("card.not_now"), new ActionTask(this, 4), new ActionTask(this, 5),
+                            new ActionTask(this, 6));
                 }
                 currentPrompt = prompt;
                 presenter.present(prompt);
@@ -504,23 +504,23 @@ public final class SharingManager {
      * null counts as no overrides. Clearing the cache makes the next currentCopy() rebuild.
      */
     public final void setOverrides(Map map) {
-        overrides = CopyOverrides.sanitize(map == null ? MapsKt.emptyMap() : map);
+        overrides = ConsentText.withOverrides(map == null ? MapsKt.emptyMap() : map);
         cachedCopy = null;
     }
 
     public final void dismissCurrent() {
-        Prompt current = this.currentPrompt;
+        ProcessResult current = this.currentPrompt;
         if (current != null) {
             // currentPrompt is cleared before onDismiss runs, so an onPromptGone for this prompt
             // from within the callback does nothing. Exceptions from the callback are ignored.
             this.currentPrompt = null;
             try {
-                if (current instanceof CardPrompt) {
-                    ((Function0) ((CardPrompt) current).onDismiss).invoke();
+                if (current instanceof LazyFlag) {
+                    ((Function0) ((LazyFlag) current).onDismiss).invoke();
                     return;
                 }
-                if (current instanceof SheetPrompt) {
-                    ((Function0) ((SheetPrompt) current).onDismiss).invoke();
+                if (current instanceof Consent) {
+                    ((Function0) ((Consent) current).onDismiss).invoke();
                 }
             } catch (Exception ignored) {}
         }

@@ -1,7 +1,6 @@
 package app.audio2;
 
-import app.errors.EncodeException;
-import app.util.AppUtils;
+import errors.EncodeException;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function3;
 import kotlin.ranges.RangesKt;
@@ -72,7 +71,7 @@ public final class SincResampler {
         }
         double disc = Math.sqrt(1.0d - (it * it)) * beta;
         // Dividing by the value at beta makes the window 1 at the centre.
-        return AppUtils.computeSeriesSum(disc) / AppUtils.computeSeriesSum(beta);
+        return computeSeriesSum(disc) / computeSeriesSum(beta);
     }
 
     /**
@@ -144,6 +143,25 @@ public final class SincResampler {
             this.filled -= keep;
             this.inputOffset += keep;
         }
+    }
+
+    /**
+     * Sums the terms (x/2)^(2k) / (k!)^2, each built from the one before, which is the series for
+     * the modified Bessel function I0. For example x = 0 gives 1 and x = 2 gives about 2.2796.
+     */
+    public static double computeSeriesSum(double x) {
+        double term = 1.0d;
+        double sum = 1.0d;
+        for (int i = 1; i < 50; i++) {
+            double factor = x / (i * 2.0d);
+            term *= factor * factor;
+            sum += term;
+            // Stops once a term adds less than a relative 1e-12, or after at most 49 terms.
+            if (term < 1.0E-12d * sum) {
+                break;
+            }
+        }
+        return sum;
     }
 
     // Rethrows any throwable without declaring it.

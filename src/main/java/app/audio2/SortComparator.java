@@ -21,7 +21,7 @@ public final class SortComparator implements Comparator {
             case 0:
                 ConsentFunction earlierHash = (ConsentFunction) this.target;
                 // The function's result must follow the Comparator sign convention.
-                int intValue = ((Number) earlierHash.apply(leftRef, rightRef)).intValue();
+                int intValue = ((Number) earlierHash.invoke(leftRef, rightRef)).intValue();
                 return intValue;
             default:
                 // Descending by score.

@@ -4,7 +4,7 @@ import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
 
 import app.zenbenex.DeferredAction;
 
-import cd.FilesKt;
+import kotlin.io.FilesKt;
 
 import app.cloud.ActionCode;
 import app.cloud.ApiError;
@@ -17,26 +17,26 @@ import app.cloud.HttpResponse;
 import app.cloud.ReportCodec;
 import app.cloud.RetryBackoff;
 
-import fd.Function0;
+import kotlin.jvm.functions.Function0;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import recorder.Channel;
 
-import pd.Charsets;
-import pd.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import rc.Pair;
+import kotlin.Pair;
 
-import sc.CollectionsKt;
-import sc.CollectionsKt__IterablesKt;
-import sc.MapsKt;
+import kotlin.collections.CollectionsKt;
 
-import t8.EventBridge;
+import kotlin.collections.MapsKt;
 
-import unnamed.StringUtil;
+import events.EventBridge;
 
-import app.util2.Helpers;
+
+
+import util.Helpers;
 
 import z6.ModelSourceFactory2;
 
@@ -146,7 +146,7 @@ public final class UploadQueue {
             files = new File[0];
         }
         for (File file : files) {
-            if (ReservedNames.INSTANCE.contains(file.getName())) {
+            if (RecordingSession.activeIds.contains(file.getName())) {
                 String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 queue.forget(name);
@@ -172,7 +172,7 @@ public final class UploadQueue {
             String state = item.state;
             String id = item.id;
             if (Intrinsics.areEqual(state, "active")) {
-                if (ReservedNames.INSTANCE.contains(id)) {
+                if (RecordingSession.activeIds.contains(id)) {
                     queue.forget(id);
                     continue;
                 }
@@ -195,7 +195,7 @@ public final class UploadQueue {
         }
         for (File file : files) {
             if (file.isDirectory() && items.get(file.getName()) == null) {
-                if (ReservedNames.INSTANCE.contains(file.getName())) {
+                if (RecordingSession.activeIds.contains(file.getName())) {
                     String name = file.getName();
                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     queue.forget(name);
@@ -297,9 +297,9 @@ public final class UploadQueue {
      */
     public static boolean shouldRetry(Integer code) {
         if (code != null && code.intValue() != 408) {
-            md.a_2 serverErrors = new md.c_2(500, 599, 1);
+            kotlin.ranges.IntProgression serverErrors = kotlin.ranges.IntProgression.Companion.fromClosedRange(500, 599, 1);
             int value = code;
-            return 500 <= value && value <= serverErrors.t;
+            return 500 <= value && value <= serverErrors.getLast();
         }
         return true;
     }
@@ -424,7 +424,7 @@ public final class UploadQueue {
             Map.Entry entry = (Map.Entry) iterator.next();
             int key = ((Number) entry.getKey()).intValue();
             Pair url = (Pair) entry.getValue();
-            Pair[] pairArr = {new Pair("n", Integer.valueOf(key)), new Pair("url", url.first), new Pair("expires_at", url.second)};
+            Pair[] pairArr = {new Pair("n", Integer.valueOf(key)), new Pair("url", url.getFirst()), new Pair("expires_at", url.getSecond())};
             urlList.add(MapsKt.linkedMapOf(pairArr));
         }
         Pair[] pairArr2 = new Pair[10];
@@ -543,7 +543,7 @@ public final class UploadQueue {
         for (UploadItem item : (List<UploadItem>) CollectionsKt.toList((Iterable) collection)) {
             boolean live = item.isLive();
             String id = item.id;
-            if (live && !ReservedNames.INSTANCE.contains(id)) {
+            if (live && !RecordingSession.activeIds.contains(id)) {
                 File sessionFile = new File(new File(this.directory, id), "session.json");
                 Map map;
                 try {
@@ -734,7 +734,7 @@ public final class UploadQueue {
                     }
                 }
                 Iterable sorted = CollectionsKt.sortedWith(due, new SessionComparator(0));
-                ids = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(sorted, 10));
+                ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
                 for (UploadItem item : (Iterable<UploadItem>) sorted) {
                     ids.add(item.id);
                 }
@@ -747,7 +747,7 @@ public final class UploadQueue {
                         setWaitReason((String) ids.get(index), "sharing is not allowed here now; waiting");
                     }
                 } else {
-                    ProgressEvent contributorClient = ((SharingManager) this.client.manager).client;
+                    ContributorStore contributorClient = ((SharingManager) this.client.manager).client;
                     EventBridge event;
                     synchronized (contributorClient.lock) {
                         event = contributorClient.currentEvent();
@@ -772,7 +772,7 @@ public final class UploadQueue {
                                 if (Intrinsics.areEqual(item != null ? item.state : null, "active")) {
                                     // A token error that cannot be retried waits 1 h. Otherwise
                                     // the normal backoff applies.
-                                    scheduleRetry(this, id, StringUtil.concat("token: ", ex.getMessage()), false, !ex.isRetryable(), 0L, 20);
+                                    scheduleRetry(this, id, unnamed.Helpers.concat("token: ", ex.getMessage()), false, !ex.isRetryable(), 0L, 20);
                                 } else {
                                     scheduleTakesRetry(this, id, false, !ex.isRetryable(), 0L, 10);
                                 }
@@ -956,7 +956,7 @@ public final class UploadQueue {
                     }
                 }
                 // Reserved ids skip every consent check.
-                boolean isReserved = ReservedNames.INSTANCE.contains(id);
+                boolean isReserved = RecordingSession.activeIds.contains(id);
                 if (!isReserved) {
                     int consent;
                     if (item != null) {
@@ -1045,7 +1045,7 @@ public final class UploadQueue {
                     this.items.put(id, newItem);
                     persist(newItem);
                 }
-            } else if (!ReservedNames.INSTANCE.contains(id)) {
+            } else if (!RecordingSession.activeIds.contains(id)) {
                 // A non-reserved folder whose id was removed or that holds the "removed" file is
                 // deleted again. A reserved folder is left as it is.
                 markRemoved(folder);
@@ -1058,7 +1058,7 @@ public final class UploadQueue {
         for (UploadItem item : (List<UploadItem>) CollectionsKt.toList((Iterable) collection)) {
             if (Intrinsics.areEqual(item.state, "active")) {
                 File folder = new File(this.directory, item.id);
-                if (!ReservedNames.INSTANCE.contains(item.id) && !new File(folder, "end.json").exists() && !SessionFiles.repairSession(folder)) {
+                if (!RecordingSession.activeIds.contains(item.id) && !new File(folder, "end.json").exists() && !SessionFiles.repairSession(folder)) {
                     forget(item.id);
                 }
             }
@@ -1161,7 +1161,7 @@ public final class UploadQueue {
                         // that value to trim the takes to the audio that was sent.
                         capped.state = "uploaded";
                         capped.lastError = "segment_cap";
-                        if (ReservedNames.INSTANCE.contains(id) || SessionFiles.readTakes(new File(this.directory, id)) != null) {
+                        if (RecordingSession.activeIds.contains(id) || SessionFiles.readTakes(new File(this.directory, id)) != null) {
                             capped.takes = "pending";
                         }
                         persist(capped);
@@ -1206,7 +1206,7 @@ public final class UploadQueue {
             // Without end info, takes of a non-reserved item are dropped. A reserved item stays
             // pending and is tried again on a later pass.
             if (SessionFiles.readEndInfo(folder) == null) {
-                if (!ReservedNames.INSTANCE.contains(id)) {
+                if (!RecordingSession.activeIds.contains(id)) {
                     markTakes(item, "dropped");
                     return true;
                 }
@@ -1235,7 +1235,7 @@ public final class UploadQueue {
                     markTakes(item, null);
                     return true;
                 }
-                byte[] body = Helpers.toJsonString(SessionFiles.takesToJson(takes)).getBytes(Charsets.UTF_8);
+                byte[] body = Helpers.toJson(SessionFiles.takesToJson(takes)).getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(body, "getBytes(...)");
                 Map session = SessionFiles.readJsonMap(new File(folder, "session.json"));
                 Object contributor = session != null ? session.get("contributor") : null;
@@ -1355,7 +1355,7 @@ public final class UploadQueue {
             return uploadTakes(id, token);
         }
         List segments = SessionFiles.readSegments(dir);
-        SessionEnd end = SessionFiles.readEndInfo(dir);
+        SegmentEnd end = SessionFiles.readEndInfo(dir);
         // The start request needs at least one segment and a readable session.json. attempts is
         // counted and saved before the request, so an interrupted request still counts.
         if (!item.started) {
@@ -1404,7 +1404,7 @@ public final class UploadQueue {
                 // 1000 with a clock of 700000 ms leaves 300 s, so new URLs are fetched.
                 Pair urlInfo = (Pair) item.urls.get(segment.index);
                 // Fetch new URLs when missing or expiring within 5 minutes.
-                if (urlInfo == null || ((Number) urlInfo.second).longValue() - ((Number) this.clock.invoke()).longValue() / 1000 <= 300L) {
+                if (urlInfo == null || ((Number) urlInfo.getSecond()).longValue() - ((Number) this.clock.invoke()).longValue() / 1000 <= 300L) {
                     if (!refreshUrls(segment.index, id, token)) {
                         return !this.networkFailed;
                     }
@@ -1422,7 +1422,7 @@ public final class UploadQueue {
                 HttpResponse response2;
                 try {
                     MediaShareApiHandler mediaShareApiHandler = this.api;
-                    String url = (String) urlInfo2.first;
+                    String url = (String) urlInfo2.getFirst();
                     response2 = mediaShareApiHandler.uploadSegment(new File(dir, segmentName), url);
                 } catch (ApiException ex) {
                     if (isSuspended()) {

@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Lambda;
 public final class UploadRequest extends Lambda implements Function0 {
     public final String uploadId;
     public final String token;
-    public final UnitQueue client;
+    public final UploadQueue client;
     public final int sourceIndex;
 
-    public UploadRequest(UnitQueue client, String token, String uploadId, int sourceIndex) {
+    public UploadRequest(UploadQueue client, String token, String uploadId, int sourceIndex) {
         super(0);
         this.client = client;
         this.token = token;

@@ -6,7 +6,7 @@
 package app.cloud;
 
 import app.zenbenex.ErrorCatalogue;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One API error: HTTP status, error code, detail, hint and retry delay. Maps the error to the
@@ -67,7 +67,7 @@ public final class ApiError {
         int status = this.status;
         // Example: 404 and 409 can give true, while 429, 500 and 302 always give false whatever
         // the code.
-        return 400 <= status && status < 500 && status != 429 && !pd.y_2.N(this.code, "http_");
+        return 400 <= status && status < 500 && status != 429 && !kotlin.text.StringsKt.startsWith(this.code, "http_", false);
     }
 
     /** The hint when it is allowlisted (and valid for this status), otherwise the error code. */

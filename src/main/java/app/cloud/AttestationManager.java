@@ -10,11 +10,11 @@ package app.cloud;
 
 import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
 import app.integrity.Encryption;
-import cd.FilesKt;
-import fd.Function0;
-import gd.Intrinsics;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
-import pd.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Owns the contributor token: attested fetch, persistence in token.json and refresh. Each
@@ -32,10 +32,10 @@ public final class AttestationManager {
     public final AppIdentity app;
     public final Encryption integrityProvider;
     public final Function0 clock;
-    public final BuildResolver appProject;
-    public final BuildResolver onTokenRefreshed;
+    public final Function0 appProject;
+    public final Function0 onTokenRefreshed;
     public final File file;
-    public ContributorToken token;
+    public TokenInfo token;
 
     public AttestationManager(MediaShareApiHandler client,
                               ApiKey tokenApi,
@@ -43,8 +43,8 @@ public final class AttestationManager {
                               File storageDir,
                               Encryption integrityProvider,
                               Function0 clock,
-                              BuildResolver appProject,
-                              BuildResolver onTokenRefreshed) {
+                              Function0 appProject,
+                              Function0 onTokenRefreshed) {
         this.client = client;
         this.tokenApi = tokenApi;
         this.app = app;
@@ -54,11 +54,11 @@ public final class AttestationManager {
         this.onTokenRefreshed = onTokenRefreshed;
         this.file = new File(storageDir, "token.json");
 
-        ContributorToken stored = null;
+        TokenInfo stored = null;
         try {
             // A missing or unreadable file is ignored, and an empty one also leaves the manager
             // starting with no token.
-            String json = pd.p_2.n0(FilesKt.readText(this.file, Charsets.UTF_8)).toString();
+            String json = kotlin.text.StringsKt.trim(FilesKt.readText(this.file, Charsets.UTF_8)).toString();
             if (json.length() > 0) {
                 stored = ReportCodec.parseTokenClaims(0L, json, false);
             }
@@ -67,7 +67,7 @@ public final class AttestationManager {
         this.token = stored;
     }
 
-    public final ContributorToken fetchAttestedToken() {
+    public final TokenInfo fetchAttestedToken() {
         try {
             Encryption integrityProvider = this.integrityProvider;
             // Both missing-configuration cases record a pause reason but do not set
@@ -160,10 +160,10 @@ public final class AttestationManager {
     }
 
     public final boolean hasValidToken() {
-        ContributorToken token = this.token;
+        TokenInfo token = this.token;
         // Example: expiresAt 10000 s and now 6000 s leave 4000 s, which is over an hour, so a
         // refreshable token counts as valid.
-        if (token != null && token.refreshable && token.expiresAt - (((Number) this.clock.invoke()).longValue() / 1000) > 3600) {
+        if (token != null && token.attested && token.expiresAt - (((Number) this.clock.invoke()).longValue() / 1000) > 3600) {
             return true;
         }
         // Without such a token, the result is true only if an attested fetch could be tried now.
@@ -176,14 +176,14 @@ public final class AttestationManager {
         this.file.delete();
     }
 
-    public final synchronized ContributorToken getToken(boolean refresh) throws ApiException {
-        ContributorToken fetchAttestedToken;
+    public final synchronized TokenInfo getToken(boolean refresh) throws ApiException {
+        TokenInfo fetchAttestedToken;
         // The clock gives milliseconds, divided by 1000 to compare with expiresAt in seconds.
         long longValue = ((Number) this.clock.invoke()).longValue() / 1000;
-        ContributorToken token = this.token;
+        TokenInfo token = this.token;
         // A non-refreshable token serves plain requests but not refresh: with refresh true, a
         // token with two hours left and refreshable false still triggers an attested fetch.
-        if (token != null && token.expiresAt - longValue > 3600 && (!refresh || token.refreshable)) {
+        if (token != null && token.expiresAt - longValue > 3600 && (!refresh || token.attested)) {
             return token;
         }
         if (refresh) {
@@ -202,7 +202,7 @@ public final class AttestationManager {
             if (parentFile != null) {
                 parentFile.mkdirs();
             }
-            FilesKt.writeText(file, fetchAttestedToken.token);
+            FilesKt.writeText(file, fetchAttestedToken.token, Charsets.UTF_8);
         } catch (Exception e) {
         }
         try {

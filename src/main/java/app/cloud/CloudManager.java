@@ -20,7 +20,7 @@ import app.support2.SupportUtils;
 
 import app.holds.HoldStore;
 
-import app.json.Json;
+import util.Helpers;
 
 import ai.quaroren.tajweedformer.core.BranchLambda;
 import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
@@ -66,7 +66,7 @@ public final class CloudManager {
     public volatile String configRevision;
     public volatile String configStatus;
     public volatile ErrorCause lastError;
-    public volatile rc.f_2 deviceRevision; // String revision, String build
+    public volatile kotlin.Pair deviceRevision; // String revision, String build
     public volatile String requiredSdkVersion;
     public volatile RecitedFeedCache cacheStore;
 
@@ -76,7 +76,7 @@ public final class CloudManager {
     public volatile String stopReason;
     public final AtomicBoolean flushPending = new AtomicBoolean(false);
     public volatile long lastActiveTime;
-    public final rc.j_2 scheduler = oa.d_2.z(ExecutorFactory.SCHEDULER_FACTORY);
+    public final kotlin.Lazy scheduler = kotlin.LazyKt.lazy(ExecutorFactory.SCHEDULER_FACTORY);
 
     public final AtomicBoolean stopped = new AtomicBoolean(false);
 
@@ -84,7 +84,7 @@ public final class CloudManager {
 
     public final RetryBackoff issueQueue;
 
-    public final rc.j_2 retryHandler;
+    public final kotlin.Lazy retryHandler;
 
     public final AtomicBoolean upgradeWarned = new AtomicBoolean(false);
 
@@ -98,15 +98,15 @@ public final class CloudManager {
         this.cloudDir = new File(dir, "cloud");
         this.holdStore = new RefusedStore(cloudDir);
         String apiUrl = options.apiUrl;
-        fd.a_2 clock = dependencies.timeSource;
-        String trimmedUrl = pd.p_2.p0(apiUrl, '/');
+        kotlin.jvm.functions.Function0 clock = dependencies.timeSource;
+        String trimmedUrl = kotlin.text.StringsKt.trimEnd(apiUrl, '/');
         RouteManager routes;
-        if (gd.j_2.a(trimmedUrl, "https://api.vendor.example")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(trimmedUrl, "https://api.vendor.example")) {
             routes = new RouteManager(null, null, clock, 7);
         } else {
-            String host = pd.p_2.j0(trimmedUrl, "://");
-            List hosts = oa.d_2.A(host);
-            HostGroup group = new HostGroup("api", hosts);
+            String host = kotlin.text.StringsKt.substringAfter(trimmedUrl, "://", trimmedUrl);
+            List hosts = kotlin.collections.CollectionsKt.listOf(host);
+            HostRole group = new HostRole("api", hosts);
             BranchLambda resolver = new BranchLambda(9, host, trimmedUrl);
             routes = new RouteManager(group, resolver, clock, 2);
         }
@@ -114,7 +114,7 @@ public final class CloudManager {
         File baseDir = dependencies.cacheDir;
         File holdsDir = new File(baseDir, "cloud");
         File holdsFile = new File(holdsDir, "holds.json");
-        fd.a_2 timeSource = dependencies.timeSource;
+        kotlin.jvm.functions.Function0 timeSource = dependencies.timeSource;
         HoldStore registry = new HoldStore();
         registry.file = holdsFile;
         registry.clock = timeSource;
@@ -122,7 +122,7 @@ public final class CloudManager {
         registry.entries = new LinkedHashMap<>();
         Map saved;
         try {
-            Serializable parsed = Json.parse(cd.k.Z0(holdsFile, pd.a_2.a));
+            Serializable parsed = Helpers.parseJson(kotlin.io.FilesKt.readText(holdsFile, kotlin.text.Charsets.UTF_8));
             if (parsed instanceof Map) {
                 saved = (Map) parsed;
             } else {
@@ -132,7 +132,7 @@ public final class CloudManager {
             saved = null;
         }
         if (saved != null) {
-            long now = ((Number) ((fd.a_2) registry.clock).b()).longValue();
+            long now = ((Number) ((kotlin.jvm.functions.Function0) registry.clock).invoke()).longValue();
             for (Map.Entry entry : (Set<Map.Entry>) saved.entrySet()) {
                 String key = (String) entry.getKey();
                 Object value = entry.getValue();
@@ -159,12 +159,12 @@ public final class CloudManager {
                 Map savedHeaders = headersValue instanceof Map ? (Map) headersValue : null;
                 Map headers;
                 if (savedHeaders != null) {
-                    headers = new LinkedHashMap<>(sc.w_2.I(savedHeaders.size()));
+                    headers = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(savedHeaders.size()));
                     for (Map.Entry header : (Set<Map.Entry>) savedHeaders.entrySet()) {
                         headers.put(header.getKey(), String.valueOf(header.getValue()));
                     }
                 } else {
-                    headers = sc.r_2.s_2;
+                    headers = kotlin.collections.MapsKt.emptyMap();
                 }
                 byte[] body;
                 try {
@@ -185,7 +185,7 @@ public final class CloudManager {
                 Number notBeforeNumber = notBeforeValue instanceof Number ? (Number) notBeforeValue : null;
                 long notBefore = notBeforeNumber != null ? notBeforeNumber.longValue() : 0L;
                 long heldNotBefore = notBefore > horizon ? now : notBefore;
-                heldEntries.put(key, new HeldResponse(heldUntil, status, headers, body, row, heldNotBefore));
+                heldEntries.put(key, new Hold(heldUntil, status, headers, body, row, heldNotBefore));
             }
         }
         ResultHandler onResult = new ResultHandler(this, 2);
@@ -193,7 +193,7 @@ public final class CloudManager {
         handler.routes = apiClient;
         handler.holds = registry;
         handler.resultHandler = onResult;
-        handler.sender = new PipelineSender(0, dependencies.transport, handler);
+        handler.sender = new TaskDispatcher(0, dependencies.transport, handler);
         handler.local = new ThreadLocal<>();
         this.pipeline = handler;
         RouteManager routeManager = apiClient;
@@ -209,7 +209,7 @@ public final class CloudManager {
         this.issueBuffer = new ErrorReportQueue(cloudDir);
         this.session = new SharingManager(this);
 
-        fd.a_2 sink = environment.timeSource;
+        kotlin.jvm.functions.Function0 sink = environment.timeSource;
 
         this.eventQueue = new RetryBackoff(sink, registry, "events");
         this.issueQueue = new RetryBackoff(environment.timeSource, registry, "issues");
@@ -257,7 +257,7 @@ public final class CloudManager {
         } catch (Exception ignored) {
         }
 
-        this.retryHandler = oa.d_2.z(new StateSupplier(this, 2));
+        this.retryHandler = kotlin.LazyKt.lazy(new StateSupplier(this, 2));
     }
 
     public static void reportError(CloudManager manager, String kind, String code, DownloadFailedException cause, int mask) {
@@ -283,7 +283,7 @@ public final class CloudManager {
                 StackTraceElement[] stackTrace = current.getStackTrace();
                 for (StackTraceElement element : stackTrace) {
                     String className = element.getClassName();
-                    if (pd.y_2.N(className, "ai.quaroren.tajweedformer")) {
+                    if (kotlin.text.StringsKt.startsWith(className, "ai.quaroren.tajweedformer", false)) {
                         String fileName = element.getFileName();
                         if (fileName != null) {
                             Pattern pattern = Pattern.compile("");
@@ -305,11 +305,11 @@ public final class CloudManager {
                 }
                 String day = ReportCodec.formatUtcDate(((Number) issueStore.clock.b()).longValue());
                 String sanitized = ReportCodec.sanitizeMetric(code);
-                String signature = kind + "|" + sanitized + "|" + sc.j_2.Y(sc.j_2.g0(frames, 8), ",", null, null, MappingFunction.FRAME_FORMAT, 30);
-                rc.f_2 seen = issueStore.readSeenDay();
+                String signature = kind + "|" + sanitized + "|" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(frames, 8), ",", "", "", -1, "...", MappingFunction.FRAME_FORMAT);
+                kotlin.Pair seen = issueStore.readSeenDay();
                 Set signatures;
-                if (gd.j_2.a(seen.s, day)) {
-                    signatures = sc.j_2.m0((Iterable) seen.t);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(seen.getFirst(), day)) {
+                    signatures = kotlin.collections.CollectionsKt.toMutableSet((Iterable) seen.getSecond());
                 } else {
                     signatures = new LinkedHashSet();
                 }
@@ -318,24 +318,24 @@ public final class CloudManager {
                 }
                 signatures.add(signature);
                 File seenFile = issueStore.seenFile;
-                rc.f_2[] seenEntries = new rc.f_2[2];
-                seenEntries[0] = new rc.f_2("day", day);
-                List sigs = sc.j_2.j0(signatures);
-                seenEntries[1] = new rc.f_2("sigs", sigs);
-                issueStore.writeJson(seenFile, sc.w_2.H(seenEntries));
+                kotlin.Pair[] seenEntries = new kotlin.Pair[2];
+                seenEntries[0] = new kotlin.Pair("day", day);
+                List sigs = kotlin.collections.CollectionsKt.toList(signatures);
+                seenEntries[1] = new kotlin.Pair("sigs", sigs);
+                issueStore.writeJson(seenFile, kotlin.collections.MapsKt.linkedMapOf(seenEntries));
                 Map record = new LinkedHashMap();
                 record.put("day", day);
                 record.put("platform", app.platform);
                 record.put("sdk_version", "4.0.3");
-                record.put("app_version", app.version);
-                record.put("os_version", pd.p_2.m0(device.osVersion, 32));
+                record.put("app_version", app.appVersion);
+                record.put("os_version", kotlin.text.StringsKt.take(device.osVersion, 32));
                 record.put("device_class", device.deviceClass);
                 record.put("kind", kind);
                 record.put("code", sanitized);
                 if (!frames.isEmpty()) {
-                    record.put("frames", sc.j_2.g0(frames, 16));
+                    record.put("frames", kotlin.collections.CollectionsKt.take(frames, 16));
                 }
-                ArrayList records = sc.j_2.k0(issueStore.readIssues());
+                ArrayList records = kotlin.collections.CollectionsKt.toMutableList(issueStore.readIssues());
                 records.add(record);
                 issueStore.writeJson(issueStore.issuesFile, IssueStore.trimToLimit(records));
             }
@@ -352,7 +352,7 @@ public final class CloudManager {
             String osVersion = device.osVersion;
             String deviceClass = device.deviceClass;
             String revision = CanonicalNames.canonicalize(model);
-            String modelKey = deviceModel != null ? pd.y_2.K(deviceModel, ' ', '_') : null;
+            String modelKey = deviceModel != null ? kotlin.text.StringsKt.replace(deviceModel, ' ', '_', false) : null;
             long nowSeconds = ((Number) env.timeSource.b()).longValue() / 1000;
             Object rules = remoteConfig.raw.get("accel_deny");
             Iterable ruleList = rules instanceof List ? (List) rules : null;
@@ -364,23 +364,23 @@ public final class CloudManager {
                         candidates.add(rule);
                     }
                 }
-                String acceleratorName = pd.p_2.k0(accelerator, ':');
+                String acceleratorName = kotlin.text.StringsKt.substringBefore(accelerator, ':', accelerator);
                 rules:
                 for (Object candidate : candidates) {
                     Map rule = (Map) candidate;
-                    List required = oa.d_2.B(new rc.f_2[]{new rc.f_2("platform", platform), new rc.f_2("os_version", osVersion),
-                            new rc.f_2("device_class", deviceClass), new rc.f_2("accelerator", acceleratorName),
-                            new rc.f_2("model_revision", revision), new rc.f_2("sdk_version", "4.0.3")});
-                    List optional = oa.d_2.B(new rc.f_2[]{new rc.f_2("os_build", osBuild), new rc.f_2("device_model", modelKey),
-                            new rc.f_2("chip", chip), new rc.f_2("delegate", null)});
+                    List required = kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{new kotlin.Pair("platform", platform), new kotlin.Pair("os_version", osVersion),
+                            new kotlin.Pair("device_class", deviceClass), new kotlin.Pair("accelerator", acceleratorName),
+                            new kotlin.Pair("model_revision", revision), new kotlin.Pair("sdk_version", "4.0.3")});
+                    List optional = kotlin.collections.CollectionsKt.listOf(new kotlin.Pair[]{new kotlin.Pair("os_build", osBuild), new kotlin.Pair("device_model", modelKey),
+                            new kotlin.Pair("chip", chip), new kotlin.Pair("delegate", null)});
                     // required keys must be strings, optional keys only when present
                     for (Object entry : required) {
-                        if (!(rule.get((String) ((rc.f_2) entry).s) instanceof String)) {
+                        if (!(rule.get((String) ((kotlin.Pair) entry).getFirst()) instanceof String)) {
                             continue rules;
                         }
                     }
                     for (Object entry : optional) {
-                        String key = (String) ((rc.f_2) entry).s;
+                        String key = (String) ((kotlin.Pair) entry).getFirst();
                         if (rule.containsKey(key) && !(rule.get(key) instanceof String)) {
                             continue rules;
                         }
@@ -393,16 +393,16 @@ public final class CloudManager {
                         continue;
                     }
                     for (Object entry : required) {
-                        rc.f_2 pair = (rc.f_2) entry;
-                        if (!RemoteConfig.matchesPattern(rule.get((String) pair.s), (String) pair.t)) {
+                        kotlin.Pair pair = (kotlin.Pair) entry;
+                        if (!RemoteConfig.matchesPattern(rule.get((String) pair.getFirst()), (String) pair.getSecond())) {
                             continue rules;
                         }
                     }
                     for (Object entry : optional) {
-                        rc.f_2 pair = (rc.f_2) entry;
-                        String key = (String) pair.s;
+                        kotlin.Pair pair = (kotlin.Pair) entry;
+                        String key = (String) pair.getFirst();
                         if (rule.containsKey(key)) {
-                            String expected = (String) pair.t;
+                            String expected = (String) pair.getSecond();
                             if (expected == null) {
                                 expected = "";
                             }
@@ -418,7 +418,7 @@ public final class CloudManager {
             if (match != null) {
                 Object reasonValue = match.get("reason");
                 String key = reasonValue instanceof String ? (String) reasonValue : null;
-                String v = key != null ? pd.p_2.Y(key) ? null : key : null;
+                String v = key != null ? kotlin.text.StringsKt.isBlank(key) ? null : key : null;
                 String err = v != null ? v : "accel_deny";
                 if (env.debug) {
                     String key2 = accelerator + "|" + model + "|" + err;
@@ -472,13 +472,13 @@ public final class CloudManager {
             } else {
                 issueBuffer.enabled = true;
             }
-            if (gd.j_2.a(cloudSettings.sharingEnabled, Boolean.FALSE)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(cloudSettings.sharingEnabled, Boolean.FALSE)) {
                 session.observer.reset();
             }
         }
     }
 
-    public final Object callWithRetry(String target, fd.c_2 block) {
+    public final Object callWithRetry(String target, kotlin.jvm.functions.Function1 block) {
         try {
             AttestationManager isOnline = signedClient;
             if (isOnline == null) {
@@ -490,14 +490,14 @@ public final class CloudManager {
             }
 
             try {
-                return block.a(isOnline.getToken(false).value);
+                return block.a(isOnline.getToken(false).token);
             } catch (ApiException e) {
                 ApiError error = e.error;
                 if ((error != null ? error.action() : null) == ActionCode.RENEW_TOKEN) {
                     if (!TokenPolicy.forbidsRenewal(e.error.hint)) {
                         isOnline.clearToken();
                         try {
-                            return block.a(isOnline.getToken(false).value);
+                            return block.a(isOnline.getToken(false).token);
                         } catch (ApiException e2) {
                             handleFailure(e2, target);
                             throw e2;
@@ -553,7 +553,7 @@ public final class CloudManager {
         long fetched = lastConfigFetch;
         long stored = 0L;
         try {
-            stored = Long.parseLong(pd.p_2.n0(cd.k.Z0(new File(cloudDir, "config.at"), pd.a_2.a)).toString());
+            stored = Long.parseLong(kotlin.text.StringsKt.trim(kotlin.io.FilesKt.readText(new File(cloudDir, "config.at"), kotlin.text.Charsets.UTF_8)).toString());
         } catch (Exception ignored) {
         }
         long since = Math.max(fetched, stored);
@@ -566,15 +566,15 @@ public final class CloudManager {
             RemoteConfig remoteConfig = this.configStore.load();
             CloudSettings cloudSettings = remoteConfig != null ? remoteConfig.settings : null;
             if (this.telemetryQueue.active && (cloudSettings == null || cloudSettings.telemetryEnabled)
-                    && ((Number) environment.timeSource.b()).longValue() >= this.retryAfter && this.eventQueue.canSend()) {
+                    && ((Number) environment.timeSource.b()).longValue() >= this.retryAfter && this.eventQueue.canAttempt()) {
                 this.sendSealedEvents();
             }
             if (this.settings.issueReports && (cloudSettings == null || cloudSettings.issuesEnabled) &&
-                    this.issueQueue.canSend()) {
+                    this.issueQueue.canAttempt()) {
                 this.sendIssues();
             }
             if (this.settings.issueReports && (cloudSettings == null || cloudSettings.issuesEnabled) &&
-                    this.issueQueue.canSend()) {
+                    this.issueQueue.canAttempt()) {
                 this.sendBufferedIssues();
             }
         }
@@ -601,7 +601,7 @@ public final class CloudManager {
                 }
                 candidates = maps;
             } else {
-                candidates = sc.q_2.s;
+                candidates = kotlin.collections.CollectionsKt.emptyList();
             }
             Map match = null;
             for (Object candidate : candidates) {
@@ -698,24 +698,24 @@ public final class CloudManager {
         }
         String version = latest.version;
         Long zero = 0L;
-        pd.n_2 pattern = SdkLatest.VERSION_PATTERN;
-        if (!pattern.b(version) || !pattern.b("4.0.3")) {
+        kotlin.text.Regex pattern = SdkLatest.VERSION_PATTERN;
+        if (!pattern.matches(version) || !pattern.matches("4.0.3")) {
             return;
         }
-        Iterable incomingParts = pd.p_2.h0(version, new char[]{});
-        ArrayList incoming = new ArrayList(sc.k.L(incomingParts, 10));
+        Iterable incomingParts = kotlin.text.StringsKt.split(version, new char[]{'.'}, false, 0);
+        ArrayList incoming = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(incomingParts, 10));
         for (String part : (Iterable<String>) incomingParts) {
             incoming.add(Long.valueOf(Long.parseLong(part)));
         }
-        Iterable localParts = pd.p_2.h0("4.0.3", new char[]{});
-        ArrayList local = new ArrayList(sc.k.L(localParts, 10));
+        Iterable localParts = kotlin.text.StringsKt.split("4.0.3", new char[]{'.'}, false, 0);
+        ArrayList local = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(localParts, 10));
         for (String part : (Iterable<String>) localParts) {
             local.add(Long.valueOf(Long.parseLong(part)));
         }
         int n = Math.max(incoming.size(), local.size());
         for (int i = 0; i < n; i++) {
-            long x = ((Number) (i >= 0 && i <= oa.d_2.s(incoming) ? incoming.get(i) : zero)).longValue();
-            long y = ((Number) (i >= 0 && i <= oa.d_2.s(local) ? local.get(i) : zero)).longValue();
+            long x = ((Number) (i >= 0 && i <= kotlin.collections.CollectionsKt.getLastIndex(incoming) ? incoming.get(i) : zero)).longValue();
+            long y = ((Number) (i >= 0 && i <= kotlin.collections.CollectionsKt.getLastIndex(local) ? local.get(i) : zero)).longValue();
             if (x != y) {
                 if (x > y && upgradeWarned.compareAndSet(false, true)) {
                     try {
@@ -756,7 +756,7 @@ public final class CloudManager {
                 file = null;
             }
             if (file != null) {
-                String str = pd.p_2.n0(cd.k.Z0(file, pd.a_2.a)).toString();
+                String str = kotlin.text.StringsKt.trim(kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8)).toString();
                 if (str != null && str.length() > 0) {
                     return str;
                 }
@@ -783,7 +783,7 @@ public final class CloudManager {
                 throw (ApiException) null;
             }
             String revision = this.configRevision;
-            String sendEtag = gd.j_2.a(revision, this.readPin()) ? this.configStore.getEtag() : null;
+            String sendEtag = kotlin.jvm.internal.Intrinsics.areEqual(revision, this.readPin()) ? this.configStore.getEtag() : null;
             ResultHandler onResult = new ResultHandler(this, 3);
             result = (HttpResponse) callWithRetry("config", new ConfigRequest(this, sendEtag, revision, onResult));
 
@@ -797,7 +797,7 @@ public final class CloudManager {
             this.lastConfigFetch = ((Number) environment.timeSource.b()).longValue();
             try {
                 this.cloudDir.mkdirs();
-                cd.k.b1(new File(cloudDir, "config.at"), String.valueOf(lastConfigFetch));
+                kotlin.io.FilesKt.writeText(new File(cloudDir, "config.at"), String.valueOf(lastConfigFetch), kotlin.text.Charsets.UTF_8);
             } catch (Exception ignored) {
             }
             this.applyConfig(accepted);
@@ -817,12 +817,12 @@ public final class CloudManager {
         } catch (ConfigException e) {
             this.configStatus = "signature_invalid";
             this.lastError = new ErrorCause("config",
-                    !gd.j_2.a(e.getMessage(), "expired")
-                    ? !gd.j_2.a(e.getMessage(), "body is not a JSON object") && !gd.j_2.a(e.getMessage(), "v is not 1") ? "signature" : "parse"
+                    !kotlin.jvm.internal.Intrinsics.areEqual(e.getMessage(), "expired")
+                    ? !kotlin.jvm.internal.Intrinsics.areEqual(e.getMessage(), "body is not a JSON object") && !kotlin.jvm.internal.Intrinsics.areEqual(e.getMessage(), "v is not 1") ? "signature" : "parse"
                     : "expired",
                     null, null, null, "api", Boolean.valueOf(result != null ? result.usedFallback : false), 60);
             String message = e.getMessage();
-            reportError(this, "signature_invalid", "config:".concat(pd.y_2.K(message == null ? "rejected" : message, ' ', '_')), null, 28);
+            reportError(this, "signature_invalid", "config:".concat(kotlin.text.StringsKt.replace(message == null ? "rejected" : message, ' ', '_', false)), null, 28);
             if (record) {
                 ErrorCause errorCause = this.lastError;
                 this.recordError(errorCause);
@@ -833,7 +833,7 @@ public final class CloudManager {
         } catch (ApiException e2) {
             ApiError apiError = e2.error;
             String str;
-            if (apiError == null || (str = apiError.reason()) == null) {
+            if (apiError == null || (str = apiError.userMessage()) == null) {
                 if (e2.getCause() instanceof VerificationIOException) {
                     str = "network_not_permitted";
                 } else {
@@ -841,10 +841,10 @@ public final class CloudManager {
                 }
             }
             configStatus = str;
-            String stage = ErrorClassifier.stageOf(e2.source);
+            String stage = ErrorClassifier.endpointStage(e2.source);
             lastError = AppServices.toErrorCause(e2, stage == null ? "config" : stage);
             if (record) {
-                String recordStage = ErrorClassifier.stageOf(e2.source);
+                String recordStage = ErrorClassifier.endpointStage(e2.source);
                 recordError(AppServices.toErrorCause(e2, recordStage != null ? recordStage : "config"));
             }
             RemoteConfig cached = this.configStore.load();
@@ -857,7 +857,7 @@ public final class CloudManager {
         ApiError apiError = e.error;
 
         if (apiError != null) {
-            if (gd.j_2.a(apiError.code, "sdk_too_old")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(apiError.code, "sdk_too_old")) {
                 String str = apiError.detail;
                 if (str != null) {
                     if (!SupportUtils.isVersion(str)) {
@@ -874,7 +874,7 @@ public final class CloudManager {
                 return;
             }
             if (ordinal == 1 || ordinal == 3 || ordinal == 6) {
-                this.stopReason = apiError.reason();
+                this.stopReason = apiError.userMessage();
                 this.stopped.set(true);
             }
         }
@@ -891,20 +891,20 @@ public final class CloudManager {
                     file = null;
                 }
                 if (file != null) {
-                    str = pd.p_2.n0(cd.k.Z0(file, pd.a_2.a)).toString();
+                    str = kotlin.text.StringsKt.trim(kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8)).toString();
                 }
             } catch (Exception ignored) {
             }
-            if (gd.j_2.a(str, today)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(str, today)) {
                 return;
             }
             this.cloudDir.mkdirs();
             File installed = new File(cloudDir, "installed");
 
             if (!installed.exists()) {
-                cd.k.b1(new File(cloudDir, "installed"), "");
+                kotlin.io.FilesKt.writeText(new File(cloudDir, "installed"), "", kotlin.text.Charsets.UTF_8);
 
-                cd.k.b1(new File(cloudDir, "register-pending"), "1");
+                kotlin.io.FilesKt.writeText(new File(cloudDir, "register-pending"), "1", kotlin.text.Charsets.UTF_8);
             }
             File pending = new File(cloudDir, "register-pending");
 
@@ -926,7 +926,7 @@ public final class CloudManager {
 
                     pending3.delete();
                 }
-                String stage = ErrorClassifier.stageOf(e.source);
+                String stage = ErrorClassifier.endpointStage(e.source);
                 ErrorCause errorCause = AppServices.toErrorCause(e, stage != null ? stage : "register");
                 recordError(errorCause);
 
@@ -934,7 +934,7 @@ public final class CloudManager {
             }
 
             try {
-                cd.k.b1(new File(cloudDir, "register-day"), today);
+                kotlin.io.FilesKt.writeText(new File(cloudDir, "register-day"), today, kotlin.text.Charsets.UTF_8);
 
             } catch (Exception ignored) {
             }
@@ -951,7 +951,7 @@ public final class CloudManager {
                 return;
             }
             dir.mkdirs();
-            cd.k.b1(new File(dir, "config.pin"), revision);
+            kotlin.io.FilesKt.writeText(new File(dir, "config.pin"), revision, kotlin.text.Charsets.UTF_8);
 
         } catch (Exception ignored) {
         }
@@ -966,7 +966,7 @@ public final class CloudManager {
         if (!this.issueBuffer.enabled) {
             return 0;
         }
-        gd.r_2 sent = new gd.r_2();
+        kotlin.jvm.internal.Ref.IntRef sent = new kotlin.jvm.internal.Ref.IntRef();
         ErrorReportQueue buffer = this.issueBuffer;
         String today = ReportCodec.formatUtcDate(((Number) this.environment.timeSource.b()).longValue());
         BranchLambda sender = new BranchLambda(11, this, sent);
@@ -986,7 +986,7 @@ public final class CloudManager {
                 buffer.queue.addAll(fresh);
                 buffer.save();
             }
-            snapshot = sc.j_2.j0(buffer.queue);
+            snapshot = kotlin.collections.CollectionsKt.toList(buffer.queue);
         }
 
         ArrayList results = new ArrayList();
@@ -1000,7 +1000,7 @@ public final class CloudManager {
                         content.httpStatus, content.fallback, content.tags, content.occurrences, content.firstSeen);
             }
             Integer status = (Integer) sender.a(copy);
-            results.add(new rc.f_2(copy, status));
+            results.add(new kotlin.Pair(copy, status));
             boolean done = status != null && (status.intValue() == 202 || status.intValue() == 400 || status.intValue() == 413);
             if (done) {
                 synchronized (buffer.lock) {
@@ -1017,11 +1017,11 @@ public final class CloudManager {
                         ArrayList recent = buffer.recentSent;
                         Iterator iterator = recent.iterator();
                         while (iterator.hasNext()) {
-                            if (gd.j_2.a(((rc.f_2) iterator.next()).s, content.id)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(((kotlin.Pair) iterator.next()).getFirst(), content.id)) {
                                 iterator.remove();
                             }
                         }
-                        buffer.recentSent.add(new rc.f_2(content.id, content.day));
+                        buffer.recentSent.add(new kotlin.Pair(content.id, content.day));
                         while (buffer.recentSent.size() > 64) {
                             buffer.recentSent.remove(0);
                         }
@@ -1033,7 +1033,7 @@ public final class CloudManager {
                 break;
             }
         }
-        return sent.s;
+        return sent.element;
     }
 
     public final int sendIssues() {
@@ -1043,11 +1043,11 @@ public final class CloudManager {
 
             IssueStore store = this.errorReporter;
             synchronized (store.lock) {
-                Map payload = (Map) sc.j_2.U(store.pendingIssues());
+                Map payload = (Map) kotlin.collections.CollectionsKt.firstOrNull(store.pendingIssues());
                 if (payload != null) {
                     map = new LinkedHashMap();
                     for (Map.Entry entry : (Set<Map.Entry>) payload.entrySet()) {
-                        if (!pd.y_2.N((String) entry.getKey(), "_")) {
+                        if (!kotlin.text.StringsKt.startsWith((String) entry.getKey(), "_")) {
                             map.put(entry.getKey(), entry.getValue());
                         }
                     }
@@ -1062,10 +1062,10 @@ public final class CloudManager {
                 if (false) {
                     throw (ApiException) null;
                 }
-                HttpResponse result = (HttpResponse) this.callWithRetry("issues", new IssueRequest(this, map, 1));
-                this.issueQueue.onResponse(result.status, result.headers());
+                HttpResponse result = (HttpResponse) this.callWithRetry("issues", new RequestLambda(this, map, 1));
+                this.issueQueue.onResponse(result.statusCode, result.parseRetryAfter());
                 if (!result.isSuccess()) {
-                    int status = result.status;
+                    int status = result.statusCode;
                     if (status != 400 && status != 413) {
                         return count;
                     }
@@ -1074,7 +1074,7 @@ public final class CloudManager {
                 synchronized (sentStore.lock) {
                     List issues = sentStore.readIssues();
                     if (!issues.isEmpty()) {
-                        sentStore.writeJson(sentStore.issuesFile, sc.j_2.Q(1, issues));
+                        sentStore.writeJson(sentStore.issuesFile, kotlin.collections.CollectionsKt.drop(issues, 1));
                     }
                 }
                 if (result.isSuccess()) {
@@ -1098,28 +1098,28 @@ public final class CloudManager {
                     for (String key : (List<String>) daily.listKeys()) {
                         File file = new File(daily.directory, key + ".json");
                         Page page;
-                        if (gd.j_2.a(key, daily.currentKey)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(key, daily.currentKey)) {
                             page = daily.cache;
                         } else {
                             page = daily.loadPage(key);
                         }
                         byte[] nonce = new byte[16];
                         DailyStore.random.nextBytes(nonce);
-                        String nonceHex = sc.i_2.L(nonce, "", MappingFunction.HEX_FORMAT, 30);
+                        String nonceHex = kotlin.collections.ArraysKt.joinToString(nonce, "", "", "", -1, "...", MappingFunction.HEX_FORMAT);
                         Boolean reported = null;
                         byte[] sealed;
                         if (page != null) {
-                            sealed = ReportCodec.buildDayReport(key, page, snapshot, nonceHex, (fd.c_2) daily.emptyFactory);
+                            sealed = ReportCodec.buildDayReport(key, page, snapshot, nonceHex, (kotlin.jvm.functions.Function1) daily.emptyFactory);
                         } else {
                             sealed = null;
                         }
                         if (sealed != null) {
                             new File(daily.directory, "sealed").mkdirs();
                             // sequence numbers keep sealed files in write order
-                            daily.sequence = Math.max(((Number) daily.clock.b()).longValue(), daily.sequence + 1L);
+                            daily.sequence = Math.max(((Number) daily.clock.invoke()).longValue(), daily.sequence + 1L);
                             String sealedFileName = String.format("%s.%015d.%s.json", key, Long.valueOf(daily.sequence), nonceHex);
                             File tmp = new File(new File(daily.directory, "sealed"), sealedFileName + ".tmp");
-                            cd.k.a1(tmp, sealed);
+                            kotlin.io.FilesKt.writeBytes(tmp, sealed);
                             File target = new File(new File(daily.directory, "sealed"), sealedFileName);
                             if (!tmp.renameTo(target)) {
                                 target.delete();
@@ -1145,7 +1145,7 @@ public final class CloudManager {
                         } else {
                             file.delete();
                         }
-                        if (gd.j_2.a(key, daily.currentKey)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(key, daily.currentKey)) {
                             CohortKey currentRef = daily.listener;
                             boolean reporting;
                             if (currentRef != null) {
@@ -1159,7 +1159,7 @@ public final class CloudManager {
                                         }
                                     }
                                 }
-                                reporting = gd.j_2.a(reported, Boolean.TRUE);
+                                reporting = kotlin.jvm.internal.Intrinsics.areEqual(reported, Boolean.TRUE);
                             } else {
                                 reporting = false;
                             }
@@ -1195,12 +1195,12 @@ public final class CloudManager {
 
             for (File file : listed) {
                 String name = file.getName();
-                pd.l_2 match = DailyStore.shardPattern.a(name);
+                kotlin.text.MatchResult match = DailyStore.shardPattern.matchEntire(name);
                 if (match != null) {
-                    if (daily.ageDays((String) ((pd.j_2) match.a()).get(1)) > 7L) {
+                    if (daily.daysSince((String) ((java.util.List) match.getGroupValues()).get(1)) > 7L) {
                         if (file.delete()) {
                             try {
-                                ((fd.a_2) daily.onReset).b();
+                                ((kotlin.jvm.functions.Function0) daily.onReset).invoke();
                             } catch (Exception ignored) {
                             }
                         }
@@ -1209,15 +1209,15 @@ public final class CloudManager {
                     }
                 }
             }
-            files = sc.j_2.f0(found, new FileOrderComparator(1));
+            files = kotlin.collections.CollectionsKt.sortedWith(found, new FileOrderComparator(1));
         }
         int count = 0;
         for (File file : (List<File>) files) {
             byte[] payload;
             try {
-                payload = cd.k.X0(file);
+                payload = kotlin.io.FilesKt.readBytes(file);
             } catch (Exception e) {
-                telemetryQueue.discard(file);
+                telemetryQueue.deleteFile(file);
                 continue;
             }
             try {
@@ -1225,23 +1225,23 @@ public final class CloudManager {
                     throw (ApiException) null;
                 }
                 HttpResponse result = (HttpResponse) this.callWithRetry("events", new BranchLambda(12, this, payload));
-                this.eventQueue.onResponse(result.status, result.headers());
-                if (result.status == 202 || result.isSuccess()) {
-                    telemetryQueue.discard(file);
+                this.eventQueue.onResponse(result.statusCode, result.parseRetryAfter());
+                if (result.statusCode == 202 || result.isSuccess()) {
+                    telemetryQueue.deleteFile(file);
                     ++count;
                     failureCount = 0;
                     continue;
                 }
-                int status = result.status;
+                int status = result.statusCode;
                 if (status == 400) {
-                    telemetryQueue.discard(file);
+                    telemetryQueue.deleteFile(file);
                     reportError(this, "other", "bad_request:events", null, 28);
-                    recordError(new ErrorCause("events", "http", Integer.valueOf(400), null, ErrorClassifier.errorCodeOf(result.error()), null, null, 232));
+                    recordError(new ErrorCause("events", "http", Integer.valueOf(400), null, ErrorClassifier.httpErrorReason(result.error()), null, null, 232));
                     continue;
                 }
                 if (status == 413) {
-                    telemetryQueue.discard(file);
-                    recordError(new ErrorCause("events", "http", Integer.valueOf(413), null, ErrorClassifier.errorCodeOf(result.error()), null, null, 232));
+                    telemetryQueue.deleteFile(file);
+                    recordError(new ErrorCause("events", "http", Integer.valueOf(413), null, ErrorClassifier.httpErrorReason(result.error()), null, null, 232));
                     continue;
                 }
                 if (status == 403) {
@@ -1281,7 +1281,7 @@ public final class CloudManager {
         }
         String hostRole = cause.hostRole;
         if (hostRole == null) {
-            hostRole = ErrorClassifier.hostRoleOf(cause.stage, cause.reason);
+            hostRole = ErrorClassifier.surfaceFor(cause.stage, cause.reason);
         }
         if (hostRole != null) {
             fields.put("host_role", hostRole);
@@ -1289,24 +1289,24 @@ public final class CloudManager {
             fields.put("fallback", Boolean.valueOf(bool != null ? bool.booleanValue() : false));
         }
 
-        rc.f_2 pair2 = this.deviceRevision;
+        kotlin.Pair pair2 = this.deviceRevision;
         if (pair2 == null) {
             RemoteConfig load = this.configStore.load();
             if (load != null) {
                 String d = load.modelVersion();
                 Map map = load.modelInfo();
                 Object obj = map != null ? map.get("revision") : null;
-                pair2 = new rc.f_2(d, obj instanceof String ? (String) obj : null);
+                pair2 = new kotlin.Pair(d, obj instanceof String ? (String) obj : null);
             } else {
                 pair2 = null;
             }
             if (pair2 == null) {
-                pair2 = new rc.f_2(null, null);
+                pair2 = new kotlin.Pair(null, null);
             }
         }
 
-        String str4 = (String) pair2.s;
-        String str5 = (String) pair2.t;
+        String str4 = (String) pair2.getFirst();
+        String str5 = (String) pair2.getSecond();
         if (str4 != null) {
             fields.put("revision", str4);
         }

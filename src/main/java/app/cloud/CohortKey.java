@@ -25,7 +25,7 @@ public final class CohortKey {
             return false;
         }
         CohortKey cohortKey = (CohortKey) other;
-        return gd.j_2.a(this.revision, cohortKey.revision) && gd.j_2.a(this.context, cohortKey.context) && gd.j_2.a(this.backend, cohortKey.backend) && gd.j_2.a(this.build, cohortKey.build);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.revision, cohortKey.revision) && kotlin.jvm.internal.Intrinsics.areEqual(this.context, cohortKey.context) && kotlin.jvm.internal.Intrinsics.areEqual(this.backend, cohortKey.backend) && kotlin.jvm.internal.Intrinsics.areEqual(this.build, cohortKey.build);
     }
 
     @Override

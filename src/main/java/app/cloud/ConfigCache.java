@@ -1,6 +1,6 @@
 package app.cloud;
 
-import app.util2.Helpers;
+import util.Helpers;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
@@ -15,7 +15,7 @@ import java.util.Map;
 public final class ConfigCache {
     public final File dir;
     public final List trustedKeys;
-    public final fd.a_2 clock;
+    public final kotlin.jvm.functions.Function0 clock;
     public final File bodyFile;
     public final File metaFile;
     /**
@@ -23,7 +23,7 @@ public final class ConfigCache {
      */
     public volatile RemoteConfig cached;
 
-    public ConfigCache(File dir, List trustedKeys, fd.a_2 clock) {
+    public ConfigCache(File dir, List trustedKeys, kotlin.jvm.functions.Function0 clock) {
         this.dir = dir;
         this.trustedKeys = trustedKeys;
         this.clock = clock;
@@ -42,10 +42,10 @@ public final class ConfigCache {
             long expiresSec = expiresAt != null ? (long) expiresAt.doubleValue() : 0L;
             // Example: expires at 10000 s, now 6500 s, so 3500 s are left. That is under 3600, no
             // ETag is sent and a full body must be fetched.
-            if (expiresSec - (((Number) this.clock.b()).longValue() / 1000) >= 3600) {
+            if (expiresSec - (((Number) this.clock.invoke()).longValue() / 1000) >= 3600) {
                 Map meta;
                 try {
-                    Serializable parsed = Helpers.parseJson(cd.k.Z0(this.metaFile, pd.a_2.a));
+                    Serializable parsed = Helpers.parseJson(kotlin.io.FilesKt.readText(this.metaFile, kotlin.text.Charsets.UTF_8));
                     meta = parsed instanceof Map ? (Map) parsed : null;
                 } catch (Exception unused) {
                     meta = null;
@@ -63,7 +63,7 @@ public final class ConfigCache {
 
     public final RemoteConfig load() {
         // The clock gives milliseconds; expires_at is in seconds.
-        long nowSec = ((Number) this.clock.b()).longValue() / 1000;
+        long nowSec = ((Number) this.clock.invoke()).longValue() / 1000;
         RemoteConfig current = this.cached;
         if (current != null) {
             Object expiresValue = current.raw.get("expires_at");
@@ -76,7 +76,7 @@ public final class ConfigCache {
         }
         Map meta;
         try {
-            Serializable parsed = Helpers.parseJson(cd.k.Z0(this.metaFile, pd.a_2.a));
+            Serializable parsed = Helpers.parseJson(kotlin.io.FilesKt.readText(this.metaFile, kotlin.text.Charsets.UTF_8));
             meta = parsed instanceof Map ? (Map) parsed : null;
         } catch (Exception unused) {
             meta = null;
@@ -86,13 +86,13 @@ public final class ConfigCache {
         if (meta != null) {
             byte[] bytes;
             try {
-                bytes = cd.k.X0(this.bodyFile);
+                bytes = kotlin.io.FilesKt.readBytes(this.bodyFile);
             } catch (Exception unused) {
                 bytes = null;
             }
             if (bytes != null) {
                 try {
-                    pd.n_2 md5 = RemoteConfig.md5Pattern;
+                    kotlin.text.Regex md5 = RemoteConfig.md5Pattern;
                     Object signature = meta.get("signature");
                     Object keyId = meta.get("kid");
                     // The signature is checked against trustedKeys on every disk load, not only on
@@ -116,8 +116,8 @@ public final class ConfigCache {
         if (r.statusCode == 304) {
             return load();
         }
-        long nowSec = ((Number) this.clock.b()).longValue() / 1000;
-        pd.n_2 md5 = RemoteConfig.md5Pattern;
+        long nowSec = ((Number) this.clock.invoke()).longValue() / 1000;
+        kotlin.text.Regex md5 = RemoteConfig.md5Pattern;
         // Verified before anything is written, so a rejected response leaves the stored files as
         // they were.
         RemoteConfig signedBody = UploadAuth.verifySignedBody(r.body, r.header("x-qlab-signature"), r.header("x-qlab-key-id"), this.trustedKeys, nowSec);
@@ -126,14 +126,14 @@ public final class ConfigCache {
         // Write to a temp file, then rename over the target. If the rename fails, delete the
         // target and rename again.
         File bodyTmp = new File(dir, "config.body.tmp");
-        cd.k.a1(bodyTmp, r.body);
-        LinkedHashMap meta = sc.w_2.H(new rc.f_2[]{new rc.f_2("signature", r.header("x-qlab-signature")), new rc.f_2("kid", r.header("x-qlab-key-id")), new rc.f_2("etag", r.header("etag"))});
+        kotlin.io.FilesKt.writeBytes(bodyTmp, r.body);
+        LinkedHashMap meta = kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair[]{new kotlin.Pair("signature", r.header("x-qlab-signature")), new kotlin.Pair("kid", r.header("x-qlab-key-id")), new kotlin.Pair("etag", r.header("etag"))});
         if (!bodyTmp.renameTo(this.bodyFile)) {
             this.bodyFile.delete();
             bodyTmp.renameTo(this.bodyFile);
         }
         File metaTmp = new File(dir, "config.meta.json.tmp");
-        cd.k.b1(metaTmp, Helpers.toJsonString(meta));
+        kotlin.io.FilesKt.writeText(metaTmp, Helpers.toJson(meta), kotlin.text.Charsets.UTF_8);
         if (!metaTmp.renameTo(this.metaFile)) {
             this.metaFile.delete();
             metaTmp.renameTo(this.metaFile);

@@ -9,7 +9,7 @@ import java.util.Map;
  * Fetches /v1/config with the given token, sending the bucket, model version, app version and
  * build as query parameters.
  */
-public final class ConfigRequest extends gd.k implements fd.c_2 {
+public final class ConfigRequest extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final ResultHandler listener;
     public final String modelVersion;
     public final CloudManager owner;
@@ -24,19 +24,19 @@ public final class ConfigRequest extends gd.k implements fd.c_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             String str = (String) obj;
-            gd.j_2.e(str, "it");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "it");
 
             MediaShareApiHandler pipeline = this.owner.pipeline;
             TokenAuth auth = new TokenAuth(str);
             CloudManager mgr = this.owner;
             int bucket = ((Number) mgr.retryHandler.getValue()).intValue();
-            AppIdentity app = mgr.environment.app;
+            AppIdentity app = mgr.environment.identity;
 
             pipeline.getClass();
-            gd.j_2.e(app, "app");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(app, "app");
 
             StringBuilder query = new StringBuilder("?bucket=" + bucket + "&sdk=" + URLEncoder.encode("4.0.3", "UTF-8"));
             String version = this.modelVersion;
@@ -44,7 +44,7 @@ public final class ConfigRequest extends gd.k implements fd.c_2 {
                 query.append("&model_version=" + URLEncoder.encode(version, "UTF-8"));
             }
 
-            String appVersion = app.version;
+            String appVersion = app.appVersion;
             // An empty or "0" app version is left out of the query instead of being sent.
             if (appVersion.length() <= 0 || appVersion.equals("0")) {
                 appVersion = null;
@@ -56,7 +56,7 @@ public final class ConfigRequest extends gd.k implements fd.c_2 {
             String clean = null;
             String build = app.build;
             if (build != null) {
-                String filtered = ReportCodec.sanitize(build);
+                String filtered = ReportCodec.sanitizeVersion(build);
                 // A build that sanitizes to "0" is left out as well.
                 if (!filtered.equals("0")) {
                     clean = filtered;
@@ -69,7 +69,7 @@ public final class ConfigRequest extends gd.k implements fd.c_2 {
             String eTag = this.etag;
             // With an etag the server may answer 304, so callers must handle a response that
             // carries no new config.
-            Map headers = eTag != null ? sc.w_2.J(new rc.f_2("if-none-match", eTag)) : sc.r_2.s_2;
+            Map headers = eTag != null ? kotlin.collections.MapsKt.mapOf(new kotlin.Pair("if-none-match", eTag)) : kotlin.collections.MapsKt.emptyMap();
             HttpResponse resp = MediaShareApiHandler.sendRequest(
                     pipeline,
                     "GET",

@@ -1,7 +1,7 @@
 package app.cloud;
 
 /** Page mutator closure. */
-public final class CounterUpdater extends gd.k implements fd.c_2 {
+public final class CounterUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final DailyStore store;
     public final boolean flag;
@@ -11,25 +11,25 @@ public final class CounterUpdater extends gd.k implements fd.c_2 {
      * flag) records a cohort hit.
      */
     public CounterUpdater(boolean flag, DailyStore store) {
+        super(1);
         this.index = 0;
         this.flag = flag;
         this.store = store;
-        super(1);
     }
 
     public CounterUpdater(DailyStore store, boolean flag) {
+        super(1);
         this.index = 1;
         this.store = store;
         this.flag = flag;
-        super(1);
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.index) {
             case 0: {
                 Page s = (Page) obj;
-                gd.j_2.e(s, "a");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "a");
                 if (this.flag) {
                     s.okCount++;
                 } else {
@@ -38,11 +38,11 @@ public final class CounterUpdater extends gd.k implements fd.c_2 {
                 // Outcome counts always run the flush check with true. The hit branch never
                 // flushes.
                 DailyStore.flushIfDue(this.store, true);
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Page it = (Page) obj;
-                gd.j_2.e(it, "a");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "a");
                 DailyStore owner = this.store;
                 CohortKey cohortKey = owner.listener;
                 // Without a listener cohort no hit is counted and loaded stays unchanged. loaded
@@ -53,7 +53,7 @@ public final class CounterUpdater extends gd.k implements fd.c_2 {
                         owner.loaded = true;
                     }
                 }
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

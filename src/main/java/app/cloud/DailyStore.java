@@ -10,16 +10,16 @@ package app.cloud;
 
 import ai.quaroren.tajweedformer.core.BranchLambda;
 import ai.quaroren.tajweedformer.core.PromotionInfo;
-import app.json.Helpers;
+import util.Helpers;
 import app.lambdas.ContextFactory;
 import app.zenbenex.DayRecordLambda;
 import app.zenbenex.Head;
 import app.util.AppUtils;
-import cd.FilesKt;
-import fd.Function0;
-import fd.Function1;
-import gd.BooleanRef;
-import gd.Lambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Lambda;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.SecureRandom;
@@ -30,10 +30,10 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import pd.Charsets;
-import pd.Regex;
-import rc.Lazy;
-import rc.Pair;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.Lazy;
+import kotlin.Pair;
 
 /**
  * Daily report store: one JSON file per day, pruned after seven days.
@@ -100,7 +100,7 @@ public final class DailyStore implements VerdictCache {
         this.learnerFile = new File(directory.getParentFile() != null ? directory.getParentFile() : directory, "core/learner.json");
         this.defaultFactory = ExecutorFactory.DEFAULT_FACTORY;
         this.zone = ZoneId.systemDefault();
-        this.storeLazy = oa.d_2.z(new ContextFactory(14, this));
+        this.storeLazy = kotlin.LazyKt.lazy(new ContextFactory(14, this));
         this.active = true;
         this.emptyFactory = MappingFunction.TRUE_CONSTANT;
         this.counters = new UsageStats();
@@ -176,9 +176,9 @@ public final class DailyStore implements VerdictCache {
                 files = new File[0];
             }
             for (File f : files) {
-                pd.l_2 m = datePattern.a(f.getName());
+                kotlin.text.MatchResult m = datePattern.matchEntire(f.getName());
                 if (m == null) continue;
-                String day = (String) ((pd.j_2) m.a()).get(1);
+                String day = (String) ((java.util.List) m.getGroupValues()).get(1);
                 // Example: a file nine days old is deleted, while one seven days old is listed.
                 if (daysSince(day) > MAX_DAYS) {
                     f.delete();
@@ -186,7 +186,7 @@ public final class DailyStore implements VerdictCache {
                     out.add(day);
                 }
             }
-            return sc.j_2.e0(out);
+            return kotlin.collections.CollectionsKt.sorted(out);
         }
     }
 
@@ -240,7 +240,7 @@ public final class DailyStore implements VerdictCache {
 
     static {
         Iterable levels = (Iterable) Head.entries;
-        ArrayList names = new ArrayList(sc.k.L(levels, 10));
+        ArrayList names = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(levels, 10));
         for (Head l : (Iterable<Head>) levels) names.add(l.label);
         levelNames = names;
     }
@@ -344,7 +344,7 @@ public final class DailyStore implements VerdictCache {
             File tmp = new File(directory, key + ".json.tmp");
             FileOutputStream stream = new FileOutputStream(tmp);
             try {
-                byte[] bytes = Helpers.toJsonString(p.toJsonObject()).getBytes(Charsets.UTF_8);
+                byte[] bytes = Helpers.toJson(p.toJsonObject()).getBytes(Charsets.UTF_8);
                 stream.write(bytes);
                 stream.getFD().sync();
             } catch (Throwable e) {

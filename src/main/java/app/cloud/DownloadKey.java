@@ -18,9 +18,9 @@ public final class DownloadKey {
         if (this == o) return true;
         if (!(o instanceof DownloadKey)) return false;
         DownloadKey other = (DownloadKey) o;
-        if (!gd.j_2.a(this.revision, other.revision)) return false;
-        if (!gd.j_2.a(this.profile, other.profile)) return false;
-        if (!gd.j_2.a(this.build, other.build)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.revision, other.revision)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.profile, other.profile)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.build, other.build)) return false;
         return true;
     }
 

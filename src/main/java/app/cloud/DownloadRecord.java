@@ -33,7 +33,7 @@ public final class DownloadRecord {
         }
         DownloadRecord downloadRecord = (DownloadRecord) other;
         // Compares all seven fields, including bytes and both flags.
-        return this.revision.equals(downloadRecord.revision) && gd.j_2.a(this.profile, downloadRecord.profile) && this.bytes == downloadRecord.bytes && this.success == downloadRecord.success && this.resumed == downloadRecord.resumed && this.build.equals(downloadRecord.build) && gd.j_2.a(this.failureReason, downloadRecord.failureReason);
+        return this.revision.equals(downloadRecord.revision) && kotlin.jvm.internal.Intrinsics.areEqual(this.profile, downloadRecord.profile) && this.bytes == downloadRecord.bytes && this.success == downloadRecord.success && this.resumed == downloadRecord.resumed && this.build.equals(downloadRecord.build) && kotlin.jvm.internal.Intrinsics.areEqual(this.failureReason, downloadRecord.failureReason);
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class ErrorCause {
     public final Boolean fallback;
 
     public ErrorCause(String stage, String reason, Integer httpStatus, String errorName, String errorCode, Integer retries, String hostRole, Boolean fallback) {
-        gd.j_2.e(stage, "stage");
-        gd.j_2.e(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "stage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
         this.stage = stage;
         this.reason = reason;
         this.httpStatus = httpStatus;
@@ -51,8 +51,8 @@ public final class ErrorCause {
         String role = (idx & 64) != 0 ? owner.hostRole : hostRole;
         Boolean fallback = (idx & 128) != 0 ? owner.fallback : flag;
         owner.getClass();
-        gd.j_2.e(stage, "stage");
-        gd.j_2.e(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "stage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
         return new ErrorCause(stage, reason, httpStatus, name, errorCode, retryCount, role, fallback);
     }
 
@@ -65,28 +65,28 @@ public final class ErrorCause {
             return false;
         }
         ErrorCause other = (ErrorCause) obj;
-        if (!gd.j_2.a(this.stage, other.stage)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.stage, other.stage)) {
             return false;
         }
-        if (!gd.j_2.a(this.reason, other.reason)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, other.reason)) {
             return false;
         }
-        if (!gd.j_2.a(this.httpStatus, other.httpStatus)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.httpStatus, other.httpStatus)) {
             return false;
         }
-        if (!gd.j_2.a(this.errorName, other.errorName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.errorName, other.errorName)) {
             return false;
         }
-        if (!gd.j_2.a(this.errorCode, other.errorCode)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.errorCode, other.errorCode)) {
             return false;
         }
-        if (!gd.j_2.a(this.retries, other.retries)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.retries, other.retries)) {
             return false;
         }
-        if (!gd.j_2.a(this.hostRole, other.hostRole)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.hostRole, other.hostRole)) {
             return false;
         }
-        return gd.j_2.a(this.fallback, other.fallback);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.fallback, other.fallback);
     }
 
     @Override

@@ -19,23 +19,23 @@ public abstract class ErrorClassifier {
      * Anchored expressions cap length: stage names are 1 to 32 characters starting lowercase,
      * class names 1 to 48, versions 1 to 32.
      */
-    public static final pd.n_2 stageNamePattern = new pd.n_2("^[a-z][a-z0-9_]{0,31}$");
-    public static final pd.n_2 classNamePattern = new pd.n_2("^[A-Za-z][A-Za-z0-9_.:$-]{0,47}$");
-    public static final pd.n_2 sha1Pattern = new pd.n_2("^[0-9a-f]{40}$");
-    public static final pd.n_2 versionPattern = new pd.n_2("^[0-9A-Za-z][0-9A-Za-z.+-]{0,31}$");
+    public static final kotlin.text.Regex stageNamePattern = new kotlin.text.Regex("^[a-z][a-z0-9_]{0,31}$");
+    public static final kotlin.text.Regex classNamePattern = new kotlin.text.Regex("^[A-Za-z][A-Za-z0-9_.:$-]{0,47}$");
+    public static final kotlin.text.Regex sha1Pattern = new kotlin.text.Regex("^[0-9a-f]{40}$");
+    public static final kotlin.text.Regex versionPattern = new kotlin.text.Regex("^[0-9A-Za-z][0-9A-Za-z.+-]{0,31}$");
 
-    public static final Set<String> abiSet = sc.i_2.R(new String[]{"arm64-v8a", "armeabi-v7a", "x86_64", "x86", "arm64", "x86_64_mac"});
-    public static final Set<String> threadBucketSet = sc.i_2.R(new String[]{"lt2", "2_4", "4_8", "8_16", "ge16"});
-    public static final Set<String> surfaceSet = sc.i_2.R(new String[]{"api", "models", "web_frame"});
-    public static final Set<String> quotaStageSet = sc.i_2.R(new String[]{"storage", "quota"});
-    public static final Set<String> clientErrorReasons = sc.i_2.R(new String[]{"invalid_argument", "client_exists", "session_open", "session_closed", "cancelled"});
-    public static final Set<String> keyErrorReasons = sc.i_2.R(new String[]{"key_revoked", "key_unknown"});
-    public static final pd.n_2 codePattern = new pd.n_2("^[A-Za-z0-9_.:-]{1,32}$");
-    public static final pd.n_2 codeListPattern = new pd.n_2("^[A-Za-z0-9_.,-]{1,32}$");
-    public static final Set<String> unsupportedReasons = sc.i_2.R(new String[]{"unsupported", "attestation_failed", "integrity_failed", "turnstile"});
+    public static final Set<String> abiSet = kotlin.collections.ArraysKt.toSet(new String[]{"arm64-v8a", "armeabi-v7a", "x86_64", "x86", "arm64", "x86_64_mac"});
+    public static final Set<String> threadBucketSet = kotlin.collections.ArraysKt.toSet(new String[]{"lt2", "2_4", "4_8", "8_16", "ge16"});
+    public static final Set<String> surfaceSet = kotlin.collections.ArraysKt.toSet(new String[]{"api", "models", "web_frame"});
+    public static final Set<String> quotaStageSet = kotlin.collections.ArraysKt.toSet(new String[]{"storage", "quota"});
+    public static final Set<String> clientErrorReasons = kotlin.collections.ArraysKt.toSet(new String[]{"invalid_argument", "client_exists", "session_open", "session_closed", "cancelled"});
+    public static final Set<String> keyErrorReasons = kotlin.collections.ArraysKt.toSet(new String[]{"key_revoked", "key_unknown"});
+    public static final kotlin.text.Regex codePattern = new kotlin.text.Regex("^[A-Za-z0-9_.:-]{1,32}$");
+    public static final kotlin.text.Regex codeListPattern = new kotlin.text.Regex("^[A-Za-z0-9_.,-]{1,32}$");
+    public static final Set<String> unsupportedReasons = kotlin.collections.ArraysKt.toSet(new String[]{"unsupported", "attestation_failed", "integrity_failed", "turnstile"});
 
     static {
-        oa.d_2.B(new String[]{"config", "register", "attest", "lease", "manifest", "download", "verify", "storage", "runtime", "model_open", "accelerator", "audio", "session", "sharing", "events"});
+        kotlin.collections.CollectionsKt.listOf(new String[]{"config", "register", "attest", "lease", "manifest", "download", "verify", "storage", "runtime", "model_open", "accelerator", "audio", "session", "sharing", "events"});
     }
 
     /**
@@ -44,8 +44,8 @@ public abstract class ErrorClassifier {
      * reaching the later checks.
      */
     public static String mapFailure(String stage, String reason, String configResult, String serverCode) {
-        gd.j_2.e(stage, "stage");
-        gd.j_2.e(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "stage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
 
         if (reason.equals("failover")) {
             return "none";
@@ -60,11 +60,11 @@ public abstract class ErrorClassifier {
 
         switch (stage) {
             case "storage": {
-                String mapped = (String) sc.w_2.K(
-                        new rc.f_2("quota", "storage_full"),
-                        new rc.f_2("read", "storage_failed"),
-                        new rc.f_2("write", "storage_failed"),
-                        new rc.f_2("corrupt", "storage_failed")
+                String mapped = (String) kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("quota", "storage_full"),
+                        new kotlin.Pair("read", "storage_failed"),
+                        new kotlin.Pair("write", "storage_failed"),
+                        new kotlin.Pair("corrupt", "storage_failed")
                 ).get(reason);
                 // Unlisted reasons differ by stage: "none" for storage and verify,
                 // "microphone_unavailable" for audio, "engine_failed" for model_open.
@@ -73,19 +73,19 @@ public abstract class ErrorClassifier {
             case "events":
                 return "none";
             case "verify": {
-                String mapped = (String) sc.w_2.K(
-                        new rc.f_2("hash", "checksum_mismatch"),
-                        new rc.f_2("signature", "signature_invalid"),
-                        new rc.f_2("missing", "model_missing"),
-                        new rc.f_2("invalid", "model_invalid"),
-                        new rc.f_2("incompatible", "model_incompatible")
+                String mapped = (String) kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("hash", "checksum_mismatch"),
+                        new kotlin.Pair("signature", "signature_invalid"),
+                        new kotlin.Pair("missing", "model_missing"),
+                        new kotlin.Pair("invalid", "model_invalid"),
+                        new kotlin.Pair("incompatible", "model_incompatible")
                 ).get(reason);
                 return mapped != null ? mapped : "none";
             }
             case "audio": {
-                String mapped = (String) sc.w_2.K(
-                        new rc.f_2("permission_denied", "microphone_denied"),
-                        new rc.f_2("interrupted", "interrupted")
+                String mapped = (String) kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("permission_denied", "microphone_denied"),
+                        new kotlin.Pair("interrupted", "interrupted")
                 ).get(reason);
                 return mapped != null ? mapped : "microphone_unavailable";
             }
@@ -113,11 +113,11 @@ public abstract class ErrorClassifier {
             case "sharing":
                 return "none";
             case "model_open": {
-                String mapped = (String) sc.w_2.K(
-                        new rc.f_2("incompatible", "model_incompatible"),
-                        new rc.f_2("invalid", "model_invalid"),
-                        new rc.f_2("decrypt", "model_invalid"),
-                        new rc.f_2("missing", "model_missing")
+                String mapped = (String) kotlin.collections.MapsKt.mapOf(
+                        new kotlin.Pair("incompatible", "model_incompatible"),
+                        new kotlin.Pair("invalid", "model_invalid"),
+                        new kotlin.Pair("decrypt", "model_invalid"),
+                        new kotlin.Pair("missing", "model_missing")
                 ).get(reason);
                 return mapped != null ? mapped : "engine_failed";
             }
@@ -128,9 +128,9 @@ public abstract class ErrorClassifier {
             if (reason.equals("grace")) {
                 return "none";
             } else if (reason.equals("stopped")) {
-                return sc.j_2.P(keyErrorReasons, serverCode) ? "invalid_key" : "server_rejected";
+                return kotlin.collections.CollectionsKt.contains(keyErrorReasons, serverCode) ? "invalid_key" : "server_rejected";
             } else if (reason.equals("refused")) {
-                return gd.j_2.a(serverCode, "sdk_too_old") ? "sdk_too_old" : "server_rejected";
+                return kotlin.jvm.internal.Intrinsics.areEqual(serverCode, "sdk_too_old") ? "sdk_too_old" : "server_rejected";
             } else {
                 boolean offline = reason.equals("network") || reason.equals("expired");
                 if (offline) {
@@ -145,17 +145,17 @@ public abstract class ErrorClassifier {
         // For the remaining stages, a refusal is "invalid_key" when the server code names a key
         // problem, "invalid_key" or "unauthorized".
         if (reason.equals("refused")) {
-            if (sc.j_2.P(keyErrorReasons, serverCode) || gd.j_2.a(serverCode, "invalid_key")
-                    || gd.j_2.a(serverCode, "unauthorized")) {
+            if (kotlin.collections.CollectionsKt.contains(keyErrorReasons, serverCode) || kotlin.jvm.internal.Intrinsics.areEqual(serverCode, "invalid_key")
+                    || kotlin.jvm.internal.Intrinsics.areEqual(serverCode, "unauthorized")) {
                 return "invalid_key";
             }
-            return gd.j_2.a(serverCode, "sdk_too_old") ? "sdk_too_old" : "server_rejected";
+            return kotlin.jvm.internal.Intrinsics.areEqual(serverCode, "sdk_too_old") ? "sdk_too_old" : "server_rejected";
         }
 
         // && binds tighter than ||, so register always gives "none", while config, attest and
         // manifest give "none" only after config completed.
         if (configResult.equals("complete")
-                && sc.i_2.R(new String[]{"config", "register", "attest", "manifest"}).contains(stage)
+                && kotlin.collections.ArraysKt.toSet(new String[]{"config", "register", "attest", "manifest"}).contains(stage)
                 || stage.equals("register")) {
             return "none";
         }
@@ -168,14 +168,14 @@ public abstract class ErrorClassifier {
             return "model_unavailable";
         }
         if (stage.equals("manifest")
-                && sc.i_2.R(new String[]{"signature", "parse", "incompatible"}).contains(reason)) {
+                && kotlin.collections.ArraysKt.toSet(new String[]{"signature", "parse", "incompatible"}).contains(reason)) {
             // The set check just above guarantees the reason is a key in this map.
-            Object mapped = sc.w_2.K(
-                    new rc.f_2("signature", "signature_invalid"),
-                    new rc.f_2("parse", "model_invalid"),
-                    new rc.f_2("incompatible", "model_incompatible")
+            Object mapped = kotlin.collections.MapsKt.mapOf(
+                    new kotlin.Pair("signature", "signature_invalid"),
+                    new kotlin.Pair("parse", "model_invalid"),
+                    new kotlin.Pair("incompatible", "model_incompatible")
             ).get(reason);
-            gd.j_2.b(mapped);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(mapped);
             return (String) mapped;
         }
         if (stage.equals("download")) {
@@ -196,18 +196,18 @@ public abstract class ErrorClassifier {
         return "download_failed";
     }
 
-    public static String matchPattern(String value, pd.n_2 rx) {
-        gd.j_2.e(rx, "rx");
+    public static String matchPattern(String value, kotlin.text.Regex rx) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rx, "rx");
         // Returns value unchanged when it passes rx; a null value gives null without consulting
         // rx.
-        return value != null && rx.b(value) ? value : null;
+        return value != null && rx.matches(value) ? value : null;
     }
 
     public static String surfaceFor(String stage, String reason) {
-        gd.j_2.e(stage, "stage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "stage");
 
         // Storage and quota failures are not attributed to a surface
-        if (sc.j_2.P(quotaStageSet, reason)) {
+        if (kotlin.collections.CollectionsKt.contains(quotaStageSet, reason)) {
             return null;
         }
 
@@ -240,10 +240,10 @@ public abstract class ErrorClassifier {
     }
 
     public static boolean isTimeout(Throwable e) {
-        gd.j_2.e(e, "e");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
 
         // Walks at most 8 levels of the cause chain
-        Iterator iterator = od.g_2.G(od.g_2.F(e, t -> ((Throwable) t).getCause()), 8).iterator();
+        Iterator iterator = kotlin.sequences.SequencesKt.take(kotlin.sequences.SequencesKt.generateSequence(e, t -> ((Throwable) t).getCause()), 8).iterator();
         while (iterator.hasNext()) {
             Throwable cause = (Throwable) iterator.next();
             // The class name is compared as a string, so no java.net.http class is needed at load
@@ -258,9 +258,9 @@ public abstract class ErrorClassifier {
     }
 
     public static boolean isDiskFull(Throwable e) {
-        gd.j_2.e(e, "e");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
 
-        Iterator iterator = od.g_2.G(od.g_2.F(e, t -> ((Throwable) t).getCause()), 8).iterator();
+        Iterator iterator = kotlin.sequences.SequencesKt.take(kotlin.sequences.SequencesKt.generateSequence(e, t -> ((Throwable) t).getCause()), 8).iterator();
         while (iterator.hasNext()) {
             Throwable cause = (Throwable) iterator.next();
             // errno 28 is ENOSPC
@@ -270,7 +270,7 @@ public abstract class ErrorClassifier {
                 String message = cause.getMessage();
                 // An IOException message containing "No space left" also counts, for causes that
                 // carry no errno.
-                diskFull = message != null && pd.p_2.O(message, "No space left", true);
+                diskFull = message != null && kotlin.text.StringsKt.contains(message, "No space left", true);
             }
             if (diskFull) {
                 return true;
@@ -281,7 +281,7 @@ public abstract class ErrorClassifier {
     }
 
     public static Integer errnoOf(Throwable t) {
-        gd.j_2.e(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
 
         // Read by reflection so no android.system type is referenced; any reflection failure gives
         // null instead of throwing.
@@ -297,11 +297,11 @@ public abstract class ErrorClassifier {
     }
 
     public static String errnoCodeOf(Throwable e) {
-        gd.j_2.e(e, "e");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
 
         Integer errno = null;
 
-        Iterator iterator = od.g_2.G(od.g_2.F(e, t -> ((Throwable) t).getCause()), 8).iterator();
+        Iterator iterator = kotlin.sequences.SequencesKt.take(kotlin.sequences.SequencesKt.generateSequence(e, t -> ((Throwable) t).getCause()), 8).iterator();
         while (iterator.hasNext()) {
             errno = errnoOf((Throwable) iterator.next());
             if (errno != null) {
@@ -318,7 +318,7 @@ public abstract class ErrorClassifier {
     }
 
     public static String errorCategory(String reason) {
-        gd.j_2.e(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
 
         // Unknown reasons fall into "other"; "hash" is reported as "hash_mismatch".
         switch (reason) {
@@ -345,9 +345,9 @@ public abstract class ErrorClassifier {
 
     public static String errorFingerprint(String stage, String reason, String code, Integer detailCode)
             throws NoSuchAlgorithmException {
-        gd.j_2.e(stage, "stage");
-        gd.j_2.e(reason, "reason");
-        gd.j_2.e(code, "code");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "stage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(code, "code");
 
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         // A null detailCode hashes the same as 0.
@@ -356,22 +356,22 @@ public abstract class ErrorClassifier {
         // Fields are joined by newlines after an "error" tag, so the same stage, reason, code and
         // detail always yield the same fingerprint.
         String input = "error\n" + stage + "\n" + reason + "\n" + code + "\n" + errPart;
-        byte[] bytes = input.getBytes(pd.a_2.a);
-        gd.j_2.d(bytes, "getBytes(...)");
+        byte[] bytes = input.getBytes(kotlin.text.Charsets.UTF_8);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
         byte[] hash = digest.digest(bytes);
-        gd.j_2.d(hash, "digest(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
 
         // Lowercase hex, truncated to 32 characters
-        String hex = sc.i_2.L(hash, "", b -> String.format("%02x", b), 30);
+        String hex = kotlin.collections.ArraysKt.joinToString(hash, "", "", "", -1, "...", b -> String.format("%02x", b));
         String fingerprint = hex.substring(0, 32);
-        gd.j_2.d(fingerprint, "substring(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fingerprint, "substring(...)");
 
         return fingerprint;
     }
 
     public static String httpErrorReason(ApiError a) {
-        gd.j_2.e(a, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(a, "a");
 
         int code;
         // Only 4xx statuses give a reason; 401 and 403 take the user message, others the error
@@ -389,10 +389,10 @@ public abstract class ErrorClassifier {
     }
 
     public static String exceptionName(Throwable e) {
-        gd.j_2.e(e, "e");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
 
         // Skips the SDK's own exception classes
-        Iterator iterator = od.g_2.G(od.g_2.F(e, t -> ((Throwable) t).getCause()), 8).iterator();
+        Iterator iterator = kotlin.sequences.SequencesKt.take(kotlin.sequences.SequencesKt.generateSequence(e, t -> ((Throwable) t).getCause()), 8).iterator();
         while (iterator.hasNext()) {
             Throwable cause = (Throwable) iterator.next();
             // The first cause outside the prefix decides; the simple name is used when the full
@@ -418,7 +418,7 @@ public abstract class ErrorClassifier {
         }
 
         boolean isInvalidToken = status == 401
-                && gd.j_2.a(errorCode, "invalid_token")
+                && kotlin.jvm.internal.Intrinsics.areEqual(errorCode, "invalid_token")
                 && !DownloadErrors.isKnownCode(transportSpecifics);
 
         // A 401 or 403 is "http", not "refused", for an invalid token without a known transport
@@ -435,7 +435,7 @@ public abstract class ErrorClassifier {
         if (url != null) {
             // Matching uses path prefixes only; a null URL or unknown path gives null, and
             // model-key requests count as the lease stage.
-            String path = pd.p_2.k0(url, '?');
+            String path = kotlin.text.StringsKt.substringBefore(url, '?', url);
             if (path.startsWith("/v1/config")) return "config";
             if (path.startsWith("/v1/register")) return "register";
             if (path.startsWith("/v1/attest")) return "attest";

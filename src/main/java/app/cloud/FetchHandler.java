@@ -9,34 +9,34 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 
 /** Host transport bound to the target host and path. */
-public final class FetchHandler extends gd.k implements fd.e_2 {
+public final class FetchHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final MediaShareApiHandler connection;
     public final String path;
     public final String body;
     public final LinkedHashMap fields;
     public final byte[] markText;
-    public final fd.c_2 event;
+    public final kotlin.jvm.functions.Function1 event;
 
-    public FetchHandler(MediaShareApiHandler connection, String path, String body, LinkedHashMap fields, byte[] markText, fd.c_2 event) {
+    public FetchHandler(MediaShareApiHandler connection, String path, String body, LinkedHashMap fields, byte[] markText, kotlin.jvm.functions.Function1 event) {
+        super(2);
         this.connection = connection;
         this.path = path;
         this.body = body;
         this.fields = fields;
         this.markText = markText;
         this.event = event;
-        super(2);
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         try {
             String from_cause;
             int statusCode;
             HttpResponse response;
             String str = (String) obj;
             String origin = (String) obj2;
-            gd.j_2.e(str, "<anonymous parameter 0>");
-            gd.j_2.e(origin, "origin");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<anonymous parameter 0>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(origin, "origin");
             try {
                 if (false) {
                     throw (IOException) null;
@@ -60,7 +60,7 @@ public final class FetchHandler extends gd.k implements fd.e_2 {
                 throw apiException;
             }
             MediaShareApiHandler owner = this.connection;
-            fd.c_2 next = this.event;
+            kotlin.jvm.functions.Function1 next = this.event;
             owner.getClass();
             statusCode = response.statusCode;
             // 429 is tested before the success range, so it yields SLOW_DOWN and never an "http"
@@ -72,7 +72,7 @@ public final class FetchHandler extends gd.k implements fd.e_2 {
             if ((200 > statusCode || statusCode >= 300) && statusCode != 304) {
                 if (300 <= statusCode && statusCode < 400) {
                     return CallFailures.create(response, null, "redirect", statusCode, null, false, 48);
-                } else if (!(400 <= statusCode && statusCode < 500) || !response.toApiException().isRefusal()) {
+                } else if (!(400 <= statusCode && statusCode < 500) || !response.toApiException().isRetryable()) {
                     return CallFailures.create(response, null, "http", statusCode, response.bodyText(), false, 32);
                 } else {
                     return new CallResult(ClaimOutcome.REFUSED, response, null, null, null, null, true);
@@ -87,7 +87,7 @@ public final class FetchHandler extends gd.k implements fd.e_2 {
                     // gives "http" and 2xx gives "invalid_answer". If the wrapper has an inner
                     // cause, the response is dropped and the wrapper becomes the failure. Without
                     // an inner cause the response is kept and no throwable is attached.
-                    next.a(response);
+                    next.invoke(response);
                     result = new CallResult(ClaimOutcome.TAKEN, response, null, null, null, null, true);
                 } catch (WrappedException wrapped) {
                     Throwable inner = wrapped.inner;

@@ -1,20 +1,20 @@
 package app.cloud;
 
 /** Bandwidth histogram closure. */
-public final class HistogramRecorder extends gd.k implements fd.c_2 {
+public final class HistogramRecorder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long bytes;
     public final long nanos;
 
     public HistogramRecorder(long bytes, long nanos) {
+        super(1);
         this.bytes = bytes;
         this.nanos = nanos;
-        super(1);
     }
 
     @Override
-    public final Object a(Object obj) {
-        Counters entry = (Counters) obj;
-        gd.j_2.e(entry, "c");
+    public final Object invoke(Object obj) {
+        CacheEntry entry = (CacheEntry) obj;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "c");
         long size = this.bytes;
         // Non-positive sizes are ignored. Any positive size adds to bytes, but only transfers of
         // at least 262144 bytes are bucketed.
@@ -25,7 +25,7 @@ public final class HistogramRecorder extends gd.k implements fd.c_2 {
                 // This is bytes per millisecond, with nanos floored at 1. For example, 262144
                 // bytes in 2000000 ns gives 131072.
                 double rate = size * 1E06 / Math.max(this.nanos, 1L);
-                long[] bounds = ReportCodec.sizeBucketsBytes;
+                long[] bounds = ReportCodec.BUCKETS;
                 // First bucket whose bound exceeds the rate; bucket 9 takes the rest.
                 int i = 0;
                 while (i < 9 && !(rate < bounds[i])) {
@@ -35,6 +35,6 @@ public final class HistogramRecorder extends gd.k implements fd.c_2 {
             }
         }
 
-        return rc.u_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -50,7 +50,7 @@ public final class Hold {
             return false;
         }
         Hold hold = (Hold) other;
-        if (this.untilMs != hold.untilMs || this.status != hold.status || !gd.j_2.a(this.headers, hold.headers) || !gd.j_2.a(this.body, hold.body) || this.row != hold.row || this.notBeforeMs != hold.notBeforeMs) {
+        if (this.untilMs != hold.untilMs || this.status != hold.status || !kotlin.jvm.internal.Intrinsics.areEqual(this.headers, hold.headers) || !kotlin.jvm.internal.Intrinsics.areEqual(this.body, hold.body) || this.row != hold.row || this.notBeforeMs != hold.notBeforeMs) {
             return false;
         }
         return true;
@@ -87,6 +87,6 @@ public final class Hold {
      * attempt at once.
      */
     public Hold() {
-        this(0L, 0, sc.r_2.s_2, new byte[0], 0, 0L);
+        this(0L, 0, kotlin.collections.MapsKt.emptyMap(), new byte[0], 0, 0L);
     }
 }

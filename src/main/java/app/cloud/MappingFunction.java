@@ -3,7 +3,7 @@ package app.cloud;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
-public final class MappingFunction extends gd.k implements fd.c_2 {
+public final class MappingFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final MappingFunction IDENTITY_PREFIX_HTTPS = new MappingFunction(1, 0);
     public static final MappingFunction IGNORE_RESULT = new MappingFunction(1, 1); // (FailoverEvent) -> Unit, ignores its argument
     public static final MappingFunction CAUSE_OF_FIRST = new MappingFunction(1, 2);  // (T) -> T?
@@ -16,9 +16,9 @@ public final class MappingFunction extends gd.k implements fd.c_2 {
     public static final MappingFunction STRIP_DIGITS_ALT = new MappingFunction(1, 9);
     public static final MappingFunction CHECK_RESPONSE = new MappingFunction(1, 10); // (HttpResponse) -> Unit
     public static final MappingFunction HEX_BYTE_UNSIGNED = new MappingFunction(1, 11); // (Number) -> String
-    public static final MappingFunction INCREMENT_ATTEMPTS = new MappingFunction(1, 12); // (Counters) -> Unit
+    public static final MappingFunction INCREMENT_ATTEMPTS = new MappingFunction(1, 12); // (CacheEntry) -> Unit
     public static final MappingFunction TRUE_CONSTANT = new MappingFunction(1, 13); // (T) -> Boolean (true)
-    public static final MappingFunction INCREMENT_FAILURES = new MappingFunction(1, 14); // (Counters) -> Unit
+    public static final MappingFunction INCREMENT_FAILURES = new MappingFunction(1, 14); // (CacheEntry) -> Unit
 
     public final int kind;
     public MappingFunction(int arity, int kind) { super(arity); this.kind = kind; }
@@ -26,58 +26,58 @@ public final class MappingFunction extends gd.k implements fd.c_2 {
     /**
      * kind selects the behaviour; arity is only passed to the superclass.
      */
-    @Override public Object a(Object p0) {
+    @Override public Object invoke(Object p0) {
         switch (kind) {
             // Prepends the scheme with no check for one that is already there.
             case 0: return "https://".concat((String) p0);
-            case 1: gd.j_2.e((FailoverEvent) p0, "it"); return rc.u_2.a;
+            case 1: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((FailoverEvent) p0, "it"); return kotlin.Unit.INSTANCE;
             // Kinds 2, 3, 4, 5 and 7 behave the same and return null when there is no cause.
-            case 2: gd.j_2.e((Throwable) p0, "it"); return ((Throwable) p0).getCause();
-            case 3: gd.j_2.e((Throwable) p0, "it"); return ((Throwable) p0).getCause();
-            case 4: gd.j_2.e((Throwable) p0, "it"); return ((Throwable) p0).getCause();
-            case 5: gd.j_2.e((Throwable) p0, "it"); return ((Throwable) p0).getCause();
+            case 2: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Throwable) p0, "it"); return ((Throwable) p0).getCause();
+            case 3: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Throwable) p0, "it"); return ((Throwable) p0).getCause();
+            case 4: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Throwable) p0, "it"); return ((Throwable) p0).getCause();
+            case 5: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Throwable) p0, "it"); return ((Throwable) p0).getCause();
             // Formatter adds 2^8 to a negative Byte for %x, so this matches kind 11: -1 gives "ff"
             // and 300 gives "2c".
             case 6: return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(((Number) p0).byteValue())}, 1));
-            case 7: gd.j_2.e((Throwable) p0, "it"); return ((Throwable) p0).getCause();
+            case 7: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Throwable) p0, "it"); return ((Throwable) p0).getCause();
             case 8: {
-                    gd.j_2.e((String) p0, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "it");
                     // Removes every run of digits, so "v12beta3" becomes "vbeta". The pattern is
                     // compiled on every call.
                     Pattern p = Pattern.compile("\\d+");
-                    gd.j_2.d(p, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(p, "compile(...)");
                     String replaceAll = p.matcher((String) p0).replaceAll("");
-                    gd.j_2.d(replaceAll, "replaceAll(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
                     return replaceAll;
             }
             case 9: {
-                    gd.j_2.e((String) p0, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "it");
                     Pattern p = Pattern.compile("\\d+");
-                    gd.j_2.d(p, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(p, "compile(...)");
                     String replaceAll = p.matcher((String) p0).replaceAll("");
-                    gd.j_2.d(replaceAll, "replaceAll(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
                     return replaceAll;
             }
             case 10: {
                     // Rejects 304 and non-empty bodies that don't parse.
                     HttpResponse r = (HttpResponse) p0;
-                    gd.j_2.e(r, "r");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "r");
                     // The WrappedException has a null cause, so its message is null too.
                     if (r.statusCode == 304) {
                         throw sneakyThrow(new WrappedException(null));
                     }
                     // An empty body passes without any parse attempt.
                     if (r.body.length == 0 || r.parseJsonBody() != null) {
-                        return rc.u_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                     throw sneakyThrow(new WrappedException(null));
             }
             case 11: return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Number) p0).byteValue() & 255)}, 1));
-            case 12: gd.j_2.e((Counters) p0, "it"); ((Counters) p0).requests++; return rc.u_2.a;
+            case 12: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((CacheEntry) p0, "it"); ((CacheEntry) p0).requests++; return kotlin.Unit.INSTANCE;
             // Always true, but the argument must still be a non-null String.
-            case 13: gd.j_2.e((String) p0, "it"); return true;
+            case 13: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "it"); return true;
             // Kind 14 and any unknown kind land here and count a retry.
-            default: ((Counters) p0).retries++; return rc.u_2.a;
+            default: ((CacheEntry) p0).retries++; return kotlin.Unit.INSTANCE;
         }
     }
 

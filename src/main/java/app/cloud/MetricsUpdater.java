@@ -1,6 +1,6 @@
 package app.cloud;
 
-public final class MetricsUpdater extends gd.k implements fd.c_2 {
+public final class MetricsUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final DailyStore state;
     public final double latencyMs;
     public final double cpuMs;
@@ -13,9 +13,9 @@ public final class MetricsUpdater extends gd.k implements fd.c_2 {
     }
 
     @Override
-    public Object a(Object p0) {
+    public Object invoke(Object p0) {
         Page aggregates = (Page) p0;
-        gd.j_2.e(aggregates, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aggregates, "a");
 
         DailyStore store = this.state;
         UsageKey temp = store.listener;
@@ -56,6 +56,6 @@ public final class MetricsUpdater extends gd.k implements fd.c_2 {
             high.dirty = false;
             DailyStore.flushIfDue(store, false);
         }
-        return rc.u_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -12,8 +12,8 @@ public final class PromoKey {
      * hashCode throws.
      */
     public PromoKey(String backend, String revision, String context, String build) {
-        gd.j_2.e(context, "context");
-        gd.j_2.e(build, "build");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(build, "build");
         this.backend = backend;
         this.revision = revision;
         this.context = context;
@@ -24,10 +24,10 @@ public final class PromoKey {
         if (this == o) return true;
         if (!(o instanceof PromoKey)) return false;
         PromoKey other = (PromoKey) o;
-        if (!gd.j_2.a(this.backend, other.backend)) return false;
-        if (!gd.j_2.a(this.revision, other.revision)) return false;
-        if (!gd.j_2.a(this.context, other.context)) return false;
-        if (!gd.j_2.a(this.build, other.build)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backend, other.backend)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.revision, other.revision)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.context, other.context)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.build, other.build)) return false;
         return true;
     }
 

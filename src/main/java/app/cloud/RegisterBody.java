@@ -6,8 +6,8 @@
 package app.cloud;
 
 import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
-import fd.Function1;
-import gd.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public final class RegisterBody extends Lambda implements Function1 {
         CloudManager owner = this.owner;
         MediaShareApiHandler pipeline = owner.pipeline;
         TokenAuth tokenAuth = new TokenAuth(token);
-        AppIdentity app = owner.config.app;
+        AppIdentity app = owner.environment.identity;
         LinkedHashMap body = new LinkedHashMap();
         body.put("platform", app.platform);
         body.put("bundle_id", app.bundleId);
@@ -42,7 +42,7 @@ public final class RegisterBody extends Lambda implements Function1 {
                 appName = null;
             }
             if (appName != null) {
-                body.put("app_name", pd.p_2.m0(appName, 80));
+                body.put("app_name", kotlin.text.StringsKt.take(appName, 80));
             }
         }
         body.put("app_version", app.appVersion);
@@ -64,6 +64,6 @@ public final class RegisterBody extends Lambda implements Function1 {
             null,
             240).bodyAsMap();
         // When the response has no map body, a fixed fallback value is returned instead of null.
-        return info != null ? info : sc.r_2.s_2;
+        return info != null ? info : kotlin.collections.MapsKt.emptyMap();
     }
 }

@@ -18,12 +18,12 @@ public final class RemoteConfig {
     /**
      * Exactly 32 lowercase hex characters, anchored at both ends.
      */
-    public static final pd.n_2 md5Pattern = new pd.n_2("^[0-9a-f]{32}$");
+    public static final kotlin.text.Regex md5Pattern = new kotlin.text.Regex("^[0-9a-f]{32}$");
 
     // Reads the "flags" object into settings; missing or malformed values fall back to defaults.
     public RemoteConfig(Map map, byte[] body) {
         this.raw = map;
-        pd.n_2 idPattern = CloudSettings.ID_PATTERN;
+        kotlin.text.Regex idPattern = CloudSettings.ID_PATTERN;
         Object flagsValue = map.get("flags");
         Map flags;
         if (flagsValue instanceof Map) {
@@ -31,7 +31,7 @@ public final class RemoteConfig {
         } else {
             flags = null;
         }
-        Map emptyMap = sc.r_2.s_2;
+        Map emptyMap = kotlin.collections.MapsKt.emptyMap();
         CloudSettings settings;
         if (flags == null) {
             // No "flags" object: analytics, issues, recited and recited twins on; share join 3000
@@ -63,15 +63,15 @@ public final class RemoteConfig {
                     }
                     // Only "off", "capped" and "attested" survive; any other string is treated
                     // like a missing value.
-                    if (level != null && !sc.i_2.R(new String[]{"off", "capped", "attested"}).contains(level)) {
+                    if (level != null && !kotlin.collections.ArraysKt.toSet(new String[]{"off", "capped", "attested"}).contains(level)) {
                         level = null;
                     }
-                    rc.f_2 pair = level != null ? new rc.f_2(name, level) : null;
+                    kotlin.Pair pair = level != null ? new kotlin.Pair(name, level) : null;
                     if (pair != null) {
                         levelPairs.add(pair);
                     }
                 }
-                validLevels = sc.w_2.O(levelPairs);
+                validLevels = kotlin.collections.MapsKt.toMap(levelPairs);
             }
             Object analyticsValue = flags.get("analytics");
             Boolean analytics = analyticsValue instanceof Boolean ? (Boolean) analyticsValue : null;
@@ -106,10 +106,10 @@ public final class RemoteConfig {
             String projectNumberText = projectNumberValue instanceof String ? (String) projectNumberValue : null;
             Long projectNumber;
             // Only a string value is read; a numeric JSON value gives null.
-            if (projectNumberText == null || !CloudSettings.ID_PATTERN.b(projectNumberText)) {
+            if (projectNumberText == null || !CloudSettings.ID_PATTERN.matches(projectNumberText)) {
                 projectNumber = null;
             } else {
-                projectNumber = pd.x_2.G(projectNumberText);
+                projectNumber = kotlin.text.StringsKt.toLongOrNull(projectNumberText);
             }
             Object recitedValue = flags.get("recited");
             Boolean recited = recitedValue instanceof Boolean ? (Boolean) recitedValue : null;
@@ -137,14 +137,14 @@ public final class RemoteConfig {
                     if (value instanceof Boolean) {
                         enabled = (Boolean) value;
                     }
-                    rc.f_2 pair = enabled != null ? new rc.f_2(name, enabled) : null;
+                    kotlin.Pair pair = enabled != null ? new kotlin.Pair(name, enabled) : null;
                     if (pair != null) {
                         metricPairs.add(pair);
                     }
                 }
-                metricFlags = sc.w_2.O(metricPairs);
+                metricFlags = kotlin.collections.MapsKt.toMap(metricPairs);
             }
-            boolean shareFlac = gd.j_2.a(flags.get("share_flac"), Boolean.TRUE);
+            boolean shareFlac = kotlin.jvm.internal.Intrinsics.areEqual(flags.get("share_flac"), Boolean.TRUE);
             Object minSpeedupValue = flags.get("accel_min_speedup");
             // Any Number becomes a double; a non-number or missing value gives null.
             Number minSpeedupNumber = minSpeedupValue instanceof Number ? (Number) minSpeedupValue : null;
@@ -160,7 +160,7 @@ public final class RemoteConfig {
     }
 
     public final SdkLatest getSdkLatest() {
-        pd.n_2 versionPattern = SdkLatest.VERSION_PATTERN;
+        kotlin.text.Regex versionPattern = SdkLatest.VERSION_PATTERN;
         Object sdkLatestValue = this.raw.get("sdk_latest");
         SdkLatest sdkLatest = null;
         Map map;
@@ -172,7 +172,7 @@ public final class RemoteConfig {
         if (map != null) {
             Object versionValue = map.get("version");
             String version = versionValue instanceof String ? (String) versionValue : null;
-            if (version != null && !SdkLatest.VERSION_PATTERN.b(version)) {
+            if (version != null && !SdkLatest.VERSION_PATTERN.matches(version)) {
                 version = null;
             }
             if (version != null) {
@@ -248,7 +248,7 @@ public final class RemoteConfig {
         } else {
             map = null;
         }
-        if (map != null && gd.j_2.a(map.get("status"), "unavailable")) {
+        if (map != null && kotlin.jvm.internal.Intrinsics.areEqual(map.get("status"), "unavailable")) {
             Object versionValue = map.get("version");
             if (versionValue instanceof String) {
                 return (String) versionValue;
@@ -300,8 +300,8 @@ public final class RemoteConfig {
         if (pattern == null || pattern.equals("*")) {
             return true;
         }
-        if (pd.y_2.H(pattern, "*")) {
-            return pd.y_2.N(str, pd.p_2.R(pattern));
+        if (kotlin.text.StringsKt.endsWith(pattern, "*", false)) {
+            return kotlin.text.StringsKt.startsWith(str, kotlin.text.StringsKt.dropLast(pattern, 1));
         }
         // Without a wildcard, matching is exact; a null str gives false here.
         return pattern.equals(str);

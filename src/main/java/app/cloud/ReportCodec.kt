@@ -1,3 +1,5 @@
+@file:JvmName("ReportCodec")
+
 package app.cloud
 
 import app.support2.SupportUtils
@@ -13,19 +15,6 @@ import java.time.ZoneOffset
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-
-abstract class ReportCodec {
-    /**
-     * Only KeyAuth and TokenAuth add a header; other subclasses leave the map unchanged. An
-     * existing header of the same name is replaced.
-     */
-    fun addAuthHeaders(headers: LinkedHashMap<String, String>) {
-        when (this) {
-            is KeyAuth -> headers["x-qlab-key"] = key.keyId
-            is TokenAuth -> headers["authorization"] = "Bearer $token"
-        }
-    }
-}
 
 internal val pairTable: Array<Pair<Int, Int>> = arrayOf(
             Pair(1, 1), Pair(2, 142), Pair(2, 253), Pair(3, 93), Pair(4, 24), Pair(4, 148),
@@ -52,7 +41,7 @@ internal fun sanitizeId(s: String?): String? {
             .filter { it.code < 128 && (it.isLetterOrDigit() || it in "_.-") }
             .trim('_', '.', '-')
             .take(24)
-        return cleaned.takeIf { DeviceInfo.idPattern.isValid(it) }
+        return cleaned.takeIf { DeviceInfo.idPattern.matches(it) }
     }
 
 /**

@@ -11,9 +11,9 @@ public abstract class ReportFormat {
     /**
      * The order of these lists sets the key order of each nested map in the report.
      */
-    public static final List<String> stageNames = oa.d_2.B(new String[]{"download", "compile", "warmup", "golden"});
-    public static final List<String> reasonNames = oa.d_2.B(new String[]{"network", "storage", "verify", "compile_error", "compile_timeout", "load_error", "crash", "hang", "non_finite", "golden_mismatch", "cpu_mismatch", "failover", "denylist", "other", "slower_than_cpu", "firmware", "dispatch"});
-    public static final List<String> failoverCauseNames = oa.d_2.B(new String[]{"exception", "non_finite", "out_of_range", "blank", "deadline"});
+    public static final List<String> stageNames = kotlin.collections.CollectionsKt.listOf(new String[]{"download", "compile", "warmup", "golden"});
+    public static final List<String> reasonNames = kotlin.collections.CollectionsKt.listOf(new String[]{"network", "storage", "verify", "compile_error", "compile_timeout", "load_error", "crash", "hang", "non_finite", "golden_mismatch", "cpu_mismatch", "failover", "denylist", "other", "slower_than_cpu", "firmware", "dispatch"});
+    public static final List<String> failoverCauseNames = kotlin.collections.CollectionsKt.listOf(new String[]{"exception", "non_finite", "out_of_range", "blank", "deadline"});
 
     // Copies the entries of the nested map under str into linkedHashMap as ints.
     public static void getByKey(Map map, String str, LinkedHashMap linkedHashMap) {
@@ -37,8 +37,8 @@ public abstract class ReportFormat {
      * omitted when empty. Each nested map is omitted when it has no positive entry.
      */
     public static LinkedHashMap buildPromoReport(PromoKey k, PromoStats c, boolean isFinal) {
-        gd.j_2.e(k, "k");
-        gd.j_2.e(c, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(k, "k");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
         List slowerThanCpu = c.slowerThanCpu;
 
         Map body = new LinkedHashMap();
@@ -65,18 +65,18 @@ public abstract class ReportFormat {
         if (c.blankConfirmedOk > 0 || isFinal) body.put("blank_confirmed_ok", Integer.valueOf(clampCount(c.blankConfirmedOk)));
         if (!slowerThanCpu.isEmpty()) {
             // Latencies of the last 8 entries are clamped to [0, 10 min] and rounded to 0.1 ms.
-            Iterable takeLast = sc.j_2.g0(slowerThanCpu, 8);
-            ArrayList arrayList = new ArrayList(sc.k.L(takeLast, 10));
+            Iterable takeLast = kotlin.collections.CollectionsKt.take(slowerThanCpu, 8);
+            ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(takeLast, 10));
             Iterator it = takeLast.iterator();
             while (it.hasNext()) {
-                rc.f_2 pair2 = (rc.f_2) it.next();
-                double doubleValue = ((Number) pair2.s).doubleValue();
-                double doubleValue2 = ((Number) pair2.t).doubleValue();
-                Double valueOf = a.a_2.f(doubleValue, 0.0d, 600000.0d);
+                kotlin.Pair pair2 = (kotlin.Pair) it.next();
+                double doubleValue = ((Number) pair2.getFirst()).doubleValue();
+                double doubleValue2 = ((Number) pair2.getSecond()).doubleValue();
+                Double valueOf = kotlin.ranges.RangesKt.coerceIn(doubleValue, 0.0d, 600000.0d);
                 // Rounds to one decimal: 12.345 becomes 123.45, rounds to 123, then gives 12.3.
-                rc.f_2 pair = new rc.f_2("accelerator_ms", Double.valueOf(((double) Math.round(valueOf * ((double) 10))) / 10.0d));
-                Double valueOf2 = a.a_2.f(doubleValue2, 0.0d, 600000.0d);
-                arrayList.add(sc.w_2.H(pair, new rc.f_2("cpu_ms", Double.valueOf(((double) Math.round(valueOf2 * ((double) 10))) / 10.0d))));
+                kotlin.Pair pair = new kotlin.Pair("accelerator_ms", Double.valueOf(((double) Math.round(valueOf * ((double) 10))) / 10.0d));
+                Double valueOf2 = kotlin.ranges.RangesKt.coerceIn(doubleValue2, 0.0d, 600000.0d);
+                arrayList.add(kotlin.collections.MapsKt.linkedMapOf(pair, new kotlin.Pair("cpu_ms", Double.valueOf(((double) Math.round(valueOf2 * ((double) 10))) / 10.0d))));
             }
             body.put("slower_than_cpu", arrayList);
         }
@@ -84,7 +84,7 @@ public abstract class ReportFormat {
     }
 
     public static int clampCount(int x) {
-        return a.a_2.h(x, 0, 10000000);
+        return kotlin.ranges.RangesKt.coerceIn(x, 0, 10000000);
     }
 
     /**
@@ -102,12 +102,12 @@ public abstract class ReportFormat {
             }
         }
         Iterable iterable = (List) destination;
-        int capacity = sc.w_2.I(sc.k.L(iterable, 10));
+        int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Map linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (Object next2 : iterable) {
             Object obj = m.get(next2);
             // Cannot be null, because the filter above kept only keys with a positive count.
-            gd.j_2.b(obj);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(obj);
             linkedHashMap.put(next2, Integer.valueOf(clampCount(((Number) obj).intValue())));
         }
         Map linkedHashMap2 = !linkedHashMap.isEmpty() ? linkedHashMap : null;

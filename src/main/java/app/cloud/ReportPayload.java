@@ -21,9 +21,9 @@ public final class ReportPayload {
     public Map detail;
 
     public ReportPayload(String day, String sig, String stage, String reason, String code, Integer httpStatus, int count, boolean firstReport, boolean firstLaunch, Map detail) {
-        gd.j_2.e(stage, "stage");
-        gd.j_2.e(reason, "reason");
-        gd.j_2.e(code, "code");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "stage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(code, "code");
         this.day = day;
         this.sig = sig;
         this.stage = stage;
@@ -39,7 +39,7 @@ public final class ReportPayload {
     public final LinkedHashMap toMap() {
         // The map keys are fixed snake_case strings, so renaming a Java field does not change the
         // output. Keys come out in this order in the returned LinkedHashMap.
-        rc.f_2[] pairArray = new rc.f_2[]{new rc.f_2("day", this.day), new rc.f_2("sig", this.sig), new rc.f_2("stage", this.stage), new rc.f_2("reason", this.reason), new rc.f_2("code", this.code), new rc.f_2("http_status", this.httpStatus), new rc.f_2("count", this.count), new rc.f_2("first_report", this.firstReport), new rc.f_2("first_launch", this.firstLaunch), new rc.f_2("detail", this.detail)};
-        return sc.w_2.H(pairArray);
+        kotlin.Pair[] pairArray = new kotlin.Pair[]{new kotlin.Pair("day", this.day), new kotlin.Pair("sig", this.sig), new kotlin.Pair("stage", this.stage), new kotlin.Pair("reason", this.reason), new kotlin.Pair("code", this.code), new kotlin.Pair("http_status", this.httpStatus), new kotlin.Pair("count", this.count), new kotlin.Pair("first_report", this.firstReport), new kotlin.Pair("first_launch", this.firstLaunch), new kotlin.Pair("detail", this.detail)};
+        return kotlin.collections.MapsKt.linkedMapOf(pairArray);
     }
 }

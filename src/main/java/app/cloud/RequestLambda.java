@@ -5,8 +5,8 @@
  */
 package app.cloud;
 
-import fd.Function1;
-import gd.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import java.util.LinkedHashMap;
 
 public final class RequestLambda extends Lambda implements Function1 {

@@ -1,25 +1,25 @@
 package app.cloud;
 
 /** Cloud manager callbacks for failover, metric switches and API responses. */
-public final class ResultHandler extends gd.k implements fd.c_2 {
+public final class ResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final CloudManager manager;
 
     public ResultHandler(CloudManager manager, int idx) {
+        super(1);
         this.index = idx;
         this.manager = manager;
-        super(1);
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             // 0 records a failover, 1 answers whether a metric is enabled, and 2 may place a hold
             // on 401/403. Any other index verifies the response signature.
             switch (this.index) {
                 case 0: {
                     Transfer event = (Transfer) obj;
-                    gd.j_2.e(event, "f");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "f");
                     String note = event.note;
                     if (note != null) {
                         // Mask 40 nulls only errorName. The event's code, reason and id go to
@@ -27,18 +27,18 @@ public final class ResultHandler extends gd.k implements fd.c_2 {
                         this.manager.recordError(new ErrorCause(note, "failover", event.code, null, event.reason, event.id, true, 40));
                     }
 
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
                     String key = (String) obj;
-                    gd.j_2.e(key, "g");
-                    RemoteConfig config = this.manager.configStore.current();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "g");
+                    RemoteConfig config = this.manager.configStore.load();
                     boolean disabled = false;
                     if (config != null) {
                         CloudSettings settings = config.settings;
                         // A metric is disabled only by an explicit FALSE. A missing key, settings
                         // or config leaves it enabled.
-                        if (settings != null && gd.j_2.a(settings.metrics.get(key), Boolean.FALSE)) {
+                        if (settings != null && kotlin.jvm.internal.Intrinsics.areEqual(settings.metrics.get(key), Boolean.FALSE)) {
                             disabled = true;
                         }
                     }
@@ -47,7 +47,7 @@ public final class ResultHandler extends gd.k implements fd.c_2 {
                 }
                 case 2: {
                     HttpResponse raw = (HttpResponse) obj;
-                    gd.j_2.e(raw, "r");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(raw, "r");
                     int status = raw.statusCode;
                     // Only 401 or 403 with a code that TokenPolicy.shouldHold accepts triggers a
                     // hold; other responses pass untouched.
@@ -58,19 +58,19 @@ public final class ResultHandler extends gd.k implements fd.c_2 {
                         }
                     }
 
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     HttpResponse response = (HttpResponse) obj;
-                    gd.j_2.e(response, "a");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "a");
 
                     try {
                         if (false) {
                             throw (ConfigException) null;
                         }
                         // The clock's milliseconds become whole seconds, e.g. 12345 ms gives 12.
-                        ReportCodec.verifySignature(response.body, response.header("x-qlab-signature"), response.header("x-qlab-key-id"), this.manager.configStore.verifyKeys, ((Number) this.manager.environment.clock.b()).longValue() / 1000);
-                        return rc.u_2.a;
+                        ReportCodec.verifySignedBody(response.body, response.header("x-qlab-signature"), response.header("x-qlab-key-id"), this.manager.configStore.trustedKeys, ((Number) this.manager.environment.clock.b()).longValue() / 1000);
+                        return kotlin.Unit.INSTANCE;
                     } catch (ConfigException e) {
                         // A signature failure surfaces as a WrappedException with no inner cause.
                         throw new WrappedException(null);

@@ -8,13 +8,13 @@ import recorder.RecorderBridge;
  * store, so they survive restarts.
  */
 public final class RetryBackoff {
-    public final fd.a_2 clock;
+    public final kotlin.jvm.functions.Function0 clock;
     public final RecorderBridge store;
     public final String key;
     public volatile int failures;
     public volatile long notBeforeMs;
 
-    public RetryBackoff(fd.a_2 clock, RecorderBridge store, String key) {
+    public RetryBackoff(kotlin.jvm.functions.Function0 clock, RecorderBridge store, String key) {
         this.clock = clock;
         this.store = store;
         this.key = key;
@@ -24,7 +24,7 @@ public final class RetryBackoff {
 
     public final boolean canAttempt() {
         // Compares clock milliseconds with notBeforeMs; 0 allows an attempt at once.
-        return ((Number) this.clock.b()).longValue() >= this.notBeforeMs;
+        return ((Number) this.clock.invoke()).longValue() >= this.notBeforeMs;
     }
 
     // Records a response; returns the wait in ms after a 429, otherwise 0.
@@ -53,7 +53,7 @@ public final class RetryBackoff {
                 // 7200 s.
                 waitMs = Math.max(retrySeconds != null ? retrySeconds.longValue() : noDelay, backoff) * 1000;
                 // notBeforeMs only moves later, never earlier.
-                this.notBeforeMs = Math.max(this.notBeforeMs, ((Number) this.clock.b()).longValue() + waitMs);
+                this.notBeforeMs = Math.max(this.notBeforeMs, ((Number) this.clock.invoke()).longValue() + waitMs);
                 persist();
             }
             return waitMs;
@@ -78,7 +78,7 @@ public final class RetryBackoff {
                     retryAfter = null;
                 }
                 if (retryAfter != null) {
-                    this.notBeforeMs = Math.max(this.notBeforeMs, retryAfter.intValue() * 1000L + ((Number) this.clock.b()).longValue());
+                    this.notBeforeMs = Math.max(this.notBeforeMs, retryAfter.intValue() * 1000L + ((Number) this.clock.invoke()).longValue());
                     persist();
                     return 0L;
                 }

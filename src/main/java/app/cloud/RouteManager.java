@@ -19,24 +19,24 @@ public final class RouteManager {
      * -recordFailover notifies failoverHandler only when the transfer's note is one of these
      * sections; any other section still updates lastFailover.
      */
-    public static final Set KNOWN_SECTIONS = sc.i_2.R(new String[]{"config", "register", "attest", "lease", "manifest", "download", "sharing", "events"});
+    public static final Set KNOWN_SECTIONS = kotlin.collections.ArraysKt.toSet(new String[]{"config", "register", "attest", "lease", "manifest", "download", "sharing", "events"});
     public final HostRole apiSource;
     public final HostRole modelSource;
     public volatile DailyStore cachedState;
     public volatile RecorderBridge cachedRoute;
-    public final fd.c_2 fallbackClock;
-    public final fd.a_2 clock;
-    public volatile gd.k errorHandler;          // -provider of the remote host config.
-    public volatile gd.k failoverHandler;
+    public final kotlin.jvm.functions.Function1 fallbackClock;
+    public final kotlin.jvm.functions.Function0 clock;
+    public volatile kotlin.jvm.internal.Lambda errorHandler;          // -provider of the remote host config.
+    public volatile kotlin.jvm.internal.Lambda failoverHandler;
     public volatile Transfer lastFailover;
 
-    public RouteManager(HostRole hostRole, BranchLambda branchLambda, fd.a_2 clock, int i) {
+    public RouteManager(HostRole hostRole, BranchLambda branchLambda, kotlin.jvm.functions.Function0 clock, int i) {
         // -bits of i pick the defaults: 1 a fresh api role, 4 the default codec.
         HostRole apiRole = (i & 1) != 0 ? new HostRole("api", HostRules.apiHosts) : hostRole;
         // -the models role is always built from cdnHosts; no constructor argument replaces it.
         HostRole modelRole = new HostRole("models", HostRules.cdnHosts);
-        fd.c_2 codec = (i & 4) != 0 ? MappingFunction.IDENTITY_PREFIX_HTTPS : branchLambda;
-        gd.j_2.e(clock, "clock");
+        kotlin.jvm.functions.Function1 codec = (i & 4) != 0 ? MappingFunction.IDENTITY_PREFIX_HTTPS : branchLambda;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clock, "clock");
         this.apiSource = apiRole;
         this.modelSource = modelRole;
         this.fallbackClock = codec;
@@ -51,26 +51,26 @@ public final class RouteManager {
         // -refreshes first so each role reports the head of its current host list; lastFailover
         // maps to null until a failover has been recorded.
         refreshConfigs();
-        long currentTimeMillis = ((Number) this.clock.b()).longValue();
-        rc.f_2[] pairs = new rc.f_2[3];
-        pairs[0] = new rc.f_2("api", ((List) this.apiSource.nextHosts(currentTimeMillis).s).get(0));
-        pairs[1] = new rc.f_2("models", ((List) this.modelSource.nextHosts(currentTimeMillis).s).get(0));
+        long currentTimeMillis = ((Number) this.clock.invoke()).longValue();
+        kotlin.Pair[] pairs = new kotlin.Pair[3];
+        pairs[0] = new kotlin.Pair("api", ((List) this.apiSource.nextHosts(currentTimeMillis).getFirst()).get(0));
+        pairs[1] = new kotlin.Pair("models", ((List) this.modelSource.nextHosts(currentTimeMillis).getFirst()).get(0));
         Transfer transfer = this.lastFailover;
         LinkedHashMap failoverMap;
         if (transfer != null) {
-            rc.f_2[] fields = new rc.f_2[6];
-            fields[0] = new rc.f_2("role", transfer.id);
-            fields[1] = new rc.f_2("from", transfer.source);
-            fields[2] = new rc.f_2("to", transfer.channel);
-            fields[3] = new rc.f_2("reason", transfer.reason);
-            fields[4] = new rc.f_2("status", transfer.code);
-            fields[5] = new rc.f_2("at", transfer.timestamp);
-            failoverMap = sc.w_2.H(fields);
+            kotlin.Pair[] fields = new kotlin.Pair[6];
+            fields[0] = new kotlin.Pair("role", transfer.id);
+            fields[1] = new kotlin.Pair("from", transfer.source);
+            fields[2] = new kotlin.Pair("to", transfer.channel);
+            fields[3] = new kotlin.Pair("reason", transfer.reason);
+            fields[4] = new kotlin.Pair("status", transfer.code);
+            fields[5] = new kotlin.Pair("at", transfer.timestamp);
+            failoverMap = kotlin.collections.MapsKt.linkedMapOf(fields);
         } else {
             failoverMap = null;
         }
-        pairs[2] = new rc.f_2("lastFailover", failoverMap);
-        return sc.w_2.H(pairs);
+        pairs[2] = new kotlin.Pair("lastFailover", failoverMap);
+        return kotlin.collections.MapsKt.linkedMapOf(pairs);
     }
 
     /**
@@ -79,10 +79,10 @@ public final class RouteManager {
      */
     public final void recordFailover(Transfer transfer, boolean z) {
         this.lastFailover = transfer;
-        if (z && transfer.channel != null && sc.j_2.P((Iterable) KNOWN_SECTIONS, transfer.note)) {
+        if (z && transfer.channel != null && kotlin.collections.CollectionsKt.contains((Iterable) KNOWN_SECTIONS, transfer.note)) {
             try {
                 // -notice is routine, never throws to fail a request.
-                ((fd.c_2) this.failoverHandler).a(transfer);
+                ((kotlin.jvm.functions.Function1) this.failoverHandler).invoke(transfer);
             } catch (Exception e) {
             }
         }
@@ -94,14 +94,14 @@ public final class RouteManager {
         try {
             // -a throwing provider counts as no config, which puts every role back on its built-in
             // hosts.
-            config = ((fd.a_2) this.errorHandler).b();
+            config = ((kotlin.jvm.functions.Function0) this.errorHandler).invoke();
         } catch (Exception e) {
         }
-        for (HostRole hostRole : (List<HostRole>) oa.d_2.B(new HostRole[]{this.apiSource, this.modelSource})) {
+        for (HostRole hostRole : (List<HostRole>) kotlin.collections.CollectionsKt.listOf(new HostRole[]{this.apiSource, this.modelSource})) {
             List primaryHosts = HostRules.primaryHosts;
             String roleName = hostRole.roleName;
             List configChain = hostRole.hosts;
-            gd.j_2.e(configChain, "builtIn");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(configChain, "builtIn");
             Object entry = null;
             Map map = config instanceof Map ? (Map) config : null;
             Object value = map != null ? map.get(roleName) : null;
@@ -125,7 +125,7 @@ public final class RouteManager {
                         }
                     }
                 }
-                List cleaned = sc.j_2.j0(linkedHashSet);
+                List cleaned = kotlin.collections.CollectionsKt.toList(linkedHashSet);
                 if (!cleaned.isEmpty()) {
                     list = cleaned;
                 } else {
@@ -139,7 +139,7 @@ public final class RouteManager {
                 // currentHost and lastSwitchMillis alone; a changed list restarts at its first
                 // host with switch time 0.
                 if (!list.isEmpty() && !list.equals(hostRole.activeHosts)) {
-                    hostRole.activeHosts = sc.j_2.j0(list);
+                    hostRole.activeHosts = kotlin.collections.CollectionsKt.toList(list);
                     hostRole.currentHost = (String) hostRole.activeHosts.get(0);
                     hostRole.lastSwitchMillis = 0L;
                 }
@@ -152,17 +152,17 @@ public final class RouteManager {
      * host missing from the active list is tried before them. ok collects every eligible host that
      * was tried.
      */
-    public final RecorderBridge selectRoute(HostRole hostRole, String section, String preferredHost, fd.e_2 operation) {
-        gd.j_2.e(hostRole, "role");
+    public final RecorderBridge selectRoute(HostRole hostRole, String section, String preferredHost, kotlin.jvm.functions.Function2 operation) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostRole, "role");
         refreshConfigs();
-        long currentTimeMillis = ((Number) this.clock.b()).longValue();
-        rc.f_2 nextHosts = hostRole.nextHosts(currentTimeMillis);
-        rc.f_2 hostsPair = nextHosts;
-        boolean booleanValue = ((Boolean) hostsPair.t).booleanValue();
-        Object hosts = hostsPair.s;
+        long currentTimeMillis = ((Number) this.clock.invoke()).longValue();
+        kotlin.Pair nextHosts = hostRole.nextHosts(currentTimeMillis);
+        kotlin.Pair hostsPair = nextHosts;
+        boolean booleanValue = ((Boolean) hostsPair.getSecond()).booleanValue();
+        Object hosts = hostsPair.getFirst();
         List candidates;
         if (preferredHost != null && !hostRole.activeHosts.contains(preferredHost)) {
-            candidates = sc.j_2.c0(oa.d_2.A(preferredHost), (List) hosts);
+            candidates = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf(preferredHost), (List) hosts);
         } else {
             candidates = (List) hosts;
         }
@@ -176,34 +176,34 @@ public final class RouteManager {
         while (true) {
             if (!it.hasNext()) {
                 // -every host unreachable; report the first failure.
-                gd.j_2.b(callResult);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(callResult);
                 String roleName = hostRole.roleName;
                 // -candidates must hold at least one host: callResult and tried.get(0) are only
                 // set once a host has been tried.
                 Object first = tried.get(0);
-                gd.j_2.d(first, "get(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(first, "get(...)");
                 String message = callResult.message;
                 // -at is in seconds, e.g. a clock of 5123 ms gives 5.
-                recordFailover(new Transfer(roleName, (String) first, null, message == null ? "network" : message, callResult.httpCode, ((Number) this.clock.b()).longValue() / 1000, section), true);
+                recordFailover(new Transfer(roleName, (String) first, null, message == null ? "network" : message, callResult.httpCode, ((Number) this.clock.invoke()).longValue() / 1000, section), true);
                 return new RecorderBridge(callResult, tried, null, longestRetry, ok);
             }
             String host = (String) it.next();
             tried.add(host);
-            attempt = (CallResult) operation.g(host, this.fallbackClock.a(host));
+            attempt = (CallResult) operation.g(host, this.fallbackClock.invoke(host));
             if (attempt.eligible) {
                 ok.add(host);
             }
             if (attempt.outcome != ClaimOutcome.UNREACHABLE) {
-                hostRole.promoteHost(((Number) this.clock.b()).longValue(), host, booleanValue);
+                hostRole.promoteHost(((Number) this.clock.invoke()).longValue(), host, booleanValue);
                 // -reaching a host after an earlier failure counts as a failover from the first
                 // tried host; the notice is sent only if both that failure and this attempt are
                 // eligible.
                 if (callResult != null) {
                     String roleName = hostRole.roleName;
                     Object first = tried.get(0);
-                    gd.j_2.d(first, "get(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(first, "get(...)");
                     reason = callResult.message;
-                    recordFailover(new Transfer(roleName, (String) first, host, reason == null ? "network" : reason, callResult.httpCode, ((Number) this.clock.b()).longValue() / 1000, section), callResult.eligible && attempt.eligible);
+                    recordFailover(new Transfer(roleName, (String) first, host, reason == null ? "network" : reason, callResult.httpCode, ((Number) this.clock.invoke()).longValue() / 1000, section), callResult.eligible && attempt.eligible);
                 }
                 return new RecorderBridge(attempt, tried, host, null, ok);
             }
@@ -221,22 +221,22 @@ public final class RouteManager {
     }
 
     // -the request builder for a host, or null when neither state nor a route with a path is at hand.
-    public final EventBuilder createRequest(String host, String path, fd.c_2 secondary, fd.a_2 uptime) {
-        gd.j_2.e(host, "host");
+    public final EventBuilder createRequest(String host, String path, kotlin.jvm.functions.Function1 secondary, kotlin.jvm.functions.Function0 uptime) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         DailyStore payload = this.cachedState;
         RecorderBridge recorderBridge = this.cachedRoute;
         if (payload == null && (recorderBridge == null || path == null)) {
             return null;
         }
-        String moduleName = path != null ? Helpers.concatThreeStrings("models ", host, path) : null;
+        String moduleName = path != null ? Helpers.concatThree("models ", host, path) : null;
         EventBuilder builder = new EventBuilder();
-        gd.j_2.e(host, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         builder.payload = payload;
         builder.transportName = host;
-        builder.timestamps = (gd.k) secondary;
+        builder.timestamps = (kotlin.jvm.internal.Lambda) secondary;
         builder.uptime = recorderBridge;
         builder.secondary = moduleName;
-        builder.metadata = (gd.k) uptime;
+        builder.metadata = (kotlin.jvm.internal.Lambda) uptime;
         return builder;
     }
 }

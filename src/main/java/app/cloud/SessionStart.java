@@ -31,9 +31,9 @@ public final class SessionStart {
         // both sides.
         if (!this.revision.equals(other.revision)) return false;
         if (!this.context.equals(other.context)) return false;
-        if (!gd.j_2.a(this.backend, other.backend)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backend, other.backend)) return false;
         if (this.sampleRate != other.sampleRate) return false;
-        if (!gd.j_2.a(this.inputRoute, other.inputRoute)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.inputRoute, other.inputRoute)) return false;
         if (this.weightsSha256 == null ? other.weightsSha256 != null : !this.weightsSha256.equals(other.weightsSha256)) return false;
         if (!this.build.equals(other.build)) return false;
         return true;

@@ -3,7 +3,7 @@ package app.cloud;
 import java.util.Map;
 
 // Matches "models " entries other than the current one whose hold ends no later than the cutoff.
-public final class StaleModelFilter extends gd.k implements fd.c_2 {
+public final class StaleModelFilter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final long cutoffMs;
     public final String currentKey;
 
@@ -14,12 +14,12 @@ public final class StaleModelFilter extends gd.k implements fd.c_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         Map.Entry entry = (Map.Entry) obj;
         String key = (String) entry.getKey();
         Hold hold = (Hold) entry.getValue();
         // The cutoff is inclusive: untilMs equal to cutoffMs counts as stale. The current key is
         // never matched.
-        return Boolean.valueOf(pd.y_2.N(key, "models ") && hold.untilMs <= this.cutoffMs && !key.equals(this.currentKey));
+        return Boolean.valueOf(kotlin.text.StringsKt.startsWith(key, "models ", false) && hold.untilMs <= this.cutoffMs && !key.equals(this.currentKey));
     }
 }

@@ -1,20 +1,20 @@
 package app.cloud;
 
 /** Daily slot mutator closure. */
-public final class StateMutator extends gd.k implements fd.c_2 {
+public final class StateMutator extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final DailyStore store;
 
     public StateMutator(DailyStore store, int index) {
+        super(1);
         this.index = index;
         this.store = store;
-        super(1);
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         Page s = (Page) obj;
-        gd.j_2.e(s, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "a");
         // Index 0 counts an open and 1 adds a "dropped" health tally only when emptyFactory
         // reports "health" enabled. Any other index counts a close.
         switch (this.index) {
@@ -22,7 +22,7 @@ public final class StateMutator extends gd.k implements fd.c_2 {
                 s.openCount++;
                 break;
             case 1:
-                if (((Boolean) ((fd.c_2) this.store.emptyFactory).a("health")).booleanValue()) {
+                if (((Boolean) ((kotlin.jvm.functions.Function1) this.store.emptyFactory).invoke("health")).booleanValue()) {
                     Tallies.add(s.health.counts, "dropped", 1);
                 }
                 break;
@@ -32,6 +32,6 @@ public final class StateMutator extends gd.k implements fd.c_2 {
         }
         // Every branch ends with the same due-check flush, always passing true.
         DailyStore.flushIfDue(this.store, true);
-        return rc.u_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,23 +5,23 @@ import java.security.SecureRandom;
 import java.util.Map;
 
 /** Session state supplier. */
-public final class StateSupplier extends gd.k implements fd.a_2 {
+public final class StateSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int index;
     public final CloudManager manager;
 
     public StateSupplier(CloudManager manager, int index) {
+        super(0);
         this.index = index;
         this.manager = manager;
-        super(0);
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // 0 reads the "endpoints" entry, 1 records expired events, 2 returns the stable bucket,
         // and 3 returns the quota. Any other index clears the hold.
         switch (this.index) {
             case 0: {
-                RemoteConfig cfg = this.manager.configStore.current();
+                RemoteConfig cfg = this.manager.configStore.load();
                 if (cfg != null) {
                     Map map = cfg.raw;
                     if (map != null) {
@@ -34,7 +34,7 @@ public final class StateSupplier extends gd.k implements fd.a_2 {
                 // Mask 252 nulls every optional field, leaving only stage "events" and reason
                 // "expired".
                 this.manager.recordError(new ErrorCause("events", "expired", null, null, null, null, null, 252));
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2: {
                 CloudManager manager = this.manager;
                 File dir = manager.cloudDir;
@@ -45,9 +45,9 @@ public final class StateSupplier extends gd.k implements fd.a_2 {
                 File src = file.isFile() ? file : null;
                 int bucketSeed = bucket;
                 if (src != null) {
-                    String raw = pd.p_2.n0(cd.k.Z0(src, pd.a_2.a)).toString();
+                    String raw = kotlin.text.StringsKt.trim(kotlin.io.FilesKt.readText(src, kotlin.text.Charsets.UTF_8)).toString();
                     if (raw != null) {
-                        Integer parsed = pd.x_2.E(raw);
+                        Integer parsed = kotlin.text.StringsKt.toIntOrNull(raw);
                         if (parsed != null) {
                             bucketSeed = parsed;
                             // Out-of-range or unparsable content, such as "150" or "abc", falls
@@ -69,24 +69,24 @@ public final class StateSupplier extends gd.k implements fd.a_2 {
                     // Creates the directory first so the write succeeds before the cloud directory
                     // exists.
                     dir.mkdirs();
-                    cd.k.b1(file, String.valueOf(bucketSeed));
+                    kotlin.io.FilesKt.writeText(file, String.valueOf(bucketSeed), kotlin.text.Charsets.UTF_8);
                 }
 
                 return bucketSeed;
             }
             case 3: {
-                RemoteConfig cfg = this.manager.configStore.current();
+                RemoteConfig cfg = this.manager.configStore.load();
                 if (cfg != null) {
                     CloudSettings sett = cfg.settings;
                     if (sett != null) {
-                        return sett.quota;
+                        return sett.projectNumber;
                     }
                 }
                 return null;
             }
             default:
                 this.manager.holdStore.setHeld(false);
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -73,17 +73,17 @@ public final class TakeRecord {
         RecitedReport report = this.report;
         Map reportMap = null;
         if (report != null) {
-            rc.f_2 pair2 = new rc.f_2("surah", report.surah);
-            rc.f_2 pair22 = new rc.f_2("from", report.ayahFrom);
-            rc.f_2 pair23 = new rc.f_2("to", report.ayahTo);
+            kotlin.Pair pair2 = new kotlin.Pair("surah", report.surah);
+            kotlin.Pair pair22 = new kotlin.Pair("from", report.ayahFrom);
+            kotlin.Pair pair23 = new kotlin.Pair("to", report.ayahTo);
             ZenbenexResult zenbenexResult = report.outcome;
             Object obj = null;
             if (zenbenexResult != null) {
                 obj = SupportUtils.toMap(zenbenexResult);
             }
-            rc.f_2 pair24 = new rc.f_2("outcome", obj);
+            kotlin.Pair pair24 = new kotlin.Pair("outcome", obj);
             Iterable entrySet = report.perAyah.entrySet();
-            int capacity = sc.w_2.I(sc.k.L(entrySet, 10));
+            int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entrySet, 10));
             Map linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             Iterator it = entrySet.iterator();
             while (it.hasNext()) {
@@ -92,19 +92,19 @@ public final class TakeRecord {
                 // check.
                 linkedHashMap.put(String.valueOf(((Number) entry.getKey()).intValue()), SupportUtils.toMap((ZenbenexResult) entry.getValue()));
             }
-            reportMap = sc.w_2.H(pair2, pair22, pair23, pair24, new rc.f_2("per_ayah", (LinkedHashMap) linkedHashMap));
+            reportMap = kotlin.collections.MapsKt.linkedMapOf(pair2, pair22, pair23, pair24, new kotlin.Pair("per_ayah", (LinkedHashMap) linkedHashMap));
         }
-        return (LinkedHashMap) sc.w_2.H(
-                new rc.f_2("id", this.id),
-                new rc.f_2("day", this.day),
-                new rc.f_2("report", reportMap),
-                new rc.f_2("found", this.found),
-                new rc.f_2("surah", this.surah),
-                new rc.f_2("first", this.first),
-                new rc.f_2("last", this.last),
-                new rc.f_2("recovered", this.recovered),
-                new rc.f_2("context", this.context),
-                new rc.f_2("ties", this.ties));
+        return (LinkedHashMap) kotlin.collections.MapsKt.linkedMapOf(
+                new kotlin.Pair("id", this.id),
+                new kotlin.Pair("day", this.day),
+                new kotlin.Pair("report", reportMap),
+                new kotlin.Pair("found", this.found),
+                new kotlin.Pair("surah", this.surah),
+                new kotlin.Pair("first", this.first),
+                new kotlin.Pair("last", this.last),
+                new kotlin.Pair("recovered", this.recovered),
+                new kotlin.Pair("context", this.context),
+                new kotlin.Pair("ties", this.ties));
     }
 
     /**
@@ -112,7 +112,7 @@ public final class TakeRecord {
      * result. found is never null afterwards.
      */
     public final TakeRecord withResult(RecitedResult recitedResult) {
-        gd.j_2.e(recitedResult, "r");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recitedResult, "r");
         boolean z = recitedResult.found;
         int i = recitedResult.surah;
         int i2 = recitedResult.first;
@@ -148,8 +148,8 @@ public final class TakeRecord {
         TakeRecord other = (TakeRecord) o;
         if (this.id != other.id) return false;
         if (this.day != other.day) return false;
-        if (!gd.j_2.a(this.report, other.report)) return false;
-        if (!gd.j_2.a(this.found, other.found)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.report, other.report)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.found, other.found)) return false;
         if (this.surah != other.surah) return false;
         if (this.first != other.first) return false;
         if (this.last != other.last) return false;

@@ -165,7 +165,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
     @Override
     public Object c(w.i_2 itemClass) {
         Executor executor = (Executor) this.primary;
-        fd.a_2 task = (fd.a_2) this.secondary;
+        kotlin.jvm.functions.Function0 task = (kotlin.jvm.functions.Function0) this.secondary;
         AtomicBoolean flag = new AtomicBoolean(false);
         k5.p_2 onCancel = new k5.p_2(flag, 1);
         w.h_2 hook = itemClass.c;
@@ -176,7 +176,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
             hook.a(onCancel, k5.l_2.INSTANCE);
         }
         executor.execute(new k5.q_2(flag, itemClass, task, 1));
-        return rc.u_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -275,7 +275,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
         try {
             ConfigFetcher transport = (ConfigFetcher) this.primary;
             MediaShareApiHandler originHandler = (MediaShareApiHandler) this.secondary;
-            gd.j_2.e(transport, "$transport");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(transport, "$transport");
             HttpResponse response;
             try {
                 // -a SecurityException from the transport is rethrown as VerificationIOException
@@ -283,7 +283,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
                 // is still returned.
                 response = transport.fetch(event);
             } catch (SecurityException e) {
-                throw new VerificationIOException(Helpers.concatStrings("the system does not let this app use the network: ", e.getMessage()), e);
+                throw new VerificationIOException(Helpers.concat("the system does not let this app use the network: ", e.getMessage()), e);
             }
             try {
                 ((ResultHandler) originHandler.handler).handle(response);

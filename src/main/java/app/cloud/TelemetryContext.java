@@ -4,7 +4,7 @@
  */
 package app.cloud;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** App, device and product sent with telemetry. */
 public final class TelemetryContext {

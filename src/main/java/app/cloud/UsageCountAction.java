@@ -3,7 +3,7 @@ package app.cloud;
 import java.util.LinkedHashMap;
 
 // -adds one to a category's counter in a cohort's record, then flushes the store.
-public final class UsageCountAction extends gd.k implements fd.c_2 {
+public final class UsageCountAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final DailyStore store;
     public final String host;
     public final String key;
@@ -22,9 +22,9 @@ public final class UsageCountAction extends gd.k implements fd.c_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         Page page = (Page) obj;
-        gd.j_2.e(page, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(page, "a");
         // -fall back to a key built from the fields when the store holds none.
         CohortKey cohortKey = this.store.listener;
         if (cohortKey == null) {
@@ -37,6 +37,6 @@ public final class UsageCountAction extends gd.k implements fd.c_2 {
         linkedHashMap.put(this.target.id, Integer.valueOf(1 + (num != null ? num.intValue() : 0)));
         // -the store is asked to flush after every single increment.
         DailyStore.flushIfDue(this.store, true);
-        return rc.u_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

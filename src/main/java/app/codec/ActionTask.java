@@ -53,6 +53,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import recorder.c0_2;
 
 import sd.t0_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runnable that performs one of several small deferred actions on {@link #target},
@@ -204,9 +206,9 @@ public final class ActionTask implements Runnable {
                     return;
                 }
                 case 4: {
-                    gd.k function = (gd.k) target;
+                    Lambda function = (Lambda) target;
                     try {
-                        ((fd.a_2) function).b();
+                        ((Function0) function).invoke();
                     } catch (Throwable ignored) {
                     }
                     return;
@@ -453,9 +455,9 @@ public final class ActionTask implements Runnable {
     /**
      * Builds action 4, whose errors are swallowed in run.
      */
-    public ActionTask(fd.a_2 function) {
+    public ActionTask(Function0 function) {
         this.action = 4;
-        this.target = (gd.k) function;
+        this.target = (Lambda) function;
     }
 
     /** Rethrows any throwable, checked or not, without declaring it. */

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import app.zenbenex.DownloadConfig;
-import app.zenbenex.SuspendRunner;
+import app.zenbenex.ModelClient;
+import ai.quaroren.tajweedformer.core.SuspendRunner;
 import app.zenbenex.TimedTask;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One process-wide callback that keeps ConfigLoader's started-activity count and last resumed
@@ -72,7 +72,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             z2 = ConfigLoader.ready;
             ConfigLoader.ready = false;
             if (!z2) {
-                DownloadConfig downloadConfig = ConfigLoader.cachedConfig;
+                ModelClient downloadConfig = ConfigLoader.cachedConfig;
                 // No task is queued once the config is closed.
                 if (downloadConfig != null && !downloadConfig.closed) {
                     downloadConfig.executor.execute(new TimedTask(downloadConfig, 0));
@@ -104,7 +104,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
                 // next start skip the foreground task.
                 ConfigLoader.ready = true;
             } else {
-                DownloadConfig downloadConfig = ConfigLoader.cachedConfig;
+                ModelClient downloadConfig = ConfigLoader.cachedConfig;
                 if (downloadConfig != null) {
                     SuspendRunner suspendRunner = downloadConfig.activeSession;
                     if (suspendRunner != null) {

@@ -3,7 +3,7 @@ package app.config;
 import app.audio2.UploadQueue;
 import app.cloud.CloudManager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 drains the upload queue; any other kind runs a pending flush. Exceptions from either are

@@ -5,18 +5,18 @@ import android.util.Log;
 
 import app.counter.SecureCounterStore;
 
-import collections.ByteArrays;
+import kotlin.collections.ArraysKt;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import runtime.FunctionBase;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Strings2;
+import kotlin.text.StringsKt;
 
 import unnamed.Helpers;
 
@@ -24,7 +24,7 @@ import unnamed.Helpers;
  * kind 0 logs a warning, 1 returns why the NPU cannot be used or null, 2 builds a counter store
  * for a directory, and any other kind sets ConfigLoader's SDK flag.
  */
-public final class DiagnosticFunction extends FunctionBase implements Callback {
+public final class DiagnosticFunction extends Lambda implements Function1 {
     public static final DiagnosticFunction LOG_WARNING = new DiagnosticFunction(1, 0);
     public static final DiagnosticFunction NPU_FLOOR_CHECK = new DiagnosticFunction(1, 1);
     public static final DiagnosticFunction COUNTER_STORE = new DiagnosticFunction(1, 2);
@@ -53,9 +53,9 @@ public final class DiagnosticFunction extends FunctionBase implements Callback {
                 // API 31 is the lowest accepted level; e.g. SDK 30 gives "Android 30 is below
                 // LiteRT's NPU floor (31)".
                 if (sdk < 31) {
-                    reason = Helpers.wrapInt(sdk, "Android ", " is below LiteRT's NPU floor (31)");
+                    reason = Helpers.formatInt(sdk, "Android ", " is below LiteRT's NPU floor (31)");
                 } else {
-                    boolean tensor = Strings2.startsWith(soc, "tensor_");
+                    boolean tensor = StringsKt.startsWith(soc, "tensor_", false);
                     // null means no known obstacle: always so for non-Tensor SoCs, and for Tensor
                     // SoCs where the library is found.
                     reason = null;
@@ -71,7 +71,7 @@ public final class DiagnosticFunction extends FunctionBase implements Callback {
                         }
                         // Missing only when a non-empty listing lacks the library and
                         // /system/lib64 has no copy either.
-                        if (vendorLibs != null && (vendorLibs.length != 0 && !ByteArrays.contains(vendorLibs, "libedgetpu_litert.so"))
+                        if (vendorLibs != null && (vendorLibs.length != 0 && !ArraysKt.contains(vendorLibs, "libedgetpu_litert.so"))
                                 && !new File("/system/lib64/libedgetpu_litert.so").exists()) {
                             reason = "no libedgetpu_litert.so in this system image";
                         }

@@ -7,7 +7,7 @@ import app.zenbenex.ChunkStats;
 import app.zenbenex.DownloadFailedException;
 import app.zenbenex.DownloadProgress;
 import app.zenbenex.DownloadResult;
-import app.zenbenex.MediaCallback;
+import app.zenbenex.DownloadObserver;
 import app.zenbenex.ModelLoadInfo;
 import app.zenbenex.SessionInfo;
 import app.zenbenex.SessionStats;
@@ -16,12 +16,12 @@ import app.zenbenex.ValueHolder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only download failures are recorded; every other callback does nothing.
  */
-public final class DownloadLogger implements MediaCallback {
+public final class DownloadLogger implements DownloadObserver {
     @Override
     public final void attach(BackendChoice backendChoice) {
     }

@@ -2,18 +2,18 @@ package app.config;
 
 import android.os.Looper;
 
-import functions.Clock;
+import kotlin.jvm.functions.Function0;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import runtime.FunctionBase;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 reports whether the caller runs on the main thread; kinds 1 and 2 do nothing and return
  * Unit.
  */
-public final class LooperSupplier extends FunctionBase implements Clock {
+public final class LooperSupplier extends Lambda implements Function0 {
     public static final LooperSupplier MAIN_LOOPER = new LooperSupplier(0, 0);
     public static final LooperSupplier UNIT_1 = new LooperSupplier(0, 1);
     public static final LooperSupplier UNIT_2 = new LooperSupplier(0, 2);

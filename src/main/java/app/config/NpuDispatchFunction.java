@@ -13,15 +13,15 @@ import android.util.Log;
 import app.cloud.CloudManager;
 import app.counter.InstallKeyStore;
 import app.support2.SupportUtils;
-import app.zenbenex.DownloadConfig;
+import app.zenbenex.ModelClient;
 import app.util.AppUtils;
 
-import collections.ByteArrays;
-import collections.CollectionsKt;
-import collections.CollectionsKt2;
-import collections.EmptyList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Callback;
+import kotlin.collections.EmptyList;
+
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,12 +31,12 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import runtime.FunctionBase;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-import shared.ArrayHelper;
 
-import text.Strings2;
+
+import kotlin.text.StringsKt;
 
 import unnamed.Helpers;
 
@@ -45,7 +45,7 @@ import unnamed.Helpers;
  * lifecycle tracking, kind 2 binds a cloud manager, and any other kind creates an install key
  * store.
  */
-public final class NpuDispatchFunction extends FunctionBase implements Callback {
+public final class NpuDispatchFunction extends Lambda implements Function1 {
     public final int kind;
     public final Context context;
 
@@ -67,11 +67,11 @@ public final class NpuDispatchFunction extends FunctionBase implements Callback 
                 String sourceDir = applicationInfo.sourceDir;
                 // Search order is the base APK, then every split. A null path or a null split
                 // array adds nothing.
-                Collection baseApks = sourceDir != null ? ArrayHelper.listOf(sourceDir) : empty;
+                Collection baseApks = sourceDir != null ? CollectionsKt.listOf(sourceDir) : empty;
                 String[] splitSourceDirs = applicationInfo.splitSourceDirs;
-                ArrayList apkPaths = CollectionsKt.plus(baseApks, splitSourceDirs != null ? ByteArrays.asList(splitSourceDirs) : empty);
+                ArrayList apkPaths = (ArrayList) CollectionsKt.plus(baseApks, splitSourceDirs != null ? ArraysKt.asList(splitSourceDirs) : empty);
                 // 10 is only the initial capacity used when the size is unknown.
-                ArrayList apkFiles = new ArrayList<>(CollectionsKt2.collectionSizeOrDefault(apkPaths, 10));
+                ArrayList apkFiles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apkPaths, 10));
                 int size = apkPaths.size();
                 for (int index = 0; index < size; index++) {
                     apkFiles.add(new File((String) apkPaths.get(index)));
@@ -134,9 +134,9 @@ public final class NpuDispatchFunction extends FunctionBase implements Callback 
                     String dispatchName;
                     // Only Tensor and Exynos SoCs have a known dispatch library. Any other SoC
                     // gets a reason, and this is checked before the ABI.
-                    if (Strings2.startsWith(soc, "tensor_")) {
+                    if (StringsKt.startsWith(soc, "tensor_", false)) {
                         dispatchName = "libLiteRtDispatch_GoogleTensor.so";
-                    } else if (Strings2.startsWith(soc, "exynos")) {
+                    } else if (StringsKt.startsWith(soc, "exynos", false)) {
                         dispatchName = "libLiteRtDispatch_Samsung.so";
                     } else {
                         dispatchName = null;
@@ -236,7 +236,7 @@ public final class NpuDispatchFunction extends FunctionBase implements Callback 
                 return resolution;
             }
             case 1: {
-                DownloadConfig downloadConfig = (DownloadConfig) obj;
+                ModelClient downloadConfig = (ModelClient) obj;
                 Intrinsics.checkNotNullParameter(downloadConfig, "c");
                 Context context = this.context;
                 // Stored before the lifecycle callbacks are registered, so the first start event

@@ -7,18 +7,18 @@ import app.audio2.ProcessResult;
 import app.audio2.SharingManager;
 import app.codec.DispatchTask;
 
-import functions.FlowOptions;
+import kotlin.jvm.functions.Function2;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import runtime.FunctionBase;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-argument callback that hands the request to the main thread and returns at once, before the
  * work runs.
  */
-public final class SharingHandler extends FunctionBase implements FlowOptions {
+public final class SharingHandler extends Lambda implements Function2 {
     public static final SharingHandler INSTANCE = new SharingHandler(2);
 
     public SharingHandler(int i) {

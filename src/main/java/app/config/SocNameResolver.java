@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.zenbenex.DeviceChipTable;
 
-import app.tasks.ApiHelper;
+
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -12,14 +12,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import fd.Function0;
-import gd.Lambda;
-import oa.ArrayHelper;
-import od.Flows;
-import pd.MatchGroups;
-import pd.MatchResult;
-import pd.Strings;
-import pd.Strings2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
+
+
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
+
 
 // ============================================================
 // Resolves the device's Tensor or Exynos chip name from build
@@ -50,7 +50,7 @@ public final class SocNameResolver extends Lambda implements Function0 {
         }
         String socModel;
         if (sdkInt >= 31) {
-            socModel = ApiHelper.getSocModel();
+            socModel = Build.SOC_MODEL;
         } else {
             socModel = null;
         }
@@ -70,7 +70,7 @@ public final class SocNameResolver extends Lambda implements Function0 {
         String chip = null;
 
         // --- Check the SoC model values ---
-        Iterator iterator = ArrayHelper.listOf(
+        Iterator iterator = CollectionsKt.listOf(
                 new String[]{socModelNorm, systemPropNorm}).iterator();
         // Order matters: the API SoC model is tried before ro.soc.model, and the first value that
         // yields a name ends the loop.
@@ -84,23 +84,23 @@ public final class SocNameResolver extends Lambda implements Function0 {
             // Tensor: "tensor g2" / "tensorg2" -> "tensor_g2"
             Pattern tensorP = Pattern.compile("tensor\\s*g(\\d+)");
             Matcher m = tensorP.matcher(si);
-            MatchResult found = Flows.findMatch(m, 0, si);
+            MatchResult found = new kotlin.text.Regex(tensorP.pattern()).find(si, 0);
             if (found != null) {
                 // group 1 holds the generation number
-                chip = "tensor_g" + ((MatchGroups) found.groups()).get(1);
+                chip = "tensor_g" + found.getGroupValues().get(1);
                 break;
             }
 
             // Exynos 2600 / 2500 by model number or name
-            if (Strings.contains(si, "9965", false)
-                    || Strings.contains(si, "exynos2600", false)
-                    || Strings.contains(si, "exynos 2600", false)) {
+            if (StringsKt.contains(si, "9965", false)
+                    || StringsKt.contains(si, "exynos2600", false)
+                    || StringsKt.contains(si, "exynos 2600", false)) {
                 chip = "exynos2600";
                 break;
             }
-            if (Strings.contains(si, "9955", false)
-                    || Strings.contains(si, "exynos2500", false)
-                    || Strings.contains(si, "exynos 2500", false)) {
+            if (StringsKt.contains(si, "9955", false)
+                    || StringsKt.contains(si, "exynos2500", false)
+                    || StringsKt.contains(si, "exynos 2500", false)) {
                 chip = "exynos2500";
                 break;
             }
@@ -143,11 +143,11 @@ public final class SocNameResolver extends Lambda implements Function0 {
         // already found.
         String osArch = System.getProperty("os.arch");
         if (osArch != null) {
-            String trimmedArch = Strings.trim(osArch).toString();
+            String trimmedArch = StringsKt.trim(osArch).toString();
             if (trimmedArch != null) {
                 String arch = trimmedArch.toLowerCase(Locale.ROOT);
                 // No chip name on x86 architectures
-                return (Strings2.contains(arch, "x86") || arch.equals("amd64")
+                return (StringsKt.contains(arch, "x86", false) || arch.equals("amd64")
                         || Pattern.compile("i[3-6]86").matcher(arch).matches())
                         ? null
                         : chip;

@@ -2,13 +2,13 @@ package app.config;
 
 import java.lang.reflect.Method;
 
-import oa.ArrayHelper;
-import rc.Lazy;
+
+import kotlin.Lazy;
 
 public final class SystemPropertyReader {
 
     // Lazily resolved chip name
-    public static final Lazy socLazy = ArrayHelper.lazy(SocNameResolver.INSTANCE);
+    public static final Lazy socLazy = kotlin.LazyKt.lazy(SocNameResolver.INSTANCE);
 
     /**
      * Reads the hidden SystemProperties class by reflection. Returns null for an unset or empty

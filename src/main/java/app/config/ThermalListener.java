@@ -6,7 +6,7 @@ import app.cloud.CloudManager;
 import app.cloud.CounterUpdater;
 import app.cloud.DailyStore;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThermalListener implements PowerManager.OnThermalStatusChangedListener {
     public final CloudManager cloud;

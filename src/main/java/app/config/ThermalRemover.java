@@ -2,17 +2,17 @@ package app.config;
 
 import android.os.PowerManager;
 
-import functions.Clock;
+import kotlin.jvm.functions.Function0;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import runtime.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Unregisters the thermal listener. Any exception from PowerManager is swallowed, so a call for a
  * listener that is not registered still returns Unit.
  */
-public final class ThermalRemover extends FunctionBase implements Clock {
+public final class ThermalRemover extends Lambda implements Function0 {
     public final ThermalListener listener;
     public final PowerManager powerManager;
 

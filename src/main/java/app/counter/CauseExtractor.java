@@ -1,17 +1,17 @@
 package app.counter;
 
-import fd.c_2;
+import kotlin.jvm.functions.Function1;
 
-import gd.j_2;
-import gd.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class CauseExtractor extends k implements c_2 {
+public final class CauseExtractor extends Lambda implements Function1 {
   public static final CauseExtractor INSTANCE = new CauseExtractor(1);
 
   @Override
-  public final Object a(Object p1) {
+  public final Object invoke(Object p1) {
     Throwable it = (Throwable) p1;
-    j_2.e(it, "it");
+    Intrinsics.checkNotNullParameter(it, "it");
     // Returns null when the throwable has no cause or the cause is unknown.
     return it.getCause();
   }

@@ -144,10 +144,10 @@ class InstallKeyStore(
         sign()
     }
 
-    override val publicKey: ByteArray get() = signingKeyPair().second
+    override fun publicKey(): ByteArray = signingKeyPair().second
 
-    override val keyCount: Int
-        get() {
+    override fun keyCount(): Int
+        {
             val entry = current()
             return if (entry != null && !entry.locked) 16 else 0
         }
@@ -169,7 +169,7 @@ class InstallKeyStore(
             } catch (_: Exception) {
                 false
             }
-            KeyEntry(alias, it.publicKey.encoded, exported, locked = locked, enforced = enforced)
+            KeyEntry(alias, it.publicKey.encoded, exported, emptyList<ByteArray>(), locked, enforced)
         }
     }
 
@@ -196,12 +196,12 @@ class InstallKeyStore(
                     ?.map { it.encoded }
                     ?: emptyList()
                 return@synchronized KeyEntry(
-                    alias = alias,
-                    publicKey = store.getCertificate(alias).publicKey.encoded,
-                    exported = builtIn,
-                    chain = chain,
-                    locked = isHardwareBacked(store, alias, builtIn),
-                    enforced = false,
+                    alias,
+                    store.getCertificate(alias).publicKey.encoded,
+                    builtIn,
+                    chain,
+                    isHardwareBacked(store, alias, builtIn),
+                    false,
                 )
             }
             throw e
@@ -214,9 +214,9 @@ class InstallKeyStore(
             builtIn,
             chain,
             // Hardware backing as the Keystore reports it on this device.
-            locked = isHardwareBacked(store, alias, builtIn),
+            isHardwareBacked(store, alias, builtIn),
             // Whether the pair was requested with StrongBox backing.
-            enforced = strongBox,
+            strongBox,
         )
     }
 
@@ -236,13 +236,13 @@ class InstallKeyStore(
     override fun encryptWithKey(entry: KeyEntry, data: ByteArray): ByteArray {
         val keyAgreement = KeyAgreement.getInstance("", "AndroidKeyStore")
         keyAgreement.init(privateKeyOf(entry))
-        keyAgreement.doPhase(CryptoParams.publicKeyFrom(data), true)
+        keyAgreement.doPhase(CryptoParams.publicKeyFromPoint(data), true)
         return keyAgreement.generateSecret()
     }
 
     override fun decryptWithKey(entry: KeyEntry, data: ByteArray): ByteArray =
         Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding").run {
-            init(Cipher.DECRYPT_MODE, privateKeyOf(entry), CryptoParams.OAEP_PARAMS)
+            init(Cipher.DECRYPT_MODE, privateKeyOf(entry), CryptoParams.oaepParams)
             doFinal(data)
         }
 
@@ -253,7 +253,7 @@ class InstallKeyStore(
             val temporary = File(dir, "install-key.json.tmp")
             temporary.writeText(
                 "${entry.alias} ${if (entry.exported) "rsa" else ""} " +
-                    "${if (entry.locked) "" else ""}${if (entry.enforced) "" else ""}\n",
+                    "${if (entry.locked) "" else ""}${if (entry.enabled) "" else ""}\n",
             )
             if (!temporary.renameTo(keyFile)) {
                 keyFile.delete()

@@ -5,9 +5,9 @@ import ai.quaroren.tajweedformer.core.CipherEngine;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
-import cd.k;
+import kotlin.io.FilesKt;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +26,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import pd.a_2;
+import kotlin.text.Charsets;
 
-import sc.i_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Encrypted monotonic counter file.
@@ -47,7 +47,7 @@ public final class SecureCounterStore implements CipherEngine {
   public final File counterFile;
 
   public SecureCounterStore(File directory) {
-    j_2.e(directory, "dir");
+    Intrinsics.checkNotNullParameter(directory, "dir");
     this.directory = directory;
     this.counterFile = new File(directory, "state.counter");
   }
@@ -59,10 +59,10 @@ public final class SecureCounterStore implements CipherEngine {
       if (!counterFile.isFile()) return 0L;
 
       // encrypt here opens the stored blob. A GCM tag mismatch yields null, which gives -1.
-      byte[] plain = encrypt(k.X0(counterFile));
+      byte[] plain = encrypt(FilesKt.readBytes(counterFile));
       if (plain == null) return -1L;
 
-      return Long.parseLong(new String(plain, a_2.b));
+      return Long.parseLong(new String(plain, Charsets.UTF_8));
     } catch (Exception e) {
       return -1L;
     }
@@ -82,7 +82,7 @@ public final class SecureCounterStore implements CipherEngine {
       if (cur >= 0L && value <= cur) return true;
 
       // Slow path: advance the stored counter.
-      byte[] plain = String.valueOf(value).getBytes(a_2.b);
+      byte[] plain = String.valueOf(value).getBytes(Charsets.UTF_8);
       byte[] blob  = decrypt(plain);
       if (blob == null) return false;
 
@@ -122,10 +122,10 @@ public final class SecureCounterStore implements CipherEngine {
       byte[] iv         = cipher.getIV();
       byte[] ciphertext = cipher.doFinal(data);
 
-      j_2.d(iv, "getIV(...)");
-      j_2.d(ciphertext, "doFinal(...)");
+      Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
+      Intrinsics.checkNotNullExpressionValue(ciphertext, "doFinal(...)");
 
-      return i_2.M(iv, ciphertext);
+      return ArraysKt.plus(iv, ciphertext);
     } catch (Exception e) {
       return null;
     }

@@ -4,15 +4,15 @@ import app.zenbenex.AppendedList;
 import app.zenbenex.BackendIndexed;
 import app.zenbenex.EngineConfig;
 import app.zenbenex.Head;
-import app.zenbenex.HeadNames;
 import app.zenbenex.HeadWeights;
-import app.zenbenex.InvalidOptionException;
-import app.zenbenex.ModelError;
+import app.zenbenex.InvalidArgumentException;
+import app.zenbenex.IoFunctions;
+import app.zenbenex.SessionEvent;
+import app.zenbenex.ZenbenexError;
 import app.zenbenex.RangeResult;
 import app.zenbenex.ResultWithSource;
-import app.zenbenex.SegmentResult;
-import app.zenbenex.SegmentSpan;
-import app.zenbenex.StreamEvent;
+import app.zenbenex.SessionHolder2;
+import app.zenbenex.AudioSegment;
 import app.zenbenex.SymbolTable;
 import app.zenbenex.TimeValue;
 import app.zenbenex.VocabularyWeights;
@@ -20,13 +20,22 @@ import app.zenbenex.VocabularyWeights;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+
+import io.flutter.plugin.common.EventChannel;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Maps stream data to a map payload and sends it to ZenbenexBridge.scope; mode selects events (0)
  * or chunks (1), and any other mode takes the chunk path.
  */
-public final class PayloadMapper implements vd.i_2 {
+public final class PayloadMapper implements FlowCollector {
 
     public static final PayloadMapper eventMapper = new PayloadMapper(0);
     public static final PayloadMapper chunkMapper = new PayloadMapper(1);
@@ -36,29 +45,29 @@ public final class PayloadMapper implements vd.i_2 {
     public PayloadMapper(int mode) { this.mode = mode; }
 
     @Override
-    public final Object c(Object arg0, vc.c_2 arg1) {
+    public final Object emit(Object arg0, Continuation arg1) {
         // Every throwable, including checked ones such as a failed cast, leaves this method
         // unchanged through sneakyThrow.
         try {
             if (mode == 0) {
-                StreamEvent event = (StreamEvent) arg0;
+                SessionEvent event = (SessionEvent) arg0;
                 Map payload;
                 if (event instanceof TimeValue tv) {
-                    payload = sc.w_2.K(
-                            new rc.f_2("type", "event"),
-                            new rc.f_2("kind", "speechStarted"),
-                            new rc.f_2("atMs", tv.value));
+                    payload = MapsKt.mapOf(
+                            new Pair("type", "event"),
+                            new Pair("kind", "speechStarted"),
+                            new Pair("atMs", tv.value));
                 } else if (event instanceof RangeResult sr) {
-                    payload = sc.w_2.K(
-                            new rc.f_2("type", "event"),
-                            new rc.f_2("kind", "speechEnded"),
-                            new rc.f_2("atMs", sr.startOffset),
-                            new rc.f_2("silenceMs", sr.endOffset));
+                    payload = MapsKt.mapOf(
+                            new Pair("type", "event"),
+                            new Pair("kind", "speechEnded"),
+                            new Pair("atMs", sr.startOffset),
+                            new Pair("silenceMs", sr.endOffset));
                 } else if (event instanceof BackendIndexed be) {
-                    payload = sc.w_2.K(
-                            new rc.f_2("type", "event"),
-                            new rc.f_2("kind", "backendChanged"),
-                            new rc.f_2("fromChunk", be.index));
+                    payload = MapsKt.mapOf(
+                            new Pair("type", "event"),
+                            new Pair("kind", "backendChanged"),
+                            new Pair("fromChunk", be.index));
                 } else if (event instanceof ResultWithSource ews) {
                     String reason;
                     // Reasons follow the source's ordinal order, so reordering those constants
@@ -72,33 +81,33 @@ public final class PayloadMapper implements vd.i_2 {
                         case 5: reason = "limit"; break;
                         default: reason = "error"; break;
                     }
-                    ModelError err = ews.payload;
-                    payload = sc.w_2.K(
-                            new rc.f_2("type", "event"),
-                            new rc.f_2("kind", "ended"),
-                            new rc.f_2("reason", reason),
-                            new rc.f_2("code", err != null ? err.code : null));
+                    ZenbenexError err = ews.payload;
+                    payload = MapsKt.mapOf(
+                            new Pair("type", "event"),
+                            new Pair("kind", "ended"),
+                            new Pair("reason", reason),
+                            new Pair("code", err != null ? err.code : null));
                 } else {
-                    payload = sc.w_2.K(
-                            new rc.f_2("type", "event"),
-                            new rc.f_2("kind", "other"));
+                    payload = MapsKt.mapOf(
+                            new Pair("type", "event"),
+                            new Pair("kind", "other"));
                 }
                 // Read once into a local so a concurrent reset cannot cause a null call; with no
                 // scope the payload is dropped and the call still succeeds.
-                fc.h_2 scope = ZenbenexBridge.scope;
-                if (scope != null) scope.a(payload);
-                return rc.u_2.a;
+                EventChannel.EventSink scope = ZenbenexBridge.scope;
+                if (scope != null) scope.success(payload);
+                return Unit.INSTANCE;
             } else {
                 EngineConfig cfg = (EngineConfig) arg0;
-                SegmentResult dc = cfg.cache;
-                int settled = dc.settled;
-                AppendedList segs = dc.segments;
+                SessionHolder2 dc = cfg.cache;
+                int settled = dc.topK;
+                AppendedList segs = dc.tokens;
                 // Spans from the earlier of the last and the current settled index
                 int from = Math.min(ZenbenexBridge.any, Math.min(settled, segs.size()));
                 int to = segs.size();
                 // Example: previous settled 3, settled now 5 and 7 segments gives from 3,
                 // resending spans 3 to 6; clamping to the size keeps from inside the list.
-                sc.c_2 fresh = new sc.c_2(segs, from, to);
+                List fresh = segs.subList(from, to);
                 // Static state shared by every call, so the next chunk starts no later than this
                 // settled index.
                 ZenbenexBridge.any = settled;
@@ -110,53 +119,53 @@ public final class PayloadMapper implements vd.i_2 {
                 ArrayList enabled = new ArrayList();
                 // Names follow the order of Head.entries.
                 for (Object entry : Head.entries) {
-                    if (w.has((Head) entry)) {
+                    if (w.hasHead((Head) entry)) {
                         enabled.add(entry);
                     }
                 }
-                ArrayList names = new ArrayList(sc.k.L(enabled, 10));
+                ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(enabled, 10));
                 int enabledCount = enabled.size();
                 for (int i = 0; i < enabledCount; i++) {
-                    names.add(((Head) enabled.get(i)).key);
+                    names.add(((Head) enabled.get(i)).id);
                 }
                 int nameCount = names.size();
                 for (int i = 0; i < nameCount; i++) {
                     String name = (String) names.get(i);
                     // Each name came from an enabled head's key, so a failed lookup means a key
                     // does not resolve back to its head; the message lists all heads.
-                    Head head = HeadNames.find(name);
+                    Head head = Head.find(name);
                     if (head == null) {
-                        throw new InvalidOptionException("head",
-                                name + " is not a head (" + sc.j_2.Y(Head.entries, null, null, null, app.zenbenex.h_2.B, 31) + ")");
+                        throw new InvalidArgumentException("head",
+                                name + " is not a head (" + CollectionsKt.joinToString(Head.entries, ", ", "", "", -1, "...", IoFunctions.GET_SOURCE) + ")");
                     }
-                    float[] data = w.data(head);
-                    androidx.datastore.preferences.protobuf.k holder;
+                    float[] data = w.getValues(head);
+                    HeadStream holder;
                     // A head without data is left out of "heads" rather than sent empty.
                     if (data == null) {
                         holder = null;
                     } else {
-                        int frames = w.frameCount(head);
-                        holder = new androidx.datastore.preferences.protobuf.k(0);
+                        int frames = w.rowCount(head);
+                        holder = new HeadStream();
                         holder.a = head.frameMs;
                         holder.b = frames;
-                        holder.c = head.classCount;
+                        holder.c = head.classes;
                         holder.d = data;
                         SymbolTable vocabulary = opts.vocabulary;
                         if (head.labels.isEmpty()) {
-                            md.a_2 range = a.a_2.X(0, head.classCount);
-                            ArrayList labels = new ArrayList(sc.k.L(range, 10));
-                            Iterator it = range.iterator();
-                            while (((md.b_2) it).v) {
-                                labels.add(vocabulary.symbol(((sc.u_2) it).nextInt()));
+                            kotlin.ranges.IntRange range = kotlin.ranges.RangesKt.until(0, head.classes);
+                            ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+                            kotlin.collections.IntIterator it = range.iterator();
+                            while (it.hasNext()) {
+                                labels.add(vocabulary.getSymbol(it.nextInt()));
                             }
                         }
                     }
                     if (holder != null) {
-                        streamsOut.put(name, sc.w_2.K(
-                                new rc.f_2("frames", holder.b),
-                                new rc.f_2("classes", holder.c),
-                                new rc.f_2("frameMs", holder.a),
-                                new rc.f_2("data", (float[]) holder.d)));
+                        streamsOut.put(name, MapsKt.mapOf(
+                                new Pair("frames", holder.b),
+                                new Pair("classes", holder.c),
+                                new Pair("frameMs", holder.a),
+                                new Pair("data", (float[]) holder.d)));
                     }
                 }
 
@@ -164,51 +173,59 @@ public final class PayloadMapper implements vd.i_2 {
                 // index from onward.
                 int[] ids = new int[fresh.size()];
                 for (int i = 0; i < ids.length; i++) {
-                    ids[i] = ((SegmentSpan) fresh.get(i)).id;
+                    ids[i] = ((AudioSegment) fresh.get(i)).index;
                 }
                 // First, last and peak are narrowed to int here.
                 int[] first = new int[fresh.size()];
                 for (int i = 0; i < first.length; i++) {
-                    first[i] = (int) ((SegmentSpan) fresh.get(i)).first;
+                    first[i] = (int) ((AudioSegment) fresh.get(i)).startTime;
                 }
                 int[] last = new int[fresh.size()];
                 for (int i = 0; i < last.length; i++) {
-                    last[i] = (int) ((SegmentSpan) fresh.get(i)).last;
+                    last[i] = (int) ((AudioSegment) fresh.get(i)).duration;
                 }
                 int[] peak = new int[fresh.size()];
                 for (int i = 0; i < peak.length; i++) {
-                    peak[i] = (int) ((SegmentSpan) fresh.get(i)).peak;
+                    peak[i] = (int) ((AudioSegment) fresh.get(i)).endTime;
                 }
                 float[] conf = new float[fresh.size()];
                 for (int i = 0; i < conf.length; i++) {
-                    conf[i] = ((SegmentSpan) fresh.get(i)).confidence;
+                    conf[i] = ((AudioSegment) fresh.get(i)).confidence;
                 }
 
                 // "count" is the total segment count, so the arrays hold count minus from entries.
-                Map chunk = sc.w_2.K(
-                        new rc.f_2("type", "chunk"),
-                        new rc.f_2("index", cfg.kind),
-                        new rc.f_2("firstFrame", cfg.flags),
-                        new rc.f_2("endMs", cfg.createdAt),
-                        new rc.f_2("settled", settled),
-                        new rc.f_2("isFinal", dc.isFinal),
-                        new rc.f_2("from", from),
-                        new rc.f_2("count", segs.size()),
-                        new rc.f_2("ids", ids),
-                        new rc.f_2("first", first),
-                        new rc.f_2("last", last),
-                        new rc.f_2("peak", peak),
-                        new rc.f_2("conf", conf),
-                        new rc.f_2("heads", streamsOut),
-                        new rc.f_2("backend", cfg.backend.label + " ("
-                                + cfg.backend.type + ", " + cfg.backend.tier + ")"));
-                fc.h_2 scope = ZenbenexBridge.scope;
-                if (scope != null) scope.a(chunk);
-                return rc.u_2.a;
+                Map chunk = MapsKt.mapOf(
+                        new Pair("type", "chunk"),
+                        new Pair("index", cfg.kind),
+                        new Pair("firstFrame", cfg.flags),
+                        new Pair("endMs", cfg.createdAt),
+                        new Pair("settled", settled),
+                        new Pair("isFinal", dc.enabled),
+                        new Pair("from", from),
+                        new Pair("count", segs.size()),
+                        new Pair("ids", ids),
+                        new Pair("first", first),
+                        new Pair("last", last),
+                        new Pair("peak", peak),
+                        new Pair("conf", conf),
+                        new Pair("heads", streamsOut),
+                        new Pair("backend", cfg.backend.name + " ("
+                                + cfg.backend.backend + ", " + cfg.backend.tier + ")"));
+                EventChannel.EventSink scope = ZenbenexBridge.scope;
+                if (scope != null) scope.success(chunk);
+                return Unit.INSTANCE;
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
+    }
+
+    /** One head's frames as sent in a chunk event: frame length (a), frames (b), classes (c), values (d). */
+    static final class HeadStream {
+        int a;
+        int b;
+        int c;
+        Object d;
     }
 
     // Rethrows any throwable without declaring it

@@ -10,10 +10,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
+import io.flutter.plugin.common.EventChannel;
+
 /**
  * opIndex 0 and 1 build and send the same progress event.
  */
-public final class ProgressContinuation extends SuspendLambda implements Function2 {
+public final class ProgressContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int opIndex;
     public final long done;
     public final long total;
@@ -77,20 +79,20 @@ public final class ProgressContinuation extends SuspendLambda implements Functio
                 Unit a2 = Unit.INSTANCE;
                 // A failed result is rethrown before any event is sent.
                 ResultKt.throwOnFailure(result);
-                ZenbenexBridge bridge = ZenbenexBridge.instance;
+                ZenbenexBridge bridge = ZenbenexBridge.INSTANCE;
                 final long done = this.done;
                 final long total = this.total;
                 // Event map, for example type "progress", done 512, total 2048, both counts as
                 // Long.
-                map = sc.w_2.K(new Pair[]{
+                map = kotlin.collections.MapsKt.mapOf(new Pair[]{
                         new Pair("type", "progress"),
                         new Pair("done", new Long(done)),
                         new Pair("total", new Long(total))
                 });
-                fc.h_2 scope = ZenbenexBridge.scope;
+                EventChannel.EventSink scope = ZenbenexBridge.scope;
                 // With no listener attached the update is dropped, not queued.
                 if (scope != null) {
-                    scope.a(map);
+                    scope.success(map);
                 }
                 return a2;
             }
@@ -98,17 +100,17 @@ public final class ProgressContinuation extends SuspendLambda implements Functio
             default: {
                 Unit a2 = Unit.INSTANCE;
                 ResultKt.throwOnFailure(result);
-                ZenbenexBridge bridge = ZenbenexBridge.instance;
+                ZenbenexBridge bridge = ZenbenexBridge.INSTANCE;
                 final long done = this.done;
                 final long total = this.total;
-                map = sc.w_2.K(new Pair[]{
+                map = kotlin.collections.MapsKt.mapOf(new Pair[]{
                         new Pair("type", "progress"),
                         new Pair("done", new Long(done)),
                         new Pair("total", new Long(total))
                 });
-                fc.h_2 scope = ZenbenexBridge.scope;
+                EventChannel.EventSink scope = ZenbenexBridge.scope;
                 if (scope != null) {
-                    scope.a(map);
+                    scope.success(map);
                 }
                 return a2;
             }

@@ -12,6 +12,6 @@ public final class ProgressStreamHandler implements EventChannel.StreamHandler {
     @Override
     public final void onListen(Object obj, EventChannel.EventSink eventSink) {
         // A new listener replaces the previous sink.
-        ZenbenexBridge.scope = (fc.h_2) eventSink;
+        ZenbenexBridge.scope = eventSink;
     }
 }

@@ -28,10 +28,10 @@ public abstract class WidgetViews {
     /**
      * Both lists hold five names in the same order, so one index selects matching entries.
      */
-    public static final List<String> prayerNamesEn = oa.d_2.B(new String[]{
+    public static final List<String> prayerNamesEn = kotlin.collections.CollectionsKt.listOf(new String[]{
             "fajr", "dhuhr", "asr", "maghrib", "isha"});
 
-    public static final List<String> prayerNamesAlt = oa.d_2.B(new String[]{
+    public static final List<String> prayerNamesAlt = kotlin.collections.CollectionsKt.listOf(new String[]{
             "الفجر", "الظهر", "العصر", "المغرب", "العشاء"});
 
     /**
@@ -119,7 +119,7 @@ public abstract class WidgetViews {
                     trackPaint
             );
 
-            float progressClamped = a.a_2.g(progress, 0f, 1f);
+            float progressClamped = kotlin.ranges.RangesKt.coerceIn(progress, 0f, 1f);
 
             // At zero only the track is drawn. With 0.25 and a 385 px bar, the fill spans 288.75
             // to 385.
@@ -156,7 +156,7 @@ public abstract class WidgetViews {
             // Three layouts keyed by widget size in dp: compact bar at 110 by 100, small ring at
             // 140 by 140, large ring at 250 by 250. Raw progress is passed on because
             // buildRingWidget limits it itself.
-            return PlatformFactory.createRemoteViews(sc.w_2.K(new Pair[]{
+            return PlatformFactory.createRemoteViews(kotlin.collections.MapsKt.mapOf(new Pair[]{
                     new Pair(
                             new SizeF(110f, 100f),
                             v
@@ -210,7 +210,7 @@ public abstract class WidgetViews {
         views.setTextViewTextSize(R.id.widget_ring_value, TypedValue.COMPLEX_UNIT_SP, valueTextSize);
         views.setTextViewTextSize(R.id.widget_ring_label, TypedValue.COMPLEX_UNIT_SP, labelTextSize);
 
-        if (pd.p_2.Y(label)) {
+        if (kotlin.text.StringsKt.isBlank(label)) {
             views.setViewVisibility(R.id.widget_ring_label, View.GONE);
         }
 
@@ -253,7 +253,7 @@ public abstract class WidgetViews {
 
         canvas.drawArc(oval, 0f, 360f, false, track);
 
-        float progressClamped = a.a_2.g(progress, 0f, 1f);
+        float progressClamped = kotlin.ranges.RangesKt.coerceIn(progress, 0f, 1f);
 
         if (progressClamped > 0f) {
             android.graphics.Paint arc = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
@@ -309,13 +309,13 @@ public abstract class WidgetViews {
         float minSp = isTall ? 15f : 12f;
         float maxSp = isTall ? 32f : 18f;
 
-        Object fontLoaderState = b0.e_2.a_3;
+        Object fontLoaderState = androidx.core.content.res.ResourcesCompat.sColorStateCacheLock;
         android.graphics.Typeface qaloon;
         // A restricted context cannot load font resources.
         if (context.isRestricted()) {
             qaloon = null;
         } else {
-            qaloon = b0.e_2.a(context, R.font.qaloon, new TypedValue(), 0, null, false);
+            qaloon = androidx.core.content.res.ResourcesCompat.loadFont(context, R.font.qaloon, new TypedValue(), 0, null, false);
         }
 
         FitResult fit;
@@ -408,7 +408,7 @@ public abstract class WidgetViews {
 
         // Visibility is set explicitly both ways so the footer state always follows the current
         // reference.
-        if (pd.p_2.Y(reference)) {
+        if (kotlin.text.StringsKt.isBlank(reference)) {
             views.setViewVisibility(R.id.widget_footer, View.GONE);
         } else {
             views.setViewVisibility(R.id.widget_footer, View.VISIBLE);

@@ -2,7 +2,7 @@ package app.schema;
 
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MissingFieldsException extends ValidationException {
     public final List missingFields;

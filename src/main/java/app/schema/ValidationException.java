@@ -1,6 +1,6 @@
 package app.schema;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ValidationException extends IllegalArgumentException {
     public ValidationException(String str) {

@@ -15,7 +15,7 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         SupportVideoActivity supportVideoActivity = this.activity;
-        TaskRunner companion = SupportVideoActivity.Companion;
+        kotlin.jvm.functions.Function1 companion = SupportVideoActivity.sharedVideoHost;
         a.a_2.S("error");
         // Any playback error closes the activity.
         supportVideoActivity.finish();

@@ -30,7 +30,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         SupportVideoActivity supportVideoActivity = this.activity;
         VideoView videoView = this.videoView;
         MediaController mediaController = this.controller;
-        TaskRunner companion = SupportVideoActivity.Companion;
+        kotlin.jvm.functions.Function1 companion = SupportVideoActivity.sharedVideoHost;
         // 8 is View.GONE, so the progress bar is removed from the layout.
         progressBar.setVisibility(8);
         a.a_2.S("played");

@@ -358,25 +358,6 @@ public abstract class AppUtils {
         }
     }
 
-    /**
-     * Sums the terms (x/2)^(2k) / (k!)^2, each built from the one before, which is the series for
-     * the modified Bessel function I0. For example x = 0 gives 1 and x = 2 gives about 2.2796.
-     */
-    public static double computeSeriesSum(double x) {
-        double term = 1.0d;
-        double sum = 1.0d;
-        for (int i = 1; i < 50; i++) {
-            double factor = x / (i * 2.0d);
-            term *= factor * factor;
-            sum += term;
-            // Stops once a term adds less than a relative 1e-12, or after at most 49 terms.
-            if (term < 1.0E-12d * sum) {
-                break;
-            }
-        }
-        return sum;
-    }
-
     public static boolean isWavStream(Found found) {
         ParsableBytes parsableBytes = new ParsableBytes(8);
         // "RIFF" or "RF64"

@@ -16,9 +16,9 @@ import c2.c0_2;
 import c2.f0;
 import c2.t_2;
 import y1.s;
-import gd.j_2;
-import rc.f_2;
-import sc.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public final class ActionTask implements Runnable {
                 // Consent is read and changed under the store's lock, so the check on GRANTED and
                 // the write that follows cannot interleave with another writer.
                 synchronized (consentStore) {
-                    j_2.e(consentVersion, "consentVersionNow");
+                    Intrinsics.checkNotNullParameter(consentVersion, "consentVersionNow");
                     // If consent is already granted, it is only saved again. Otherwise enabling
                     // records a new grant for the current version, and disabling sets FINAL,
                     // stamps the time and bumps the change counter.
@@ -117,14 +117,14 @@ public final class ActionTask implements Runnable {
                         && !(audioSource.getDuration() <= 0.0)
                         && (enabled || audioSource.getDuration() >= 2.0 || recordingSession.eventCount > 0)) {
                     try {
-                        f_2[] entries = new f_2[2];
+                        Pair[] entries = new Pair[2];
                         int durationMs = audioSource.getDurationMs();
                         File folder = recordingSession.folder;
-                        j_2.e(folder, "folder");
+                        Intrinsics.checkNotNullParameter(folder, "folder");
                         File file = new File(folder, "end.json");
-                        entries[0] = new f_2("durationMs", durationMs);
-                        entries[1] = new f_2("completed", enabled);
-                        SessionFiles.writeJson(file, w_2.H(entries));
+                        entries[0] = new Pair("durationMs", durationMs);
+                        entries[1] = new Pair("completed", enabled);
+                        SessionFiles.writeJson(file, MapsKt.linkedMapOf(entries));
                         // The session leaves openSessions only after end.json is written. If the
                         // write throws, it is released instead.
                         RecordingSession.openSessions.remove(recordingSession.sessionId);

@@ -8,7 +8,7 @@ import app.config.NpuDispatchFunction;
 import app.config.SharingHandler;
 import app.platform.DeviceProfile;
 import app.zenbenex.ContextFactory;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable API configuration. Several fields are fixed in the constructor rather than taken from
@@ -23,8 +23,8 @@ public final class ApiConfig {
     public final ModelRetry modelRetry;
     public final ContextFactory contextFactory;
     public final String clientTag;
-    public final fd.c_2 shareHandler;
-    public final fd.c_2 diagnosticHandler;
+    public final kotlin.jvm.functions.Function1 shareHandler;
+    public final kotlin.jvm.functions.Function1 diagnosticHandler;
     public final String osBuildReport;
     public final String deviceLabel;
     public final DeviceProfile deviceProfile;
@@ -34,12 +34,12 @@ public final class ApiConfig {
     public final SharingHandler sessionHandler;
     public final boolean verbose;
     public final NpuDispatchFunction npuDispatch;
-    public final fd.c_2 primaryFunction;
+    public final kotlin.jvm.functions.Function1 primaryFunction;
     public final SharingHandler resultHandler;
-    public final fd.c_2 errorHandler;
-    public final fd.c_2 diagnosticFallback;
+    public final kotlin.jvm.functions.Function1 errorHandler;
+    public final kotlin.jvm.functions.Function1 diagnosticFallback;
     public final byte[] keyBytes;
-    public final fd.c_2 secondaryFunction;
+    public final kotlin.jvm.functions.Function1 secondaryFunction;
 
     public ApiConfig(AppConfig appConfig, ModelRanges modelRanges, ContextFactory contextFactory, String clientTag,
             SharingHandler shareHandler, String osBuildReport, String deviceLabel, DeviceProfile deviceProfile,
@@ -49,7 +49,7 @@ public final class ApiConfig {
         // are always the defaults. Callers cannot override them.
         DiagnosticFunction primaryDiagnostic = DiagnosticFunction.PRIMARY;
         DiagnosticFunction secondaryDiagnostic = DiagnosticFunction.SECONDARY;
-        List list = oa.d_2.A(Endpoint.DEFAULT);
+        List list = kotlin.collections.CollectionsKt.listOf(Endpoint.DEFAULT);
         DefaultModelStore defaultModelStore = new DefaultModelStore();
         ModelRetry retry = ModelRetry.DEFAULT;
         BuiltinFunction primary = BuiltinFunction.PRIMARY;

@@ -1,7 +1,7 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
-import sc.d_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.AbstractList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,14 +11,13 @@ import java.util.List;
  * baseSize 3 with an extra gives size 4, with index 3 returning the extra. Items of base past
  * baseSize are never visible.
  */
-public final class AppendedList extends d_2 {
+public final class AppendedList extends AbstractList {
     public final List base;
     public final int baseSize;
     public final Object extra;
 
     public AppendedList(ArrayList base, int baseSize, AudioSegment extra) {
-        super(0);
-        Intrinsics.e(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         this.base = base;
         this.baseSize = baseSize;
         this.extra = extra;
@@ -36,11 +35,11 @@ public final class AppendedList extends d_2 {
                 return obj;
             }
         }
-        throw new IndexOutOfBoundsException(i + " of " + j());
+        throw new IndexOutOfBoundsException(i + " of " + getSize());
     }
 
     @Override
-    public final int j() {
+    public final int getSize() {
         Object obj = this.extra;
         return this.baseSize + (obj != null ? 1 : 0);
     }

@@ -30,7 +30,7 @@ public final class AudioSegment {
     @Override
     public final int hashCode() {
         // The hash covers the same five fields as equals; the label is excluded from both.
-        return oa.d_2.B(this.index, this.startTime, this.endTime, this.duration, this.confidence).hashCode();
+        return kotlin.collections.CollectionsKt.listOf(this.index, this.startTime, this.endTime, this.duration, this.confidence).hashCode();
     }
 
     // The label takes no part in equality.

@@ -1,8 +1,8 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class BackendIndexed extends BackendBase {
+public final class BackendIndexed extends SessionEvent {
     public final int index;
 
     /**
@@ -10,7 +10,7 @@ public final class BackendIndexed extends BackendBase {
      */
     public BackendIndexed(ZenbenexBackend backend, int index) {
         super();
-        Intrinsics.e(backend, "backend");
+        Intrinsics.checkNotNullParameter(backend, "backend");
         this.index = index;
     }
 }

@@ -30,9 +30,9 @@ public final class ByteCounter {
      */
     public final TreeMap snapshot() {
         Set entries = bytesByUrl.entrySet();
-        gd.j_2.d(entries, "<get-entries>(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
         Iterable iterable = (Iterable) entries;
-        int capacity = sc.w_2.I(sc.k.L(iterable, 10));
+        int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
         if (capacity < 16) {
             capacity = 16;
         }

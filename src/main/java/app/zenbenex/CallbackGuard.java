@@ -2,6 +2,7 @@ package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CallbackDispatch;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 // Wraps a CacheStore: close() is forwarded only once, get() reports non-null results to the
 // tracker and stops tracker2, and clear() is skipped once get() has been called.
@@ -63,7 +64,7 @@ public final class CallbackGuard implements CacheStore {
 
     @Override
     public final Map getMetadata(String entry) {
-        gd.j_2.e(entry, "url");
+        Intrinsics.checkNotNullParameter(entry, "url");
         return this.cache.getMetadata(entry);
     }
 }

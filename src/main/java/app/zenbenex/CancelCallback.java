@@ -1,13 +1,13 @@
 package app.zenbenex;
 
-import fd.a_2;
-import gd.k;
-import rc.u_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Both kinds do the same thing: run onRead if set, else onClose.
  */
-public final class CancelCallback extends k implements a_2 {
+public final class CancelCallback extends Lambda implements Function0 {
     public final int kind;
     public final HttpResponse owner;
 
@@ -18,8 +18,8 @@ public final class CancelCallback extends k implements a_2 {
     }
 
     @Override
-    public final Object b() {
-        u_2 result;
+    public final Object invoke() {
+        Unit result;
         int i = this.kind;
         HttpResponse response = this.owner;
         switch (i) {
@@ -27,22 +27,22 @@ public final class CancelCallback extends k implements a_2 {
                 // Any exception is swallowed, including the one thrown when both callbacks are
                 // null. Unit is returned either way.
                 try {
-                    a_2 onRead = response.onRead;
+                    Function0 onRead = response.onRead;
                     onRead = onRead != null ? onRead : response.onClose;
-                    onRead.b();
+                    onRead.invoke();
                 }
                 catch (Exception e) {}
-                result = u_2.a;
+                result = Unit.INSTANCE;
                 break;
             }
             default: {
                 try {
-                    a_2 onRead = response.onRead;
+                    Function0 onRead = response.onRead;
                     onRead = onRead != null ? onRead : response.onClose;
-                    onRead.b();
+                    onRead.invoke();
                 }
                 catch (Exception e) {}
-                result = u_2.a;
+                result = Unit.INSTANCE;
                 break;
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CardOutlineProvider extends ViewOutlineProvider {
     public final DismissableSheet card;
@@ -23,6 +23,6 @@ public final class CardOutlineProvider extends ViewOutlineProvider {
         // When getCard() is false, the outline extends past the bottom by an amount derived from
         // cornerRadius. The bottom corners fall outside the view, so only the top ones show
         // rounded.
-        outline.setRoundRect(0, 0, width, height + (dismissableSheet.getCard() ? 0 : l5.v_2.b0(dismissableSheet.cornerRadius)), dismissableSheet.cornerRadius);
+        outline.setRoundRect(0, 0, width, height + (dismissableSheet.getCard() ? 0 : kotlin.math.MathKt.roundToInt(dismissableSheet.cornerRadius)), dismissableSheet.cornerRadius);
     }
 }

@@ -1,6 +1,9 @@
 package app.zenbenex;
 
 import android.view.View;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * kind fixes the type target must have. A mismatch surfaces as ClassCastException on click.
@@ -26,7 +29,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((DeferredAction) this.target).run();
                 return;
             case 2:
-                ((fd.a_2) ((gd.k) this.target)).b();
+                ((Function0) ((Lambda) this.target)).invoke();
                 return;
             case 3:
                 ((ShareDialogAction) this.target).run();
@@ -36,7 +39,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 ToggleSwitchView toggleSwitchView = (ToggleSwitchView) this.target;
-                gd.j_2.e(toggleSwitchView, "$sw");
+                Intrinsics.checkNotNullParameter(toggleSwitchView, "$sw");
                 toggleSwitchView.toggle();
                 return;
         }
@@ -45,8 +48,8 @@ public final class ClickDispatcher implements View.OnClickListener {
     /**
      * Always kind 2, matching the callback branch in onClick.
      */
-    public ClickDispatcher(fd.a_2 callback) {
+    public ClickDispatcher(Function0 callback) {
         this.kind = 2;
-        this.target = (gd.k) callback;
+        this.target = (Lambda) callback;
     }
 }

@@ -76,14 +76,14 @@ class ConfigSnapshot(
             }
 
             if (!key.matches(ConfigRecord.KEY_PATTERN)) return null
-            val expectedKeys = setOf("token_edits", "lp_mean", "")
+            val expectedKeys = setOf("token_edits", "lp_mean", "lp_p99")
             if (tol.keys != expectedKeys) return null
 
             val de = tol["token_edits"] as? Double ?: return null
             if (de < 0.0 || de > 1e6 || de != Math.floor(de)) return null
 
             val lm = EventBridge.toDoubleOrDefault(tol["lp_mean"], 30.0) ?: return null
-            val lp = EventBridge.toDoubleOrDefault(tol[""], 30.0) ?: return null
+            val lp = EventBridge.toDoubleOrDefault(tol["lp_p99"], 30.0) ?: return null
             heads[key] = HeadTolerance(de.toInt(), lm, lp)
         }
         return ConfigRecord(heads, attr)

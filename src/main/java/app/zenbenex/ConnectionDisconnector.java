@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import java.net.HttpURLConnection;
 
-public final class ConnectionDisconnector extends gd.k implements fd.a_2 {
+public final class ConnectionDisconnector extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final HttpURLConnection connection;
 
@@ -23,21 +23,21 @@ public final class ConnectionDisconnector extends gd.k implements fd.a_2 {
         switch(this.kind) {
             case 0: {
                 this.connection.disconnect();
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 this.connection.disconnect();
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 try {
                     this.connection.disconnect();
                 } catch (Exception ignored) {
                 }
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         this.connection.disconnect();
-        return rc.u_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

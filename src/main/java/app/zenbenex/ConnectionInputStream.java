@@ -20,7 +20,7 @@ public final class ConnectionInputStream extends InputStream {
             return stream.available();
         } catch (RuntimeException e) {
             // Example message: "the connection was ended (IllegalStateException)".
-            throw new IOException(unnamed.Helpers.concatThreeStrings("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
+            throw new IOException(unnamed.Helpers.concatThree("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
         }
     }
 
@@ -29,7 +29,7 @@ public final class ConnectionInputStream extends InputStream {
         try {
             stream.close();
         } catch (RuntimeException e) {
-            throw new IOException(unnamed.Helpers.concatThreeStrings("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
+            throw new IOException(unnamed.Helpers.concatThree("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
         }
     }
 
@@ -38,17 +38,17 @@ public final class ConnectionInputStream extends InputStream {
         try {
             return stream.read();
         } catch (RuntimeException e) {
-            throw new IOException(unnamed.Helpers.concatThreeStrings("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
+            throw new IOException(unnamed.Helpers.concatThree("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
         }
     }
 
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
-        gd.j_2.e(buffer, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buffer, "b");
         try {
             return stream.read(buffer, offset, length);
         } catch (RuntimeException e) {
-            throw new IOException(unnamed.Helpers.concatThreeStrings("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
+            throw new IOException(unnamed.Helpers.concatThree("the connection was ended (", e.getClass().getSimpleName(), ")"), e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.zenbenex;
 
 import java.util.function.Function;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates the value stored under a new map key; kinds 0 and 1 give a fresh counter.
@@ -20,19 +21,19 @@ public final class CounterFactory implements Function {
         switch (kind) {
             case 0: {
                 String url = (String) key;
-                gd.j_2.e(url, "it");
+                Intrinsics.checkNotNullParameter(url, "it");
                 return new java.util.concurrent.atomic.AtomicLong();
             }
             case 1: {
                 String url = (String) key;
-                gd.j_2.e(url, "it");
+                Intrinsics.checkNotNullParameter(url, "it");
                 return new java.util.concurrent.atomic.AtomicLong();
             }
             // Any other kind gives a plain Object; callers casting the value to AtomicLong need
             // kind 0 or 1.
             default: {
                 String it = (String) key;
-                gd.j_2.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 return new Object();
             }
         }

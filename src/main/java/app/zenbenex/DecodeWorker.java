@@ -11,13 +11,13 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class DecodeWorker implements Runnable {
     public final Integer startIndex;
-    public final rc.f_2 pending;
+    public final kotlin.Pair pending;
     public final RangePartDownloader state;
     public final ConcurrentLinkedQueue queue;
     public final RangeDownloader session;
     public final CountDownLatch doneLatch;
 
-    public DecodeWorker(Integer startIndex, rc.f_2 pending, RangePartDownloader state, ConcurrentLinkedQueue queue, RangeDownloader session, CountDownLatch doneLatch) {
+    public DecodeWorker(Integer startIndex, kotlin.Pair pending, RangePartDownloader state, ConcurrentLinkedQueue queue, RangeDownloader session, CountDownLatch doneLatch) {
         this.startIndex = startIndex;
         this.pending = pending;
         this.state = state;
@@ -29,7 +29,7 @@ public final class DecodeWorker implements Runnable {
     @Override
     public final void run() {
         Integer first = startIndex;
-        rc.f_2 reuse = pending;
+        kotlin.Pair reuse = pending;
         RangePartDownloader dl = state;
         ConcurrentLinkedQueue queue = this.queue;
         RangeDownloader session = this.session;
@@ -56,7 +56,7 @@ public final class DecodeWorker implements Runnable {
                     }
                     rangeIndex = (Integer) poll;
                 }
-                rc.f_2 existing = reuse;
+                kotlin.Pair existing = reuse;
                 // Only the first range gets the pre-opened response; later fetches receive null.
                 reuse = null; // only first iteration uses pre-opened
                 dl.fetchRange(rangeIndex, existing, buf);

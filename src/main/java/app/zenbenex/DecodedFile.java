@@ -27,13 +27,13 @@ public final class DecodedFile {
             return false;
         }
         DecodedFile that = (DecodedFile) other;
-        if (!gd.j_2.a(this.path, that.path)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.path, that.path)) {
             return false;
         }
         if (this.size != that.size) {
             return false;
         }
-        if (!gd.j_2.a(this.sha256, that.sha256)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sha256, that.sha256)) {
             return false;
         }
         return true;

@@ -5,14 +5,15 @@ import android.widget.FrameLayout;
 import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
 import app.audio2.FrameActions;
 import app.audio2.UploadQueue;
-import fd.Function0;
-import gd.Intrinsics;
-import gd.Lambda;
-import rc.Pair;
-import rc.Unit;
-import sc.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Ref;
 
 /**
  * No-argument deferred action: kinds 0 and 1 release the frame references, then run the primary or
@@ -35,17 +36,17 @@ public final class DeferredAction extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 // References are released before the action runs.
-                FrameRefs.release((gd.q_2) this.frame, (FrameLayout) this.owner, (gd.t_2) this.extra);
+                FrameRefs.release((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
                 ((FrameActions) this.target).primary.b();
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
-                FrameRefs.release((gd.q_2) this.frame, (FrameLayout) this.owner, (gd.t_2) this.extra);
+                FrameRefs.release((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
                 ((FrameActions) this.target).secondary.b();
-                return Unit.a;
+                return Unit.INSTANCE;
             default: {
                 MediaShareApiHandler api = ((UploadQueue) this.target).api;
                 // For uploads the fields are reused: frame holds the token, owner the id and extra
@@ -55,12 +56,12 @@ public final class DeferredAction extends Lambda implements Function0 {
                 String id = (String) this.owner;
                 byte[] body = (byte[]) this.extra;
                 api.getClass();
-                Intrinsics.e(token, "token");
-                Intrinsics.e(id, "id");
+                Intrinsics.checkNotNullParameter(token, "token");
+                Intrinsics.checkNotNullParameter(id, "id");
                 headers[0] = new Pair("authorization", "Bearer ".concat(token));
                 headers[1] = new Pair("content-type", "application/json");
                 headers[2] = new Pair("x-qlab-id", id);
-                return MediaShareApiHandler.request(api, "POST", "/v1/uploads", MapsKt.H(headers), body, null, null, 112);
+                return MediaShareApiHandler.request(api, "POST", "/v1/uploads", MapsKt.linkedMapOf(headers), body, null, null, 112);
             }
         }
     }

@@ -1,6 +1,9 @@
 package app.zenbenex;
 
 import java.util.Locale;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Maps device and board codenames to their chip names.
 public abstract class DeviceChipTable {
@@ -9,10 +12,10 @@ public abstract class DeviceChipTable {
 
    static {
       // Keys are lowercase device codenames.
-      Object deviceTable = sc.w_2.K(new rc.f_2("shiba", "tensor_g3"), new rc.f_2("husky", "tensor_g3"), new rc.f_2("akita", "tensor_g3"), new rc.f_2("tokay", "tensor_g4"), new rc.f_2("caiman", "tensor_g4"), new rc.f_2("komodo", "tensor_g4"), new rc.f_2("comet", "tensor_g4"), new rc.f_2("tegu", "tensor_g4"), new rc.f_2("frankel", "tensor_g5"), new rc.f_2("blazer", "tensor_g5"), new rc.f_2("mustang", "tensor_g5"), new rc.f_2("rango", "tensor_g5"));
+      Object deviceTable = MapsKt.mapOf(new Pair("shiba", "tensor_g3"), new Pair("husky", "tensor_g3"), new Pair("akita", "tensor_g3"), new Pair("tokay", "tensor_g4"), new Pair("caiman", "tensor_g4"), new Pair("komodo", "tensor_g4"), new Pair("comet", "tensor_g4"), new Pair("tegu", "tensor_g4"), new Pair("frankel", "tensor_g5"), new Pair("blazer", "tensor_g5"), new Pair("mustang", "tensor_g5"), new Pair("rango", "tensor_g5"));
       tensorByDevice = deviceTable;
       // Keys are board names, and the values include both tensor and exynos chips.
-      Object boardTable = sc.w_2.K(new rc.f_2("zuma", "tensor_g3"), new rc.f_2("zumapro", "tensor_g4"), new rc.f_2("laguna", "tensor_g5"), new rc.f_2("s5e9965", "exynos2600"), new rc.f_2("s5e9955", "exynos2500"));
+      Object boardTable = MapsKt.mapOf(new Pair("zuma", "tensor_g3"), new Pair("zumapro", "tensor_g4"), new Pair("laguna", "tensor_g5"), new Pair("s5e9965", "exynos2600"), new Pair("s5e9955", "exynos2500"));
       exynosByDevice = boardTable;
    }
 
@@ -22,9 +25,9 @@ public abstract class DeviceChipTable {
     */
    public static final String normalize(String value) {
       String normalized;
-      if (value != null && (value = pd.p_2.n0(value).toString()) != null) {
+      if (value != null && (value = kotlin.text.StringsKt.trim((CharSequence) value).toString()) != null) {
          normalized = value.toLowerCase(Locale.ROOT);
-         gd.j_2.d(normalized, "toLowerCase(...)");
+         Intrinsics.checkNotNullExpressionValue(normalized, "toLowerCase(...)");
       } else {
          normalized = null;
       }

@@ -1,11 +1,12 @@
 package app.zenbenex;
 
 import app.util2.Helpers;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import sc.MapsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 /**
  * Diagnostic snapshot serialized to JSON; toString returns that same JSON, protected map included
@@ -55,49 +56,49 @@ public final class DiagnosticReport {
 
     public final String toJson() {
         // The sdk version is a fixed literal; latest may be null.
-        LinkedHashMap map = MapsKt.H(new rc.Pair("version", "4.0.3"), new rc.Pair("latest", this.latestVersion));
-        rc.Pair[] entries = new rc.Pair[12];
-        entries[0] = new rc.Pair("sdk", map);
-        entries[1] = new rc.Pair("key", MapsKt.H(new rc.Pair("accepted", this.accepted), new rc.Pair("reason", this.reason)));
-        entries[2] = new rc.Pair("config", this.config);
+        LinkedHashMap map = MapsKt.linkedMapOf(new Pair("version", "4.0.3"), new Pair("latest", this.latestVersion));
+        Pair[] entries = new Pair[12];
+        entries[0] = new Pair("sdk", map);
+        entries[1] = new Pair("key", MapsKt.linkedMapOf(new Pair("accepted", this.accepted), new Pair("reason", this.reason)));
+        entries[2] = new Pair("config", this.config);
         String value = this.buildVersion;
         LinkedHashMap modelInfo = null;
         // A model entry is built only when both buildVersion and buildNumber are non-null;
         // otherwise "model" maps to null.
         if (value != null && (value = this.buildNumber) != null) {
-            rc.Pair[] modelEntries = new rc.Pair[3];
-            modelEntries[0] = new rc.Pair("version", this.buildVersion);
-            modelEntries[1] = new rc.Pair("build", value);
-            modelEntries[2] = new rc.Pair("verified", Boolean.valueOf(this.verified));
-            modelInfo = MapsKt.H(modelEntries);
+            Pair[] modelEntries = new Pair[3];
+            modelEntries[0] = new Pair("version", this.buildVersion);
+            modelEntries[1] = new Pair("build", value);
+            modelEntries[2] = new Pair("verified", Boolean.valueOf(this.verified));
+            modelInfo = MapsKt.linkedMapOf(modelEntries);
         }
-        entries[3] = new rc.Pair("model", modelInfo);
-        entries[4] = new rc.Pair("context", this.context);
+        entries[3] = new Pair("model", modelInfo);
+        entries[4] = new Pair("context", this.context);
         ZenbenexBackend zenbenexBackend = this.backendState;
         LinkedHashMap backendInfo = null;
         if (zenbenexBackend != null) {
-            rc.Pair[] backendEntries = new rc.Pair[4];
+            Pair[] backendEntries = new Pair[4];
             String kindName = zenbenexBackend.type.name();
             // Locale.ROOT keeps lowercasing independent of the device locale, e.g. no dotless i in
             // Turkish.
             Locale locale = Locale.ROOT;
             String kind = kindName.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(kind, "toLowerCase(...)");
-            backendEntries[0] = new rc.Pair("kind", kind);
-            backendEntries[1] = new rc.Pair("name", zenbenexBackend.label);
-            backendEntries[2] = new rc.Pair("stage", zenbenexBackend.tier.name().toLowerCase(locale));
-            backendEntries[3] = new rc.Pair("reason", zenbenexBackend.reason);
-            backendInfo = MapsKt.H(backendEntries);
+            backendEntries[0] = new Pair("kind", kind);
+            backendEntries[1] = new Pair("name", zenbenexBackend.label);
+            backendEntries[2] = new Pair("stage", zenbenexBackend.tier.name().toLowerCase(locale));
+            backendEntries[3] = new Pair("reason", zenbenexBackend.reason);
+            backendInfo = MapsKt.linkedMapOf(backendEntries);
         }
-        entries[5] = new rc.Pair("backend", backendInfo);
-        entries[6] = new rc.Pair("microphone", this.microphone);
-        entries[7] = new rc.Pair("storage", this.storage);
-        entries[8] = new rc.Pair("lastError", this.lastError);
-        entries[9] = new rc.Pair("droppedChunks", Long.valueOf(this.droppedChunks));
-        entries[10] = new rc.Pair("connection", this.connection);
-        entries[11] = new rc.Pair("downloadProtocol", this.downloadProtocol);
+        entries[5] = new Pair("backend", backendInfo);
+        entries[6] = new Pair("microphone", this.microphone);
+        entries[7] = new Pair("storage", this.storage);
+        entries[8] = new Pair("lastError", this.lastError);
+        entries[9] = new Pair("droppedChunks", Long.valueOf(this.droppedChunks));
+        entries[10] = new Pair("connection", this.connection);
+        entries[11] = new Pair("downloadProtocol", this.downloadProtocol);
         // Keys keep insertion order, so the twelve fixed keys come first.
-        Map report = MapsKt.H(entries);
+        Map report = MapsKt.linkedMapOf(entries);
         Map protectedMap = this.protectedInfo;
         // "protected" and "endpoints" are left out entirely when null, unlike the fixed keys,
         // which may hold null.

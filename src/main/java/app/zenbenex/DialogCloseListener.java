@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import app.audio2.ShareChoice;
 
 public final class DialogCloseListener implements DialogInterface.OnDismissListener {
-    public final gd.q_2 dialogState;
+    public final kotlin.jvm.internal.Ref.BooleanRef dialogState;
     public final ExitHandler callback;
 
-    public DialogCloseListener(gd.q_2 booleanRef, ExitHandler exitHandler) {
+    public DialogCloseListener(kotlin.jvm.internal.Ref.BooleanRef booleanRef, ExitHandler exitHandler) {
         this.dialogState = booleanRef;
         this.callback = exitHandler;
     }
@@ -17,7 +17,7 @@ public final class DialogCloseListener implements DialogInterface.OnDismissListe
     public final void onDismiss(DialogInterface dialog) {
         // CLOSED is reported only while the shared flag is unset. A set flag makes dismissal
         // silent, so no second choice reaches the callback.
-        if (this.dialogState.s) {
+        if (this.dialogState.element) {
             return;
         }
         ShareChoice closed = ShareChoice.CLOSED;

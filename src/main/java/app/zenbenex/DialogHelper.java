@@ -97,7 +97,7 @@ public final class DialogHelper {
     // Message dialog with an optional title and an optional confirm action.
     public static void showConfirmDialog(Activity activity, LocalizedStrings strings,
                                          String message, ThemeStyle variant,
-                                         String title, rc.Pair primaryButton,
+                                         String title, kotlin.Pair primaryButton,
                                          int flags) {
         Button negativeView;
         Button primaryView;
@@ -128,7 +128,7 @@ public final class DialogHelper {
         // Without a primary action the lone button reads "OK" and takes the true flag.
         Button secondaryButton = helper.createActionButton(hasPrimary ? strings.lookupString("delete.cancel") : "OK", !hasPrimary);
         if (primaryButton != null) {
-            primaryView = helper.createActionButton((String) primaryButton.first, true);
+            primaryView = helper.createActionButton((String) primaryButton.getFirst(), true);
             negativeView = primaryView;
         } else {
             primaryView = null;
@@ -153,7 +153,7 @@ public final class DialogHelper {
         secondaryButton.setOnClickListener(new DialogDismissListener(dialog, 1));
 
         if (primaryButton != null) {
-            fd.Function0 action = (fd.Function0) primaryButton.second;
+            kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) primaryButton.getSecond();
             if (negativeView != null) {
                 negativeView.setOnClickListener(new DismissClickListener(dialog, action));
             }

@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import app.audio2.LocalizedStrings;
 import app.audio2.SharingManager;
 import app.zenbenex.media.DownloadCoordinator;
-import fd.a_2;
-import gd.j_2;
-import gd.k;
-import pd.y_2;
-import rc.u_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
  * kind 0 shows the info dialog and kind 1 syncs the toggle with stored consent. Kind 2 shows the
  * delete confirmation. Any other kind runs a TaskRunnable on DialogHelper.executor.
  */
-public final class DialogTask extends k implements a_2 {
+public final class DialogTask extends Lambda implements Function0 {
     public final int kind;
     public final SettingsView owner;
 
@@ -32,8 +32,8 @@ public final class DialogTask extends k implements a_2 {
     }
 
     @Override
-    public final Object b() {
-        u_2 unit = u_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         SettingsView view = this.owner;
         int i = this.kind;
         switch (i) {
@@ -42,9 +42,9 @@ public final class DialogTask extends k implements a_2 {
                 SharingManager sharing = view.preferences;
                 ThemeStyle theme = view.theme;
                 ExecutorService executor = DialogHelper.executor;
-                j_2.e(activity, "activity");
-                j_2.e(sharing, "sharing");
-                j_2.e(theme, "theme");
+                Intrinsics.checkNotNullParameter(activity, "activity");
+                Intrinsics.checkNotNullParameter(sharing, "sharing");
+                Intrinsics.checkNotNullParameter(theme, "theme");
                 DialogHelper.showConfirmDialog(activity, sharing.resolveCopy(), sharing.resolveCopy().lookupString("what.detail"), theme, sharing.resolveCopy().lookupString("settings.what"), null, 80);
                 break;
             }
@@ -62,9 +62,9 @@ public final class DialogTask extends k implements a_2 {
                 // Passed to the delete button so the toggle is refreshed after a deletion.
                 DialogTask refreshTask = new DialogTask(view, 1);
                 ExecutorService executor = DialogHelper.executor;
-                j_2.e(activity, "activity");
-                j_2.e(sharing, "sharing");
-                j_2.e(theme, "theme");
+                Intrinsics.checkNotNullParameter(activity, "activity");
+                Intrinsics.checkNotNullParameter(sharing, "sharing");
+                Intrinsics.checkNotNullParameter(theme, "theme");
                 // Strings are resolved once here and reused for every label.
                 LocalizedStrings strings = sharing.resolveCopy();
                 DownloadCoordinator builder = new DownloadCoordinator(activity, theme.createTheme(activity, strings));
@@ -72,7 +72,7 @@ public final class DialogTask extends k implements a_2 {
                 LinearLayout layout = DialogHelper.createLayout(builder);
                 layout.addView(builder.createTitleText(strings.lookupString("settings.delete")));
                 // "{days}" is replaced with strings.version, so a version of 30 shows as "30".
-                layout.addView(builder.createBodyText(y_2.L(strings.lookupString("delete.confirm"), "{days}", String.valueOf(strings.version))), builder.createMatchWidthParams(14.0f));
+                layout.addView(builder.createBodyText(StringsKt.replace(strings.lookupString("delete.confirm"), "{days}", String.valueOf(strings.version), false)), builder.createMatchWidthParams(14.0f));
                 // Array order fixes the row order: cancel first, delete second.
                 Button cancelButton = buttons[0] = builder.createActionButton(strings.lookupString("delete.cancel"), false);
                 Button deleteButton = builder.createActionButton(strings.lookupString("delete.action"), true);
@@ -89,9 +89,9 @@ public final class DialogTask extends k implements a_2 {
                 SharingManager sharing = view.preferences;
                 ThemeStyle theme = view.theme;
                 ExecutorService executor = DialogHelper.executor;
-                j_2.e(activity, "activity");
-                j_2.e(sharing, "sharing");
-                j_2.e(theme, "theme");
+                Intrinsics.checkNotNullParameter(activity, "activity");
+                Intrinsics.checkNotNullParameter(sharing, "sharing");
+                Intrinsics.checkNotNullParameter(theme, "theme");
                 // Runs on the shared executor rather than inline in this callback.
                 DialogHelper.executor.execute(new TaskRunnable(sharing, activity, theme, 1));
                 break;

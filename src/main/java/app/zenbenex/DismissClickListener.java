@@ -7,9 +7,9 @@ public final class DismissClickListener implements View.OnClickListener
 {
     public final Dialog dialog;
     
-    public final fd.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
     
-    public DismissClickListener(final Dialog dialog, final fd.a_2 action) {
+    public DismissClickListener(final Dialog dialog, final kotlin.jvm.functions.Function0 action) {
         this.dialog = dialog;
         this.action = action;
     }
@@ -20,10 +20,10 @@ public final class DismissClickListener implements View.OnClickListener
      */
     public final void onClick(final View view) {
         final Dialog dialog = this.dialog;
-        gd.j_2.e(dialog, "$d");
-        final fd.a_2 action = this.action;
-        gd.j_2.e(action, "$action");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$d");
+        final kotlin.jvm.functions.Function0 action = this.action;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(action, "$action");
         dialog.dismiss();
-        action.b();
+        action.invoke();
     }
 }

@@ -28,7 +28,7 @@ public final class DismissableSheet extends ViewGroup {
    public boolean dragging;
    public final Paint handlePaint;
    public final DownloadCoordinator metrics;
-   public fd.a_2 onDragDismiss;
+   public kotlin.jvm.functions.Function0 onDragDismiss;
    public float startRawY;
    public final int touchSlop;
    public VelocityTracker velocityTracker;
@@ -123,7 +123,7 @@ public final class DismissableSheet extends ViewGroup {
       return this.card;
    }
 
-   public final fd.a_2 getOnDragDismiss() {
+   public final kotlin.jvm.functions.Function0 getOnDragDismiss() {
       return this.onDragDismiss;
    }
 
@@ -268,9 +268,9 @@ public final class DismissableSheet extends ViewGroup {
                   // Dismiss when dragged far enough or flung down fast enough.
                   if (translationY > Math.max(this.metrics.dpToPixelsFloat(96.0F), (float) this.getHeight() * 0.25F)
                         || velocityY > this.metrics.dpToPixelsFloat(1000.0F)) {
-                     fd.a_2 dismiss = this.onDragDismiss;
+                     kotlin.jvm.functions.Function0 dismiss = this.onDragDismiss;
                      if (dismiss != null) {
-                        dismiss.b();
+                        dismiss.invoke();
                      }
                   } else {
                      this.animate().translationY(0.0F).setDuration(160L).start();
@@ -310,7 +310,7 @@ public final class DismissableSheet extends ViewGroup {
       }
    }
 
-   public final void setOnDragDismiss(fd.a_2 onDragDismiss) {
+   public final void setOnDragDismiss(kotlin.jvm.functions.Function0 onDragDismiss) {
       this.onDragDismiss = onDragDismiss;
    }
 }

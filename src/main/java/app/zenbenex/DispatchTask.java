@@ -2,6 +2,7 @@ package app.zenbenex;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DispatchTask implements Runnable {
     public final int kind;
@@ -23,8 +24,8 @@ public final class DispatchTask implements Runnable {
                 Worker owner = (Worker) target;
                 int task = value;
                 CountDownLatch latch = (CountDownLatch) this.latch;
-                gd.j_2.e(owner, "this$0");
-                gd.j_2.e(latch, "$ended");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                Intrinsics.checkNotNullParameter(latch, "$ended");
                 // countDown sits in finally, so waiters on the latch are released even if process
                 // throws.
                 try {

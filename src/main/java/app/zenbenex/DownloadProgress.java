@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 /**
@@ -52,7 +52,7 @@ public final class DownloadProgress {
 
     @Override
     public final String toString() {
-        return Helpers.newBuilderFromFive("DownloadProgress(path=", path, ", role=", role, ", bytes=").append(bytes).append(", total=")
+        return Helpers.builderOf("DownloadProgress(path=", path, ", role=", role, ", bytes=").append(bytes).append(", total=")
                 .append(total).append(")").toString();
     }
 }

@@ -7,20 +7,20 @@ public final class DownloadRequest {
     public final ContextFactory engine;
     public final String url;
     public final int retries;
-    public final fd.a_2 onStart;
+    public final kotlin.jvm.functions.Function0 onStart;
     public final ReviewTask source;
-    public final fd.c_2 onProgress;
-    public final fd.e_2 onComplete;
-    public final fd.a_2 onCancel;
+    public final kotlin.jvm.functions.Function1 onProgress;
+    public final kotlin.jvm.functions.Function2 onComplete;
+    public final kotlin.jvm.functions.Function0 onCancel;
     /**
      * Every request gets the same timeout; no constructor argument sets it.
      */
     public final long timeoutMillis;
-    public final fd.c_2 onError;
-    public final fd.c_2 onRetry;
+    public final kotlin.jvm.functions.Function1 onError;
+    public final kotlin.jvm.functions.Function1 onRetry;
 
     public DownloadRequest(ModelManifestStore manifest, ManifestVerifierConfig config, ContextFactory engine, String url, int retries, ServiceProbe probe, ServiceProbe onStart, ReviewTask source, ProgressHandler onProgress, CacheEventHandler onComplete, CacheEventHandler cacheHandler, ServiceProbe onCancel, ErrorHandler onError, ProgressHandler onRetry) {
-        gd.j_2.e(engine, "engine");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(engine, "engine");
         this.engine = engine;
         this.url = url;
         // retries is stored as given, with no range check.

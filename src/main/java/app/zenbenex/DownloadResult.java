@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 import java.util.TreeMap;
 import unnamed.Helpers;
@@ -113,7 +113,7 @@ public final class DownloadResult {
 
     @Override
     public final String toString() {
-        return Helpers.appendLongThenString(Helpers.newBuilderFromFive("DownloadResult(path=", path, ", role=", role, ", networkBytes=")
+        return Helpers.appendLongThenString(Helpers.builderOf("DownloadResult(path=", path, ", role=", role, ", networkBytes=")
                 .append(networkBytes).append(", totalBytes=").append(totalBytes).append(", resumedFrom=").append(resumedFrom)
                 .append(", ok=").append(ok).append(", error=").append(error).append(", millis=").append(millis)
                 .append(", revision=").append(revision).append(", ranged=").append(ranged).append(", protocols=").append(protocols)
@@ -129,7 +129,7 @@ public final class DownloadResult {
         // error and hashedInFlight. Fields before error are always taken as passed.
         this(path, role, networkBytes, totalBytes, resumedFrom, ok, (defaults & 0x40) != 0 ? null : error,
                 (defaults & 0x80) != 0 ? 0L : millis, (defaults & 0x100) != 0 ? "" : revision,
-                (defaults & 0x200) != 0 ? false : ranged, (defaults & 0x400) != 0 ? sc.EmptyMap.INSTANCE : protocols,
+                (defaults & 0x200) != 0 ? false : ranged, (defaults & 0x400) != 0 ? kotlin.collections.MapsKt.emptyMap() : protocols,
                 (defaults & 0x800) != 0 ? null : failureReason, (defaults & 0x1000) != 0 ? -1L : hashedInFlight);
     }
 }

@@ -12,7 +12,7 @@ public final class EncryptionInfo {
      * non-null.
      */
     public EncryptionInfo(int root, String scheme, String keyId) {
-        gd.j_2.e(scheme, "scheme");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scheme, "scheme");
         this.scheme = scheme;
         this.keyId = keyId;
         this.root = root;
@@ -29,10 +29,10 @@ public final class EncryptionInfo {
             return false;
         }
         EncryptionInfo encryptionInfo = (EncryptionInfo) obj;
-        if (!gd.j_2.a(this.scheme, encryptionInfo.scheme)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.scheme, encryptionInfo.scheme)) {
             return false;
         }
-        if (!gd.j_2.a(this.keyId, encryptionInfo.keyId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.keyId, encryptionInfo.keyId)) {
             return false;
         }
         return this.root == encryptionInfo.root;
@@ -46,7 +46,7 @@ public final class EncryptionInfo {
     }
 
     public final String toString() {
-        StringBuilder builder = Helpers.newBuilderFromFive("Encryption(scheme=", this.scheme, ", keyId=", this.keyId, ", root=");
-        return Helpers.appendIntString(this.root, ")", builder);
+        StringBuilder builder = Helpers.builderOf("Encryption(scheme=", this.scheme, ", keyId=", this.keyId, ", root=");
+        return Helpers.appendIntAndBuild(this.root, ")", builder);
     }
 }

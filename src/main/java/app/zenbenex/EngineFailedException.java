@@ -1,12 +1,13 @@
 package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CoreException;
-import gd.Intrinsics;
-import sc.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 public final class EngineFailedException extends DetailedException {
     public EngineFailedException(String detail, CoreException cause) {
-        super("engine_failed", MapsKt.J(new rc.Pair("detail", requireDetail(detail))), cause);
+        super("engine_failed", MapsKt.mapOf(new Pair("detail", requireDetail(detail))), cause);
     }
 
     /**

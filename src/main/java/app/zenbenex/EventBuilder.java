@@ -29,6 +29,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every field is an untyped Object whose real type depends on the constructor used. Each method
@@ -92,7 +94,7 @@ public final class EventBuilder {
 
     public EventBuilder(String host, String url, Map map, byte[] body, File file, int flags) {
         CallbackHolder callbackHolder = (CallbackHolder) CallbackHolder.CURRENT.get();
-        gd.j_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // Bit 8 of flags discards body even when one is passed.
         if ((flags & 8) != 0) {
             body = null;
@@ -244,13 +246,13 @@ public final class EventBuilder {
     }
 
     public void addElement(String name, de.d_2 descriptor) {
-        gd.j_2.e(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // All four lists are appended only after the name is accepted, which keeps them
         // index-aligned. A duplicate name throws instead.
         if (((HashSet) this.encodedPayload).add(name)) {
             ((ArrayList) this.secondary).add(name);
             ((ArrayList) this.timestamps).add(descriptor);
-            ((ArrayList) this.uptime).add(sc.q_2.s);
+            ((ArrayList) this.uptime).add(EmptyList.INSTANCE);
             ((ArrayList) this.autoMetadata).add(Boolean.FALSE);
             return;
         }
@@ -449,7 +451,7 @@ public final class EventBuilder {
             if (manager != null) {
                 String host = (String) this.transportName;
                 DailyStore dailyStore = (DailyStore) manager;
-                gd.j_2.e(host, "host");
+                Intrinsics.checkNotNullParameter(host, "host");
                 dailyStore.updateHost(host, true, HostStatus.DEFAULT);
             }
         } catch (Exception e) {
@@ -458,17 +460,17 @@ public final class EventBuilder {
 
     /**
      * With no list, uptime, autoMetadata and timestamps are added in that order, each gated by
-     * m7.b_2.o against the earlier ones. With a list, every entry is added, plus timestamps if it
+     * Objects.equals against the earlier ones. With a list, every entry is added, plus timestamps if it
      * is not listed.
      */
     public void computeCandidates(v1.o0_2 timeline) {
         Sanitizer sanitizer = new Sanitizer(4, 12);
         if (((o8.c0_2) this.secondary).isEmpty()) {
             addCandidate(sanitizer, (o2.e0_2) this.uptime, timeline);
-            if (!m7.b_2.o((o2.e0_2) this.autoMetadata, (o2.e0_2) this.uptime)) {
+            if (!java.util.Objects.equals((o2.e0_2) this.autoMetadata, (o2.e0_2) this.uptime)) {
                 addCandidate(sanitizer, (o2.e0_2) this.autoMetadata, timeline);
             }
-            if (!m7.b_2.o((o2.e0_2) this.timestamps, (o2.e0_2) this.uptime) && !m7.b_2.o((o2.e0_2) this.timestamps, (o2.e0_2) this.autoMetadata)) {
+            if (!java.util.Objects.equals((o2.e0_2) this.timestamps, (o2.e0_2) this.uptime) && !java.util.Objects.equals((o2.e0_2) this.timestamps, (o2.e0_2) this.autoMetadata)) {
                 addCandidate(sanitizer, (o2.e0_2) this.timestamps, timeline);
             }
         } else {

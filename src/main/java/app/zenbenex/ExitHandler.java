@@ -10,8 +10,12 @@ import app.cloud.CloudSettings;
 import app.cloud.CounterUpdater;
 import app.cloud.DailyStore;
 import app.cloud.RemoteConfig;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class ExitHandler extends gd.k implements fd.c_2 {
+public final class ExitHandler extends Lambda implements Function1 {
     public final int mode;
 
     public final SharingManager sharing;
@@ -23,7 +27,7 @@ public final class ExitHandler extends gd.k implements fd.c_2 {
     }
 
     @Override
-    public final Object a(Object param1Object) {
+    public final Object invoke(Object param1Object) {
         // Mode 0 handles the share-prompt choice. Any other mode ignores the int's value and
         // reports whether the remote settings are sampled.
         switch (mode) {
@@ -43,9 +47,9 @@ public final class ExitHandler extends gd.k implements fd.c_2 {
                 return flag;
             case 0:
                 ShareChoice shareChoice = (ShareChoice) param1Object;
-                gd.j_2.e(shareChoice, "exit");
+                Intrinsics.checkNotNullParameter(shareChoice, "exit");
                 SharingManager manager = sharing;
-                gd.j_2.e(manager, "sharing");
+                Intrinsics.checkNotNullParameter(manager, "sharing");
                 int ordinal = shareChoice.ordinal();
                 // Ordinals 1 and 2 defer with notNow. Ordinal 0 is the yes path, and any other
                 // ordinal does nothing.
@@ -61,7 +65,7 @@ public final class ExitHandler extends gd.k implements fd.c_2 {
                     manager.activeRequest = null;
                     // When the card has no yes option, the sheet opens instead, and nothing is
                     // saved or counted.
-                    if (gd.j_2.a(decision.why, "card_has_no_yes")) {
+                    if (Intrinsics.areEqual(decision.why, "card_has_no_yes")) {
                         manager.openSheet();
                     } else {
                         LocalizedStrings localizedStrings = manager.resolveCopy();
@@ -72,7 +76,7 @@ public final class ExitHandler extends gd.k implements fd.c_2 {
                         manager.services.ads.onShareAccepted(manager.env);
                     }
                 }
-                return rc.u_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

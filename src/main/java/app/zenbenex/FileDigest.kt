@@ -9,13 +9,13 @@ import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-internal class FileDigest(private val file: File) {
-    private val lock = Any()
-    private var digest: MessageDigest = MessageDigest.getInstance("SHA-256")
-    var processedBytes: Long = 0
+class FileDigest(@JvmField val file: File) {
+    @JvmField val lock = Any()
+    @JvmField var digest: MessageDigest = MessageDigest.getInstance("SHA-256")
+    @JvmField var processedBytes: Long = 0
 
     // furthest offset requested so far
-    private val requestedBytes = AtomicLong(0)
+    @JvmField val requestedBytes = AtomicLong(0)
     private val updating = AtomicBoolean(false)
 
     fun copyFrom(other: FileDigest) {
@@ -60,7 +60,7 @@ internal class FileDigest(private val file: File) {
     /**
      * Hashes the file from [fromByte] up to [toByte] and advances [processedBytes].
      */
-    private fun hashRange(fromByte: Long, toByte: Long) {
+    fun hashRange(fromByte: Long, toByte: Long) {
         FileChannel.open(file.toPath(), StandardOpenOption.READ).use { ch ->
             val buf = ByteBuffer.allocate(65536)
             var pos = fromByte

@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public final class FileEntry {
         // decoded data.
         if (this.encoding == FileEncoding.GZIP) {
             DecodedFile decodedFile = this.decoded;
-            Intrinsics.b(decodedFile);
+            Intrinsics.checkNotNull(decodedFile);
             str = decodedFile.sha256;
         } else {
             str = this.sha256;
@@ -60,7 +60,7 @@ public final class FileEntry {
         // Lowercased with Locale.ROOT so the result does not depend on the device's default
         // locale.
         String lowerCase = str.toLowerCase(Locale.ROOT);
-        Intrinsics.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         return lowerCase;
     }
 
@@ -68,7 +68,7 @@ public final class FileEntry {
         // As with the checksum, a GZIP entry reports the decoded size rather than the stored one.
         if (this.encoding == FileEncoding.GZIP) {
             DecodedFile decodedFile = this.decoded;
-            Intrinsics.b(decodedFile);
+            Intrinsics.checkNotNull(decodedFile);
             return decodedFile.size;
         }
         return this.size;
@@ -84,7 +84,7 @@ public final class FileEntry {
         FileEntry fileEntry = (FileEntry) obj;
         // Compares the raw size and sha256 fields, not the decoded values returned by getSize and
         // getSha256.
-        return Intrinsics.a(this.path, fileEntry.path) && this.size == fileEntry.size && Intrinsics.a(this.sha256, fileEntry.sha256) && Intrinsics.a(this.platforms, fileEntry.platforms) && Intrinsics.a(this.soc, fileEntry.soc) && Intrinsics.a(this.context, fileEntry.context) && Intrinsics.a(this.role, fileEntry.role) && this.need == fileEntry.need && this.encoding == fileEntry.encoding && Intrinsics.a(this.decoded, fileEntry.decoded);
+        return Intrinsics.areEqual(this.path, fileEntry.path) && this.size == fileEntry.size && Intrinsics.areEqual(this.sha256, fileEntry.sha256) && Intrinsics.areEqual(this.platforms, fileEntry.platforms) && Intrinsics.areEqual(this.soc, fileEntry.soc) && Intrinsics.areEqual(this.context, fileEntry.context) && Intrinsics.areEqual(this.role, fileEntry.role) && this.need == fileEntry.need && this.encoding == fileEntry.encoding && Intrinsics.areEqual(this.decoded, fileEntry.decoded);
     }
 
     public final int hashCode() {
@@ -105,7 +105,7 @@ public final class FileEntry {
         sb.append(this.sha256);
         sb.append(", platforms=");
         sb.append(this.platforms);
-        Helpers.appendFourStrings(sb, ", soc=", this.soc, ", context=", this.context);
+        Helpers.appendFour(sb, ", soc=", this.soc, ", context=", this.context);
         sb.append(", role=");
         sb.append(this.role);
         sb.append(", need=");

@@ -28,7 +28,7 @@ public final class FileRecord {
         if (this.mtime != fileRecord.mtime) {
             return false;
         }
-        return gd.j_2.a(this.sha, fileRecord.sha);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.sha, fileRecord.sha);
     }
 
     /**

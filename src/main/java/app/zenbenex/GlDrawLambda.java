@@ -12,10 +12,11 @@ import ai.quaroren.tajweedformer.core.CoreTask;
 import ai.quaroren.tajweedformer.core.ModelInstaller;
 import ai.quaroren.tajweedformer.core.StatusHolder;
 import ai.quaroren.tajweedformer.core.SuspendRunner;
-import fd.Function0;
-import gd.Intrinsics;
-import gd.Lambda;
-import rc.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Zero-argument function that picks its action by the arity field, not by argument count. The
@@ -44,9 +45,9 @@ public final class GlDrawLambda extends Lambda implements Function0 {
         switch (this.arity) {
             case 0:
                 Handler handler = ViewRemover.MAIN_HANDLER;
-                gd.q_2 booleanRef = (gd.q_2) obj3;
+                Ref.BooleanRef booleanRef = (Ref.BooleanRef) obj3;
                 FrameLayout frameLayout = (FrameLayout) obj2;
-                gd.t_2 viewRef = (gd.t_2) obj;
+                Ref.ObjectRef viewRef = (Ref.ObjectRef) obj;
                 // Defers the view removal to the main thread by posting case 0 of TaskRunnable.
                 handler.post(new TaskRunnable(booleanRef, frameLayout, viewRef, 0));
                 return unit;

@@ -5,8 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import gd.Intrinsics;
-import unnamed.Helpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-head float arrays, each checked against a shape derived from valuesPerHead and the head's
@@ -25,16 +24,16 @@ public final class HeadWeights {
         this.weights = hashMap;
         // A negative count is rejected. Zero is allowed, in which case every array must be empty.
         if (i < 0) {
-            throw new IllegalArgumentException((Helpers.concatStringInt("n40 ", i).toString()));
+            throw new IllegalArgumentException(("n40 " + i));
         }
         for (Head head : map.keySet()) {
             int length = ((float[]) map.get(head)).length;
             int n = rowCount(head);
-            int n2 = head.width;
+            int n2 = head.classes;
             // For example, valuesPerHead 4 with width 3 needs 12 values for kind 40 and 24 for any
             // other kind.
             if (length != n * n2) {
-                throw new IllegalArgumentException((head.name + " has " + ((float[]) hashMap.get(head)).length + " values, [" + rowCount(head) + ", " + n2 + "] expected").toString());
+                throw new IllegalArgumentException((head.id + " has " + ((float[]) hashMap.get(head)).length + " values, [" + rowCount(head) + ", " + n2 + "] expected").toString());
             }
         }
     }
@@ -44,7 +43,7 @@ public final class HeadWeights {
      */
     public final int rowCount(Head seg) {
         Intrinsics.checkNotNullParameter(seg, "head");
-        if (seg.kind == 40) {
+        if (seg.frameMs == 40) {
             return this.valuesPerHead;
         }
         return this.valuesPerHead * 2;

@@ -24,9 +24,9 @@ public final class IconDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final void draw(Canvas canvas) {
-        gd.j_2.e(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
         Rect bounds = getBounds();
-        gd.j_2.d(bounds, "getBounds(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
         // Empty bounds would give a zero scale, so nothing is drawn.
         if (bounds.isEmpty()) {
             return;
@@ -58,7 +58,7 @@ public final class IconDrawable extends Drawable {
     }
 
     public IconDrawable(ShapeKind shapeKind, int color, boolean knobOnLeft) {
-        gd.j_2.e(shapeKind, "icon");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shapeKind, "icon");
         Path path = new Path();
         // The branches key on the enum ordinal, so reordering ShapeKind constants changes which
         // shape each builds. An ordinal outside 0..3 leaves the path empty.
@@ -66,10 +66,10 @@ public final class IconDrawable extends Drawable {
         if (ordinal == 0) {
             // Each triple is the x, top and bottom of one vertical bar. They are symmetric about x
             // 12, where the tallest bar runs from y 4 to 20.
-            for (rc.k bar : (List<rc.k>) oa.d_2.B(new rc.k[]{new rc.k(Float.valueOf(4.0f), Float.valueOf(10.0f), Float.valueOf(14.0f)), new rc.k(Float.valueOf(8.0f), Float.valueOf(7.0f), Float.valueOf(17.0f)), new rc.k(Float.valueOf(12.0f), Float.valueOf(4.0f), Float.valueOf(20.0f)), new rc.k(Float.valueOf(16.0f), Float.valueOf(7.0f), Float.valueOf(17.0f)), new rc.k(Float.valueOf(20.0f), Float.valueOf(10.0f), Float.valueOf(14.0f))})) {
-                float x = ((Number) bar.s).floatValue();
-                float top = ((Number) bar.t).floatValue();
-                float bottom = ((Number) bar.u).floatValue();
+            for (kotlin.Triple bar : (List<kotlin.Triple>) kotlin.collections.CollectionsKt.listOf(new kotlin.Triple[]{new kotlin.Triple(Float.valueOf(4.0f), Float.valueOf(10.0f), Float.valueOf(14.0f)), new kotlin.Triple(Float.valueOf(8.0f), Float.valueOf(7.0f), Float.valueOf(17.0f)), new kotlin.Triple(Float.valueOf(12.0f), Float.valueOf(4.0f), Float.valueOf(20.0f)), new kotlin.Triple(Float.valueOf(16.0f), Float.valueOf(7.0f), Float.valueOf(17.0f)), new kotlin.Triple(Float.valueOf(20.0f), Float.valueOf(10.0f), Float.valueOf(14.0f))})) {
+                float x = ((Number) bar.getFirst()).floatValue();
+                float top = ((Number) bar.getSecond()).floatValue();
+                float bottom = ((Number) bar.getThird()).floatValue();
                 path.moveTo(x, top);
                 path.lineTo(x, bottom);
             }

@@ -1,9 +1,11 @@
 package app.zenbenex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IllegalInputException extends IllegalArgumentException {
    public IllegalInputException(String message) {
       super(message);
-      gd.j_2.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
    }
 
    /**

@@ -25,7 +25,7 @@ public final class InsetLayout extends ViewGroup {
 
     public InsetLayout(Context ctx, DownloadCoordinator dimens, Button share, Button notNow) {
         super(ctx);
-        gd.j_2.e(ctx, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.dimens = dimens;
         this.shareButton = share;
         this.notNowButton = notNow;
@@ -58,7 +58,7 @@ public final class InsetLayout extends ViewGroup {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        gd.j_2.e(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
         canvas.drawRect(0.0f, 0.0f, (float)getWidth(), (float)Math.max(1, dimens.dpToPx(1.0f)), dividerPaint);
     }
 

@@ -1,12 +1,13 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
-import sc.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import unnamed.Helpers;
+import kotlin.Pair;
 
 public final class InvalidArgumentException extends DetailedException {
     public InvalidArgumentException(String name, String detail) {
-        super("invalid_argument", MapsKt.J(new rc.Pair("detail", buildMessage(name, detail))), null, 4);
+        super("invalid_argument", MapsKt.mapOf(new Pair("detail", buildMessage(name, detail))), null, 4);
     }
 
     private static String buildMessage(String name, String detail) {

@@ -4,12 +4,12 @@ import ai.quaroren.tajweedformer.core.CoreException;
 import ai.quaroren.tajweedformer.core.CoreNative;
 import ai.quaroren.tajweedformer.core.CoreSession;
 import ai.quaroren.tajweedformer.core.ModelInstaller;
-import cd.FilesKt;
-import fd.Function1;
-import gd.Intrinsics;
-import gd.Lambda;
-import od.SequencesKt;
-import rc.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.SequencesKt;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.Arrays;
@@ -53,18 +53,18 @@ public final class IoFunctions extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 File file = (File) obj;
-                Intrinsics.e(file, "it");
+                Intrinsics.checkNotNullParameter(file, "it");
                 return file.getParentFile();
             case 1:
                 File start = (File) obj;
-                Intrinsics.e(start, "f");
+                Intrinsics.checkNotNullParameter(start, "f");
                 try {
                     // Walk up from the file to the nearest existing ancestor.
-                    Iterator iterator = SequencesKt.F(start, PARENT_PATH).iterator();
+                    Iterator iterator = SequencesKt.generateSequence(start, PARENT_PATH).iterator();
                     while (iterator.hasNext()) {
                         File candidate = (File) iterator.next();
                         if (candidate.exists()) {
@@ -79,15 +79,15 @@ public final class IoFunctions extends Lambda implements Function1 {
                 }
             case 2:
                 File source = (File) obj;
-                Intrinsics.e(source, "f");
-                return FilesKt.V0(source);
+                Intrinsics.checkNotNullParameter(source, "f");
+                return FilesKt.normalize(source);
             case 3:
                 Throwable th = (Throwable) obj;
-                Intrinsics.e(th, "it");
+                Intrinsics.checkNotNullParameter(th, "it");
                 return th.getCause();
             case 4:
                 ModelInstaller modelInstaller = (ModelInstaller) obj;
-                Intrinsics.e(modelInstaller, "b");
+                Intrinsics.checkNotNullParameter(modelInstaller, "b");
                 CoreSession loadRoots = modelInstaller.loadRoots();
                 modelInstaller.prepareFolder(loadRoots);
                 byte[] bArr = modelInstaller.key;
@@ -102,25 +102,25 @@ public final class IoFunctions extends Lambda implements Function1 {
                         throw new CoreException("qlc_recited_index", -100, 0);
                     }
                     CoreSession.checkResult(handle, "qlc_recited_index", CoreNative.recitedIndex(handle, bArr));
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 } finally {
                     readLock.unlock();
                 }
             case 5:
                 File entry = (File) obj;
-                Intrinsics.e(entry, "it");
+                Intrinsics.checkNotNullParameter(entry, "it");
                 return Boolean.valueOf(entry.isFile());
             case 6:
                 AudioSegment audioSegment = (AudioSegment) obj;
-                Intrinsics.e(audioSegment, "it");
+                Intrinsics.checkNotNullParameter(audioSegment, "it");
                 return audioSegment.label;
             case 7:
                 Head head = (Head) obj;
-                Intrinsics.e(head, "it");
+                Intrinsics.checkNotNullParameter(head, "it");
                 return head.value;
             case 8:
                 Head other = (Head) obj;
-                Intrinsics.e(other, "it");
+                Intrinsics.checkNotNullParameter(other, "it");
                 // Returns the same value as GET_SOURCE.
                 return other.value;
             default:

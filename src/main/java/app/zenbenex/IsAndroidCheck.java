@@ -1,8 +1,8 @@
 package app.zenbenex;
 
-import fd.Function0;
-import gd.Lambda;
-import rc.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /** Variant 0 reports whether the code runs on Android; any other variant returns Unit. */
 public final class IsAndroidCheck extends Lambda implements Function0 {
@@ -18,7 +18,7 @@ public final class IsAndroidCheck extends Lambda implements Function0 {
         this.variant = i;
     }
 
-    @Override // fd.Function0
+    @Override // Function0
     public final Object invoke() {
         switch (variant) {
             case 0:
@@ -28,7 +28,7 @@ public final class IsAndroidCheck extends Lambda implements Function0 {
                 if (prop == null) {
                     prop = "";
                 }
-                if (pd.p_2.O(prop, "Android", true)) {
+                if (kotlin.text.StringsKt.contains(prop, "Android", true)) {
                     return true;
                 }
                 // If the vendor check fails, the presence of android.os.Build decides; any
@@ -40,7 +40,7 @@ public final class IsAndroidCheck extends Lambda implements Function0 {
                     return false;
                 }
             default:
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

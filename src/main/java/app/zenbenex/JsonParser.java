@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import app.settings.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serving several roles chosen by kind, with data and pos changing meaning to match.
@@ -53,7 +53,7 @@ public final class JsonParser implements l2.x_2 {
 
     public JsonParser(String json) {
         kind = 0;
-        gd.j_2.e(json, "s");
+        Intrinsics.checkNotNullParameter(json, "s");
         data = json;
     }
 
@@ -108,7 +108,7 @@ public final class JsonParser implements l2.x_2 {
      */
     public void expectLiteral(Object value, String literal) {
         String json = (String) data;
-        if (!pd.y_2.M(pos, json, literal)) {
+        if (!kotlin.text.StringsKt.startsWith(json, literal, pos, false)) {
             throw syntaxError("unexpected character");
         }
         pos += literal.length();
@@ -119,7 +119,7 @@ public final class JsonParser implements l2.x_2 {
      * the current pos, e.g. "expected ':' at offset 12".
      */
     public IllegalInputException syntaxError(String msg) {
-        gd.j_2.e(msg, "why");
+        Intrinsics.checkNotNullParameter(msg, "why");
         return new IllegalInputException(msg + " at offset " + pos);
     }
 
@@ -165,7 +165,7 @@ public final class JsonParser implements l2.x_2 {
      * by the text length.
      */
     public void appendText(String text) {
-        gd.j_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         int length = text.length();
         if (length != 0) {
             ensureCapacity(this.pos, length);
@@ -182,7 +182,7 @@ public final class JsonParser implements l2.x_2 {
      */
     public long getLongAt(int index) {
         if (index < 0 || index >= this.pos) {
-            throw new IndexOutOfBoundsException(StringUtils.newBuilder(index, "Invalid index ", ", size is ").append(this.pos).toString());
+            throw new IndexOutOfBoundsException(new StringBuilder("Invalid index ").append(index).append(", size is ").append(this.pos).toString());
         }
         return ((long[]) this.data)[index];
     }
@@ -258,26 +258,20 @@ public final class JsonParser implements l2.x_2 {
                 newSize = required;
             }
             char[] copyOf = Arrays.copyOf(chars, newSize);
-            gd.j_2.d(copyOf, "copyOf(...)");
+            Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(...)");
             data = copyOf;
         }
     }
 
     /**
-     * Hands the buffer to the shared static pool only while the pool's total stays below he.a_2.a;
+     * Hands the buffer to the shared static pool only while the pool's total stays below its limit;
      * otherwise the buffer is not kept. Updates happen under the pool's lock.
      */
     public void recycle() {
         char[] array = (char[]) data;
-        androidx.datastore.preferences.protobuf.j_2 pool = he.b_2.c;
-        gd.j_2.e(array, "array");
-        synchronized (pool) {
-            int total = pool.a;
-            if (array.length + total < he.a_2.a) {
-                pool.a = array.length + total;
-                ((sc.h_2) pool.b).addLast(array);
-            }
-        }
+        kotlinx.serialization.json.internal.CharArrayPool pool = kotlinx.serialization.json.internal.CharArrayPool.INSTANCE;
+        Intrinsics.checkNotNullParameter(array, "array");
+        pool.release(array);
     }
 
     /**
@@ -293,11 +287,11 @@ public final class JsonParser implements l2.x_2 {
             this.pos++;
             if (charAt == '\"') {
                 String result = builder.toString();
-                gd.j_2.d(result, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
                 return result;
             }
             if (charAt != '\\') {
-                if (gd.j_2.f(charAt, 32) < 0) {
+                if (Intrinsics.compare(charAt, 32) < 0) {
                     throw syntaxError("control character in a string");
                 }
                 builder.append(charAt);
@@ -337,8 +331,8 @@ public final class JsonParser implements l2.x_2 {
                             throw syntaxError("bad \\u escape");
                         }
                         String substring = str.substring(this.pos, this.pos + 4);
-                        gd.j_2.d(substring, "substring(...)");
-                        Integer codePoint = pd.x_2.F(substring, 16);
+                        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                        Integer codePoint = kotlin.text.StringsKt.toIntOrNull(substring, 16);
                         if (codePoint == null) {
                             throw syntaxError("bad \\u escape");
                         }
@@ -463,7 +457,7 @@ public final class JsonParser implements l2.x_2 {
             Double obj = Double.POSITIVE_INFINITY;
             expectLiteral(obj, "Infinity");
             return obj;
-        } else if (c == '-' && pd.y_2.M(this.pos, text, "-Infinity")) {
+        } else if (c == '-' && kotlin.text.StringsKt.startsWith(text, "-Infinity", this.pos, false)) {
             Double obj = Double.NEGATIVE_INFINITY;
             expectLiteral(obj, "-Infinity");
             return obj;
@@ -507,7 +501,7 @@ public final class JsonParser implements l2.x_2 {
                 }
             }
             String num = text.substring(start, this.pos);
-            gd.j_2.d(num, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(num, "substring(...)");
             // Every number becomes a Double, so integers beyond 2^53 lose precision.
             return Double.parseDouble(num);
         }
@@ -535,7 +529,7 @@ public final class JsonParser implements l2.x_2 {
         // Trims characters at or below the space from both ends, only to test for a blank name;
         // the untrimmed name is the one deleted.
         while (start <= end) {
-            boolean isBlank = gd.j_2.f(fileName.charAt(!trimmingEnd ? start : end), 32) <= 0;
+            boolean isBlank = Intrinsics.compare(fileName.charAt(!trimmingEnd ? start : end), 32) <= 0;
             if (!trimmingEnd) {
                 if (!isBlank) {
                     trimmingEnd = true;

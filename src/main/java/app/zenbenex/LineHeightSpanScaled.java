@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.style.LineHeightSpan;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forces every line to scale times the text size, e.g. scale 1.5 at 20px text gives 30px lines.

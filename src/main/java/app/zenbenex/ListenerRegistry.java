@@ -2,6 +2,7 @@ package app.zenbenex;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.functions.Function0;
 
 public final class ListenerRegistry {
     public final AtomicBoolean completed = new AtomicBoolean(false);
@@ -12,20 +13,20 @@ public final class ListenerRegistry {
         // Set before iterating, so a listener added concurrently is either in the snapshot or
         // fires itself in addListener. In that race it can run twice.
         this.completed.set(true);
-        for (fd.a_2 clock : (CopyOnWriteArrayList<fd.a_2>) this.listeners) {
+        for (Function0 clock : (CopyOnWriteArrayList<Function0>) this.listeners) {
             try {
-                clock.b();
+                clock.invoke();
             } catch (Exception ignored) {
             }
         }
     }
 
-    public final Subscription addListener(fd.a_2 clock) {
+    public final Subscription addListener(Function0 clock) {
         // Added before checking completed, so a completion in between cannot be missed.
         this.listeners.add(clock);
         if (this.completed.get()) {
             try {
-                clock.b();
+                clock.invoke();
             } catch (Exception ignored) {
             }
         }

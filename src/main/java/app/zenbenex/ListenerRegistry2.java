@@ -1,7 +1,7 @@
 package app.zenbenex;
 
-import fd.c_2;
-import gd.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,11 +13,11 @@ public abstract class ListenerRegistry2 {
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
     // Failures of a single listener are ignored so the others still run.
-    public static void forEachListener(c_2 onSuccess) {
+    public static void forEachListener(Function1 onSuccess) {
         for (RegisteredListener listener : (CopyOnWriteArrayList<RegisteredListener>) listeners) {
             try {
-                j_2.b(listener);
-                onSuccess.a(listener);
+                Intrinsics.checkNotNull(listener);
+                onSuccess.invoke(listener);
             } catch (Throwable e) {
             }
         }

@@ -1,29 +1,29 @@
 package app.zenbenex;
 
-import fd.e_2;
-import rc.u_2;
-import vc.c_2;
-import xc.h_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Two-argument callable answering whether an int count reaches threshold.
  */
-public final class MinCountPredicate extends h_2 implements e_2 {
+public final class MinCountPredicate extends SuspendLambda implements Function2 {
     public int count;
     public final int threshold;
 
-    public MinCountPredicate(int threshold, c_2 continuation) {
+    public MinCountPredicate(int threshold, Continuation continuation) {
         super(2, continuation);
         this.threshold = threshold;
     }
 
     @Override
-    public final Object g(Object p1, Object p2) {
-        return ((MinCountPredicate) this.k(((Number) p1).intValue(), (c_2) p2)).n(u_2.a);
+    public final Object invoke(Object p1, Object p2) {
+        return ((MinCountPredicate) this.create(((Number) p1).intValue(), (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final c_2 k(Object obj, c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each call builds a fresh instance holding its count, so concurrent calls share no state.
         MinCountPredicate t = new MinCountPredicate(this.threshold, continuation);
         t.count = ((Number) obj).intValue();
@@ -31,8 +31,8 @@ public final class MinCountPredicate extends h_2 implements e_2 {
     }
 
     @Override
-    public final Object n(Object obj) {
-        oc.c_2.C(obj);
+    public final Object invokeSuspend(Object obj) {
+        kotlin.ResultKt.throwOnFailure(obj);
         // The bound is inclusive: with threshold 3, a count of 2 gives false and 3 gives true.
         if (count < this.threshold) {
             return false;

@@ -7,7 +7,7 @@ import java.util.Set;
 
 public abstract class ModelAssetFilter {
     public static final ArrayList NPU_ARTIFACT_TYPES;
-    public static final pd.n_2 PART_FILE_PATTERN;
+    public static final kotlin.text.Regex PART_FILE_PATTERN;
 
     public static final Set C8_L64_VARIANTS;
     public static final LinkedHashSet PROCESSING_TAGS;
@@ -51,8 +51,8 @@ public abstract class ModelAssetFilter {
      */
     public static final ArrayList selectRequiredFiles(final ConfigSnapshot m, final String str) {
         try {
-            gd.j_2.e(m, "m");
-            gd.j_2.e(str, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "context");
             final ArrayList entries = m.entries;
             if (!entries.contains(str)) {
                 throw new InvalidArgumentException("context", str + " is not shipped (" + entries + ")");
@@ -81,7 +81,7 @@ public abstract class ModelAssetFilter {
      * Keeps android "selftest" entries whose context is "*" or the given one.
      */
     public static final ArrayList selftestFiles(final ConfigSnapshot configSnapshot, final String str) {
-        gd.j_2.e(str, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "context");
         final ArrayList list = new ArrayList();
         for (final Object item : configSnapshot.extras) {
             final FileEntry next = (FileEntry) item;
@@ -100,10 +100,10 @@ public abstract class ModelAssetFilter {
     }
 
     static {
-        NPU_ARTIFACT_TYPES = sc.j_2.d0(sc.j_2.d0(oa.d_2.B(new String[]{"npu-model", "npu-io", "npu-masks"}), "npu-part"), "npu-delta");
-        PART_FILE_PATTERN = new pd.n_2("\\.P\\d+\\.tflite$");
-        C8_L64_VARIANTS = od.h_2.x("c8_l64");
-        PROCESSING_TAGS = sc.x_2.F(sc.j_2.n0(ModelAssetFilter.NPU_ARTIFACT_TYPES), (Iterable) sc.i_2.R(new String[]{"selftest", "coreml", "coreml-keeps", "coreml-compact", "correction", "correction-compact"}));
-        REFERENCE_TAGS = sc.i_2.R(new String[]{"expected", "reference", "recited", "recited-index"});
+        NPU_ARTIFACT_TYPES = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf(new String[]{"npu-model", "npu-io", "npu-masks"}), "npu-part"), "npu-delta");
+        PART_FILE_PATTERN = new kotlin.text.Regex("\\.P\\d+\\.tflite$");
+        C8_L64_VARIANTS = kotlin.collections.SetsKt.setOf("c8_l64");
+        PROCESSING_TAGS = kotlin.collections.SetsKt.plus(kotlin.collections.CollectionsKt.toSet(ModelAssetFilter.NPU_ARTIFACT_TYPES), (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"selftest", "coreml", "coreml-keeps", "coreml-compact", "correction", "correction-compact"}));
+        REFERENCE_TAGS = kotlin.collections.ArraysKt.toSet(new String[]{"expected", "reference", "recited", "recited-index"});
     }
 }

@@ -7,28 +7,28 @@ import java.io.File;
  * given, with no null checks.
  */
 public final class ModelBundle {
-    public final FileEntry engine;
-    public final File cacheDir;
-    public final File recognitionDir;
-    public final ListenerRegistry cleanupRegistry;
-    public final ProgressTracker errorTracker;
-    public final ByteCounter cacheListener;
-    public final Throttle executionController;
-    public final FileDigest fileCleaner;
-    public final CacheStore storage;
-    public final ModelSource preferredCache;
+    public final FileEntry entry;
+    public final File partFile;
+    public final File metadataFile;
+    public final ListenerRegistry cancelToken;
+    public final ProgressTracker progress;
+    public final ByteCounter counter;
+    public final Throttle throttle;
+    public final FileDigest digest;
+    public final CacheStore cache;
+    public final ModelSource source;
 
     public ModelBundle(FileEntry fileEntry, File cacheDir, File recognitionDir, ListenerRegistry listenerRegistry, ProgressTracker progressTracker,
                        ByteCounter byteCounter, Throttle throttle, FileDigest digest, CacheStore cacheStore, ModelSource preferredCache) {
-        this.engine = fileEntry;
-        this.cacheDir = cacheDir;
-        this.recognitionDir = recognitionDir;
-        this.cleanupRegistry = listenerRegistry;
-        this.errorTracker = progressTracker;
-        this.cacheListener = byteCounter;
-        this.executionController = throttle;
-        this.fileCleaner = digest;
-        this.storage = cacheStore;
-        this.preferredCache = preferredCache;
+        this.entry = fileEntry;
+        this.partFile = cacheDir;
+        this.metadataFile = recognitionDir;
+        this.cancelToken = listenerRegistry;
+        this.progress = progressTracker;
+        this.counter = byteCounter;
+        this.throttle = throttle;
+        this.digest = digest;
+        this.cache = cacheStore;
+        this.source = preferredCache;
     }
 }

@@ -8,8 +8,8 @@ public final class ModelBundle2 {
     public static final int NONE = 0;
 
     static {
-        oa.d_2.B(new String[]{"model_engine2.onnx.zfg", "model_engine2.onnx.zfg.bin", "frames.zfw"});
-        oa.d_2.B(new String[]{"tokens.txt", "layers.zfw", "frontend.zfw"});
+        kotlin.collections.CollectionsKt.listOf(new String[]{"model_engine2.onnx.zfg", "model_engine2.onnx.zfg.bin", "frames.zfw"});
+        kotlin.collections.CollectionsKt.listOf(new String[]{"tokens.txt", "layers.zfw", "frontend.zfw"});
     }
 
     public final File modelDir;
@@ -38,7 +38,7 @@ public final class ModelBundle2 {
     public final ModelBundle2 withModel(SymbolTable newModel) {
         // Symbols are compared by value. When they match, the same instance comes back, so an
         // identity check shows whether anything changed.
-        if (sc.i_2.Q(newModel.symbols).equals(sc.i_2.Q(model.symbols))) {
+        if (kotlin.collections.ArraysKt.toList(newModel.symbols).equals(kotlin.collections.ArraysKt.toList(model.symbols))) {
             return this;
         }
         // The file list is shared with the new bundle, not copied.

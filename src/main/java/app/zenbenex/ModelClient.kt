@@ -294,8 +294,8 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             }
             // Values from the build win over the manifest. With neither, the build is
             // incompatible.
-            val keyId = build.keyId ?: manifest?.keyInfo?.keyId ?: throw ModelIncompatibleError()
-            val version = build.version ?: manifest?.version ?: throw ModelIncompatibleError()
+            val keyId = build.keyId ?: manifest?.keyInfo?.keyId ?: throw ModelIncompatibleError("key_id")
+            val version = build.version ?: manifest?.version ?: throw ModelIncompatibleError("version")
             return LeaseRequest(build.transportName, version, build.payload, keyId, CallbackDispatch(5, store, keyId))
         }
 
@@ -1273,7 +1273,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         }
         // A snapshot without payload means the config lists no model.
         if (snapshot != null && payload == null) {
-            val unavailable = ModelIncompatibleError()
+            val unavailable = ModelUnavailableException()
             unavailable.withFailure("config", "unavailable")
             throw unavailable
         }

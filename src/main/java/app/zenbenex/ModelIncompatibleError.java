@@ -7,6 +7,6 @@ package app.zenbenex;
 public final class ModelIncompatibleError extends DetailedException {
     public ModelIncompatibleError(String detail) {
         // The params hold a single detail entry, and no cause is passed.
-        super("model_incompatible", sc.w_2.J(new rc.f_2("detail", detail)), null, 4);
+        super("model_incompatible", kotlin.collections.MapsKt.mapOf(new kotlin.Pair("detail", detail)), null, 4);
     }
 }

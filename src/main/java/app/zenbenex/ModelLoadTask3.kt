@@ -18,24 +18,24 @@ class ModelLoadTask3(
             }
             1 -> {
                 try {
-                    session.engine.serialDispatcher.a(SessionStep(0, session))
-                    if (!session.active) Session.submit(session)
+                    session.inner.results.collect(SessionStep(0, session))
+                    if (!session.active) session.dispatchStableSegments()
                     // Closing normally, or with the cause below, ends the input channel so readers
                     // see completion or the failure.
                     session.inputChannel.close()
                 } catch (c: CancellationException) {
-                    session.inputChannel.close(CancelledException2())
+                    session.inputChannel.close(CancelledException())
                 } catch (t: Throwable) {
                     val mapped = ErrorFactory.toModelError(t)
                     reportError(mapped)
                     session.inputChannel.close(mapped)
                 } finally {
                     // Runs on success, cancellation and failure alike.
-                    session.completion.value = Int.MAX_VALUE
+                    session.counter.value = Int.MAX_VALUE
                 }
             }
-            2 -> session.outputQueue.a(PayloadMapper.output)
-            else -> session.inputQueue.a(PayloadMapper.input)
+            2 -> session.outputQueue.collect(PayloadMapper.eventMapper)
+            else -> session.inputQueue.collect(PayloadMapper.chunkMapper)
         }
     }
 }

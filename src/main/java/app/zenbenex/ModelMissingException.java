@@ -1,7 +1,7 @@
 package app.zenbenex;
 
-import rc.Pair;
-import sc.MapsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Error code "model_missing", with the given text under "detail".

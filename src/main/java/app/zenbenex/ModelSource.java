@@ -8,14 +8,14 @@ import app.cloud.RouteManager;
 import app.cloud.Transfer;
 import app.events.EventBridge;
 import app.filepicker.AppServices;
-import cd.FilesKt;
-import gd.Intrinsics;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 import oa.d_2;
-import pd.Charsets;
+import kotlin.text.Charsets;
 import pd.h_2;
 import pd.p_2;
-import rc.Pair;
-import sc.EmptyList;
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
 import sc.i_2;
 import sc.j_2;
 import unnamed.Helpers;
@@ -54,9 +54,9 @@ public final class ModelSource {
     public final ConcurrentHashMap.KeySetView failedHosts;
 
     public ModelSource(List hosts, List prefixes, String baseHost, boolean secure, RouteManager session, String folderPath) {
-        Intrinsics.e(hosts, "hosts");
-        Intrinsics.e(baseHost, "baseHost");
-        Intrinsics.e(folderPath, "folderPath");
+        Intrinsics.checkNotNullParameter(hosts, "hosts");
+        Intrinsics.checkNotNullParameter(baseHost, "baseHost");
+        Intrinsics.checkNotNullParameter(folderPath, "folderPath");
         this.hosts = hosts;
         this.prefixes = prefixes;
         this.baseHost = baseHost;
@@ -64,7 +64,7 @@ public final class ModelSource {
         this.session = session;
         this.folderPath = folderPath;
         ConcurrentHashMap.KeySetView newKeySet = ConcurrentHashMap.newKeySet();
-        Intrinsics.d(newKeySet, "newKeySet(...)");
+        Intrinsics.checkNotNullExpressionValue(newKeySet, "newKeySet(...)");
         this.failedHosts = newKeySet;
     }
 
@@ -79,8 +79,8 @@ public final class ModelSource {
             String host = hostAt(i);
             HostRole role = routeManager.modelSource;
             boolean secure = this.secure;
-            Intrinsics.e(role, "role");
-            Intrinsics.e(host, "host");
+            Intrinsics.checkNotNullParameter(role, "role");
+            Intrinsics.checkNotNullParameter(host, "host");
             role.promoteHost(((Number) routeManager.clock.currentMillis()).longValue(), host, secure);
             if (i > 0 && hasMultipleHosts() && !host.equals(this.hosts.get(0))) {
                 String reason = this.lastReason;

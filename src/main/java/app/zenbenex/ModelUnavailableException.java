@@ -1,7 +1,7 @@
 package app.zenbenex;
 
-import rc.Pair;
-import sc.MapsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Code "model_unavailable", always carrying "sdk" set to "4.0.3".

@@ -1,6 +1,7 @@
 package app.zenbenex;
 
 import java.util.concurrent.ThreadFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NamedThreadFactory implements ThreadFactory {
     public final int kind;
@@ -18,7 +19,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 // Kind 0 expects a DownloadConfig. Every thread it makes replaces ownerThread and
                 // runs as a daemon at minimum priority.
                 DownloadConfig owner = (DownloadConfig) arg;
-                gd.j_2.e(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Thread thread = new Thread(runnable, "tajweedformer-client");
                 thread.setDaemon(true);
                 thread.setPriority(1);

@@ -17,7 +17,7 @@ public final class PanelLayout extends ViewGroup {
      * Runs when a tap starts and ends outside the panel. If it is null, such taps are still
      * consumed but nothing runs.
      */
-    public fd.a_2 onOutside = null;
+    public kotlin.jvm.functions.Function0 onOutside = null;
     /**
      * Set on ACTION_DOWN when the touch lands outside the panel. It decides whether the rest of
      * the gesture is consumed.
@@ -49,7 +49,7 @@ public final class PanelLayout extends ViewGroup {
         return insetTop;
     }
 
-    public final fd.a_2 getOnOutside() {
+    public final kotlin.jvm.functions.Function0 getOnOutside() {
         return onOutside;
     }
 
@@ -118,7 +118,7 @@ public final class PanelLayout extends ViewGroup {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        gd.j_2.e(event, "e");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(event, "e");
         int action = event.getActionMasked();
         // The return value follows pressed, so a gesture is claimed exactly when its ACTION_DOWN
         // landed outside the panel.
@@ -129,8 +129,8 @@ public final class PanelLayout extends ViewGroup {
                 }
             } else if (pressed && hitsPanel(event)) {
                 pressed = false;
-                fd.a_2 clock = onOutside;
-                if (clock != null) clock.b();
+                kotlin.jvm.functions.Function0 clock = onOutside;
+                if (clock != null) clock.invoke();
             }
         } else {
             pressed = hitsPanel(event);
@@ -149,7 +149,7 @@ public final class PanelLayout extends ViewGroup {
         insetTop = i;
     }
 
-    public final void setOnOutside(fd.a_2 clock) {
+    public final void setOnOutside(kotlin.jvm.functions.Function0 clock) {
         onOutside = clock;
     }
 }

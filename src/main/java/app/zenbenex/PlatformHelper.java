@@ -17,7 +17,7 @@ import app.credentialerror.CredentialException;
 import app.credentialfactory.CredentialErrors;
 import app.credentialresult.CredentialResult;
 import app.support2.SupportUtils;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -28,13 +28,13 @@ public abstract class PlatformHelper {
      * The typed getSerializableExtra overload needs API 33.
      */
     public static CredentialException parseCredentialException(Intent intent) {
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         GetCredentialException exception = (GetCredentialException) intent.getSerializableExtra("android.service.credentials.extra.GET_CREDENTIAL_EXCEPTION", GetCredentialException.class);
         if (exception == null) {
             return null;
         }
         String type = exception.getType();
-        Intrinsics.d(type, "getType(...)");
+        Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
         return CredentialErrors.create(exception.getMessage(), type);
     }
 
@@ -44,17 +44,17 @@ public abstract class PlatformHelper {
      * The typed getParcelableExtra overload needs API 33.
      */
     public static CredentialResult parseCredentialResponse(Intent intent) {
-        Intrinsics.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         GetCredentialResponse response = (GetCredentialResponse) intent.getParcelableExtra("android.service.credentials.extra.GET_CREDENTIAL_RESPONSE", GetCredentialResponse.class);
         if (response == null) {
             return null;
         }
         Credential credential = response.getCredential();
-        Intrinsics.d(credential, "getCredential(...)");
+        Intrinsics.checkNotNullExpressionValue(credential, "getCredential(...)");
         String type = credential.getType();
-        Intrinsics.d(type, "getType(...)");
+        Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
         Bundle data = credential.getData();
-        Intrinsics.d(data, "getData(...)");
+        Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
         return new CredentialResult(SupportUtils.createCredential(type, data));
     }
 
@@ -64,7 +64,7 @@ public abstract class PlatformHelper {
      */
     public static JobScheduler forWorkScheduler(JobScheduler jobScheduler) {
         JobScheduler forNamespace = jobScheduler.forNamespace("androidx.work.systemjobscheduler");
-        Intrinsics.d(forNamespace, "forNamespace(...)");
+        Intrinsics.checkNotNullExpressionValue(forNamespace, "forNamespace(...)");
         return forNamespace;
     }
 
@@ -72,7 +72,7 @@ public abstract class PlatformHelper {
      * Any failure reads as false rather than throwing.
      */
     public static boolean isHighContrastEnabled(Context ctx) {
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // getContrast exists only from API 34. Any positive contrast counts as high contrast. If
         // this reports 0 or fails, the secure setting is checked, and only a value of 1 counts.
         if (Build.VERSION.SDK_INT >= 34) {

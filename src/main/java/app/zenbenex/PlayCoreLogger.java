@@ -3,9 +3,9 @@ package app.zenbenex;
 import android.text.TextUtils;
 import android.util.Log;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import parsing.Parser;
-import pd.a_2;
+import kotlin.text.Charsets;
 import unnamed.Helpers;
 
 import java.io.IOException;
@@ -50,8 +50,8 @@ public final class PlayCoreLogger {
      * is ignored and leaves the tag unchanged.
      */
     public PlayCoreLogger(String tag, byte[] bytes) {
-        this.tag = new String(bytes, a_2.a);
-        j_2.d(tag.toLowerCase(Locale.ROOT), "toLowerCase(...)");
+        this.tag = new String(bytes, Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(tag.toLowerCase(Locale.ROOT), "toLowerCase(...)");
         try {
             Parser.parseJson(this.tag);
         } catch (IllegalInputException e) {

@@ -1,7 +1,7 @@
 package app.zenbenex;
 
-import cd.FilesKt;
-import gd.Intrinsics;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -20,9 +20,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import app.support2.SupportUtils;
 import md.IntProgressionIterator;
-import rc.Pair;
+import kotlin.Pair;
 import sc.IntIterator;
-import sc.MapsKt;
+import kotlin.collections.MapsKt;
 import t8.EventBridge;
 import unnamed.Helpers;
 import app.util2.JsonEncoder;
@@ -154,7 +154,7 @@ public final class RangePartDownloader {
                                 + task.totalSize + "; nothing on the device was changed", null);
                         throw null;
                     }
-                    pd.n_2 pattern = RangeCheck.rangePattern;
+                    kotlin.text.Regex pattern = RangeCheck.rangePattern;
                     long totalSize = task.totalSize;
                     mismatch = RangeCheck.check(response, position, end, totalSize);
                     // Validators are compared only for the host that issued them; a changed one
@@ -245,7 +245,7 @@ public final class RangePartDownloader {
                 // another slot is tried.
                 if (mismatch != null) {
                     HostList hosts = task.hosts;
-                    pd.n_2 pattern = RangeCheck.rangePattern;
+                    kotlin.text.Regex pattern = RangeCheck.rangePattern;
                     hosts.reportFailure(slot, RangeCheck.mismatch(task.target.id, mismatch, null));
                     if (!task.slots.failOver(slot, new RetryCallback(this, 0))) {
                         throw RangeCheck.mismatch(task.target.id, mismatch, null);
@@ -292,7 +292,7 @@ public final class RangePartDownloader {
             for (HttpResponse httpResponse : (Set<HttpResponse>) this.openResponses) {
                 try {
                     try {
-                        fd.a_2 abort = httpResponse.onRead;
+                        kotlin.jvm.functions.Function0 abort = httpResponse.onRead;
                         if (abort == null) {
                             abort = httpResponse.onClose;
                         }
@@ -347,7 +347,7 @@ public final class RangePartDownloader {
             }
         }
         HttpResponse response = SupportUtils.openRequest(task.client, task.hosts.urlFor(task.target.id, slot),
-                task.target.id, headers, task.policy, sc.i_2.R(new Integer[]{200, 206, 416}), this.abortSignal,
+                task.target.id, headers, task.policy, kotlin.collections.ArraysKt.toSet(new Integer[]{200, 206, 416}), this.abortSignal,
                 task.hosts.optionsFor(task.target.id, slot));
         task.hostStats.byHost.computeIfAbsent(response.host, new StatsFactory(0));
         return response;

@@ -3,7 +3,7 @@ package app.zenbenex;
 /**
  * Result carrying two offsets; nothing checks that start comes before end.
  */
-public final class RangeResult extends Result {
+public final class RangeResult extends SessionEvent {
     public final long startOffset;
     public final long endOffset;
 

@@ -2,37 +2,37 @@ package app.zenbenex
 
 import ai.quaroren.tajweedformer.core.CoreEngine
 import app.bridge.EventBridge
-import app.codec.ActionTask
 import app.util.AppUtils
 import java.util.concurrent.RejectedExecutionException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-internal class RecognitionSession(
-    private val recognizer: AcceleratedEngine,
-    private val config: SessionInfo,
-    private val engine: ManagedResource,
-    private val tags: Set<String>,
-    private val realtime: Boolean
+class RecognitionSession(
+    private val recognizer: Model,
+    @JvmField val config: SessionInfo,
+    @JvmField val engine: ManagedResource,
+    @JvmField val tags: Set<Head>,
+    @JvmField val realtime: Boolean
 ) {
     /**
      * A sample count, not milliseconds: 30000 ms at 16000 Hz gives 480000 samples, the most this
      * session accepts.
      */
-    private val durationMs = recognizer.timeoutMillis * config.sampleRate / 1000
+    val durationMs = recognizer.timeoutMillis * config.sampleRate / 1000
 
-    private val lock = Any()
+    @JvmField val lock = Any()
     private val mutex = Mutex()
-    private val segments = ArrayList<HeadWeights>()
+    @JvmField val segments = ArrayList<HeadWeights>()
     private val resultChannel = Channel<BackendConfig>(Channel.UNLIMITED)
 
     // samples held back until the settle point is reached: one chunk plus 100 ms, at least 16000
-    private val buffer = FloatArray(maxOf(16_000, (engine as CoreEngine).let { it.chunkMs * config.sampleRate / 1000 }.toInt() + config.sampleRate / 10))
+    @JvmField val buffer = FloatArray(maxOf(16_000, (engine as CoreEngine).let { it.chunkMs * config.sampleRate / 1000 }.toInt() + config.sampleRate / 10))
 
-    @Volatile private var segmentCount = 0
+    @Volatile var segmentCount = 0
 
     // sample position before which new audio is only buffered; -1 when it is not known
     private val settleSamples: Long
@@ -46,30 +46,30 @@ internal class RecognitionSession(
             latest + Math.floor((engine as CoreEngine).let { it.chunkMs.toDouble() * sample / 1000.0 } * nextSegmentIndex).toLong() - pad
         } ?: -1L
 
-    internal var sessionState: Transcriber? = null
-    private var finished = false
+    @JvmField var sessionState: Transcriber? = null
+    @JvmField var finished = false
 
     private var nextSegmentIndex = 0
     private var totalLength = 0
-    internal var elapsedSamples = 0L
+    @JvmField var elapsedSamples = 0L
     private var totalDuration = 0.0
     private var processingTime = 0L
     private var maxSegmentIndex = 0
     private var bufferFill = 0
-    @Volatile private var consumedSamples = 0L
+    @Volatile var consumedSamples = 0L
 
     // final result, set once complete() has run
     @Volatile private var lastResult: HeadWeights? = null
-    @Volatile internal var label: String? = null
+    @Volatile var label: String? = null
 
     // when non-negative, segments from this index on are not published
-    @Volatile internal var resetIndex = -1
+    @JvmField @Volatile var resetIndex = -1
 
-    private var currentMode = config.backend
+    var currentMode = config.backend
 
     init {
         // Stays tracked until finish() removes it.
-        EngineHolds.track(this, "take ${config.name} of the engine")
+        ObjectLabels.label(this, "take ${config.name} of the engine")
     }
 
     internal val results = resultChannel.receiveAsFlow()
@@ -108,7 +108,7 @@ internal class RecognitionSession(
         try {
             // Reset runs on the recognizer's executor. If the executor no longer takes tasks, the
             // reset is skipped.
-            recognizer.executor.execute(ActionTask { sessionState?.reset() })
+            recognizer.executor.execute(Runnable { sessionState?.reset() })
         } catch (_: RejectedExecutionException) {
         }
     }
@@ -129,7 +129,7 @@ internal class RecognitionSession(
             // Compared by identity, so a slot taken by a newer session is left alone.
             if (recognizer.watcher === this) recognizer.watcher = null
         }
-        EngineHolds.holders.remove(this)
+        ObjectLabels.labels.remove(this)
 
         // an empty frame stands in when the result can't be built
         val frame =
@@ -176,7 +176,7 @@ internal class RecognitionSession(
                 throw t
             }
         }
-        val result = output.first
+        val result = output!!.first
         lastResult = result
 
         // This runs outside the mutex, after the final recognition has returned.
@@ -185,7 +185,7 @@ internal class RecognitionSession(
         return result
     }
 
-    private suspend fun recognizeBuffer(samples: FloatArray?, count: Int, flush: Boolean): Pair<HeadWeights, List<Pair<HeadWeights, Double>>> {
+    private suspend fun recognizeBuffer(samples: FloatArray?, count: Int, flush: Boolean): Pair<HeadWeights, SessionInfo>? {
         // listeners get the buffered and the new samples as one block
         if (!ListenerRegistry2.listeners.isEmpty() && bufferFill + count > 0) {
             val combined = FloatArray(bufferFill + count)
@@ -204,12 +204,9 @@ internal class RecognitionSession(
         val consumed = consumedSamples - count
         val fill = bufferFill
 
-        val output = withContext(recognizer.serialDispatcher, TaskCoroutine(
-            RecognitionStep(this@RecognitionSession, fill, count, samples, flush, gd.s()),
-            recognizer,
-            null,
-            0
-        )) as Pair<HeadWeights, List<Pair<HeadWeights, Double>>>
+        val output = withContext(recognizer.serialDispatcher.asCoroutineDispatcher()) {
+            RecognitionStep(this@RecognitionSession, fill, count, samples, flush).invoke(engine)
+        } as Pair<HeadWeights, SessionInfo>
 
         // The step has used the buffer, so it starts empty again.
         bufferFill = 0
@@ -227,7 +224,7 @@ internal class RecognitionSession(
         return output
     }
 
-    fun addSegments(segments: ArrayList<Pair<List<HeadWeights>, Double>>, duration: Double, backend: BackendKind, flush: Boolean) {
+    fun addSegments(segments: ArrayList<Pair<List<HeadWeights>, Int?>>, duration: Double, backend: Backend, flush: Boolean) {
         // This local shadows the field, so the field is reached as this.segmentCount.
         val segmentCount = segments.sumOf { it.first.size }
         totalDuration += duration
@@ -237,7 +234,7 @@ internal class RecognitionSession(
 
         for (tuple in segments) {
             val segments = tuple.first
-            val clipEnd = tuple.second.toInt()
+            val clipEnd = tuple.second ?: -1
 
             // A clip end below the current index rewinds: kept segments are trimmed to clipEnd and
             // totalLength is recomputed. Negative or later values don't rewind.
@@ -270,13 +267,13 @@ internal class RecognitionSession(
                 val segmentIdx = nextSegmentIndex++
 
                 val item = BackendConfig(
-                    segmentIndex = segmentIdx,
-                    manifestEntry = segment.restrictTo(tags),
-                    chunkDuration = duration,
-                    backendKind = mode,
-                    segmentStart = totalLength,
-                    rootWeights = segment,
-                    isFlushChunk = needAdjacency && i == segments.size - 1
+                    segmentIdx,
+                    segment.restrictTo(tags),
+                    duration,
+                    mode,
+                    totalLength,
+                    segment,
+                    needAdjacency && i == segments.size - 1
                 )
 
                 maxSegmentIndex = maxOf(maxSegmentIndex, nextSegmentIndex)
@@ -291,7 +288,7 @@ internal class RecognitionSession(
                         segmentIdx, duration * 1000, segment.valuesPerHead * 40.0, mode
                     )
                     val scores = try {
-                        CostCurve.compute(segment, recognizer.owner.reference, totalLength)
+                        TopKRanker.rank(segment, recognizer.owner.model, totalLength)
                     } catch (_: Exception) {
                         // If the scores can't be computed, listeners get empty ones.
                         ValueHolder(emptyList(), emptyList(), emptyList(), emptyMap(), emptyMap())

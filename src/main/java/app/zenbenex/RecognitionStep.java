@@ -10,8 +10,15 @@ import android.media.MediaDrm;
 import android.media.MediaMetadataRetriever;
 
 import app.heads.HeadSets;
-import app.outputs.OutputMerger;
-import app.tensor.TensorOps;
+import app.util.AppUtils;
+
+import kotlin.Pair;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import util.Helpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -26,14 +33,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the stream when flush is set. It returns null unless flushing, and then a pair of merged weights
  * and session info.
  */
-public final class RecognitionStep extends gd.k implements fd.c_2 {
+public final class RecognitionStep extends Lambda implements Function1 {
     public final RecognitionSession session;
     public final int leftCount;
     public final int rightCount;
     public final float[] samples;
     public final boolean flush;
 
-    public RecognitionStep(RecognitionSession param1RecognitionSession, int param1Int1, int param1Int2, float[] param1ArrayOffloat, boolean param1Boolean, gd.s marker) {
+    public RecognitionStep(RecognitionSession param1RecognitionSession, int param1Int1, int param1Int2, float[] param1ArrayOffloat, boolean param1Boolean) {
         super(1);
         this.session = param1RecognitionSession;
         this.leftCount = param1Int1;
@@ -43,9 +50,9 @@ public final class RecognitionStep extends gd.k implements fd.c_2 {
     }
 
     @Override
-    public final Object a(Object param1Object) {
+    public final Object invoke(Object param1Object) {
         try {
-            gd.j_2.e((ManagedResource) param1Object, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter((ManagedResource) param1Object, "<anonymous parameter 0>");
             RecognitionSession session = this.session;
             boolean finished;
             // finished is read under session.lock. A closed session throws before any sample is
@@ -63,7 +70,7 @@ public final class RecognitionStep extends gd.k implements fd.c_2 {
             // cleared again after a flush.
             if (transcriber == null) {
                 ManagedResource engine = owner.engine;
-                LinkedHashSet heads = sc.x_2.F(owner.tags, (Iterable) ArgmaxMasks.skipTokens);
+                LinkedHashSet heads = (LinkedHashSet) SetsKt.plus(owner.tags, (Iterable) ArgmaxMasks.skipTokens);
                 boolean realtime = this.session.realtime;
                 CoreEngine core = (CoreEngine) engine;
                 // A native stream is used only for non-realtime sessions on an engine that still
@@ -97,15 +104,15 @@ public final class RecognitionStep extends gd.k implements fd.c_2 {
                         streamActive.set(false);
                         core.streamSupported = false;
                         try {
-                            gd.k listener = core.onError;
-                            ((fd.c_2) listener).a("stream_create " + TensorOps.statusName(status[0]));
+                            Lambda listener = core.onError;
+                            ((Function1) listener).invoke("stream_create " + Helpers.statusName(status[0]));
                         } catch (Exception e1) {
                         }
-                        transcriber = core.createState(heads);
+                        transcriber = core.openStream(heads);
                     } else {
                         try {
                             transcriber = new ZenbenexStream(core, stream,
-                                    HeadSets.encode(sc.x_2.F(heads, (Iterable) Head.alwaysIncluded)));
+                                    HeadSets.encode((LinkedHashSet) SetsKt.plus(heads, (Iterable) Head.DEFAULT_HEADS)));
                         } catch (Throwable e1) {
                             // If wrapping fails, the native stream is destroyed and the slot freed
                             // before rethrowing.
@@ -115,7 +122,7 @@ public final class RecognitionStep extends gd.k implements fd.c_2 {
                         }
                     }
                 } else {
-                    transcriber = core.createState(heads);
+                    transcriber = core.openStream(heads);
                 }
                 this.session.sessionState = transcriber;
             }
@@ -126,35 +133,35 @@ public final class RecognitionStep extends gd.k implements fd.c_2 {
             if (left > 0) {
                 List output = transcriber.transcribe(this.session.buffer, left);
                 Integer maxT = transcriber.getMaxT();
-                boundaries.add(new rc.f_2(output, maxT));
+                boundaries.add(new Pair(output, maxT));
             }
             if (rightCount > 0) {
                 float[] array = this.samples;
                 // samples must be non-null whenever rightCount > 0.
-                gd.j_2.b(array);
+                Intrinsics.checkNotNull(array);
                 List output = transcriber.transcribe(array, rightCount);
                 Integer maxT = transcriber.getMaxT();
-                boundaries.add(new rc.f_2(output, maxT));
+                boundaries.add(new Pair(output, maxT));
             }
             RecognitionSession current = this.session;
-            current.samplesFed += (long) (this.leftCount + rightCount);
+            current.elapsedSamples += (long) (this.leftCount + rightCount);
             boolean flush = this.flush;
-            rc.f_2 result = null;
+            Pair result = null;
             if (flush) {
-                List output = transcriber.finish();
+                List output = transcriber.listModels();
                 Integer maxT = transcriber.getMaxT();
-                boundaries.add(new rc.f_2(output, maxT));
+                boundaries.add(new Pair(output, maxT));
                 this.session.addSegments(boundaries, (System.nanoTime() - step) / 1E09, transcriber.openSession(), true);
-                List outputs = this.session.outputs;
+                List outputs = this.session.segments;
                 int size = outputs.size();
-                int limit = this.session.outputLimit;
+                int limit = this.session.resetIndex;
                 // A negative outputLimit means no limit. A limit of 3 with 5 outputs keeps the
                 // first 3.
                 if (limit >= 0 && limit < size) {
-                    outputs = outputs.subList(0, this.session.outputLimit);
+                    outputs = outputs.subList(0, this.session.resetIndex);
                 }
                 // The info is read before the transcriber is released below.
-                SessionInfo info = transcriber.openSession();
+                SessionInfo info = this.session.config;
                 if (transcriber instanceof AutoCloseable) {
                     transcriber.close();
                 } else if (transcriber instanceof ExecutorService) {
@@ -195,8 +202,8 @@ public final class RecognitionStep extends gd.k implements fd.c_2 {
                 }
                 // Cleared so the next step builds a fresh transcriber.
                 this.session.sessionState = null;
-                HeadWeights merged = OutputMerger.merge(outputs);
-                result = new rc.f_2(merged, info);
+                HeadWeights merged = AppUtils.mergeChunks(outputs);
+                result = new Pair(merged, info);
             } else {
                 current.addSegments(boundaries, (System.nanoTime() - step) / 1E09, transcriber.openSession(), false);
             }

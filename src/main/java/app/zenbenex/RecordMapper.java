@@ -1,7 +1,11 @@
 package app.zenbenex;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 // Merged mapping lambdas; kind selects which resolver call runs.
-public final class RecordMapper extends gd.k implements fd.c_2 {
+public final class RecordMapper extends Lambda implements Function1 {
    public final int kind;
    public final DownloadManager receiver;
 
@@ -16,46 +20,46 @@ public final class RecordMapper extends gd.k implements fd.c_2 {
     * Odd kinds use resolveAlt, and so does any kind of 7 or higher through default.
     */
    @Override
-   public final Object a(Object value) {
+   public final Object invoke(Object value) {
       switch (this.kind) {
          case 0: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolve(entry);
          }
          case 1: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolveAlt(entry);
          }
          case 2: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolve(entry);
          }
          case 3: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolveAlt(entry);
          }
          case 4: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolve(entry);
          }
          case 5: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolveAlt(entry);
          }
          case 6: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolve(entry);
          }
          default: {
             FileEntry entry = (FileEntry) value;
-            gd.j_2.e(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             return this.receiver.getResolver().resolveAlt(entry);
          }
       }

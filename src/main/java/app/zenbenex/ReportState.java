@@ -1,9 +1,13 @@
 package app.zenbenex;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Runs the downloader's cancellation check.
  */
-public final class ReportState extends gd.k implements fd.a_2 {
+public final class ReportState extends Lambda implements Function0 {
     public final int kind;
     public final RangePartDownloader owner;
 
@@ -14,23 +18,23 @@ public final class ReportState extends gd.k implements fd.a_2 {
     }
 
     @Override
-    public final Object b()
+    public final Object invoke()
     {
-        // All three branches call owner.checkCancelled() and return rc.u_2.a, so the kind value
+        // All three branches call owner.checkCancelled() and return Unit.INSTANCE, so the kind value
         // does not change behavior.
         switch (kind) {
             case 0: {
                 owner.checkCancelled();
-                return rc.u_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 owner.checkCancelled();
-                return rc.u_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 RangePartDownloader rangePartDownloader = owner;
                 rangePartDownloader.checkCancelled();
-                return rc.u_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -3,7 +3,7 @@ package app.zenbenex;
 /**
  * Result pairing a StopReason with the ZenbenexError it carries.
  */
-public final class ResultWithSource extends Result {
+public final class ResultWithSource extends SessionEvent {
     public final StopReason source;
     public final ZenbenexError payload;
 

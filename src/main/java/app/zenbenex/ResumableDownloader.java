@@ -35,7 +35,6 @@ import sharing.HostHealth;
 import sharing.HostSession;
 import sharing.HostSignal;
 import app.support2.SupportUtils;
-import unnamed.StringJoin;
 import app.util.AppUtils;
 import validation.Integrity;
 import app.zenbenex.media.DownloadCoordinator;
@@ -45,7 +44,7 @@ public final class ResumableDownloader {
     /**
      * Error kinds that are reported as host use even though they are not retried.
      */
-    public static final Set transientErrors = sc.i_2.R(new String[]{"refused", "rate_limited"});
+    public static final Set transientErrors = kotlin.collections.ArraysKt.toSet(new String[]{"refused", "rate_limited"});
     public final File cacheDir;
     public final TaskLoader transport;
     public final ModelSourceFactory2 client;
@@ -63,13 +62,13 @@ public final class ResumableDownloader {
         // The verified record sits in the cache directory as .verified.json.
         this.verifiedStore = new DownloadCoordinator(new File(file, ".verified.json"));
         this.sessions = sessions;
-        if (!pd.y_2.H(str, "/")) {
+        if (!kotlin.text.StringsKt.endsWith(str, "/", false)) {
             throw new IllegalArgumentException("baseUrl must end in /");
         }
     }
 
     /** Writes one HTTP answer into the part file: 200 restarts it, 206 appends to it, 416 drops it. */
-    public static void writeResponse(DownloadState downloadState, HttpResponse httpResponse, long j, String str, int i) throws IOException, ZenbenexError {
+    public static void writeResponse(ModelBundle downloadState, HttpResponse httpResponse, long j, String str, int i) throws IOException, ZenbenexError {
         FileEntry fileEntry = downloadState.entry;
         File file2 = downloadState.partFile;
         File file3 = downloadState.metadataFile;
@@ -132,7 +131,7 @@ public final class ResumableDownloader {
                             z2 = false;
                         }
                     } catch (Throwable th) {
-                        AppUtils.closeFinally(fileOutputStream3, th);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream3, th);
                         throw th;
                     }
                     fileOutputStream3.close();
@@ -208,7 +207,7 @@ public final class ResumableDownloader {
                         // the part short for the next attempt.
                         copyBody(downloadState, httpResponse, fileOutputStream2, fileEntry.size - j, downloadState.digest);
                     } catch (Throwable th) {
-                        AppUtils.closeFinally(fileOutputStream2, th);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream2, th);
                         throw th;
                     }
                     fileOutputStream2.close();
@@ -230,7 +229,7 @@ public final class ResumableDownloader {
             }
         } catch (Throwable th) {
             // The response is closed on every exit path; the normal path closes it below.
-            AppUtils.closeFinally(httpResponse, th);
+            kotlin.io.CloseableKt.closeFinally(httpResponse, th);
             throw th;
         }
         httpResponse.close();
@@ -241,7 +240,7 @@ public final class ResumableDownloader {
     }
 
     /** Copies up to {@code j} bytes of the body, hashing them and reporting progress as it goes. */
-    public static long copyBody(DownloadState downloadState, HttpResponse httpResponse, FileOutputStream fileOutputStream, long j, FileDigest fileDigest) throws IOException, ZenbenexError {
+    public static long copyBody(ModelBundle downloadState, HttpResponse httpResponse, FileOutputStream fileOutputStream, long j, FileDigest fileDigest) throws IOException, ZenbenexError {
         InputStream inputStream = httpResponse.body;
         ListenerRegistry listenerRegistry = downloadState.cancelToken;
         long j2 = 0;
@@ -249,7 +248,7 @@ public final class ResumableDownloader {
         while (j2 < j) {
             // Cancellation and thread interruption are checked before every read and end the copy
             // as "cancelled".
-            if ((listenerRegistry == null || !listenerRegistry.cancelled.get()) && !Thread.currentThread().isInterrupted()) {
+            if ((listenerRegistry == null || !listenerRegistry.completed.get()) && !Thread.currentThread().isInterrupted()) {
                 // The read is capped at the bytes still wanted, so it never goes past j; the cap
                 // is at most 65536, which makes the int cast lossless.
                 int read = inputStream.read(bArr, 0, (int) Math.min(65536, j - j2));
@@ -301,32 +300,32 @@ public final class ResumableDownloader {
 
     public static String pathPrefix(FileEntry fileEntry) {
         // QLE1 entries live under cdn/ in the cache directory, apart from other encodings.
-        return fileEntry.encoding == Encoding.QLE1 ? "cdn/" : "";
+        return fileEntry.encoding == FileEncoding.QLE1 ? "cdn/" : "";
     }
 
     /** Downloads the entry into its part file, verifies it and moves it to its final place. */
     public final DownloadResult downloadFile(FileEntry fileEntry, ListenerRegistry listenerRegistry, CallbackDispatch callbackDispatch, long j, ByteCounter byteCounter, ModelSource modelSource, CacheStore cacheStore) throws ZenbenexError {
         try {
-            File partFile = new File(this.cacheDir, StringJoin.join3(pathPrefix(fileEntry), fileEntry.path, ".part"));
-            File metaFile = new File(this.cacheDir, StringJoin.join3(pathPrefix(fileEntry), fileEntry.path, ".part.v"));
-            File rangesFile = new File(this.cacheDir, StringJoin.join3(pathPrefix(fileEntry), fileEntry.path, ".part.ranges"));
+            File partFile = new File(this.cacheDir, unnamed.Helpers.concatThree(pathPrefix(fileEntry), fileEntry.path, ".part"));
+            File metaFile = new File(this.cacheDir, unnamed.Helpers.concatThree(pathPrefix(fileEntry), fileEntry.path, ".part.v"));
+            File rangesFile = new File(this.cacheDir, unnamed.Helpers.concatThree(pathPrefix(fileEntry), fileEntry.path, ".part.ranges"));
             File parentFile = partFile.getParentFile();
             if (parentFile != null) {
                 parentFile.mkdirs();
             }
             ProgressTracker progressTracker = new ProgressTracker(fileEntry, callbackDispatch);
             Throttle throttle = new Throttle();
-            throttle.plan = this.retryPolicy;
+            throttle.timings = this.retryPolicy;
             FileDigest fileDigest = new FileDigest(partFile);
-            DownloadState downloadState = new DownloadState(fileEntry, partFile, metaFile, listenerRegistry, progressTracker, byteCounter, throttle, fileDigest, cacheStore, modelSource);
+            ModelBundle downloadState = new ModelBundle(fileEntry, partFile, metaFile, listenerRegistry, progressTracker, byteCounter, throttle, fileDigest, cacheStore, modelSource);
             try {
                 boolean legacyRanges;
                 // The .ranges file is only consulted for sizes within the single-stream limit; a
                 // missing, unreadable or malformed "range" value means no legacy layout.
-                if (fileEntry.size <= this.ranges.singleStreamLimit && rangesFile.exists()) {
+                if (fileEntry.size <= this.ranges.bytes && rangesFile.exists()) {
                     Long rangeSize;
                     try {
-                        Serializable serializable = Helpers.parseJson(cd.k.Z0(rangesFile, pd.a_2.a));
+                        Serializable serializable = util.Helpers.parseJson(kotlin.io.FilesKt.readText(rangesFile, kotlin.text.Charsets.UTF_8));
                         Map map = serializable instanceof Map ? (Map) serializable : null;
                         Object range = map != null ? map.get("range") : null;
                         Number number = range instanceof Number ? (Number) range : null;
@@ -342,7 +341,7 @@ public final class ResumableDownloader {
                 SizeLimit sizeLimit = this.ranges;
                 // Small files use one stream; a leftover .ranges file means the part was written
                 // by a ranged attempt, so everything is cleared and the download starts over.
-                if (fileEntry.size <= sizeLimit.singleStreamLimit && !legacyRanges) {
+                if (fileEntry.size <= sizeLimit.bytes && !legacyRanges) {
                     if (rangesFile.exists()) {
                         Helpers.deleteAll(partFile, metaFile, rangesFile);
                         fileDigest.reset();
@@ -353,8 +352,8 @@ public final class ResumableDownloader {
                         sizeLimit = SizeLimit.LEGACY;
                     }
                     // Without parallel transport support the ranged download runs as one part.
-                    int parts = this.transport.supportsParallel() ? sizeLimit.parallelism : 1;
-                    new ParallelDownload(fileEntry, partFile, metaFile, rangesFile, this.transport, cacheStore, modelSource, sizeLimit, parts, listenerRegistry, progressTracker, byteCounter, throttle, fileDigest, new PartFetcher(this, downloadState)).execute();
+                    int parts = this.transport.supportsParallel() ? sizeLimit.count : 1;
+                    new ParallelDownload(fileEntry, partFile, metaFile, rangesFile, this.transport, cacheStore, modelSource, sizeLimit, parts, listenerRegistry, progressTracker, byteCounter, throttle, fileDigest, new EndInfo(this, downloadState)).execute();
                 }
             } finally {
                 int index;
@@ -366,7 +365,7 @@ public final class ResumableDownloader {
             progressTracker.notifyProgress(partFile.length(), true);
             if (partFile.length() < fileEntry.size) {
                 long length = partFile.length();
-                failDownload(fileEntry, StringJoin.appendTail(new StringBuilder("the connection ended at ").append(length).append(" of "), fileEntry.size, " bytes (the part is kept for a resume)"), null);
+                failDownload(fileEntry, unnamed.Helpers.appendLongAndBuild(new StringBuilder("the connection ended at ").append(length).append(" of "), fileEntry.size, " bytes (the part is kept for a resume)"), null);
                 throw null;
             }
             // Bytes hashed while streaming are captured before finishing the hash resets the
@@ -390,12 +389,12 @@ public final class ResumableDownloader {
                 // Only the tail is hashed here; for a 10 MiB part with 6 MiB hashed while
                 // streaming, this reads bytes 6 MiB to 10 MiB.
                 if (processed < length) {
-                    fileDigest.digestRange(processed, length);
+                    fileDigest.hashRange(processed, length);
                 }
-                sha256 = SupportUtils.toHex(fileDigest.digest.digest());
+                sha256 = SupportUtils.toHexString(fileDigest.digest.digest());
                 // MessageDigest.digest also resets the digest, so the counts are cleared to match.
                 fileDigest.processedBytes = 0L;
-                fileDigest.pendingBytes.set(0L);
+                fileDigest.requestedBytes.set(0L);
             }
             if (length == fileEntry.size && sha256.equals(fileEntry.sha256.toLowerCase(Locale.ROOT))) {
                 File target = fileFor(fileEntry);
@@ -406,8 +405,8 @@ public final class ResumableDownloader {
                 DecodedFile decodedFile = fileEntry.decoded;
                 // For gzip entries the part's hash covers the compressed bytes; the decoded output
                 // is checked separately against its own size and hash.
-                if (decodedFile != null && fileEntry.encoding == Encoding.GZIP) {
-                    File tmpFile = new File(StringJoin.join2(target.getPath(), ".tmp"));
+                if (decodedFile != null && fileEntry.encoding == FileEncoding.GZIP) {
+                    File tmpFile = new File(unnamed.Helpers.concat(target.getPath(), ".tmp"));
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                     long decodedSize = 0L;
                     try {
@@ -430,12 +429,12 @@ public final class ResumableDownloader {
                                     out.write(buffer, 0, read);
                                 }
                             } catch (Throwable th) {
-                                AppUtils.closeFinally(out, th);
+                                kotlin.io.CloseableKt.closeFinally(out, th);
                                 throw th;
                             }
                             out.close();
                         } catch (Throwable th) {
-                            AppUtils.closeFinally(gzipStream, th);
+                            kotlin.io.CloseableKt.closeFinally(gzipStream, th);
                             throw th;
                         }
                         gzipStream.close();
@@ -446,7 +445,7 @@ public final class ResumableDownloader {
                         failDownload(fileEntry, "gzip: " + e.getMessage(), e);
                         throw null;
                     }
-                    String decodedSha = SupportUtils.toHex(messageDigest.digest());
+                    String decodedSha = SupportUtils.toHexString(messageDigest.digest());
                     if (decodedSize != decodedFile.size || !decodedSha.equals(decodedFile.sha256.toLowerCase(Locale.ROOT))) {
                         tmpFile.delete();
                         Helpers.deleteAll(partFile, metaFile, rangesFile);
@@ -463,13 +462,13 @@ public final class ResumableDownloader {
                 rangesFile.delete();
                 // The final size and hash (decoded when there is a decoded form) are recorded, so
                 // isComplete skips this entry next time.
-                this.verifiedStore.markVerified(target, fileEntry.finalSize(), fileEntry.finalSha256());
-                return new DownloadResult(fileEntry.path, fileEntry.version, byteCounter.bytesRead.get(), fileEntry.size, byteCounter.lastUpdate, true, null, (System.nanoTime() - j) / 1000000, null, byteCounter.ranged, byteCounter.perSourceSnapshot(), null, streamedBytes, 2304);
+                this.verifiedStore.markVerified(target, fileEntry.getSize(), fileEntry.getSha256());
+                return new DownloadResult(fileEntry.path, fileEntry.role, byteCounter.totalBytes.get(), fileEntry.size, byteCounter.lastUpdate, true, null, (System.nanoTime() - j) / 1000000, null, byteCounter.ranged, byteCounter.snapshot(), null, streamedBytes, 2304);
             }
             // A hash mismatch discards the part, so no later resume builds on bad bytes.
             Helpers.deleteAll(partFile, metaFile, rangesFile);
             HashMismatchException hashMismatch = new HashMismatchException(fileEntry.path);
-            AppUtils.reportError(hashMismatch, "download", "hash", null, null, 28);
+            AppUtils.setFailure(hashMismatch, "download", "hash", null, null, 28);
             throw hashMismatch;
         } catch (IOException | NoSuchAlgorithmException e) {
             // IOException and NoSuchAlgorithmException are rethrown unchecked, since only
@@ -479,7 +478,7 @@ public final class ResumableDownloader {
     }
 
     /** Downloads the entry unless a verified copy is already present, and reports the outcome. */
-    public final void download(FileEntry fileEntry, ListenerRegistry listenerRegistry, CallbackDispatch callbackDispatch, String str, Sanitizer sanitizer) throws ZenbenexError {
+    public final void download(FileEntry fileEntry, ListenerRegistry listenerRegistry, CallbackDispatch callbackDispatch, String str, CacheStore sanitizer) throws ZenbenexError {
         if (!Integrity.isSafePath(fileEntry.path) || !Integrity.isSafePath(fileEntry.resolvedPath())) {
             throw new InvalidModelError("bad path ".concat(fileEntry.path));
         }
@@ -501,7 +500,7 @@ public final class ResumableDownloader {
                 lastHost = source.lastHost;
             } catch (ZenbenexError zenbenexError) {
                 // A cancelled download is rethrown without failover records or listener calls.
-                if (listenerRegistry != null && listenerRegistry.cancelable && listenerRegistry.cancelled.get()) {
+                if (listenerRegistry != null && listenerRegistry.closed && listenerRegistry.completed.get()) {
                     throw zenbenexError;
                 }
                 DownloadFailedException downloadFailedException = zenbenexError instanceof DownloadFailedException ? (DownloadFailedException) zenbenexError : null;
@@ -511,18 +510,18 @@ public final class ResumableDownloader {
                 }
                 ErrorCause errorCause = zenbenexError.cachedDetails;
                 // The number of hosts used is added only when the cause has no attempt count yet.
-                if (errorCause != null && errorCause.attempts == null && byteCounter.activeCount > 0) {
-                    zenbenexError.cachedDetails = ErrorCause.copyWith(errorCause, null, byteCounter.activeCount, null, null, 223);
+                if (errorCause != null && errorCause.retries == null && byteCounter.activeCount > 0) {
+                    zenbenexError.cachedDetails = ErrorCause.copy(errorCause, null, byteCounter.activeCount, null, null, 223);
                 }
                 ErrorCause errorCause2 = zenbenexError.cachedDetails;
-                if (errorCause2 != null && errorCause2.surface == null) {
-                    if (Intrinsics.areEqual(ErrorClassifier.surfaceFor(errorCause2.stage, errorCause2.kind), "models")) {
-                        zenbenexError.cachedDetails = ErrorCause.copyWith(errorCause2, null, null, "models", source.canFailover() && source.activeHosts.size() > 1, 63);
+                if (errorCause2 != null && errorCause2.hostRole == null) {
+                    if (Intrinsics.areEqual(ErrorClassifier.surfaceFor(errorCause2.stage, errorCause2.reason), "models")) {
+                        zenbenexError.cachedDetails = ErrorCause.copy(errorCause2, null, null, "models", source.hasMultipleHosts() && source.hosts.size() > 1, 63);
                     }
                 }
                 // For retryable errors a failover event is recorded against the first host, with
                 // the clock's milliseconds turned into seconds.
-                if (EventBridge.isRetryable(zenbenexError, source.canFailover())) {
+                if (EventBridge.isRetryable(zenbenexError, source.hasMultipleHosts())) {
                     HostSession session = source.session;
                     if (session != null) {
                         String lastReason = source.lastReason;
@@ -537,12 +536,12 @@ public final class ResumableDownloader {
                     ErrorCause errorCause3 = zenbenexError.cachedDetails;
                     // Refused and rate-limited errors still count as host use even though they are
                     // not retried.
-                    if (sc.j_2.P(transientErrors, errorCause3 != null ? errorCause3.kind : null)) {
+                    if (kotlin.collections.CollectionsKt.contains(transientErrors, errorCause3 != null ? errorCause3.reason : null)) {
                         source.reportHostUse(byteCounter.activeCount);
                     }
                 }
                 ErrorCause details = ErrorDetails.describe(zenbenexError);
-                DownloadResult failure = new DownloadResult(fileEntry.path, fileEntry.version, byteCounter.bytesRead.get(), fileEntry.size, byteCounter.lastUpdate, false, str3, (System.nanoTime() - nanoTime) / 1000000, str, byteCounter.ranged, byteCounter.perSourceSnapshot(), ErrorClassifier.normalize(details.kind), 0L, 4096);
+                DownloadResult failure = new DownloadResult(fileEntry.path, fileEntry.role, byteCounter.totalBytes.get(), fileEntry.size, byteCounter.lastUpdate, false, str3, (System.nanoTime() - nanoTime) / 1000000, str, byteCounter.ranged, byteCounter.snapshot(), ErrorClassifier.normalize(details.kind), 0L, 4096);
                 // Listener exceptions are swallowed so one listener cannot stop the others or
                 // replace the original error.
                 for (DownloadListener listener : (CopyOnWriteArrayList<DownloadListener>) DownloadEvents.listeners) {
@@ -578,17 +577,17 @@ public final class ResumableDownloader {
 
     public final boolean isComplete(FileEntry fileEntry) {
         File file = fileFor(fileEntry);
-        long finalSize = fileEntry.finalSize();
-        String finalSha256 = fileEntry.finalSha256();
+        long finalSize = fileEntry.getSize();
+        String finalSha256 = fileEntry.getSha256();
         return this.verifiedStore.isVerified(file, finalSize, finalSha256);
     }
 
     public final File fileFor(FileEntry fileEntry) {
-        return new File(this.cacheDir, StringJoin.join2(pathPrefix(fileEntry), fileEntry.resolvedPath()));
+        return new File(this.cacheDir, unnamed.Helpers.concat(pathPrefix(fileEntry), fileEntry.resolvedPath()));
     }
 
     /** Requests the missing bytes of the part file (or uses the given answer) and writes them. */
-    public final void fetchPart(DownloadState downloadState, HttpResponse httpResponse, boolean z, boolean z2, int i) throws IOException, ZenbenexError {
+    public final void fetchPart(ModelBundle downloadState, HttpResponse httpResponse, boolean z, boolean z2, int i) throws IOException, ZenbenexError {
         FileEntry fileEntry = downloadState.entry;
         File file = downloadState.partFile;
         File file2 = downloadState.metadataFile;
@@ -624,10 +623,10 @@ public final class ResumableDownloader {
         }
         String readHostFile = null;
         if (length > 0) {
-            rc.f_2 stored = modelSource.readHostFile(file2);
+            kotlin.Pair stored = modelSource.readHostConfig(file2);
             // The stored validator only applies to the host it came from.
-            if (stored != null && Intrinsics.areEqual(stored.t, modelSource.hostAt(i))) {
-                readHostFile = (String) stored.s;
+            if (stored != null && Intrinsics.areEqual(stored.getSecond(), modelSource.hostAt(i))) {
+                readHostFile = (String) stored.getFirst();
             }
         }
         HttpResponse fetchWithRetry;
@@ -651,18 +650,18 @@ public final class ResumableDownloader {
             // A resume may be answered with the whole file, a range, or 416; a fresh fetch accepts
             // only 200.
             if (length > 0) {
-                set = sc.i_2.R(new Integer[]{200, 206, 416});
+                set = kotlin.collections.ArraysKt.toSet(new Integer[]{200, 206, 416});
             } else {
-                set = od.h_2.x(200);
+                set = kotlin.collections.SetsKt.setOf(200);
             }
             fetchWithRetry = SupportUtils.fetchWithRetry(this.transport, urlFor, fileEntry.path, hashMap, downloadState.cache, set, listenerRegistry, modelSource.startDownload(fileEntry.path, i));
         } else {
             fetchWithRetry = httpResponse;
         }
-        byteCounter.perSource.computeIfAbsent(fetchWithRetry.message, new CounterFactory(0));
-        Registration registration = null;
+        byteCounter.bytesByUrl.computeIfAbsent(fetchWithRetry.message, new CounterFactory(0));
+        Subscription registration = null;
         if (listenerRegistry != null) {
-            registration = listenerRegistry.register(new CancelCallback(fetchWithRetry, 0));
+            registration = listenerRegistry.addListener(new CancelCallback(fetchWithRetry, 0));
         }
         try {
             writeResponse(downloadState, fetchWithRetry, length, readHostFile, i);
@@ -702,7 +701,7 @@ public final class ResumableDownloader {
     }
 
     /** Fetches the part file until it is complete, retrying retryable failures as the throttle allows. */
-    public final void downloadWithRetries(DownloadState downloadState, HttpResponse httpResponse, boolean z) throws IOException, ZenbenexError {
+    public final void downloadWithRetries(ModelBundle downloadState, HttpResponse httpResponse, boolean z) throws IOException, ZenbenexError {
         FileEntry fileEntry = downloadState.entry;
         File partFile = downloadState.partFile;
         ListenerRegistry listenerRegistry = downloadState.cancelToken;
@@ -729,12 +728,12 @@ public final class ResumableDownloader {
             } catch (DownloadFailedException e) {
                 failure = e;
                 // Cancellation takes precedence over a retry.
-                if (listenerRegistry != null && listenerRegistry.cancelled.get()) {
+                if (listenerRegistry != null && listenerRegistry.completed.get()) {
                     failDownload(fileEntry, "cancelled", null);
                     throw null;
                 }
-                if (!EventBridge.isRetryable(failure, modelSource.canFailover())) {
-                    modelSource.recordFailure(i2, failure);
+                if (!EventBridge.isRetryable(failure, modelSource.hasMultipleHosts())) {
+                    modelSource.reportFailure(i2, failure);
                     throw failure;
                 }
             } finally {
@@ -744,7 +743,7 @@ public final class ResumableDownloader {
                     httpResponse2.close();
                 }
             }
-            modelSource.recordRetry(i2, failure);
+            modelSource.onDownloadError(i2, failure);
             firstAttempt = false;
             boolean retry;
             try {

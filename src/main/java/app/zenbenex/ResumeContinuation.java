@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import xc.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation frame for a `ModelClient` suspending function,
@@ -20,7 +20,7 @@ public final class ResumeContinuation extends ContinuationImpl {
         this.machine = modelClient;
     }
 
-    @Override // xc.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object obj) throws ModelError {
         this.result = obj;
         // Sets the sign bit of the label, the usual coroutine marker, so ensureSession takes this

@@ -4,13 +4,13 @@ package app.zenbenex;
  * Holds the resumable state of Session.awaitResult: the delivered result, a step label and one
  * extra slot.
  */
-public final class ResumeState extends xc.c_2 {
+public final class ResumeState extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object extra;
     public Object result;
     public int label;
     public final Session owner;
 
-    public ResumeState(Session param1Session, xc.c_2 param1AppSettings) {
+    public ResumeState(Session param1Session, kotlin.coroutines.jvm.internal.ContinuationImpl param1AppSettings) {
         super(param1AppSettings);
         this.owner = param1Session;
     }

@@ -108,7 +108,7 @@ public final class ReviewTask extends Lambda implements Function1 {
                         // Summed over every known part whatever the state, so with no known parts
                         // the total stays 0.
                         for (AudioPart part : afterParts) {
-                            sent += part.size + part.getSize();
+                            sent += part.getSize();
                         }
                         wrappedDownloadFailure = config.toPublicError(e, state, sent);
                     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.support2.SupportUtils;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScrollFadeLayout extends FrameLayout {
     public final ScrollView scroll;

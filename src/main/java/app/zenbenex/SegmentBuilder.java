@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import java.util.ArrayList;
 
-public final class SegmentBuilder extends gd.k implements fd.a_2 {
+public final class SegmentBuilder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final int mode;
 
@@ -15,16 +15,16 @@ public final class SegmentBuilder extends gd.k implements fd.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Mode 0 joins the token names with single spaces. Any other mode splits the tokens into
         // segments at token 1.
         switch (this.mode) {
             case 0:
-                return sc.j_2.Y(this.session.tokens, " ", null, null, IoFunctions.GET_NAME, 30);
+                return kotlin.collections.CollectionsKt.joinToString(this.session.tokens, " ", "", "", -1, "...", IoFunctions.GET_NAME);
             default:
                 ArrayList arrayList2 = new ArrayList();
                 ArrayList<AudioSegment> arrayList3 = new ArrayList();
-                gd.b_2 iterator = new gd.b_2(5, this.session.tokens);
+                java.util.Iterator iterator = this.session.tokens.iterator();
                 while (iterator.hasNext()) {
                     AudioSegment modelToken = (AudioSegment) iterator.next();
                     // token 1 separates segments
@@ -33,7 +33,7 @@ public final class SegmentBuilder extends gd.k implements fd.a_2 {
                         // separator, so leading or repeated separators never add an empty one.
                         if (!arrayList3.isEmpty()) {
                             arrayList2.size();
-                            arrayList2.add(new ErrorFactory());
+                            arrayList2.add(new DecodedWord(arrayList2.size(), arrayList3));
                         }
                         arrayList3 = new ArrayList();
                         continue;
@@ -43,7 +43,7 @@ public final class SegmentBuilder extends gd.k implements fd.a_2 {
                 // The last segment has no separator after it and is added here.
                 if (!arrayList3.isEmpty()) {
                     arrayList2.size();
-                    arrayList2.add(new ErrorFactory());
+                    arrayList2.add(new DecodedWord(arrayList2.size(), arrayList3));
                 }
                 return arrayList2;
         }

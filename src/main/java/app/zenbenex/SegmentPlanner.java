@@ -42,7 +42,7 @@ public final class SegmentPlanner {
             boolean closed = complete || next < size;
             SymbolTable symbolTable = this.config;
             // Points whose index equals config.kind make no segment but still advance the cursor.
-            if (symbol != symbolTable.kind) {
+            if (symbol != symbolTable.blankId) {
                 int symbolIndex = ((LayoutMetrics) this.points.get(start)).index;
                 int peak = start;
                 for (int k = start; k <= last; k++) {

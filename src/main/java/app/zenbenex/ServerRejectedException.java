@@ -1,12 +1,12 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
-import rc.Pair;
-import sc.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-public final class ServerRejectedException extends DownloadFailure {
+public final class ServerRejectedException extends DetailedException {
     public final String serverCode;
 
     public ServerRejectedException(String serverCode, String origin) {
@@ -17,8 +17,8 @@ public final class ServerRejectedException extends DownloadFailure {
     }
 
     private static Map originDetails(String serverCode, String origin) {
-        Intrinsics.e(serverCode, "serverCode");
+        Intrinsics.checkNotNullParameter(serverCode, "serverCode");
         // A null origin is stored as an empty string, so the "origin" value is never null.
-        return MapsKt.K(new Pair("detail", serverCode), new Pair("origin", origin == null ? "" : origin));
+        return MapsKt.mapOf(new Pair("detail", serverCode), new Pair("origin", origin == null ? "" : origin));
     }
 }

@@ -21,16 +21,28 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class Session(
     private val model: ModelLoader,
-    private val recognizer: AcceleratedEngine,
-    private val inner: RecognitionSession,
-    private val options: AudioLoader,
+    @JvmField val recognizer: Model,
+    @JvmField val inner: RecognitionSession,
+    @JvmField val options: AudioLoader,
 ) {
     // Thread that is currently handing a batch to the input channel.
+    @JvmField
     @Volatile
-    var pushThread: Thread? = null
+    var ownerThread: Thread? = null
 
+    @JvmField
     @Volatile
-    private var backend: ZenbenexBackend? = null
+    var backend: ZenbenexBackend? = null
+
+    /** Negative while chunk results are applied; a closed session ignores late ones. */
+    @JvmField
+    @Volatile
+    var stage: Int = -1
+
+    /** Set once the final chunk has been applied. */
+    @JvmField
+    @Volatile
+    var active: Boolean = false
 
     // Set when the input channel drops a batch because it is full.
     @Volatile
@@ -38,14 +50,16 @@ class Session(
 
     /*
      * Threading.
-     *   producerScope  — Default dispatcher, lives for the whole session.
-     *   inputCh        — batches of stable segments waiting for inference;
+     *   scope          — Default dispatcher, lives for the whole session.
+     *   inputChannel   — batches of stable segments waiting for inference;
      *                    when full, the oldest batch is dropped.
-     *   outputCh       — events for the client; when full, the oldest
+     *   outputChannel  — events for the client; when full, the oldest
      *                    event is dropped.
      */
-    private val producerScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val inputCh = Channel<EngineConfig>(
+    @JvmField
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    @JvmField
+    val inputChannel = Channel<EngineConfig>(
         capacity = 256,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
         onUndeliveredElement = { overflowed = true },
@@ -54,14 +68,18 @@ class Session(
      * Because the oldest event is dropped when full, sending SessionDone succeeds while the
      * channel is open.
      */
-    private val outputCh = Channel<Any>(capacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    @JvmField
+    val outputChannel = Channel<Any>(capacity = 64, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
-    private val param: SegmentConfig = recognizer.owner.segmentConfig
+    @JvmField
+    val config: SymbolTable = recognizer.owner.model
 
     private val chunking = options.tags()
-    private val tracker = SegmentPlanner(param)
+    @JvmField
+    val buffer = SegmentPlanner(config)
 
-    private val ring = SampleWindow(1500)
+    @JvmField
+    val window = SampleWindow(1500)
 
     /**
      * CAS-guarded terminal-state flag shared by [cancel] and [finish] so
@@ -76,7 +94,7 @@ class Session(
     private val registerCh = CompletableDeferred<Unit>()
 
     init {
-        InstanceTracker.register(this, "Session (push)")
+        ObjectLabels.label(this, "Session (push)")
         try {
             model.settings.streamRegistry.register(this)
         } catch (e: Exception) {
@@ -84,15 +102,17 @@ class Session(
         }
     }
 
-    private val inputFlow: Flow<EngineConfig> = inputCh.receiveAsFlow()
+    val inputQueue: Flow<EngineConfig> = inputChannel.receiveAsFlow()
 
-    val outputFlow: Flow<Any> = outputCh.receiveAsFlow()
+    val outputQueue: Flow<Any> = outputChannel.receiveAsFlow()
 
     // Number of segments the engine has finished processing.
-    private val completedSegments = MutableStateFlow(0)
+    @JvmField
+    val counter = MutableStateFlow(0)
 
-    private val job: Job = producerScope.launch {
-        inner.process(inputFlow, outputCh, completedSegments)
+    @JvmField
+    val player: Job = scope.launch {
+        ModelLoadTask3(this@Session, 1).run()
     }
 
     @Volatile private var hasGrown: Int = -1
@@ -105,8 +125,8 @@ class Session(
 
         // NPU requests are pinned to their target; other targets use the
         // active engine's failover backend when it has one.
-        val target = inner.target
-        if (target == ComputeTarget.NPU) {
+        val target = inner.currentMode
+        if (target == Backend.NPU) {
             return Helpers.acceleratorFor(target, model.settings.acceleratorConfig)
         }
         // A fallback is used only when it is named failover. Otherwise the default backend
@@ -123,21 +143,21 @@ class Session(
      * inference. Never suspends; under overload the oldest batch is dropped.
      */
     fun dispatchStableSegments() {
-        val segments = tracker.buildSegments(true)
-        val segmentCount = tracker.points.size
-        val pendingCount = tracker.pending.size
+        val segments = buffer.buildSegments(true)
+        val segmentCount = buffer.points.size
+        val pendingCount = buffer.spans.size
         // Each planner point is estimated at 40 bytes, so 25 points give 1000.
         val estBytes = 40L * segmentCount
         val selected = getOrCreate()
-        val placeholder = VocabularyWeights(TaxTeacherBatch(0, emptyList(), null), param)
+        val placeholder = VocabularyWeights(HeadWeights(0, emptyMap(), null), config)
         val batch = EngineConfig(pendingCount, estBytes, segmentCount, selected, placeholder, segments)
-        pushThread = Thread.currentThread()
+        ownerThread = Thread.currentThread()
         try {
             // trySend never suspends here. When 256 batches are already queued, the oldest is
             // evicted and flagged through onUndeliveredElement.
-            inputCh.trySend(batch)
+            inputChannel.trySend(batch)
         } finally {
-            pushThread = null
+            ownerThread = null
         }
     }
 
@@ -146,56 +166,57 @@ class Session(
      * processed the segments submitted so far, and finishes the session
      * once the sample limit is reached.
      */
-    suspend fun stream(floats: FloatArray) {
+    suspend fun pushSamples(floats: FloatArray) {
         // Once cancel or finish has flipped the terminal flag, every later frame is rejected
         // before it reaches the engine.
         if (terminal.get()) throw SessionClosedEvent()
 
         try {
             try {
-                inner.push(floats, floats.size)
+                inner.writeSamples(floats, floats.size)
             } catch (e: CancellationException) {
                 throw e
-            } catch (e: RecognitionError) {
+            } catch (e: ZenbenexError) {
                 AppUtils.finishTask(e)
                 throw e
             } catch (e: Throwable) {
-                val failure = RecognitionError.from(e)
+                val failure = ErrorFactory.toModelError(e)
                 AppUtils.finishTask(failure)
                 throw failure
             }
-        } catch (e: RecognitionError) {
+        } catch (e: ZenbenexError) {
             // A session_closed error is passed back to the caller without finishing the session a
             // second time. Any other error ends the session with ERROR first.
             if (e.code != "session_closed") {
-                finish(SessionStatus.ERROR, e, false)
+                finish(StopReason.ERROR, e, false)
             }
             throw e
         }
 
-        val submitted = inner.submittedSegments
+        val submitted = inner.segmentCount
         // This suspends the caller until the engine has counted every submitted segment as
         // completed. If the engine never catches up, this call never returns.
-        completedSegments.first { it >= submitted }
+        counter.first { it >= submitted }
 
-        if (inner.sampleCount >= inner.sampleLimit) {
-            finish(SessionStatus.LIMIT, null, false)
+        if (inner.consumedSamples >= inner.durationMs) {
+            finish(StopReason.LIMIT, null, false)
         }
     }
 
-    /** Aborts the session; pending awaiters fail with [SessionCancelledException]. */
-    fun cancel() {
+    /** Aborts the session; pending awaiters fail with [CancelledException]. */
+    fun close() {
         // This is a no-op after finish or an earlier cancel.
         if (!terminal.compareAndSet(false, true)) return
+        stage = 0
         inner.cancel()
         markDone(false)
-        resultCh.completeExceptionally(SessionCancelledException())
-        outputCh.close()
+        resultCh.completeExceptionally(CancelledException())
+        outputChannel.close()
         release()
     }
 
     private fun release() {
-        synchronized(model.sessionLock) {
+        synchronized(model.lock) {
             // The slot is cleared only while this session still holds it, so a newer active
             // session is left alone.
             if (model.activeSession === this) {
@@ -203,10 +224,10 @@ class Session(
             }
         }
         registerCh.complete(Unit)
-        InstanceTracker.live.remove(this)
+        ObjectLabels.labels.remove(this)
         // release cannot suspend, so cancelling and joining the job is launched on the session's
         // own scope.
-        producerScope.launch { job.cancelAndJoin() }
+        scope.launch { player.cancelAndJoin() }
     }
 
     /*
@@ -214,40 +235,40 @@ class Session(
      * given, a terminal event on the output channel. Unless [force] is set,
      * only the first caller to flip the terminal flag does any work.
      */
-    suspend fun finish(reason: SessionStatus?, error: RecognitionError?, force: Boolean) {
+    suspend fun finish(reason: StopReason?, error: ZenbenexError?, force: Boolean) {
         // With force set, the CAS is skipped, so teardown can run again after cancel or an earlier
         // finish.
         if (!force && !terminal.compareAndSet(false, true)) return
         try {
-            inner.finishReason = reason?.name
-            val batch = inner.finish(reason == SessionStatus.ERROR)
+            inner.label = reason?.name
+            val batch = inner.complete(reason == StopReason.ERROR)
             // The processing job must drain before the final batch is read. Otherwise the result
             // could miss segments still in flight.
-            job.join()
-            resultCh.complete(VocabularyWeights(batch.read(chunking), param))
-            markDone(reason != SessionStatus.ERROR)
+            player.join()
+            resultCh.complete(VocabularyWeights(batch.restrictTo(chunking), config))
+            markDone(reason != StopReason.ERROR)
             if (error != null) {
                 AppUtils.finishTask(error)
             }
             if (reason != null) {
-                outputCh.trySend(SessionDone(reason, error))
+                outputChannel.trySend(ResultWithSource(reason, error))
             }
         } catch (e: CancellationException) {
             inner.cancel()
             markDone(false)
-            resultCh.completeExceptionally(SessionCancelledException())
+            resultCh.completeExceptionally(CancelledException())
             throw e
         } catch (e: Throwable) {
             // An error supplied by the caller takes precedence over whatever failed during
             // teardown.
-            val failure = error ?: RecognitionError.from(e)
+            val failure = error ?: ErrorFactory.toModelError(e)
             AppUtils.finishTask(failure)
             inner.cancel()
             markDone(false)
             resultCh.completeExceptionally(failure)
-            outputCh.trySend(SessionDone(SessionStatus.ERROR, failure))
+            outputChannel.trySend(ResultWithSource(StopReason.ERROR, failure))
         } finally {
-            outputCh.close()
+            outputChannel.close()
             release()
         }
     }
@@ -264,11 +285,11 @@ class Session(
             resultCh.await()
         } catch (e: CancellationException) {
             throw e
-        } catch (e: RecognitionError) {
+        } catch (e: ZenbenexError) {
             AppUtils.finishTask(e)
             throw e
         } catch (e: Throwable) {
-            val failure = RecognitionError.from(e)
+            val failure = ErrorFactory.toModelError(e)
             AppUtils.finishTask(failure)
             throw failure
         }

@@ -12,7 +12,7 @@ public final class SessionHolder2 {
         this.topK = param1Int;
         this.enabled = param1Boolean;
         // Both builders are handed to oa.d_2.z: mode 0 joins names, mode 1 splits at token 1.
-        oa.d_2.z(new SegmentBuilder(this, 0));
-        oa.d_2.z(new SegmentBuilder(this, 1));
+        kotlin.LazyKt.lazy(new SegmentBuilder(this, 0));
+        kotlin.LazyKt.lazy(new SegmentBuilder(this, 1));
     }
 }

@@ -52,9 +52,9 @@ public final class SettingsView extends LinearLayout {
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         coord.setStartMargin(toggleParams, 12.0f);
-        coord.addChildViews(row, new rc.f_2[]{
-            new rc.f_2(label, labelParams),
-            new rc.f_2(toggleView, toggleParams)
+        coord.addChildViews(row, new kotlin.Pair[]{
+            new kotlin.Pair(label, labelParams),
+            new kotlin.Pair(toggleView, toggleParams)
         });
 
         row.setClickable(true);
@@ -83,7 +83,7 @@ public final class SettingsView extends LinearLayout {
      * Builds a clickable text row at least 48dp tall with 12dp top and bottom padding. coord.state
      * must be a TypefaceConfig, or the cast throws ClassCastException.
      */
-    public static TextView createRow(DownloadCoordinator coord, TextMetrics metrics, String text, fd.a_2 onClick) {
+    public static TextView createRow(DownloadCoordinator coord, TextMetrics metrics, String text, kotlin.jvm.functions.Function0 onClick) {
         TextView view = DownloadCoordinator.createTextView(coord, text, metrics, ((TypefaceConfig) coord.state).source.textColor, null, 24);
         int padding = coord.dpToPx(12.0f);
         view.setPadding(0, padding, 0, padding);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.audio2.SharingManager;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ExecutorService;
 

@@ -3,9 +3,10 @@ package app.zenbenex;
 public final class SizeLimit {
     public static final SizeLimit UNLIMITED;
     public static final SizeLimit EMPTY;
+    public static final SizeLimit LEGACY;
 
     static {
-        new SizeLimit(8388608L, 4);
+        LEGACY = new SizeLimit(8388608L, 4);
 
         SizeLimit unlimited = new SizeLimit(Long.MAX_VALUE, 1);
         UNLIMITED = unlimited;

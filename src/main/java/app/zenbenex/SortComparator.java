@@ -3,7 +3,7 @@ package app.zenbenex;
 import java.util.Comparator;
 import java.util.List;
 import app.support2.SupportUtils;
-import rc.Pair;
+import kotlin.Pair;
 
 /**
  * kind chooses the element type. 0 and 3 are strings, 1 compares pairs by their first value and 2

@@ -1,7 +1,7 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
-import rc.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 public final class StorageFailedException extends DetailedException {
     /**
@@ -9,7 +9,7 @@ public final class StorageFailedException extends DetailedException {
      * cause.
      */
     public StorageFailedException(String detail, Exception exc) {
-        super("storage_failed", sc.w_2.J(new Pair("detail", detail)), exc);
-        Intrinsics.e(detail, "detail");
+        super("storage_failed", kotlin.collections.MapsKt.mapOf(new Pair("detail", detail)), exc);
+        Intrinsics.checkNotNullParameter(detail, "detail");
     }
 }

@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import sc.i_2;
+import kotlin.collections.ArraysKt;
 
 import java.util.Set;
 
@@ -10,7 +10,7 @@ public final class StorageQuota {
      */
     public static final StorageQuota DEFAULT = new StorageQuota(new long[]{1000, 2000, 4000, 8000, 16000});
 
-    public static final Set RESERVED_KEYS = i_2.R(new String[]{"storage", "quota"});
+    public static final Set RESERVED_KEYS = ArraysKt.toSet(new String[]{"storage", "quota"});
 
     public final long[] quotas;
 

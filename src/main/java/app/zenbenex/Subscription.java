@@ -1,5 +1,8 @@
 package app.zenbenex;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 // Closing unregisters the listener: from a ListenerRegistry (kind 0) or a lifecycle owner (kind 1).
 public final class Subscription implements AutoCloseable {
 
@@ -7,7 +10,7 @@ public final class Subscription implements AutoCloseable {
     public final int kind;
     public final Object listener;
 
-    public Subscription(androidx.lifecycle.o_2 owner, androidx.lifecycle.f_2 listener) {
+    public Subscription(androidx.lifecycle.Lifecycle owner, androidx.lifecycle.LifecycleObserver listener) {
         kind = 1;
         this.owner = owner;
         this.listener = listener;
@@ -20,8 +23,8 @@ public final class Subscription implements AutoCloseable {
         switch (kind) {
 
             case 1:
-                ((androidx.lifecycle.o_2) owner).b(
-                        (androidx.lifecycle.f_2) listener);
+                ((androidx.lifecycle.Lifecycle) owner).removeObserver(
+                        (androidx.lifecycle.LifecycleObserver) listener);
                 break;
 
             default:
@@ -30,13 +33,13 @@ public final class Subscription implements AutoCloseable {
         }
     }
 
-    public Subscription(ListenerRegistry owner, fd.a_2 listener) {
+    public Subscription(ListenerRegistry owner, Function0 listener) {
 
         kind = 0;
 
         this.owner = owner;
 
-        // The cast throws ClassCastException unless the listener is a gd.k.
-        this.listener = (gd.k) listener;
+        // The cast throws ClassCastException unless the listener is a Lambda.
+        this.listener = (Lambda) listener;
     }
 }

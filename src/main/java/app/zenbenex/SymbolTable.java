@@ -1,22 +1,21 @@
 package app.zenbenex;
 
-import app.util.ArrayHelper;
-import gd.Intrinsics;
-import unnamed.Helpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class SymbolTable {
-    public static final List tokenList = ArrayHelper.listOf("v4_tokens.txt");
-    public static final ConcurrentHashMap cache = new ConcurrentHashMap();
+    public static final List candidates = CollectionsKt.listOf("v4_tokens.txt");
+    public static final ConcurrentHashMap vocabCache = new ConcurrentHashMap();
     public final String[] symbols;
-    public final int tokenCount;
+    public final int blankId;
 
-    public SymbolTable(int tokenCount, String[] symbols) {
-        Intrinsics.e(symbols, "symbols");
+    public SymbolTable(int blankId, String[] symbols) {
+        Intrinsics.checkNotNullParameter(symbols, "symbols");
         this.symbols = symbols;
-        this.tokenCount = tokenCount;
+        this.blankId = blankId;
     }
 
     /**
@@ -26,11 +25,11 @@ public final class SymbolTable {
     public final String getSymbol(int i) {
         if (i >= 0) {
             String[] strArr = this.symbols;
-            Intrinsics.e(strArr, "<this>");
+            Intrinsics.checkNotNullParameter(strArr, "<this>");
             if (i <= strArr.length - 1) {
                 return strArr[i];
             }
         }
-        return Helpers.concatIntString(i, "<", ">");
+        return "<" + i + ">";
     }
 }

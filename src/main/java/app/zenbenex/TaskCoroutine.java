@@ -17,9 +17,22 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CoroutineScope;
 
 // Merged coroutine bodies; kind selects which one runs.
-public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
+public final class TaskCoroutine extends SuspendLambda implements Function2 {
    /**
     * Kinds 0 to 8 pick their own body. Any other value, including the 9 set by the first
     * constructor, runs the default blocking body.
@@ -31,7 +44,7 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
    /**
     * The block is run later by the default body, inside a blocking handle.
     */
-   public TaskCoroutine(fd.a_2 block, vc.c_2 completion) {
+   public TaskCoroutine(Function0 block, Continuation completion) {
       super(2, completion);
       this.kind = 9;
       this.captured = block;
@@ -41,62 +54,62 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
    public final Object g(Object value, Object continuation) {
       switch (this.kind) {
          case 0: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 1: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 2: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 3: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 4: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 5: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((c1.r0_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((c1.r0_2) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 6: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 7: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
          case 8: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             // Kind 8 discards what n returns and always yields unit.
             coroutine.n(unit);
             return unit;
          }
          default: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((sd.t_2) value, (vc.c_2) continuation);
-            rc.u_2 unit = rc.u_2.a;
+            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            Unit unit = Unit.INSTANCE;
             return coroutine.n(unit);
          }
       }
    }
 
    @Override
-   public final vc.c_2 k(Object value, vc.c_2 completion) {
+   public final Continuation k(Object value, Continuation completion) {
       switch (this.kind) {
          case 0:
             return new TaskCoroutine((RecognitionStep) this.receiver, (AcceleratedEngine) this.captured, completion, 0);
@@ -119,7 +132,7 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
             return coroutine;
          }
          case 7: {
-            TaskCoroutine coroutine = new TaskCoroutine((fd.e_2) this.captured, completion);
+            TaskCoroutine coroutine = new TaskCoroutine((Function2) this.captured, completion);
             coroutine.receiver = value;
             return coroutine;
          }
@@ -129,7 +142,7 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
             return coroutine;
          }
          default: {
-            TaskCoroutine coroutine = new TaskCoroutine((fd.a_2) this.captured, completion);
+            TaskCoroutine coroutine = new TaskCoroutine((Function0) this.captured, completion);
             coroutine.receiver = value;
             return coroutine;
          }
@@ -141,19 +154,19 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
       try {
          switch (this.kind) {
             case 0:
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                return ((RecognitionStep) this.receiver).invoke(((AcceleratedEngine) this.captured).engine);
             case 1:
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                // The task is looked up by the tag "taskId=" plus the id, and get blocks until the
                // lookup finishes.
                return ((k5.i0_2) this.receiver).e((new StringBuilder()).append("taskId=").append((String) this.captured).toString()).t.get();
             case 2: {
                String taskId = (String) this.captured;
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                Context context = ((b6.f0) this.receiver).u;
                if (context == null) {
-                  gd.j_2.j("applicationContext");
+                  Intrinsics.throwUninitializedPropertyAccessException("applicationContext");
                   throw null;
                }
 
@@ -172,7 +185,7 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
                return outcome;
             }
             case 3: {
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                String path = null;
                // Returns null when the query gives no cursor or no rows.
                String[] projection = new String[]{"_data"};
@@ -198,7 +211,7 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
                return path;
             }
             case 4: {
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                URL url = (URL) this.receiver;
                Proxy proxy = (Proxy) this.captured;
                Proxy selected;
@@ -212,13 +225,13 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
                return url.openConnection(selected);
             }
             case 5: {
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                c1.r0_2 state = (c1.r0_2) this.receiver;
                // True only when the state is a c1.c_2 and its a is at most the captured state's a.
                return state instanceof c1.c_2 && state.a <= ((c1.r0_2) this.captured).a;
             }
             case 6: {
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                f1.b_2 preferences = (f1.b_2) this.receiver;
                // Drops every stored provider name missing from the allowed set, together with its
                // "provider:<name>" key. When nothing is stored or nothing is dropped, the original
@@ -235,13 +248,13 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
                   }
 
                   if (!removed.isEmpty()) {
-                     f1.b_2 mutable = new f1.b_2(sc.w_2.Q(preferences.a()), false);
+                     f1.b_2 mutable = new f1.b_2(MapsKt.toMutableMap(preferences.a()), false);
                      f1.d_2 key = PreferenceKeys.PROVIDER_NAMES;
                      // remaining keeps the stored names, in stored order, minus the removed ones.
                      // For example, stored [a, b, c] with allowed {b} leaves [b].
                      Collection remaining;
                      if (removed.isEmpty()) {
-                        remaining = sc.j_2.n0(stored);
+                        remaining = CollectionsKt.toSet(stored);
                      } else if (removed instanceof Set) {
                         remaining = new LinkedHashSet<>();
                         for (Object name : stored) {
@@ -255,7 +268,7 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
                         remaining = rest;
                      }
 
-                     gd.j_2.e(key, "key");
+                     Intrinsics.checkNotNullParameter(key, "key");
                      mutable.d(key, remaining);
                      int size = removed.size();
                      for (int index = 0; index < size; index++) {
@@ -265,29 +278,29 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
                         mutable.a.remove(providerKey);
                      }
 
-                     preferences = new f1.b_2(sc.w_2.Q(mutable.a()), true);
+                     preferences = new f1.b_2(MapsKt.toMutableMap(mutable.a()), true);
                   }
                }
 
                return preferences;
             }
             case 7: {
-               oc.c_2.C(result);
-               vc.h_2 context = ((sd.t_2) this.receiver).c();
+               ResultKt.throwOnFailure(result);
+               CoroutineContext context = ((CoroutineScope) this.receiver).c();
                vc.d_2 interceptorKey = vc.d_2.s;
                vc.f_2 element = context.K(interceptorKey);
-               gd.j_2.b(element);
+               Intrinsics.checkNotNull(element);
                vc.e_2 interceptor = (vc.e_2) element;
                Object value = interceptor;
-               sd.m_2 deferred = sd.v_2.a();
+               CompletableDeferred deferred = sd.v_2.a();
                // UNDISPATCHED starts the block on the current thread until its first suspension.
                sd.u_2 start = sd.u_2.UNDISPATCHED;
-               CompletingBlock block = new CompletingBlock(deferred, (fd.e_2) this.captured, null);
-               vc.h_2 newContext = sd.v_2.j(vc.i_2.s, interceptor, true);
+               CompletingBlock block = new CompletingBlock(deferred, (Function2) this.captured, null);
+               CoroutineContext newContext = sd.v_2.j(vc.i_2.s, interceptor, true);
                zd.e_2 dispatcher = sd.c0_2.a;
                // The default dispatcher is added only when the new context has no interceptor of
                // its own.
-               vc.h_2 coroutineContext = newContext != dispatcher && newContext.K(interceptorKey) == null ? newContext.w(dispatcher) : newContext;
+               CoroutineContext coroutineContext = newContext != dispatcher && newContext.K(interceptorKey) == null ? newContext.w(dispatcher) : newContext;
                sd.a_2 coroutine = new sd.h1_2(coroutineContext, true);
                coroutine.d0(start, coroutine, block);
 
@@ -324,13 +337,13 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
             }
             case 8: {
                f1.b_2 preferences = (f1.b_2) this.receiver;
-               oc.c_2.C(result);
+               ResultKt.throwOnFailure(result);
                Iterable names = (List) this.captured;
                // A null list clears every key. Otherwise only the named keys are removed and the
                // rest stay.
                if (names != null) {
                   for (String name : (Iterable<String>) names) {
-                     gd.j_2.e(name, "name");
+                     Intrinsics.checkNotNullParameter(name, "name");
                      f1.d_2 key = new f1.d_2(name);
                      preferences.b();
                      preferences.a.remove(key);
@@ -340,12 +353,12 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
                   preferences.a.clear();
                }
 
-               return rc.u_2.a;
+               return Unit.INSTANCE;
             }
             default: {
-               oc.c_2.C(result);
-               vc.h_2 context = ((sd.t_2) this.receiver).c();
-               gd.k block = (gd.k) this.captured;
+               ResultKt.throwOnFailure(result);
+               CoroutineContext context = ((CoroutineScope) this.receiver).c();
+               Lambda block = (Lambda) this.captured;
 
                try {
                   // lets the compiler accept the InterruptedException handler
@@ -371,7 +384,7 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
 
                      // handle.m() runs whether or not the block throws.
                      try {
-                        return ((fd.a_2) block).b();
+                        return ((Function0) block).invoke();
                      } finally {
                         handle.m();
                      }
@@ -391,20 +404,20 @@ public final class TaskCoroutine extends xc.h_2 implements fd.e_2 {
    /**
     * Always kind 7. The block is started undispatched and waited on by that body.
     */
-   public TaskCoroutine(fd.e_2 block, vc.c_2 completion) {
+   public TaskCoroutine(Function2 block, Continuation completion) {
       super(2, completion);
       this.kind = 7;
-      this.captured = (xc.h_2) block;
+      this.captured = (SuspendLambda) block;
    }
 
-   public TaskCoroutine(Object receiver, Object captured, vc.c_2 completion, int kind) {
+   public TaskCoroutine(Object receiver, Object captured, Continuation completion, int kind) {
       super(2, completion);
       this.kind = kind;
       this.receiver = receiver;
       this.captured = captured;
    }
 
-   public TaskCoroutine(Object captured, vc.c_2 completion, int kind) {
+   public TaskCoroutine(Object captured, Continuation completion, int kind) {
       super(2, completion);
       this.kind = kind;
       this.captured = captured;

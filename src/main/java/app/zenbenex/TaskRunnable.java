@@ -14,8 +14,8 @@ import app.audio2.PointMessage;
 import app.audio2.SharingManager;
 import app.settings.ErrorCallback;
 import app.state.EventBridge;
-import gd.Intrinsics;
-import rc.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +23,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Logger;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs one of several unrelated tasks, chosen by caseId. first, second and third are cast to
@@ -46,9 +48,9 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (this.caseId) {
             case 0:
-                gd.q_2 booleanRef = (gd.q_2) this.first;
+                Ref.BooleanRef booleanRef = (Ref.BooleanRef) this.first;
                 FrameLayout frameLayout = (FrameLayout) this.second;
-                gd.t_2 viewRef = (gd.t_2) this.third;
+                Ref.ObjectRef viewRef = (Ref.ObjectRef) this.third;
                 Intrinsics.checkNotNullParameter(booleanRef, "$done");
                 Intrinsics.checkNotNullParameter(viewRef, "$view");
                 ViewRemover.removeOnce(booleanRef, frameLayout, viewRef);
@@ -105,7 +107,7 @@ public final class TaskRunnable implements Runnable {
                 byte[] bArr2 = (byte[]) this.third;
                 pairArr[0] = new Pair("share", bArr);
                 pairArr[1] = new Pair("bind", bArr2);
-                errorCallback.accept(sc.w_2.K(pairArr));
+                errorCallback.accept(MapsKt.mapOf(pairArr));
                 // Only the share array is zeroed, and only after accept returns. The callback must
                 // copy those bytes if it needs them later.
                 Arrays.fill(bArr, 0, bArr.length, (byte) 0);

@@ -34,6 +34,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Merged runnables; kind selects which one runs.
 public final class TaskRunnable2 implements Runnable {
@@ -88,9 +91,9 @@ public final class TaskRunnable2 implements Runnable {
             Activity activity = (Activity) this.first;
             SharingManager sharing = (SharingManager) this.third;
             ThemeStyle theme = (ThemeStyle) this.fourth;
-            gd.j_2.e(activity, "$activity");
-            gd.j_2.e(sharing, "$sharing");
-            gd.j_2.e(theme, "$theme");
+            Intrinsics.checkNotNullParameter(activity, "$activity");
+            Intrinsics.checkNotNullParameter(sharing, "$sharing");
+            Intrinsics.checkNotNullParameter(theme, "$theme");
             // Nothing is shown for a null code or an activity that is finishing.
             if (recoveryCode != null && !activity.isFinishing()) {
                // A one-element array, so the button row holds only the OK button.
@@ -134,9 +137,9 @@ public final class TaskRunnable2 implements Runnable {
             Activity activity = (Activity) this.first;
             ThemeStyle theme = (ThemeStyle) this.fourth;
             DialogTask task = (DialogTask) this.second;
-            gd.j_2.e(sharing, "$sharing");
-            gd.j_2.e(activity, "$activity");
-            gd.j_2.e(theme, "$theme");
+            Intrinsics.checkNotNullParameter(sharing, "$sharing");
+            Intrinsics.checkNotNullParameter(activity, "$activity");
+            Intrinsics.checkNotNullParameter(theme, "$theme");
 
             // The refresh runs off the main thread. The main-thread task is posted even when the
             // refresh failed and outcome is null.
@@ -169,15 +172,15 @@ public final class TaskRunnable2 implements Runnable {
                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                keyStore.load(null);
                Certificate[] chain = keyStore.getCertificateChain("content_protection_attest");
-               rc.f_2 kindEntry = new rc.f_2("kind", "key_attestation");
-               gd.j_2.b(chain);
+               Pair kindEntry = new Pair("kind", "key_attestation");
+               Intrinsics.checkNotNull(chain);
                ArrayList encoded = new ArrayList<>(chain.length);
                for (Certificate certificate : chain) {
                   // Flag 2 is NO_WRAP, so each DER certificate becomes one unbroken string.
                   encoded.add(Base64.encodeToString(certificate.getEncoded(), 2));
                }
 
-               attestation = sc.w_2.K(kindEntry, new rc.f_2("chain", encoded));
+               attestation = MapsKt.mapOf(kindEntry, new Pair("chain", encoded));
             } catch (Exception e) {
                // devices without key attestation report no certificate chain
             }
@@ -194,7 +197,7 @@ public final class TaskRunnable2 implements Runnable {
             try {
                Context context = plugin.appContext;
                if (context == null) {
-                  gd.j_2.j("context");
+                  Intrinsics.throwUninitializedPropertyAccessException("context");
                   throw null;
                }
 

@@ -1,6 +1,7 @@
 package app.zenbenex;
 
 import java.net.URL;
+import kotlin.jvm.functions.Function0;
 
 public final class Throttle {
     public int index;
@@ -14,7 +15,7 @@ public final class Throttle {
     }
 
     // Moves to the next interval when the caller still sees the current index, then waits for the deadline.
-    public boolean awaitSlot(int expectedIndex, fd.Function0 clock) {
+    public boolean awaitSlot(int expectedIndex, Function0 clock) {
         try {
             long waitUntil;
             synchronized (this) {

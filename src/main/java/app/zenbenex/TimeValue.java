@@ -3,7 +3,7 @@ package app.zenbenex;
 /**
  * Immutable ValueState carrying a single long.
  */
-public final class TimeValue extends ValueState {
+public final class TimeValue extends SessionEvent {
     public final long value;
 
     public TimeValue(long value) {

@@ -10,8 +10,8 @@ import android.widget.Checkable;
 
 import app.audio2.ToggleColors;
 import app.support2.SupportUtils;
-import fd.Function1;
-import gd.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToggleSwitchView extends View implements Checkable {
     public boolean checked;

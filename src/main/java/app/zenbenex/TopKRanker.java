@@ -1,6 +1,12 @@
 package app.zenbenex;
 
-import app.tensor.TensorOps;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import util.Helpers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,8 +15,6 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import unnamed.Strings;
-
 public abstract class TopKRanker {
     public static final Map topKByHead;
 
@@ -18,7 +22,7 @@ public abstract class TopKRanker {
         // Only Head.A is ranked, with k = 2.
         Head head = Head.A;
         Integer k = 2;
-        topKByHead = sc.w_2.J(new rc.f_2(head, k));
+        topKByHead = MapsKt.mapOf(new Pair(head, k));
     }
 
     /**
@@ -27,9 +31,9 @@ public abstract class TopKRanker {
      * head or an out-of-range k, and NoSuchElementException when a ranked head has no values.
      */
     public static ValueHolder rank(HeadWeights weights, SymbolTable symbols, int offset) {
-        int frameCount = weights.frameCount;
+        int frameCount = weights.valuesPerHead;
         Map topK = TopKRanker.topKByHead;
-        gd.j_2.e(topK, "topK");
+        Intrinsics.checkNotNullParameter(topK, "topK");
         LinkedHashMap present = new LinkedHashMap<>();
         // Heads that the weights lack are skipped without an error.
         for (Map.Entry entry : (Set<Map.Entry>) topK.entrySet()) {
@@ -37,17 +41,17 @@ public abstract class TopKRanker {
                 present.put(entry.getKey(), entry.getValue());
             }
         }
-        int capacity = sc.w_2.I(present.size());
+        int capacity = MapsKt.mapCapacity(present.size());
         Map ranked = new LinkedHashMap<>(capacity);
         for (Map.Entry entry : (Set<Map.Entry>) present.entrySet()) {
             Object key = entry.getKey();
             Head head = (Head) entry.getKey();
             int k = ((Number) entry.getValue()).intValue();
-            gd.j_2.e(head, "head");
-            int numClasses = head.numClasses;
-            String name = head.name;
+            Intrinsics.checkNotNullParameter(head, "head");
+            int numClasses = head.classes;
+            String name = head.id;
             if (head.kind == OutputKind.LOGIT) {
-                String message = Strings.concat(name, " is a single logit: it has no ranking").toString();
+                String message = (name + " is a single logit: it has no ranking").toString();
                 throw new IllegalArgumentException(message);
             }
             // k must lie in 1..numClasses. For example, k = 2 with numClasses = 1 throws.
@@ -57,12 +61,12 @@ public abstract class TopKRanker {
             }
             float[] values = weights.getValues(head);
             if (values == null) {
-                String message = Strings.concat(name, " is absent");
+                String message = name + " is absent";
                 throw new NoSuchElementException(message);
             }
-            int frames = weights.framesOf(head);
+            int frames = weights.rowCount(head);
             // (id, probability, score) triples per frame and rank
-            float[] triples = TensorOps.topK(values, frames, numClasses, k);
+            float[] triples = Helpers.topK(values, frames, numClasses, k);
             // The triples are flat with stride 3: id at i*3, probability at i*3+1, score at i*3+2.
             // With 10 frames and k = 2 that is 20 entries in 60 floats.
             int count = frames * k;
@@ -78,11 +82,11 @@ public abstract class TopKRanker {
             for (int i = 0; i < count; i++) {
                 scores[i] = triples[i * 3 + 2];
             }
-            ranked.put(key, new ErrorFactory());
+            ranked.put(key, new TopKResult(ids, probs, scores));
         }
         // BOUNDARY and CONF values are mapped element by element through sigmoid. A head with no
         // values is left out of the map.
-        Iterable extraHeads = oa.d_2.B(new Head[]{Head.BOUNDARY, Head.CONF});
+        Iterable extraHeads = CollectionsKt.listOf(new Head[]{Head.BOUNDARY, Head.CONF});
         ArrayList probabilities = new ArrayList<>();
         Iterator iterator = extraHeads.iterator();
         while (iterator.hasNext()) {
@@ -94,25 +98,25 @@ public abstract class TopKRanker {
                 for (int i = 0; i < length; i++) {
                     sigmoids[i] = (float) sigmoid(values[i]);
                 }
-                probabilities.add(new rc.f_2(head, sigmoids));
+                probabilities.add(new Pair(head, sigmoids));
             }
         }
-        Map probabilitiesByHead = sc.w_2.O(probabilities);
+        Map probabilitiesByHead = MapsKt.toMap(probabilities);
         Head main = Head.A;
         float[] mainValues = weights.getValues(main);
         // Without Head.A values, frames, tokens and words come back empty, but the ranked and
         // probability maps are still filled.
         if (mainValues == null) {
-            sc.q_2 empty = sc.q_2.s;
+            EmptyList empty = EmptyList.INSTANCE;
             return new ValueHolder(empty, empty, empty, ranked, probabilitiesByHead);
         }
-        int numClasses = main.numClasses;
+        int numClasses = main.classes;
         float[] confidence = weights.getValues(Head.CONF);
-        float[] features = weights.topOneFeatures;
+        float[] features = weights.values;
         // Precomputed topOneFeatures are used when present. Otherwise they are computed from
         // Head.A.
         if (features == null) {
-            features = TensorOps.topOne(mainValues, frameCount, numClasses);
+            features = Helpers.summarizeFrames(mainValues, frameCount, numClasses);
         }
         // five feature values per frame
         ArrayList frameList = new ArrayList<>(frameCount);
@@ -196,7 +200,7 @@ public abstract class TopKRanker {
                 if (avgConfidence != null) {
                     score = Math.sqrt(avgConfidence.floatValue() * score);
                 }
-                String symbol = symbols.symbol(top);
+                String symbol = symbols.getSymbol(top);
                 float topLogProb = ((CtcFrame) frameList.get(best)).topLogProb;
                 int runnerUp = ((CtcFrame) frameList.get(best)).runnerUp;
                 tokens.add(new DecodedToken(top, symbol, offset + start, offset + end, topLogProb, margin, runnerUp, avgConfidence, (float) score));

@@ -14,4 +14,13 @@ public interface Transcriber extends AutoCloseable {
 
     int getFrameCount();
 
+    /** The frame the stream restarted from when it last restarted, else null. */
+    default Integer getMaxT() {
+        return null;
+    }
+
+    /** Makes the stream ready for a new take; a stream that keeps no state does nothing. */
+    default void reset() {
+    }
+
 }

@@ -6,7 +6,7 @@ import app.audio2.FontSource;
 import app.audio2.ColorScheme;
 import app.audio2.Palette;
 import app.audio2.ScriptType;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Text rendering settings: font source, size, spacing, typefaces and a language code.

@@ -14,12 +14,12 @@ public abstract class ViewRemover {
    /**
     * The flag is set before removeView, so repeated calls remove view.s at most once.
     */
-   public static final void removeOnce(gd.q_2 removed, FrameLayout layout, gd.t_2 view) {
-      if (removed.s) {
+   public static final void removeOnce(kotlin.jvm.internal.Ref.BooleanRef removed, FrameLayout layout, kotlin.jvm.internal.Ref.ObjectRef view) {
+      if (removed.element) {
          return;
       }
 
-      removed.s = true;
-      layout.removeView((View) view.s);
+      removed.element = true;
+      layout.removeView((View) view.element);
    }
 }

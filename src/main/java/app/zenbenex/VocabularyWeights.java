@@ -1,15 +1,15 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VocabularyWeights {
     public final HeadWeights weights;
-    public final SegmentConfig vocabulary;
+    public final SymbolTable vocabulary;
 
     /**
      * vocabulary must be non-null. headWeights is not checked.
      */
-    public VocabularyWeights(HeadWeights headWeights, SegmentConfig vocabulary) {
+    public VocabularyWeights(HeadWeights headWeights, SymbolTable vocabulary) {
         Intrinsics.checkNotNullParameter(vocabulary, "vocabulary");
         this.weights = headWeights;
         this.vocabulary = vocabulary;

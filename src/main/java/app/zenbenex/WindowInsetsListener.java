@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import android.view.View;
 import android.view.WindowInsets;
-import rc.Pair;
+import kotlin.Pair;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
     public final PanelLayout host;
@@ -14,8 +14,8 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         Pair systemBarInsets = WindowUtils.systemBarInsets(windowInsets);
-        int top = ((Number) systemBarInsets.first).intValue();
-        int bottom = ((Number) systemBarInsets.second).intValue();
+        int top = ((Number) systemBarInsets.getFirst()).intValue();
+        int bottom = ((Number) systemBarInsets.getSecond()).intValue();
         PanelLayout panelLayout = this.host;
         // Layout is requested only when an inset changed, not on every inset dispatch.
         if (top != panelLayout.insetTop || bottom != panelLayout.insetBottom) {

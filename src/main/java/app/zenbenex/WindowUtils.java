@@ -14,6 +14,9 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class WindowUtils {
 
@@ -21,17 +24,17 @@ public abstract class WindowUtils {
      * Returns the pair (top, bottom). On API 30 and above the display cutout is included with the
      * system bars; older releases use the system window insets.
      */
-    public static rc.f_2 systemBarInsets(final WindowInsets windowInsets) {
+    public static Pair systemBarInsets(final WindowInsets windowInsets) {
         if (Build.VERSION.SDK_INT >= 30) {
             final Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-            gd.j_2.d(insets, "getInsets(...)");
+            Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
             final Integer top = insets.top;
             final Integer bottom = insets.bottom;
-            return new rc.f_2(top, bottom);
+            return new Pair(top, bottom);
         }
         final Integer top = windowInsets.getSystemWindowInsetTop();
         final Integer bottom = windowInsets.getSystemWindowInsetBottom();
-        return new rc.f_2(top, bottom);
+        return new Pair(top, bottom);
     }
 
     public static Icon createAdaptiveIcon(final Uri uri) {
@@ -39,12 +42,12 @@ public abstract class WindowUtils {
     }
 
     public static ResolveInfo resolvePickImagesActivity(final Context context) {
-        gd.j_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return context.getPackageManager().resolveActivity(new Intent("androidx.activity.result.contract.action.PICK_IMAGES"), 1114112);
     }
 
     public static String getMimeTypeFilter(final m.f_2 pickerInput) {
-        gd.j_2.e(pickerInput, "input");
+        Intrinsics.checkNotNullParameter(pickerInput, "input");
         if (pickerInput instanceof m.d_2) {
             return "image/*";
         }
@@ -55,7 +58,7 @@ public abstract class WindowUtils {
             return null;
         }
         // Any other picker input type throws.
-        throw new bb.d_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     public static boolean isPhotoPickerAvailable() {

@@ -1,8 +1,7 @@
 package app.zenbenex;
 
-import gd.j_2;
-import oa.d_2;
-import unnamed.Helpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -29,7 +28,7 @@ public final class ZenbenexBackend {
 
     public ZenbenexBackend(ComputeBackend backend, String name, PipelineStage path,
                           String str) {
-        j_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.backend = backend;
         this.name = name;
         this.tier = path;
@@ -40,7 +39,7 @@ public final class ZenbenexBackend {
     public final boolean equals(Object obj) {
         if (obj instanceof ZenbenexBackend) {
             ZenbenexBackend t = (ZenbenexBackend) obj;
-            if (t.backend == this.backend && j_2.a(t.name, this.name) && t.tier == this.tier && j_2.a(t.halfPrecision, this.halfPrecision)) {
+            if (t.backend == this.backend && Intrinsics.areEqual(t.name, this.name) && t.tier == this.tier && Intrinsics.areEqual(t.halfPrecision, this.halfPrecision)) {
                 return true;
             }
         }
@@ -51,7 +50,7 @@ public final class ZenbenexBackend {
     public final int hashCode() {
         Object[] arrM = new Object[]{this.backend, this.name, this.tier, this.halfPrecision};
         // Hashes the same four fields equals compares, so equal instances hash alike.
-        return d_2.B(arrM).hashCode();
+        return CollectionsKt.listOf(arrM).hashCode();
     }
 
     @Override
@@ -59,10 +58,10 @@ public final class ZenbenexBackend {
         String str = this.backend.name();
         Locale locale = Locale.ROOT;
         String lowerBackend = str.toLowerCase(locale);
-        j_2.d(lowerBackend, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerBackend, "toLowerCase(...)");
         String lowerTier = this.tier.name().toLowerCase(locale);
-        j_2.d(lowerTier, "toLowerCase(...)");
-        StringBuilder stringBuilderD = Helpers.newBuilderFromFive("ZenbenexBackend(", lowerBackend, ", ", this.name, ", ");
+        Intrinsics.checkNotNullExpressionValue(lowerTier, "toLowerCase(...)");
+        StringBuilder stringBuilderD = new StringBuilder("ZenbenexBackend(").append(lowerBackend).append(", ").append(this.name).append(", ");
         stringBuilderD.append(lowerTier);
         String halfPrecision = this.halfPrecision;
         Object objConcat = "";

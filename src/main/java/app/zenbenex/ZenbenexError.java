@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ZenbenexError extends Exception {
     /** Codes about the host app's access and authorization. */
-    public static final Set MISUSE_CODES = sc.i_2.R(new String[]{"developer_not_approved", "not_a_member",
+    public static final Set MISUSE_CODES = kotlin.collections.ArraysKt.toSet(new String[]{"developer_not_approved", "not_a_member",
             "key_type_mismatch", "origin_not_allowed", "app_not_allowed", "app_blocked", "environment_mismatch",
             "app_owned_elsewhere", "unauthorized"});
 
     public final String code;
     public final String description;
-    public final rc.j_2 lazyDetails;
+    public final kotlin.Lazy lazyDetails;
     public final AtomicBoolean reported;
 
     public volatile String cachedMessage;
@@ -41,7 +41,7 @@ public class ZenbenexError extends Exception {
         }
         // The description is empty when no template is found or formatting yields null.
         this.description = description != null ? description : "";
-        this.lazyDetails = oa.d_2.z(new ContextFactory(10, this));
+        this.lazyDetails = kotlin.LazyKt.lazy(new ContextFactory(10, this));
         this.reported = new AtomicBoolean(false);
     }
 

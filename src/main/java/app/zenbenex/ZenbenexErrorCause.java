@@ -17,7 +17,7 @@ public final class ZenbenexErrorCause {
      * Only stage is required; every other field may be null.
      */
     public ZenbenexErrorCause(String stage, String reason, Integer httpStatus, String errorName, String errorCode, String needs) {
-        gd.j_2.e(stage, "stage");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stage, "stage");
         this.stage = stage;
         this.reason = reason;
         this.httpStatus = httpStatus;
@@ -35,22 +35,22 @@ public final class ZenbenexErrorCause {
             return false;
         }
         ZenbenexErrorCause zenbenexErrorCause = (ZenbenexErrorCause) obj;
-        if (!gd.j_2.a(this.stage, zenbenexErrorCause.stage)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.stage, zenbenexErrorCause.stage)) {
             return false;
         }
-        if (!gd.j_2.a(this.reason, zenbenexErrorCause.reason)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, zenbenexErrorCause.reason)) {
             return false;
         }
-        if (!gd.j_2.a(this.httpStatus, zenbenexErrorCause.httpStatus)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.httpStatus, zenbenexErrorCause.httpStatus)) {
             return false;
         }
-        if (!gd.j_2.a(this.errorName, zenbenexErrorCause.errorName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.errorName, zenbenexErrorCause.errorName)) {
             return false;
         }
-        if (!gd.j_2.a(this.errorCode, zenbenexErrorCause.errorCode)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.errorCode, zenbenexErrorCause.errorCode)) {
             return false;
         }
-        if (!gd.j_2.a(this.needs, zenbenexErrorCause.needs)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.needs, zenbenexErrorCause.needs)) {
             return false;
         }
         return true;
@@ -74,7 +74,7 @@ public final class ZenbenexErrorCause {
 
     @Override
     public final String toString() {
-        StringBuilder sb = Helpers.newBuilderFromFive("ZenbenexErrorCause(stage=", this.stage, ", reason=", this.reason, ", httpStatus=");
+        StringBuilder sb = Helpers.builderOf("ZenbenexErrorCause(stage=", this.stage, ", reason=", this.reason, ", httpStatus=");
         sb.append(this.httpStatus);
         sb.append(", errorName=");
         sb.append(this.errorName);

@@ -12,7 +12,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import app.support.TaskRunner;
+import kotlin.jvm.functions.Function1;
 import app.support.VideoErrorListener;
 import app.support.VideoPreparedListener;
 
@@ -22,7 +22,7 @@ import app.support.VideoPreparedListener;
  */
 public final class SupportVideoActivity extends Activity {
 
-    public static volatile TaskRunner sharedVideoHost;
+    public static volatile Function1 sharedVideoHost;
 
     public VideoView videoView;
     public int position;

@@ -33,10 +33,10 @@ public final class AyahWidgetProvider extends BaseWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 two layouts are keyed by size in dp: compact from 140x110, expanded from
             // 250x240.
-            Map<SizeF, RemoteViews> views = MapsKt.mapOf(new Pair<>(new SizeF(140f, 110f), WidgetViews.ayahViews(context, ayahFull, title, false, appWidgetId)), new Pair<>(new SizeF(250f, 240f), WidgetViews.ayahViews(context, ayahFull, title, true, appWidgetId)));
-            return PlatformFactory.create(views);
+            Map<SizeF, RemoteViews> views = MapsKt.mapOf(new Pair<>(new SizeF(140f, 110f), WidgetViews.buildScriptureWidget(context, ayahFull, title, false, appWidgetId)), new Pair<>(new SizeF(250f, 240f), WidgetViews.buildScriptureWidget(context, ayahFull, title, true, appWidgetId)));
+            return PlatformFactory.createRemoteViews(views);
         }
         // Older versions always get the compact layout.
-        return WidgetViews.ayahViews(context, ayahFull, title, false, appWidgetId);
+        return WidgetViews.buildScriptureWidget(context, ayahFull, title, false, appWidgetId);
     }
 }

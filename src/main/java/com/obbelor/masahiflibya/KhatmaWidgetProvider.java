@@ -30,7 +30,7 @@ public final class KhatmaWidgetProvider extends BaseWidgetProvider {
 
         // A missing or false active flag shows the start prompt with an empty ring.
         if (!prefs.getBoolean(activeKey, false)) {
-            return WidgetViews.progressViews(context, appWidgetId, title, "ابدأ", "", "لا توجد ختمة نشطة", (float) 0.0);
+            return WidgetViews.buildCompactRingWidget(context, appWidgetId, title, "ابدأ", "", "لا توجد ختمة نشطة", (float) 0.0);
         }
         double progress;
         String str;
@@ -58,6 +58,6 @@ public final class KhatmaWidgetProvider extends BaseWidgetProvider {
         }
 
         // The ring gets the raw fraction, not the truncated percent.
-        return WidgetViews.progressViews(context, appWidgetId, title, str, "ختمة", "باقي " + NumeralNormalizer.normalizeDigits(prefs, String.valueOf(pagesLeft)) + " صفحة، " + NumeralNormalizer.normalizeDigits(prefs, String.valueOf(daysLeft)) + " يوم", (float) progress);
+        return WidgetViews.buildCompactRingWidget(context, appWidgetId, title, str, "ختمة", "باقي " + NumeralNormalizer.normalizeDigits(prefs, String.valueOf(pagesLeft)) + " صفحة، " + NumeralNormalizer.normalizeDigits(prefs, String.valueOf(daysLeft)) + " يوم", (float) progress);
     }
 }

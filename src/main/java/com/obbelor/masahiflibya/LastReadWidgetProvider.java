@@ -29,6 +29,6 @@ public final class LastReadWidgetProvider extends BaseWidgetProvider {
 
         String caption = StringsKt.isBlank(surah) ? "المصحف" : "سورة " + surah;
         // Progress is a fraction of 602 pages; page 301 gives 0.5.
-        return WidgetViews.progressViews(context, appWidgetId, "استمر القراءة", NumeralNormalizer.normalizeDigits(prefs, String.valueOf(page)), "صفحة", caption, page / 602f);
+        return WidgetViews.buildCompactRingWidget(context, appWidgetId, "استمر القراءة", NumeralNormalizer.normalizeDigits(prefs, String.valueOf(page)), "صفحة", caption, page / 602f);
     }
 }

@@ -5,29 +5,30 @@ import a.a_2;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.v_2;
+import io.flutter.plugin.common.EventChannel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 import app.audio.SoundCuePlugin;
 
-import app.zenbenex.l2_2;
+import androidx.activity.EdgeToEdge;
+import androidx.core.splashscreen.SplashScreen;
 
-import app.tasks.j0_2;
+import androidx.activity.SystemBarStyle.AutoDetectDarkMode;
 
 import engine.EngineFactory;
 
-import fc.q_2;
+import io.flutter.plugin.common.MethodChannel;
 
-import j.d0;
-import j.p_2;
-import j.r_2;
-import j.s;
-import j.t_2;
-import j.u_2;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.EdgeToEdge.ReapplyView;
+import androidx.activity.EdgeToEdgeBase;
+import androidx.activity.EdgeToEdgeApi28;
+import androidx.activity.EdgeToEdgeApi29;
+import androidx.activity.EdgeToEdgeApi30;
 
-import j1.w_2;
+import androidx.fragment.app.FragmentHostCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -35,27 +36,27 @@ import app.platform.NativeCallHandler;
 import app.platform.ProgressStreamHandler;
 import app.platform.ZenbenexBridge;
 
-import q2.c_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
-import ub.i_2;
-import ub.j_2;
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.android.FlutterFragmentActivity;
 
-import vb.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
-public final class MainActivity extends j_2 {
+public final class MainActivity extends FlutterFragmentActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
     @Override
-    public final void e(b_2 flutterEngine) {
-        wb.b_2 components = flutterEngine.c;
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        io.flutter.embedding.engine.dart.DartExecutor components = flutterEngine.getDartExecutor();
 
         // Plugins are registered here unless the fragment was given an injected engine.
-        i_2 fragment = Q;
+        FlutterFragment fragment = flutterFragment;
         if (fragment == null) {
-            fragment = (i_2) ((w_2) L.t).y.D("flutter_fragment");
+            fragment = (FlutterFragment) ((FragmentHostCallback) mFragments.mHost).mFragmentManager.findFragmentByTag("flutter_fragment");
         }
-        if (fragment == null || !fragment.n0.g) {
+        if (fragment == null || !fragment.delegate.isFlutterEngineFromHost) {
             a_2.R(flutterEngine);
         }
 
@@ -64,67 +65,67 @@ public final class MainActivity extends j_2 {
         ZenbenexBridge.appContext = getApplicationContext();
         ZenbenexBridge.activityRef = new WeakReference<>(this);
 
-        c_2 messenger = components.w;
+        BinaryMessenger messenger = components.getBinaryMessenger();
 
-        new q_2(messenger, "com.obbelor.quran/tajweedformer")
-                .b(new SoundCuePlugin(10));
+        new MethodChannel(messenger, "com.obbelor.quran/tajweedformer")
+                .setMethodCallHandler(new SoundCuePlugin(10));
 
-        new v_2(messenger, "com.obbelor.quran/tajweedformer/events")
-                .S(new ProgressStreamHandler());
+        new EventChannel(messenger, "com.obbelor.quran/tajweedformer/events")
+                .setStreamHandler(new ProgressStreamHandler());
 
         // Both channels use NativeCallHandler and are told apart only by the second argument, 0 or
         // 1.
-        new q_2(messenger, "com.obbelor.quran/notification_cache")
-                .b(new NativeCallHandler(this, 0));
+        new MethodChannel(messenger, "com.obbelor.quran/notification_cache")
+                .setMethodCallHandler(new NativeCallHandler(this, 0));
 
-        new q_2(messenger, "com.obbelor.quran/device_capability")
-                .b(new NativeCallHandler(this, 1));
+        new MethodChannel(messenger, "com.obbelor.quran/device_capability")
+                .setMethodCallHandler(new NativeCallHandler(this, 1));
     }
 
     @Override
-    public final b_2 h(Context context) {
+    public final FlutterEngine provideFlutterEngine(Context context) {
         return EngineFactory.obtain(context);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         int sdk = Build.VERSION.SDK_INT;
-        (sdk >= 31 ? new i0.b_2(this) : new b4.a_2(17, this)).v();
+        (sdk >= 31 ? new SplashScreen.Impl31(this) : new SplashScreen.Impl(this)).install();
         setupAndCreate(savedInstanceState);
 
         // Edge-to-edge: transparent status bar, scrimmed navigation bar.
-        j0_2 statusDarkMode = new j0_2(12);
+        AutoDetectDarkMode statusDarkMode = new AutoDetectDarkMode();
         int index = 0;
-        d0 statusBarStyle = new d0(0, 0, statusDarkMode);
-        int lightScrim = j.q_2.a;
-        int darkScrim = j.q_2.b;
-        j0_2 navigationDarkMode = new j0_2(12);
-        d0 navigationBarStyle = new d0(lightScrim, darkScrim, navigationDarkMode);
+        SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, statusDarkMode);
+        int lightScrim = EdgeToEdge.DefaultLightScrim;
+        int darkScrim = EdgeToEdge.DefaultDarkScrim;
+        AutoDetectDarkMode navigationDarkMode = new AutoDetectDarkMode();
+        SystemBarStyle navigationBarStyle = new SystemBarStyle(lightScrim, darkScrim, navigationDarkMode);
         View decorView = getWindow().getDecorView();
-        r_2 impl = j.q_2.c;
+        EdgeToEdgeBase impl = EdgeToEdge.Impl;
         // The implementation is chosen once per process by API level (35, 30, 29, 28, else) and
         // reused from the static afterwards.
         if (impl == null) {
             if (sdk >= 35) {
-                impl = new j.v_2();
+                impl = new androidx.activity.EdgeToEdgeApi35();
             } else if (sdk >= 30) {
-                impl = new u_2();
+                impl = new EdgeToEdgeApi30();
             } else if (sdk >= 29) {
-                impl = new t_2();
+                impl = new EdgeToEdgeApi29();
             } else if (sdk >= 28) {
-                impl = new s();
+                impl = new EdgeToEdgeApi28();
             } else {
-                impl = new r_2();
+                impl = new EdgeToEdgeBase();
             }
-            j.q_2.c = impl;
+            EdgeToEdge.Impl = impl;
         }
-        l2_2 applier = new l2_2(impl, statusBarStyle, navigationBarStyle, this, decorView, 4);
+        EdgeToEdge.SetUp applier = new EdgeToEdge.SetUp(impl, statusBarStyle, navigationBarStyle, this, decorView);
         ViewGroup group = (ViewGroup) decorView;
         // Adds a hidden marker view tagged with the implementation unless one is already there.
         while (true) {
             if (index >= group.getChildCount()) {
                 Context context = group.getContext();
-                View marker = new p_2(applier, context);
+                View marker = new ReapplyView(applier, context);
                 marker.setTag(impl);
                 marker.setVisibility(View.GONE);
                 marker.setWillNotDraw(true);
@@ -139,7 +140,7 @@ public final class MainActivity extends j_2 {
             }
             // The match is on tag type, so a marker added by an earlier onCreate on this decor
             // view stops a second one being added.
-            if (child.getTag() instanceof r_2) {
+            if (child.getTag() instanceof EdgeToEdgeBase) {
                 break;
             }
             index = next;
@@ -148,7 +149,7 @@ public final class MainActivity extends j_2 {
         // to the window.
         applier.run();
         Window window = getWindow();
-        impl.a(window);
+        impl.adjustLayoutInDisplayCutoutMode(window);
     }
 
     public final void setupAndCreate(Bundle savedInstanceState) {

@@ -40,6 +40,6 @@ public final class PrayerCountdownWidgetProvider extends BaseWidgetProvider {
         // Any accent other than exactly "teal", including a missing key, gives gold.
         boolean teal = Objects.equals(prefs.getString("widget_accent", "gold"), "teal");
 
-        return WidgetViews.countdownViews(context, nextPrayer, countdownText, "حتى الأذان", prayerTime, clock, teal ? R.color.widget_teal : R.color.widget_gold, 30.0f);
+        return WidgetViews.buildMetricWidget(context, nextPrayer, countdownText, "حتى الأذان", prayerTime, clock, teal ? R.color.widget_teal : R.color.widget_gold, 30.0f);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import pd.p_2;
+import kotlin.text.StringsKt;
 
 import app.platform.BaseWidgetProvider;
 import app.platform.NumeralNormalizer;
@@ -23,8 +23,8 @@ public final class PrayerWidgetProvider extends BaseWidgetProvider {
     public final RemoteViews createRemoteViews(Context context, int i) {
         SharedPreferences prefs = context.getSharedPreferences("HomeWidgetPreferences", 0);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_prayer_next);
-        j_2.b(prefs);
-        boolean equals = j_2.a(prefs.getString("widget_accent", "gold"), "teal");
+        Intrinsics.checkNotNull(prefs);
+        boolean equals = Intrinsics.areEqual(prefs.getString("widget_accent", "gold"), "teal");
         List list = WidgetViews.prayerNamesEn;
         // Teal only when the stored accent passes the check against "teal"; any other value,
         // including the "gold" default, gives gold.
@@ -47,17 +47,17 @@ public final class PrayerWidgetProvider extends BaseWidgetProvider {
         }
         rv.setTextViewText(R.id.next_label, "الصلاة القادمة");
         String nextName = nextPrayer;
-        if (p_2.Y(nextPrayer)) {
+        if (StringsKt.isBlank(nextPrayer)) {
             nextName = "—";
         }
         rv.setTextViewText(R.id.next_name, nextName);
-        rv.setTextViewText(R.id.next_time, NumeralNormalizer.digits(prefs, nextTime));
+        rv.setTextViewText(R.id.next_time, NumeralNormalizer.normalizeDigits(prefs, nextTime));
         rv.setTextColor(R.id.next_time, accent);
         // The chip is set to empty when there is no countdown, so it never shows the "بقي" prefix
         // on its own.
         String countdownText = "";
-        if (!p_2.Y(countdown)) {
-            String digits = NumeralNormalizer.digits(prefs, countdown);
+        if (!StringsKt.isBlank(countdown)) {
+            String digits = NumeralNormalizer.normalizeDigits(prefs, countdown);
             countdownText = "بقي " + digits;
         }
         rv.setTextViewText(R.id.next_chip, countdownText);
@@ -76,9 +76,9 @@ public final class PrayerWidgetProvider extends BaseWidgetProvider {
                 if (time == null) {
                     time = "";
                 }
-                boolean isNext = j_2.a(WidgetViews.prayerNamesAlt.get(j), nextPrayer);
+                boolean isNext = Intrinsics.areEqual(WidgetViews.prayerNamesAlt.get(j), nextPrayer);
                 rv.setTextViewText(nameIds[j], (CharSequence) WidgetViews.prayerNamesAlt.get(j));
-                rv.setTextViewText(timeIds[j], NumeralNormalizer.digits(prefs, time));
+                rv.setTextViewText(timeIds[j], NumeralNormalizer.normalizeDigits(prefs, time));
                 // Only the next prayer's row uses the accent; other rows use the secondary colour
                 // for names and the main text colour for times.
                 rv.setTextColor(nameIds[j], isNext ? accent : secondaryColor);

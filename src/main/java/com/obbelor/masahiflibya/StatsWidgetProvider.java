@@ -27,10 +27,10 @@ public final class StatsWidgetProvider extends BaseWidgetProvider {
         return WidgetViews.buildMetricWidget(
             context,
             "إحصاءات القراءة",
-            NumeralNormalizer.digits(prefs, String.valueOf(todayPages)),
+            NumeralNormalizer.normalizeDigits(prefs, String.valueOf(todayPages)),
             "صفحة اليوم",
-            "سلسلة " + NumeralNormalizer.digits(prefs, String.valueOf(streak)),
-            "الكل " + NumeralNormalizer.digits(prefs, String.valueOf(totalPages)),
+            "سلسلة " + NumeralNormalizer.normalizeDigits(prefs, String.valueOf(streak)),
+            "الكل " + NumeralNormalizer.normalizeDigits(prefs, String.valueOf(totalPages)),
             (R.color.widget_gold),
             42.0f
         );

@@ -198,7 +198,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                                 "the manifest's key id is not the one the config named for build ",
                                 snapshot.getLabel()));
                     }
-                    return cd.k.X0(new File(folder, "manifest.json"));
+                    return kotlin.io.FilesKt.readBytes(new File(folder, "manifest.json"));
                 }
                 case 6: {
                     ModelLoader loader = (ModelLoader) value;
@@ -668,7 +668,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                                 LinkedHashMap byKind = stats.byKind;
                                 LinkedHashMap prevByKind = prev.byKind;
                                 pairs[4] = new Pair(byKind, prevByKind);
-                                for (Pair pair : (List<Pair>) oa.d_2.B(pairs)) {
+                                for (Pair pair : (List<Pair>) kotlin.collections.CollectionsKt.listOf(pairs)) {
                                     LinkedHashMap target = (LinkedHashMap) pair.getFirst();
                                     for (Map.Entry entry : (Set<Map.Entry>) ((LinkedHashMap) pair.getSecond()).entrySet()) {
                                         String entryKey = (String) entry.getKey();

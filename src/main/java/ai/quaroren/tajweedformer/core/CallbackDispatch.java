@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 // Several one-argument functions in one class: kind selects the body,
 // target is the value the body works on.
-public final class CallbackDispatch extends gd.k implements fd.c_2 {
+public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     /**
      * Kinds 0 to 13 select a body. Any other value runs the default body.
      */
@@ -64,20 +64,20 @@ public final class CallbackDispatch extends gd.k implements fd.c_2 {
                     } finally {
                         rl.unlock();
                     }
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
                     ((HostState) target).lastHost = (String) p0;
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     PartProgress p = (PartProgress) p0;
                     ((ProgressSink) target).update(p.path, p.bytes);
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
-                    ((gd.t_2) target).s = (String) p0;
-                    return rc.u_2.a;
+                    ((kotlin.jvm.internal.Ref.ObjectRef) target).s = (String) p0;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 4: {
                     ModelError x = (ModelError) p0;
@@ -87,31 +87,31 @@ public final class CallbackDispatch extends gd.k implements fd.c_2 {
                         // addIfAbsent lists a thread once, however often it reports a failure.
                         s.listeners.addIfAbsent(Thread.currentThread());
                     }
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
                     ((MediaCallback) p0).attach((MediaListener) target);
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 6: {
                     boolean value = (Boolean) p0;
                     Executor executor = Executors.newSingleThreadExecutor();
                     executor.execute(new ActionTask((SettingsView) target, value, 0));
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 7: {
                     // Zero progress leaves the flag untouched. Only a positive byte count sets it,
                     // and nothing here clears it.
                     if (((ProfileProgress) p0).bytes > 0L)
-                        ((gd.q_2) target).s = true;
-                    return rc.u_2.a;
+                        ((kotlin.jvm.internal.Ref.BooleanRef) target).s = true;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 8: {
                     Session session = (Session) target;
                     // The timeout is cancelled only when invoked on the session's own thread.
                     if (Thread.currentThread() == session.thread)
                         session.parent.state.timeout.cancel();
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     Throwable error = (Throwable) p0;
@@ -121,7 +121,7 @@ public final class CallbackDispatch extends gd.k implements fd.c_2 {
                         store.h.I(new c1.k0_2(error));
                     if (store.j.t != rc.r_2.a)
                         ((c1.h0_2) store.j.getValue()).close();
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 10: {
                     HttpResponse r = (HttpResponse) p0;
@@ -130,7 +130,7 @@ public final class CallbackDispatch extends gd.k implements fd.c_2 {
                     if (r.statusCode != 304) {
                         Map body = r.parseJsonBody();
                         if ((body != null ? body.get((String) target) : null) instanceof String)
-                            return rc.u_2.a;
+                            return kotlin.Unit.INSTANCE;
                     }
                     throw new WrappedException(null);
                 }
@@ -140,7 +140,7 @@ public final class CallbackDispatch extends gd.k implements fd.c_2 {
                     if (r.statusCode != 200)
                         throw new WrappedException(null);
                     ((ErrorReporter) target).accept(r);
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 12: {
                     Counters c = (Counters) p0;
@@ -160,17 +160,17 @@ public final class CallbackDispatch extends gd.k implements fd.c_2 {
                             bucket++;
                         buckets[bucket]++;
                     }
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 13: {
                     ((w.l_2) target).cancel(false);
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     double value = ((Number) p0).doubleValue();
                     ProgressRelay relay = (ProgressRelay) target;
                     ((Handler) relay.handler).post(new ProgressUpdate(relay, value));
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

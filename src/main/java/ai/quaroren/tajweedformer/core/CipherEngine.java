@@ -10,7 +10,7 @@ public interface CipherEngine {
     long version();
 
     /**
-     * Takes seconds since the epoch, not milliseconds.
+     * Raises the stored counter to the value; false when it cannot be stored.
      */
     boolean isValidAt(long epochSeconds);
 }

@@ -40,7 +40,7 @@ public final class CoreCache {
             return dir.getCanonicalPath();
         } catch (Exception e) {
             String path = dir.getAbsoluteFile().getPath();
-            int rootLength = t8.b_2.q0(path);
+            int rootLength = kotlin.io.FilesKt.toComponents(new File(path)).getRoot().getPath().length();
             String root = path.substring(0, rootLength);
             String rest = path.substring(rootLength);
             List<File> segments;
@@ -48,7 +48,7 @@ public final class CoreCache {
                 segments = Collections.emptyList();
             } else {
                 segments = new ArrayList<>();
-                for (String part : (Iterable<String>) pd.p_2.h0(rest, new char[]{File.separatorChar})) {
+                for (String part : (Iterable<String>) kotlin.text.StringsKt.split(rest, new char[]{File.separatorChar})) {
                     segments.add(new File(part));
                 }
             }
@@ -77,7 +77,7 @@ public final class CoreCache {
             File relative = new File(joined.toString());
             // A rest with no root of its own gets the root prefixed, with a separator added only
             // when the root does not already end in one.
-            if (t8.b_2.q0(relative.getPath()) <= 0) {
+            if (kotlin.io.FilesKt.toComponents(relative).getRoot().getPath().length() <= 0) {
                 String rootPath = new File(root).toString();
                 char separatorChar = File.separatorChar;
                 if (rootPath.length() != 0 && rootPath.charAt(rootPath.length() - 1) != separatorChar) {
@@ -114,7 +114,7 @@ public final class CoreCache {
      * {@code bound}, and how many are other clients. Null when no entry
      * holds {@code core}.
      */
-    public rc.f_2 countWaiters(
+    public kotlin.Pair countWaiters(
             CoreSession core,
             LeaseClient bound
     ) {
@@ -139,7 +139,7 @@ public final class CoreCache {
             for (LeaseClient c : entry.waiters)
                 if (c != bound) waiting++;
 
-            return new rc.f_2(parked, waiting);
+            return new kotlin.Pair(parked, waiting);
         }
     }
 
@@ -147,7 +147,7 @@ public final class CoreCache {
      * Get or create the entry for {@code dir} and {@code key}, returning its
      * live session; an existing entry gains a reference.
      */
-    public CoreSession acquire(File dir, KeyEntry key, CoreTask create) {
+    public CoreSession acquire(File dir, KeyEntry key, kotlin.jvm.functions.Function0 create) {
         synchronized (this) {
             String entryKey = canonicalPath(dir) + "|" + key.alias;
             CoreEntry entry = entries.get(entryKey);

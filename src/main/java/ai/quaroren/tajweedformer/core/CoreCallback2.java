@@ -19,7 +19,7 @@ import sd.w0_2;
  * One callable that branches on kind. this.t is the bound receiver, and each kind casts it to a
  * different type. Kinds 0 and 1 behave the same.
  */
-public final class CoreCallback2 extends gd.i_2 implements fd.c_2 {
+public final class CoreCallback2 extends gd.i_2 implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
     public CoreCallback2(int arity, Object receiver, Class owner, String name, String signature, int flags, int variant, int kind) {
@@ -32,22 +32,22 @@ public final class CoreCallback2 extends gd.i_2 implements fd.c_2 {
         switch (kind) {
             case 0: {
                 Core p0 = (Core) opt;
-                gd.j_2.e(p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 ((ModelInstaller) this.t).roots(p0);
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             case 1: {
                 Core p0 = (Core) opt;
-                gd.j_2.e(p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 ((ModelInstaller) this.t).roots(p0);
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             // A get-or-put cache of one Resolution per library name.
             case 2: {
                 String library = (String) opt;
-                gd.j_2.e(library, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(library, "p0");
                 ModelClient modelClient = (ModelClient) this.t;
                 ConcurrentHashMap pending = modelClient.pending;
                 Object resolution = pending.get(library);
@@ -68,7 +68,7 @@ public final class CoreCallback2 extends gd.i_2 implements fd.c_2 {
                         resolution = resolved;
                     }
                 }
-                gd.j_2.d(resolution, "getOrPut(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resolution, "getOrPut(...)");
                 return (Resolution) resolution;
             }
 
@@ -98,14 +98,14 @@ public final class CoreCallback2 extends gd.i_2 implements fd.c_2 {
 
             case 4: {
                 SessionStart sessionStart = (SessionStart) opt;
-                gd.j_2.e(sessionStart, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sessionStart, "p0");
                 ApiState apiState = (ApiState) this.t;
                 ConsentStore consentStore = apiState.store;
                 // The text hash is sent only for a non-null version that passes the "custom-"
                 // check. Otherwise slot 2 is null.
                 String consentVersion = consentStore.consentVersion;
                 String consentTextSha256 =
-                        (consentVersion == null || !pd.y_2.N(consentVersion, "custom-")) ? null
+                        (consentVersion == null || !kotlin.text.StringsKt.startsWith(consentVersion, "custom-")) ? null
                                 : consentStore.consentTextSha256;
                 String[] values;
                 try {
@@ -119,18 +119,18 @@ public final class CoreCallback2 extends gd.i_2 implements fd.c_2 {
                 }
                 // Order: device id, consent version, text hash, revision.
                 values[3] = sessionStart.revision;
-                return oa.d_2.B(values);
+                return kotlin.collections.CollectionsKt.listOf(values);
             }
 
             case 5: {
-                gd.j_2.e((Set) opt, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Set) opt, "p0");
                 k4.g_2 owner = (k4.g_2) this.t;
                 ReentrantLock reentrantLock = owner.d;
                 // The observers are copied under the lock and iterated after it is released.
                 reentrantLock.lock();
                 Iterable observers;
                 try {
-                    observers = sc.j_2.j0((Iterable) owner.c.values());
+                    observers = kotlin.collections.CollectionsKt.toList((Iterable) owner.c.values());
                 } finally {
                     reentrantLock.unlock();
                 }
@@ -139,14 +139,14 @@ public final class CoreCallback2 extends gd.i_2 implements fd.c_2 {
                     ((k4.m_2) iterator.next()).getClass();
                     throw null;
                 }
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             // Any other kind forwards the throwable to the receiver.
             default: {
                 Throwable th = (Throwable) opt;
                 ((w0_2) this.t).l(th);
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

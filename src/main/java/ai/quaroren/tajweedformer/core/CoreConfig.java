@@ -15,15 +15,15 @@ public final class CoreConfig {
     public final ConfigRecord cpuInfo;
     public final device.ContextFactory memoryInfo;
     public final LeaseStore records;
-    public final fd.c_2 hashSource;
-    public final fd.a_2 signer;
+    public final kotlin.jvm.functions.Function1 hashSource;
+    public final kotlin.jvm.functions.Function0 signer;
     public final String version = "4.0.3";
     public final String os;
-    public final fd.a_2 clock;
+    public final kotlin.jvm.functions.Function0 clock;
     public final long timeoutMillis = 20000L;
     public final String dispatchId;
-    public final fd.a_2 idGenerator;
-    public final fd.a_2 dispatcher;
+    public final kotlin.jvm.functions.Function0 idGenerator;
+    public final kotlin.jvm.functions.Function0 dispatcher;
 
     public CoreConfig(
             String soc,
@@ -34,15 +34,15 @@ public final class CoreConfig {
             ResultCallback hashSource,
             ServiceProbe signer,
             String os,
-            fd.a_2 clock,
+            kotlin.jvm.functions.Function0 clock,
             String dispatchId,
             ServiceProbe idGenerator,
             GlDrawLambda dispatcher) {
-        gd.j_2.e(soc, "soc");
-        gd.j_2.e(records, "records");
-        gd.j_2.e(os, "os");
-        gd.j_2.e(clock, "clock");
-        gd.j_2.e(dispatchId, "dispatchId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(soc, "soc");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(records, "records");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(os, "os");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clock, "clock");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dispatchId, "dispatchId");
         this.soc = soc;
         this.board = board;
         this.cpuInfo = cpuInfo;

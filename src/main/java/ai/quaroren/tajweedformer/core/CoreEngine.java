@@ -37,7 +37,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
     public volatile boolean accelReady;
     public volatile String lastResult;
     public final Object lock = new Object();
-    public volatile gd.k errorHandler;
+    public volatile kotlin.jvm.internal.Lambda errorHandler;
     // Only one stream may be open at a time; a closed stream is parked in
     // cachedStream (guarded by cacheLock) so the next open can reuse it.
     public static final AtomicBoolean streamActive = new AtomicBoolean(false);
@@ -46,7 +46,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
 
     public CoreEngine(ModelInstaller host, String context, DecodeOptions options) {
         try {
-            gd.j_2.e(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
             int threads = options.threads;
             int sampleRate = options.sampleRate;
             Boolean noPin = options.noPin;
@@ -54,31 +54,31 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
             // A positive thread count is used as given. Otherwise it is derived from the CPUs when
             // the AppScope flag is set, and is 0 when it is not.
             if (threads > 0) {
-                rc.j_2 scope = AppScope.scope;
+                kotlin.Lazy scope = AppScope.scope;
             } else if ((Boolean) AppScope.scope.getValue()) {
                 // Derive a thread count from each CPU's capacity (or max frequency), clamped to 1..4.
                 File[] cpus = new File("/sys/devices/system/cpu").listFiles(new DirectoryFilter(0));
                 Iterable capacities;
                 // An unreadable CPU directory yields no values, which leads to threads = 0.
                 if (cpus == null) {
-                    capacities = sc.q_2.s;
+                    capacities = kotlin.collections.CollectionsKt.emptyList();
                 } else {
                     FileOrderComparator fileOrderComparator = new FileOrderComparator(0);
                     if (cpus.length != 0) {
                         // The list is sorted on a copy, so the values follow the comparator's
                         // order.
                         cpus = Arrays.copyOf(cpus, cpus.length);
-                        gd.j_2.d(cpus, "copyOf(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cpus, "copyOf(...)");
                         if (cpus.length > 1) {
                             Arrays.sort(cpus, fileOrderComparator);
                         }
                     }
-                    Iterable cpuDirs = sc.i_2.u(cpus);
-                    ArrayList values = new ArrayList<>(sc.k.L(cpuDirs, 10));
+                    Iterable cpuDirs = kotlin.collections.ArraysKt.asList(cpus);
+                    ArrayList values = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(cpuDirs, 10));
                     for (File cpu : (Iterable<File>) cpuDirs) {
                         long capacity = 0L;
                         try {
-                            capacity = Long.parseLong(pd.p_2.n0(cd.k.Z0(new File(cpu, "cpu_capacity"), pd.a_2.a)).toString());
+                            capacity = Long.parseLong(kotlin.text.StringsKt.trim(kotlin.io.FilesKt.readText(new File(cpu, "cpu_capacity"), kotlin.text.Charsets.UTF_8)).toString());
                         } catch (Exception e) {
                         }
                         // A capacity of 0 or an unreadable capacity falls back to the max
@@ -94,8 +94,8 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                         } else {
                             value = 0L;
                             try {
-                                value = Long.parseLong(pd.p_2.n0(cd.k.Z0(new File(cpu, "cpufreq/cpuinfo_max_freq"),
-                                        pd.a_2.a)).toString());
+                                value = Long.parseLong(kotlin.text.StringsKt.trim(kotlin.io.FilesKt.readText(new File(cpu, "cpufreq/cpuinfo_max_freq"),
+                                        kotlin.text.Charsets.UTF_8)).toString());
                             } catch (Exception e) {
                             }
                         }
@@ -112,7 +112,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                 if (positive.isEmpty()) {
                     threads = 0;
                 } else {
-                    long fastest = ((Number) sc.j_2.T(sc.j_2.e0(positive))).longValue();
+                    long fastest = ((Number) kotlin.collections.CollectionsKt.first(kotlin.collections.CollectionsKt.sorted(positive))).longValue();
                     int counted;
                     if (positive.isEmpty()) {
                         counted = 0;
@@ -126,14 +126,14 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                             // Counts values below 1.1 × fastest; multiplying by 10 and 11 keeps
                             // the comparison in integers.
                             if (((Number) value).longValue() * 10 < 11 * fastest && ++counted < 0) {
-                                oa.d_2.H();
+                                kotlin.collections.CollectionsKt.throwCountOverflow();
                                 throw null;
                             }
                         }
                     }
                     // If every CPU is counted, all are used. Otherwise only the rest are used,
                     // e.g. 6 positive values with 4 counted gives 2.
-                    threads = a.a_2.h(counted == positive.size() ? positive.size() : positive.size() - counted, 1, 4);
+                    threads = kotlin.ranges.RangesKt.coerceIn(counted == positive.size() ? positive.size() : positive.size() - counted, 1, 4);
                 }
             } else {
                 threads = 0;
@@ -146,7 +146,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                 pin = 1;
             } else {
                 if (!noPin.equals(Boolean.FALSE)) {
-                    throw new bb.d_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 pin = 0;
             }
@@ -161,7 +161,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
             registered: {
                 synchronized (registry) {
                     Collection entries = registry.entries.values();
-                    gd.j_2.d(entries, "<get-values>(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entries, "<get-values>(...)");
                     Iterator iterator = ((Iterable) entries).iterator();
                     CoreEntry entry;
                     do {
@@ -191,7 +191,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                             LeaseClient retryClient = host.engine;
                             CoreCache retryRegistry = retryClient.registry;
                             retryRegistry.getClass();
-                            rc.f_2 waiterCount = retryRegistry.countWaiters(self, retryClient);
+                            kotlin.Pair waiterCount = retryRegistry.countWaiters(self, retryClient);
                             // No retry unless this client is the only waiter on the Core.
                             if ((waiterCount != null ? ((Number) waiterCount.s).intValue() : 0) > 1) {
                                 throw openFailure;
@@ -200,11 +200,11 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                             // If a lease context is set on this thread, the lease is recorded
                             // there and the error is rethrown instead of waiting.
                             if (leaseContext != null) {
-                                leaseContext.lease = new rc.f_2(self, host.engine);
+                                leaseContext.lease = new kotlin.Pair(self, host.engine);
                                 throw openFailure;
                             }
                             // On -11, retry once after the lease on the core is free.
-                            if ((Boolean) ((fd.a_2) AcceleratorRegistry.fallbackHandler).b()) {
+                            if ((Boolean) ((kotlin.jvm.functions.Function0) AcceleratorRegistry.fallbackHandler).b()) {
                                 // When the fallback handler returns true, nothing waits; the open
                                 // fails if the lease is still held. Otherwise it waits for release
                                 // and fails if the wait does.
@@ -269,7 +269,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
      */
     public static final List collectFrames(CoreEngine engine, long stream, int from, int to) throws EngineFailedException {
         if (to <= from) {
-            return sc.q_2.s;
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         float[][] heads = CoreNative.streamHeads(stream, from, to);
         if (heads == null) {
@@ -303,13 +303,13 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                     int width = (head.frameMs == 40 ? 1 : 2) * head.dims;
                     // For example, dims 4 on a 20 ms head gives width 8. Offset 8 with count 8
                     // takes 64..128.
-                    map.put(head, sc.i_2.G(values, offset * width, width * (offset + count)));
+                    map.put(head, kotlin.collections.ArraysKt.copyOfRange(values, offset * width, width * (offset + count)));
                 }
                 index = next;
             }
             // reduced has 5 values per frame. offset advances inside the call, so the end index
             // uses the new offset, e.g. 0..40 for the first 8 frames.
-            list.add(new HeadWeights(count, map, sc.i_2.G(reduced, offset * 5, (offset += count) * 5)));
+            list.add(new HeadWeights(count, map, kotlin.collections.ArraysKt.copyOfRange(reduced, offset * 5, (offset += count) * 5)));
         }
         return list;
     }
@@ -389,7 +389,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
             throw new CoreException("qlc_stream_create_on", error[0], 0);
         }
         try {
-            if (CoreNative.streamSetHeads(stream, a.a_2.H(sc.j_2.n0(Head.ENTRIES))) < 0) {
+            if (CoreNative.streamSetHeads(stream, a.a_2.H(kotlin.collections.CollectionsKt.toSet(Head.ENTRIES))) < 0) {
                 throw new CoreException("qlc_stream_set_heads", -1, 0);
             }
             // For example, 16000 Hz and 320 ms give 5120 samples per push. Both values are at
@@ -460,7 +460,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
      * closes.
      */
     public final EngineStream openStream(LinkedHashSet heads) throws SessionOpenEvent, EngineFailedException {
-        LinkedHashSet requested = sc.x_2.F(heads, (Iterable) Head.DEFAULT_HEADS);
+        LinkedHashSet requested = kotlin.collections.SetsKt.plus(heads, (Iterable) Head.DEFAULT_HEADS);
         if (!streamActive.compareAndSet(false, true)) {
             throw new SessionOpenEvent();
         }
@@ -520,7 +520,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
      */
     public final String prepareAccel(String kind, String modelPath) {
         String prepared;
-        gd.j_2.e(kind, "kind");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kind, "kind");
         synchronized (lock) {
             Model modelVar = this.model;
             if (modelVar == null) {

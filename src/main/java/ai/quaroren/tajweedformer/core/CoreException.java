@@ -10,7 +10,7 @@ import app.zenbenex.InvalidModelError;
 import app.zenbenex.NeedsConnectionException;
 import app.zenbenex.StorageFailedException;
 import app.util.AppUtils;
-import rc.Pair;
+import kotlin.Pair;
 import unnamed.Helpers;
 
 /**
@@ -23,19 +23,23 @@ public final class CoreException extends RuntimeException {
     public final int detail;
 
     public CoreException(String op, int code, int detail) {
+        super(messageOf(op, code, detail));
+        this.code = code;
+        this.detail = detail;
+    }
+
+    private static String messageOf(String op, int code, int detail) {
         // Reading this field makes sure CoreSession's static tables are initialised.
         Object manifestKeys = CoreSession.manifestKeys;
-        String statusMessage = app.util2.Helpers.statusMessage(code);
-        String keyName = app.util2.Helpers.lookupKeyName(code, detail);
+        String statusMessage = util.Helpers.statusName(code);
+        String keyName = CoreSession.lookupKeyName(code, detail);
         String name;
         // With no key name, the suffix is " (detail N)" when detail is nonzero, else empty. For op
         // "qlc_tick" and detail 5 this gives "qlc_tick: <status> (detail 5)".
-        if (keyName == null || (name = Helpers.concatThreeStrings(" (", keyName, ")")) == null) {
-            name = (detail != 0) ? Helpers.concatIntString(detail, " (detail ", ")") : "";
+        if (keyName == null || (name = Helpers.concatThree(" (", keyName, ")")) == null) {
+            name = (detail != 0) ? Helpers.formatInt(detail, " (detail ", ")") : "";
         }
-        super(op + ": " + statusMessage + name);
-        this.code = code;
-        this.detail = detail;
+        return op + ": " + statusMessage + name;
     }
 
     @Override
@@ -74,8 +78,8 @@ public final class CoreException extends RuntimeException {
         if (pair == null) {
             return toPublicException();
         }
-        Object op = pair.first;
-        Object str = pair.second;
+        Object op = pair.getFirst();
+        Object str = pair.getSecond();
         String message = getMessage();
         String op3 = (String) str;
         DetailedException sessionOpenCause = new EngineFailedException(message != null ? message : "", this);
@@ -92,7 +96,7 @@ public final class CoreException extends RuntimeException {
 
         switch (this.code) {
             case -10:
-                prefixed = Helpers.concatStrings("the install key store: ", getMessage());
+                prefixed = Helpers.concat("the install key store: ", getMessage());
                 return new StorageFailedException(prefixed, null);
 
             case -9:
@@ -134,7 +138,7 @@ public final class CoreException extends RuntimeException {
                 return new ErrorResponseException("signature_invalid", null, null, 6);
 
             case -3:
-                prefixed = Helpers.concatStrings("the model's files: ", getMessage());
+                prefixed = Helpers.concat("the model's files: ", getMessage());
                 return new StorageFailedException(prefixed, null);
 
             default:

@@ -3,7 +3,6 @@ package ai.quaroren.tajweedformer.core;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.util.AppUtils;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -102,7 +101,7 @@ public class CoreHost {
             try {
                 // A failed write closes the stream and keeps the old state file; Exceptions end
                 // the save silently, while Errors propagate.
-                AppUtils.closeWithSuppressed(fileOutputStream, t);
+                kotlin.io.CloseableKt.closeFinally(fileOutputStream, t);
                 throw t;
             } catch (Exception unused) {
                 return;

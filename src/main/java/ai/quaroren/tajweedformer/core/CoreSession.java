@@ -1,18 +1,16 @@
 package ai.quaroren.tajweedformer.core;
 
-import a.IntRanges;
-import app.codec.DispatchTask;
-import fd.Function0;
-import gd.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
-import md.IntProgression;
-import md.IntProgressionIterator;
-import rc.Pair;
-import sc.IntIterator;
-import sc.MapsKt;
+import kotlin.ranges.IntRange;
+import kotlin.Pair;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
 
 /**
  * Wraps one native core handle. Every call takes the read lock and rechecks closed and handle, so
@@ -80,6 +78,16 @@ public final class CoreSession implements AutoCloseable {
                     new Pair(8, "dispatch")
                 }
     );
+
+    /**
+     * The name of a core's detail code: manifest fields for lease and manifest errors (-4 to -6),
+     * file header fields for a refused file (-7), runtime parts for engine errors (-8); null if
+     * none.
+     */
+    public static String lookupKeyName(int code, int detail) {
+        Object table = code == -7 ? headerKeys : code == -8 ? runtimeKeys : (code <= -4 && code >= -6) ? manifestKeys : null;
+        return table == null ? null : (String) ((java.util.Map) table).get(detail);
+    }
 
     /**
      * Only negative results are errors. Zero and positive values pass through, so callers can
@@ -167,7 +175,7 @@ public final class CoreSession implements AutoCloseable {
         } else {
             // Calls still hold the read lock, so the rest is handed to a daemon thread. The caller
             // is not blocked past the timeout, and the thread cannot keep the JVM alive.
-            Thread thread = new Thread(new DispatchTask(2, guardLock, this), "tajweedformer-core-close");
+            Thread thread = new Thread(new HandleCloser(2, guardLock, this), "tajweedformer-core-close");
             thread.setDaemon(true);
             thread.start();
         }
@@ -356,11 +364,11 @@ public final class CoreSession implements AutoCloseable {
             // Each index from 0 to count-1 is fetched into reused buffers whose values are copied
             // out. An entry is kept only when the call returns more than i: at i = 2, a return of
             // 2 or less skips it.
-            IntProgression range = IntRanges.until(0, count);
+            IntRange range = RangesKt.until(0, count);
             res = new ArrayList();
-            Iterator it = range.iterator();
-            while (((IntProgressionIterator) it).hasNext) {
-                int i = ((IntIterator) it).nextInt();
+            IntIterator it = range.iterator();
+            while (it.hasNext()) {
+                int i = it.nextInt();
                 int rc = CoreNative.recitedDone(h, i, id, m);
                 Pair entry = rc > i ? new Pair(Long.valueOf(id[0]), new RecitedResult(m[0] != 0, m[1], m[2], m[3], m[4], m[5], m[6] != 0, m[7], m[8] != 0)) : null;
                 if (entry != null) {

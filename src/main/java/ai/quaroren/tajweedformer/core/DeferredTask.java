@@ -1,13 +1,13 @@
 package ai.quaroren.tajweedformer.core;
 
 /** Releases the engine's lease on [session] when invoked. */
-public final class DeferredTask extends gd.k implements fd.a_2 {
+public final class DeferredTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
     public final ModelInstaller owner;
-    public final Core session;
+    public final CoreSession session;
 
-    public DeferredTask(ModelInstaller owner, Core session, int kind) {
+    public DeferredTask(ModelInstaller owner, CoreSession session, int kind) {
         super(0);
         this.kind = kind;
         this.owner = owner;
@@ -15,17 +15,17 @@ public final class DeferredTask extends gd.k implements fd.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Both kinds release the same lease. CoreEngine passes 0 for the first open and 1 for the
         // retry.
         switch (kind) {
             case 0:
                 this.owner.engine.forgetLease(this.session);
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
 
             default:
                 this.owner.engine.forgetLease(this.session);
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

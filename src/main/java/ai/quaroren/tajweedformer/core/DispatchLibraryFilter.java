@@ -19,8 +19,8 @@ public final class DispatchLibraryFilter implements FileFilter {
     public boolean accept(File file) {
         if (file.isDirectory() && !file.equals(this.excludedDir)) {
             String name = file.getName() + ".so";
-            gd.j_2.e(name, "name");
-            if (pd.p_2.O(name, "libLiteRtDispatch", false) && pd.y_2.H(name, ".so")) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+            if (kotlin.text.StringsKt.contains(name, "libLiteRtDispatch", false) && kotlin.text.StringsKt.endsWith(name, ".so")) {
                 return true;
             }
         }

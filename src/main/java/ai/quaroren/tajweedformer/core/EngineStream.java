@@ -32,7 +32,7 @@ public final class EngineStream implements Transcriber {
 
     @Override
     public List transcribe(float[] samples, int length) throws EngineFailedException {
-        gd.j_2.e(samples, "samples");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(samples, "samples");
         AtomicInteger counter = IdGenerator.counter;
         if (CoreNative.streamPush(handle, samples, 0, length) < 0) {
             throw new EngineFailedException("qlc_stream_push failed", null);
@@ -66,7 +66,7 @@ public final class EngineStream implements Transcriber {
         int emitted = emittedFrames;
         // No new frames since the last drain gives the shared empty list.
         if (streamFrames <= emitted) {
-            return sc.q_2.s;
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         List frames = CoreEngine.collectFrames(engine, handle, emitted, streamFrames);
         emittedFrames = streamFrames;
@@ -106,7 +106,7 @@ public final class EngineStream implements Transcriber {
                 if (CoreEngine.cachedStream == null) {
                     streamHandle = handle;
                     Thread thread = Thread.currentThread();
-                    gd.j_2.d(thread, "currentThread(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(thread, "currentThread(...)");
                     CoreEngine.cachedStream = new WorkerTicket(modelHandle, streamHandle, thread);
                     parked = true;
                 }

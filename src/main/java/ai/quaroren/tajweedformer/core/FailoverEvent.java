@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Zero-argument callbacks of this package; {@code caseId} picks the work. */
-public final class FailoverEvent extends gd.k implements fd.a_2 {
+public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int caseId;
     public final Object target;
     public final Object argument;
@@ -138,8 +138,8 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
             byte[] bytesU;
             try {
                 ContributorStore contributorStore = ((SharingManager) this.argument).contributors;
-                byte[] bytes = strO2.getBytes(pd.a_2.a);
-                gd.j_2.d(bytes, "getBytes(...)");
+                byte[] bytes = strO2.getBytes(kotlin.text.Charsets.UTF_8);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // Signing runs under the store lock, with the key chosen by the contributor id.
                 synchronized (contributorStore.lock) {
                     bytesU = ((Signer) contributorStore.signer).sign(ContributorStore.keyAlias(str), bytes);
@@ -148,7 +148,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                 throw new StorageFailedException("sharing: the device key did not sign", e);
             }
             // The signature is base64url without padding: 64 bytes become 86 characters.
-            LinkedHashMap linkedHashMapH = sc.w_2.H(new rc.f_2("app", strConcatTriple), new rc.f_2("contributor", str), new rc.f_2("nonce", strO), new rc.f_2("timestamp", Long.valueOf(iLongValue)), new rc.f_2("action", "delete-all"), new rc.f_2("signature", Base64.getUrlEncoder().withoutPadding().encodeToString(bytesU)));
+            LinkedHashMap linkedHashMapH = kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("app", strConcatTriple), new kotlin.Pair("contributor", str), new kotlin.Pair("nonce", strO), new kotlin.Pair("timestamp", Long.valueOf(iLongValue)), new kotlin.Pair("action", "delete-all"), new kotlin.Pair("signature", Base64.getUrlEncoder().withoutPadding().encodeToString(bytesU)));
             MediaShareApiHandler.request(mediaShareApiHandler, "POST", "/v1/contributions/delete", null, linkedHashMapH, null, null, 240);
         } catch (Exception e) {
             // Any failure undoes the finalized mark and persists that, so a later attempt starts
@@ -194,7 +194,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                         }
                         // A missing state file or a read error leaves the prior state null, and
                         // the core is created without it.
-                        bArrX0 = file2 != null ? cd.k.X0(file2) : null;
+                        bArrX0 = file2 != null ? kotlin.io.FilesKt.readBytes(file2) : null;
                     } catch (Exception unused) {
                     }
                     File stateDir = leaseClient.stateDir;
@@ -224,7 +224,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                 }
                 case 1:
                     ((ModelSource) this.target).failedHosts.add((String) this.argument);
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 2: {
                     ListenerRegistry listenerRegistry = (ListenerRegistry) this.target;
                     if ((listenerRegistry != null && listenerRegistry.completed.get()) || Thread.currentThread().isInterrupted()) {
@@ -233,7 +233,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                         // throw null does.
                         throw null;
                     }
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     String strZ2 = "unknown";
@@ -298,7 +298,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                                 }
                                 if (!strZ.equals("none")) {
                                     try {
-                                        dVarH0.download(oa.d_2.A(dVar3), modelClient.progressListener);
+                                        dVarH0.download(kotlin.collections.CollectionsKt.listOf(dVar3), modelClient.progressListener);
                                     } catch (Exception unused5) {
                                     }
                                 }
@@ -306,7 +306,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                             try {
                                 // Install is tried even if the download failed or was skipped.
                                 // Failures are ignored.
-                                bVar.install(oa.d_2.A(dVar3), new RecordMapper(dVarH0, 4), new RecordMapper(dVarH0, 5));
+                                bVar.install(kotlin.collections.CollectionsKt.listOf(dVar3), new RecordMapper(dVarH0, 4), new RecordMapper(dVarH0, 5));
                             } catch (Exception unused6) {
                             }
                         }
@@ -381,7 +381,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                         boolean outOfMemory = false;
                         // Walks the cause chain up to 8 levels deep, looking for an
                         // OutOfMemoryError.
-                        Iterator it5 = od.g_2.G(od.g_2.F(throwable, IoFunctions.CAUSE_OF), 8).iterator();
+                        Iterator it5 = kotlin.sequences.SequencesKt.take(kotlin.sequences.SequencesKt.generateSequence(throwable, IoFunctions.CAUSE_OF), 8).iterator();
                         while (it5.hasNext()) {
                             if ((Throwable) it5.next() instanceof OutOfMemoryError) {
                                 outOfMemory = true;
@@ -437,19 +437,19 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                     EventBuilder handleVar2 = modelClient3.handleFor(modelClient3.runtime.modelName, true);
                     DownloadManager dVarH02 = ((ModelClient) this.target).downloadsFor(handleVar2);
                     ((ModelClient) this.target).attach(dVarH02);
-                    ModelClient.openModel((ModelClient) this.target, dVarH02, handleVar2, (fd.e_2) this.argument, 24);
-                    return rc.u_2.a;
+                    ModelClient.openModel((ModelClient) this.target, dVarH02, handleVar2, (kotlin.jvm.functions.Function2) this.argument, 24);
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
                     // The result must be AutoCloseable, otherwise the cast throws before the
                     // reference is set.
-                    Object objB = ((fd.a_2) this.target).b();
+                    Object objB = ((kotlin.jvm.functions.Function0) this.target).b();
                     AutoCloseable closeable = (AutoCloseable) objB;
                     ((AtomicReference) this.argument).set(closeable);
                     return closeable;
                 }
                 case 6:
-                    return (ModelBundle2) ((fd.c_2) this.target).a((String) this.argument);
+                    return (ModelBundle2) ((kotlin.jvm.functions.Function1) this.target).a((String) this.argument);
                 case 7: {
                     Context context = (Context) this.target;
                     Application application = context instanceof Application ? (Application) context : null;
@@ -468,7 +468,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                         ConfigLoader.activeRequests = 0;
                     }
                     ConfigLoader.syncHandlerState();
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 8: {
                     CountingInputStream stream = (CountingInputStream) this.argument;
@@ -478,12 +478,12 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                         // finish runs even when closing the response throws.
                         stream.finish();
                     }
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     Context context2 = (Context) this.target;
                     String str = ((e1.b_2) this.argument).a.concat(".preferences_pb");
-                    gd.j_2.e(str, "fileName");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "fileName");
                     // For a name "settings" the file is <files
                     // dir>/datastore/settings.preferences_pb, always under the application
                     // context.
@@ -491,7 +491,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                 }
                 case 10:
                     ((f5.a_2) ((e5.b_2) this.target).t).b((e5.i_2) this.argument);
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 11: {
                     ((ActionTask) this.target).stop();
                     UploadQueue queue = (UploadQueue) this.argument;
@@ -523,7 +523,7 @@ public final class FailoverEvent extends gd.k implements fd.a_2 {
                     synchronized (queue.lock) {
                         UploadQueue.flush(queue);
                     }
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 12:
                     return deleteAllContributions();

@@ -14,7 +14,7 @@ public final class FolderInfo {
     public final boolean copied;
 
     public FolderInfo(File dir, String library, String id, boolean copied) {
-        gd.j_2.e(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         this.dir = dir;
         this.library = library;
         this.id = id;
@@ -29,7 +29,7 @@ public final class FolderInfo {
             return (obj instanceof FolderInfo)
                     && this.dir.equals(((FolderInfo) obj).dir)
                     && this.library.equals(((FolderInfo) obj).library)
-                    && gd.j_2.a(this.id, ((FolderInfo) obj).id)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.id, ((FolderInfo) obj).id)
                     && this.copied == ((FolderInfo) obj).copied;
         }
         return true;

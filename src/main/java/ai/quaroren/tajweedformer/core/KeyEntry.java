@@ -15,7 +15,7 @@ public final class KeyEntry {
     public final boolean locked;
 
     public KeyEntry(String alias, byte[] data, boolean exported, List certificates, boolean locked, boolean enabled) {
-        gd.j_2.e(alias, "alias");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(alias, "alias");
         this.alias = alias;
         this.data = data;
         this.exported = exported;

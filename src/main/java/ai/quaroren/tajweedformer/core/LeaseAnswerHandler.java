@@ -10,7 +10,7 @@ import app.util.AppUtils;
 import java.util.Map;
 
 /** Folds a signed lease answer into the engine and the stored lease. */
-public final class LeaseAnswerHandler extends gd.k implements fd.c_2 {
+public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final LeaseClient core;
     public final CoreSession session;
     public final MediaShareApiHandler store;
@@ -55,7 +55,7 @@ public final class LeaseAnswerHandler extends gd.k implements fd.c_2 {
                 LeaseClient.throwModelKeyError("the lease answer names no valid folder for the build");
                 throw null;
             }
-            byte[] rsabCluster = (byte[]) ((fd.c_2) store.pending).a(base);
+            byte[] rsabCluster = (byte[]) ((kotlin.jvm.functions.Function1) store.pending).a(base);
             Object issuedObject = answer.get("iat");
             // Only Double values count for iat, exp and refresh_after. A missing field or any
             // other type becomes 0.
@@ -79,7 +79,7 @@ public final class LeaseAnswerHandler extends gd.k implements fd.c_2 {
                 LeaseRecord existing = core.readLeaseFile();
                 // Counts as held only for the same state and a strictly newer stored issue time. A
                 // failing status read counts as not held.
-                if (existing != null && gd.j_2.a(existing.state, (String) store.state) && existing.issuedAt > issued) {
+                if (existing != null && kotlin.jvm.internal.Intrinsics.areEqual(existing.state, (String) store.state) && existing.issuedAt > issued) {
                     try {
                         alreadyHeld = session.readLeaseStatus().held;
                     } catch (Exception ignored) {
@@ -127,7 +127,7 @@ public final class LeaseAnswerHandler extends gd.k implements fd.c_2 {
                             true);
                 }
             }
-            return rc.u_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -11,8 +11,8 @@ public final class LeaseClient$openCore$host$1 extends CoreHost {
     final LeaseClient this$0;
 
     public LeaseClient$openCore$host$1(KeyEntry keyEntry, LeaseClient leaseClient, KeyManager keyManager, CipherEngine cipherEngine, File file, Function0 onRemoveAll) {
-        this$0 = leaseClient;
         super(keyManager, keyEntry, cipherEngine, file, onRemoveAll);
+        this$0 = leaseClient;
     }
 
     @Override // ai.quaroren.tajweedformer.core.CoreHost

@@ -12,7 +12,7 @@ public final class LeaseRecord {
     public final long refreshAfter;
 
     public LeaseRecord(String build, String base, long expiresAt, long refreshAfter, int failures, long nextTryMs, long issuedAt) {
-        gd.j_2.e(build, "build");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(build, "build");
         this.build = build;
         this.base = base;
         this.expiresAt = expiresAt;
@@ -35,7 +35,7 @@ public final class LeaseRecord {
         int newFailures = (mask & 16) != 0 ? record.failures : failures;
         long newNextTryMs = (mask & 32) != 0 ? record.nextTryMs : nextTryMs;
         long issuedAt = record.issuedAt;
-        gd.j_2.e(build, "build");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(build, "build");
         return new LeaseRecord(build, base, expiresAt, refreshAfter, newFailures, newNextTryMs, issuedAt);
     }
 
@@ -44,7 +44,7 @@ public final class LeaseRecord {
      * names. base may be null.
      */
     public final LinkedHashMap toMap() {
-        return sc.w_2.H(new rc.f_2("build", this.build), new rc.f_2("base", this.base), new rc.f_2("exp", Long.valueOf(this.expiresAt)), new rc.f_2("refresh_after", Long.valueOf(this.refreshAfter)), new rc.f_2("failures", Integer.valueOf(this.failures)), new rc.f_2("next_try_ms", Long.valueOf(this.nextTryMs)), new rc.f_2("iat", Long.valueOf(this.issuedAt)));
+        return kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("build", this.build), new kotlin.Pair("base", this.base), new kotlin.Pair("exp", Long.valueOf(this.expiresAt)), new kotlin.Pair("refresh_after", Long.valueOf(this.refreshAfter)), new kotlin.Pair("failures", Integer.valueOf(this.failures)), new kotlin.Pair("next_try_ms", Long.valueOf(this.nextTryMs)), new kotlin.Pair("iat", Long.valueOf(this.issuedAt)));
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class LeaseRecord {
             return false;
         }
         LeaseRecord leaseRecord = (LeaseRecord) obj;
-        return gd.j_2.a(this.build, leaseRecord.build) && gd.j_2.a(this.base, leaseRecord.base) && this.expiresAt == leaseRecord.expiresAt && this.refreshAfter == leaseRecord.refreshAfter && this.failures == leaseRecord.failures && this.nextTryMs == leaseRecord.nextTryMs && this.issuedAt == leaseRecord.issuedAt;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.build, leaseRecord.build) && kotlin.jvm.internal.Intrinsics.areEqual(this.base, leaseRecord.base) && this.expiresAt == leaseRecord.expiresAt && this.refreshAfter == leaseRecord.refreshAfter && this.failures == leaseRecord.failures && this.nextTryMs == leaseRecord.nextTryMs && this.issuedAt == leaseRecord.issuedAt;
     }
 
     @Override

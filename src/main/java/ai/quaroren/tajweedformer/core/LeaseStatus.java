@@ -66,7 +66,7 @@ public final class LeaseStatus {
     @Override
     public final String toString() {
         // The string lists every field in declaration order.
-        return Helpers.appendLongString(new StringBuilder("LeaseStatus(hasLease=").append(this.hasLease).append(", valid=").append(this.valid)
+        return Helpers.appendLongAndBuild(new StringBuilder("LeaseStatus(hasLease=").append(this.hasLease).append(", valid=").append(this.valid)
                 .append(", refreshDue=").append(this.refreshDue).append(", stopped=").append(this.stopped).append(", now=").append(this.now)
                 .append(", exp=").append(this.exp).append(", refreshAfter="), this.refreshAfter, ")");
     }

@@ -27,13 +27,13 @@ public final class LeaseStore {
             why = null;
         }
         if ((mask & 8) != 0) {
-            extra = sc.r_2.s_2;
+            extra = kotlin.collections.MapsKt.emptyMap();
         }
         // Read, change and write share one lock, so two concurrent puts cannot each write back a
         // map that lacks the other's record.
         synchronized (store.lock) {
             LinkedHashMap states = store.readStates();
-            LinkedHashMap record = sc.w_2.H(new rc.f_2("state", state), new rc.f_2("why", why));
+            LinkedHashMap record = kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("state", state), new kotlin.Pair("why", why));
             // Extra is merged after the base fields, so a "state" or "why" key in extra replaces
             // them.
             record.putAll(extra);
@@ -48,10 +48,10 @@ public final class LeaseStore {
      */
     public final LinkedHashMap readStates() {
         try {
-            Serializable parsed = Helpers.parseJson(cd.k.Z0(this.file, pd.a_2.a));
+            Serializable parsed = Helpers.parseJson(kotlin.io.FilesKt.readText(this.file, kotlin.text.Charsets.UTF_8));
             Map map = parsed instanceof Map ? (Map) parsed : null;
             if (map != null) {
-                return sc.w_2.Q(map);
+                return kotlin.collections.MapsKt.toMutableMap(map);
             }
             return new LinkedHashMap();
         } catch (Exception unused) {
@@ -70,7 +70,7 @@ public final class LeaseStore {
             // the whole document is written.
             File tmpFile = new File(file.getPath() + ".tmp");
             String jsonString = Helpers.toJsonString(states);
-            cd.k.b1(tmpFile, jsonString);
+            kotlin.io.FilesKt.writeText(tmpFile, jsonString);
             if (tmpFile.renameTo(file)) {
                 return;
             }
@@ -85,7 +85,7 @@ public final class LeaseStore {
 
     public final boolean isFailed(String key) {
         String state;
-        gd.j_2.e(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.lock) {
             // An entry that is not a map, or a state that is not a string, counts as no state.
             Object obj = readStates().get(key);
@@ -97,13 +97,13 @@ public final class LeaseStore {
                 state = null;
             }
         }
-        return gd.j_2.a(state, "failed");
+        return kotlin.jvm.internal.Intrinsics.areEqual(state, "failed");
     }
 
     public final boolean isReusable(String key, String sdk, String os, long now, String dispatch) {
         boolean reusable;
-        gd.j_2.e(sdk, "sdk");
-        gd.j_2.e(os, "os");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sdk, "sdk");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(os, "os");
         synchronized (this.lock) {
             Object obj = readStates().get(key);
             Map map = obj instanceof Map ? (Map) obj : null;
@@ -111,11 +111,11 @@ public final class LeaseStore {
             if (map != null) {
                 // A "firmware" record is judged on os alone; sdk, age and dispatch are never
                 // checked.
-                if (gd.j_2.a(map.get("state"), "firmware")) {
-                    return gd.j_2.a(map.get("os"), os);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(map.get("state"), "firmware")) {
+                    return kotlin.jvm.internal.Intrinsics.areEqual(map.get("os"), os);
                 }
                 // Any state other than these, or a missing entry, is never reusable.
-                if (gd.j_2.a(map.get("state"), "slower") || gd.j_2.a(map.get("state"), "unsupported")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(map.get("state"), "slower") || kotlin.jvm.internal.Intrinsics.areEqual(map.get("state"), "unsupported")) {
                     Object value = map.get("at");
                     // "at" counts only when it comes back as a Double; any other type makes the
                     // record not reusable.
@@ -124,9 +124,9 @@ public final class LeaseStore {
                         long recordedAt = (long) at.doubleValue();
                         // A dispatch missing on either side does not block reuse. Only two present
                         // values must agree.
-                        if (dispatch == null || map.get("dispatch") == null || gd.j_2.a(map.get("dispatch"), dispatch)) {
+                        if (dispatch == null || map.get("dispatch") == null || kotlin.jvm.internal.Intrinsics.areEqual(map.get("dispatch"), dispatch)) {
                             // a record stays valid for 30 days after it was written
-                            if (gd.j_2.a(map.get("sdk"), sdk) && gd.j_2.a(map.get("os"), os) && now < recordedAt + 2592000000L) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(map.get("sdk"), sdk) && kotlin.jvm.internal.Intrinsics.areEqual(map.get("os"), os) && now < recordedAt + 2592000000L) {
                                 reusable = true;
                             }
                         }
@@ -142,13 +142,13 @@ public final class LeaseStore {
      * fields.
      */
     public final void putRecord(String key, String state, String why, String sdk, String os, long at, Map extra) {
-        gd.j_2.e(key, "key");
-        gd.j_2.e(why, "why");
-        gd.j_2.e(sdk, "sdk");
-        gd.j_2.e(os, "os");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(why, "why");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sdk, "sdk");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(os, "os");
         synchronized (this.lock) {
             LinkedHashMap states = readStates();
-            LinkedHashMap record = sc.w_2.H(new rc.f_2("state", state), new rc.f_2("why", why), new rc.f_2("sdk", sdk), new rc.f_2("os", os), new rc.f_2("at", Long.valueOf(at)));
+            LinkedHashMap record = kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("state", state), new kotlin.Pair("why", why), new kotlin.Pair("sdk", sdk), new kotlin.Pair("os", os), new kotlin.Pair("at", Long.valueOf(at)));
             record.putAll(extra);
             states.put(key, record);
             writeStates(states);
@@ -156,14 +156,14 @@ public final class LeaseStore {
     }
 
     public final boolean isPassed(String key, String dispatch) {
-        gd.j_2.e(dispatch, "dispatch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dispatch, "dispatch");
         synchronized (this.lock) {
             Object obj = readStates().get(key);
             Map map = obj instanceof Map ? (Map) obj : null;
             if (map != null) {
                 // A stored dispatch must match. A record without one passes for any dispatch.
-                return gd.j_2.a(map.get("state"), "passed")
-                        && (map.get("dispatch") == null || gd.j_2.a(map.get("dispatch"), dispatch));
+                return kotlin.jvm.internal.Intrinsics.areEqual(map.get("state"), "passed")
+                        && (map.get("dispatch") == null || kotlin.jvm.internal.Intrinsics.areEqual(map.get("dispatch"), dispatch));
             }
         }
         return false;
@@ -176,17 +176,17 @@ public final class LeaseStore {
             for (Map.Entry entry : (Set<Map.Entry>) states.entrySet()) {
                 Object value = entry.getValue();
                 Map map = value instanceof Map ? (Map) value : null;
-                if (map != null && gd.j_2.a(map.get("state"), "waiting")) {
+                if (map != null && kotlin.jvm.internal.Intrinsics.areEqual(map.get("state"), "waiting")) {
                     Object obj = map.get("why");
                     String why = obj instanceof String ? (String) obj : null;
-                    if (why != null && pd.p_2.O(why, "lease_no_accel", false)) {
+                    if (why != null && kotlin.text.StringsKt.contains(why, "lease_no_accel", false)) {
                         matching.put(entry.getKey(), entry.getValue());
                     }
                 }
             }
             // Keys are copied out first, so states is not modified while its entry set is being
             // iterated.
-            List keys = sc.j_2.j0((Iterable) matching.keySet());
+            List keys = kotlin.collections.CollectionsKt.toList((Iterable) matching.keySet());
             if (!keys.isEmpty()) {
                 Iterator it = keys.iterator();
                 while (it.hasNext()) {

@@ -1,8 +1,8 @@
 package ai.quaroren.tajweedformer.core;
 
 import app.zenbenex.SessionOpenEvent;
-import fd.FlowOptions;
-import xc.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds runWithTimeoutRetry's state across suspension: the L$ fields keep its locals and label

@@ -26,7 +26,7 @@ import com.ryanheise.audioservice.AudioService;
 
 import app.cloud.ApiKey;
 import app.cloud.Hold;
-import cloud.RequestAttempt;
+import app.cloud.FetchHandler;
 import app.cloud.TaskDispatcher;
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
@@ -81,7 +81,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
     }
 
     // Each set bit of defaults makes the matching optional argument take its default value.
-    public static app.cloud.HttpResponse sendRequest(MediaShareApiHandler handler, String method, String path, app.cloud.ReportCodec auth, LinkedHashMap body, Map headers, fd.c_2 onResponse, int defaults) {
+    public static app.cloud.HttpResponse sendRequest(MediaShareApiHandler handler, String method, String path, app.cloud.UploadAuth auth, LinkedHashMap body, Map headers, kotlin.jvm.functions.Function1 onResponse, int defaults) {
         try {
             LinkedHashMap payload;
             if ((defaults & 8) != 0) {
@@ -89,10 +89,10 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             } else {
                 payload = body;
             }
-            Map extraHeaders = (defaults & 0x10) != 0 ? sc.r_2.s_2 : headers;
+            Map extraHeaders = (defaults & 0x10) != 0 ? kotlin.collections.MapsKt.emptyMap() : headers;
             boolean throwOnError = (defaults & 0x20) != 0;
-            String pool = (defaults & 0x40) != 0 ? cloud.RouteNames.forPath(path) : "lease";
-            fd.c_2 callback = (defaults & 0x80) != 0 ? app.cloud.MappingFunction.CHECK_RESPONSE : onResponse;
+            String pool = (defaults & 0x40) != 0 ? app.cloud.ErrorClassifier.endpointStage(path) : "lease";
+            kotlin.jvm.functions.Function1 callback = (defaults & 0x80) != 0 ? app.cloud.MappingFunction.CHECK_RESPONSE : onResponse;
             LinkedHashMap requestHeaders = new LinkedHashMap<>();
             // Auth headers go in first, so an extra header with the same key replaces them. The
             // lowercase content-type written below overrides one from the extra headers when a
@@ -103,7 +103,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             requestHeaders.putAll(extraHeaders);
             byte[] bytes;
             if (payload != null) {
-                bytes = json.Helpers.toJsonString(payload).getBytes(pd.a_2.a);
+                bytes = util.Helpers.toJson(payload).getBytes(kotlin.text.Charsets.UTF_8);
             } else {
                 bytes = null;
             }
@@ -161,10 +161,10 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
      * slash gives "*".
      */
     public static String topLevelSegment(String type) {
-        if (type == null || !pd.p_2.O(type, "/", false)) {
+        if (type == null || !kotlin.text.StringsKt.contains(type, "/", false)) {
             return "*";
         }
-        String substring = type.substring(0, pd.p_2.W(type, "/", 0, false, 6));
+        String substring = type.substring(0, kotlin.text.StringsKt.indexOf(type, "/", 0, false));
         return substring;
     }
 
@@ -173,30 +173,30 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
      * (CHECK_RESPONSE callback) are read. uploadTake passes 112 = 0x70, so its null pool and null
      * callback are both replaced.
      */
-    public static app.cloud.HttpResponse executeRequest(MediaShareApiHandler handler, String method, String path, LinkedHashMap headers, byte[] body, String pool, fd.c_2 onResponse, int defaults) {
+    public static app.cloud.HttpResponse executeRequest(MediaShareApiHandler handler, String method, String path, LinkedHashMap headers, byte[] body, String pool, kotlin.jvm.functions.Function1 onResponse, int defaults) {
         try {
-            String routePool = (defaults & 0x20) != 0 ? cloud.RouteNames.forPath(path) : pool;
-            fd.c_2 callback = (defaults & 0x40) != 0 ? app.cloud.MappingFunction.CHECK_RESPONSE : onResponse;
+            String routePool = (defaults & 0x20) != 0 ? app.cloud.ErrorClassifier.endpointStage(path) : pool;
+            kotlin.jvm.functions.Function1 callback = (defaults & 0x40) != 0 ? app.cloud.MappingFunction.CHECK_RESPONSE : onResponse;
             ((ThreadLocal) handler.callInfo).set(Boolean.FALSE);
-            String bare = pd.p_2.k0(path, '?');
+            String bare = kotlin.text.StringsKt.substringBefore(path, '?', path);
             String bucket;
-            if (pd.y_2.N(bare, "/v1/config")) {
+            if (kotlin.text.StringsKt.startsWith(bare, "/v1/config", false)) {
                 bucket = "config";
-            } else if (pd.y_2.N(bare, "/v1/register")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/register", false)) {
                 bucket = "register";
-            } else if (pd.y_2.N(bare, "/v1/attest/challenge")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/attest/challenge", false)) {
                 bucket = "attest_challenge";
-            } else if (pd.y_2.N(bare, "/v1/attest/assert")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/attest/assert", false)) {
                 bucket = "attest_assert";
-            } else if (pd.y_2.N(bare, "/v1/attest")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/attest", false)) {
                 bucket = "attest";
-            } else if (pd.y_2.N(bare, "/v1/model-key")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/model-key", false)) {
                 bucket = "model_key";
-            } else if (pd.y_2.N(bare, "/v1/events")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/events", false)) {
                 bucket = "events";
-            } else if (pd.y_2.N(bare, "/v1/issues")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/issues", false)) {
                 bucket = "issues";
-            } else if (pd.y_2.N(bare, "/v1/uploads") || pd.y_2.N(bare, "/v1/contributions")) {
+            } else if (kotlin.text.StringsKt.startsWith(bare, "/v1/uploads", false) || kotlin.text.StringsKt.startsWith(bare, "/v1/contributions", false)) {
                 bucket = "sharing";
             } else {
                 bucket = null;
@@ -212,11 +212,11 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 if (hold != null) {
                     // Replay the held answer locally, with the remaining wait in whole seconds.
                     long retryAfter = Math.max(1L,
-                            (hold.until - ((Number) ((fd.a_2) ((recorder.RecorderBridge) handler.activity).secondary).b()).longValue() + 999) / 1000);
+                            (hold.until - ((Number) ((kotlin.jvm.functions.Function0) ((recorder.RecorderBridge) handler.activity).secondary).invoke()).longValue() + 999) / 1000);
                     int status = hold.status;
                     Map heldHeaders = hold.headers;
                     String retryAfterValue = String.valueOf(retryAfter);
-                    Map responseHeaders = sc.w_2.M(heldHeaders, new rc.f_2("retry-after", retryAfterValue));
+                    Map responseHeaders = kotlin.collections.MapsKt.plus(heldHeaders, new kotlin.Pair("retry-after", retryAfterValue));
                     byte[] heldBody = hold.body;
                     app.cloud.HttpResponse held = new app.cloud.HttpResponse(status, responseHeaders, heldBody);
                     held.errorText = "api";
@@ -225,7 +225,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 }
             }
             app.cloud.RouteManager routes = (app.cloud.RouteManager) handler.applicationContext;
-            recorder.RecorderBridge outcome = routes.selectRoute(routes.apiSource, routePool, null, new RequestAttempt(handler, method, path, headers, body, callback));
+            recorder.RecorderBridge outcome = routes.selectRoute(routes.apiSource, routePool, null, new FetchHandler(handler, method, path, headers, body, callback));
             ((ThreadLocal) handler.callInfo).set(((ArrayList) outcome.quaternary).size() > 1);
             app.cloud.CallResult callResult = (app.cloud.CallResult) outcome.secondary;
             app.cloud.HttpResponse httpResponse = (app.cloud.HttpResponse) callResult.value;
@@ -345,26 +345,26 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
 
     public app.cloud.TokenInfo submitAttestationToken(ApiKey key, app.cloud.AppIdentity app) throws app.cloud.ApiException {
         app.cloud.KeyAuth auth = new app.cloud.KeyAuth(key);
-        rc.f_2[] fields = new rc.f_2[2];
+        kotlin.Pair[] fields = new kotlin.Pair[2];
         String platform = app.platform;
-        fields[0] = new rc.f_2("platform", platform);
+        fields[0] = new kotlin.Pair("platform", platform);
         String bundleId = app.bundleId;
-        fields[1] = new rc.f_2("bundle_id", bundleId);
+        fields[1] = new kotlin.Pair("bundle_id", bundleId);
         // 112: default headers, pool from path, throws on a non-success reply before the token is
         // parsed.
-        return app.cloud.ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, sc.w_2.H(fields), null, new CallbackDispatch(10, "token"), 112));
+        return app.cloud.ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, kotlin.collections.MapsKt.linkedMapOf(fields), null, new CallbackDispatch(10, "token"), 112));
     }
 
     public app.cloud.TokenInfo submitAttestationAssertion(ApiKey key, app.cloud.AppIdentity app, String challenge, String integrityToken) throws app.cloud.ApiException {
         app.cloud.KeyAuth auth = new app.cloud.KeyAuth(key);
-        rc.f_2[] fields = new rc.f_2[4];
+        kotlin.Pair[] fields = new kotlin.Pair[4];
         String platform = app.platform;
-        fields[0] = new rc.f_2("platform", platform);
+        fields[0] = new kotlin.Pair("platform", platform);
         String bundleId = app.bundleId;
-        fields[1] = new rc.f_2("bundle_id", bundleId);
-        fields[2] = new rc.f_2("challenge", challenge);
-        fields[3] = new rc.f_2("integrity_token", integrityToken);
-        return app.cloud.ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, sc.w_2.H(fields), null, new CallbackDispatch(10, "token"), 112));
+        fields[1] = new kotlin.Pair("bundle_id", bundleId);
+        fields[2] = new kotlin.Pair("challenge", challenge);
+        fields[3] = new kotlin.Pair("integrity_token", integrityToken);
+        return app.cloud.ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, kotlin.collections.MapsKt.linkedMapOf(fields), null, new CallbackDispatch(10, "token"), 112));
     }
 
     public String fetchChallenge(ApiKey key) throws app.cloud.ApiException {
@@ -421,7 +421,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
     public String requestContributionNonce(String appId, String contributor) throws app.cloud.ApiException {
         // No auth headers are sent. 240 replaces the null callback with CHECK_RESPONSE.
         Map answer = sendRequest(this, "POST", "/v1/contributions/challenge", null,
-                sc.w_2.H(new rc.f_2("app", appId), new rc.f_2("contributor", contributor)), null, null, 240).parseJsonBody();
+                kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("app", appId), new kotlin.Pair("contributor", contributor)), null, null, 240).parseJsonBody();
         Object value;
         if (answer != null) {
             value = answer.get("nonce");
@@ -709,7 +709,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             }
             // Sends the file as audio/ogg. An IOException is rethrown as ApiException with a "PUT
             // segment: " prefix.
-            return ((TaskDispatcher) this.inner).fetch(new EventBuilder("PUT", url, sc.w_2.J(new rc.f_2("content-type", "audio/ogg")), null, file, 40));
+            return ((TaskDispatcher) this.inner).fetch(new EventBuilder("PUT", url, kotlin.collections.MapsKt.mapOf(new kotlin.Pair("content-type", "audio/ogg")), null, file, 40));
         } catch (IOException e) {
             throw new app.cloud.ApiException(null, unnamed.Helpers.concat("PUT segment: ", e.getMessage()), null, 12);
         }
@@ -762,7 +762,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 try {
                     String canonicalPath = source.getCanonicalPath();
                     String cachePath = getShareCacheDir().getCanonicalPath();
-                    insideCache = pd.y_2.N(canonicalPath, cachePath);
+                    insideCache = kotlin.text.StringsKt.startsWith(canonicalPath, cachePath, false);
                 } catch (IOException ignored) {
                 }
                 // A source inside the share cache is refused, because the cache was just emptied
@@ -778,9 +778,9 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 // Copies are named after the source's file name, so two sources with the same name
                 // map to the same cache file.
                 File copy = new File(cacheDir, source.getName());
-                cd.k.U0(source, copy);
+                kotlin.io.FilesKt.copyTo(source, copy, false, 8192);
                 Context owner = (Activity) this.activity;
-                sharedUris.add(z.b_2.d(owner == null ? context : owner, (String) ((rc.j_2) this.inner).getValue(), copy));
+                sharedUris.add(z.b_2.d(owner == null ? context : owner, (String) ((kotlin.Lazy) this.inner).getValue(), copy));
             }
             uris = sharedUris;
         }
@@ -790,10 +790,10 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             intent.setAction("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", uriText != null ? uriText : text);
-            if (subject != null && !pd.p_2.Y(subject)) {
+            if (subject != null && !kotlin.text.StringsKt.isBlank(subject)) {
                 intent.putExtra("android.intent.extra.SUBJECT", subject);
             }
-            if (title != null && !pd.p_2.Y(title)) {
+            if (title != null && !kotlin.text.StringsKt.isBlank(title)) {
                 intent.putExtra("android.intent.extra.TITLE", title);
             }
         } else if (uris.isEmpty()) {
@@ -801,24 +801,24 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
         } else {
             if (uris.size() == 1) {
                 String anyType = "*/*";
-                String type = mimeTypes != null && !mimeTypes.isEmpty() ? (String) sc.j_2.T(mimeTypes) : anyType;
+                String type = mimeTypes != null && !mimeTypes.isEmpty() ? (String) kotlin.collections.CollectionsKt.first(mimeTypes) : anyType;
                 intent.setAction("android.intent.action.SEND");
                 intent.setType(type);
-                intent.putExtra("android.intent.extra.STREAM", (Parcelable) sc.j_2.T(uris));
+                intent.putExtra("android.intent.extra.STREAM", (Parcelable) kotlin.collections.CollectionsKt.first(uris));
             } else {
                 intent.setAction("android.intent.action.SEND_MULTIPLE");
                 if (mimeTypes == null || mimeTypes.isEmpty()) {
                     intent.setType("*/*");
                 } else if (mimeTypes.size() == 1) {
-                    intent.setType((String) sc.j_2.T(mimeTypes));
+                    intent.setType((String) kotlin.collections.CollectionsKt.first(mimeTypes));
                 } else {
                     // Narrow to a shared top-level type, or fall back to any type.
-                    String commonType = (String) sc.j_2.T(mimeTypes);
-                    int lastIndex = oa.d_2.s(mimeTypes);
+                    String commonType = (String) kotlin.collections.CollectionsKt.first(mimeTypes);
+                    int lastIndex = kotlin.collections.CollectionsKt.getLastIndex(mimeTypes);
                     int i = 1;
                     if (1 <= lastIndex) {
                         while (true) {
-                            if (!gd.j_2.a(commonType, mimeTypes.get(i))) {
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(commonType, mimeTypes.get(i))) {
                                 if (!topLevelSegment(commonType).equals(topLevelSegment((String) mimeTypes.get(i)))) {
                                     commonType = "*/*";
                                     break;
@@ -836,13 +836,13 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 }
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
             }
-            if (text != null && !pd.p_2.Y(text)) {
+            if (text != null && !kotlin.text.StringsKt.isBlank(text)) {
                 intent.putExtra("android.intent.extra.TEXT", text);
             }
-            if (subject != null && !pd.p_2.Y(subject)) {
+            if (subject != null && !kotlin.text.StringsKt.isBlank(subject)) {
                 intent.putExtra("android.intent.extra.SUBJECT", subject);
             }
-            if (title != null && !pd.p_2.Y(title)) {
+            if (title != null && !kotlin.text.StringsKt.isBlank(title)) {
                 intent.putExtra("android.intent.extra.TITLE", title);
             }
             // FLAG_GRANT_READ_URI_PERMISSION, so the chosen target can read the shared content
@@ -850,7 +850,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             intent.addFlags(1);
         }
         // FLAG_UPDATE_CURRENT, OR-ed with the flags held in callInfo.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((rc.j_2) this.callInfo).getValue()).intValue() | 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), ((Number) ((kotlin.Lazy) this.callInfo).getValue()).intValue() | 134217728);
         Intent createChooser = Intent.createChooser(intent, title, broadcast.getIntentSender());
         if (uris != null) {
             Context resolver = (Activity) this.activity;
@@ -894,16 +894,16 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
 
     public app.cloud.HttpResponse uploadTake(String token, String id, String contributor, byte[] body) {
         // Headers are built here rather than through sendRequest, so only these three are sent.
-        LinkedHashMap headers = sc.w_2.H(new rc.f_2("authorization", "Bearer ".concat(token)), new rc.f_2("content-type", "application/json"), new rc.f_2("x-qlab-contributor", contributor));
+        LinkedHashMap headers = kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("authorization", "Bearer ".concat(token)), new kotlin.Pair("content-type", "application/json"), new kotlin.Pair("x-qlab-contributor", contributor));
         return executeRequest(this, "POST", unnamed.Helpers.join("/v1/uploads/", id, "/takes"), headers, body, null, null, 112);
     }
 
-    public MediaShareApiHandler(String name, String version, String build, String detail, fd.c_2 callback) {
+    public MediaShareApiHandler(String name, String version, String build, String detail, kotlin.jvm.functions.Function1 callback) {
         this.applicationContext = name;
         activity = version;
         cache = build;
         inner = detail;
-        callInfo = (gd.k) callback;
+        callInfo = (kotlin.jvm.internal.Lambda) callback;
     }
 
     /**

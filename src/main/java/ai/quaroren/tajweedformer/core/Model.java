@@ -1,6 +1,5 @@
 package ai.quaroren.tajweedformer.core;
 
-import app.codec.DispatchTask;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +21,7 @@ public final class Model implements AutoCloseable {
     public volatile long handle;
 
     /** Invoked once, after the native record is closed. */
-    public final gd.k onRelease;
+    public final kotlin.jvm.internal.Lambda onRelease;
 
     /** How long {@link #close} waits for the write lock before closing on a daemon thread. */
     static final long CLOSE_WRITE_BOUND_MS = 3_000;
@@ -35,8 +34,8 @@ public final class Model implements AutoCloseable {
      */
     public volatile boolean closed;
 
-    public Model(long handle, fd.a_2 onRelease) {
-        this.onRelease = (gd.k) onRelease;
+    public Model(long handle, kotlin.jvm.functions.Function0 onRelease) {
+        this.onRelease = (kotlin.jvm.internal.Lambda) onRelease;
         this.handle = handle;
         this.lock = new ReentrantReadWriteLock();
     }
@@ -94,13 +93,13 @@ public final class Model implements AutoCloseable {
                 // write lock.
                 writeLock.unlock();
                 try {
-                    ((fd.a_2) onRelease).b();
+                    ((kotlin.jvm.functions.Function0) onRelease).invoke();
                 } catch (Exception ignored) {
                 }
             }
             return;
         }
-        Thread worker = new Thread(new DispatchTask(3, writeLock, this), "tajweedformer-model-close");
+        Thread worker = new Thread(new HandleCloser(3, writeLock, this), "tajweedformer-model-close");
         // Daemon, so a close still waiting on readers never keeps the process alive.
         worker.setDaemon(true);
         worker.start();

@@ -1,7 +1,7 @@
 package ai.quaroren.tajweedformer.core;
 
-import fd.Function0;
-import gd.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**

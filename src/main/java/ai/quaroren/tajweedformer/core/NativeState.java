@@ -1,7 +1,7 @@
 package ai.quaroren.tajweedformer.core;
 
-import oa.Lazies;
-import rc.Lazy;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 public abstract class NativeState {
 
@@ -12,6 +12,6 @@ public abstract class NativeState {
     /**
      * The load runs once, on first access.
      */
-    public static final Lazy nativeLoaded = Lazies.lazy(NativeLoader.NATIVE_LOAD);
+    public static final Lazy nativeLoaded = LazyKt.lazy(NativeLoader.NATIVE_LOAD);
 
 }

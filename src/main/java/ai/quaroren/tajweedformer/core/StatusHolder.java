@@ -1,6 +1,6 @@
 package ai.quaroren.tajweedformer.core;
 
-import rc.Pair;
+import kotlin.Pair;
 
 public final class StatusHolder {
     /**

@@ -4,7 +4,7 @@ package ai.quaroren.tajweedformer.core;
  * Kind 0 rejects null and discards the string. Kind 1 prefixes a comma. Kind 2 and any other kind
  * discard it without a check.
  */
-public final class StringLambda extends gd.k implements fd.c_2 {
+public final class StringLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
     public final int kind;
 
@@ -22,13 +22,13 @@ public final class StringLambda extends gd.k implements fd.c_2 {
         switch (kind) {
             case 0: {
                 String logged = (String) obj;
-                gd.j_2.e(logged, "it");
-                return rc.u_2.a;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logged, "it");
+                return kotlin.Unit.INSTANCE;
             }
 
             case 1: {
                 String it = (String) obj;
-                gd.j_2.e(it, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                 // For example, "zenbenex" becomes ", zenbenex".
                 return ", ".concat(it);
             }
@@ -36,7 +36,7 @@ public final class StringLambda extends gd.k implements fd.c_2 {
             case 2:
             default: {
                 String p0 = (String) obj;
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

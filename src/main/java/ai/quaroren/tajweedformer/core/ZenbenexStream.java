@@ -111,7 +111,7 @@ public final class ZenbenexStream implements Transcriber {
         cpuFallback = true;
 
         try {
-            ((fd.c_2) engine.errorHandler).a(reason);
+            ((kotlin.jvm.functions.Function1) engine.errorHandler).a(reason);
         } catch (Exception ignored) {
         }
 

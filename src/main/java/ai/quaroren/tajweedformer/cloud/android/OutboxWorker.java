@@ -17,9 +17,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class OutboxWorker extends Worker {
     public OutboxWorker(Context context, WorkerParameters params) {
+        super(context, params);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(params, "params");
-        super(context, params);
     }
 
     @Override // androidx.work.Worker

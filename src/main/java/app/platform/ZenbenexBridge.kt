@@ -1,0 +1,69 @@
+package app.platform
+
+import android.app.Activity
+import android.content.Context
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.sync.Mutex
+
+/**
+ * State shared by the tajweedformer channels: the app context, the event sink of
+ * com.obbelor.quran/tajweedformer/events, the open recognition session and its jobs.
+ */
+object ZenbenexBridge {
+    @JvmField
+    var appContext: Context? = null
+
+    @JvmField
+    var activityRef: WeakReference<Activity>? = null
+
+    /** Scope of the channel's calls and of the jobs that forward a session's output. */
+    @JvmField
+    val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** Serialises pushes and closes of the session. */
+    @JvmField
+    val mutex: Mutex = Mutex()
+
+    /** The events sink; null while no listener is attached. */
+    @JvmField
+    @Volatile
+    var scope: EventChannel.EventSink? = null
+
+    /** Settled segment count already sent in chunk events. */
+    @JvmField
+    @Volatile
+    var any: Int = 0
+
+    @JvmField
+    @Volatile
+    var position: Int = 0
+
+    @JvmField
+    @Volatile
+    var sessionJob: Job? = null
+
+    @JvmField
+    @Volatile
+    var secondaryJob: Job? = null
+
+    /** Answers a failed call with the error's code and message. */
+    @JvmStatic
+    fun reportError(result: MethodChannel.Result, e: Throwable) {
+        result.error("error", e.message ?: e.toString(), null)
+    }
+
+    /** Serves the methods of com.obbelor.quran/tajweedformer. */
+    @JvmStatic
+    fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
+            else -> result.notImplemented()
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obbelor.masahiflibya.MainActivity;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: launches MainActivity under Robolectric, then plays the lines of the file named by -Dcalls=FILE.
+ * A line is `KIND rest`; KINDS maps a kind to what it does, and any other first word is a channel:
+ * `channel method {json args}` sends the call to the channel the app registered and prints the raw reply.
+ * Every message the app sends to the Dart side is printed as `event channel json`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    interface Kind {
+        void run(Start start, String rest) throws Exception;
+    }
+
+    static final Map<String, Kind> KINDS = new LinkedHashMap<>();
+
+    static {
+        KINDS.put("widget", Start::widget);
+    }
+
+    MainActivity activity;
+    DartExecutor dart;
+    int nextWidgetId = 1;
+
+    @Test
+    public void run() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart = activity.getFlutterEngine().getDartExecutor();
+        DartExecutor.idler = () -> shadowOf(Looper.getMainLooper()).idle();
+        dart.onReceive = line -> System.out.println("event " + line);
+        String file = System.getProperty("calls");
+        if (file == null) {
+            throw new IllegalArgumentException("give the calls file: -Dcalls=FILE");
+        }
+        for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] parts = line.split("\\s+", 2);
+            Kind kind = KINDS.get(parts[0]);
+            try {
+                if (kind != null) {
+                    kind.run(this, parts.length > 1 ? parts[1] : "");
+                } else {
+                    call(parts[0], parts.length > 1 ? parts[1] : "");
+                }
+            } catch (Exception e) {
+                System.out.println("failed " + e);
+            }
+        }
+    }
+
+    /** `channel method {json args}`: the reply as the Dart side gets it ([result], [code, message, details]). */
+    void call(String channel, String rest) throws Exception {
+        String[] parts = rest.split("\\s+", 2);
+        Object args = parts.length > 1 ? new JSONTokener(parts[1]).nextValue() : null;
+        String reply = dart.call(channel, parts[0], args, 30_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(reply == null ? (dart.hasHandler(channel) ? "notImplemented" : "no handler") : reply);
+    }
+
+    /**
+     * `widget ProviderSimpleName {json prefs}`: writes the values into HomeWidgetPreferences (a fractional number
+     * as home_widget stores a double), binds a widget id to the provider, sends it APPWIDGET_UPDATE as the
+     * launcher does and prints the views the widget shows.
+     */
+    static void widget(Start start, String rest) throws Exception {
+        String[] parts = rest.split("\\s+", 2);
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject values = parts.length > 1 ? new JSONObject(parts[1]) : new JSONObject();
+        SharedPreferences.Editor editor = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE).edit();
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Number) {
+                editor.putLong(key, Double.doubleToRawLongBits(((Number) value).doubleValue()));
+                editor.putBoolean("home_widget.double." + key, true);
+            } else {
+                editor.putString(key, String.valueOf(value));
+            }
+        }
+        editor.commit();
+        @SuppressWarnings("unchecked")
+        Class<? extends AppWidgetProvider> provider =
+                (Class<? extends AppWidgetProvider>) Class.forName("com.obbelor.masahiflibya." + parts[0]);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = start.nextWidgetId++;
+        ComponentName component = new ComponentName(app, provider);
+        shadowOf(manager).bindAppWidgetId(id, component);
+        provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(component).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        print(shadowOf(manager).getViewFor(id), "  ");
+    }
+
+    /** Each view with an id: texts with their colour, images with their size, and any that are hidden. */
+    static void print(View view, String indent) {
+        if (view == null) {
+            System.out.println(indent + "(no view)");
+            return;
+        }
+        String name = view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        String hidden = view.getVisibility() == View.GONE ? " GONE" : view.getVisibility() == View.INVISIBLE
+                ? " INVISIBLE" : "";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            System.out.printf("%s%s: \"%s\" colour #%08X size %.1fsp%s%n", indent, name, text.getText(),
+                    text.getCurrentTextColor(), text.getTextSize() / text.getResources().getDisplayMetrics().scaledDensity,
+                    hidden);
+        } else if (view instanceof ImageView) {
+            ImageView image = (ImageView) view;
+            System.out.println(indent + name + ": image" + (image.getDrawable() == null ? " (none)"
+                    : " " + image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight())
+                    + hidden);
+        } else if (name != null && !hidden.isEmpty()) {
+            System.out.println(indent + name + hidden);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}

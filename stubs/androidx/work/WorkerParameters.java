@@ -1,0 +1,10 @@
+// Stands for androidx.work.WorkerParameters (AndroidX WorkManager): what a worker is started with.
+package androidx.work;
+
+public final class WorkerParameters {
+    final int runAttemptCount;
+
+    WorkerParameters(int runAttemptCount) {
+        this.runAttemptCount = runAttemptCount;
+    }
+}
