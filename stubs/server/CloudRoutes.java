@@ -173,10 +173,11 @@ public final class CloudRoutes {
             return;
         }
         String body = new String(ApiServer.body(ex), StandardCharsets.UTF_8);
-        boolean attested = body.contains("\"integrity_token\"");
-        if (attested) {
-            // No integrity verdict can be checked here, as Play Integrity answers unavailable.
-            ApiServer.error(ex, 401, "attestation_failed");
+        if (body.contains("\"integrity_token\"")) {
+            // A challenge is good once; no integrity verdict can be checked here, as Play Integrity
+            // answers unavailable.
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"challenge\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            ApiServer.error(ex, 401, m.find() && challenges.remove(m.group(1)) != null ? "attestation_failed" : "challenge_invalid");
             return;
         }
         long exp = System.currentTimeMillis() / 1000 + 3600;

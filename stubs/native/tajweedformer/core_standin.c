@@ -542,10 +542,10 @@ static void compute_frame(const model_t *m, const float *x, int n, float *out) {
     float loud = rms * 40.0f;
     for (int j = 0; j < VOCAB; j++) {
         if (j >= nt) { a[j] = -30.0f; continue; }
-        if (j == 0) { a[j] = 2.0f - loud * 2.0f; continue; }
+        if (j == 0) { a[j] = 2.0f - loud * 4.0f; continue; }
         float centre = (j - 0.5f) / (nt - 1);
-        float d = zcr - centre;
-        a[j] = -d * d * 400.0f * (0.2f + loud) + 0.5f;
+        float d = (zcr - centre) * (nt - 1); /* distance in token places */
+        a[j] = 2.0f + loud - 2.0f * d * d;
     }
     for (int j = 0; j < VOCAB; j++) b[j] = a[j] * 0.5f;
     log_softmax(a, VOCAB);

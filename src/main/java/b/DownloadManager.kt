@@ -10,14 +10,28 @@ import paths.PathRules
 import reporting.ErrorReporter
 import routing.Listener
 import app.cloud.RouteManager
+import app.zenbenex.ChecksumMismatchException
+import app.zenbenex.ConfigSnapshot
+import app.zenbenex.DownloadFailedException
+import app.zenbenex.FileEncoding
+import app.zenbenex.FileEntry
+import app.zenbenex.InvalidModelError
+import app.zenbenex.ModelAssetFilter
+import app.zenbenex.ModelBundle2
+import app.zenbenex.ModelIncompatibleError
+import app.zenbenex.ModelMissingException
+import app.zenbenex.PlayCoreLogger
+import app.zenbenex.SymbolTable
+import app.zenbenex.TaskLoader
+import app.zenbenex.ZenbenexError
 import routing.Surfaces
 import sources.ModelSourceFactory
-import util.hex
-import util.isValidVersion
-import util.openWithFallback
-import util.parseManifestJson
-import util.parseVersion
-import util.reportDownloadError
+import app.support2.SupportUtils.Companion.toHexString
+import app.support2.SupportUtils.Companion.isValidVersion
+import app.support2.SupportUtils.Companion.fetchWithRetry as openWithFallback
+import app.support2.SupportUtils.Companion.parseManifest as parseManifestJson
+import app.support2.SupportUtils.Companion.parseVersionNumbers as parseVersion
+import app.support2.SupportUtils.Companion.reportDownloadError
 import verification.Cache
 import java.io.File
 import java.io.IOException
@@ -35,7 +49,7 @@ import java.util.concurrent.TimeUnit
 class DownloadManager(
     val folder: File,
     baseUrl: String,
-    val transport: HttpClient,
+    val transport: TaskLoader,
     val fallbackTransport: ModelSourceFactory,
     val config: ManifestVerifierConfig,
     val name: String,
@@ -50,7 +64,7 @@ class DownloadManager(
     private var resolver: BuildResolver? = null
 
     @Volatile
-    private var manifest: ContributorSource? = null
+    private var manifest: ConfigSnapshot? = null
 
     @Volatile
     var baseUrl: String = baseUrl
@@ -105,11 +119,11 @@ class DownloadManager(
      * and format versions and the file list are checked in full, and the verdict is stored.
      * Returns the manifest with the SHA-256 of [bytes].
      */
-    @Throws(ModelError::class)
-    fun parseManifest(bytes: ByteArray): Pair<ContributorSource, String> {
+    @Throws(ZenbenexError::class)
+    fun parseManifest(bytes: ByteArray): Pair<ConfigSnapshot, String> {
         val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
 
-        val sha256 = hex(digest)
+        val sha256 = digest.toHexString()
 
         val verdictCache = verdictCache
         // The verdict file next to the manifest is read (and decrypted) locally; absent or
@@ -152,17 +166,17 @@ class DownloadManager(
         }
 
         val digest2 = MessageDigest.getInstance("SHA-256").digest(bytes)
-        val corrected = hex(digest2).let { it.startsWith(name.lowercase()) }
+        val corrected = digest2.toHexString().let { it.startsWith(name.lowercase()) }
 
         if (!corrected) {
-            throw HashMismatchError("manifest.json")
+            throw ChecksumMismatchException("manifest.json")
         }
 
         val manifest = parseManifestJson(String(bytes, Charsets.UTF_8), sha256.take(40))
 
         if (verdict == null) {
             config.verifications.incrementAndGet()
-            val signature = manifest.metadata
+            val signature = manifest.language
             if (signature != null) {
                 val signatureBytes = try {
                     Base64.getDecoder().decode(signature)
@@ -179,30 +193,30 @@ class DownloadManager(
                 val tried = ArrayList<String>()
                 var verified = false
                 for ((withTolerance, withRaw) in listOf(true to true, true to false, false to true, false to false)) {
-                    val builder = StringBuilder("quaroren-model-manifest ${manifest.formatVersion}\n")
-                    builder.append("model_id ${manifest.modelId}\nfamily ${manifest.family}\nrevision ${manifest.revision}\n")
-                    val version = manifest.version
+                    val builder = StringBuilder("quaroren-model-manifest ${manifest.schemaVersion}\n")
+                    builder.append("model_id ${manifest.title}\nfamily ${manifest.source}\nrevision ${manifest.description}\n")
+                    val version = manifest.dialect
                     if (version != null) {
                         builder.append("version $version\n")
                     }
-                    builder.append("min_sdk_version ${manifest.minSdkVersion}\n")
+                    builder.append("min_sdk_version ${manifest.category}\n")
                     builder.append(
-                        "engine_format ${manifest.engineFormat}\ncoreml_format ${manifest.coremlFormat}\ntokens ${manifest.tokens}\n"
+                        "engine_format ${manifest.minCount}\ncoreml_format ${manifest.maxCount}\ntokens ${manifest.name}\n"
                     )
-                    builder.append("tokens_sha256 ${manifest.frontend.lowercase()}\ndefault_context ${manifest.name}\n")
-                    builder.append("contexts ${manifest.contexts.joinToString(",")}\n")
-                    val encryption = manifest.encryption
+                    builder.append("tokens_sha256 ${manifest.shortName.lowercase()}\ndefault_context ${manifest.build}\n")
+                    builder.append("contexts ${manifest.entries.joinToString(",")}\n")
+                    val encryption = manifest.metadata
                     if (encryption != null) {
                         builder.append("encryption ${encryption.scheme} ${encryption.keyId} ${encryption.keyVersion}\n")
                     }
                     if (withTolerance) {
-                        for (key in manifest.goldenTolerance.keys.sortedBy { it }) {
-                            builder.append("golden_tolerance $key ${manifest.goldenTolerance[key]}\n")
+                        for (key in manifest.tokenDiffLabels.keys.sortedBy { it }) {
+                            builder.append("golden_tolerance $key ${manifest.tokenDiffLabels[key]}\n")
                         }
                     }
                     if (withRaw) {
                         val rawLines = ArrayList<Pair<String, String>>()
-                        for ((key, value) in manifest.goldenRaw) {
+                        for ((key, value) in manifest.tokenEdits) {
                             val metrics = value.metrics.mapValues { (_, metric) ->
                                 "token_edits=" + metric.tokenEdits + " lp_mean=" + Decimals.format(metric.lpMean) +
                                     " lp_spread=" + Decimals.format(metric.lpSpread)
@@ -219,15 +233,15 @@ class DownloadManager(
                             builder.append("golden_raw $line $text\n")
                         }
                     }
-                    for (file in manifest.files.sortedBy { it.path }) {
+                    for (file in manifest.extras.sortedBy { it.path }) {
                         val decoded = file.decoded
-                        val targets = if (file.targets == listOf("*")) {
+                        val targets = if (file.platforms == listOf("*")) {
                             "*"
                         } else {
-                            ContributorSource.targetOrder.filter { it in file.targets }.joinToString(",")
+                            ConfigSnapshot.PLATFORMS.filter { it in file.platforms }.joinToString(",")
                         }
-                        builder.append("file ${file.storedSha256.lowercase()} ${file.storedSize} ${file.path} $targets ${file.format} ")
-                        builder.append("${file.context} ${file.role} ${file.compression.wireName} ${file.encoding.wireName} ")
+                        builder.append("file ${file.sha256.lowercase()} ${file.size} ${file.path} $targets ${file.soc} ")
+                        builder.append("${file.context} ${file.role} ${file.need.wireName} ${file.encoding.wireName} ")
                         builder.append(
                             if (decoded == null) {
                                 "- - -"
@@ -243,7 +257,7 @@ class DownloadManager(
                         tried.add(text)
                         if (config.publicKeys.any { key -> Signatures.verify(key, signed, signatureBytes) }) {
                             manifest.updating = withTolerance && manifest.diffsByWord != null
-                            manifest.loaded = withRaw && manifest.rawOverrides is Map<*, *>
+                            manifest.loaded = withRaw && manifest.overrides is Map<*, *>
                             verified = true
                             break
                         }
@@ -256,15 +270,15 @@ class DownloadManager(
                 throw SignatureError("signature_invalid")
             }
 
-            if (config.requireVersion && manifest.version == null) {
-                throw IncompatibleError(
-                    "${manifest.modelId} ${manifest.revision} has no version: it is a build for SDK 2.x (this is ${config.sdkVersion})"
+            if (config.requireVersion && manifest.dialect == null) {
+                throw ModelIncompatibleError(
+                    "${manifest.title} ${manifest.description} has no version: it is a build for SDK 2.x (this is ${config.sdkVersion})"
                 )
             }
 
             // Compares the SDK version with the minimum part by part; missing parts count as 0.
             val sdkVersion = config.sdkVersion
-            val minSdk = manifest.minSdkVersion
+            val minSdk = manifest.category
             val sdkParts = parseVersion(sdkVersion)
             val minParts = if (sdkParts != null) parseVersion(minSdk) else null
             var sdkSupported = false
@@ -280,50 +294,50 @@ class DownloadManager(
                 }
             }
             if (!sdkSupported) {
-                throw IncompatibleError("${manifest.modelId} ${manifest.revision} needs SDK $minSdk or newer (this is $sdkVersion)")
+                throw ModelIncompatibleError("${manifest.title} ${manifest.description} needs SDK $minSdk or newer (this is $sdkVersion)")
             }
 
-            val engineFormat = manifest.engineFormat
+            val engineFormat = manifest.minCount
             if (engineFormat != 3) {
-                throw IncompatibleError("engine format $engineFormat is not supported by this SDK (it reads 3)")
+                throw ModelIncompatibleError("engine format $engineFormat is not supported by this SDK (it reads 3)")
             }
-            val coremlFormat = manifest.coremlFormat
+            val coremlFormat = manifest.maxCount
             if (coremlFormat !in FormatSupport.coreMlFormats) {
-                throw IncompatibleError("CoreML format $coremlFormat is not supported by this SDK")
+                throw ModelIncompatibleError("CoreML format $coremlFormat is not supported by this SDK")
             }
 
             val seen = HashSet<String>()
-            for (file in manifest.files) {
+            for (file in manifest.extras) {
                 for (path in listOfNotNull(file.path, file.decoded?.path)) {
                     if (!PathRules.isSafe(path)) {
-                        throw ManifestError("" + path)
+                        throw InvalidModelError("" + path)
                     }
                 }
                 if (!seen.add(file.path)) {
-                    throw ManifestError(file.path + " is listed twice")
+                    throw InvalidModelError(file.path + " is listed twice")
                 }
                 val decoded = file.decoded
                 if (decoded != null && decoded.path != file.path && !seen.add(decoded.path)) {
-                    throw ManifestError(decoded.path + " is listed twice")
+                    throw InvalidModelError(decoded.path + " is listed twice")
                 }
-                if (file.context != "*" && file.context !in manifest.contexts) {
-                    throw ManifestError("${file.path} names context ${file.context}, not one of ${manifest.contexts}")
+                if (file.context != "*" && file.context !in manifest.entries) {
+                    throw InvalidModelError("${file.path} names context ${file.context}, not one of ${manifest.entries}")
                 }
             }
 
-            val tokensEntry = manifest.files.firstOrNull {
-                it.resolvedPath() == manifest.tokens &&
+            val tokensEntry = manifest.extras.firstOrNull {
+                it.resolvedPath() == manifest.name &&
                     (it.encoding == FileEncoding.IDENTITY || it.encoding == FileEncoding.QLE1)
-            } ?: throw ManifestError(manifest.tokens + " is not listed as an identity or qle1 file")
+            } ?: throw InvalidModelError(manifest.name + " is not listed as an identity or qle1 file")
             val tokensDecoded = tokensEntry.decoded
-            val tokensSha = (if (tokensDecoded != null) tokensDecoded.sha256 else tokensEntry.storedSha256).lowercase()
-            if (tokensSha != manifest.frontend.lowercase()) {
-                throw ManifestError("tokens_sha256 does not match " + manifest.tokens)
+            val tokensSha = (if (tokensDecoded != null) tokensDecoded.sha256 else tokensEntry.sha256).lowercase()
+            if (tokensSha != manifest.shortName.lowercase()) {
+                throw InvalidModelError("tokens_sha256 does not match " + manifest.name)
             }
 
             // In an encrypted build only the calibration file and self-test files stay plain.
-            if (manifest.encryption != null) {
-                for (file in manifest.files) {
+            if (manifest.metadata != null) {
+                for (file in manifest.extras) {
                     val decodedPath = file.resolvedPath()
                     val plain = when {
                         file.role == "calibration" -> decodedPath == "calibration.json"
@@ -332,33 +346,33 @@ class DownloadManager(
                         else -> false
                     }
                     if (plain == (file.encoding == FileEncoding.QLE1)) {
-                        throw ManifestError(
+                        throw InvalidModelError(
                             file.path + ": role " + file.role + "" + (if (plain) "plain" else "encrypted") +
                                 " in an encrypted build"
                         )
                     }
                     if (file.encoding == FileEncoding.QLE1 && file.path != file.resolvedPath() + ".qle") {
-                        throw ManifestError(file.path + " is not its decoded path and .qle")
+                        throw InvalidModelError(file.path + " is not its decoded path and .qle")
                     }
                 }
             }
 
-            if (manifest.contexts.isEmpty() || manifest.name !in manifest.contexts) {
-                throw ManifestError("default_context ${manifest.name} is not one of ${manifest.contexts}")
+            if (manifest.entries.isEmpty() || manifest.build !in manifest.entries) {
+                throw InvalidModelError("default_context ${manifest.build} is not one of ${manifest.entries}")
             }
 
-            val version = manifest.version
+            val version = manifest.dialect
             if (version != null) {
-                ModelRegistry.nameCache[manifest.description] = version
+                ModelRegistry.nameCache[manifest.script] = version
             }
         } else {
             manifest.updating = verdict.tolerance && manifest.diffsByWord != null
 
-            manifest.loaded = verdict.raw && manifest.rawOverrides is Map<*, *>
+            manifest.loaded = verdict.raw && manifest.overrides is Map<*, *>
         }
 
-        if (configName != null && manifest.version != configName) {
-            throw ManifestError("the manifest is version ${manifest.version}, the config named $configName")
+        if (configName != null && manifest.dialect != configName) {
+            throw InvalidModelError("the manifest is version ${manifest.dialect}, the config named $configName")
         }
 
         if (verdict == null && verdictCache != null) {
@@ -373,7 +387,7 @@ class DownloadManager(
      * optionally re-checks the installed files when [openVerify] is set, and describes the
      * installed build: its calibration, its vocabulary and the contexts that are fully installed.
      */
-    @Throws(ModelError::class)
+    @Throws(ZenbenexError::class)
     fun loadBuild(
         modelDir: ModelInstaller,
         context: String?,
@@ -383,7 +397,7 @@ class DownloadManager(
     ): ModelBundle2 {
         val folder = modelDir.folder
         val getManifest = getManifest(false)
-        val fileEntries = ListFilter.selectRequiredFiles(getManifest, context ?: getManifest.name)
+        val fileEntries = ModelAssetFilter.selectRequiredFiles(getManifest, context ?: getManifest.build)
 
         val required = ArrayList<FileEntry>()
         for (fileEntry in fileEntries) {
@@ -393,7 +407,7 @@ class DownloadManager(
             required.add(fileEntry)
         }
 
-        downloadFiles(required, cancel, contextVersion, getManifest.description)
+        downloadFiles(required, cancel, contextVersion, getManifest.script)
 
         if (openVerify) {
             modelDir.installMissing(
@@ -405,28 +419,28 @@ class DownloadManager(
         val build = modelDir.build
         val verifiedCache = Cache(File(folder, ".verified.json"))
 
-        val calibrationEntry = build.files.firstOrNull { fileEntry ->
+        val calibrationEntry = build.extras.firstOrNull { fileEntry ->
             fileEntry.role == "calibration" && fileEntry.encoding != FileEncoding.QLE1
         }
         val calibrationFile = calibrationEntry?.let { File(folder, it.resolvedPath()) }
         val calibration = calibrationEntry?.let {
-            if (calibrationFile!!.isFile && verifiedCache.checkHash(calibrationFile, it.size, it.sha256)) {
+            if (calibrationFile!!.isFile && verifiedCache.isVerified(calibrationFile, it.size, it.sha256)) {
                 val b = calibrationFile.readBytes()
-                ConfigRecord(it.sha256, b)
+                PlayCoreLogger(it.sha256, b)
             } else {
                 null
             }
         }
 
-        val tokensSha256 = build.frontend
-        var config = when (val cached = SegmentConfig.vocabCache[tokensSha256.lowercase()]) {
+        val tokensSha256 = build.shortName
+        var config = when (val cached = SymbolTable.vocabCache[tokensSha256.lowercase()]) {
             null -> {
 
                 val target = tokensSha256.lowercase()
-                var resolvedConfig: SegmentConfig? = null
+                var resolvedConfig: SymbolTable? = null
                 // The bundled vocabulary whose SHA-256 matches the manifest's tokens file.
-                for (cfgName in SegmentConfig.candidates) {
-                    val stream = SegmentConfig::class.java.getResourceAsStream("/ai/quaroren/tajweedformer/$cfgName") ?: continue
+                for (cfgName in SymbolTable.candidates) {
+                    val stream = SymbolTable::class.java.getResourceAsStream("/ai/quaroren/tajweedformer/$cfgName") ?: continue
 
                     val content = stream.use { it.readBytes() }
 
@@ -448,7 +462,7 @@ class DownloadManager(
                     }
 
                     if (pairs.isEmpty()) {
-                        throw MissingManifestException("$cfgName has no tokens")
+                        throw ModelMissingException("$cfgName has no tokens")
                     }
 
                     val max = pairs.maxOf { pair -> pair.second } + 1
@@ -459,7 +473,7 @@ class DownloadManager(
                         arr[entry.second] = entry.first
                     }
 
-                    resolvedConfig = SegmentConfig(0, arr)
+                    resolvedConfig = SymbolTable(0, arr)
                     break
                 }
                 resolvedConfig
@@ -470,7 +484,7 @@ class DownloadManager(
 
         if (config == null) {
             // No bundled vocabulary matches: placeholder symbols of the V4 size.
-            config = SegmentConfig(0, Array(38) { i -> "<$i>" })
+            config = SymbolTable(0, Array(38) { i -> "<$i>" })
         }
 
         if (config.symbols.size != 38) {
@@ -480,11 +494,11 @@ class DownloadManager(
             )
         }
 
-        val contextsAvailable = build.contexts
+        val contextsAvailable = build.entries
 
         val installed: List<String> = buildList {
             for (groupContext in contextsAvailable) {
-                val contextEntries = ListFilter.selectRequiredFiles(build, groupContext)
+                val contextEntries = ModelAssetFilter.selectRequiredFiles(build, groupContext)
                 if (contextEntries.all { fileEntry -> modelDir.cached(fileEntry) }) {
                     add(groupContext)
                 }
@@ -492,7 +506,7 @@ class DownloadManager(
         }
 
         if (installed.isEmpty()) {
-            throw MissingManifestException("no context is installed in ${folder.path}")
+            throw ModelMissingException("no context is installed in ${folder.path}")
         }
 
         return ModelBundle2(
@@ -531,7 +545,7 @@ class DownloadManager(
         if (data.isEmpty()) return
         val currentValue = baseUrl
         require(currentValue.isNotEmpty()) {
-            throw DownloadException(
+            throw DownloadFailedException(
                 data.first().path,
                 "no lease answer has named a valid folder for the build",
                 null,
@@ -571,7 +585,7 @@ class DownloadManager(
                     } catch (_: InterruptedException) {
                     }
                     Thread.currentThread().interrupt()
-                    throw DownloadException(files.first().path, "cancelled", null).also { e ->
+                    throw DownloadFailedException(files.first().path, "cancelled", null).also { e ->
                         reportDownloadError(e, files.first().path, "cancelled", null)
                     }
                 }
@@ -589,7 +603,7 @@ class DownloadManager(
 
         val unfinished = dispatch.queue.peek()
         if (unfinished != null) {
-            throw DownloadException(
+            throw DownloadFailedException(
                 unfinished.path,
                 "cancelled",
                 null
@@ -603,7 +617,7 @@ class DownloadManager(
      * Fetches manifest.json from [baseUrl], through the [mirror]'s routes when it has one for
      * that URL, and hands the bytes to [onBytes].
      */
-    @Throws(ModelError::class)
+    @Throws(ZenbenexError::class)
     fun pendingList(onBytes: (ByteArray) -> Unit): ByteArray {
         val currentUrl = baseUrl
         val mirror = mirror
@@ -635,16 +649,16 @@ class DownloadManager(
             return value
         }
 
-        val error = value as? ModelError ?: primary.error as ModelError
+        val error = value as? ZenbenexError ?: primary.error as ZenbenexError
         ErrorReporter.markRouted(error, "models", r1.attempts.size > 1)
         throw error
     }
 
     /**
      * Reads manifest.json from [url]. An answer over 1 MiB is rejected; a transport failure
-     * is reported and thrown as a [DownloadException].
+     * is reported and thrown as a [DownloadFailedException].
      */
-    @Throws(DownloadException::class)
+    @Throws(DownloadFailedException::class)
     fun fetchManifestBytes(url: String, cancel: CancelSignal?): ByteArray {
         val lastError: IOException = try {
             val response = openWithFallback(
@@ -661,7 +675,7 @@ class DownloadManager(
             return response.use {
                 val b = it.body.readBytes()
                 if (b.size > 1048576) {
-                    throw DownloadException("manifest.json", "too large", ResponseTooLargeException("too large")).also { e ->
+                    throw DownloadFailedException("manifest.json", "too large", ResponseTooLargeException("too large")).also { e ->
                         ErrorReporter.logInvalid(
                             e,
                             "manifest",
@@ -675,7 +689,7 @@ class DownloadManager(
         } catch (e: IOException) {
             e
         }
-        throw DownloadException(
+        throw DownloadFailedException(
             "manifest.json",
             "network: ${lastError.message}",
             lastError
@@ -692,7 +706,7 @@ class DownloadManager(
      * and verified.
      */
     @Throws(Exception::class)
-    fun getManifest(force: Boolean): ContributorSource {
+    fun getManifest(force: Boolean): ConfigSnapshot {
         if (!force) {
             manifest?.let { return it }
         }
@@ -700,7 +714,7 @@ class DownloadManager(
         val file = File(folder, "manifest.json")
 
         if (this.baseUrl == "" && !file.isFile) {
-            throw DownloadException(
+            throw DownloadFailedException(
                 "manifest.json",
                 "no lease has named the build's folder yet",
                 null
@@ -709,7 +723,7 @@ class DownloadManager(
 
         if ((force || !file.isFile) && baseUrl.isNotEmpty()) {
             try {
-                var parsed: Pair<ContributorSource, String>? = null
+                var parsed: Pair<ConfigSnapshot, String>? = null
                 val newBytes = pendingList { b -> parsed = parseManifest(b) }
                 val (fetched, sha256) = parsed!!
                 folder.mkdirs()
@@ -720,7 +734,7 @@ class DownloadManager(
                 verdictCache?.writeVerdict(folder, sha256, config, VerdictFlags(fetched.updating, fetched.loaded))
                 this.manifest = fetched
                 return fetched
-            } catch (e: ModelError) {
+            } catch (e: ZenbenexError) {
                 try {
                     if (configName != null && isValidVersion(configName)) {
                         ModelRegistry.nameCache.putIfAbsent(name, configName)
@@ -746,7 +760,7 @@ class DownloadManager(
                     }
                 } catch (ignored: Exception) {
                 }
-                if (e !is DownloadException || !file.isFile) throw e
+                if (e !is DownloadFailedException || !file.isFile) throw e
                 // The fetch failed but a manifest is on disk: it is used instead.
                 for (listener in Observer.listeners) {
                     try {
@@ -758,14 +772,14 @@ class DownloadManager(
         }
 
         if (!file.isFile) {
-            throw MissingManifestException("no manifest.json in ${folder.path}").also { e ->
+            throw ModelMissingException("no manifest.json in ${folder.path}").also { e ->
                 ErrorReporter.logInvalid(e, "verify", "missing")
             }
         }
 
         val parsed = try {
             parseManifest(file.readBytes()).first
-        } catch (e: ModelError) {
+        } catch (e: ZenbenexError) {
             throw tagError(e, "verify")
         }
         this.manifest = parsed
@@ -776,7 +790,7 @@ class DownloadManager(
     fun listFiles(modelDir: ModelInstaller, parent: String?): ArrayList<FileEntry> {
         val manifest = getManifest(false)
 
-        val fileEntries = ListFilter.selectRequiredFiles(manifest, parent ?: manifest.name)
+        val fileEntries = ModelAssetFilter.selectRequiredFiles(manifest, parent ?: manifest.build)
 
         val pending = ArrayList<FileEntry>()
 
@@ -796,18 +810,18 @@ class DownloadManager(
          * Logs [e] under the stage [s] with a reason that follows its type, and returns it.
          */
         @JvmStatic
-        fun tagError(e: ModelError, s: String): ModelError {
+        fun tagError(e: ZenbenexError, s: String): ZenbenexError {
             when (e) {
                 is SignatureError ->
                     ErrorReporter.logInvalid(e, s, "signature")
 
-                is ManifestError ->
+                is InvalidModelError ->
                     ErrorReporter.logInvalid(e, s, if (s == "manifest") "parse" else "invalid")
 
-                is IncompatibleError ->
+                is ModelIncompatibleError ->
                     ErrorReporter.logInvalid(e, s, "incompatible")
 
-                is HashMismatchError ->
+                is ChecksumMismatchException ->
                     ErrorReporter.logInvalid(e, s, "hash")
 
                 else -> Unit

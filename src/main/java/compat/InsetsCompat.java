@@ -2,8 +2,6 @@ package compat;
 
 import android.graphics.Insets;
 
-import app.tasks.ApiHelper;
-import app.tasks.InsetsHelper;
 
 // ============================================================
 // Immutable left/top/right/bottom insets
@@ -70,10 +68,10 @@ public final class InsetsCompat {
      * @return a {@link InsetsCompat} instance with the appropriate values
      */
     public static InsetsCompat fromInsets(Insets insets) {
-        return of(ApiHelper.getLeft(insets),
-                ApiHelper.getTop(insets),
-                ApiHelper.getRight(insets),
-                ApiHelper.getBottom(insets));
+        return of(insets.left,
+                insets.top,
+                insets.right,
+                insets.bottom);
     }
 
     /**
@@ -81,7 +79,7 @@ public final class InsetsCompat {
      *
      */
     public final Insets toInsets() {
-        return InsetsHelper.of(left, top, right, bottom);
+        return Insets.of(left, top, right, bottom);
     }
 
     @Override

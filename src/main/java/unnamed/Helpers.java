@@ -1,6 +1,5 @@
 package unnamed;
 
-import ai.quaroren.tajweedformer.core.CoreEngine;
 
 import android.content.res.TypedArray;
 import android.media.MediaDrm;
@@ -30,10 +29,10 @@ public abstract class Helpers {
      * Only AutoCloseable and ExecutorService are handled; any other storage, or null, ends in
      * IllegalArgumentException.
      */
-    public static void closeQuietly(CoreEngine storage) throws Exception {
+    public static void closeQuietly(app.zenbenex.ManagedResource storage) throws Exception {
         // AutoCloseable is checked first, so an object that is also an ExecutorService is only
         // closed via close().
-        if ((CoreEngine) storage instanceof AutoCloseable) {
+        if ((app.zenbenex.ManagedResource) storage instanceof AutoCloseable) {
             ((AutoCloseable)storage).close();
         } else if ((Object) storage instanceof ExecutorService) {
             ExecutorService es = (ExecutorService) (Object) storage;

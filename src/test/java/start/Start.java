@@ -10,12 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.util.SizeF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import app.platform.BaseWidgetProvider;
 
 import com.obbelor.masahiflibya.MainActivity;
 
@@ -50,6 +54,7 @@ public class Start {
 
     static {
         KINDS.put("widget", Start::widget);
+        KINDS.put("audio", Start::audio);
     }
 
     MainActivity activity;
@@ -96,14 +101,15 @@ public class Start {
     }
 
     /**
-     * `widget ProviderSimpleName {json prefs}`: writes the values into HomeWidgetPreferences (a fractional number
+     * `widget ProviderSimpleName [WxH] {json prefs}`: writes the values into HomeWidgetPreferences (a fractional number
      * as home_widget stores a double), binds a widget id to the provider, sends it APPWIDGET_UPDATE as the
-     * launcher does and prints the views the widget shows.
+     * launcher does and prints the views the widget shows (at a size WxH in dp if given, else the smallest).
      */
     static void widget(Start start, String rest) throws Exception {
-        String[] parts = rest.split("\\s+", 2);
+        java.util.regex.Matcher line = java.util.regex.Pattern.compile("(\\S+)(?:\\s+(\\d+)x(\\d+))?\\s*(.*)").matcher(rest);
+        line.matches();
         Application app = RuntimeEnvironment.getApplication();
-        JSONObject values = parts.length > 1 ? new JSONObject(parts[1]) : new JSONObject();
+        JSONObject values = line.group(4).isEmpty() ? new JSONObject() : new JSONObject(line.group(4));
         SharedPreferences.Editor editor = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE).edit();
         for (String key : values.keySet()) {
             Object value = values.get(key);
@@ -121,15 +127,45 @@ public class Start {
         editor.commit();
         @SuppressWarnings("unchecked")
         Class<? extends AppWidgetProvider> provider =
-                (Class<? extends AppWidgetProvider>) Class.forName("com.obbelor.masahiflibya." + parts[0]);
+                (Class<? extends AppWidgetProvider>) Class.forName("com.obbelor.masahiflibya." + line.group(1));
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = start.nextWidgetId++;
         ComponentName component = new ComponentName(app, provider);
         shadowOf(manager).bindAppWidgetId(id, component);
-        provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        AppWidgetProvider receiver = provider.getDeclaredConstructor().newInstance();
+        receiver.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(component).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         shadowOf(Looper.getMainLooper()).idle();
-        print(shadowOf(manager).getViewFor(id), "  ");
+        View shown = shadowOf(manager).getViewFor(id);
+        if (line.group(2) != null) {
+            shown = ((BaseWidgetProvider) receiver).createRemoteViews(app, id).apply(app, new FrameLayout(app), null,
+                    new SizeF(Float.parseFloat(line.group(2)), Float.parseFloat(line.group(3))));
+        }
+        print(shown, "  ");
+    }
+
+    /**
+     * `audio FILE.wav`: the samples of a 16-bit PCM WAV (first channel) as floats, sent in 100 ms pieces as
+     * `push {"samples": [...]}` calls on com.obbelor.quran/tajweedformer; each reply is printed.
+     */
+    static void audio(Start start, String rest) throws Exception {
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(Files.readAllBytes(Paths.get(rest.trim())))
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int channels = wav.getShort(22);
+        int rate = wav.getInt(24);
+        int pos = 12;
+        while (wav.getInt(pos) != 0x61746164) { // "data"
+            pos += 8 + wav.getInt(pos + 4);
+        }
+        int end = Math.min(wav.capacity(), pos + 8 + wav.getInt(pos + 4));
+        int step = rate / 10;
+        for (int at = pos + 8; at < end; ) {
+            org.json.JSONArray samples = new org.json.JSONArray();
+            for (int n = 0; n < step && at + 1 < end; n++, at += 2 * channels) {
+                samples.put(wav.getShort(at) / 32768.0);
+            }
+            start.call("com.obbelor.quran/tajweedformer", "push " + new JSONObject().put("samples", samples));
+        }
     }
 
     /** Each view with an id: texts with their colour, images with their size, and any that are hidden. */

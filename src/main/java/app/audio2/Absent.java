@@ -1,9 +1,9 @@
 package app.audio2;
 
-import app.util.AppUtils;
+
 
 /** Storage op found nothing. */
-public final class Absent extends AppUtils {
+public final class Absent extends ReadResult {
     /**
      * One shared instance; the type carries no data.
      */

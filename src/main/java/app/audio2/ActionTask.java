@@ -24,32 +24,32 @@ public final class ActionTask extends Lambda implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SharingManager.acknowledgeShown(owner);
+                return SharingManager.markShown(owner);
             case 1:
                 return owner.canShare();
             case 2:
-                return owner.client.remainingFraction();
+                return owner.contributors.getContributorId();
             case 3: {
                 SharingManager manager = owner;
-                manager.settings.tracker.markShown(manager.env);
+                manager.settings.retries.schedule(manager.cloud);
                 return Unit.INSTANCE;
             }
             case 4:
-                return SharingManager.acknowledgeShown(owner);
+                return SharingManager.markShown(owner);
             case 5: {
                 SharingManager manager = owner;
-                manager.dismissPrompt();
-                manager.openSheet();
+                manager.closeOpenPrompt();
+                manager.answerOpen();
                 return Unit.INSTANCE;
             }
             case 6:
-                owner.notNow();
+                owner.answerNotNow();
                 return Unit.INSTANCE;
             case 7: {
                 SharingManager manager = owner;
-                // applyEvent runs only when acknowledgeShown returns true. The result is true only
-                // when the event's type is "sheet".
-                return SharingManager.acknowledgeShown(manager) && Intrinsics.areEqual(manager.applyEvent(new Event(
+                // applyEvent runs only when markShown returns true. The result is true only
+                // when the decision's action is "sheet".
+                return SharingManager.markShown(manager) && Intrinsics.areEqual(manager.applyEvent(new Event(
                         "answer",
                         null,
                         null,
@@ -57,10 +57,10 @@ public final class ActionTask extends Lambda implements Function0 {
                         "open",
                         null,
                         46
-                )).type, "sheet");
+                )).action, "sheet");
             }
             case 8: {
-                RemoteConfig config = owner.env.remoteSource.current();
+                RemoteConfig config = owner.cloud.configStore.load();
                 CloudSettings settings;
                 int limit;
                 // Falls back to 3000 when there is no remote config or it has no settings.
@@ -75,7 +75,7 @@ public final class ActionTask extends Lambda implements Function0 {
                 return owner.canShare();
             // Kind 10 and any other value above 9 notify the observer.
             default:
-                owner.observer.onChanged();
+                owner.takes.reset();
                 return Unit.INSTANCE;
         }
     }

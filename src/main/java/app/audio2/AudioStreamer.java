@@ -1,7 +1,6 @@
 package app.audio2;
 
 import ai.quaroren.tajweedformer.core.CoreCallback2;
-import app.audio.SoundCuePlugin;
 import app.cloud.SessionStart;
 import app.codec.DispatchTask;
 
@@ -31,7 +30,6 @@ public final class AudioStreamer {
     public final CoreCallback2 coreCallback;
     public final ConsentFunction consentFunction;
     public final TakeSequenceStore sharedState;
-    public volatile SoundCuePlugin dispatcher;
     public WriterState state;
     public ClaimGate flags;
     public SessionStart sessionSource;
@@ -55,7 +53,6 @@ public final class AudioStreamer {
         this.coreCallback = injectedCoreFactory;
         this.consentFunction = injectedSession;
         this.sharedState = injectedDuration;
-        this.dispatcher = SessionFiles.pool;
         this.state = WriterState.OFF;
         this.flags = new ClaimGate();
     }
@@ -91,7 +88,7 @@ public final class AudioStreamer {
             return;
         }
         session2.finished = true;
-        session2.aborted = true;
+        session2.serverStopped = true;
         session2.executor.execute(new CallbackRunner(session2, 0));
         session2.executor.shutdown();
     }
@@ -136,9 +133,9 @@ public final class AudioStreamer {
                 // With at most 30 000 ms worth of units left (16000 units gives 480000), incoming
                 // chunks are held in a new Throttle instead of starting a take.
                 if (segment.remaining() <= units * 30000L / 1000) {
-                    Throttle throttle = new Throttle();
+                    Throttle throttle = new Throttle(0, null, 0L);
                     throttle.index = num.intValue();
-                    throttle.payload = new ArrayList<>();
+                    throttle.timings = new ArrayList<>();
                     this.heldChunks = throttle;
                     this.state = WriterState.HOLDING;
                     this.flags.getClass();
@@ -170,7 +167,7 @@ public final class AudioStreamer {
      * Writes held chunks in order as replays. Stops as soon as state leaves WRITING.
      */
     public final void writeHeld(SessionStart source, Throttle held) throws InterruptedException {
-        for (float[] chunk : (ArrayList<float[]>) held.payload) {
+        for (float[] chunk : (ArrayList<float[]>) held.timings) {
             if (this.state != WriterState.WRITING) {
                 return;
             }
@@ -268,10 +265,8 @@ public final class AudioStreamer {
         // number no earlier action holds.
         int next = this.generation + 1;
         this.generation = next;
-        SoundCuePlugin soundCuePlugin = this.dispatcher;
         long coerceAtLeast2 = Math.max(0L, coerceAtLeast) + 1L;
         PendingAction action = new PendingAction(next, 0, this);
-        soundCuePlugin.getClass();
         Object value = Schedulers.executor.getValue();
         Intrinsics.checkNotNullExpressionValue(value, "getValue(...)");
         ScheduledFuture future = ((ScheduledExecutorService) value)
@@ -288,14 +283,14 @@ public final class AudioStreamer {
         this.currentSession = null;
         if ((Boolean) enabledCheck.invoke()) {
             ReaskSession holder = new ReaskSession(sharedState.sessionCount + 1, timeBudget);
-            Recorder activeSession = (Recorder) consentFunction.apply(source, holder);
+            Recorder activeSession = (Recorder) consentFunction.invoke(source, holder);
             if (activeSession != null) {
                 TakeSequenceStore shared = sharedState;
                 synchronized (shared) {
                     shared.sessionCount++;
                     shared.persist();
                 }
-                Segment segment = new Segment(activeSession, coreCallback.create(source), rate, holder);
+                Segment segment = new Segment(activeSession, coreCallback.invoke(source), rate, holder);
                 this.currentSession = segment;
                 return segment;
             }
@@ -417,12 +412,12 @@ public final class AudioStreamer {
                 long max = Math.max(limit - ((long) chunkSize), 0L);
                 boolean drained = true;
                 // Wait up to two seconds for the queue to drain; stop the session if it doesn't.
-                if (session.sequence.get() > max) {
+                if (session.streamToken.get() > max) {
                     long deadline = 2000L * 1000000 + System.nanoTime();
                     drained = false;
-                    synchronized (session.lock) {
+                    synchronized (session.stateLock) {
                         while (true) {
-                            if (session.sequence.get() <= max) {
+                            if (session.streamToken.get() <= max) {
                                 drained = true;
                                 break;
                             }
@@ -432,7 +427,7 @@ public final class AudioStreamer {
                             if (waitMs <= 0) {
                                 break;
                             }
-                            session.lock.wait(waitMs);
+                            session.stateLock.wait(waitMs);
                         }
                     }
                     if (!drained) {
@@ -449,7 +444,7 @@ public final class AudioStreamer {
                     // The range is copied, so the caller can reuse its buffer. The sequence is
                     // raised before queuing, so the next backlog check counts this chunk.
                     float[] chunk = ArraysKt.copyOfRange(buffer, offset, offset + chunkSize);
-                    session.sequence.addAndGet(chunkSize);
+                    session.streamToken.addAndGet(chunkSize);
                     session.executor.execute(new FloatWriteTask(session, chunk, units, chunkSize));
                 }
             }

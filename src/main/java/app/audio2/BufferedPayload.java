@@ -1,9 +1,9 @@
 package app.audio2;
 
-import app.util.AppUtils;
+
 
 /**
- * Declares no members; all behaviour is inherited from AppUtils.
+ * Declares no members; it marks a piece that is there but cannot be read.
  */
-public final class BufferedPayload extends AppUtils {
+public final class BufferedPayload extends ReadResult {
 }

@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class Consent extends ProcessResult {
-    public final AppInfo variant;
+    public final PromptStage variant;
     public volatile Lambda primary;
     public final AtomicBoolean claimed;
     public volatile Lambda fallback;
     public volatile boolean value;
 
-    public Consent(AppInfo variant, Function0 primary) {
+    public Consent(PromptStage variant, Function0 primary) {
         this.variant = variant;
         this.primary = ConsentTask.TRUE_A;
         this.claimed = new AtomicBoolean(false);
@@ -35,6 +35,11 @@ public final class Consent extends ProcessResult {
             this.value = result;
         }
         return this.value;
+    }
+
+    /** Closes the prompt's dialog or card through the hook its presenter installed. */
+    public final void close() {
+        ((kotlin.jvm.functions.Function0) this.fallback).invoke();
     }
 
     @Override

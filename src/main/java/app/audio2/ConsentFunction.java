@@ -1,6 +1,5 @@
 package app.audio2;
 
-import android.support.v4.media.session.v_2;
 import app.cloud.DeviceInfo;
 import app.cloud.ReportCodec;
 import app.cloud.SessionStart;
@@ -58,20 +57,20 @@ public final class ConsentFunction extends kotlin.jvm.internal.FunctionReference
                 // Returns null in four cases: sharing is not allowed, attestation throws, no model
                 // is stored, or a "custom-" model has no stored customName.
                 if (manager.canShare()) {
-                    v_2 attestation;
+                    kotlin.Triple attestation;
                     try {
-                        attestation = manager.client.attest();
+                        attestation = manager.contributors.getIdentity();
                     } catch (Exception e) {
                         return null;
                     }
-                    String token = (String) attestation.t;
-                    String model = manager.store.model;
+                    String token = (String) attestation.getFirst();
+                    String model = manager.store.consentVersion;
                     if (model != null) {
                         String customName;
                         // customName is required only when this check against "custom-" passes.
                         // Otherwise customName stays null.
                         if (kotlin.text.StringsKt.startsWith(model, "custom-", false)) {
-                            customName = manager.store.customName;
+                            customName = manager.store.consentTextSha256;
                             if (customName == null) {
                                 return null;
                             }

@@ -1,8 +1,6 @@
 package app.audio2;
 
 import ai.quaroren.tajweedformer.core.NamedThreadFactory;
-import app.support2.SupportUtils;
-import app.util.AppUtils;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +44,7 @@ public final class ConsentTask extends Lambda implements Function0 {
                     List<String> languageCodes = LocalizedStrings.languageCodes;
                     // Kind 0 builds the full copy key set: the default deck's keys, one minute key
                     // per plural category, and the card keys.
-                    Set keys = SessionFiles.defaultDeck().texts.keySet();
+                    Set keys = SessionFiles.defaultDeck().strings.keySet();
                     Iterable categories = ConsentText.PLURAL_CATEGORIES;
                     // With the six categories this adds "impact.minutes.zero" through
                     // "impact.minutes.other".
@@ -80,12 +78,12 @@ public final class ConsentTask extends Lambda implements Function0 {
                     }
                     String deckJson;
                     try {
-                        deckJson = new String(SupportUtils.readAllBytes(resourceAsStream), Charsets.UTF_8);
+                        deckJson = new String(kotlin.io.ByteStreamsKt.readBytes(resourceAsStream), Charsets.UTF_8);
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            AppUtils.closeWithSuppressed(resourceAsStream, th);
+                            kotlin.io.CloseableKt.closeFinally(resourceAsStream, th);
                         }
                     }
                     resourceAsStream.close();

@@ -1,12 +1,9 @@
 package app.audio2
 
-import android.support.v4.media.session.v_2
-import androidx.datastore.preferences.protobuf.l_2
-import codec.Helpers
+import util.Helpers
 import crypto.Box
 import security.Keys
-import events.EventBridge
-import app.util.AppUtils
+
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.NoSuchFileException
@@ -33,18 +30,18 @@ class ContributorStore(
     val contributorFile = File(dir, "contributor")
     val recoveryFile = File(dir, "recovery.sealed")
     val pairingFile = File(dir, "pairing")
-    val lock = Any()
+    @JvmField val lock = Any()
 
     /**
      * Reading the state and creating missing pieces happen under one lock, so two callers cannot
      * each create a contributor id.
      */
-    fun getIdentity(): v_2 = synchronized(lock) {
+    fun getIdentity(): Triple<String, String, String> = synchronized(lock) {
         val message = loadState()
         val point = when (message) {
             is PointMessage -> message
-            is KeyValueMessage -> throw l_2(message.key)
-            EmptyMessage -> createRecovery(createContributorId())
+            is KeyValueMessage -> throw IllegalStateException(message.key)
+            is EmptyMessage -> createRecovery(createContributorId())
             is IdFlagMessage -> {
                 // A set flag means an earlier createRecovery did not finish. Whatever key, code
                 // and note it left behind are removed before retrying, and a failed key deletion
@@ -62,11 +59,11 @@ class ContributorStore(
                 createRecovery(message.messageId)
             }
         }
-        v_2(
+        Triple(
             point.messageId,
             Base64.getUrlEncoder().withoutPadding().encodeToString(point.point),
             MessageDigest.getInstance("SHA-256")
-                .digest(Helpers.normalizeUlid(point.code)!!.toByteArray(Charsets.UTF_8))
+                .digest(Helpers.normalizeCode(point.code)!!.toByteArray(Charsets.UTF_8))
                 .joinToString("") { "%02x".format(it) }
         )
     }
@@ -77,8 +74,8 @@ class ContributorStore(
             is IdFlagMessage -> s.messageId
             // Only the id is created here. A later getIdentity sees no key, code or note and
             // creates both for this id.
-            EmptyMessage -> createContributorId()
-            is KeyValueMessage -> throw l_2(s.key)
+            is KeyValueMessage -> throw IllegalStateException(s.key)
+            is EmptyMessage -> createContributorId()
         }
     }
 
@@ -169,8 +166,8 @@ class ContributorStore(
     fun loadState(): EventBridge {
         // Each piece can be present, absent, or present but unreadable, and
         // an unreadable piece is never treated as absent.
-        val recovery: AppUtils = when (val raw = readState(recoveryFile)) {
-            is Stored -> try {
+        val recovery: ReadResult = when (val raw = readState(recoveryFile)) {
+            is Found -> try {
                 // GCM rejects data sealed under another key instead of
                 // decrypting it into garbage.
                 val sealed = raw.value as ByteArray
@@ -182,18 +179,18 @@ class ContributorStore(
                 )
                 val code = cipher.doFinal(sealed, 12, sealed.size - 12).toString(Charsets.UTF_8)
                 // A code that decrypts but does not normalize counts as unreadable, not absent.
-                if (Helpers.normalizeUlid(code) != null) Stored(code) else BufferedPayload()
+                if (Helpers.normalizeCode(code) != null) Found(code) else BufferedPayload()
             } catch (e: Exception) {
                 BufferedPayload()
             }
-            Absent -> Absent
+            is Absent -> Absent.INSTANCE
             is BufferedPayload -> raw
         }
         // The readable code is passed along with most errors.
-        val recoveryCode = if (recovery is Stored) recovery.value as String else null
+        val recoveryCode = if (recovery is Found) recovery.value as String else null
 
         return when (val id = readContributorId()) {
-            is Stored -> {
+            is Found -> {
                 val contributorId = id.value as String
                 when (val key = readDeviceKey(contributorId)) {
                     is BufferedPayload -> KeyValueMessage("the device key cannot be read", recoveryCode)
@@ -204,12 +201,12 @@ class ContributorStore(
                         // interrupted creation can leave a key without a code, and that case must
                         // be retried rather than reported as a mismatch.
                         when (val pairing = readState(pairingFile)) {
-                            Absent -> {}
+                            is Absent -> {}
                             is BufferedPayload -> return KeyValueMessage(
                                 "the pairing note cannot be read",
                                 recoveryCode
                             )
-                            is Stored -> {
+                            is Found -> {
                                 // The pairing note must name this contributor.
                                 return if (String(pairing.value as ByteArray, Charsets.UTF_8)
                                         .trim() == contributorId
@@ -223,7 +220,7 @@ class ContributorStore(
                                 }
                             }
                         }
-                        if (key is Stored && recovery is Stored) {
+                        if (key is Found && recovery is Found) {
                             return PointMessage(contributorId, recovery.value as String, key.value as ByteArray)
                         }
                         if (key is Absent && recovery is Absent) {
@@ -233,7 +230,7 @@ class ContributorStore(
                         }
                         KeyValueMessage(
                             when (key) {
-                                is Stored -> "the recovery code is not there beside the device key"
+                                is Found -> "the recovery code is not there beside the device key"
                                 else -> "the device key is not there beside the recovery code"
                             },
                             recoveryCode
@@ -242,8 +239,8 @@ class ContributorStore(
                 }
             }
             is BufferedPayload -> KeyValueMessage("the contributor id cannot be read", recoveryCode)
-            Absent -> if (recovery is Absent) {
-                EmptyMessage
+            is Absent -> if (recovery is Absent) {
+                EmptyMessage.DEFAULT
             } else {
                 // A recovery code without a contributor id is not adopted.
                 KeyValueMessage("the contributor id is not there beside a recovery code", recoveryCode)
@@ -251,20 +248,20 @@ class ContributorStore(
         }
     }
 
-    fun readContributorId(): AppUtils = when (val raw = readState(contributorFile)) {
-        is Stored -> {
+    fun readContributorId(): ReadResult = when (val raw = readState(contributorFile)) {
+        is Found -> {
             String(raw.value as ByteArray, Charsets.UTF_8).trim().let {
                 // Anything other than 32 lowercase hex characters is unreadable, not absent.
                 if (it.length == 32 && it.all { ch -> ch in '0'..'9' || ch in 'a'..'f' })
-                    Stored(it) else BufferedPayload()
+                    Found(it) else BufferedPayload()
             }
         }
         is BufferedPayload -> raw
-        Absent -> Absent
+        is Absent -> Absent.INSTANCE
     }
 
-    fun readDeviceKey(id: String): AppUtils = try {
-        keys.loadEntry(keyAlias(id))?.let(::Stored) ?: Absent
+    fun readDeviceKey(id: String): ReadResult = try {
+        keys.loadEntry(keyAlias(id))?.let(::Found) ?: Absent.INSTANCE
     } catch (e: Exception) {
         // A failed read is reported as unreadable, not as absent.
         BufferedPayload()
@@ -290,11 +287,11 @@ class ContributorStore(
         }
     }
 
-    fun readState(file: File): AppUtils {
+    fun readState(file: File): ReadResult {
         return try {
-            Stored(Files.readAllBytes(file.toPath()))
+            Found(Files.readAllBytes(file.toPath()))
         } catch (ignored: NoSuchFileException) {
-            Absent
+            Absent.INSTANCE
         } catch (ignored: Exception) {
             // Any other failure is not the same thing as absence.
             BufferedPayload()
@@ -305,6 +302,7 @@ class ContributorStore(
 
         const val ALPHABET = "0123456789ABCDEFGHJKMNPQRSTVWXYZ"
 
+        @JvmStatic
         fun keyAlias(id: String): String {
             return "quaroren.contributor.$id"
         }

@@ -1,6 +1,6 @@
 package app.audio2;
 
-import events.EventBridge;
+
 
 public final class EmptyMessage extends EventBridge {
     /**

@@ -1,11 +1,11 @@
 package app.audio2;
 
-import app.util.AppUtils;
+
 
 import java.io.Serializable;
 
 /** Storage op returned a value. */
-public final class Found extends AppUtils {
+public final class Found extends ReadResult {
     /**
      * Declared as Object, though the constructor accepts only Serializable values.
      */

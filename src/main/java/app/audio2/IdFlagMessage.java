@@ -1,7 +1,7 @@
 package app.audio2;
 
 import kotlin.jvm.internal.Intrinsics;
-import events.EventBridge;
+
 
 public final class IdFlagMessage extends EventBridge {
     public final String messageId;

@@ -1,6 +1,6 @@
 package app.audio2;
 
-import events.EventBridge;
+
 
 public final class KeyValueMessage extends EventBridge {
     public final String key;

@@ -42,4 +42,9 @@ public final class LazyFlag extends ProcessResult {
         }
         return this.value;
     }
+
+    /** Closes the prompt's dialog or card through the hook its presenter installed. */
+    public final void close() {
+        ((kotlin.jvm.functions.Function0) this.fallback).invoke();
+    }
 }

@@ -1,7 +1,7 @@
 package app.audio2;
 
 import app.cloud.DeviceInfo;
-import app.cloud.DeviceModels;
+import app.cloud.ReportCodec;
 import app.cloud.SessionStart;
 import util.Helpers;
 
@@ -22,14 +22,14 @@ public final class PayloadBuilder extends Lambda implements Function3 {
     public final SessionStart session;
     public final String consentVersion;
     public final String contributor;
-    public final android.support.v4.media.session.v_2 keys;
+    public final kotlin.Triple keys;
     public final String day;
     public final DeviceInfo device;
     public final String consentTextSha256;
     public final ReaskSession take;
 
     public PayloadBuilder(SessionStart session, String consentVersion, String contributor,
-            android.support.v4.media.session.v_2 keys, String day, DeviceInfo device, String consentTextSha256,
+            kotlin.Triple keys, String day, DeviceInfo device, String consentTextSha256,
             ReaskSession take) {
         super(3);
         this.session = session;
@@ -55,17 +55,17 @@ public final class PayloadBuilder extends Lambda implements Function3 {
         SessionStart session = this.session;
         String revision = session.revision;
         String weightsSha256 = session.weightsSha256;
-        android.support.v4.media.session.v_2 keys = this.keys;
-        String contributorKey = (String) keys.u;
-        String recoveryHash = (String) keys.v;
+        kotlin.Triple keys = this.keys;
+        String contributorKey = (String) keys.getSecond();
+        String recoveryHash = (String) keys.getThird();
         DeviceInfo device = this.device;
         String deviceClass = device.deviceClass;
         int osMajor = device.osMajor;
         String build = session.build;
         ReaskSession take = this.take;
-        int seq = take.seq;
+        int seq = take.index;
         Number seqNumber = seq;
-        Number gapMs = take.gapMs;
+        Number gapMs = take.day;
         String model = device.model;
         Integer one = 1;
         String contributor = this.contributor;
@@ -134,7 +134,7 @@ public final class PayloadBuilder extends Lambda implements Function3 {
         }
         // device_model is omitted when the model is null or the sanitizer returns null.
         if (model != null) {
-            String sanitizedModel = DeviceModels.sanitize(model);
+            String sanitizedModel = ReportCodec.sanitizeLabel(model);
             if (sanitizedModel != null) {
                 payload.put("device_model", sanitizedModel);
             }

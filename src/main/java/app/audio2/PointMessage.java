@@ -1,7 +1,7 @@
 package app.audio2;
 
 import kotlin.jvm.internal.Intrinsics;
-import events.EventBridge;
+
 
 public final class PointMessage extends EventBridge {
     public final String messageId;

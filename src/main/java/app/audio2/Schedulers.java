@@ -7,5 +7,5 @@ public abstract class Schedulers {
     /**
      * Created on first access and shared by every caller after that.
      */
-    public static final Lazy executor = LazyKt.lazy(ConsentTask.SCHEDULER_SHORT);
+    public static final Lazy executor = LazyKt.lazy(ConsentTask.SCHEDULER_A);
 }

@@ -3,27 +3,27 @@ package app.audio2;
 import java.util.ArrayList;
 
 public final class Segment {
-   public final int rangeStart;
-   public long elapsed;
-   public long timestamp;
-   public boolean done;
-   public final ArrayList parts;
-   public final ArrayList results;
-   public final Recorder owner;
+   public final int units;
+   public long consumedMs;
+   public long startTime;
+   public boolean closed;
+   public final ArrayList children;
+   public final ArrayList pending;
+   public final Recorder parent;
    public final Object tile;
 
-   public Segment(Recorder owner, Object tile, int rangeStart, ReaskSession session) {
-      this.owner = owner;
+   public Segment(Recorder parent, Object tile, int units, ReaskSession session) {
+      this.parent = parent;
       this.tile = tile;
-      this.rangeStart = rangeStart;
-      this.parts = new ArrayList<>();
-      this.results = new ArrayList<>();
+      this.units = units;
+      this.children = new ArrayList<>();
+      this.pending = new ArrayList<>();
    }
 
    /**
-    * rangeStart times 1200, less elapsed; rangeStart 3 with 1000 elapsed leaves 2600.
+    * units (the sample rate) times 1200, less consumedMs (samples); units 3 with 1000 elapsed leaves 2600.
     */
    public final long remaining() {
-      return this.rangeStart * 1200L - this.elapsed;
+      return this.units * 1200L - this.consumedMs;
    }
 }

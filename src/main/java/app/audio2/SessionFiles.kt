@@ -37,7 +37,7 @@ object SessionFiles {
     }
 
     @JvmStatic
-    fun defaultDeck(): LocalizedStrings = LocalizedStrings.defaultInstance$delegate.value as LocalizedStrings
+    fun defaultDeck(): LocalizedStrings = LocalizedStrings.`defaultInstance$delegate`.value as LocalizedStrings
 
     @JvmStatic
     fun parseDeck(text: String): LocalizedStrings {
@@ -67,8 +67,8 @@ object SessionFiles {
             hadith != null &&
                 hadith["verified_at"] is String && hadith["url"] is String,
             root["delete_timing"] as? String,
-            null,
-            null,
+            consentVersion,
+            emptyMap<String, String>(),
         )
     }
 

@@ -2,23 +2,21 @@ package app.audio2;
 
 import ai.quaroren.tajweedformer.core.CoreCallback2;
 import ai.quaroren.tajweedformer.core.FailoverEvent;
-import ai.quaroren.tajweedformer.core.PromptPresenter;
+import kotlin.jvm.functions.Function1;
 import app.cloud.AppConfig;
 import app.cloud.AttestationManager;
 import app.cloud.CardVisibilityAction;
 import app.cloud.CloudManager;
-import app.cloud.ConfigSnapshot;
+import app.cloud.ConfigCache;
 import app.cloud.RemoteConfig;
 import app.cloud.SharingConfig;
 import app.cloud.UiAction;
 import app.cloud.UiDispatcher;
 import app.jobs.IndexedJob;
 
-import app.result.LoadOutcome;
 import app.zenbenex.StorageFailedException;
 import app.zenbenex.TakeSequenceStore;
 import app.tasks.IndexedTask;
-import app.util.AppUtils;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -49,7 +47,7 @@ public final class SharingManager {
             "continuity", "other", "unknown"});
     /** Copy built for the current overrides; null when it must be rebuilt. */
     public volatile LocalizedStrings cachedCopy;
-    public volatile PromptPresenter presenter;
+    public volatile Function1 presenter;
     public volatile Long pendingSince;
     /** Pending stagger timer. */
     public volatile ScheduledFuture staggerTimer;
@@ -78,7 +76,7 @@ public final class SharingManager {
      */
     public SharingManager(CloudManager cloud) {
         this.cloud = cloud;
-        settings = cloud.config;
+        settings = cloud.environment;
         dir = new File(settings.dataDir, "sharing");
         contributors = new ContributorStore(dir, settings.keyring, settings.random);
         store = new ConsentStore(new File(dir, "state.json"), settings.clock);
@@ -102,7 +100,7 @@ public final class SharingManager {
         }
         firstLaunch = first;
         overrides = MapsKt.emptyMap();
-        outbox = new UploadQueue(new File(settings.dataDir, "outbox"), cloud.http, new ActionTask(this, 2),
+        outbox = new UploadQueue(new File(settings.dataDir, "outbox"), cloud.pipeline, new ActionTask(this, 2),
                 new IndexedTask(16, this), settings.clock, new ActionTask(this, 3));
         takes = new AudioStreamer(settings.clock, new ActionTask(this, 8), new ActionTask(this, 9),
                 new CoreCallback2(1, this, SharingManager.class, "identity",
@@ -110,9 +108,9 @@ public final class SharingManager {
                 new ConsentFunction(2, this, SharingManager.class, "open",
                 "open(Lai/quaroren/tajweedformer/cloud/ZenbenexObserver$SessionStart;Lai/quaroren/tajweedformer/sharing/RecordingOrder;)Lai/quaroren/tajweedformer/sharing/Recording;",
                 0, 0, 1), new TakeSequenceStore(new File(dir, "take-seq.json")));
-        // reset() clears pendingReset only as its last step, so a reset that throws here leaves
+        // reset() clears deletionUnfinished only as its last step, so a reset that throws here leaves
         // the flag set instead of failing construction.
-        if (store.pendingReset) {
+        if (store.deletionUnfinished) {
             try {
                 reset();
             } catch (Exception ignored) {}
@@ -159,8 +157,8 @@ public final class SharingManager {
 
     public final Decision applyEvent(Event event) {
         ConsentStore store = this.store;
-        Ask previousAsk = store.askHistory.ask;
-        ConfigSnapshot snapshot = cloud.remoteConfig.current();
+        Ask previousAsk = store.tracker.ask;
+        RemoteConfig snapshot = cloud.configStore.load();
         Object askConfig = snapshot != null ? snapshot.flags.get("share_ask") : null;
         // The offset is in minutes: getOffset returns milliseconds, so UTC+5:30 gives 19800000 /
         // 60000 = 330.
@@ -170,28 +168,28 @@ public final class SharingManager {
         // Reading the state, deciding and writing back happen under one store lock, so two events
         // cannot both apply to the same prior state.
         synchronized (store) {
-            ConsentState before = new ConsentState(store.status.value, store.asks, store.sessions, store.takes,
-                    store.installedAt, store.lastAskAt, store.lastAnswer, store.askHistory);
-            decision = ConsentPolicy.decide(before, event, askConfig, wallTime);
+            ConsentState before = new ConsentState(store.consent.label, store.asks, store.sessions, store.lastAskSession,
+                    store.installedAt, store.lastAskAt, store.lastAskDay, store.tracker);
+            decision = ConsentPolicy.transition(before, event, askConfig, wallTime);
             ConsentState after = decision.state;
             // the ask history alone changing does not need a save once the state exists
-            int dirty = ConsentState.copy$default(after, null, 0, 0, 0, null, null, new AppState(), 127)
-                    .equals(ConsentState.copy$default(before, null, 0, 0, 0, null, null, new AppState(), 127))
+            int dirty = ConsentState.copy(after, null, 0, 0, 0, null, null, new AppState(), 127)
+                    .equals(ConsentState.copy(before, null, 0, 0, 0, null, null, new AppState(), 127))
                     && store.installedAt != null ? 0 : 1;
             // store.installedAt was read in the check above before this overwrite, so any event
             // while it was null saves.
             store.asks = after.asks;
             store.sessions = after.sessions;
-            store.takes = after.takes;
+            store.lastAskSession = after.lastAskSession;
             store.installedAt = after.installedAt;
             store.lastAskAt = after.lastAskAt;
-            store.lastAnswer = after.lastAnswer;
-            store.askHistory = after.askHistory;
+            store.lastAskDay = after.lastAskDay;
+            store.tracker = after.app;
             // Only a change to "declined" or "final" is written to the status. decidedAt is in
             // whole seconds, so 5999 ms gives 5. Other status changes from the policy are not
             // stored.
-            if (!Intrinsics.areEqual(after.status, store.status.value)
-                    && (Intrinsics.areEqual(after.status, "declined") || Intrinsics.areEqual(after.status, "final"))) {
+            if (!Intrinsics.areEqual(after.consent, store.consent.label)
+                    && (Intrinsics.areEqual(after.consent, "declined") || Intrinsics.areEqual(after.consent, "final"))) {
                 ConsentResult[] statuses = ConsentResult.values();
                 int length = statuses.length;
                 int index = 0;
@@ -202,8 +200,8 @@ public final class SharingManager {
                         throw new NoSuchElementException("Array contains no element matching the predicate.");
                     }
                     ConsentResult status = statuses[index];
-                    if (status.value.equals(after.status)) {
-                        store.status = status;
+                    if (status.label.equals(after.consent)) {
+                        store.consent = status;
                         store.decidedAt = ((Number) store.clock.invoke()).longValue() / 1000;
                         break;
                     }
@@ -211,12 +209,12 @@ public final class SharingManager {
                 }
             }
             if (dirty != 0) {
-                store.save();
+                store.trySave();
             }
         }
         // A card that had been shown, and whose ask was cleared by take_start or withdrawn, is
         // hidden. The post happens outside the store lock.
-        if (previousAsk != null && previousAsk.shown && previousAsk.kind.equals("card") && this.store.askHistory.ask == null
+        if (previousAsk != null && previousAsk.shown && previousAsk.kind.equals("card") && this.store.tracker.ask == null
                 && SetsKt.setOf(new String[]{"take_start", "withdrawn"}).contains(event.type)) {
             UiDispatcher ui = cloud.ui;
             ui.post(new CardVisibilityAction(false, ui));
@@ -239,16 +237,16 @@ public final class SharingManager {
     public final ShareOutcome submit() {
         try {
             ContributorStore contributors = this.contributors;
-            LoadOutcome loaded;
+            EventBridge loaded;
             // load() runs under the contributor lock. A failed load aborts with a
             // StorageFailedException prefixed "sharing: ".
             synchronized (contributors.lock) {
-                loaded = contributors.load();
+                loaded = contributors.loadState();
             }
-            if (loaded instanceof LoadFailed) {
-                throw new StorageFailedException("sharing: ".concat(((LoadFailed) loaded).message), null);
+            if (loaded instanceof KeyValueMessage) {
+                throw new StorageFailedException("sharing: ".concat(((KeyValueMessage) loaded).key), null);
             }
-            ShareOutcome result = (ShareOutcome) outbox.runLocked(new FailoverEvent(12, loaded, this));
+            ShareOutcome result = (ShareOutcome) outbox.runSuspended(new FailoverEvent(12, loaded, this));
             // Only OFFLINE and REFUSED schedule a retry; every other result is returned as is.
             if (result != ShareOutcome.OFFLINE && result != ShareOutcome.REFUSED) {
                 return result;
@@ -263,19 +261,19 @@ public final class SharingManager {
 
     /**
      * Order: clear the outbox, reset the take sequence, run the second outbox job, erase the
-     * contributor, then clear pendingReset and save. Clearing the flag last keeps an interrupted
+     * contributor, then clear deletionUnfinished and save. Clearing the flag last keeps an interrupted
      * reset marked as pending.
      */
     public final void reset() {
         UploadQueue outbox = this.outbox;
         ActionTask callback = new ActionTask(this, 10);
-        outbox.runLocked(new FailoverEvent(11, callback, outbox));
+        outbox.runSuspended(new FailoverEvent(11, callback, outbox));
         AudioStreamer takes = this.takes;
         Found found;
         // The locks are taken as takes then sequence; taking both in the opposite order elsewhere
         // could deadlock.
         synchronized (takes) {
-            TakeSequenceStore sequence = takes.sequenceStore;
+            TakeSequenceStore sequence = takes.sharedState;
             synchronized (sequence) {
                 sequence.sessionCount = 0;
                 found = null;
@@ -287,7 +285,7 @@ public final class SharingManager {
             }
         }
         UploadQueue outboxAgain = this.outbox;
-        outboxAgain.runLocked(new IndexedJob(17, outboxAgain));
+        outboxAgain.runSuspended(new IndexedJob(17, outboxAgain));
         ContributorStore contributors = this.contributors;
         Object lock = contributors.lock;
         boolean stored;
@@ -295,14 +293,14 @@ public final class SharingManager {
         // for it.
         check: {
             synchronized (lock) {
-                AppUtils current = contributors.current();
+                ReadResult current = contributors.readContributorId();
                 if (current instanceof Found) {
                     found = (Found) current;
                 }
                 if (found != null) {
                     String id = (String) found.value;
                     if (id != null) {
-                        stored = contributors.read(id) instanceof Found;
+                        stored = contributors.readDeviceKey(id) instanceof Found;
                         break check;
                     }
                 }
@@ -310,12 +308,12 @@ public final class SharingManager {
             }
         }
         if (stored) {
-            this.contributors.erase();
+            this.contributors.reset();
         }
         ConsentStore store = this.store;
         synchronized (store) {
-            store.pendingReset = false;
-            store.save();
+            store.deletionUnfinished = false;
+            store.trySave();
         }
     }
 
@@ -325,9 +323,9 @@ public final class SharingManager {
 
     public final boolean isEligible() {
         CloudManager cloud = this.cloud;
-        RemoteConfig remoteConfig = cloud.remoteConfig;
-        AttestationManager attestation = cloud.attestation;
-        ConfigSnapshot snapshot = remoteConfig.current();
+        ConfigCache remoteConfig = cloud.configStore;
+        AttestationManager attestation = cloud.signedClient;
+        RemoteConfig snapshot = remoteConfig.load();
         if (snapshot != null) {
             SharingConfig sharing = snapshot.sharing;
             // Sharing needs a config snapshot with enabled exactly TRUE; a missing or null flag
@@ -356,19 +354,20 @@ public final class SharingManager {
     }
 
     public final LocalizedStrings currentCopy() {
-        List supported = LocalizedStrings.SUPPORTED;
+        List supported = LocalizedStrings.languageCodes;
         String tag = (String) settings.localeTag.invoke();
         // A missing tag counts as "en". The region is cut at the first '-' and then at '_', so
         // "pt-BR" and "pt_BR" both give "pt".
         String lower = (tag == null ? "en" : tag).toLowerCase(Locale.ROOT);
-        String language = StringsKt.substringBefore$default(StringsKt.substringBefore$default(lower, '-', null, 2, null), '_', null, 2, null);
+        String language = StringsKt.substringBefore(lower, '-', lower);
+        language = StringsKt.substringBefore(language, '_', language);
         // Java reports Indonesian with the legacy code "in"; the catalog uses "id".
         if (language.equals("in")) {
             language = "id";
         }
         LocalizedStrings copy;
         // English, unsupported languages and a catalog miss all fall back to the English copy.
-        if (!language.equals("en") && LocalizedStrings.SUPPORTED.contains(language)) {
+        if (!language.equals("en") && LocalizedStrings.languageCodes.contains(language)) {
             copy = SessionFiles.load(language);
             if (copy == null) {
                 copy = SessionFiles.defaultDeck();
@@ -383,11 +382,11 @@ public final class SharingManager {
         }
         LocalizedStrings cached = this.cachedCopy;
         // The cached copy is reused only for the same locale and an equal override map.
-        if (cached != null && cached.locale.equals(copy.locale) && cached.overrides.equals(overrides)) {
+        if (cached != null && cached.language.equals(copy.language) && cached.extra.equals(overrides)) {
             return cached;
         }
-        String locale = copy.locale;
-        Object baseOverrides = copy.overrides;
+        String locale = copy.language;
+        Object baseOverrides = copy.extra;
         LinkedHashMap sanitized = ConsentText.withOverrides((Map) overrides);
         if (sanitized.isEmpty()) {
             // Overrides that sanitize to nothing turn a copy that already carries overrides back
@@ -400,7 +399,7 @@ public final class SharingManager {
             // overrides from stacking with new ones.
             LinkedHashMap baseStrings = ((Map) baseOverrides).isEmpty() ? copy.strings : SessionFiles.forLanguage(locale).strings;
             LinkedHashMap strings = new LinkedHashMap<>(baseStrings);
-            Map baseMinutes = ((Map) baseOverrides).isEmpty() ? copy.minutes : SessionFiles.forLanguage(locale).minutes;
+            Map baseMinutes = ((Map) baseOverrides).isEmpty() ? copy.fallbackStrings : SessionFiles.forLanguage(locale).fallbackStrings;
             Map minutes = new LinkedHashMap<>(baseMinutes);
             for (Map.Entry entry : (Set<Map.Entry>) sanitized.entrySet()) {
                 String key = (String) entry.getKey();
@@ -413,14 +412,14 @@ public final class SharingManager {
                 }
                 strings.put(key, value);
             }
-            String baseVersion = copy.baseVersion;
+            String baseVersion = copy.fontFamily;
             // sanitized is non-empty here, so the version is always "custom-" plus the first 24
             // characters of the fingerprint.
             String version = !sanitized.isEmpty()
                     ? "custom-".concat(StringsKt.take(ConsentText.fingerprint(baseVersion, sanitized), 24))
                     : baseVersion;
-            copy = new LocalizedStrings(copy.locale, copy.name, version, copy.revision, copy.rightToLeft, strings, minutes,
-                    copy.compact, copy.source, copy.baseVersion, sanitized);
+            copy = new LocalizedStrings(copy.language, copy.country, version, copy.version, copy.isDefault, strings, minutes,
+                    copy.isRtl, copy.direction, copy.fontFamily, sanitized);
         }
         this.cachedCopy = copy;
         return copy;
@@ -431,7 +430,7 @@ public final class SharingManager {
         // is reported as withdrawn.
         if ((r instanceof Consent || r instanceof LazyFlag) && currentPrompt == r) {
             currentPrompt = null;
-            Ask ask = store.askHistory.ask;
+            Ask ask = store.tracker.ask;
             if (ask != null && !ask.shown) {
                 applyEvent(new Event("withdrawn", null, null, null, null, null, 62));
             }
@@ -442,23 +441,23 @@ public final class SharingManager {
         // A sheet is presented only when the policy answers "sheet" and a presenter is attached;
         // otherwise nothing is shown.
         if (Intrinsics.areEqual(applyEvent(new Event("answer", null, null, null, "open", null, 46)).action, "sheet")) {
-            PromptPresenter presenter = this.presenter;
+            Function1 presenter = this.presenter;
             if (presenter != null) {
-                Consent sheet = new Consent(PromptStage.FIRST, Callbacks.EMPTY);
+                Consent sheet = new Consent(PromptStage.FIRST, ConsentTask.TRUE_A);
                 openPrompt = sheet;
                 currentPrompt = sheet;
-                presenter.present(sheet);
+                presenter.invoke(sheet);
                 return;
             }
         }
     }
 
     public final void presentAsk() {
-        Ask ask = store.askHistory.ask;
+        Ask ask = store.tracker.ask;
         if (ask == null || ask.shown) {
             return;
         }
-        PromptPresenter presenter = this.presenter;
+        Function1 presenter = this.presenter;
         if (presenter != null) {
             // A pending start blocks presenting. With no presenter or a pending start, the ask is
             // reported withdrawn at the end.
@@ -484,16 +483,16 @@ public final class SharingManager {
                             prompt = new Consent(PromptStage.REASK, new ActionTask(this, 7));
                             openPrompt = prompt;
                             currentPrompt = prompt;
-                            presenter.present(prompt);
+                            presenter.invoke(prompt);
                             return;
                         }
                     }
-                    prompt = openPrompt = new LazyFlag(copy.text("card.line"), copy.text("card.open"),
-                            copy.text("card.not_now"), new ActionTask(this, 4), new ActionTask(this, 5),
+                    prompt = openPrompt = new LazyFlag(copy.lookupString("card.line"), copy.lookupString("card.open"),
+                            copy.lookupString("card.not_now"), new ActionTask(this, 4), new ActionTask(this, 5),
                             new ActionTask(this, 6));
                 }
                 currentPrompt = prompt;
-                presenter.present(prompt);
+                presenter.invoke(prompt);
                 return;
             }
         }
@@ -516,11 +515,11 @@ public final class SharingManager {
             this.currentPrompt = null;
             try {
                 if (current instanceof LazyFlag) {
-                    ((Function0) ((LazyFlag) current).onDismiss).invoke();
+                    ((Function0) ((LazyFlag) current).fallback).invoke();
                     return;
                 }
                 if (current instanceof Consent) {
-                    ((Function0) ((Consent) current).onDismiss).invoke();
+                    ((Function0) ((Consent) current).fallback).invoke();
                 }
             } catch (Exception ignored) {}
         }

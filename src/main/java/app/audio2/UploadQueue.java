@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import recorder.Channel;
+import recorder.RecorderBridge;
 
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -32,7 +32,7 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.MapsKt;
 
-import events.EventBridge;
+
 
 
 
@@ -77,7 +77,7 @@ public final class UploadQueue {
 
     public final MediaShareApiHandler api;
 
-    public final ContributorSource contributors;
+    public final Function0 contributors;
 
     public final ModelSourceFactory2 client;
 
@@ -109,8 +109,8 @@ public final class UploadQueue {
     /**
      * The upload folder is created here. A failure is not reported at this point.
      */
-    public UploadQueue(File directory, MediaShareApiHandler api, ContributorSource contributors,
-                       ModelSourceFactory2 client, Function0 clock, ContributorSource onComplete) {
+    public UploadQueue(File directory, MediaShareApiHandler api, Function0 contributors,
+                       ModelSourceFactory2 client, Function0 clock, Function0 onComplete) {
         BitrateController progressReporter = new BitrateController();
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(clock, "clock");
@@ -121,7 +121,7 @@ public final class UploadQueue {
         this.clock = clock;
         this.progressReporter = progressReporter;
         this.completionCallback = onComplete;
-        this.rateLimiter = new RetryBackoff(clock, (Channel) api.channel, "sharing_uploads");
+        this.rateLimiter = new RetryBackoff(clock, (RecorderBridge) api.activity, "sharing_uploads");
         this.items = new HashMap<>();
         this.lock = new Object();
         this.threadSuspended = new ThreadLocal<>();
@@ -747,12 +747,12 @@ public final class UploadQueue {
                         setWaitReason((String) ids.get(index), "sharing is not allowed here now; waiting");
                     }
                 } else {
-                    ContributorStore contributorClient = ((SharingManager) this.client.manager).client;
+                    ContributorStore contributorClient = ((SharingManager) this.client.manager).contributors;
                     EventBridge event;
                     synchronized (contributorClient.lock) {
-                        event = contributorClient.currentEvent();
+                        event = contributorClient.loadState();
                     }
-                    if (!(event instanceof Broken)) {
+                    if (!(event instanceof KeyValueMessage)) {
                         for (int index = 0; index < size; index++) {
                             String id = (String) ids.get(index);
                             if (!isOnline()) {
@@ -812,9 +812,9 @@ public final class UploadQueue {
      * every caller in this class does except withdrawAll.
      */
     public final void loadFromDisk() {
-        boolean consentMode = ((SharingManager) this.client.manager).consentSettings.isEnabled();
-        int userConsentLevel = ((SharingManager) this.client.manager).consentSettings.consentLevel;
-        int minContributeConsent = ((SharingManager) this.client.manager).consentSettings.minConsent;
+        boolean consentMode = ((SharingManager) this.client.manager).store.isGranted();
+        int userConsentLevel = ((SharingManager) this.client.manager).store.changes;
+        int minContributeConsent = ((SharingManager) this.client.manager).store.deletedBelow;
         File[] files = this.directory.listFiles();
         if (files == null) {
             files = new File[0];
@@ -1087,7 +1087,7 @@ public final class UploadQueue {
                 this.networkFailed = true;
                 ApiError cause = ex.error;
                 if (shouldRetry(cause != null ? Integer.valueOf(cause.status) : null)) {
-                    this.progressReporter.raiseLevel();
+                    this.progressReporter.onCongestion();
                 }
                 String message = ex.getMessage();
                 scheduleRetry(this, id, message == null ? "offline" : message, false, false, 0L, 28);
@@ -1101,7 +1101,7 @@ public final class UploadQueue {
                     return response;
                 }
                 if (shouldRetry(response.statusCode)) {
-                    this.progressReporter.raiseLevel();
+                    this.progressReporter.onCongestion();
                 }
                 ApiError error = response.toApiException();
                 UploadItem item;
@@ -1121,13 +1121,13 @@ public final class UploadQueue {
                 // which branch runs.
                 switch (error.action().ordinal()) {
                     case 0:
-                        CloudManager.reportError(((SharingManager) this.client.manager).env, "other", "bad_request:".concat(path), null, 28);
+                        CloudManager.reportError(((SharingManager) this.client.manager).cloud, "other", "bad_request:".concat(path), null, 28);
                         failItem(id, error);
                         return null;
                     case 2:
                     case 3:
                     case 7: {
-                        AttestationManager signedClient = ((SharingManager) this.client.manager).env.signedClient;
+                        AttestationManager signedClient = ((SharingManager) this.client.manager).cloud.signedClient;
                         if (signedClient != null) {
                             signedClient.clearToken();
                         }
@@ -1172,7 +1172,7 @@ public final class UploadQueue {
                         for (File file : files) {
                             String name = file.getName();
                             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                            if (StringsKt.endsWith(name, ".opus") || StringsKt.endsWith(name, ".oga")) {
+                            if (StringsKt.endsWith(name, ".opus", false) || StringsKt.endsWith(name, ".oga", false)) {
                                 file.delete();
                             }
                         }
@@ -1182,7 +1182,7 @@ public final class UploadQueue {
                         // These two codes also reset the contributor client before the item is
                         // failed.
                         if (Intrinsics.areEqual(error.code, "contributor_revoked") || Intrinsics.areEqual(error.code, "contributor_key_mismatch")) {
-                            ((SharingManager) this.client.manager).client.reset();
+                            ((SharingManager) this.client.manager).contributors.reset();
                         }
                         failItem(id, error);
                         return null;
@@ -1292,7 +1292,7 @@ public final class UploadQueue {
                                         if (response.statusCode == 400) {
                                             if (!current.takesRefused) {
                                                 current.takesRefused = true;
-                                                CloudManager.reportError(((SharingManager) this.client.manager).env, "other",
+                                                CloudManager.reportError(((SharingManager) this.client.manager).cloud, "other",
                                                         "bad_request:".concat("uploads_takes"), null, 28);
                                             }
                                             scheduleTakesRetry(this, id, false, false, 0L, 14);
@@ -1302,7 +1302,7 @@ public final class UploadQueue {
                                             // goneNotified makes the 404 log appear at most once
                                             // for each queue instance.
                                             if (this.goneNotified.compareAndSet(false, true)) {
-                                                AppConfig config = ((SharingManager) this.client.manager).config;
+                                                AppConfig config = ((SharingManager) this.client.manager).settings;
                                                 if (config.diagnosticsEnabled) {
                                                     try {
                                                         config.diagnostics.log("the server answered 404 to POST /v1/uploads/{id}/takes: the take boundaries of a recording are not sent (the recording is uploaded)");
@@ -1324,7 +1324,7 @@ public final class UploadQueue {
                                 scheduleTakesRetry(this, id, false, false, 0L, 14);
                                 return true;
                             }
-                            AttestationManager signedClient = ((SharingManager) this.client.manager).env.signedClient;
+                            AttestationManager signedClient = ((SharingManager) this.client.manager).cloud.signedClient;
                             if (signedClient != null) {
                                 signedClient.clearToken();
                             }
@@ -1428,7 +1428,7 @@ public final class UploadQueue {
                     if (isSuspended()) {
                         return true;
                     }
-                    this.progressReporter.raiseLevel();
+                    this.progressReporter.onCongestion();
                     scheduleRetry(this, id, "PUT " + segmentName + ": " + ex.getMessage(), false, false, 0L, 28);
                     return false;
                 }
@@ -1450,11 +1450,11 @@ public final class UploadQueue {
                     item.lastError = null;
                     persist(item);
                     new File(dir, segmentName).delete();
-                    this.progressReporter.adjustLevel(remainingFraction());
+                    this.progressReporter.onReport(remainingFraction());
                     continue;
                 }
                 if (shouldRetry(response2.statusCode)) {
-                    this.progressReporter.raiseLevel();
+                    this.progressReporter.onCongestion();
                 }
                 item.attempts++;
                 // A 403 drops that URL so a fresh one is fetched. The first four attempts then
@@ -1469,7 +1469,7 @@ public final class UploadQueue {
             }
         }
         // While recording goes on, fetch URLs ahead of the last known segment.
-        Integer lastUrlIndex = (Integer) CollectionsKt.maxOrNull((Iterable) item.urls.keySet());
+        Integer lastUrlIndex = (Integer) CollectionsKt.maxOrNull((Iterable<Integer>) item.urls.keySet());
         if (end == null && lastUrlIndex != null) {
             int highest = lastUrlIndex;
             SegmentMarker lastSegment = (SegmentMarker) CollectionsKt.lastOrNull(segments);
@@ -1516,7 +1516,7 @@ public final class UploadQueue {
             if (!Intrinsics.areEqual(name, "item.json") && !Intrinsics.areEqual(name, "end.json")
                     && !Intrinsics.areEqual(name, "session.json") && !Intrinsics.areEqual(name, "takes.json")) {
                 Intrinsics.checkNotNull(name);
-                if (!StringsKt.startsWith(name, "seg-") || !StringsKt.endsWith(name, ".json")) {
+                if (!StringsKt.startsWith(name, "seg-", false) || !StringsKt.endsWith(name, ".json", false)) {
                     file.delete();
                 }
             }

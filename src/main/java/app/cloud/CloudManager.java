@@ -4,7 +4,6 @@ import app.zenbenex.CanonicalNames;
 import app.zenbenex.DownloadFailedException;
 import app.zenbenex.VerificationIOException;
 
-import app.tasks.FileOrderComparator;
 
 import app.config.CleanupTask;
 
@@ -18,7 +17,7 @@ import app.filepicker.AppServices;
 
 import app.support2.SupportUtils;
 
-import app.holds.HoldStore;
+import recorder.RecorderBridge;
 
 import util.Helpers;
 
@@ -115,11 +114,11 @@ public final class CloudManager {
         File holdsDir = new File(baseDir, "cloud");
         File holdsFile = new File(holdsDir, "holds.json");
         kotlin.jvm.functions.Function0 timeSource = dependencies.timeSource;
-        HoldStore registry = new HoldStore();
-        registry.file = holdsFile;
-        registry.clock = timeSource;
-        registry.lock = new Object();
-        registry.entries = new LinkedHashMap<>();
+        RecorderBridge registry = new RecorderBridge();
+        registry.container = holdsFile;
+        registry.webView = timeSource;
+        registry.token = new Object();
+        registry.received = new LinkedHashMap<>();
         Map saved;
         try {
             Serializable parsed = Helpers.parseJson(kotlin.io.FilesKt.readText(holdsFile, kotlin.text.Charsets.UTF_8));
@@ -132,7 +131,7 @@ public final class CloudManager {
             saved = null;
         }
         if (saved != null) {
-            long now = ((Number) ((kotlin.jvm.functions.Function0) registry.clock).invoke()).longValue();
+            long now = ((Number) ((kotlin.jvm.functions.Function0) registry.webView).invoke()).longValue();
             for (Map.Entry entry : (Set<Map.Entry>) saved.entrySet()) {
                 String key = (String) entry.getKey();
                 Object value = entry.getValue();
@@ -145,7 +144,7 @@ public final class CloudManager {
                 if (hold == null) {
                     continue;
                 }
-                Map heldEntries = (LinkedHashMap) registry.entries;
+                Map heldEntries = (LinkedHashMap) registry.received;
                 Object untilValue = hold.get("until");
                 Number untilNumber = untilValue instanceof Number ? (Number) untilValue : null;
                 long until = untilNumber != null ? untilNumber.longValue() : 0L;
@@ -190,11 +189,11 @@ public final class CloudManager {
         }
         ResultHandler onResult = new ResultHandler(this, 2);
         MediaShareApiHandler handler = new MediaShareApiHandler();
-        handler.routes = apiClient;
-        handler.holds = registry;
-        handler.resultHandler = onResult;
-        handler.sender = new TaskDispatcher(0, dependencies.transport, handler);
-        handler.local = new ThreadLocal<>();
+        handler.applicationContext = apiClient;
+        handler.activity = registry;
+        handler.cache = onResult;
+        handler.inner = new TaskDispatcher(0, dependencies.transport, handler);
+        handler.callInfo = new ThreadLocal<>();
         this.pipeline = handler;
         RouteManager routeManager = apiClient;
         List trustedKeys = settings.trustedKeys;
@@ -250,8 +249,8 @@ public final class CloudManager {
             if (ingest) {
                 errorReporter.ingest(offlineStore, environment.identity, environment.storage);
             } else {
-                synchronized (IncidentsOfflineStore.LOCK) {
-                    ((File) offlineStore.file).delete();
+                synchronized (IncidentsOfflineStore.lock) {
+                    ((File) offlineStore.offlineFile).delete();
                 }
             }
         } catch (Exception ignored) {
@@ -303,9 +302,9 @@ public final class CloudManager {
                 if (!IssueStore.allKinds.contains(kind) || IssueStore.reportedKinds.contains(kind)) {
                     return;
                 }
-                String day = ReportCodec.formatUtcDate(((Number) issueStore.clock.b()).longValue());
+                String day = ReportCodec.formatUtcDate(((Number) issueStore.clock.invoke()).longValue());
                 String sanitized = ReportCodec.sanitizeMetric(code);
-                String signature = kind + "|" + sanitized + "|" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(frames, 8), ",", "", "", -1, "...", MappingFunction.FRAME_FORMAT);
+                String signature = kind + "|" + sanitized + "|" + kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(frames, 8), ",", "", "", -1, "...", MappingFunction.STRIP_DIGITS);
                 kotlin.Pair seen = issueStore.readSeenDay();
                 Set signatures;
                 if (kotlin.jvm.internal.Intrinsics.areEqual(seen.getFirst(), day)) {
@@ -335,7 +334,7 @@ public final class CloudManager {
                 if (!frames.isEmpty()) {
                     record.put("frames", kotlin.collections.CollectionsKt.take(frames, 16));
                 }
-                ArrayList records = kotlin.collections.CollectionsKt.toMutableList(issueStore.readIssues());
+                ArrayList records = (ArrayList) kotlin.collections.CollectionsKt.toMutableList(issueStore.readIssues());
                 records.add(record);
                 issueStore.writeJson(issueStore.issuesFile, IssueStore.trimToLimit(records));
             }
@@ -353,7 +352,7 @@ public final class CloudManager {
             String deviceClass = device.deviceClass;
             String revision = CanonicalNames.canonicalize(model);
             String modelKey = deviceModel != null ? kotlin.text.StringsKt.replace(deviceModel, ' ', '_', false) : null;
-            long nowSeconds = ((Number) env.timeSource.b()).longValue() / 1000;
+            long nowSeconds = ((Number) env.timeSource.invoke()).longValue() / 1000;
             Object rules = remoteConfig.raw.get("accel_deny");
             Iterable ruleList = rules instanceof List ? (List) rules : null;
             Map match = null;
@@ -424,7 +423,7 @@ public final class CloudManager {
                     String key2 = accelerator + "|" + model + "|" + err;
                     if (this.reportedAccelDenials.add(key2)) {
                         try {
-                            env.sink.a("accel_deny keeps " + accelerator + " off for " + model + ": " + err);
+                            env.sink.invoke("accel_deny keeps " + accelerator + " off for " + model + ": " + err);
                         } catch (Exception ignored) {
                         }
                     }
@@ -490,14 +489,14 @@ public final class CloudManager {
             }
 
             try {
-                return block.a(isOnline.getToken(false).token);
+                return block.invoke(isOnline.getToken(false).token);
             } catch (ApiException e) {
                 ApiError error = e.error;
                 if ((error != null ? error.action() : null) == ActionCode.RENEW_TOKEN) {
                     if (!TokenPolicy.forbidsRenewal(e.error.hint)) {
                         isOnline.clearToken();
                         try {
-                            return block.a(isOnline.getToken(false).token);
+                            return block.invoke(isOnline.getToken(false).token);
                         } catch (ApiException e2) {
                             handleFailure(e2, target);
                             throw e2;
@@ -524,7 +523,7 @@ public final class CloudManager {
                 streamer.complete(segment, true);
             }
         }
-        s.pendingSince = (Long) s.environment.timeSource.b();
+        s.pendingSince = (Long) s.environment.timeSource.invoke();
         Ask ask = s.store.state.ask;
         if (ask != null && (!ask.confirmed || ask.kind.equals("card"))) {
             s.cancelPending();
@@ -543,7 +542,7 @@ public final class CloudManager {
 
     public final void scheduleBackoff() {
         failureCount++;
-        long now = ((Number) environment.timeSource.b()).longValue();
+        long now = ((Number) environment.timeSource.invoke()).longValue();
         int i = failureCount;
         long delay = i != 1 ? i != 2 ? 0x3FFFFFFFFFFFFFFFL : 600000L : 60000L;
         retryAfter = now + delay;
@@ -557,7 +556,7 @@ public final class CloudManager {
         } catch (Exception ignored) {
         }
         long since = Math.max(fetched, stored);
-        long now = ((Number) environment.timeSource.b()).longValue();
+        long now = ((Number) environment.timeSource.invoke()).longValue();
         return configStore.load() != null && since <= now && now - since < 300000L;
     }
 
@@ -566,7 +565,7 @@ public final class CloudManager {
             RemoteConfig remoteConfig = this.configStore.load();
             CloudSettings cloudSettings = remoteConfig != null ? remoteConfig.settings : null;
             if (this.telemetryQueue.active && (cloudSettings == null || cloudSettings.telemetryEnabled)
-                    && ((Number) environment.timeSource.b()).longValue() >= this.retryAfter && this.eventQueue.canAttempt()) {
+                    && ((Number) environment.timeSource.invoke()).longValue() >= this.retryAfter && this.eventQueue.canAttempt()) {
                 this.sendSealedEvents();
             }
             if (this.settings.issueReports && (cloudSettings == null || cloudSettings.issuesEnabled) &&
@@ -630,7 +629,7 @@ public final class CloudManager {
         }
         Long since = s.pendingSince;
         s.pendingSince = null;
-        if (since != null && ((Number) s.environment.timeSource.b()).longValue() - since >= 1800000L) {
+        if (since != null && ((Number) s.environment.timeSource.invoke()).longValue() - since >= 1800000L) {
             s.cancelPending();
             s.cancelActive();
             s.applyEvent(new Event("launch", null, null, null, null, null, 62));
@@ -639,7 +638,7 @@ public final class CloudManager {
         daily.withPage(new StateMutator(daily, 0));
         failureCount = 0;
         retryAfter = 0L;
-        lastActiveTime = ((Number) environment.timeSource.b()).longValue();
+        lastActiveTime = ((Number) environment.timeSource.invoke()).longValue();
         registerInstall(caller);
     }
 
@@ -719,7 +718,7 @@ public final class CloudManager {
             if (x != y) {
                 if (x > y && upgradeWarned.compareAndSet(false, true)) {
                     try {
-                        env.sink.a("Vendor SDK " + version + " is available (" + latest.severity + "), you have 4.0.3: " + latest.url);
+                        env.sink.invoke("Vendor SDK " + version + " is available (" + latest.severity + "), you have 4.0.3: " + latest.url);
                     } catch (Exception ignored) {
                     }
                 }
@@ -735,8 +734,8 @@ public final class CloudManager {
         } catch (Exception ignored) {
         }
         try {
-            String day = ReportCodec.formatUtcDate(((Number) environment.timeSource.b()).longValue());
-            if (issueBuffer.add(day, cause.stage, cause.reason, skip, cause.httpStatus, fallback, buildErrorTags(cause))
+            String day = ReportCodec.formatUtcDate(((Number) environment.timeSource.invoke()).longValue());
+            if (issueBuffer.enqueue(day, cause.stage, cause.reason, skip, cause.httpStatus, fallback, buildErrorTags(cause))
                     && launched && keyStore != null && flushPending.compareAndSet(false, true)) {
                 try {
                     ((ScheduledExecutorService) scheduler.getValue()).schedule(new CleanupTask(this, 1), retryDelay, TimeUnit.MILLISECONDS);
@@ -783,18 +782,18 @@ public final class CloudManager {
                 throw (ApiException) null;
             }
             String revision = this.configRevision;
-            String sendEtag = kotlin.jvm.internal.Intrinsics.areEqual(revision, this.readPin()) ? this.configStore.getEtag() : null;
+            String sendEtag = kotlin.jvm.internal.Intrinsics.areEqual(revision, this.readPin()) ? this.configStore.reusableEtag() : null;
             ResultHandler onResult = new ResultHandler(this, 3);
             result = (HttpResponse) callWithRetry("config", new ConfigRequest(this, sendEtag, revision, onResult));
 
-            RemoteConfig accepted = this.configStore.update(result);
+            RemoteConfig accepted = this.configStore.applyResponse(result);
 
             this.holdStore.clearRefusal(true);
 
             this.writePin(revision);
             this.configStatus = null;
             this.lastError = null;
-            this.lastConfigFetch = ((Number) environment.timeSource.b()).longValue();
+            this.lastConfigFetch = ((Number) environment.timeSource.invoke()).longValue();
             try {
                 this.cloudDir.mkdirs();
                 kotlin.io.FilesKt.writeText(new File(cloudDir, "config.at"), String.valueOf(lastConfigFetch), kotlin.text.Charsets.UTF_8);
@@ -805,12 +804,12 @@ public final class CloudManager {
             if (accepted == null) {
                 return accepted;
             }
-            String unavailable = accepted.unsupportedModelVersion();
+            String unavailable = accepted.getPinVersion();
             if (unavailable == null || !this.environment.debug) {
                 return accepted;
             }
             try {
-                this.environment.sink.a("model version " + unavailable + " is not available for this SDK: using " + accepted.modelVersion());
+                this.environment.sink.invoke("model version " + unavailable + " is not available for this SDK: using " + accepted.getRecommendedVersion());
             } catch (Exception ignored) {
             }
             return accepted;
@@ -860,7 +859,7 @@ public final class CloudManager {
             if (kotlin.jvm.internal.Intrinsics.areEqual(apiError.code, "sdk_too_old")) {
                 String str = apiError.detail;
                 if (str != null) {
-                    if (!SupportUtils.isVersion(str)) {
+                    if (!SupportUtils.isValidVersion(str)) {
                         str = null;
                     }
                     if (str != null) {
@@ -882,7 +881,7 @@ public final class CloudManager {
 
     public final synchronized void registerInstall(String caller) {
         if (this.keyStore != null && !this.stopped.get()) {
-            String today = ReportCodec.formatUtcDate(((Number) environment.timeSource.b()).longValue());
+            String today = ReportCodec.formatUtcDate(((Number) environment.timeSource.invoke()).longValue());
             String str = null;
             try {
                 File file = new File(this.cloudDir, "register-day");
@@ -968,7 +967,7 @@ public final class CloudManager {
         }
         kotlin.jvm.internal.Ref.IntRef sent = new kotlin.jvm.internal.Ref.IntRef();
         ErrorReportQueue buffer = this.issueBuffer;
-        String today = ReportCodec.formatUtcDate(((Number) this.environment.timeSource.b()).longValue());
+        String today = ReportCodec.formatUtcDate(((Number) this.environment.timeSource.invoke()).longValue());
         BranchLambda sender = new BranchLambda(11, this, sent);
 
         List snapshot;
@@ -996,8 +995,8 @@ public final class CloudManager {
             }
             ReportPayload copy;
             synchronized (buffer.lock) {
-                copy = new ReportPayload(content.day, content.id, content.stage, content.reason, content.skip,
-                        content.httpStatus, content.fallback, content.tags, content.occurrences, content.firstSeen);
+                copy = new ReportPayload(content.day, content.sig, content.stage, content.reason, content.code,
+                        content.httpStatus, content.count, content.firstReport, content.firstLaunch, content.detail);
             }
             Integer status = (Integer) sender.a(copy);
             results.add(new kotlin.Pair(copy, status));
@@ -1005,25 +1004,25 @@ public final class CloudManager {
             if (done) {
                 synchronized (buffer.lock) {
                     buffer.queue.remove(content);
-                    LinkedHashMap byDay = buffer.sentByDay;
+                    LinkedHashMap byDay = buffer.days;
                     String day = content.day;
                     Object sentIds = byDay.get(day);
                     if (sentIds == null) {
                         sentIds = new LinkedHashMap();
                         byDay.put(day, sentIds);
                     }
-                    ((Map) sentIds).put(content.id, "sent");
+                    ((Map) sentIds).put(content.sig, "sent");
                     if (status.intValue() == 202) {
-                        ArrayList recent = buffer.recentSent;
+                        ArrayList recent = buffer.reported;
                         Iterator iterator = recent.iterator();
                         while (iterator.hasNext()) {
-                            if (kotlin.jvm.internal.Intrinsics.areEqual(((kotlin.Pair) iterator.next()).getFirst(), content.id)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(((kotlin.Pair) iterator.next()).getFirst(), content.sig)) {
                                 iterator.remove();
                             }
                         }
-                        buffer.recentSent.add(new kotlin.Pair(content.id, content.day));
-                        while (buffer.recentSent.size() > 64) {
-                            buffer.recentSent.remove(0);
+                        buffer.reported.add(new kotlin.Pair(content.sig, content.day));
+                        while (buffer.reported.size() > 64) {
+                            buffer.reported.remove(0);
                         }
                     }
                     buffer.save();
@@ -1043,11 +1042,11 @@ public final class CloudManager {
 
             IssueStore store = this.errorReporter;
             synchronized (store.lock) {
-                Map payload = (Map) kotlin.collections.CollectionsKt.firstOrNull(store.pendingIssues());
+                Map payload = (Map) kotlin.collections.CollectionsKt.firstOrNull(store.pruneOld());
                 if (payload != null) {
                     map = new LinkedHashMap();
                     for (Map.Entry entry : (Set<Map.Entry>) payload.entrySet()) {
-                        if (!kotlin.text.StringsKt.startsWith((String) entry.getKey(), "_")) {
+                        if (!kotlin.text.StringsKt.startsWith((String) entry.getKey(), "_", false)) {
                             map.put(entry.getKey(), entry.getValue());
                         }
                     }
@@ -1087,7 +1086,7 @@ public final class CloudManager {
     }
 
     public final void flushTelemetry() {
-        lastActiveTime = ((Number) environment.timeSource.b()).longValue();
+        lastActiveTime = ((Number) environment.timeSource.invoke()).longValue();
         DailyStore daily = telemetryQueue;
         AppConfig env = this.environment;
         TelemetryContext snapshot = new TelemetryContext(env.identity, env.storage);
@@ -1105,7 +1104,7 @@ public final class CloudManager {
                         }
                         byte[] nonce = new byte[16];
                         DailyStore.random.nextBytes(nonce);
-                        String nonceHex = kotlin.collections.ArraysKt.joinToString(nonce, "", "", "", -1, "...", MappingFunction.HEX_FORMAT);
+                        String nonceHex = kotlin.collections.ArraysKt.joinToString(nonce, "", "", "", -1, "...", MappingFunction.HEX_BYTE_UNSIGNED);
                         Boolean reported = null;
                         byte[] sealed;
                         if (page != null) {
@@ -1131,16 +1130,16 @@ public final class CloudManager {
                         Page drained;
                         if (page != null) {
                             drained = new Page();
-                            ReadingStats source = page.stats;
-                            ReadingStats dest = drained.stats;
-                            dest.entries.addAll(source.entries);
-                            dest.complete = source.complete;
-                            drained.items.addAll(page.items);
-                            drained.notes.addAll(page.notes);
+                            ReadingStats source = page.reading;
+                            ReadingStats dest = drained.reading;
+                            dest.recitedIds.addAll(source.recitedIds);
+                            dest.learnerDone = source.learnerDone;
+                            drained.dayRules.addAll(page.dayRules);
+                            drained.dayHosts.addAll(page.dayHosts);
                         } else {
                             drained = null;
                         }
-                        if (drained != null && (!drained.stats.entries.isEmpty() || drained.stats.complete || !drained.items.isEmpty() || !drained.notes.isEmpty())) {
+                        if (drained != null && (!drained.reading.recitedIds.isEmpty() || drained.reading.learnerDone || !drained.dayRules.isEmpty() || !drained.dayHosts.isEmpty())) {
                             daily.writePage(key, drained);
                         } else {
                             file.delete();
@@ -1151,7 +1150,7 @@ public final class CloudManager {
                             if (currentRef != null) {
                                 Page current = daily.cache;
                                 if (current != null) {
-                                    LinkedHashMap usage = current.usage;
+                                    LinkedHashMap usage = current.cohorts;
                                     if (usage != null) {
                                         UsageStats stats = (UsageStats) usage.get(currentRef);
                                         if (stats != null) {
@@ -1170,7 +1169,7 @@ public final class CloudManager {
                             if (reporting) {
                                 CohortKey tip = daily.listener;
                                 if (tip != null) {
-                                    drained.usageFor(tip).reported = true;
+                                    drained.statsFor(tip).reported = true;
                                 }
                             }
                             daily.dirty = false;
@@ -1209,7 +1208,7 @@ public final class CloudManager {
                     }
                 }
             }
-            files = kotlin.collections.CollectionsKt.sortedWith(found, new FileOrderComparator(1));
+            files = kotlin.collections.CollectionsKt.sortedWith(found, java.util.Comparator.comparing(File::getName));
         }
         int count = 0;
         for (File file : (List<File>) files) {
@@ -1293,8 +1292,8 @@ public final class CloudManager {
         if (pair2 == null) {
             RemoteConfig load = this.configStore.load();
             if (load != null) {
-                String d = load.modelVersion();
-                Map map = load.modelInfo();
+                String d = load.getRecommendedVersion();
+                Map map = load.getRecommended();
                 Object obj = map != null ? map.get("revision") : null;
                 pair2 = new kotlin.Pair(d, obj instanceof String ? (String) obj : null);
             } else {

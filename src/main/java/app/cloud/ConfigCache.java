@@ -97,7 +97,7 @@ public final class ConfigCache {
                     Object keyId = meta.get("kid");
                     // The signature is checked against trustedKeys on every disk load, not only on
                     // download.
-                    remoteConfig = UploadAuth.verifySignedBody(bytes, signature instanceof String ? (String) signature : null, keyId instanceof String ? (String) keyId : null, this.trustedKeys, nowSec);
+                    remoteConfig = ReportCodec.verifySignedBody(bytes, signature instanceof String ? (String) signature : null, keyId instanceof String ? (String) keyId : null, this.trustedKeys, nowSec);
                 } catch (Exception e) {
                     // Only a rejected config is dropped; other failures propagate.
                     if (!(e instanceof ConfigException)) {
@@ -120,7 +120,7 @@ public final class ConfigCache {
         kotlin.text.Regex md5 = RemoteConfig.md5Pattern;
         // Verified before anything is written, so a rejected response leaves the stored files as
         // they were.
-        RemoteConfig signedBody = UploadAuth.verifySignedBody(r.body, r.header("x-qlab-signature"), r.header("x-qlab-key-id"), this.trustedKeys, nowSec);
+        RemoteConfig signedBody = ReportCodec.verifySignedBody(r.body, r.header("x-qlab-signature"), r.header("x-qlab-key-id"), this.trustedKeys, nowSec);
         File dir = this.dir;
         dir.mkdirs();
         // Write to a temp file, then rename over the target. If the rename fails, delete the

@@ -31,9 +31,9 @@ public final class CounterUpdater extends kotlin.jvm.internal.Lambda implements 
                 Page s = (Page) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "a");
                 if (this.flag) {
-                    s.okCount++;
+                    s.shareYes++;
                 } else {
-                    s.failCount++;
+                    s.shareNo++;
                 }
                 // Outcome counts always run the flush check with true. The hit branch never
                 // flushes.
@@ -48,7 +48,7 @@ public final class CounterUpdater extends kotlin.jvm.internal.Lambda implements 
                 // Without a listener cohort no hit is counted and loaded stays unchanged. loaded
                 // is only ever set to true here.
                 if (cohortKey != null) {
-                    it.entryFor(cohortKey).hits++;
+                    it.statsFor(cohortKey).timeouts++;
                     if (this.flag) {
                         owner.loaded = true;
                     }

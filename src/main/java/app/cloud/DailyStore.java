@@ -91,6 +91,14 @@ public final class DailyStore implements VerdictCache {
     public volatile Lambda defaultFactory;
     public volatile Lambda emptyFactory;
     public volatile ZoneId zone;
+    /** The cohort of the session in progress, null between sessions. */
+    public volatile CohortKey listener;
+    /** Whether the session in progress has loaded its model. */
+    public volatile boolean loaded;
+    /** Runs after the day's telemetry was dropped (expired or disabled). */
+    public volatile Function0 onReset;
+    /** The sequence number of the last sealed report; sealed file names sort by it. */
+    public long sequence;
 
     public DailyStore(File directory, Function0 clock) {
         this.directory = directory;
@@ -201,7 +209,7 @@ public final class DailyStore implements VerdictCache {
         // Locale.ROOT keeps lower-casing independent of the device locale; validation runs on the
         // lower-cased key, and invalid keys are dropped silently.
         String slug = key.toLowerCase(Locale.ROOT);
-        if (!SlugCheck.isValid(slug)) {
+        if (!slugPattern.matches(slug)) {
             return;
         }
         withPage(new EntryUpdater(slug, block, this, newHistorically));
@@ -278,9 +286,9 @@ public final class DailyStore implements VerdictCache {
      */
     public final boolean recordTake(TakeRecord take) {
         BooleanRef recorded = new BooleanRef();
-        // epochDay times milliseconds per day gives midnight UTC of the take's day, formatted like
+        // day (days since the epoch) times milliseconds per day gives midnight UTC of the take's day, formatted like
         // the cache keys so the two can be compared.
-        String day = ReportCodec.formatUtcDate(take.epochDay * 86400000L);
+        String day = ReportCodec.formatUtcDate(take.day * 86400000L);
         DayRecordLambda update = new DayRecordLambda(take, recorded, this, 1);
         if (active) {
             try {
@@ -374,5 +382,11 @@ public final class DailyStore implements VerdictCache {
         // The cast to T is unchecked and erased, so the original throwable is thrown as is; the
         // return type only lets callers write "throw".
         throw (T) thrown;
+    }
+
+    /** Applies fn to the host's evidence of the day (at most 8 hosts are tracked). */
+    @Override
+    public final void update(String host, boolean flush, Function1 fn) {
+        withPage(new EntryUpdater(host, fn, this, flush));
     }
 }

@@ -22,8 +22,8 @@ public final class EntryUpdater extends kotlin.jvm.internal.Lambda implements ko
     public final Object invoke(Object obj) {
         Page s = (Page) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(s, "a");
-        AbstractCollection recent = s.cardKeys;
-        LinkedHashMap cards = s.cards;
+        AbstractCollection recent = s.dayHosts;
+        LinkedHashMap cards = s.hosts;
         String id = this.key;
         CacheEntry entry = (CacheEntry) cards.get(id);
         // A key already in the recent list but missing from cards is recreated even at the cap.
@@ -41,7 +41,7 @@ public final class EntryUpdater extends kotlin.jvm.internal.Lambda implements ko
         }
 
         if (entry != null) {
-            ((kotlin.jvm.functions.Function1) this.fn).a(entry);
+            ((kotlin.jvm.functions.Function1) this.fn).invoke(entry);
             DailyStore owner = this.store;
             // dirty is set before the flush check so the flush includes this change.
             owner.dirty = true;

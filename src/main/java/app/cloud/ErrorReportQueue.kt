@@ -1,6 +1,6 @@
 package app.cloud
 
-import app.util2.Helpers
+import util.Helpers
 import java.io.File
 import java.security.NoSuchAlgorithmException
 
@@ -18,17 +18,17 @@ import java.security.NoSuchAlgorithmException
  */
 class ErrorReportQueue(dir: File) {
 
-    val lock = Any()
-    val queue = ArrayList<ReportPayload>()
+    @JvmField val lock = Any()
+    @JvmField val queue = ArrayList<ReportPayload>()
     /** Per-signature daily states: {day → {sig → "queued"|"sent"}}. */
-    val days = LinkedHashMap<String, LinkedHashMap<String, String>>()
+    @JvmField val days = LinkedHashMap<String, LinkedHashMap<String, String>>()
     /** Signatures already reported: ordered [sig, day]. */
-    val reported = ArrayList<Pair<String, String>>()
-    val file: File = File(dir, "errors.json")
+    @JvmField val reported = ArrayList<Pair<String, String>>()
+    @JvmField val file: File = File(dir, "errors.json")
 
     /** Whether reporting is enabled; while false, [enqueue] queues nothing and returns false. */
     @Volatile
-    var enabled: Boolean = true
+    @JvmField var enabled: Boolean = true
 
     /**
      * A single cast failure, such as a missing "day" or "sig", throws and falls to the catch
@@ -43,16 +43,16 @@ class ErrorReportQueue(dir: File) {
                         val m = raw as? Map<*, *> ?: continue
                         queue.add(
                             ReportPayload(
-                                day = m["day"] as String,
-                                sig = m["sig"] as String,
-                                stage = m["stage"] as String,
-                                reason = m["reason"] as String,
-                                code = m["code"] as String,
-                                httpStatus = (m["http_status"] as? Number)?.toInt(),
-                                count = (m["count"] as? Number)?.toInt() ?: 1,
-                                firstReport = m["first_report"] == true,
-                                firstLaunch = m["first_launch"] == true,
-                                detail = m["detail"] as? Map<*, *> ?: emptyMap<Any?, Any?>(),
+                                m["day"] as String,
+                                m["sig"] as String,
+                                m["stage"] as String,
+                                m["reason"] as String,
+                                m["code"] as String,
+                                (m["http_status"] as? Number)?.toInt(),
+                                (m["count"] as? Number)?.toInt() ?: 1,
+                                m["first_report"] == true,
+                                m["first_launch"] == true,
+                                m["detail"] as? Map<*, *> ?: emptyMap<Any?, Any?>(),
                             )
                         )
                     }
@@ -105,7 +105,7 @@ class ErrorReportQueue(dir: File) {
             if (!enabled) return false                               // reporting disabled
             // Client-local codes and network failures with no code are never queued, and they do
             // not take a daily slot.
-            if (ErrorClassifier.clientLocalCodes.contains(code)
+            if (ErrorClassifier.clientErrorReasons.contains(code)
                 || (code == "none" && reason == "network")) return false
 
             val day = occurredDate
@@ -177,7 +177,7 @@ class ErrorReportQueue(dir: File) {
                 "v" to 1, "queue" to qArr, "days" to days, "reported" to rArr
             )
             tmp.writeText(
-                Helpers.toJsonString(root), Charsets.UTF_8
+                Helpers.toJson(root), Charsets.UTF_8
             )
             // renameTo can fail while the target exists, so the old file is deleted and the rename
             // retried.

@@ -41,7 +41,7 @@ public final class FetchHandler extends kotlin.jvm.internal.Lambda implements ko
                 if (false) {
                     throw (IOException) null;
                 }
-                response = ((TaskDispatcher) this.connection.store).fetch(new EventBuilder(this.path, origin + this.body, this.fields, this.markText, null, 32));
+                response = ((TaskDispatcher) this.connection.inner).fetch(new EventBuilder(this.path, origin + this.body, this.fields, this.markText, null, 32));
             } catch (IOException cause) {
                 // A plain I/O failure becomes a "timeout" or "network" result. A verification
                 // failure, or any failure while the current holder is cancelled, is rethrown as
@@ -90,7 +90,7 @@ public final class FetchHandler extends kotlin.jvm.internal.Lambda implements ko
                     next.invoke(response);
                     result = new CallResult(ClaimOutcome.TAKEN, response, null, null, null, null, true);
                 } catch (WrappedException wrapped) {
-                    Throwable inner = wrapped.inner;
+                    Throwable inner = wrapped.cause;
                     if (inner != null) {
                         response = null;
                     }

@@ -1,6 +1,7 @@
 package app.cloud
 
 import java.io.File
+import util.Helpers
 
 /**
  * First-seen/active/trend week state, persisted as one JSON object:
@@ -19,7 +20,7 @@ internal class FirstSeenState(private val file: File) {
 
   init {
     try {
-      val obj = PortableJson.parse(file.readText(Charsets.UTF_8)) as Map<*, *>
+      val obj = Helpers.parseJson(file.readText(Charsets.UTF_8)) as Map<*, *>
       firstWeek = (obj["first"] as? Double)?.toLong()
       (obj["active"] as? List<*>)?.forEach { (it as? Double)?.let { n -> activeWeeks.add(n.toLong()) } }
       (obj["local"] as? List<*>)?.forEach { (it as? Double)?.let { n -> localWeeks.add(n.toLong()) } }
@@ -44,7 +45,7 @@ internal class FirstSeenState(private val file: File) {
       // load.
       val weeksJson = weeks.entries.associate { (w, v) -> w.toString() to listOf(v[0], v[1]) }
       tmp.writeText(
-        PortableJson.encode(
+        Helpers.toJson(
           mapOf(
             "first" to firstWeek,
             "active" to activeWeeks.toList(),

@@ -13,14 +13,14 @@ import java.util.Map;
 
 /** Fixed bucket labels for histograms. */
 public abstract class HistogramBuckets {
-    public static final List sizeBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_5", "le_10", "le_20", "le_40", "le_80", "le_160", "le_320", "gt_320"});
-    public static final List ratioBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_0_1", "le_0_25", "le_0_5", "le_1", "gt_1"});
-    public static final List latencyBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_250", "le_500", "le_1000", "le_2000", "le_4000", "gt_4000"});
-    public static final List throughputBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_0_5", "le_1", "le_2", "le_4", "le_8", "gt_8"});
-    public static final List scoreBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_0_5", "le_0_7", "le_0_8", "le_0_9", "le_0_95", "gt_0_95"});
-    public static final List durationBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_1000", "le_5000", "le_15000", "le_30000", "le_60000", "le_120000", "gt_120000"});
-    public static final List confidenceBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"lt_0_5", "lt_1", "le_1_5", "le_2", "le_3", "le_5", "gt_5"});
-    public static final List countBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_50", "le_100", "le_200", "le_300", "le_500", "le_1000", "gt_1000"});
+    public static final List<String> sizeBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_5", "le_10", "le_20", "le_40", "le_80", "le_160", "le_320", "gt_320"});
+    public static final List<String> ratioBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_0_1", "le_0_25", "le_0_5", "le_1", "gt_1"});
+    public static final List<String> latencyBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_250", "le_500", "le_1000", "le_2000", "le_4000", "gt_4000"});
+    public static final List<String> throughputBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_0_5", "le_1", "le_2", "le_4", "le_8", "gt_8"});
+    public static final List<String> scoreBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_0_5", "le_0_7", "le_0_8", "le_0_9", "le_0_95", "gt_0_95"});
+    public static final List<String> durationBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_1000", "le_5000", "le_15000", "le_30000", "le_60000", "le_120000", "gt_120000"});
+    public static final List<String> confidenceBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"lt_0_5", "lt_1", "le_1_5", "le_2", "le_3", "le_5", "gt_5"});
+    public static final List<String> countBuckets = kotlin.collections.CollectionsKt.listOf(new String[]{"le_50", "le_100", "le_200", "le_300", "le_500", "le_1000", "gt_1000"});
 
     public static void increment(String key, Map map) {
         Integer currentCount = (Integer) map.get(key);

@@ -21,7 +21,7 @@ public final class HistogramRecorder extends kotlin.jvm.internal.Lambda implemen
         if (size > 0L) {
             entry.bytes += size;
             if (size >= 262144L) {
-                int[] buckets = entry.sizeBuckets;
+                int[] buckets = entry.kbps;
                 // This is bytes per millisecond, with nanos floored at 1. For example, 262144
                 // bytes in 2000000 ns gives 131072.
                 double rate = size * 1E06 / Math.max(this.nanos, 1L);

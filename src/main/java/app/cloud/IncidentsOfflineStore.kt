@@ -1,6 +1,6 @@
 package app.cloud
 
-import app.util2.Helpers
+import util.Helpers
 import java.io.File
 
 /**
@@ -11,7 +11,7 @@ internal class IncidentsOfflineStore(
     dir: File,
     val clock: () -> Long
 ) {
-    private val offlineFile = File(dir, "incidents-offline.json")
+    @JvmField val offlineFile = File(dir, "incidents-offline.json")
 
     /**
      * Reads the stored incidents and keeps those whose `at_ms` lies within
@@ -42,7 +42,7 @@ internal class IncidentsOfflineStore(
 
     companion object {
         /** Shared lock object. */
-        val lock = Any()
+        @JvmField val lock = Any()
 
         /**
          * 7 × 86,400,000 = 604,800,000 ms.

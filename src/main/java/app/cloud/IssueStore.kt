@@ -1,6 +1,7 @@
 package app.cloud
 
 import java.io.File
+import util.Helpers
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.regex.Pattern
@@ -14,15 +15,15 @@ import java.util.regex.Pattern
  * otherwise read-modify-write `issues.json` and `issues-seen.json` independently
  * and lose records or re-enqueue the same signature.
  */
-internal class IssueStore(private val dir: File, private val clock: () -> Long) {
+internal class IssueStore(private val dir: File, @JvmField val clock: () -> Long) {
 
-  private val issuesFile = File(dir, "issues.json")
+  @JvmField val issuesFile = File(dir, "issues.json")
   /** The day and the within-day crash dedup keys recorded for it. */
-  private val seenFile = File(dir, "issues-seen.json")
+  @JvmField val seenFile = File(dir, "issues-seen.json")
   /** Signatures already seen, persisted so a fresh process
    * does not pin first-seen signatures it already recorded. */
   private val firstsFile = File(dir, "issues-firsts.json")
-  private val lock = Any()
+  @JvmField val lock = Any()
 
   /**
    * Drain local kit incidents, deduplicate and store them: revision sanitisation,
@@ -35,7 +36,7 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
     // is lost between the two steps.
     val drained = synchronized(IncidentsOfflineStore.lock) {
       val drained = incidents.readRecent(incidents.clock())
-      incidents.file.delete()
+      incidents.offlineFile.delete()
       drained
     }
     for (e in drained) {
@@ -51,7 +52,7 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
       // Incidents with no usable revision, or of a kind outside reportedKinds, are dropped before
       // any state is touched.
       if (revision == null || kind !in reportedKinds) continue
-      val code = ErrorFactory.sanitizeMetric((e["code"] as? String) ?: "other")
+      val code = sanitizeMetric((e["code"] as? String) ?: "other")
       val framesClean = ((e["frames"] as? List<*>) ?: emptyList<Any>())
         .mapNotNull { it as? String }
       val messageClean = (e["message"] as? String)?.let { raw ->
@@ -72,7 +73,7 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
       synchronized(lock) {
         // 604_800_000 ms is 7 days. Returning skips only this incident.
         if (clock() - at > 604_800_000L) return@synchronized // 7-day cutoff, re-checked
-        val day = ErrorFactory.formatUtcDate(at)
+        val day = formatUtcDate(at)
         val signature = "$kind|$revision"
         val seen = readSeen()
         val firstSeen = signature !in seen
@@ -91,7 +92,7 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
         // which replaces the older day on write. Any other day gets no dedup state.
         val seenToday = when {
           persistedDay == day -> persistedSeen.toMutableSet()
-          day == ErrorFactory.formatUtcDate(clock()) -> LinkedHashSet<String>()
+          day == formatUtcDate(clock()) -> LinkedHashSet<String>()
           else -> null // older incident: no within-day dedup state
         }
         // A first-seen signature is always stored, even if its dedup key was already recorded
@@ -109,7 +110,7 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
         record["day"] = day
         record["platform"] = app.platform
         record["sdk_version"] = "4.0.3"
-        record["app_version"] = app.version
+        record["app_version"] = app.appVersion
         record["os_version"] = (device.osVersion).take(32)
         record["device_class"] = device.deviceClass
         record["revision"] = revision
@@ -146,30 +147,30 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
   /**
    * A missing or corrupt file reads as empty, and the next write replaces it.
    */
-  private fun readIssues(): List<Map<String, Any?>> = try {
-    PortableJson.parse(issuesFile.readText(Charsets.UTF_8)).let { value ->
+  fun readIssues(): List<Map<String, Any?>> = try {
+    Helpers.parseJson(issuesFile.readText(Charsets.UTF_8)).let { value ->
       (value as List<*>).map { @Suppress("UNCHECKED_CAST") (it as Map<String, Any?>) }
     }
   } catch (_: Exception) { emptyList() }
 
   /** Signatures already pinned globally. */
   private fun readSeen(): Set<String> = try {
-    (PortableJson.parse(firstsFile.readText(Charsets.UTF_8)) as List<*>).map { it as String }.toSet()
+    (Helpers.parseJson(firstsFile.readText(Charsets.UTF_8)) as List<*>).map { it as String }.toSet()
   } catch (_: Exception) { emptySet() }
 
   /** The persisted day and the dedup keys recorded for it. */
-  private fun readSeenDay(): Pair<String?, List<String>> = try {
+  fun readSeenDay(): Pair<String?, List<String>> = try {
     @Suppress("UNCHECKED_CAST")
-    val obj = PortableJson.parse(seenFile.readText(Charsets.UTF_8)) as Map<String, Any?>
+    val obj = Helpers.parseJson(seenFile.readText(Charsets.UTF_8)) as Map<String, Any?>
     (obj["day"] as? String) to ((obj["sigs"] as? List<*>) ?: emptyList<Any>())
       .map { it as String }
   } catch (_: Exception) { null to emptyList() }
 
-  private fun writeJson(file: File, value: Any?) {
+  fun writeJson(file: File, value: Any?) {
     try {
       dir.mkdirs()
       val tmp = File(dir, file.name + ".tmp")
-      tmp.writeText(PortableJson.encode(value), Charsets.UTF_8)
+      tmp.writeText(Helpers.toJson(value), Charsets.UTF_8)
       // If renaming over an existing file fails, the target is deleted and the rename is retried.
       if (!tmp.renameTo(file)) {
         file.delete()
@@ -180,9 +181,9 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
     }
   }
 
-  private companion object {
+  companion object {
     // The kinds that are reported.
-    val reportedKinds = setOf("accelerator_failover", "promotion_failed")
+    @JvmField val reportedKinds = setOf("accelerator_failover", "promotion_failed")
 
     // Local issue stage categories.
     val stages = setOf("download", "compile", "warmup", "golden", "session")
@@ -205,12 +206,12 @@ internal class IssueStore(private val dir: File, private val clock: () -> Long) 
     val identifierPattern: Pattern = Pattern.compile("^[A-Za-z0-9][A-Za-z0-9_.-]{0,23}\$")
 
     // All local issue kind categories, the reported ones included.
-    val allKinds = setOf(
+    @JvmField val allKinds = setOf(
       "engine_failed", "model_load", "checksum_mismatch", "signature_invalid", "update_failed",
       "fallback", "self_test_failed", "audio_input", "other"
     ) + reportedKinds
 
-    private fun trimToLimit(list: List<Map<String, Any?>>): List<Map<String, Any?>> {
+    @JvmStatic fun trimToLimit(list: List<Map<String, Any?>>): List<Map<String, Any?>> {
       if (list.size <= 32) return list
       val kept = list.toMutableList()
       var i = 0

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public final class MappingFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final MappingFunction IDENTITY_PREFIX_HTTPS = new MappingFunction(1, 0);
-    public static final MappingFunction IGNORE_RESULT = new MappingFunction(1, 1); // (FailoverEvent) -> Unit, ignores its argument
+    public static final MappingFunction IGNORE_RESULT = new MappingFunction(1, 1); // (Transfer) -> Unit, ignores its argument
     public static final MappingFunction CAUSE_OF_FIRST = new MappingFunction(1, 2);  // (T) -> T?
     public static final MappingFunction CAUSE_OF_SECOND = new MappingFunction(1, 3); // (T) -> T?
     public static final MappingFunction CAUSE_OF_THIRD = new MappingFunction(1, 4); // (T) -> T?
@@ -30,7 +30,7 @@ public final class MappingFunction extends kotlin.jvm.internal.Lambda implements
         switch (kind) {
             // Prepends the scheme with no check for one that is already there.
             case 0: return "https://".concat((String) p0);
-            case 1: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((FailoverEvent) p0, "it"); return kotlin.Unit.INSTANCE;
+            case 1: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Transfer) p0, "it"); return kotlin.Unit.INSTANCE;
             // Kinds 2, 3, 4, 5 and 7 behave the same and return null when there is no cause.
             case 2: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Throwable) p0, "it"); return ((Throwable) p0).getCause();
             case 3: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Throwable) p0, "it"); return ((Throwable) p0).getCause();
@@ -77,7 +77,7 @@ public final class MappingFunction extends kotlin.jvm.internal.Lambda implements
             // Always true, but the argument must still be a non-null String.
             case 13: kotlin.jvm.internal.Intrinsics.checkNotNullParameter((String) p0, "it"); return true;
             // Kind 14 and any unknown kind land here and count a retry.
-            default: ((CacheEntry) p0).retries++; return kotlin.Unit.INSTANCE;
+            default: ((CacheEntry) p0).unreachable++; return kotlin.Unit.INSTANCE;
         }
     }
 

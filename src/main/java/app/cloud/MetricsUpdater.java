@@ -18,10 +18,10 @@ public final class MetricsUpdater extends kotlin.jvm.internal.Lambda implements 
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aggregates, "a");
 
         DailyStore store = this.state;
-        UsageKey temp = store.listener;
+        CohortKey temp = store.listener;
 
         if (temp != null) {
-            UsageStats high = aggregates.usageFor(temp);
+            UsageStats high = aggregates.statsFor(temp);
             high.errors++;
 
             HistogramBuckets.recordBucketed(high.byStatus, latencyMs,

@@ -301,7 +301,7 @@ public final class RemoteConfig {
             return true;
         }
         if (kotlin.text.StringsKt.endsWith(pattern, "*", false)) {
-            return kotlin.text.StringsKt.startsWith(str, kotlin.text.StringsKt.dropLast(pattern, 1));
+            return kotlin.text.StringsKt.startsWith(str, kotlin.text.StringsKt.dropLast(pattern, 1), false);
         }
         // Without a wildcard, matching is exact; a null str gives false here.
         return pattern.equals(str);

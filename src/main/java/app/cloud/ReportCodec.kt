@@ -3,6 +3,7 @@
 package app.cloud
 
 import app.support2.SupportUtils
+import util.Helpers
 import app.zenbenex.Ed25519Verifier
 import app.zenbenex.RecitedReport
 import app.tasks.ComparatorLambda
@@ -66,7 +67,7 @@ internal fun verifySignedBody(body: ByteArray, sig: String?, keyId: String?, tru
             }
             @Suppress("UNCHECKED_CAST")
             val root = try {
-                parseJson(body.decodeToString()) as? Map<String, Any?>
+                Helpers.parseJson(body.decodeToString()) as? Map<String, Any?>
             } catch (error: Exception) {
                 null
             } ?: throw ConfigException("body is not a JSON object")
@@ -149,7 +150,7 @@ internal fun buildDayReport(day: String, p: Page, context: TelemetryContext, rep
         val report = linkedMapOf<String, Any?>(
             "v" to 2,
             "day" to day,
-            "product" to context.product,
+            "product" to context.platform,
             "platform" to app.platform,
             "sdk_version" to "4.0.3",
             "app_version" to app.appVersion,
@@ -217,8 +218,8 @@ internal fun buildDayReport(day: String, p: Page, context: TelemetryContext, rep
             .takeIf { it.isNotEmpty() && metric("hours") }
             ?.let { report["hour_speech_s"] = it }
         if (metric("lengths")) {
-            nonZeroCounts(m40.takeSeconds, ReadingStats.takeBuckets)?.let { report["take_s"] = it }
-            nonZeroCounts(m40.sessionSeconds, ReadingStats.sessionBuckets)?.let { report["session_s"] = it }
+            ReportFormat.nonZeroCounts(m40.takeSeconds, ReadingStats.takeBuckets)?.let { report["take_s"] = it }
+            ReportFormat.nonZeroCounts(m40.sessionSeconds, ReadingStats.sessionBuckets)?.let { report["session_s"] = it }
         }
         if (metric("learner")) {
             // learner_gap and streak are sent only alongside learner, each as a single-entry map
@@ -231,14 +232,14 @@ internal fun buildDayReport(day: String, p: Page, context: TelemetryContext, rep
         // metric("repeats") is consulted only when there are repeats.
         if (m40.repeatAyahs > 0 && metric("repeats")) report["repeat_ayahs"] = clampInt(m40.repeatAyahs, 0, 10_000_000)
         if (metric("health")) {
-            nonZeroCounts(m40.recitedTakes, ReadingStats.recitedTakeBuckets)?.let { report["recited_takes"] = it }
+            ReportFormat.nonZeroCounts(m40.recitedTakes, ReadingStats.recitedTakeBuckets)?.let { report["recited_takes"] = it }
             if (m40.leaseOk > 0 || m40.leaseFailed.isNotEmpty()) report["lease"] = linkedMapOf<String, Any?>().apply {
                 if (m40.leaseOk > 0) this["ok"] = clampInt(m40.leaseOk, 0, 10_000_000)
-                nonZeroCounts(m40.leaseFailed, ReadingStats.leaseFailureReasons)?.let { this["failed"] = it }
+                ReportFormat.nonZeroCounts(m40.leaseFailed, ReadingStats.leaseFailureReasons)?.let { this["failed"] = it }
             }
         }
         if (metric("judged")) {
-            nonZeroCounts(m40.judged, ReadingStats.judgedBuckets)?.let { report["judged"] = it; reported.add("judged") }
+            ReportFormat.nonZeroCounts(m40.judged, ReadingStats.judgedBuckets)?.let { report["judged"] = it; reported.add("judged") }
             rangeCounts(m40.judgedSurah, 1..114).ifEmpty { null }
                 ?.let { report["judged_surah_ayahs"] = it; reported.add("judged_surah_ayahs") }
             rangeCounts(m40.correctSurah, 1..114).ifEmpty { null }
@@ -257,7 +258,7 @@ internal fun buildDayReport(day: String, p: Page, context: TelemetryContext, rep
         // At most 8 promotions are kept after sorting. Summaries with 3 or fewer fields are left
         // out.
         val promotions = p.promotions.entries.sortedWith(ComparatorLambda(3)).take(8)
-            .map { (k, s) -> ReportFormat.promotionSummary(k, s, false) }.filter { it.size > 3 }
+            .map { (k, s) -> ReportFormat.buildPromoReport(k, s, false) }.filter { it.size > 3 }
         if (promotions.isNotEmpty()) report["promotions"] = promotions
         // Only the first 8 hosts in map order are sent. unreachable never exceeds requests, and
         // hedged and slow_switches are always 0.
@@ -273,20 +274,20 @@ internal fun buildDayReport(day: String, p: Page, context: TelemetryContext, rep
                 "kbps" to r.kbps.map { clampInt(it, 0, 1_000_000) },
             )
         }
-        var encoded = toJson(report).encodeToByteArray()
+        var encoded = Helpers.toJson(report).encodeToByteArray()
         // Over 32 KiB: drop the margin and confidence histograms, then one cohort at a time.
         if (encoded.size > 32_768) {
             // Only the cohort maps built by revisionSummary are edited here. The cast holds
             // because that function returns LinkedHashMap.
             @Suppress("UNCHECKED_CAST")
             (report["cohorts"] as List<MutableMap<String, Any?>>).forEach { it.keys.removeAll(listOf("margin", "confidence")) }
-            encoded = toJson(report).encodeToByteArray()
+            encoded = Helpers.toJson(report).encodeToByteArray()
             // Cohorts are dropped from the front of the sorted list and one always stays, so the
             // result can still exceed 32,768 bytes. Downloads, hosts and the other fields are
             // never trimmed.
             while (encoded.size > 32_768 && (report["cohorts"] as List<*>).size > 1) {
                 report["cohorts"] = (report["cohorts"] as List<*>).drop(1)
-                encoded = toJson(report).encodeToByteArray()
+                encoded = Helpers.toJson(report).encodeToByteArray()
             }
         }
         return encoded
@@ -297,9 +298,9 @@ internal fun buildDayReport(day: String, p: Page, context: TelemetryContext, rep
  */
 internal fun clampCount(i: Int): Int = clampInt(i, 0, 10_000_000)
 
-internal val latencyBucketsMs: LongArray = longArrayOf(100, 250, 500, 1_000, 1_500, 3_000, 6_000, 10_000)
+@JvmField internal val latencyBucketsMs: LongArray = longArrayOf(100, 250, 500, 1_000, 1_500, 3_000, 6_000, 10_000)
 
-internal val BUCKETS: LongArray = longArrayOf(32L, 64L, 128L, 256L, 512L, 1024L, 2048L, 4096L, 8192L)
+@JvmField internal val BUCKETS: LongArray = longArrayOf(32L, 64L, 128L, 256L, 512L, 1024L, 2048L, 4096L, 8192L)
 
 /**
  * Keeps ASCII letters, digits and "_.:-", at most 64 characters. An empty result becomes "other".
@@ -521,12 +522,12 @@ internal fun parseDayReport(serializable: Serializable): Page {
                 u.failovers = ReportFormat.toInt(promotion["failovers"])
                 u.demoted = ReportFormat.toInt(promotion["demoted"])
                 u.blankConfirmedOk = ReportFormat.toInt(promotion["blank_confirmed_ok"])
-                ReportFormat.copyNestedInts(promotion, "failed_at", u.failedAt)
-                ReportFormat.copyNestedInts(promotion, "reasons", u.reasons)
-                ReportFormat.copyNestedInts(promotion, "compile_ms", u.compileMs)
-                ReportFormat.copyNestedInts(promotion, "speedup", u.speedup)
-                ReportFormat.copyNestedInts(promotion, "failover_causes", u.failoverCauses)
-                ReportFormat.copyNestedInts(promotion, "failover_stall_ms", u.failoverStallMs)
+                ReportFormat.getByKey(promotion, "failed_at", u.failedAt)
+                ReportFormat.getByKey(promotion, "reasons", u.reasons)
+                ReportFormat.getByKey(promotion, "compile_ms", u.compileMs)
+                ReportFormat.getByKey(promotion, "speedup", u.speedup)
+                ReportFormat.getByKey(promotion, "failover_causes", u.failoverCauses)
+                ReportFormat.getByKey(promotion, "failover_stall_ms", u.failoverStallMs)
                 val slower = promotion["slower_than_cpu"] as? List<Any?>
                 if (slower != null) {
                     for (slowIndex in slower.indices) {
@@ -769,16 +770,16 @@ internal fun parseRecord(o: Any?): TakeRecord? {
             RecitedReport(surah, from, to, SupportUtils.parseResultMap(r["outcome"]), perAyah)
         }
         return TakeRecord(
-            id = id,
-            day = day,
-            report = report,
-            found = m["found"] as? Boolean,
-            surah = (m["surah"] as? Double)?.toInt() ?: 0,
-            first = (m["first"] as? Double)?.toInt() ?: 0,
-            last = (m["last"] as? Double)?.toInt() ?: 0,
-            recovered = m["recovered"] == true,
-            contextual = m["context"] == true,
-            ties = (m["ties"] as? Double)?.toInt() ?: 0,
+            id,
+            day,
+            report,
+            m["found"] as? Boolean,
+            (m["surah"] as? Double)?.toInt() ?: 0,
+            (m["first"] as? Double)?.toInt() ?: 0,
+            (m["last"] as? Double)?.toInt() ?: 0,
+            m["recovered"] == true,
+            m["context"] == true,
+            (m["ties"] as? Double)?.toInt() ?: 0,
         )
     }
 
@@ -829,7 +830,7 @@ internal fun parseTokenClaims(nowSec: Long, token: String, attested: Boolean): T
         try {
             val claims = token.split('.')[1]
             @Suppress("UNCHECKED_CAST")
-            val map = parseJson(base64UrlDecode(claims).decodeToString()) as Map<String, Any?>
+            val map = Helpers.parseJson(base64UrlDecode(claims).decodeToString()) as Map<String, Any?>
             exp = (map["exp"] as? Double)?.toLong() ?: exp
             att = map["att"] as? Boolean ?: att
             map["via"]

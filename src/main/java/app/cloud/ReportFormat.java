@@ -65,7 +65,7 @@ public abstract class ReportFormat {
         if (c.blankConfirmedOk > 0 || isFinal) body.put("blank_confirmed_ok", Integer.valueOf(clampCount(c.blankConfirmedOk)));
         if (!slowerThanCpu.isEmpty()) {
             // Latencies of the last 8 entries are clamped to [0, 10 min] and rounded to 0.1 ms.
-            Iterable takeLast = kotlin.collections.CollectionsKt.take(slowerThanCpu, 8);
+            Iterable takeLast = kotlin.collections.CollectionsKt.takeLast(slowerThanCpu, 8);
             ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(takeLast, 10));
             Iterator it = takeLast.iterator();
             while (it.hasNext()) {

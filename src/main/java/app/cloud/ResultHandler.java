@@ -69,7 +69,7 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
                             throw (ConfigException) null;
                         }
                         // The clock's milliseconds become whole seconds, e.g. 12345 ms gives 12.
-                        ReportCodec.verifySignedBody(response.body, response.header("x-qlab-signature"), response.header("x-qlab-key-id"), this.manager.configStore.trustedKeys, ((Number) this.manager.environment.clock.b()).longValue() / 1000);
+                        ReportCodec.verifySignedBody(response.body, response.header("x-qlab-signature"), response.header("x-qlab-key-id"), this.manager.configStore.trustedKeys, ((Number) this.manager.environment.timeSource.invoke()).longValue() / 1000);
                         return kotlin.Unit.INSTANCE;
                     } catch (ConfigException e) {
                         // A signature failure surfaces as a WrappedException with no inner cause.

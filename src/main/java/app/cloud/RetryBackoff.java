@@ -18,8 +18,8 @@ public final class RetryBackoff {
         this.clock = clock;
         this.store = store;
         this.key = key;
-        this.failures = store.getCacheEntry(key).row;
-        this.notBeforeMs = store.getCacheEntry(key).notBeforeMs;
+        this.failures = store.getHold(key).row;
+        this.notBeforeMs = store.getHold(key).notBeforeMs;
     }
 
     public final boolean canAttempt() {
@@ -94,13 +94,13 @@ public final class RetryBackoff {
             String key = this.key;
             int failures = this.failures;
             long notBeforeMs = this.notBeforeMs;
-            // Read, update and persist of the entry all happen under store.tertiary.
-            synchronized (store.tertiary) {
-                LinkedHashMap entries = (LinkedHashMap) store.quaternary;
+            // Read, update and persist of the entry all happen under store.token.
+            synchronized (store.token) {
+                LinkedHashMap entries = (LinkedHashMap) store.received;
                 Hold hold = (Hold) entries.get(key);
                 // Mask 15 keeps untilMs, status, headers and body of the stored entry.
                 entries.put(key, Hold.copy(hold == null ? new Hold() : hold, 0L, 0, null, null, failures, notBeforeMs, 15));
-                store.persistCache();
+                store.persist();
             }
         } catch (Exception e) {
         }

@@ -189,7 +189,7 @@ public final class RouteManager {
             }
             String host = (String) it.next();
             tried.add(host);
-            attempt = (CallResult) operation.g(host, this.fallbackClock.invoke(host));
+            attempt = (CallResult) operation.invoke(host, this.fallbackClock.invoke(host));
             if (attempt.eligible) {
                 ok.add(host);
             }

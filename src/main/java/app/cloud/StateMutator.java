@@ -19,11 +19,11 @@ public final class StateMutator extends kotlin.jvm.internal.Lambda implements ko
         // reports "health" enabled. Any other index counts a close.
         switch (this.index) {
             case 0:
-                s.openCount++;
+                s.launches++;
                 break;
             case 1:
                 if (((Boolean) ((kotlin.jvm.functions.Function1) this.store.emptyFactory).invoke("health")).booleanValue()) {
-                    Tallies.add(s.health.counts, "dropped", 1);
+                    ReadingStats.bump(s.reading.recitedTakes, "dropped", 1);
                 }
                 break;
             default:

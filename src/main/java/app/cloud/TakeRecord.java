@@ -79,7 +79,7 @@ public final class TakeRecord {
             ZenbenexResult zenbenexResult = report.outcome;
             Object obj = null;
             if (zenbenexResult != null) {
-                obj = SupportUtils.toMap(zenbenexResult);
+                obj = SupportUtils.resultToMap(zenbenexResult);
             }
             kotlin.Pair pair24 = new kotlin.Pair("outcome", obj);
             Iterable entrySet = report.perAyah.entrySet();
@@ -88,9 +88,9 @@ public final class TakeRecord {
             Iterator it = entrySet.iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                // Unlike outcome, per-ayah results are passed to SupportUtils.toMap without a null
+                // Unlike outcome, per-ayah results are passed to SupportUtils.resultToMap without a null
                 // check.
-                linkedHashMap.put(String.valueOf(((Number) entry.getKey()).intValue()), SupportUtils.toMap((ZenbenexResult) entry.getValue()));
+                linkedHashMap.put(String.valueOf(((Number) entry.getKey()).intValue()), SupportUtils.resultToMap((ZenbenexResult) entry.getValue()));
             }
             reportMap = kotlin.collections.MapsKt.linkedMapOf(pair2, pair22, pair23, pair24, new kotlin.Pair("per_ayah", (LinkedHashMap) linkedHashMap));
         }

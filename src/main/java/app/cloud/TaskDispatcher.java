@@ -286,7 +286,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
                 throw new VerificationIOException(Helpers.concat("the system does not let this app use the network: ", e.getMessage()), e);
             }
             try {
-                ((ResultHandler) originHandler.handler).handle(response);
+                ((ResultHandler) originHandler.cache).invoke(response);
             } catch (Exception ignored) {
             }
             return response;

@@ -30,7 +30,7 @@ public final class UsageCountAction extends kotlin.jvm.internal.Lambda implement
         if (cohortKey == null) {
             cohortKey = new CohortKey(this.host, this.key, this.region, this.network);
         }
-        LinkedHashMap linkedHashMap = page.entryFor(cohortKey).counts;
+        LinkedHashMap linkedHashMap = page.statsFor(cohortKey).byHost;
         Integer num = (Integer) linkedHashMap.get(this.target.id);
         // -a category not yet counted reads as 0, so its first hit stores 1; counters are keyed by
         // target.id, so targets that share an id share one count.

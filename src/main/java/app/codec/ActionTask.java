@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import recorder.c0_2;
 
-import sd.t0_2;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -310,9 +310,9 @@ public final class ActionTask implements Runnable {
                     return;
                 }
                 case 19: {
-                    t0_2 job = (t0_2) target;
+                    Job job = (Job) target;
                     if (job != null) {
-                        job.e(null);
+                        job.cancel((java.util.concurrent.CancellationException) null);
                     }
                     return;
                 }

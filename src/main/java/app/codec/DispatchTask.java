@@ -70,9 +70,8 @@ import checks.Assertions;
 import checks.Empty;
 
 import collect.Copies;
-import collect.Sizes;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import common.AppHolder;
 
@@ -140,9 +139,8 @@ import recording.AudioConfig;
 import recording.AudioSource;
 import recording.RecorderState;
 
-import refs.CostCurve;
-import refs.NullChecks;
-import refs.SharedFlag;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import reports.QueuedReport;
 
@@ -180,7 +178,7 @@ import state.StateSnapshot;
 
 import tracker.MediaBundle;
 
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import app.zenbenex.InsetLayout;
 
@@ -357,8 +355,8 @@ public final class DispatchTask implements Runnable {
             case 6: {
                 SharingManager sharing = (SharingManager) this.first;
                 Ask request = (Ask) this.second;
-                NullChecks.requireParam(sharing, "$sharing");
-                NullChecks.requireParam(request, "$request");
+                Intrinsics.checkNotNullParameter(sharing, "$sharing");
+                Intrinsics.checkNotNullParameter(request, "$request");
                 ConfigLoader configLoader = ConfigLoader.INSTANCE;
                 Reference activityRef = ConfigLoader.activityRef;
                 Activity router;
@@ -406,10 +404,10 @@ public final class DispatchTask implements Runnable {
                     PromptStage stage = consent.stage;
 
                     ExitHandler scheduler = new ExitHandler(sharing, 0);
-                    NullChecks.requireParam(strings, "c");
-                    SharedFlag handled = new SharedFlag();
+                    Intrinsics.checkNotNullParameter(strings, "c");
+                    Ref.BooleanRef handled = new Ref.BooleanRef();
 
-                    CostCurve dialogRef = new CostCurve();
+                    Ref.ObjectRef dialogRef = new Ref.ObjectRef();
                     ShareDialogAction shareAction = new ShareDialogAction(handled, scheduler, dialogRef, 0);
                     ShareDialogAction notNowAction = new ShareDialogAction(handled, scheduler, dialogRef, 1);
 
@@ -417,11 +415,11 @@ public final class DispatchTask implements Runnable {
                     ColorScheme colors = tc.colors;
                     InsetLayout m = new InsetLayout(router, tc);
 
-                    List<ValuePair> bullets = Lists.of(
-                            new ValuePair[]{
-                                    new ValuePair(ShapeKind.MIC, strings.get("sheet.what")),
-                                    new ValuePair(ShapeKind.SHIELD, strings.get("sheet.who")),
-                                    new ValuePair(ShapeKind.TOGGLE, strings.get("sheet.control"))
+                    List<Pair> bullets = CollectionsKt.listOf(
+                            new Pair[]{
+                                    new Pair(ShapeKind.MIC, strings.get("sheet.what")),
+                                    new Pair(ShapeKind.SHIELD, strings.get("sheet.who")),
+                                    new Pair(ShapeKind.TOGGLE, strings.get("sheet.control"))
                             }
                     );
 
@@ -459,9 +457,9 @@ public final class DispatchTask implements Runnable {
                             new LinearLayout.LayoutParams(-2, -2);
                     m.marginStart(brandParams, 10f);
 
-                    ValuePair[] headerChildren = new ValuePair[]{
-                            new ValuePair(appIconContainer, iconBoxParams),
-                            new ValuePair(appName, brandParams)
+                    Pair[] headerChildren = new Pair[]{
+                            new Pair(appIconContainer, iconBoxParams),
+                            new Pair(appName, brandParams)
                     };
 
                     m.addAll(appHeaderRow, headerChildren);
@@ -485,10 +483,10 @@ public final class DispatchTask implements Runnable {
                     );
 
                     // The list is sized from the bullets, with 10 passed as the hint.
-                    List<View> bulletRows = new ArrayList<>(Sizes.hint(bullets, 10));
-                    for (ValuePair pair1 : bullets) {
-                        ShapeKind thing = (ShapeKind) pair1.first;
-                        String phrase = (String) pair1.second;
+                    List<View> bulletRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bullets, 10));
+                    for (Pair pair1 : bullets) {
+                        ShapeKind thing = (ShapeKind) pair1.getFirst();
+                        String phrase = (String) pair1.getSecond();
 
                         LinearLayout row = new LinearLayout(router);
                         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -523,9 +521,9 @@ public final class DispatchTask implements Runnable {
                         m.marginStart(textParams, 12f);
                         textParams.topMargin = Math.max(0, -nudge);
 
-                        ValuePair[] rowChildren = new ValuePair[]{
-                                new ValuePair(ic, iconParams),
-                                new ValuePair(lineText, textParams)
+                        Pair[] rowChildren = new Pair[]{
+                                new Pair(ic, iconParams),
+                                new Pair(lineText, textParams)
                         };
 
                         m.addAll(row, rowChildren);
@@ -634,7 +632,7 @@ public final class DispatchTask implements Runnable {
                     Dialog dialog = new Dialog(router, android.R.style.Theme_Translucent_NoTitleBar);
                     // Both button actions captured this holder before the dialog existed. It must
                     // be filled before show so the actions can reach the dialog.
-                    dialogRef.value = dialog;
+                    dialogRef.element = dialog;
                     dialog.setCancelable(true);
                     dialog.setContentView(root);
 
@@ -675,9 +673,9 @@ public final class DispatchTask implements Runnable {
                         TypefaceConfig config = theme.resolve(router, sharing.strings());
                         InsetLayout m2 = new InsetLayout(router, config);
 
-                        SharedFlag onceShown = new SharedFlag();
+                        Ref.BooleanRef onceShown = new Ref.BooleanRef();
 
-                        CostCurve ref = new CostCurve();
+                        Ref.ObjectRef ref = new Ref.ObjectRef();
                         String header = un.message;
                         String authBtn = un.positive;
                         String cancelBtn = un.negative;
@@ -764,7 +762,7 @@ public final class DispatchTask implements Runnable {
 
                         // The holder is filled before the remover and the view lookup below read
                         // it. Both actions also captured this same holder earlier.
-                        ref.value = card;
+                        ref.element = card;
                         // The remover is attached before the card is added, so the request can
                         // take it off the overlay once it is shown.
                         un.remover = new GlDrawLambda(onceShown, overlay, ref, 0);
@@ -805,9 +803,9 @@ public final class DispatchTask implements Runnable {
                         // is hidden.
                         cardParams.bottomMargin = requestedWidth + occludedBottom;
 
-                        View cardView = (View) ref.value;
+                        View cardView = (View) ref.element;
                         if (cardView == null) {
-                            NullChecks.throwUninitialized("view");
+                            Intrinsics.throwUninitializedPropertyAccessException("view");
                             throw null;
                         }
 
@@ -901,9 +899,9 @@ public final class DispatchTask implements Runnable {
                 Outcome outcome = null;
                 AudioSource audioSource = null;
                 try {
-                    ValuePair pair = controller.factory().create(controller.config, controller);
-                    Outcome encoder = (Outcome) pair.first;
-                    MediaFormat mediaFormat = (MediaFormat) pair.second;
+                    Pair pair = controller.factory().create(controller.config, controller);
+                    Outcome encoder = (Outcome) pair.getFirst();
+                    MediaFormat mediaFormat = (MediaFormat) pair.getSecond();
                     AudioConfig config = controller.config;
                     audioSource = new AudioSource(config, mediaFormat);
                     audioSource.record.startRecording();
@@ -1037,7 +1035,7 @@ public final class DispatchTask implements Runnable {
                 if (!session.closed && session.index != null) {
                     try {
                         File folder = session.folder;
-                        NullChecks.requireParam(folder, "folder");
+                        Intrinsics.checkNotNullParameter(folder, "folder");
                         SessionFiles.write(new File(folder, "takes.json"), SessionFiles.toJson(attemptsSnapshot));
                     } catch (Exception ignored) {
                         // saving the index is best-effort
@@ -1047,11 +1045,11 @@ public final class DispatchTask implements Runnable {
             }
             case 19: {
                 SharingManager manager = (SharingManager) this.first;
-                CostCurve onceShown2 = (CostCurve) this.second;
-                NullChecks.requireParam(manager, "this$0");
+                Ref.ObjectRef onceShown2 = (Ref.ObjectRef) this.second;
+                Intrinsics.checkNotNullParameter(manager, "this$0");
                 // This acts only if the manager still points at the value captured for this task.
                 // A later task that replaced it makes this one do nothing.
-                if (manager.current == onceShown2.value) {
+                if (manager.current == onceShown2.element) {
                     manager.current = null;
                     try {
                         ProcessState process = manager.runtime.process;

@@ -27,7 +27,7 @@ public final class DataFetchContinuation extends ContinuationImpl {
         this.result = obj;
         // Sign bit marks a resumed call for the suspending function's state machine.
         this.label |= 0x80000000;
-        ZenbenexBridge bridge = ZenbenexBridge.instance;
+        ZenbenexBridge bridge = ZenbenexBridge.INSTANCE;
         // Re-enters loadCached with this same object so it resumes where it stopped.
         return ZenbenexBridge.loadCached(this);
     }

@@ -51,7 +51,7 @@ private suspend fun runDiagnosticsCase(mode: Int, onResult: MethodChannel.Result
                         "modelOnDevice" to (report.buildVersion != null),
                         "connection" to report.connection,
                         "lastError" to report.lastError,
-                        "diagnose" to report.diagnose(),
+                        "diagnose" to report.toJson(),
                     )
                 )
             } catch (e: Throwable) {

@@ -53,6 +53,12 @@ object ZenbenexBridge {
     @Volatile
     var secondaryJob: Job? = null
 
+    /** Readies the bridge for a new recognizer: chunk events start again from the first segment. */
+    @JvmStatic
+    fun prepare() {
+        any = 0
+    }
+
     /** Answers a failed call with the error's code and message. */
     @JvmStatic
     fun reportError(result: MethodChannel.Result, e: Throwable) {

@@ -1,10 +1,10 @@
 package app.schema;
 
-import bridge.EventBridge;
+import kotlinx.serialization.encoding.Decoder;
 
-import descriptor.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import encoding.Encoder;
+import kotlinx.serialization.encoding.Encoder;
 
 /**
  * Encodes a value, decodes one back, and supplies the descriptor for both.
@@ -12,7 +12,7 @@ import encoding.Encoder;
 public interface Dispatcher {
     void deliver(Encoder encoder, Object obj);
 
-    Object parse(EventBridge eventBridge);
+    Object parse(Decoder eventBridge);
 
-    Descriptor createSpec();
+    SerialDescriptor createSpec();
 }

@@ -31,28 +31,31 @@ import app.cloud.CloudManager;
 import app.cloud.ReportCodec;
 import app.cloud.ErrorCause;
 
-import app.filepicker.AppServices;
+import errors.ErrorDetails;
 
 import channels.ChannelMode;
 import channels.ScopedChannel;
 
-import classifiers.Classifier;
+import kotlin.reflect.KClassifier;
 
-import collections.ByteArrays;
-import collections.ListHelpers;
-import collections.MapHelpers;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import contexts.ArrayHelper;
 
-import coroutines.CoroutineUtils;
-import coroutines.DispatcherRegistry;
-import coroutines.JobHandle;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CompletableJob;
 
 import decoder.DecoderInput;
 
-import enums.ClassRef;
 
-import exceptions.ThrowableUtils;
+import kotlin.ExceptionsKt;
 
 import extractor.Found;
 
@@ -64,9 +67,8 @@ import logging.LogHelper;
 
 import types.ReservedNames;
 
-import runtime.ClassHolder;
-import runtime.IndexedIterator;
-import runtime.NullChecks;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Closeable;
 import java.io.File;
@@ -101,20 +103,17 @@ import media.DecodedAudio;
 import mediautil.Checks;
 import mediautil.ParsableBytes;
 
-import pairs.Pair2;
+import kotlin.Pair;
 
-import recorder.ByteInput;
 
-import scheduling.Dispatcher;
-import scheduling.IoContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import scopes.CoroutineScopeImpl;
+import kotlinx.coroutines.CoroutineScope;
 
-import text.Strings;
-import text.Strings2;
-import text.TextCharsets;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
-import typerefs.TypeRef;
+import kotlin.reflect.KType;
 
 import wav.WavChunk;
 
@@ -154,11 +153,11 @@ public abstract class AppUtils {
     }
 
     public static ScopedChannel newTaskQueue(String name) {
-        Dispatcher dispatcher = DispatcherRegistry.io;
-        IoContext ioContext = IoContext.instance;
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        CoroutineDispatcher ioContext = Dispatchers.getIO();
         // The scope gets its own fresh job, so cancelling it does not reach any other scope.
-        JobHandle jobCreateJob = CoroutineUtils.createJob();
-        CoroutineScopeImpl scope = CoroutineUtils.createScope(ArrayHelper.plusContext(ioContext, jobCreateJob));
+        CompletableJob jobCreateJob = JobKt.Job((Job) null);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(ioContext.plus(jobCreateJob));
         return new ScopedChannel(name, ChannelMode.mode, scope);
     }
 
@@ -168,7 +167,7 @@ public abstract class AppUtils {
         if (zenbenexError.reported.compareAndSet(false, true)) {
             try {
                 // forces the lazily built details to be computed
-                zenbenexError.details.getValue();
+                zenbenexError.lazyDetails.getValue();
             } catch (Throwable unused) {
             }
             // Reporting is best effort: nothing is sent while CloudManager.instance is null, and
@@ -176,7 +175,7 @@ public abstract class AppUtils {
             try {
                 CloudManager cloudManager = CloudManager.instance;
                 if (cloudManager != null) {
-                    cloudManager.recordIssue(AppServices.mapErrorToReport(zenbenexError), zenbenexError.code);
+                    cloudManager.recordIssue(ErrorDetails.describe(zenbenexError), zenbenexError.code);
                 }
             } catch (Throwable unused2) {
             }
@@ -188,7 +187,7 @@ public abstract class AppUtils {
      * error, and the config's build value is used instead.
      */
     public static String resolveContextName(ModelBundle2 model, String requested, String fallback) throws InvalidArgumentException {
-        NullChecks.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         ConfigSnapshot configSnapshot = model.config;
         ArrayList arrayList = configSnapshot.entries;
         String shipped = null;
@@ -252,7 +251,7 @@ public abstract class AppUtils {
     /**
      * Reads to end of stream into a queue of growing chunks and copies them only once at the end.
      */
-    public static byte[] readAllBytes(ByteInput byteInput) throws IOException {
+    public static byte[] readAllBytes(InputStream byteInput) throws IOException {
         ArrayDeque arrayDeque = new ArrayDeque(20);
         // highestOneBit(0) is 0, so the first chunk is always 128 bytes.
         int bufferSize = Math.min(8192, Math.max(128, Integer.highestOneBit(0) * 2));
@@ -306,7 +305,7 @@ public abstract class AppUtils {
     public static final Bundle buildSignInBundle(String serverClientId, String hostedDomainFilter, String nonce) {
         // Only the client id is required. Nonce and domain filter may be null and are stored as
         // such.
-        NullChecks.checkNotNullParameter(serverClientId, "serverClientId");
+        Intrinsics.checkNotNullParameter(serverClientId, "serverClientId");
         Bundle bundle = new Bundle();
         bundle.putString("com.google.android.libraries.identity.googleid.siwg.BUNDLE_KEY_SERVER_CLIENT_ID", serverClientId);
         bundle.putString("com.google.android.libraries.identity.googleid.siwg.BUNDLE_KEY_NONCE", nonce);
@@ -321,12 +320,12 @@ public abstract class AppUtils {
         // The thread count is availableProcessors - 1, clamped to 2..4; for example 8 cores give
         // 4, 4 cores give 3 and 1 core gives 2.
         ExecutorService executorServiceNewFixedThreadPool = Executors.newFixedThreadPool(Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4)), new AppInfo(flag));
-        NullChecks.checkNotNullExpressionValue(executorServiceNewFixedThreadPool, "newFixedThreadPool(...)");
+        Intrinsics.checkNotNullExpressionValue(executorServiceNewFixedThreadPool, "newFixedThreadPool(...)");
         return executorServiceNewFixedThreadPool;
     }
 
     public static final void setCauseIfAbsent(DetailedException detailedException, ErrorCause cause) {
-        NullChecks.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(cause, "cause");
         // The first cause set is kept; later calls never replace it.
         if (detailedException.cause == null) {
             detailedException.cause = cause;
@@ -341,7 +340,7 @@ public abstract class AppUtils {
         if ((mask & 8) != 0) {
             detail = null;
         }
-        NullChecks.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         // Only the first failure is recorded; later calls leave the existing details unchanged.
         if (zenbenexError.cachedDetails == null) {
             // only HTTP-like status codes are kept
@@ -392,7 +391,7 @@ public abstract class AppUtils {
                 try {
                     closeable.close();
                 } catch (Throwable closeFailure) {
-                    ThrowableUtils.addSuppressed(cause, closeFailure);
+                    ExceptionsKt.addSuppressed(cause, closeFailure);
                 }
             }
         } catch (Throwable undeclared) {
@@ -444,15 +443,15 @@ public abstract class AppUtils {
      * valuesPerHead.
      */
     public static HeadWeights mergeChunks(List chunks) {
-        NullChecks.checkNotNullParameter(chunks, "chunks");
+        Intrinsics.checkNotNullParameter(chunks, "chunks");
         Iterator it = chunks.iterator();
         int i = 0;
         while (it.hasNext()) {
             i += ((HeadWeights) it.next()).valuesPerHead;
         }
-        ClassRef classRef = Head.ALL;
+        List classRef = Head.entries;
         ArrayList arrayList = new ArrayList();
-        IndexedIterator indexedIterator = new IndexedIterator(5, classRef);
+        Iterator indexedIterator = classRef.iterator();
         // keep only the heads that every chunk has
         headLoop:
         while (indexedIterator.hasNext()) {
@@ -480,12 +479,12 @@ public abstract class AppUtils {
             i2++;
             Head head2 = (Head) obj;
             // Head code 40 holds count * stride floats; every other head holds twice that.
-            float[] fArr = new float[(head2.code == 40 ? i : i * 2) * head2.stride];
+            float[] fArr = new float[(head2.frameMs == 40 ? i : i * 2) * head2.classes];
             int i3 = 0;
             for (HeadWeights headWeights : (List<HeadWeights>) chunks) {
                 float[] values = headWeights.getValues(head2);
-                NullChecks.checkNotNull(values);
-                ByteArrays.copyInto(values, fArr, i3, 12);
+                Intrinsics.checkNotNull(values);
+                ArraysKt.copyInto(values, fArr, i3, 0, values.length);
                 i3 += values.length;
             }
             map.put(head2, fArr);
@@ -507,8 +506,8 @@ public abstract class AppUtils {
             int i4 = 0;
             for (HeadWeights headWeights2 : (List<HeadWeights>) chunks) {
                 float[] fArr4 = headWeights2.values;
-                NullChecks.checkNotNull(fArr4);
-                ByteArrays.copyInto(fArr4, fArr3, i4, 12);
+                Intrinsics.checkNotNull(fArr4);
+                ArraysKt.copyInto(fArr4, fArr3, i4, 0, fArr4.length);
                 i4 += headWeights2.values.length;
             }
             fArr2 = fArr3;
@@ -569,15 +568,15 @@ public abstract class AppUtils {
     }
 
     public static final boolean openFileWithIntent(Activity activity, String filePathOrUriString, String mimeType) {
-        NullChecks.checkNotNullParameter(activity, "activity");
-        NullChecks.checkNotNullParameter(filePathOrUriString, "filePathOrUriString");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(filePathOrUriString, "filePathOrUriString");
         // Any string without a content or file scheme is treated as a local path.
         Uri uri = Uri.parse(filePathOrUriString);
         Intent intent = new Intent("android.intent.action.VIEW");
         try {
             String scheme = uri.getScheme();
             // plain file paths are shared through the file provider
-            intent.setDataAndType(!NullChecks.areEqual(scheme, "content") && !NullChecks.areEqual(uri.getScheme(), "file")
+            intent.setDataAndType(!Intrinsics.areEqual(scheme, "content") && !Intrinsics.areEqual(uri.getScheme(), "file")
                     ? UriProvider.getUri(activity, activity.getPackageName() + ".com.bbflight.background_downloader.fileprovider", new File(filePathOrUriString))
                     : uri, mimeType);
             // new task, grant read and write URI permission
@@ -601,7 +600,7 @@ public abstract class AppUtils {
         ByteBuffer byteBufferOrder = ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder());
         ((Buffer) byteBufferOrder).limit(byteBufferOrder.capacity());
         FloatBuffer floatBufferAsFloatBuffer = byteBufferOrder.asFloatBuffer();
-        NullChecks.checkNotNullExpressionValue(floatBufferAsFloatBuffer, "byteBuffer(size * Egloo.SIZE_OF_FLOAT).asFloatBuffer()");
+        Intrinsics.checkNotNullExpressionValue(floatBufferAsFloatBuffer, "byteBuffer(size * Egloo.SIZE_OF_FLOAT).asFloatBuffer()");
         return floatBufferAsFloatBuffer;
     }
 
@@ -615,8 +614,8 @@ public abstract class AppUtils {
         return typedValue.resourceId != 0 ? attr : defaultAttr;
     }
 
-    public static final Classifier unwrapNullableType(TypeRef typeRef) {
-        NullChecks.checkNotNullParameter(typeRef, "<this>");
+    public static final KClassifier unwrapNullableType(KType typeRef) {
+        Intrinsics.checkNotNullParameter(typeRef, "<this>");
         if (typeRef instanceof ReservedNames) {
             return unwrapNullableType(((ReservedNames) typeRef).inner);
         }
@@ -633,9 +632,9 @@ public abstract class AppUtils {
      * The classifier must be a ClassHolder. Primitives map to their wrapper classes, and any other
      * class is returned unchanged.
      */
-    public static final Class getBoxedClass(Classifier classifier) {
-        NullChecks.checkNotNullParameter(classifier, "<this>");
-        Class<?> javaClass = ((ClassHolder) classifier).getJavaClass();
+    public static final Class getBoxedClass(KClassifier classifier) {
+        Intrinsics.checkNotNullParameter(classifier, "<this>");
+        Class<?> javaClass = ((ClassBasedDeclarationContainer) classifier).getJClass();
         if (javaClass.isPrimitive()) {
             String name = javaClass.getName();
             // Each hash is matched and then confirmed with equals, so a hash collision cannot
@@ -714,12 +713,12 @@ public abstract class AppUtils {
     }
 
     public static void goAsyncLaunch(BroadcastReceiver broadcastReceiver, FlowOptions flowOptions) {
-        Dispatcher dispatcher = DispatcherRegistry.io;
-        JobHandle jobCreateJob = CoroutineUtils.createJob();
-        CoroutineScopeImpl coroutineScopeImplCreateScope = CoroutineUtils.createScope(ArrayHelper.plusContext(jobCreateJob, dispatcher));
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        CompletableJob jobCreateJob = JobKt.Job((Job) null);
+        CoroutineScope coroutineScopeImplCreateScope = CoroutineScopeKt.CoroutineScope(jobCreateJob.plus(dispatcher));
         // goAsync must be called while onReceive is running; the pending result is handed to the
         // launched job.
-        CoroutineUtils.launch(coroutineScopeImplCreateScope, null, null, new AsyncReceiverJob(flowOptions, coroutineScopeImplCreateScope, broadcastReceiver.goAsync(), null), 3);
+        BuildersKt.launch(coroutineScopeImplCreateScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AsyncReceiverJob(flowOptions, coroutineScopeImplCreateScope, broadcastReceiver.goAsync(), null));
     }
 
     public static String interleaveStrings(String first, String second) {
@@ -739,25 +738,25 @@ public abstract class AppUtils {
     }
 
     public static final void migrateWorkDatabase(Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File databasePath = context.getDatabasePath("androidx.work.workdb");
-        NullChecks.checkNotNullExpressionValue(databasePath, "getDatabasePath(...)");
+        Intrinsics.checkNotNullExpressionValue(databasePath, "getDatabasePath(...)");
         // Nothing happens unless the main database file still exists in the default location.
         if (databasePath.exists()) {
             UploadFiles.getLogger().log(WorkDbConstants.TAG, "Migrating WorkDatabase to the no-backup directory");
             File databasePath2 = context.getDatabasePath("androidx.work.workdb");
-            NullChecks.checkNotNullExpressionValue(databasePath2, "getDatabasePath(...)");
+            Intrinsics.checkNotNullExpressionValue(databasePath2, "getDatabasePath(...)");
             File noBackupFilesDir = context.getNoBackupFilesDir();
-            NullChecks.checkNotNullExpressionValue(noBackupFilesDir, "getNoBackupFilesDir(...)");
+            Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "getNoBackupFilesDir(...)");
             String[] suffixes = WorkDbConstants.SUFFIXES;
-            int capacity = MapHelpers.mapCapacity(suffixes.length);
+            int capacity = MapsKt.mapCapacity(suffixes.length);
             // The map starts with room for at least 16 entries.
             LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (String suffix : suffixes) {
                 linkedHashMap.put(new File(databasePath2.getPath() + suffix), new File(noBackupFilesDir.getPath() + suffix));
             }
             // The suffixed files are moved first, then the main database entry.
-            for (Map.Entry entry : (Set<Map.Entry>) MapHelpers.plus(linkedHashMap, new Pair2(databasePath2, noBackupFilesDir)).entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) MapsKt.plus(linkedHashMap, new Pair(databasePath2, noBackupFilesDir)).entrySet()) {
                 File source = (File) entry.getKey();
                 File target = (File) entry.getValue();
                 if (source.exists()) {
@@ -774,10 +773,10 @@ public abstract class AppUtils {
     }
 
     public static final void setStateFromResult(ZenbenexError zenbenexError, String result) {
-        NullChecks.checkNotNullParameter(zenbenexError, "<this>");
+        Intrinsics.checkNotNullParameter(zenbenexError, "<this>");
         // Applies only while no message is set and the code is "needs_connection". "complete" maps
         // to "lease" and any other result to "model".
-        if (zenbenexError.cachedMessage == null && NullChecks.areEqual(zenbenexError.code, "needs_connection")) {
+        if (zenbenexError.cachedMessage == null && Intrinsics.areEqual(zenbenexError.code, "needs_connection")) {
             Set clientErrorReasons = ErrorClassifier.clientErrorReasons;
             zenbenexError.cachedMessage = result.equals("complete") ? "lease" : "model";
         }
@@ -790,39 +789,39 @@ public abstract class AppUtils {
     public static DownloadCoordinator parseCertificate(String certificate) {
         String decoded;
         String string;
-        if (certificate != null && (string = Strings.trim(certificate).toString()) != null) {
+        if (certificate != null && (string = StringsKt.trim((CharSequence) certificate).toString()) != null) {
             // the payload ends at the single '.' that separates it from the signature
-            int dotIndex = Strings.indexOf(string, '.', 0, 6);
-            if (dotIndex > 0 && dotIndex == Strings.lastIndexOf(string, '.')) {
+            int dotIndex = StringsKt.indexOf(string, '.', 0, false);
+            if (dotIndex > 0 && dotIndex == string.lastIndexOf('.')) {
                 try {
                     String strSubstring = string.substring(0, dotIndex);
-                    NullChecks.checkNotNullExpressionValue(strSubstring, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
                     // The payload is base64url text that is decoded as UTF-8.
                     byte[] bArrBase64UrlDecode = ReportCodec.base64UrlDecode(strSubstring);
-                    Charset charset = TextCharsets.utf8;
+                    Charset charset = Charsets.UTF_8;
                     decoded = new String(bArrBase64UrlDecode, charset);
                 } catch (Exception unused) {
                     return null;
                 }
-                List<String> listSplit = Strings.split(decoded, new char[]{'\n'});
+                List<String> listSplit = StringsKt.split(decoded, new char[]{'\n'}, false, 0);
                 // The first line must be the exact version header, and at least one line break
                 // must follow.
-                if (NullChecks.areEqual(ListHelpers.first(listSplit), "quaroren-install-cert 1") && Strings2.containsText(decoded, "\n")) {
+                if (Intrinsics.areEqual(CollectionsKt.first(listSplit), "quaroren-install-cert 1") && StringsKt.contains(decoded, "\n", false)) {
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
-                    for (String line : (List<String>) ListHelpers.drop(1, listSplit)) {
+                    for (String line : (List<String>) CollectionsKt.drop(listSplit, 1)) {
                         // Blank lines are skipped. Each other line splits at its first space into
                         // key and value, and a later duplicate key replaces the earlier one.
                         if (line.length() != 0) {
-                            int spaceIndex = Strings.indexOf(line, ' ', 0, 6);
+                            int spaceIndex = StringsKt.indexOf(line, ' ', 0, false);
                             // A line with no space, or one that starts with a space, rejects the
                             // whole certificate.
                             if (spaceIndex <= 0) {
                                 return null;
                             }
                             String strSubstring2 = line.substring(0, spaceIndex);
-                            NullChecks.checkNotNullExpressionValue(strSubstring2, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
                             String strSubstring3 = line.substring(spaceIndex + 1);
-                            NullChecks.checkNotNullExpressionValue(strSubstring3, "substring(...)");
+                            Intrinsics.checkNotNullExpressionValue(strSubstring3, "substring(...)");
                             linkedHashMap.put(strSubstring2, strSubstring3);
                         }
                     }

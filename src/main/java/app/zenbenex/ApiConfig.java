@@ -60,8 +60,8 @@ public final class ApiConfig {
         Intrinsics.checkNotNullParameter(retry, "modelRetry");
         Intrinsics.checkNotNullParameter(osBuildReport, "osBuildReport");
         this.appConfig = appConfig;
-        // The base URL is fixed here, not read from appConfig.
-        this.baseUrl = "https://api.app.example";
+        // The base URL is a setting (the tajweedformer.base_url property), not read from appConfig.
+        this.baseUrl = System.getProperty("tajweedformer.base_url", "https://api.app.example");
         this.endpoints = list;
         this.modelStore = defaultModelStore;
         this.modelRanges = modelRanges;

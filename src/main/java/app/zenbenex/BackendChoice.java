@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 import unnamed.Helpers;
 
@@ -12,15 +12,15 @@ public final class BackendChoice {
     /**
      * Known reason codes; the constructor does not check reason against this set.
      */
-    public static final Set KNOWN_REASONS = sc.i_2.R(new String[]{"compile_error", "compile_timeout", "load_error", "crash", "hang", "non_finite", "golden_mismatch", "cpu_mismatch", "failover", "runtime_missing", "thermal", "memory", "denylist"});
-    public final BackendKind backend;
+    public static final Set KNOWN_REASONS = kotlin.collections.ArraysKt.toSet(new String[]{"compile_error", "compile_timeout", "load_error", "crash", "hang", "non_finite", "golden_mismatch", "cpu_mismatch", "failover", "runtime_missing", "thermal", "memory", "denylist"});
+    public final Backend backend;
     public final String reason;
     public final String detail;
     public final String soc;
     public final String context;
     public final String revision;
 
-    public BackendChoice(BackendKind backend, String reason, String detail, String soc, String context, String revision) {
+    public BackendChoice(Backend backend, String reason, String detail, String soc, String context, String revision) {
         this.backend = backend;
         this.reason = reason;
         this.detail = detail;

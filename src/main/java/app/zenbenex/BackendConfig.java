@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackendConfig {
     public final HeadWeights tokenizer;
@@ -16,7 +16,7 @@ public final class BackendConfig {
      * Only backend goes through the j_2.e check. tokenizer and fallback are stored unchecked.
      */
     public BackendConfig(int maxLength, HeadWeights tokenizer, double retryDelay, Backend backend, int threads, HeadWeights fallback, boolean enabled) {
-        j_2.e(backend, "backend");
+        Intrinsics.checkNotNullParameter(backend, "backend");
         this.maxLength = maxLength;
         this.tokenizer = tokenizer;
         this.backend = backend;

@@ -17,6 +17,8 @@ public final class ByteCounter {
     public final AtomicLong totalBytes = new AtomicLong();
     public final ConcurrentHashMap bytesByUrl = new ConcurrentHashMap();
     public volatile long lastUpdate;
+    /** Set when the file came in ranged parts. */
+    public volatile boolean ranged;
 
     public final void addBytes(HttpResponse response, int i) {
         // Total and per-key counts are updated separately and may briefly disagree;

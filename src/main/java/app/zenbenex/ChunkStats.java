@@ -1,18 +1,18 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One chunk's timing: compute time against audio length, plus the backend that ran it.
  */
 public final class ChunkStats {
     public final double audioMs;
-    public final BackendKind backend;
+    public final Backend backend;
     public final double computeMs;
     public final int index;
 
-    public ChunkStats(int index, double computeMs, double audioMs, BackendKind backend) {
-        Intrinsics.e(backend, "backend");
+    public ChunkStats(int index, double computeMs, double audioMs, Backend backend) {
+        Intrinsics.checkNotNullParameter(backend, "backend");
         this.index = index;
         this.computeMs = computeMs;
         this.audioMs = audioMs;

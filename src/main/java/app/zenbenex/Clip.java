@@ -35,10 +35,10 @@ public final class Clip {
             return false;
         }
         Clip clip = (Clip) obj;
-        if (!gd.j_2.a(this.id, clip.id)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, clip.id)) {
             return false;
         }
-        if (!gd.j_2.a(this.file, clip.file)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.file, clip.file)) {
             return false;
         }
         if (this.samples != clip.samples) {
@@ -50,7 +50,7 @@ public final class Clip {
         if (this.mustDecode != clip.mustDecode) {
             return false;
         }
-        if (!gd.j_2.a(this.kind, clip.kind)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kind, clip.kind)) {
             return false;
         }
         return true;

@@ -5,24 +5,24 @@ import app.support2.SupportUtils
 import app.util.AppUtils
 
 class ConfigSnapshot(
-    val schemaVersion: Int,
-    val title: String,
-    val source: String,
-    val description: String,
-    val category: String,
-    val minCount: Int,
-    val maxCount: Int,
-    val name: String,
-    val shortName: String,
-    val build: String,
-    val entries: ArrayList<Any?>,
-    val extras: ArrayList<Any?>,
-    val language: String,
-    val attributes: Any?,
-    val dialect: String,
-    val overrides: Any?,
-    val script: String,
-    val metadata: EncryptionInfo
+    @JvmField val schemaVersion: Int,
+    @JvmField val title: String,
+    @JvmField val source: String,
+    @JvmField val description: String,
+    @JvmField val category: String,
+    @JvmField val minCount: Int,
+    @JvmField val maxCount: Int,
+    @JvmField val name: String,
+    @JvmField val shortName: String,
+    @JvmField val build: String,
+    @JvmField val entries: List<String>,
+    @JvmField val extras: List<FileEntry>,
+    @JvmField val language: String?,
+    @JvmField val attributes: Any?,
+    @JvmField val dialect: String?,
+    @JvmField val overrides: Any?,
+    @JvmField val script: String,
+    @JvmField val metadata: EncryptionInfo?
 ) {
     @Volatile
     var loaded = false

@@ -19,7 +19,7 @@ public final class ConnectionDisconnector extends kotlin.jvm.internal.Lambda imp
      * disconnect; the others let them propagate.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch(this.kind) {
             case 0: {
                 this.connection.disconnect();

@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CoreEngine;
 import ai.quaroren.tajweedformer.core.ModelInstaller;
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 import java.util.Set;
@@ -11,8 +11,8 @@ public final class ContextFactory {
     public static final ContextFactory INSTANCE = new ContextFactory();
 
     public final CoreEngine create(ModelBundle2 bundle, String contextId, DecodeOptions decodeOptions) throws ModelMissingException {
-        j_2.e(bundle, "model");
-        j_2.e(contextId, "context");
+        Intrinsics.checkNotNullParameter(bundle, "model");
+        Intrinsics.checkNotNullParameter(contextId, "context");
         ModelInstaller frontend = bundle.frontend;
         Set files = bundle.files;
         // Fails before the engine is built when contextId is not installed, e.g. "context foo is

@@ -26,10 +26,10 @@ public final class DecodeOptions {
     public final ContextFactory engine;
 
     public DecodeOptions(String context, String configContext, int sampleRate, int threads, int batch, Boolean noPin, Map topK, Set heads, boolean allHeads, ComputeMode backend, CoreConfig accelerator, String soc, ContextFactory engine) {
-        gd.j_2.e(topK, "topK");
-        gd.j_2.e(heads, "heads");
-        gd.j_2.e(backend, "backend");
-        gd.j_2.e(engine, "engine");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(topK, "topK");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(heads, "heads");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(backend, "backend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(engine, "engine");
         this.context = context;
         this.configContext = configContext;
         this.sampleRate = sampleRate;
@@ -57,10 +57,10 @@ public final class DecodeOptions {
             return false;
         }
         final DecodeOptions options = (DecodeOptions)o;
-        if (!gd.j_2.a(this.context, options.context)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.context, options.context)) {
             return false;
         }
-        if (!gd.j_2.a(this.configContext, options.configContext)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.configContext, options.configContext)) {
             return false;
         }
         if (this.sampleRate != options.sampleRate) {
@@ -72,13 +72,13 @@ public final class DecodeOptions {
         if (this.batch != options.batch) {
             return false;
         }
-        if (!gd.j_2.a(this.noPin, options.noPin)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.noPin, options.noPin)) {
             return false;
         }
-        if (!gd.j_2.a(this.topK, options.topK)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.topK, options.topK)) {
             return false;
         }
-        if (!gd.j_2.a(this.heads, options.heads)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.heads, options.heads)) {
             return false;
         }
         if (this.allHeads != options.allHeads) {
@@ -87,13 +87,13 @@ public final class DecodeOptions {
         if (this.backend != options.backend) {
             return false;
         }
-        if (!gd.j_2.a(this.accelerator, options.accelerator)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.accelerator, options.accelerator)) {
             return false;
         }
-        if (!gd.j_2.a(this.soc, options.soc)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.soc, options.soc)) {
             return false;
         }
-        if (!gd.j_2.a(this.engine, options.engine)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.engine, options.engine)) {
             return false;
         }
         return true;

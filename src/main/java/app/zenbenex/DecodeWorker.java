@@ -59,14 +59,14 @@ public final class DecodeWorker implements Runnable {
                 kotlin.Pair existing = reuse;
                 // Only the first range gets the pre-opened response; later fetches receive null.
                 reuse = null; // only first iteration uses pre-opened
-                dl.fetchRange(rangeIndex, existing, buf);
+                dl.downloadRange(rangeIndex, existing, buf);
             }
             // reuse is still set only if the loop stopped before its first fetch. The unused
             // response is closed here.
-            if (reuse != null && (HttpResponse) reuse.s != null) {
-                ((HttpResponse) reuse.s).close();
+            if (reuse != null && (HttpResponse) reuse.getFirst() != null) {
+                ((HttpResponse) reuse.getFirst()).close();
             }
-        } catch (AbortedException e) {
+        } catch (CancelledException e) {
             // the worker stops without recording a failure
         } catch (Throwable e) {
             // A ZenbenexError other than a cancellation overwrites any recorded failure. Other

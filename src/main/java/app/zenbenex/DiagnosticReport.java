@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import app.util2.Helpers;
+import util.Helpers;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -78,16 +78,16 @@ public final class DiagnosticReport {
         LinkedHashMap backendInfo = null;
         if (zenbenexBackend != null) {
             Pair[] backendEntries = new Pair[4];
-            String kindName = zenbenexBackend.type.name();
+            String kindName = zenbenexBackend.backend.name();
             // Locale.ROOT keeps lowercasing independent of the device locale, e.g. no dotless i in
             // Turkish.
             Locale locale = Locale.ROOT;
             String kind = kindName.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(kind, "toLowerCase(...)");
             backendEntries[0] = new Pair("kind", kind);
-            backendEntries[1] = new Pair("name", zenbenexBackend.label);
+            backendEntries[1] = new Pair("name", zenbenexBackend.name);
             backendEntries[2] = new Pair("stage", zenbenexBackend.tier.name().toLowerCase(locale));
-            backendEntries[3] = new Pair("reason", zenbenexBackend.reason);
+            backendEntries[3] = new Pair("reason", zenbenexBackend.halfPrecision);
             backendInfo = MapsKt.linkedMapOf(backendEntries);
         }
         entries[5] = new Pair("backend", backendInfo);
@@ -111,7 +111,7 @@ public final class DiagnosticReport {
             report.put("endpoints", endpointMap);
         }
 
-        return Helpers.toJsonString(report);
+        return Helpers.toJson(report);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class EncryptionInfo {
     }
 
     /**
-     * All three fields take part: scheme and keyId are compared with gd.j_2.a, and root by value.
+     * All three fields take part: scheme and keyId are compared with Intrinsics.areEqual, and root by value.
      */
     public final boolean equals(Object obj) {
         if (this == obj) {

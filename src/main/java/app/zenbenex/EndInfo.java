@@ -1,11 +1,11 @@
 package app.zenbenex;
 
-import rc.Unit;
+import kotlin.Unit;
 
 /**
  * Function2 wrapper that calls downloadWithRetries and returns Unit.
  */
-public final class EndInfo extends gd.Lambda implements fd.Function2 {
+public final class EndInfo extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     /**
      * Adapts a two-argument call to downloadWithRetries.
      */

@@ -1,6 +1,6 @@
 package app.zenbenex
 
-import app.util2.Helpers
+import util.Helpers
 
 object ErrorCatalogue {
     /**
@@ -32,9 +32,9 @@ object ErrorCatalogue {
                     reasonsRaw.entries.associate { (rk, rv) ->
                         val rm = rv as Map<*, *>
                         (rk as String) to ErrorTemplate(
-                            message = rm["message"] as String,
-                            fix = rm["fix"] as String,
-                            reasons = emptyMap(),
+                            rm["message"] as String,
+                            rm["fix"] as String,
+                            emptyMap<String, ErrorTemplate>(),
                         )
                     }
                 } else {
@@ -44,9 +44,9 @@ object ErrorCatalogue {
                 // A repeated code replaces the earlier template but keeps its first position in
                 // iteration order.
                 result[entry["code"] as String] = ErrorTemplate(
-                    message = entry["message"] as String,
-                    fix = entry["fix"] as String,
-                    reasons = reasons,
+                    entry["message"] as String,
+                    entry["fix"] as String,
+                    reasons,
                 )
             }
         } catch (e: Exception) {
@@ -55,7 +55,7 @@ object ErrorCatalogue {
         return result
     }
 
-    fun formatMessage(template: String, vars: Map<String, String>): String {
+    @JvmStatic fun formatMessage(template: String, vars: Map<String, String>): String {
         val pattern = Regex("""\{([a-z_]+)\}""")
         // Only lowercase letters and underscores count as placeholder names. A name absent from
         // vars becomes empty, e.g. "{rule} at {pos}" with rule=madd gives "madd at ".
@@ -63,7 +63,7 @@ object ErrorCatalogue {
     }
 
     fun serverRejectedDetails(): List<String> {
-        return errors["server_rejected"]?.reasons?.keys?.toList() ?: emptyList()
+        return errors["server_rejected"]?.reasons?.keys?.map { it as String } ?: emptyList()
     }
 
     /**
@@ -71,12 +71,12 @@ object ErrorCatalogue {
      * With a known "detail" value in vars this is the matching entry of .reasons,
      * otherwise the base entry itself.
      */
-    fun findError(code: String, vars: Map<String, String>): ErrorTemplate? {
+    @JvmStatic fun findError(code: String, vars: Map<String, String>): ErrorTemplate? {
         val base = errors[code] ?: return null
         val detail = vars["detail"]
         if (detail != null) {
             // An unknown detail falls back to the base template.
-            val specific = base.reasons[detail]
+            val specific = base.reasons[detail] as ErrorTemplate?
             if (specific != null) return specific
         }
         return base

@@ -25,7 +25,7 @@ public final class FileOrderComparator implements Comparator {
                         Integer.parseInt(StringsKt.removePrefix(((File) right).getName(), "cpu")));
             default:
                 // The arguments are swapped, so parts sort by descending size.
-                return ComparisonsKt.compareValues(((AudioPart) right).size, ((AudioPart) left).size);
+                return ComparisonsKt.compareValues(((FileEntry) right).size, ((FileEntry) left).size);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class Frame {
     public final Object extras;
 
     static {
-        EMPTY = new Frame(0, 0, sc.r_2.s_2);
+        EMPTY = new Frame(0, 0, kotlin.collections.MapsKt.emptyMap());
     }
 
     public Frame(int width, int height, Map map) {

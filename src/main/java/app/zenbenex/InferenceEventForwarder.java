@@ -17,7 +17,7 @@ import app.cloud.EventData;
 import app.cloud.RecordFailoverTask;
 import app.cloud.SessionEnd;
 import app.cloud.SessionStart;
-import app.cloud.TelemetryQueue;
+import app.cloud.DailyStore;
 import app.tasks.DeferredRunnable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public final class InferenceEventForwarder implements MediaCallback {
+public final class InferenceEventForwarder implements DownloadObserver {
    public final CloudManager host;
    public final fd.a_2 inputRoute;
    public final fd.c_2 logger;
@@ -74,7 +74,7 @@ public final class InferenceEventForwarder implements MediaCallback {
       String weights = info.weightsSha256;
       String known = CanonicalNames.keepIfKnown(info.revision);
       SessionStart start = new SessionStart(name, context, backend, sampleRate, route, weights, known);
-      TelemetryQueue queue = host.telemetryQueue;
+      DailyStore queue = host.telemetryQueue;
       queue.withPage(new BranchLambda(18, start, queue));
       SharingManager session = host.session;
       RecordingSession recorder = session.recorder;
@@ -127,7 +127,7 @@ public final class InferenceEventForwarder implements MediaCallback {
             // 256 chunks, and the key check against the new take passes. Otherwise it is flushed.
             if (recorder.state == WriterState.WAITING && maxGap > 0 && lastEnd != null && now - lastEnd <= maxGap && !recorder.interrupted
                   && ((RingBuffer) segment.buffer).isReady() && segment.capacity() > 0L && segment.chunks.size() < 256
-                  && gd.j_2.a(segment.key, recorder.keys.keyFor(start))) {
+                  && kotlin.jvm.internal.Intrinsics.areEqual(segment.key, recorder.keys.keyFor(start))) {
                // Gap since the previous take, clamped to a minute and rounded to the nearest 100 ms.
                long gap = a.a_2.i(now - lastEnd, 0L, 60000L) + 50;
                long step = 100;
@@ -151,7 +151,7 @@ public final class InferenceEventForwarder implements MediaCallback {
    }
 
    @Override
-   public final void onTakeRecord(DownloadResult result) {
+   public final void onFailure(DownloadResult result) {
       String revision = result.revision;
       boolean ok = result.ok;
       // Skips successful results that moved no bytes, and any result with an empty revision,
@@ -180,15 +180,15 @@ public final class InferenceEventForwarder implements MediaCallback {
       }
 
       DownloadRecord record = new DownloadRecord(name, tag, bytes, succeeded, resumed, known, reason);
-      TelemetryQueue queue = this.host.telemetryQueue;
+      DailyStore queue = this.host.telemetryQueue;
       queue.withPage(new BranchLambda(13, record, queue));
    }
 
    @Override
-   public final void onTakeSamples(SessionInfo info, ChunkStats stats, ValueHolder tokens) {
+   public final void bind(SessionInfo info, ChunkStats stats, ValueHolder tokens) {
       double computeMs = stats.computeMs;
       double audioMs = stats.audioMs;
-      TelemetryQueue queue = this.host.telemetryQueue;
+      DailyStore queue = this.host.telemetryQueue;
       queue.withPage(new AppSessionManager_addCallback(queue, computeMs, audioMs));
       Object list = tokens.value;
       // An empty token list sends only the timing event.
@@ -230,7 +230,7 @@ public final class InferenceEventForwarder implements MediaCallback {
    }
 
    @Override
-   public final void onTakeError(ModelLoadInfo info) {
+   public final void release(ModelLoadInfo info) {
       ConcurrentHashMap canonical = CanonicalNames.canonicalNames;
       String revision = info.revision;
       String name = CanonicalNames.canonicalize(revision);
@@ -240,7 +240,7 @@ public final class InferenceEventForwarder implements MediaCallback {
       boolean cold = info.cold;
       String known = CanonicalNames.keepIfKnown(revision);
       EventData event = new EventData(name, context, backend, loadMs, cold, known);
-      TelemetryQueue queue = this.host.telemetryQueue;
+      DailyStore queue = this.host.telemetryQueue;
       queue.withPage(new BranchLambda(15, event, queue));
    }
 
@@ -282,7 +282,7 @@ public final class InferenceEventForwarder implements MediaCallback {
                      return;
                   }
 
-                  ((ArrayList) pending.chunks).add(sc.i_2.G(samples, 0, length));
+                  ((ArrayList) pending.chunks).add(kotlin.collections.ArraysKt.copyOfRange(samples, 0, length));
                   // Buffered chunks are committed once their total exceeds the segment capacity.
                   // With a capacity of 16000 and 4000-sample chunks, the fifth chunk commits
                   // (20000 > 16000). The fourth does not, since 16000 is not greater than 16000.
@@ -299,7 +299,7 @@ public final class InferenceEventForwarder implements MediaCallback {
    }
 
    @Override
-   public final void onTakeFailover(BackendChoice choice) {
+   public final void attach(BackendChoice choice) {
       String revision = choice.revision;
       String reason = choice.reason;
       // Only fallbacks to CPU are reported, and only for reasons that pass these checks.
@@ -344,25 +344,25 @@ public final class InferenceEventForwarder implements MediaCallback {
          // The failed side is always described as NPU.
          String from = describeBackend(Backend.NPU, choice.soc);
          String known = CanonicalNames.keepIfKnown(revision);
-         TelemetryQueue queue = this.host.telemetryQueue;
+         DailyStore queue = this.host.telemetryQueue;
          queue.withPage(new RecordFailoverTask(queue, name, context, from, known, category));
       }
    }
 
    @Override
-   public final void onManifestLoaded(DownloadFailedException error) {
+   public final void onReady(DownloadFailedException error) {
       String simpleName = DownloadFailedException.class.getSimpleName();
       // Reported under "manifest", tagged with the exception's simple class name.
       CloudManager.reportErrorWithDefaults(this.host, "manifest", simpleName, error, 24);
    }
 
    @Override
-   public final void onTakeIgnored(DownloadProgress progress) {
+   public final void onStop(DownloadProgress progress) {
    }
 
    @Override
-   public final void onTakeEnd(SessionInfo info, SessionStats stats) throws InterruptedException {
-      boolean finished = gd.j_2.a(stats.outcome, "finished");
+   public final void prepare(SessionInfo info, SessionStats stats) throws InterruptedException {
+      boolean finished = kotlin.jvm.internal.Intrinsics.areEqual(stats.outcome, "finished");
       CloudManager host = this.host;
       double audioSeconds = stats.audioSeconds;
       int speechFrames = stats.speechFrames;
@@ -372,18 +372,18 @@ public final class InferenceEventForwarder implements MediaCallback {
       // Finished takes become "interrupted" or "normal" depending on how endedBy compares with
       // BACKGROUND, HIDDEN and INTERRUPTED. "failed" becomes "error", and any other outcome
       // becomes "cancelled".
-      String endReason = gd.j_2.a(outcome, "finished")
+      String endReason = kotlin.jvm.internal.Intrinsics.areEqual(outcome, "finished")
             ? sc.j_2.P((Iterable) sc.i_2.R(new String[]{"BACKGROUND", "HIDDEN", "INTERRUPTED"}), stats.endedBy)
-            ? "interrupted" : "normal" : gd.j_2.a(outcome, "failed") ? "error" : "cancelled";
+            ? "interrupted" : "normal" : kotlin.jvm.internal.Intrinsics.areEqual(outcome, "failed") ? "error" : "cancelled";
       SessionEnd end = new SessionEnd(audioSeconds, finished, finished, stats.audioMs, stats.tokenCount, speechFrames,
             stats.silenceFrames, (Map) stats.tokens, cancelled, endReason);
-      TelemetryQueue queue = host.telemetryQueue;
+      DailyStore queue = host.telemetryQueue;
       queue.withPage(new BranchLambda(17, queue, end));
       SharingManager session = host.session;
       session.recorder.finish(finished);
       // speechFrames * 40L is computed as a long, so 25 frames gives 1000 with no int overflow.
       // Any kind other than "none" schedules a deferred action.
-      if (!gd.j_2.a(session.writeObserver(new SharingObserver_loadHistory("take_end", cancelled ? "cancelled" : endReason,
+      if (!kotlin.jvm.internal.Intrinsics.areEqual(session.writeObserver(new SharingObserver_loadHistory("take_end", cancelled ? "cancelled" : endReason,
             speechFrames * 40L, session.isAttested() && session.presenter != null, null, null, 48)).kind, "none")) {
          session.cancelPending();
          gd.t_2 ref = new gd.t_2();

@@ -11,7 +11,7 @@ import ai.quaroren.tajweedformer.core.CoreEngine;
 import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
 import app.codec.ActionTask;
 import app.tasks.ContextFactory;
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 import java.lang.ref.Reference;
@@ -50,8 +50,8 @@ public final class InitTask implements Callable {
                 CoreConfig plan = (CoreConfig) this.primary;
                 AtomicBoolean initFinished = (AtomicBoolean) this.secondary;
                 AtomicBoolean infer = (AtomicBoolean) this.tertiary;
-                AcceleratedEngine self = (AcceleratedEngine) this.fallback;
-                Intrinsics.e(plan, "$plan");
+                Model self = (Model) this.fallback;
+                Intrinsics.checkNotNullParameter(plan, "$plan");
                 // The accelerator is prepared before the flags are checked, and its result is
                 // returned whether or not the follow-up task is queued.
                 String cFormat = ((CoreEngine) client).prepareAccel(Helpers.concatStrings("npu:", plan.soc), plan.board);

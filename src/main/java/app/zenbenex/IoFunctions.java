@@ -117,12 +117,12 @@ public final class IoFunctions extends Lambda implements Function1 {
             case 7:
                 Head head = (Head) obj;
                 Intrinsics.checkNotNullParameter(head, "it");
-                return head.value;
+                return head.id;
             case 8:
                 Head other = (Head) obj;
                 Intrinsics.checkNotNullParameter(other, "it");
                 // Returns the same value as GET_SOURCE.
-                return other.value;
+                return other.id;
             default:
                 // byteValue then masking with 255 gives two lowercase hex digits, e.g. -1 gives
                 // "ff" and 300 gives "2c".

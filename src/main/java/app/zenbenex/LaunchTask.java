@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
  * Task that schedules a TaskRunnable2 for the given activity, sharing manager, tracker and config,
  * then returns without waiting for it.
  */
-public final class LaunchTask extends gd.k implements fd.a_2 {
+public final class LaunchTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final int mode;
     public final Activity activity;
@@ -28,9 +28,9 @@ public final class LaunchTask extends gd.k implements fd.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int i = this.mode;
-        rc.u_2 unit = rc.u_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         DialogTask config = this.config;
         ThemeStyle tracker = this.tracker;
         SharingManager sharing = this.sharing;

@@ -26,8 +26,8 @@ public final class LineHeightSpanScaled implements LineHeightSpan.WithDensity {
 
     @Override
     public final void chooseHeight(CharSequence charSequence, int start, int end, int spanStartV, int lineHeight, Paint.FontMetricsInt fontMetricsInt, TextPaint textPaint) {
-        Intrinsics.e(fontMetricsInt, "fm");
-        Intrinsics.e(textPaint, "paint");
+        Intrinsics.checkNotNullParameter(fontMetricsInt, "fm");
+        Intrinsics.checkNotNullParameter(textPaint, "paint");
         int naturalHeight = fontMetricsInt.descent - fontMetricsInt.ascent;
         // Empty or inverted metrics are left as they are.
         if (naturalHeight <= 0) {

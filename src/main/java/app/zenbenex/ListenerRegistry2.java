@@ -14,7 +14,7 @@ public abstract class ListenerRegistry2 {
 
     // Failures of a single listener are ignored so the others still run.
     public static void forEachListener(Function1 onSuccess) {
-        for (RegisteredListener listener : (CopyOnWriteArrayList<RegisteredListener>) listeners) {
+        for (DownloadObserver listener : (CopyOnWriteArrayList<DownloadObserver>) listeners) {
             try {
                 Intrinsics.checkNotNull(listener);
                 onSuccess.invoke(listener);

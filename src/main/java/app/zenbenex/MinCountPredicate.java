@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 /**
  * Two-argument callable answering whether an int count reaches threshold.
  */
-public final class MinCountPredicate extends SuspendLambda implements Function2 {
+public final class MinCountPredicate extends SuspendLambda implements Function2<Object, Object, Object> {
     public int count;
     public final int threshold;
 

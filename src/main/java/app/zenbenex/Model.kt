@@ -45,9 +45,9 @@ import kotlin.math.abs
 // A model's engine: it starts on the CPU and is promoted to the accelerator once the
 // preparation, the golden clips and the speed check have passed.
 class Model(
-    val owner: HostContext,
+    val owner: ModelBundle2,
     val name: String,
-    val config: EngineConfig,
+    val config: DecodeOptions,
     engine: CoreEngine,
     status: BackendChoice?,
 ) : AutoCloseable {
@@ -97,7 +97,7 @@ class Model(
 
     var watcher: RecognitionSession? = null
 
-    val states: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
+    val states: ConcurrentHashMap<ManagedResource, Long> = ConcurrentHashMap()
 
     // an engine is hooked exactly once
     val hooked: MutableSet<CoreEngine> =
@@ -147,7 +147,7 @@ class Model(
         // Swapping engine first makes any prepare still running for the old engine see engine !==
         // b and stop.
         engine = q; loadedKey = i
-        status = BackendChoice(BackendKind.CPU, "no_accelerator", "", config.variant, name, owner.info.key())
+        status = BackendChoice(Backend.CPU, "no_accelerator", "", config.variant, name, owner.info.key())
         // The new engine starts on the CPU and may get its own accelerator preparation.
         installAccelerator(q)
         return q
@@ -440,7 +440,7 @@ class Model(
                     mapOf("accelerator_ms" to accelMs, "cpu_ms" to cpuMs))
                 try { executor.submit(RecallTask(b, 0)).get() } catch (_: Exception) {}
                 // The model stays on the CPU, with the measurement as the status detail.
-                status = BackendChoice(BackendKind.CPU, "slower_than_cpu", serr2, config.variant, name, s1)
+                status = BackendChoice(Backend.CPU, "slower_than_cpu", serr2, config.variant, name, s1)
                 emitEvent(
                     c, s1, this, "measure", "slower_than_cpu", serr2, cdur, accelMs, cpuMs)
                 return
@@ -457,7 +457,7 @@ class Model(
             if (cand.accelerator != null) {
                 cand.accelerated = true
             }
-            val promoted = BackendChoice(BackendKind.NPU, "promoted", detail!!, config.variant, name, s1)
+            val promoted = BackendChoice(Backend.NPU, "promoted", detail!!, config.variant, name, s1)
             status = promoted
             PromotionListeners.publish(PromotionInfo(5, promoted))
             // A null reason makes the event report success.
@@ -496,7 +496,7 @@ class Model(
      * Each record gets the next id from a counter shared by all models. It carries the lowercased
      * hash of "layers.zfw", preferring its override hash, or null when no such file exists.
      */
-    fun createRecord(i: Int, b: BackendKind) = TraceRecord(
+    fun createRecord(i: Int, b: Backend) = SessionInfo(
         instanceCount.incrementAndGet(), owner.info.modelName,
         name, b, i,
         System.currentTimeMillis(), owner.info.key(), config.variant,

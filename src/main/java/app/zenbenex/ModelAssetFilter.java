@@ -23,7 +23,7 @@ public abstract class ModelAssetFilter {
         int n = 0;
         while (iterator.hasNext()) {
             if (iterator.next().role.equals(s) && ++n < 0) {
-                oa.d_2.H();
+                kotlin.collections.CollectionsKt.throwCountOverflow();
                 throw null;
             }
         }
@@ -100,10 +100,10 @@ public abstract class ModelAssetFilter {
     }
 
     static {
-        NPU_ARTIFACT_TYPES = kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf(new String[]{"npu-model", "npu-io", "npu-masks"}), "npu-part"), "npu-delta");
+        NPU_ARTIFACT_TYPES = (ArrayList) kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.listOf(new String[]{"npu-model", "npu-io", "npu-masks"}), "npu-part"), "npu-delta");
         PART_FILE_PATTERN = new kotlin.text.Regex("\\.P\\d+\\.tflite$");
         C8_L64_VARIANTS = kotlin.collections.SetsKt.setOf("c8_l64");
-        PROCESSING_TAGS = kotlin.collections.SetsKt.plus(kotlin.collections.CollectionsKt.toSet(ModelAssetFilter.NPU_ARTIFACT_TYPES), (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"selftest", "coreml", "coreml-keeps", "coreml-compact", "correction", "correction-compact"}));
+        PROCESSING_TAGS = (LinkedHashSet) kotlin.collections.SetsKt.plus(kotlin.collections.CollectionsKt.toSet(ModelAssetFilter.NPU_ARTIFACT_TYPES), (Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"selftest", "coreml", "coreml-keeps", "coreml-compact", "correction", "correction-compact"}));
         REFERENCE_TAGS = kotlin.collections.ArraysKt.toSet(new String[]{"expected", "reference", "recited", "recited-index"});
     }
 }

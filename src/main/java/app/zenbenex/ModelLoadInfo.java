@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 /**
@@ -16,7 +16,7 @@ public final class ModelLoadInfo {
     public final String soc;
 
     public ModelLoadInfo(String revision, String context, Backend backend, double loadMs, boolean cold, String soc) {
-        Intrinsics.e(revision, "revision");
+        Intrinsics.checkNotNullParameter(revision, "revision");
         this.revision = revision;
         this.context = context;
         this.backend = backend;
@@ -37,7 +37,7 @@ public final class ModelLoadInfo {
             return false;
         }
         ModelLoadInfo modelLoadInfo = (ModelLoadInfo) obj;
-        return Intrinsics.a(this.revision, modelLoadInfo.revision) && Intrinsics.a(this.context, modelLoadInfo.context) && this.backend == modelLoadInfo.backend && Double.compare(this.loadMs, modelLoadInfo.loadMs) == 0 && this.cold == modelLoadInfo.cold && Intrinsics.a(this.soc, modelLoadInfo.soc);
+        return Intrinsics.areEqual(this.revision, modelLoadInfo.revision) && Intrinsics.areEqual(this.context, modelLoadInfo.context) && this.backend == modelLoadInfo.backend && Double.compare(this.loadMs, modelLoadInfo.loadMs) == 0 && this.cold == modelLoadInfo.cold && Intrinsics.areEqual(this.soc, modelLoadInfo.soc);
     }
 
     /**

@@ -12,9 +12,9 @@ import ai.quaroren.tajweedformer.core.ModelInstaller;
 import ai.quaroren.tajweedformer.core.PromotionInfo;
 import ai.quaroren.tajweedformer.core.Resolution;
 import app.filepicker.LoadEngineTask;
-import gd.Intrinsics;
-import rc.Pair;
-import sc.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -57,7 +57,7 @@ public final class ModelLoadTask implements Runnable {
         FlutterBundle pathHolder = this.pathHolder;
         ModelManifestStore reporter = this.reporter;
         ArrayList callbacks = this.callbacks;
-        Intrinsics.e(ctx, "$ctx");
+        Intrinsics.checkNotNullParameter(ctx, "$ctx");
         try {
             String networkType = "unknown";
             String folderPath = null;
@@ -126,7 +126,7 @@ public final class ModelLoadTask implements Runnable {
                         folderPath = folderInfo.dir.getPath();
                     }
                 }
-                Intrinsics.e(kind, "kind");
+                Intrinsics.checkNotNullParameter(kind, "kind");
                 CoreException failure = null;
                 try {
                     CoreEngine coreEngine = (CoreEngine) coreCallback;
@@ -159,7 +159,7 @@ public final class ModelLoadTask implements Runnable {
                             dispatch = folderInfo2.id;
                         }
                     }
-                    leaseStore.putRecord(npuCacheKey, "firmware", "before the download: qlc_accel_prepare (accel_firmware)", "4.0.3", locale, longValue, MapsKt.J(new Pair("dispatch", dispatch)));
+                    leaseStore.putRecord(npuCacheKey, "firmware", "before the download: qlc_accel_prepare (accel_firmware)", "4.0.3", locale, longValue, MapsKt.mapOf(new Pair("dispatch", dispatch)));
                     String revision;
                     // A null build revision is sent as an empty string.
                     owner.runtime.promotionEvents.emit(new PromotionInfo(osBuild, config.build.id(), ctx, false, "download", "firmware", "accel_firmware", null, (revision = config.build.revision) == null ? "" : revision, null, null, 3456));

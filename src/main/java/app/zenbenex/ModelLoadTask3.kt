@@ -26,7 +26,7 @@ class ModelLoadTask3(
                 } catch (c: CancellationException) {
                     session.inputChannel.close(CancelledException())
                 } catch (t: Throwable) {
-                    val mapped = ErrorFactory.toModelError(t)
+                    val mapped = ZenbenexError.from(t)
                     reportError(mapped)
                     session.inputChannel.close(mapped)
                 } finally {

@@ -52,9 +52,9 @@ class ModelLoader(
 
     fun acquire() {
         synchronized(lock) {
-            if (closed) throw LoaderClosedException()
+            if (closed) throw SessionClosedEvent()
             // Only one session may be open or opening at a time.
-            if (activeSession != null || opening) throw SessionActiveException()
+            if (activeSession != null || opening) throw SessionOpenEvent()
             opening = true
         }
     }
@@ -66,7 +66,7 @@ class ModelLoader(
     }
 
     fun selectBackend(info: AppInfo): ZenbenexBackend =
-        if (info.backend == BackendKind.NPU) resolveBackend(BackendKind.NPU, settings.backendOptions)
+        if (info.backend == Backend.NPU) resolveBackend(Backend.NPU, settings.backendOptions)
         else if (info.reason == "failover") ZenbenexBackend.FAILOVER
         else ZenbenexBackend.CPU
 
@@ -76,7 +76,7 @@ class ModelLoader(
             audio.validate()
             acquire()
             try {
-                val index = audio.index
+                val index = audio.sampleRate
                 createModel(audio, index)
             } catch (t: Throwable) {
                 // Clears the opening flag only when acquire succeeded but creating the session
@@ -86,11 +86,11 @@ class ModelLoader(
             }
         } catch (t: CancellationException) {
             throw t
-        } catch (t: ModelError) {
+        } catch (t: ZenbenexError) {
             reportError(t)
             throw t
         } catch (t: Throwable) {
-            val mapped = ErrorFactory.toModelError(t)
+            val mapped = ZenbenexError.from(t)
             reportError(mapped)
             throw mapped
         }
@@ -102,7 +102,7 @@ class ModelLoader(
             // keeps loads from overlapping.
             if (current == null || current.name != selectedBundle) {
                 withContext(Dispatchers.IO) {
-                    ModelLoadTask2(current, this@ModelLoader, selectedBundle, requestBoundary).run()
+                    ModelLoadTask2(current, this@ModelLoader, selectedBundle, requestBoundary).run() as Model
                 }
             } else {
                 current
@@ -110,11 +110,11 @@ class ModelLoader(
         }
 
     suspend fun createModel(audio: AudioLoader, index: Int): Session {
-        val selectedBundle = resolveModelPath(config, audio.label, settings.onStart())
+        val selectedBundle = resolveModelPath(config, audio.context, settings.onStart())
         val runner = SuspendRunner.instance
         val loadedModel = runner.runWithTimeoutRetry(SessionOpenTask(this, selectedBundle, 3)) as Model
         val stream = runner.runWithTimeoutRetry(
-            BackgroundEnqueueCoroutine(loadedModel, index, audio)
+            OpenSessionBlock(loadedModel, index, audio)
         ) as RecognitionSession
         val session = Session(this, loadedModel, stream, audio)
         // Clearing opening and setting activeSession in one locked step leaves acquire no gap

@@ -6,18 +6,18 @@ import app.cloud.ErrorCause;
 import app.cloud.HostRole;
 import app.cloud.RouteManager;
 import app.cloud.Transfer;
-import app.events.EventBridge;
-import app.filepicker.AppServices;
+import events.EventBridge;
+import errors.ErrorDetails;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
-import oa.d_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
-import pd.h_2;
-import pd.p_2;
+import kotlin.text.StringsKt;
+
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
-import sc.i_2;
-import sc.j_2;
+import kotlin.collections.ArraysKt;
+
 import unnamed.Helpers;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public final class ModelSource {
      * A mapped reason outside this set is replaced by "network" for IO causes, or "http"
      * otherwise.
      */
-    public static final Set retryableReasons = i_2.R(new String[]{"network", "timeout", "http", "redirect", "invalid_answer"});
+    public static final Set retryableReasons = ArraysKt.toSet(new String[]{"network", "timeout", "http", "redirect", "invalid_answer"});
     public volatile String lastReason;
     public volatile Integer lastCode;
     public volatile boolean lastRetryable;
@@ -81,11 +81,11 @@ public final class ModelSource {
             boolean secure = this.secure;
             Intrinsics.checkNotNullParameter(role, "role");
             Intrinsics.checkNotNullParameter(host, "host");
-            role.promoteHost(((Number) routeManager.clock.currentMillis()).longValue(), host, secure);
+            role.promoteHost(((Number) routeManager.clock.invoke()).longValue(), host, secure);
             if (i > 0 && hasMultipleHosts() && !host.equals(this.hosts.get(0))) {
                 String reason = this.lastReason;
                 if (reason != null) {
-                    routeManager.recordFailover(new Transfer("models", (String) this.hosts.get(0), host, reason, this.lastCode, ((Number) routeManager.clock.currentMillis()).longValue() / 1000, "download"), this.lastRetryable && this.failedHosts.contains(host));
+                    routeManager.recordFailover(new Transfer("models", (String) this.hosts.get(0), host, reason, this.lastCode, ((Number) routeManager.clock.invoke()).longValue() / 1000, "download"), this.lastRetryable && this.failedHosts.contains(host));
                 }
             }
         }
@@ -96,12 +96,12 @@ public final class ModelSource {
      * later attempts never overwrite them. An error in mapping is ignored and the fallback reason
      * is used.
      */
-    public final void onDownloadError(int i, DownloadException e) {
+    public final void onDownloadError(int i, DownloadFailedException e) {
         reportFailure(i, e);
         if (i == 0 && this.lastReason == null) {
             ErrorCause errorCause = null;
             try {
-                errorCause = AppServices.mapErrorToReport(e);
+                errorCause = ErrorDetails.describe(e);
             } catch (Exception e2) {
             }
             this.lastRetryable = !(e.getCause() instanceof RetryableFailure);
@@ -139,16 +139,16 @@ public final class ModelSource {
                 file = null;
             }
             if (file != null) {
-                String text = p_2.n0(FilesKt.Z0(file, Charsets.a)).toString();
+                String text = StringsKt.trim(FilesKt.readText(file, Charsets.UTF_8)).toString();
                 if (text.length() > 0) {
-                    h_2 lines = new h_2(text);
+                    java.util.Iterator lines = StringsKt.lines(text).iterator();
                     List parts;
                     if (!lines.hasNext()) {
-                        parts = EmptyList.s;
+                        parts = EmptyList.INSTANCE;
                     } else {
                         Object first = lines.next();
                         if (!lines.hasNext()) {
-                            parts = d_2.A(first);
+                            parts = CollectionsKt.listOf(first);
                         } else {
                             ArrayList list = new ArrayList<>();
                             list.add(first);
@@ -158,11 +158,11 @@ public final class ModelSource {
                             parts = list;
                         }
                     }
-                    String host = p_2.n0((String) parts.get(0)).toString();
-                    String second = (String) j_2.V(1, parts);
+                    String host = StringsKt.trim((String) parts.get(0)).toString();
+                    String second = (String) CollectionsKt.getOrNull(parts, 1);
                     String base;
                     if (second != null) {
-                        base = p_2.n0(second).toString();
+                        base = StringsKt.trim(second).toString();
                         if (base.length() <= 0) {
                             base = this.baseHost;
                         }
@@ -198,7 +198,7 @@ public final class ModelSource {
         return eventBuilder;
     }
 
-    public final void reportFailure(int i, DownloadException e) {
+    public final void reportFailure(int i, DownloadFailedException e) {
         if (this.session != null) {
             StorageQuota quota = StorageQuota.DEFAULT;
             // Only retryable errors whose cause is not RetryableFailure send a pathless request,
@@ -224,6 +224,6 @@ public final class ModelSource {
     public final void writeHostFile(File file, String text, int i) {
         // With a session, the file holds the text, then a newline and the host for attempt i.
         // Without one, it holds only the text.
-        FilesKt.b1(file, this.session != null ? Helpers.concatTriple(text, "\n", hostAt(i)) : text);
+        FilesKt.writeText(file, this.session != null ? Helpers.concatTriple(text, "\n", hostAt(i)) : text, Charsets.UTF_8);
     }
 }

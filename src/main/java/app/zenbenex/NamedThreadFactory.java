@@ -18,7 +18,7 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 0: {
                 // Kind 0 expects a DownloadConfig. Every thread it makes replaces ownerThread and
                 // runs as a daemon at minimum priority.
-                DownloadConfig owner = (DownloadConfig) arg;
+                ModelClient owner = (ModelClient) arg;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Thread thread = new Thread(runnable, "tajweedformer-client");
                 thread.setDaemon(true);

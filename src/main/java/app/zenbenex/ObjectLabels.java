@@ -11,12 +11,12 @@ public abstract class ObjectLabels {
         // Weak keys let labelled objects be garbage collected. The synchronized wrapper serialises
         // puts coming from several threads.
         Map map = Collections.synchronizedMap(new WeakHashMap());
-        gd.j_2.d(map, "synchronizedMap(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(map, "synchronizedMap(...)");
         labels = map;
     }
 
     public static void label(Object param1Object, String param1String) {
-        gd.j_2.e(param1String, "what");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(param1String, "what");
         labels.put(param1Object, param1String);
     }
 }

@@ -1,7 +1,7 @@
 package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CoreEngine;
-import app.config.AudioLoader;
+import app.audio.AudioLoader;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,12 +10,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Opens at most one recognition session per engine. The checks and the listener calls all run
  * under the engine lock.
  */
-public final class OpenSessionBlock extends gd.k implements fd.a_2 {
-   public final AcceleratedEngine owner;
+public final class OpenSessionBlock extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+   public final Model owner;
    public final int sampleRate;
    public final AudioLoader settings;
 
-   public OpenSessionBlock(AcceleratedEngine owner, int sampleRate, AudioLoader settings) {
+   public OpenSessionBlock(Model owner, int sampleRate, AudioLoader settings) {
       super(0);
       this.owner = owner;
       this.sampleRate = sampleRate;
@@ -23,13 +23,13 @@ public final class OpenSessionBlock extends gd.k implements fd.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       try {
-         AcceleratedEngine owner = this.owner;
+         Model owner = this.owner;
          int rate = this.sampleRate;
-         Set select = this.settings.channels();
-         boolean cpuOnly = this.settings.mode == ComputeMode2.CPU;
-         gd.j_2.e(select, "select");
+         Set select = this.settings.tags();
+         boolean cpuOnly = this.settings.backend == ComputeMode.CPU;
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(select, "select");
          // Accepts 8000 to 48000 Hz inclusive. The rate is checked before the lock is taken, so a
          // bad rate never touches engine state.
          if (8000 > rate || rate >= 48001) {
@@ -56,9 +56,9 @@ public final class OpenSessionBlock extends gd.k implements fd.a_2 {
 
             // The listener list is copy-on-write, so listeners added during this loop do not
             // disturb it. A listener that throws is skipped and the rest still run.
-            for (MediaCallback callback : (CopyOnWriteArrayList<MediaCallback>) ListenerRegistry2.listeners) {
+            for (DownloadObserver callback : (CopyOnWriteArrayList<DownloadObserver>) ListenerRegistry2.listeners) {
                try {
-                  gd.j_2.b(callback);
+                  kotlin.jvm.internal.Intrinsics.checkNotNull(callback);
                   callback.drain(info);
                } catch (Throwable ignored) {
                   // a failing listener does not stop the session from opening

@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 /**
@@ -29,7 +29,7 @@ public final class ProfileProgress {
             return false;
         }
         ProfileProgress profileProgress = (ProfileProgress) obj;
-        if (!j_2.a(this.path, profileProgress.path)) {
+        if (!Intrinsics.areEqual(this.path, profileProgress.path)) {
             return false;
         }
         if (this.bytes != profileProgress.bytes) {

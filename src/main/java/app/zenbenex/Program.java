@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Program {
 
@@ -10,7 +10,7 @@ public final class Program {
     public final boolean part;
 
     public Program(String path, FileEntry full, FileEntry delta, boolean part) {
-        Intrinsics.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.path = path;
         this.full = full;
         this.delta = delta;
@@ -27,7 +27,7 @@ public final class Program {
         Program program = (Program) obj;
         // All four fields take part, so two Programs with the same path but a different full,
         // delta or part are not equal.
-        return Intrinsics.a(this.path, program.path) && Intrinsics.a(this.full, program.full) && Intrinsics.a(this.delta, program.delta) && this.part == program.part;
+        return Intrinsics.areEqual(this.path, program.path) && Intrinsics.areEqual(this.full, program.full) && Intrinsics.areEqual(this.delta, program.delta) && this.part == program.part;
     }
 
     public int hashCode() {

@@ -37,7 +37,7 @@ public final class ProgressTracker {
                 this.listener.dispatch(downloadProgress);
             } catch (Exception ignored) {
             }
-            for (MediaCallback callback : (CopyOnWriteArrayList<MediaCallback>) ListenerRegistry2.listeners) {
+            for (DownloadObserver callback : (CopyOnWriteArrayList<DownloadObserver>) ListenerRegistry2.listeners) {
                 try {
                     callback.onStop(downloadProgress);
                 } catch (Throwable ignored) {

@@ -19,13 +19,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import app.support2.SupportUtils;
-import md.IntProgressionIterator;
+
 import kotlin.Pair;
-import sc.IntIterator;
+
 import kotlin.collections.MapsKt;
-import t8.EventBridge;
+import events.EventBridge;
 import unnamed.Helpers;
-import app.util2.JsonEncoder;
+
 
 /**
  * Downloads one part file as 8 MiB ranges (8388608 bytes each) through a shared channel. It keeps
@@ -63,7 +63,7 @@ public final class RangePartDownloader {
     /**
      * Passed to every request, so cancel() can also abort a connection that is still being opened.
      */
-    public final CancelToken abortSignal = new CancelToken();
+    public final ListenerRegistry abortSignal = new ListenerRegistry();
 
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
@@ -85,12 +85,12 @@ public final class RangePartDownloader {
             long start = index * 8388608L;
             // A response opened earlier can be handed in with its slot; it serves only the first
             // pass, as both are reset before any retry.
-            HttpResponse response = resumed != null ? (HttpResponse) resumed.first : null;
-            int resumedSlot = resumed != null ? ((Number) resumed.second).intValue() : 0;
+            HttpResponse response = resumed != null ? (HttpResponse) resumed.getFirst() : null;
+            int resumedSlot = resumed != null ? ((Number) resumed.getSecond()).intValue() : 0;
             long position = start;
             while (true) {
-                CancelToken token = task.cancelToken;
-                if (token != null && token.cancelled.get()) {
+                ListenerRegistry token = task.cancelToken;
+                if (token != null && token.completed.get()) {
                     cancel();
                 }
                 if (cancelled.get()) {
@@ -103,9 +103,9 @@ public final class RangePartDownloader {
                 if (response != null) {
                     slot = resumedSlot;
                 } else {
-                    SlotScheduler slots = task.slots;
+                    Throttle slots = task.slots;
                     synchronized (slots) {
-                        slot = slots.current;
+                        slot = slots.index;
                     }
                 }
                 if (response == null) {
@@ -121,16 +121,16 @@ public final class RangePartDownloader {
                             FailureKind kind = FailureKind.DEFAULT;
                             // A retryable error is charged to the host and the range moves to
                             // another slot; with no slot left the error propagates.
-                            if (EventBridge.isRetryable(downloadError, task.hosts.retryableErrors())) {
-                                task.hosts.reportFailure(slot, downloadError);
-                                if (!task.slots.failOver(slot, new RetryCallback(this, 2))) {
+                            if (EventBridge.isRetryable(downloadError, task.hosts.hasMultipleHosts())) {
+                                task.hosts.onDownloadError(slot, downloadError);
+                                if (!task.slots.awaitSlot(slot, new RetryCallback(this, 2))) {
                                     throw downloadError;
                                 }
                                 continue;
                             }
                         }
                         if (!cancelled.get()) {
-                            task.hosts.reportFatal(slot, downloadError);
+                            task.hosts.reportFailure(slot, downloadError);
                         }
                         throw downloadError;
                     }
@@ -154,13 +154,13 @@ public final class RangePartDownloader {
                                 + task.totalSize + "; nothing on the device was changed", null);
                         throw null;
                     }
-                    kotlin.text.Regex pattern = RangeCheck.rangePattern;
+                    kotlin.text.Regex pattern = ResponseChecksKt.BYTES_RANGE_PATTERN;
                     long totalSize = task.totalSize;
-                    mismatch = RangeCheck.check(response, position, end, totalSize);
+                    mismatch = ResponseChecksKt.checkPartialRange(response, position, end, totalSize);
                     // Validators are compared only for the host that issued them; a changed one
                     // means the file changed, so the part restarts.
                     if (mismatch == null && Intrinsics.areEqual(validatorHost, task.hosts.hostAt(slot))
-                            && !Intrinsics.areEqual(RangeCheck.validatorOf(response), this.validator)) {
+                            && !Intrinsics.areEqual(ResponseChecksKt.parseEtag(response), this.validator)) {
                         restartNeeded = true;
                         cancel();
                         throw new CancelledException();
@@ -237,18 +237,18 @@ public final class RangePartDownloader {
                     }
                     // Only a nonzero finished prefix moves the checkpoint.
                     if (contiguous > 0L) {
-                        task.checkpoint.update(contiguous);
+                        task.checkpoint.advanceTo(contiguous);
                     }
                     return;
                 }
                 // The response disagrees with the requested range; the host is reported and
                 // another slot is tried.
                 if (mismatch != null) {
-                    HostList hosts = task.hosts;
-                    kotlin.text.Regex pattern = RangeCheck.rangePattern;
-                    hosts.reportFailure(slot, RangeCheck.mismatch(task.target.id, mismatch, null));
-                    if (!task.slots.failOver(slot, new RetryCallback(this, 0))) {
-                        throw RangeCheck.mismatch(task.target.id, mismatch, null);
+                    ModelSource hosts = task.hosts;
+                    kotlin.text.Regex pattern = ResponseChecksKt.BYTES_RANGE_PATTERN;
+                    hosts.onDownloadError(slot, ResponseChecksKt.invalidAnswer(task.target.path, mismatch, null));
+                    if (!task.slots.awaitSlot(slot, new RetryCallback(this, 0))) {
+                        throw ResponseChecksKt.invalidAnswer(task.target.path, mismatch, null);
                     }
                 } else {
                     IOException cause;
@@ -257,11 +257,11 @@ public final class RangePartDownloader {
                     } else {
                         cause = readError;
                     }
-                    HostList hosts = task.hosts;
-                    DownloadFailedException downloadError = new DownloadFailedException(task.target.id, "network", cause);
-                    SupportUtils.reportDownloadError(downloadError, task.target.id, "network", cause);
-                    hosts.reportFailure(slot, downloadError);
-                    if (!task.slots.failOver(slot, new RetryCallback(this, 1))) {
+                    ModelSource hosts = task.hosts;
+                    DownloadFailedException downloadError = new DownloadFailedException(task.target.path, "network", cause);
+                    SupportUtils.reportDownloadError(downloadError, task.target.path, "network", cause);
+                    hosts.onDownloadError(slot, downloadError);
+                    if (!task.slots.awaitSlot(slot, new RetryCallback(this, 1))) {
                         task.fail("network: the connection ended at byte " + position + " of the range " + index + " ("
                                 + start + "-" + end + "); the part and its map are kept for a resume",
                                 readError == null ? new IOException("the answer ended at byte " + position) : readError);
@@ -285,7 +285,7 @@ public final class RangePartDownloader {
     public final void cancel() {
         this.cancelled.set(true);
         try {
-            this.abortSignal.cancel();
+            this.abortSignal.notifyListeners();
         } catch (Exception ignored) {
         }
         try {
@@ -296,7 +296,7 @@ public final class RangePartDownloader {
                         if (abort == null) {
                             abort = httpResponse.onClose;
                         }
-                        abort.b();
+                        abort.invoke();
                     } catch (Exception ignored) {
                     }
                 } catch (Exception ignored) {
@@ -346,16 +346,16 @@ public final class RangePartDownloader {
                 headers.put("If-Range", ifRange);
             }
         }
-        HttpResponse response = SupportUtils.openRequest(task.client, task.hosts.urlFor(task.target.id, slot),
-                task.target.id, headers, task.policy, kotlin.collections.ArraysKt.toSet(new Integer[]{200, 206, 416}), this.abortSignal,
-                task.hosts.optionsFor(task.target.id, slot));
-        task.hostStats.byHost.computeIfAbsent(response.host, new StatsFactory(0));
+        HttpResponse response = SupportUtils.fetchWithRetry(task.client, task.hosts.urlFor(task.target.path, slot),
+                task.target.path, headers, task.policy, kotlin.collections.ArraysKt.toSet(new Integer[]{200, 206, 416}), this.abortSignal,
+                task.hosts.startDownload(task.target.path, slot));
+        task.hostStats.bytesByUrl.computeIfAbsent(response.host, new CounterFactory(0));
         return response;
     }
 
     public final void checkCancelled() {
-        CancelToken token = task.cancelToken;
-        if (token != null && token.cancelled.get()) {
+        ListenerRegistry token = task.cancelToken;
+        if (token != null && token.completed.get()) {
             cancel();
         }
         if (cancelled.get()) {
@@ -393,16 +393,16 @@ public final class RangePartDownloader {
         Pair version = new Pair("v", 1);
         Pair size = new Pair("size", task.totalSize);
         Pair range = new Pair("range", 8388608L);
-        md.a_2 indices = a.a_2.X(0, task.partCount);
+        kotlin.ranges.IntRange indices = kotlin.ranges.RangesKt.until(0, task.partCount);
         ArrayList done = new ArrayList();
         Iterator iterator = indices.iterator();
-        while (((IntProgressionIterator) iterator).hasNext) {
-            Object element = ((IntIterator) iterator).next();
+        while (iterator.hasNext()) {
+            Object element = iterator.next();
             if (rangeDone[((Number) element).intValue()]) {
                 done.add(element);
             }
         }
-        FilesKt.b1(tmpFile, JsonEncoder.encode(MapsKt.H(version, size, range, new Pair("done", done))));
+        FilesKt.writeText(tmpFile, util.Helpers.toJson(MapsKt.mapOf(version, size, range, new Pair("done", done))), kotlin.text.Charsets.UTF_8);
         try {
             Files.move(tmpFile.toPath(), mapFile.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {

@@ -8,9 +8,9 @@ import ai.quaroren.tajweedformer.core.ResolvedModel;
 import ai.quaroren.tajweedformer.core.Resolution;
 import app.cloud.CloudManager;
 import app.factory.ContextFactory;
-import fd.Function1;
-import gd.Intrinsics;
-import gd.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,10 +21,10 @@ import java.util.List;
  */
 public final class RecitationLambda extends Lambda implements Function1 {
     public final int kind;
-    public final DownloadConfig session;
+    public final ModelClient session;
     public final ModelInstaller snapshot;
 
-    public RecitationLambda(DownloadConfig downloadConfig, ModelInstaller modelInstaller, int kind) {
+    public RecitationLambda(ModelClient downloadConfig, ModelInstaller modelInstaller, int kind) {
         super(1);
         this.kind = kind;
         this.session = downloadConfig;
@@ -32,12 +32,12 @@ public final class RecitationLambda extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 String str = (String) obj;
-                Intrinsics.e(str, "s");
-                DownloadConfig config = this.session;
+                Intrinsics.checkNotNullParameter(str, "s");
+                ModelClient config = this.session;
                 ModelManifest manifest = this.snapshot.manifest;
                 ModelSettings settings = config.settings;
                 String result = null;
@@ -61,8 +61,8 @@ public final class RecitationLambda extends Lambda implements Function1 {
             }
             default: {
                 String ctx = (String) obj;
-                Intrinsics.e(ctx, "ctx");
-                DownloadConfig config = this.session;
+                Intrinsics.checkNotNullParameter(ctx, "ctx");
+                ModelClient config = this.session;
                 ModelInstaller installer = this.snapshot;
                 String buildId = config.settings.npuBuildId;
                 // Without an NPU build id no session can be made, so resolution is skipped.

@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import java.util.Map;
 
-import gd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
 /**

@@ -104,7 +104,7 @@ class RecognitionSession(
     }
 
     fun cancel() {
-        finish(CancelledException2(), "cancelled")
+        finish(CancelledException(), "cancelled")
         try {
             // Reset runs on the recognizer's executor. If the executor no longer takes tasks, the
             // reset is skipped.
@@ -113,7 +113,7 @@ class RecognitionSession(
         }
     }
 
-    private fun finish(cause: CancelledException2?, reason: String) {
+    private fun finish(cause: CancelledException?, reason: String) {
         synchronized(lock) {
             // Only the first call proceeds, so ending twice (cancel after complete) publishes
             // stats once.

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import util.Helpers;
+import app.tensor.TensorOps;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -70,7 +70,7 @@ public final class RecognitionStep extends Lambda implements Function1 {
             // cleared again after a flush.
             if (transcriber == null) {
                 ManagedResource engine = owner.engine;
-                LinkedHashSet heads = (LinkedHashSet) SetsKt.plus(owner.tags, (Iterable) ArgmaxMasks.skipTokens);
+                LinkedHashSet heads = (LinkedHashSet) SetsKt.plus(owner.tags, (Iterable) Head.DEFAULT_HEADS);
                 boolean realtime = this.session.realtime;
                 CoreEngine core = (CoreEngine) engine;
                 // A native stream is used only for non-realtime sessions on an engine that still
@@ -105,7 +105,7 @@ public final class RecognitionStep extends Lambda implements Function1 {
                         core.streamSupported = false;
                         try {
                             Lambda listener = core.onError;
-                            ((Function1) listener).invoke("stream_create " + Helpers.statusName(status[0]));
+                            ((Function1) listener).invoke("stream_create " + TensorOps.statusName(status[0]));
                         } catch (Exception e1) {
                         }
                         transcriber = core.openStream(heads);

@@ -13,34 +13,34 @@ import app.cloud.TokenInfo;
 import app.config.DiagnosticFunction;
 import app.filepicker.AppServices;
 import cd.FilesKt;
-import fd.Function1;
-import gd.Intrinsics;
-import gd.Lambda;
-import rc.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * Function1 whose kind picks a callback on the owning DownloadConfig; most kinds swallow
+ * Function1 whose kind picks a callback on the owning ModelClient; most kinds swallow
  * exceptions so a failing side effect never reaches the caller.
  */
 public final class ResultCallback extends Lambda implements Function1 {
     public final int kind;
-    public final DownloadConfig owner;
+    public final ModelClient owner;
 
-    public ResultCallback(DownloadConfig downloadConfig, int kind) {
+    public ResultCallback(ModelClient downloadConfig, int kind) {
         super(1);
         this.kind = kind;
         this.owner = downloadConfig;
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 PromotionInfo promotionInfo = (PromotionInfo) obj;
-                Intrinsics.e(promotionInfo, "p");
+                Intrinsics.checkNotNullParameter(promotionInfo, "p");
                 try {
                     // A telemetry queue failure is ignored.
                     this.owner.runtime.telemetryQueue.enqueue(promotionInfo);
@@ -49,7 +49,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 return Unit.a;
             case 1:
                 TokenInfo tokenInfo = (TokenInfo) obj;
-                Intrinsics.e(tokenInfo, "t");
+                Intrinsics.checkNotNullParameter(tokenInfo, "t");
                 AttestationManager attestationManager = this.owner.runtime.signedClient;
                 if (attestationManager != null) {
                     // Token update, file write and refresh hook all run while holding the
@@ -84,7 +84,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 // A null value also schedules task 5 unless the config is closed; a rejected
                 // submission is dropped.
                 if (str == null) {
-                    DownloadConfig downloadConfig = this.owner;
+                    ModelClient downloadConfig = this.owner;
                     if (!downloadConfig.closed) {
                         try {
                             downloadConfig.executor.execute(new DownloadConfigTask(downloadConfig, 5));
@@ -95,7 +95,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 return Unit.a;
             case 3:
                 ErrorCause errorCause = (ErrorCause) obj;
-                Intrinsics.e(errorCause, "cause");
+                Intrinsics.checkNotNullParameter(errorCause, "cause");
                 try {
                     this.owner.runtime.recordError(errorCause);
                 } catch (Exception unused) {
@@ -103,7 +103,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 return Unit.a;
             case 4:
                 Session session = (Session) obj;
-                Intrinsics.e(session, "s");
+                Intrinsics.checkNotNullParameter(session, "s");
                 RecitedFeedCache recitedFeedCache = this.owner.dispatchService;
                 recitedFeedCache.getClass();
                 // Pending entries are flushed before the lock is taken.
@@ -140,7 +140,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 return Unit.a;
             case 5:
                 ModelLoader modelLoader = (ModelLoader) obj;
-                Intrinsics.e(modelLoader, "m");
+                Intrinsics.checkNotNullParameter(modelLoader, "m");
                 // Cleared only when it is the same loader, so a newer session is kept.
                 if (this.owner.session == modelLoader) {
                     this.owner.session = null;
@@ -152,7 +152,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 return Unit.a;
             case 6:
                 ProbeException probeException = (ProbeException) obj;
-                Intrinsics.e(probeException, "f");
+                Intrinsics.checkNotNullParameter(probeException, "f");
                 ZenbenexError zenbenexError = probeException.cause;
                 try {
                     this.owner.runtime.recordError(AppServices.mapErrorToReport(zenbenexError));
@@ -163,7 +163,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                 Boolean bool = (Boolean) obj;
                 // Only true schedules task 1, but the handle is told the value either way.
                 if (bool.booleanValue()) {
-                    DownloadConfig config = this.owner;
+                    ModelClient config = this.owner;
                     if (!config.closed) {
                         try {
                             config.executor.execute(new DownloadConfigTask(config, 1));

@@ -30,14 +30,15 @@ import kotlin.jvm.internal.Intrinsics;
 import models.ModelSourceFactory2;
 import app.cloud.ErrorCause;
 import app.cloud.ErrorClassifier;
-import sharing.FailoverEvent;
+import app.cloud.RouteManager;
+import app.cloud.Transfer;
 import sharing.HostHealth;
 import sharing.HostSession;
 import sharing.HostSignal;
 import app.support2.SupportUtils;
 import app.util.AppUtils;
 import validation.Integrity;
-import app.zenbenex.media.DownloadCoordinator;
+import verification.Cache;
 
 public final class ResumableDownloader {
     public static final ConcurrentHashMap downloadLocks = new ConcurrentHashMap<>();
@@ -50,7 +51,7 @@ public final class ResumableDownloader {
     public final ModelSourceFactory2 client;
     public final SizeLimit ranges;
     public final StorageQuota retryPolicy;
-    public final DownloadCoordinator verifiedStore;
+    public final Cache verifiedStore;
     public final android.support.v4.media.session.v_2 sessions;
 
     public ResumableDownloader(File file, String str, TaskLoader taskLoader, ModelSourceFactory2 modelSourceFactory2, SizeLimit sizeLimit, StorageQuota storageQuota, android.support.v4.media.session.v_2 sessions) {
@@ -60,7 +61,7 @@ public final class ResumableDownloader {
         this.ranges = sizeLimit;
         this.retryPolicy = storageQuota;
         // The verified record sits in the cache directory as .verified.json.
-        this.verifiedStore = new DownloadCoordinator(new File(file, ".verified.json"));
+        this.verifiedStore = new Cache(new File(file, ".verified.json"));
         this.sessions = sessions;
         if (!kotlin.text.StringsKt.endsWith(str, "/", false)) {
             throw new IllegalArgumentException("baseUrl must end in /");
@@ -353,7 +354,7 @@ public final class ResumableDownloader {
                     }
                     // Without parallel transport support the ranged download runs as one part.
                     int parts = this.transport.supportsParallel() ? sizeLimit.count : 1;
-                    new ParallelDownload(fileEntry, partFile, metaFile, rangesFile, this.transport, cacheStore, modelSource, sizeLimit, parts, listenerRegistry, progressTracker, byteCounter, throttle, fileDigest, new EndInfo(this, downloadState)).execute();
+                    new RangeDownloader(fileEntry, partFile, metaFile, rangesFile, this.transport, cacheStore, modelSource, sizeLimit, parts, listenerRegistry, progressTracker, byteCounter, throttle, fileDigest, new EndInfo(this, downloadState)).execute();
                 }
             } finally {
                 int index;
@@ -467,7 +468,7 @@ public final class ResumableDownloader {
             }
             // A hash mismatch discards the part, so no later resume builds on bad bytes.
             Helpers.deleteAll(partFile, metaFile, rangesFile);
-            HashMismatchException hashMismatch = new HashMismatchException(fileEntry.path);
+            ChecksumMismatchException hashMismatch = new ChecksumMismatchException(fileEntry.path);
             AppUtils.setFailure(hashMismatch, "download", "hash", null, null, 28);
             throw hashMismatch;
         } catch (IOException | NoSuchAlgorithmException e) {
@@ -522,14 +523,14 @@ public final class ResumableDownloader {
                 // For retryable errors a failover event is recorded against the first host, with
                 // the clock's milliseconds turned into seconds.
                 if (EventBridge.isRetryable(zenbenexError, source.hasMultipleHosts())) {
-                    HostSession session = source.session;
+                    RouteManager session = source.session;
                     if (session != null) {
                         String lastReason = source.lastReason;
                         if (lastReason != null) {
                             String host = (String) source.hosts.get(0);
                             Integer lastCode = source.lastCode;
-                            long seconds = ((Number) session.clock.now()).longValue() / 1000;
-                            session.record(new FailoverEvent("models", host, null, lastReason, lastCode, seconds, "download"), true);
+                            long seconds = ((Number) session.clock.invoke()).longValue() / 1000;
+                            session.recordFailover(new Transfer("models", host, null, lastReason, lastCode, seconds, "download"), true);
                         }
                     }
                 } else {
@@ -541,12 +542,12 @@ public final class ResumableDownloader {
                     }
                 }
                 ErrorCause details = ErrorDetails.describe(zenbenexError);
-                DownloadResult failure = new DownloadResult(fileEntry.path, fileEntry.role, byteCounter.totalBytes.get(), fileEntry.size, byteCounter.lastUpdate, false, str3, (System.nanoTime() - nanoTime) / 1000000, str, byteCounter.ranged, byteCounter.snapshot(), ErrorClassifier.normalize(details.kind), 0L, 4096);
+                DownloadResult failure = new DownloadResult(fileEntry.path, fileEntry.role, byteCounter.totalBytes.get(), fileEntry.size, byteCounter.lastUpdate, false, str3, (System.nanoTime() - nanoTime) / 1000000, str, byteCounter.ranged, byteCounter.snapshot(), ErrorClassifier.errorCategory(details.reason), 0L, 4096);
                 // Listener exceptions are swallowed so one listener cannot stop the others or
                 // replace the original error.
-                for (DownloadListener listener : (CopyOnWriteArrayList<DownloadListener>) DownloadEvents.listeners) {
+                for (DownloadObserver listener : (CopyOnWriteArrayList<DownloadObserver>) ListenerRegistry2.listeners) {
                     try {
-                        listener.onResult(failure);
+                        listener.onFailure(failure);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -566,9 +567,9 @@ public final class ResumableDownloader {
                 } catch (Exception ignored) {
                 }
             }
-            for (DownloadListener listener : (CopyOnWriteArrayList<DownloadListener>) DownloadEvents.listeners) {
+            for (DownloadObserver listener : (CopyOnWriteArrayList<DownloadObserver>) ListenerRegistry2.listeners) {
                 try {
-                    listener.onResult(withRevision);
+                    listener.onFailure(withRevision);
                 } catch (Throwable ignored) {
                 }
             }

@@ -2,8 +2,9 @@ package app.zenbenex;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import oa.ArrayHelper;
-import rc.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
 
 public final class SampleCatalog {
     public static final int ZERO = 0;
@@ -11,12 +12,12 @@ public final class SampleCatalog {
     static {
         // The names are taken in order from the pairs. The Boolean in each pair is not read here.
         Pair[] entries = {new Pair("Husary_001001", Boolean.TRUE), new Pair("Abdul_001001", Boolean.TRUE), new Pair("Saood_001001", Boolean.TRUE), new Pair("Husary_112001", Boolean.FALSE)};
-        Iterable pairs = ArrayHelper.asIterable(entries);
-        ArrayList names = new ArrayList(sc.k.L(pairs, 10));
+        Iterable pairs = ArraysKt.asIterable(entries);
+        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(pairs, 10));
         Iterator it = pairs.iterator();
         while (it.hasNext()) {
-            names.add((String) ((Pair) it.next()).first);
+            names.add((String) ((Pair) it.next()).getFirst());
         }
-        sc.j_2.d0(names, "Husary_112001_vsub2");
+        CollectionsKt.plus(names, "Husary_112001_vsub2");
     }
 }

@@ -19,7 +19,7 @@ public final class ScrollFadeLayout extends FrameLayout {
 
     public ScrollFadeLayout(Context ctx, int bgColor, LinearLayout inner) {
         super(ctx);
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.scroll = new ScrollView(ctx);
         // Clearing the alpha byte keeps the RGB, so the fades run from invisible to the
         // background, e.g. 0xFF202020 becomes 0x00202020.
@@ -41,7 +41,7 @@ public final class ScrollFadeLayout extends FrameLayout {
 
     @Override // android.view.ViewGroup, android.view.View
     public final void dispatchDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.dispatchDraw(canvas);
         float f = getResources().getDisplayMetrics().density;
         // When more content lies below, a 40dp fade from transparent to the background is drawn

@@ -41,7 +41,7 @@ public final class SegmentPlanner {
             // when another group follows or the input is complete.
             boolean closed = complete || next < size;
             SymbolTable symbolTable = this.config;
-            // Points whose index equals config.kind make no segment but still advance the cursor.
+            // Points whose index equals config.blankId make no segment but still advance the cursor.
             if (symbol != symbolTable.blankId) {
                 int symbolIndex = ((LayoutMetrics) this.points.get(start)).index;
                 int peak = start;

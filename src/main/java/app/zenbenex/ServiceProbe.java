@@ -10,13 +10,13 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-// Deferred actions on a DownloadConfig; probeId selects which one b() runs.
-public final class ServiceProbe extends gd.k implements fd.a_2 {
+// Deferred actions on a ModelClient; probeId selects which one b() runs.
+public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
-    public final DownloadConfig owner;
+    public final ModelClient owner;
     public final int probeId;
 
-    public ServiceProbe(DownloadConfig owner, int probeId) {
+    public ServiceProbe(ModelClient owner, int probeId) {
         super(0);
         this.probeId = probeId;
         this.owner = owner;
@@ -27,7 +27,7 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
      * leaves the switch and runs the lease check that follows it.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
         switch (this.probeId) {
             default: {
@@ -36,7 +36,7 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
             case 0: {
                 // The result is discarded here; id 8 makes the same call and returns its value.
                 this.owner.clearDownloadState();
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 ai.quaroren.tajweedformer.core.LeaseStore leaseStore = new ai.quaroren.tajweedformer.core.LeaseStore(new File(new File(this.owner.config.session.dir, "core"), "accel.json"));
@@ -54,7 +54,7 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
                 return cloudSettings == null ? null : cloudSettings.sampleRate;
             }
             case 3: {
-                DownloadConfig downloadConfig = this.owner;
+                ModelClient downloadConfig = this.owner;
                 // Allowed unless the current lease says otherwise.
                 boolean allowed = true;
                 try {
@@ -75,8 +75,8 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
             case 4: {
                 Map map;
                 try {
-                    DownloadConfig downloadConfig = this.owner;
-                    AtomicReference atomicReference = DownloadConfig.activeClient;
+                    ModelClient downloadConfig = this.owner;
+                    AtomicReference atomicReference = ModelClient.activeClient;
                     // An unreadable file, or JSON that is not a map, leaves map null.
                     Serializable serializable = Helpers.parseJson(cd.k.Z0(downloadConfig.downloadStateFile(), pd.a_2.a));
                     map = serializable instanceof Map ? (Map) serializable : null;
@@ -88,7 +88,7 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
                 // closed is checked only after the file read.
                 if (this.owner.closed) return RetryOutcome.DONE;
                 if (map == null) return RetryOutcome.DONE;
-                DownloadConfig downloadConfig = this.owner;
+                ModelClient downloadConfig = this.owner;
                 Object version = map.get("version");
                 // A version that is not a String is passed on as null.
                 EventBuilder build = downloadConfig.resolveBuild(version instanceof String ? (String) version : null, true);
@@ -96,7 +96,7 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
                 // verifyAccess runs before openModel and sits outside the inner try, so its
                 // exceptions propagate out of b().
                 this.owner.verifyAccess(manager);
-                DownloadConfig.openModel(this.owner, manager, build, null, 16);
+                ModelClient.openModel(this.owner, manager, build, null, 16);
                 return RetryOutcome.DONE;
             }
             case 5: {
@@ -113,7 +113,7 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
                 if (attestationManager != null) {
                     attestationManager.clearToken();
                 }
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 RemoteConfig remoteConfig = this.owner.runtime.remoteHolder.current();
@@ -137,7 +137,7 @@ public final class ServiceProbe extends gd.k implements fd.a_2 {
             }
             case 12: {
                 this.owner.sequence.incrementAndGet();
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 13: {
                 return this.owner.runtime.counters.generation;

@@ -2,7 +2,7 @@ package app.zenbenex
 
 import app.audio.AudioLoader
 import app.util.AppUtils
-import app.util2.Helpers
+import util.Helpers
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -132,8 +132,8 @@ class Session(
         // A fallback is used only when it is named failover. Otherwise the default backend
         // applies.
         val fallback = model.activeEngine?.fallback?.takeIf { it.name == "failover" }
-            ?: return ZenbenexBackend.DEFAULT
-        return model.backendFor(fallback) ?: ZenbenexBackend.DEFAULT
+            ?: return ZenbenexBackend.CPU
+        return model.backendFor(fallback) ?: ZenbenexBackend.CPU
     }
 
     // ── Push API ────────────────────────────────────────────────────────────
@@ -180,7 +180,7 @@ class Session(
                 AppUtils.finishTask(e)
                 throw e
             } catch (e: Throwable) {
-                val failure = ErrorFactory.toModelError(e)
+                val failure = ZenbenexError.from(e)
                 AppUtils.finishTask(failure)
                 throw failure
             }
@@ -261,7 +261,7 @@ class Session(
         } catch (e: Throwable) {
             // An error supplied by the caller takes precedence over whatever failed during
             // teardown.
-            val failure = error ?: ErrorFactory.toModelError(e)
+            val failure = error ?: ZenbenexError.from(e)
             AppUtils.finishTask(failure)
             inner.cancel()
             markDone(false)
@@ -289,7 +289,7 @@ class Session(
             AppUtils.finishTask(e)
             throw e
         } catch (e: Throwable) {
-            val failure = ErrorFactory.toModelError(e)
+            val failure = ZenbenexError.from(e)
             AppUtils.finishTask(failure)
             throw failure
         }

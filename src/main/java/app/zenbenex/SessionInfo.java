@@ -35,7 +35,7 @@ public final class SessionInfo {
             String revision,
             String soc,
             String weightsSha256) {
-        gd.j_2.e(revision, "revision");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(revision, "revision");
         this.id = id;
         this.modelId = modelId;
         this.context = context;
@@ -78,13 +78,13 @@ public final class SessionInfo {
         if (this.startedAtMs != that.startedAtMs) {
             return false;
         }
-        if (!gd.j_2.a(this.revision, that.revision)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.revision, that.revision)) {
             return false;
         }
-        if (!gd.j_2.a(this.soc, that.soc)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.soc, that.soc)) {
             return false;
         }
-        if (!gd.j_2.a(this.weightsSha256, that.weightsSha256)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.weightsSha256, that.weightsSha256)) {
             return false;
         }
         return true;

@@ -46,8 +46,8 @@ public final class SessionStats {
             long audioMs,
             long computeUs,
             String endedBy) {
-        gd.j_2.e(outcome, "outcome");
-        gd.j_2.e(backend, "backend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outcome, "outcome");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(backend, "backend");
         // The seconds fields and the ms or us counts are stored independently. Nothing checks
         // that, say, audioSeconds 1.5 agrees with audioMs 1500.
         this.audioSeconds = audioSeconds;
@@ -83,7 +83,7 @@ public final class SessionStats {
         if (this.chunks != that.chunks) {
             return false;
         }
-        if (!gd.j_2.a(this.outcome, that.outcome)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.outcome, that.outcome)) {
             return false;
         }
         if (this.backend != that.backend) {
@@ -104,7 +104,7 @@ public final class SessionStats {
         if (this.computeUs != that.computeUs) {
             return false;
         }
-        if (!gd.j_2.a(this.endedBy, that.endedBy)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.endedBy, that.endedBy)) {
             return false;
         }
         return true;

@@ -1,20 +1,20 @@
 package app.zenbenex;
 
-import app.util2.Helpers;
-import gd.Intrinsics;
+import util.Helpers;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import rc.Unit;
-import sc.ArraysKt;
-import sc.EmptyList;
-import wc.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Dispatches on mode: 0 applies a BackendConfig to the Session target, 1 and 2 pass work to the
  * target, any other mode keeps the first value and stops the flow.
  */
-public final class SessionStep implements vd.FlowCollector {
+public final class SessionStep implements kotlinx.coroutines.flow.FlowCollector {
     public final int mode;
     public final Object target;
 
@@ -24,7 +24,7 @@ public final class SessionStep implements vd.FlowCollector {
     }
 
     @Override
-    public final Object emit(Object value, vc.Continuation continuation) {
+    public final Object emit(Object value, kotlin.coroutines.Continuation continuation) {
         boolean enabled;
         switch (this.mode) {
             case 0:
@@ -72,7 +72,7 @@ public final class SessionStep implements vd.FlowCollector {
                     float[] scores = valueWeights.getValues(Head.A);
                     if (scores != null) {
                         Head head = Head.A;
-                        int stride = head.classCount;
+                        int stride = head.classes;
                         float[] presetLabels = valueWeights.values;
                         int rows = valueWeights.valuesPerHead;
                         for (int row = 0; row < rows; row++) {
@@ -105,7 +105,7 @@ public final class SessionStep implements vd.FlowCollector {
                             ArrayList points = segmentPlanner.points;
                             points.size();
                             float score = scores[(row * stride) + best];
-                            points.add(new LabelPoint(best, score, score - scores[(row * stride) + second], empty, empty));
+                            points.add(new LayoutMetrics(best, score, score - scores[(row * stride) + second], empty, empty));
                         }
                         float[] confidences = valueWeights.getValues(Head.CONF);
                         if (confidences == null) {
@@ -121,7 +121,7 @@ public final class SessionStep implements vd.FlowCollector {
                                 Intrinsics.checkNotNullExpressionValue(grown, "copyOf(...)");
                                 segmentPlanner.weights = grown;
                             }
-                            ArraysKt.D(confidences, segmentPlanner.weights, segmentPlanner.sampleCount, 12);
+                            ArraysKt.copyInto(confidences, segmentPlanner.weights, segmentPlanner.sampleCount, 0, confidences.length);
                             segmentPlanner.sampleCount += confidences.length;
                         }
                     }
@@ -147,11 +147,11 @@ public final class SessionStep implements vd.FlowCollector {
                     ZenbenexBackend zenbenexBackend = session.backend;
                     // The very first config, with no backend yet, queues no event unless it also
                     // rewinds.
-                    if (rewound || (zenbenexBackend != null && zenbenexBackend.type != acceleratorFor.type)) {
+                    if (rewound || (zenbenexBackend != null && zenbenexBackend.backend != acceleratorFor.backend)) {
                         events.add(new BackendIndexed(acceleratorFor, maxLength));
                     }
                     session.backend = acceleratorFor;
-                    session.window.update(ArgmaxMasks.maskByLabel(backendConfig.fallback, session.config.labels), events);
+                    session.window.update(ArgmaxMasks.maskByLabel(backendConfig.fallback, session.config.symbols), events);
                     session.options.getClass();
                     enabled = backendConfig.enabled;
                     if (enabled) {
@@ -168,19 +168,19 @@ public final class SessionStep implements vd.FlowCollector {
                     // sending throws.
                     session.ownerThread = Thread.currentThread();
                     try {
-                        session.inputChannel.g(engineConfig);
+                        kotlinx.coroutines.channels.ChannelsKt.trySendBlocking(session.inputChannel, engineConfig);
                     } finally {
                         session.ownerThread = null;
                     }
                     // Events are sent only after the engine config has gone out.
                     for (Object event : events) {
                         SessionEvent sessionEvent = (SessionEvent) event;
-                        session.outputChannel.g(sessionEvent);
+                        kotlinx.coroutines.channels.ChannelsKt.trySendBlocking(session.outputChannel, sessionEvent);
                     }
                 }
-                vd.d0 counter = ((Session) this.target).counter;
-                int next = ((Number) counter.f()).intValue() + 1;
-                counter.h(null, new Integer(next));
+                kotlinx.coroutines.flow.MutableStateFlow counter = ((Session) this.target).counter;
+                int next = ((Number) counter.getValue()).intValue() + 1;
+                counter.setValue(new Integer(next));
                 return Unit.INSTANCE;
             case 1:
                 Object result = Unit.INSTANCE;
@@ -196,8 +196,8 @@ public final class SessionStep implements vd.FlowCollector {
                 ((j0.a_2) this.target).accept(value);
                 return Unit.INSTANCE;
             default:
-                ((gd.Ref.ObjectRef) this.target).element = value;
-                throw new wd.AbortFlowException(this);
+                ((kotlin.jvm.internal.Ref.ObjectRef) this.target).element = value;
+                throw new kotlinx.coroutines.flow.internal.AbortFlowException(this);
         }
     }
 }

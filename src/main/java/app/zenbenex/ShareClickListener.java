@@ -30,11 +30,11 @@ public final class ShareClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Activity activity = this.activity;
-        Intrinsics.e(activity, "$activity");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
         SharingManager sharing = this.sharing;
-        Intrinsics.e(sharing, "$sharing");
+        Intrinsics.checkNotNullParameter(sharing, "$sharing");
         ThemeStyle theme = this.theme;
-        Intrinsics.e(theme, "$theme");
+        Intrinsics.checkNotNullParameter(theme, "$theme");
         // The button is disabled before the dialog closes, so a second tap cannot start another
         // share.
         this.button.setEnabled(false);

@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-public final class StopTask extends gd.k implements fd.a_2 {
+public final class StopTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final DownloadTask owner;
 
@@ -15,7 +15,7 @@ public final class StopTask extends gd.k implements fd.a_2 {
      * the other kinds cancel the running session.
      */
     @Override
-    public final Object b()
+    public final Object invoke()
     {
         switch (kind) {
             case 0: {
@@ -24,7 +24,7 @@ public final class StopTask extends gd.k implements fd.a_2 {
                 // Passes when there is no token or it has not completed, and the thread is not
                 // interrupted; isInterrupted leaves the flag set.
                 if ((cancelToken == null || !cancelToken.completed.get()) && !Thread.currentThread().isInterrupted()) {
-                    return rc.u_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 downloadTask.fail("cancelled", null);
                 // Reached only if fail returns; throw null then raises NullPointerException, so
@@ -36,14 +36,14 @@ public final class StopTask extends gd.k implements fd.a_2 {
                 if (rangePartDownloader != null) {
                     rangePartDownloader.cancel();
                 }
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 RangePartDownloader downloader = owner.session;
                 if (downloader != null) {
                     downloader.cancel();
                 }
-                return rc.u_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import a.a_2;
 import app.prefs.PreferenceKeys;
 
 import java.net.Proxy;
@@ -32,7 +31,7 @@ import kotlinx.coroutines.CompletableDeferred;
 import kotlinx.coroutines.CoroutineScope;
 
 // Merged coroutine bodies; kind selects which one runs.
-public final class TaskCoroutine extends SuspendLambda implements Function2 {
+public final class TaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    /**
     * Kinds 0 to 8 pick their own body. Any other value, including the 9 set by the first
     * constructor, runs the default blocking body.
@@ -51,65 +50,65 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Object g(Object value, Object continuation) {
+   public final Object invoke(Object value, Object continuation) {
       switch (this.kind) {
          case 0: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((CoroutineScope) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 1: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((CoroutineScope) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 2: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((CoroutineScope) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 3: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((CoroutineScope) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 4: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((CoroutineScope) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 5: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((c1.r0_2) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((c1.r0_2) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 6: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((f1.b_2) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 7: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((CoroutineScope) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
          case 8: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((f1.b_2) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((f1.b_2) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
             // Kind 8 discards what n returns and always yields unit.
-            coroutine.n(unit);
+            coroutine.invokeSuspend(unit);
             return unit;
          }
          default: {
-            TaskCoroutine coroutine = (TaskCoroutine) this.k((CoroutineScope) value, (Continuation) continuation);
+            TaskCoroutine coroutine = (TaskCoroutine) this.create((CoroutineScope) value, (Continuation) continuation);
             Unit unit = Unit.INSTANCE;
-            return coroutine.n(unit);
+            return coroutine.invokeSuspend(unit);
          }
       }
    }
 
    @Override
-   public final Continuation k(Object value, Continuation completion) {
+   public final Continuation create(Object value, Continuation completion) {
       switch (this.kind) {
          case 0:
             return new TaskCoroutine((RecognitionStep) this.receiver, (AcceleratedEngine) this.captured, completion, 0);
@@ -150,7 +149,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
    }
 
    @Override
-   public final Object n(Object result) {
+   public final Object invokeSuspend(Object result) {
       try {
          switch (this.kind) {
             case 0:
@@ -196,12 +195,12 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
                         path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                      }
                   } catch (Throwable e) {
-                     // On failure the cursor and the error go to m7.b_2.f and the error is
+                     // On failure the cursor and the error go to closeFinally and the error is
                      // rethrown. The close below runs only when nothing failed.
                      try {
                         throw e;
                      } finally {
-                        m7.b_2.f(cursor, e);
+                        kotlin.io.CloseableKt.closeFinally(cursor, e);
                      }
                   }
 
@@ -273,7 +272,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
                      int size = removed.size();
                      for (int index = 0; index < size; index++) {
                         String name = (String) removed.get(index);
-                        f1.d_2 providerKey = a_2.W("provider:" + name);
+                        f1.d_2 providerKey = new f1.d_2("provider:" + name);
                         mutable.b();
                         mutable.a.remove(providerKey);
                      }
@@ -286,34 +285,33 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
             }
             case 7: {
                ResultKt.throwOnFailure(result);
-               CoroutineContext context = ((CoroutineScope) this.receiver).c();
-               vc.d_2 interceptorKey = vc.d_2.s;
-               vc.f_2 element = context.K(interceptorKey);
+               CoroutineContext context = ((CoroutineScope) this.receiver).getCoroutineContext();
+               kotlin.coroutines.ContinuationInterceptor.Key interceptorKey = kotlin.coroutines.ContinuationInterceptor.Key;
+               CoroutineContext.Element element = context.get(interceptorKey);
                Intrinsics.checkNotNull(element);
-               vc.e_2 interceptor = (vc.e_2) element;
+               kotlin.coroutines.ContinuationInterceptor interceptor = (kotlin.coroutines.ContinuationInterceptor) element;
                Object value = interceptor;
-               CompletableDeferred deferred = sd.v_2.a();
+               CompletableDeferred deferred = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
                // UNDISPATCHED starts the block on the current thread until its first suspension.
-               sd.u_2 start = sd.u_2.UNDISPATCHED;
+               kotlinx.coroutines.CoroutineStart start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED;
                CompletingBlock block = new CompletingBlock(deferred, (Function2) this.captured, null);
-               CoroutineContext newContext = sd.v_2.j(vc.i_2.s, interceptor, true);
-               zd.e_2 dispatcher = sd.c0_2.a;
+               CoroutineContext newContext = kotlinx.coroutines.CoroutineContextKt.newCoroutineContext(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, interceptor);
+               kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                // The default dispatcher is added only when the new context has no interceptor of
                // its own.
-               CoroutineContext coroutineContext = newContext != dispatcher && newContext.K(interceptorKey) == null ? newContext.w(dispatcher) : newContext;
-               sd.a_2 coroutine = new sd.h1_2(coroutineContext, true);
-               coroutine.d0(start, coroutine, block);
+               CoroutineContext coroutineContext = newContext != dispatcher && newContext.get(interceptorKey) == null ? newContext.plus(dispatcher) : newContext;
+               kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(coroutineContext), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, start, block);
 
                // Until the deferred completes, the wait is retried after each interrupt, and the
                // first successful wait returns its value.
-               while (!deferred.M()) {
+               while (!deferred.isCompleted()) {
                   try {
                      // lets the compiler accept the InterruptedException handler
                      if (false) {
                         throw (InterruptedException) null;
                      }
 
-                     value = sd.v_2.v(interceptor, new WidgetRefreshTask(deferred, null, 8));
+                     value = kotlinx.coroutines.BuildersKt.runBlocking(interceptor, new WidgetRefreshTask(deferred, null, 8));
                   } catch (InterruptedException e) {
                      continue;
                   }
@@ -323,16 +321,12 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
 
                // Reached only when the deferred was already complete. A failed state rethrows its
                // cause, and any other state is unwrapped to the value.
-               Object state = sd.a1_2.s.get(deferred);
-               if (state instanceof sd.q0_2) {
-                  throw new IllegalStateException("This job has not completed yet");
+               Throwable failure = deferred.getCompletionExceptionOrNull();
+               if (failure != null) {
+                  throw failure;
                }
 
-               if (state instanceof sd.o_2) {
-                  throw ((sd.o_2) state).a;
-               }
-
-               value = sd.v_2.B(state);
+               value = deferred.getCompleted();
                return value;
             }
             case 8: {
@@ -357,7 +351,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
             }
             default: {
                ResultKt.throwOnFailure(result);
-               CoroutineContext context = ((CoroutineScope) this.receiver).c();
+               CoroutineContext context = ((CoroutineScope) this.receiver).getCoroutineContext();
                Lambda block = (Lambda) this.captured;
 
                try {
@@ -366,28 +360,15 @@ public final class TaskCoroutine extends SuspendLambda implements Function2 {
                      throw (InterruptedException) null;
                   }
 
-                  sd.k1_2 handle = new sd.k1_2();
-                  handle.x = sd.v_2.q(sd.v_2.n(context), true, handle);
-                  AtomicIntegerFieldUpdater states = sd.k1_2.y;
-
-                  // Proceeds when the state is 0, 2 or 3. Any other state goes to sd.k1_2.n.
-                  while (true) {
-                     int state = states.get(handle);
-                     if (state != 0) {
-                        if (state != 2 && state != 3) {
-                           sd.k1_2.n(state);
-                           throw null;
-                        }
-                     } else if (!states.compareAndSet(handle, state, 0)) {
-                        continue;
-                     }
-
-                     // handle.m() runs whether or not the block throws.
-                     try {
-                        return ((Function0) block).invoke();
-                     } finally {
-                        handle.m();
-                     }
+                  // Cancelling the context's job interrupts this thread while the block runs.
+                  Thread thread = Thread.currentThread();
+                  kotlinx.coroutines.DisposableHandle handle = kotlinx.coroutines.JobKt.getJob(context).invokeOnCompletion(true, true, cause -> { thread.interrupt(); return Unit.INSTANCE; });
+                  // handle.dispose() runs whether or not the block throws.
+                  try {
+                     return ((Function0) block).invoke();
+                  } finally {
+                     handle.dispose();
+                     Thread.interrupted();
                   }
                } catch (InterruptedException e) {
                   // An interrupt becomes a CancellationException that keeps the interrupt as its

@@ -9,10 +9,13 @@ public interface TaskLoader {
     /** Whether loading is currently possible. */
     boolean isReady();
 
+    /** Whether several ranges of one file may be loaded at once. */
+    boolean supportsParallel();
+
     /**
      * @param url download URL
      * @param headers extra request headers
      * @param cancel cancellation signal
      */
-    HttpResponse load(String url, HashMap headers, CancelToken cancel) throws Exception;
+    HttpResponse load(String url, HashMap headers, ListenerRegistry cancel) throws Exception;
 }

@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (InterruptedException | ExecutionException unused) {
                 }
                 synchronized (tracker.k) {
-                    s5.j_2 workId = oc.c_2.q(handle.a);
+                    s5.j_2 workId = androidx.work.impl.model.WorkSpecKt.generationalId(handle.a);
                     String str2 = workId.a;
                     // The entry is removed only if it still maps to this handle, so a newer run
                     // for the same id stays registered.
@@ -195,10 +195,10 @@ public final class TaskRunnable implements Runnable {
                     }
                     k6.k workerBuilder = new k6.k(tracker2.b, tracker2.c, tracker2.d, tracker2, tracker2.e, workSpec, arrayList);
                     l5.g0_2 wrapper = new l5.g0_2(workerBuilder);
-                    sd.q_2 dispatcher = (sd.q_2) wrapper.d.t;
-                    sd.v0_2 job = sd.v_2.c();
+                    kotlinx.coroutines.CoroutineDispatcher dispatcher = (kotlinx.coroutines.CoroutineDispatcher) wrapper.d.t;
+                    kotlinx.coroutines.CompletableJob job = kotlinx.coroutines.JobKt.Job((kotlinx.coroutines.Job) null);
                     dispatcher.getClass();
-                    w.l_2 future2 = z4.a_2.x(oa.d_2.G(dispatcher, job), new l5.e0_2(wrapper, null, 1));
+                    w.l_2 future2 = z4.a_2.x(dispatcher.plus(job), new l5.e0_2(wrapper, null, 1));
                     // Completion runs case 5 on the tracker's executor with the same tracker,
                     // future and wrapper. Case 5 then unregisters the wrapper and notifies
                     // listeners.

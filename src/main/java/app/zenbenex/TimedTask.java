@@ -25,7 +25,7 @@ public final class TimedTask implements Runnable {
         switch (caseId) {
             case 0: {
                 ModelClient client = owner;
-                gd.j_2.e(client, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "this$0");
                 try {
                     CloudManager cloudManager = client.runtime;
                     cloudManager.start(client.activeBuildName());
@@ -69,7 +69,7 @@ public final class TimedTask implements Runnable {
             }
             case 3: {
                 ModelClient client = owner;
-                gd.j_2.e(client, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "this$0");
                 try {
                     ModelLoader modelLoader = client.activeSession;
                     if (modelLoader != null) {
@@ -95,7 +95,7 @@ public final class TimedTask implements Runnable {
             }
             case 4: {
                 ModelClient client = owner;
-                gd.j_2.e(client, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "this$0");
                 try {
                     client.runtime.stop();
                 } catch (Exception ignored) {
@@ -126,7 +126,7 @@ public final class TimedTask implements Runnable {
                             ModelLoader modelLoader = client.activeSession;
                             if (modelLoader != null) {
                                 try {
-                                    AcceleratedEngine acceleratedEngine = modelLoader.model;
+                                    Model acceleratedEngine = modelLoader.model;
                                     // Not reinstalled on a closed engine or one already on the NPU
                                     // backend; an install failure does not stop the dispatch
                                     // below.
@@ -139,7 +139,7 @@ public final class TimedTask implements Runnable {
                                 EventBuilder currentBuild = client.readCurrentBuild();
                                 if (currentBuild != null) {
                                     ModelManifestStore buildHandle = client.createBuildHandle(currentBuild);
-                                    AcceleratedEngine loadedModel = modelLoader.model;
+                                    Model loadedModel = modelLoader.model;
                                     String modelName = loadedModel != null ? loadedModel.name : null;
                                     // Falls back to the configured default name when no model is
                                     // loaded or it has no name.
@@ -198,7 +198,7 @@ public final class TimedTask implements Runnable {
                         } catch (Exception ignored) {
                         }
                         if (!networkType.equals("none")) {
-                            buildHandle.fetchMissingFiles(oa.d_2.A(found), client.networkGate);
+                            buildHandle.fetchMissingFiles(kotlin.collections.CollectionsKt.listOf(found), client.networkGate);
                         }
                     }
                 } catch (Exception ignored) {
@@ -207,7 +207,7 @@ public final class TimedTask implements Runnable {
             }
             default: {
                 ModelClient client = owner;
-                gd.j_2.e(client, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "this$0");
                 try {
                     CloudManager cloudManager = client.runtime;
                     // 15 minutes since the last activity

@@ -23,7 +23,7 @@ public final class ToggleSwitchView extends View implements Checkable {
 
     public ToggleSwitchView(Context ctx, ToggleColors toggleColors, boolean z) {
         super(ctx);
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.theme = toggleColors;
         this.reversed = z;
         // Flag 1 is ANTI_ALIAS_FLAG, which keeps the rounded track and the knob edges smooth.
@@ -44,7 +44,7 @@ public final class ToggleSwitchView extends View implements Checkable {
             if (callCallback) {
                 Function1 callback = this.onChange;
                 if (callback != null) {
-                    callback.a(Boolean.valueOf(z));
+                    callback.invoke(Boolean.valueOf(z));
                 }
             }
         }
@@ -61,7 +61,7 @@ public final class ToggleSwitchView extends View implements Checkable {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = getWidth();
         float height = getHeight();
         ToggleColors toggleColors = this.theme;

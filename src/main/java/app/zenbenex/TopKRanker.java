@@ -6,7 +6,7 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import util.Helpers;
+import app.tensor.TensorOps;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public abstract class TopKRanker {
             }
             int frames = weights.rowCount(head);
             // (id, probability, score) triples per frame and rank
-            float[] triples = Helpers.topK(values, frames, numClasses, k);
+            float[] triples = TensorOps.topK(values, frames, numClasses, k);
             // The triples are flat with stride 3: id at i*3, probability at i*3+1, score at i*3+2.
             // With 10 frames and k = 2 that is 20 entries in 60 floats.
             int count = frames * k;
@@ -116,7 +116,7 @@ public abstract class TopKRanker {
         // Precomputed topOneFeatures are used when present. Otherwise they are computed from
         // Head.A.
         if (features == null) {
-            features = Helpers.summarizeFrames(mainValues, frameCount, numClasses);
+            features = TensorOps.summarizeFrames(mainValues, frameCount, numClasses);
         }
         // five feature values per frame
         ArrayList frameList = new ArrayList<>(frameCount);

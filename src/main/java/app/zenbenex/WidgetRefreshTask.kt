@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.zenbenex
 
 import android.appwidget.AppWidgetProviderInfo
@@ -8,9 +10,18 @@ import app.tasks.TaskCancelRegistry
 import app.tasks.TaskDispatcher
 import app.tasks.TaskStatus
 import app.tasks.UpdateQueue
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.throwOnFailure
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.ChannelIterator
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.internal.NopCollector
 
 /** Coroutine body shared by several suspend lambdas; [kind] selects which one runs. */
-class WidgetRefreshTask : xc.h_2, fd.e_2 {
+class WidgetRefreshTask : SuspendLambda, Function2<Any?, Any?, Any?> {
     @JvmField
     var label: Int = 0
 
@@ -24,7 +35,7 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
      * Used only for kind 2, which captures nothing because its loop reads UpdateQueue.requests
      * directly.
      */
-    constructor(arity: Int, completion: vc.c_2?) : super(arity, completion) {
+    constructor(arity: Int, completion: Continuation<Any?>?) : super(arity, completion) {
         kind = 2
     }
 
@@ -32,21 +43,21 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
      * Every call builds a fresh copy through k and starts it with the unit value, so each
      * invocation runs its own state machine from label 0.
      */
-    override fun g(scope: Any?, completion: Any?): Any? {
+    override fun invoke(scope: Any?, completion: Any?): Any? {
         val kind = this.kind
-        val coroutineScope = scope as sd.t_2?
-        val continuation = completion as vc.c_2?
+        val coroutineScope = scope as CoroutineScope?
+        val continuation = completion as Continuation<Any?>?
         return when (kind) {
-            0 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            1 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            2 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            3 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            4 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            5 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            6 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            7 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            8 -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
-            else -> (k(coroutineScope, continuation) as WidgetRefreshTask).n(rc.u_2.a)
+            0 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            1 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            2 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            3 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            4 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            5 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            6 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            7 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            8 -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
+            else -> (create(coroutineScope, continuation) as WidgetRefreshTask).invokeSuspend(Unit)
         }
     }
 
@@ -54,7 +65,7 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
      * The value argument is ignored. Each kind copies its captured object into a new task of the
      * same kind.
      */
-    override fun k(value: Any?, completion: vc.c_2?): vc.c_2 = when (kind) {
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> = when (kind) {
         0 -> WidgetRefreshTask(captured as TaskHost?, completion, 0)
         1 -> WidgetRefreshTask(captured as fc.n_2?, completion, 1)
         2 -> WidgetRefreshTask(2, completion)
@@ -63,18 +74,18 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
         5 -> WidgetRefreshTask(captured as k4.k0_2?, completion, 5)
         6 -> WidgetRefreshTask(captured as m1.e_2?, completion, 6)
         7 -> WidgetRefreshTask(captured as Context?, completion, 7)
-        8 -> WidgetRefreshTask(captured as sd.m_2?, completion, 8)
-        else -> WidgetRefreshTask(captured as vd.o_2?, completion, 9)
+        8 -> WidgetRefreshTask(captured as CompletableDeferred<*>?, completion, 8)
+        else -> WidgetRefreshTask(captured as Flow<*>?, completion, 9)
     }
 
     /**
      * Label records where to resume. Any label a kind does not expect throws IllegalStateException
      * instead of running a step twice.
      */
-    override fun n(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val kind = this.kind
-        val done: Any? = rc.u_2.a
-        val suspended: Any? = wc.a_2.COROUTINE_SUSPENDED
+        val done: Any? = Unit
+        val suspended: Any? = COROUTINE_SUSPENDED
         return when (kind) {
             0 -> {
                 val label = this.label
@@ -83,15 +94,15 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     value = result
                 } else {
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     val block = TaskHostBlock(captured as TaskHost?, 4)
                     // Label is set before the suspending call so that the resume enters the label
                     // 1 branch rather than starting over.
                     this.label = 1
-                    value = sd.v_2.x(block, this)
+                    value = kotlinx.coroutines.coroutineScope(block, this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -105,9 +116,9 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                 } else {
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     // Arguments must be a list of task id, part id and progress in that order.
                     // Other types fail the casts with ClassCastException.
                     val arguments = (captured as fc.n_2).b as List<*>
@@ -164,26 +175,26 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                 val label = this.label
                 // Locals do not survive suspension, so the iterator is kept in captured. Label 1
                 // waits on the has-next check and label 2 waits on process.
-                val iterator: ud.c_2
+                val iterator: ChannelIterator<*>
                 var hasNext: Any?
                 if (label == 1) {
-                    iterator = captured as ud.c_2
-                    oc.c_2.C(result)
+                    iterator = captured as ChannelIterator<*>
+                    result.throwOnFailure()
                     hasNext = result
                 } else {
                     if (label != 0) {
                         if (label != 2) {
                             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
-                        iterator = captured as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = captured as ChannelIterator<*>
+                        result.throwOnFailure()
                     } else {
-                        oc.c_2.C(result)
-                        iterator = ud.c_2(UpdateQueue.requests)
+                        result.throwOnFailure()
+                        iterator = UpdateQueue.requests.iterator()
                     }
                     captured = iterator
                     this.label = 1
-                    hasNext = iterator.b(this)
+                    hasNext = iterator.hasNext(this)
                     if (hasNext === suspended) {
                         return suspended
                     }
@@ -195,7 +206,7 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     }
                     // This call consumes the current element. The element is not used here, and
                     // UpdateQueue.process does the work for it.
-                    iterator.c()
+                    iterator.next()
                     captured = iterator
                     this.label = 2
                     // Requests are handled one at a time because the next element is not requested
@@ -205,7 +216,7 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     }
                     captured = iterator
                     this.label = 1
-                    hasNext = iterator.b(this)
+                    hasNext = iterator.hasNext(this)
                     if (hasNext === suspended) {
                         return suspended
                     }
@@ -220,9 +231,9 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                 } else {
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     // The failed status is set only after stop has finished, on both the direct
                     // path and the resumed path.
                     this.label = 1
@@ -238,9 +249,9 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                 } else {
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     val target = captured as k4.g_2
                     this.label = 1
                     if (target.a(this) === suspended) {
@@ -255,9 +266,9 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                 } else {
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     val target = captured as k4.k0_2
                     this.label = 1
                     if (target.f(this) === suspended) {
@@ -275,13 +286,13 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                         if (label != 2) {
                             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return done
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     exists = result
                 } else {
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     val appWidgetId = widget.b
                     m1.a_2(appWidgetId)
                     val store = o1.b_2.a
@@ -309,9 +320,9 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                 } else {
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     val context = captured as Context
                     val manager = m1.c_2(context)
                     // The label is set before the filtering because the only suspension point is
@@ -326,7 +337,7 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                             ownProviders.add(provider)
                         }
                     }
-                    val receiverNames = ArrayList<Any?>(sc.k.L(ownProviders, 10))
+                    val receiverNames = ArrayList<Any?>(ownProviders.size)
                     val size = ownProviders.size
                     var index = 0
                     while (index < size) {
@@ -334,7 +345,7 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                         index++
                         receiverNames.add((provider as AppWidgetProviderInfo).provider.className)
                     }
-                    val receivers = sc.j_2.n0(receiverNames)
+                    val receivers = receiverNames.toSet()
                     val updated = (manager.c.value as c1.f_2).a(ReceiverSetUpdate(receivers, null, 6), this)
                     if (updated === suspended) {
                         return suspended
@@ -349,13 +360,13 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                     value = result
                 } else {
-                    oc.c_2.C(result)
-                    val deferred = captured as sd.m_2
+                    result.throwOnFailure()
+                    val deferred = captured as CompletableDeferred<*>
                     this.label = 1
-                    value = deferred.b0(this)
+                    value = deferred.await(this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -368,12 +379,12 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    oc.c_2.C(result)
+                    result.throwOnFailure()
                 } else {
-                    oc.c_2.C(result)
-                    val flow = captured as vd.o_2
+                    result.throwOnFailure()
+                    val flow = captured as Flow<*>
                     this.label = 1
-                    if (flow.a(wd.n_2.s, this) === suspended) {
+                    if (flow.collect(NopCollector, this) === suspended) {
                         return suspended
                     }
                 }
@@ -385,7 +396,7 @@ class WidgetRefreshTask : xc.h_2, fd.e_2 {
     /**
      * Arity is always 2. Captured holds the single object that the chosen kind reads.
      */
-    constructor(captured: Any?, completion: vc.c_2?, kind: Int) : super(2, completion) {
+    constructor(captured: Any?, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.captured = captured
     }

@@ -1,8 +1,8 @@
 package app.zenbenex;
 
-import gd.Intrinsics;
-import pd.Regex;
-import sc.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.collections.EmptyList;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class ZenbenexResult {
     public final List rules;
 
     static {
-        EmptyList emptyList = EmptyList.s;
+        EmptyList emptyList = EmptyList.INSTANCE;
         CORRECT = new ZenbenexResult(true, null, emptyList);
         // A lowercase letter followed by up to 23 lowercase letters, digits or underscores (1 to
         // 24 characters), e.g. "a_1" matches but "1a" does not.
@@ -35,7 +35,7 @@ public final class ZenbenexResult {
             return false;
         }
         ZenbenexResult zenbenexResult = (ZenbenexResult) obj;
-        return zenbenexResult.correct == this.correct && Intrinsics.a(zenbenexResult.mistakes, this.mistakes) && zenbenexResult.rules.equals(this.rules);
+        return zenbenexResult.correct == this.correct && Intrinsics.areEqual(zenbenexResult.mistakes, this.mistakes) && zenbenexResult.rules.equals(this.rules);
     }
 
     public final int hashCode() {

@@ -1,6 +1,6 @@
 package androidx.window.layout
 
-import geometry.Rect2
+import androidx.window.core.Bounds as Rect2
 
 /**
  * A folding feature of the window, described by its bounds, its type and its state.

@@ -1,7 +1,7 @@
 package androidx.window.layout
 
 import androidx.core.view.WindowInsetsCompat
-import geometry.Rect2
+import androidx.window.core.Bounds as Rect2
 
 /**
  * Metrics of a window: its bounds and the window insets associated with it.

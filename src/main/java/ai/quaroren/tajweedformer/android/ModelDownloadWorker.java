@@ -24,9 +24,9 @@ import kotlinx.coroutines.BuildersKt;
 
 public final class ModelDownloadWorker extends Worker {
     public ModelDownloadWorker(Context context, WorkerParameters params) {
+        super(context, params);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(params, "params");
-        super(context, params);
     }
 
     @Override // androidx.work.Worker
@@ -68,7 +68,7 @@ public final class ModelDownloadWorker extends Worker {
             } catch (ZenbenexError e) {
                 // Abort errors are retried; any other ZenbenexError discards the partial download
                 // and stops for good.
-                if (!ModelClient.isAbortError(e)) {
+                if (!ModelClient.keepsDownloadState(e)) {
                     zenbenexModel.discardDownload(false);
                     outcome = RetryOutcome.GAVE_UP;
                 } else {

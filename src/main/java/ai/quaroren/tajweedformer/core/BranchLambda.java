@@ -384,10 +384,10 @@ public final class BranchLambda extends Lambda implements Function1 {
                     Intrinsics.checkNotNullParameter(trimmed, "input");
                     Matcher matcher = pattern.matcher(trimmed);
                     Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                    pd.l_2 match = od.h_2.a(matcher, 0, trimmed);
+                    kotlin.text.MatchResult match = new kotlin.text.Regex(pattern).find(trimmed, 0);
                     String osVersionShort;
                     if (match != null) {
-                        osVersionShort = match.a.group();
+                        osVersionShort = match.getValue();
                         Intrinsics.checkNotNullExpressionValue(osVersionShort, "group(...)");
                     } else {
                         osVersionShort = StringsKt.take(osVersion, 32);
@@ -458,7 +458,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     Intrinsics.checkNotNullParameter(page, "a");
                     DownloadRecord record = (DownloadRecord) context;
                     String revision = record.revision;
-                    pd.n_2 versionRegex = DeviceInfo.versionRegex;
+                    kotlin.text.Regex versionRegex = DeviceInfo.versionRegex;
                     String sanitized = ReportCodec.sanitizeId(record.profile);
                     // Profiles that sanitize to null share the "other" bucket.
                     String profile = sanitized == null ? "other" : sanitized;

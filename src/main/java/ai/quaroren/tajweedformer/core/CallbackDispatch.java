@@ -119,7 +119,7 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     // A null error skips the report but still closes the value if one is present.
                     if (error != null)
                         store.h.I(new c1.k0_2(error));
-                    if (store.j.t != rc.r_2.a)
+                    if (store.j.isInitialized())
                         ((c1.h0_2) store.j.getValue()).close();
                     return kotlin.Unit.INSTANCE;
                 }

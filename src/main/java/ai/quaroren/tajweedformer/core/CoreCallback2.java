@@ -16,31 +16,31 @@ import java.util.concurrent.locks.ReentrantLock;
 import sd.w0_2;
 
 /**
- * One callable that branches on kind. this.t is the bound receiver, and each kind casts it to a
+ * One callable that branches on kind. this.receiver is the bound receiver, and each kind casts it to a
  * different type. Kinds 0 and 1 behave the same.
  */
-public final class CoreCallback2 extends gd.i_2 implements kotlin.jvm.functions.Function1 {
+public final class CoreCallback2 extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
-    public CoreCallback2(int arity, Object receiver, Class owner, String name, String signature, int flags, int variant, int kind) {
-        super(arity, receiver, owner, name, signature, flags, variant);
+    public CoreCallback2(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
+        super(arity, receiver, owner, name, signature, flags);
         this.kind = kind;
     }
 
     @Override
-    public final Object a(Object opt) {
+    public final Object invoke(Object opt) {
         switch (kind) {
             case 0: {
-                Core p0 = (Core) opt;
+                CoreSession p0 = (CoreSession) opt;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                ((ModelInstaller) this.t).roots(p0);
+                ((ModelInstaller) this.receiver).roots(p0);
                 return kotlin.Unit.INSTANCE;
             }
 
             case 1: {
-                Core p0 = (Core) opt;
+                CoreSession p0 = (CoreSession) opt;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                ((ModelInstaller) this.t).roots(p0);
+                ((ModelInstaller) this.receiver).roots(p0);
                 return kotlin.Unit.INSTANCE;
             }
 
@@ -48,7 +48,7 @@ public final class CoreCallback2 extends gd.i_2 implements kotlin.jvm.functions.
             case 2: {
                 String library = (String) opt;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(library, "p0");
-                ModelClient modelClient = (ModelClient) this.t;
+                ModelClient modelClient = (ModelClient) this.receiver;
                 ConcurrentHashMap pending = modelClient.pending;
                 Object resolution = pending.get(library);
                 if (resolution == null) {
@@ -76,7 +76,7 @@ public final class CoreCallback2 extends gd.i_2 implements kotlin.jvm.functions.
             // and returned.
             case 3: {
                 ((Number) opt).intValue();
-                RecordingSession recordingSession = (RecordingSession) this.t;
+                RecordingSession recordingSession = (RecordingSession) this.receiver;
                 BitrateController bitrateController = recordingSession.outbox.controller;
                 int bitrate;
                 // The level is read under the controller's own monitor.
@@ -99,7 +99,7 @@ public final class CoreCallback2 extends gd.i_2 implements kotlin.jvm.functions.
             case 4: {
                 SessionStart sessionStart = (SessionStart) opt;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sessionStart, "p0");
-                ApiState apiState = (ApiState) this.t;
+                ApiState apiState = (ApiState) this.receiver;
                 ConsentStore consentStore = apiState.store;
                 // The text hash is sent only for a non-null version that passes the "custom-"
                 // check. Otherwise slot 2 is null.
@@ -124,7 +124,7 @@ public final class CoreCallback2 extends gd.i_2 implements kotlin.jvm.functions.
 
             case 5: {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter((Set) opt, "p0");
-                k4.g_2 owner = (k4.g_2) this.t;
+                k4.g_2 owner = (k4.g_2) this.receiver;
                 ReentrantLock reentrantLock = owner.d;
                 // The observers are copied under the lock and iterated after it is released.
                 reentrantLock.lock();
@@ -145,7 +145,7 @@ public final class CoreCallback2 extends gd.i_2 implements kotlin.jvm.functions.
             // Any other kind forwards the throwable to the receiver.
             default: {
                 Throwable th = (Throwable) opt;
-                ((w0_2) this.t).l(th);
+                ((w0_2) this.receiver).l(th);
                 return kotlin.Unit.INSTANCE;
             }
         }

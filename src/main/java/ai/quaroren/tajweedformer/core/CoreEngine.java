@@ -11,7 +11,8 @@ import app.zenbenex.HeadWeights;
 import app.zenbenex.IdGenerator;
 import app.zenbenex.ManagedResource;
 import app.zenbenex.SessionOpenEvent;
-import app.util2.Helpers;
+import app.heads.HeadSets;
+import app.tensor.TensorOps;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                 }
                 pin = 0;
             }
-            Core self = host.loadRoots();
+            CoreSession self = host.loadRoots();
             host.roots(self);
             LeaseClient leaseClient = host.engine;
             CoreCache registry = leaseClient.registry;
@@ -193,10 +194,10 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                             retryRegistry.getClass();
                             kotlin.Pair waiterCount = retryRegistry.countWaiters(self, retryClient);
                             // No retry unless this client is the only waiter on the Core.
-                            if ((waiterCount != null ? ((Number) waiterCount.s).intValue() : 0) > 1) {
+                            if ((waiterCount != null ? ((Number) waiterCount.getFirst()).intValue() : 0) > 1) {
                                 throw openFailure;
                             }
-                            LeaseContext leaseContext = (LeaseContext) AcceleratorRegistry.contextHolder.get();
+                            StatusHolder leaseContext = (StatusHolder) SuspendRunner.INSTANCE.getContextHolder().get();
                             // If a lease context is set on this thread, the lease is recorded
                             // there and the error is rethrown instead of waiting.
                             if (leaseContext != null) {
@@ -204,14 +205,14 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                                 throw openFailure;
                             }
                             // On -11, retry once after the lease on the core is free.
-                            if ((Boolean) ((kotlin.jvm.functions.Function0) AcceleratorRegistry.fallbackHandler).b()) {
+                            if ((Boolean) ((kotlin.jvm.functions.Function0) SuspendRunner.INSTANCE.getFallbackHandler()).invoke()) {
                                 // When the fallback handler returns true, nothing waits; the open
                                 // fails if the lease is still held. Otherwise it waits for release
                                 // and fails if the wait does.
                                 if (host.engine.isLeaseHeld(self)) {
                                     throw new SessionOpenEvent();
                                 }
-                            } else if (!host.engine.awaitLeaseRelease(self)) {
+                            } else if (!host.engine.waitForRelease(self)) {
                                 throw new SessionOpenEvent();
                             }
                             // roots runs again before the second open, as it did before the first.
@@ -227,12 +228,12 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                     throw failure;
                 }
                 LeaseClient listenerClient = host.engine;
-                CoreCallback2 coreCallback2 = new CoreCallback2(1, host, ModelInstaller.class, "roots", "roots(Lai/quaroren/tajweedformer/core/Core;)V", 0, 0, 1);
+                CoreCallback2 coreCallback2 = new CoreCallback2(1, host, ModelInstaller.class, "roots", "roots(Lai/quaroren/tajweedformer/core/Core;)V", 0, 1);
                 // activeModels counts open engines. close decrements it and clears the listener at
                 // zero.
                 synchronized (listenerClient.stateLock) {
                     listenerClient.activeModels++;
-                    listenerClient.leaseListener = coreCallback2;
+                    listenerClient.leaseListenerRef = coreCallback2;
                 }
                 this.model = opened;
                 // batchSize holds the sample rate; runOneShot uses it as samples per second.
@@ -281,7 +282,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
             throw new EngineFailedException("the stream has no log_probs", null);
         }
         int frames = to - from;
-        float[] reduced = Helpers.reduceLogProbs(logProbs, frames, logProbsHead.dims);
+        float[] reduced = TensorOps.summarizeFrames(logProbs, frames, logProbsHead.classes);
         int modelChunkMs = engine.chunkMs;
         int step = modelChunkMs > 0 ? modelChunkMs / 40 : frames;
         ArrayList list = new ArrayList<>();
@@ -289,8 +290,8 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
         while (offset < frames) {
             int count = Math.min(step, frames - offset);
             HashMap map = new HashMap<>();
-            yc.a_2 entries = Head.ENTRIES;
-            gd.b_2 iterator = new gd.b_2(5, entries);
+            List entries = Head.entries;
+            Iterator iterator = entries.iterator();
             int index = 0;
             // heads is indexed in Head.ENTRIES order. A null entry means that head was not
             // requested and is skipped.
@@ -300,7 +301,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                 float[] values = heads[index];
                 if (values != null) {
                     // 40 ms heads carry one row per frame, others two.
-                    int width = (head.frameMs == 40 ? 1 : 2) * head.dims;
+                    int width = (head.frameMs == 40 ? 1 : 2) * head.classes;
                     // For example, dims 4 on a 20 ms head gives width 8. Offset 8 with count 8
                     // takes 64..128.
                     map.put(head, kotlin.collections.ArraysKt.copyOfRange(values, offset * width, width * (offset + count)));
@@ -322,9 +323,9 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
         RecitedFeedCache recitedFeedCache = engine.host.client;
         if (recitedFeedCache != null) {
             try {
-                Core heldLease = engine.host.engine.currentLease();
+                CoreSession heldLease = engine.host.engine.currentSession();
                 if (heldLease != null) {
-                    recitedFeedCache.sendOpenedFeed(heldLease, stream);
+                    recitedFeedCache.finishOpenTake(heldLease, stream);
                 }
             } catch (Exception ignored) {
             }
@@ -370,7 +371,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                         leaseClient.activeModels--;
                     }
                     if (leaseClient.activeModels == 0) {
-                        leaseClient.leaseListener = null;
+                        leaseClient.leaseListenerRef = null;
                     }
                 }
             }
@@ -389,7 +390,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
             throw new CoreException("qlc_stream_create_on", error[0], 0);
         }
         try {
-            if (CoreNative.streamSetHeads(stream, a.a_2.H(kotlin.collections.CollectionsKt.toSet(Head.ENTRIES))) < 0) {
+            if (CoreNative.streamSetHeads(stream, HeadSets.encode(kotlin.collections.CollectionsKt.toSet(Head.entries))) < 0) {
                 throw new CoreException("qlc_stream_set_heads", -1, 0);
             }
             // For example, 16000 Hz and 320 ms give 5120 samples per push. Both values are at
@@ -435,8 +436,8 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
             float[][] heads = streamFrames > 0 ? CoreNative.streamHeads(stream, 0, streamFrames) : null;
             HashMap map = new HashMap();
             if (heads != null) {
-                yc.a_2 entries = Head.ENTRIES;
-                gd.b_2 iterator = new gd.b_2(5, entries);
+                List entries = Head.entries;
+                Iterator iterator = entries.iterator();
                 int index = 0;
                 while (iterator.hasNext()) {
                     int next = index + 1;
@@ -460,7 +461,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
      * closes.
      */
     public final EngineStream openStream(LinkedHashSet heads) throws SessionOpenEvent, EngineFailedException {
-        LinkedHashSet requested = kotlin.collections.SetsKt.plus(heads, (Iterable) Head.DEFAULT_HEADS);
+        LinkedHashSet requested = (LinkedHashSet) kotlin.collections.SetsKt.plus(heads, (Iterable) Head.DEFAULT_HEADS);
         if (!streamActive.compareAndSet(false, true)) {
             throw new SessionOpenEvent();
         }
@@ -499,13 +500,12 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                     createdHandle = null;
                 }
                 if (createdHandle == null) {
-                    Object companion = Core.Companion;
-                    String message = "qlc_stream_create: " + Helpers.modelOpenErrorMessage(error[0]);
+                    String message = "qlc_stream_create: " + TensorOps.statusName(error[0]);
                     throw new EngineFailedException(message, null);
                 }
                 streamHandle = createdHandle;
             }
-            int mask = a.a_2.H(requested);
+            int mask = HeadSets.encode(requested);
             return new EngineStream(this, streamHandle, mask);
         } catch (Throwable th) {
             // Any failure frees streamActive, so a failed open does not block later opens.
@@ -527,7 +527,7 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
                 throw new IllegalStateException("the engine is closed");
             }
             ModelInstaller modelInstaller = this.host;
-            Core heldLease = modelInstaller.engine.currentLease();
+            CoreSession heldLease = modelInstaller.engine.currentSession();
             if (heldLease == null) {
                 throw new CoreException("qlc_accel_prepare", -5, 0);
             }

@@ -31,8 +31,8 @@ public final class CoreException extends RuntimeException {
     private static String messageOf(String op, int code, int detail) {
         // Reading this field makes sure CoreSession's static tables are initialised.
         Object manifestKeys = CoreSession.manifestKeys;
-        String statusMessage = util.Helpers.statusName(code);
-        String keyName = CoreSession.lookupKeyName(code, detail);
+        String statusMessage = app.tensor.TensorOps.statusName(code);
+        String keyName = util.Helpers.statusDetail(code, detail);
         String name;
         // With no key name, the suffix is " (detail N)" when detail is nonzero, else empty. For op
         // "qlc_tick" and detail 5 this gives "qlc_tick: <status> (detail 5)".

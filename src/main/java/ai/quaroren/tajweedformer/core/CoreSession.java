@@ -80,16 +80,6 @@ public final class CoreSession implements AutoCloseable {
     );
 
     /**
-     * The name of a core's detail code: manifest fields for lease and manifest errors (-4 to -6),
-     * file header fields for a refused file (-7), runtime parts for engine errors (-8); null if
-     * none.
-     */
-    public static String lookupKeyName(int code, int detail) {
-        Object table = code == -7 ? headerKeys : code == -8 ? runtimeKeys : (code <= -4 && code >= -6) ? manifestKeys : null;
-        return table == null ? null : (String) ((java.util.Map) table).get(detail);
-    }
-
-    /**
      * Only negative results are errors. Zero and positive values pass through, so callers can
      * still use rc as a flag or a count. Detail is read from the same handle, so call this while
      * still holding the lock.

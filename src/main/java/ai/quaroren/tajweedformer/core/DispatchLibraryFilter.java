@@ -20,7 +20,7 @@ public final class DispatchLibraryFilter implements FileFilter {
         if (file.isDirectory() && !file.equals(this.excludedDir)) {
             String name = file.getName() + ".so";
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
-            if (kotlin.text.StringsKt.contains(name, "libLiteRtDispatch", false) && kotlin.text.StringsKt.endsWith(name, ".so")) {
+            if (kotlin.text.StringsKt.contains(name, "libLiteRtDispatch", false) && kotlin.text.StringsKt.endsWith(name, ".so", false)) {
                 return true;
             }
         }

@@ -9,7 +9,7 @@ import app.cloud.CountingInputStream;
 import app.config.ActivityTracker;
 import app.config.ConfigLoader;
 import crypto.Signer;
-import events.EventBridge;
+import app.audio2.EventBridge;
 import app.audio2.ActionTask;
 import app.audio2.ConsentStore;
 import app.audio2.ContributorStore;
@@ -181,10 +181,10 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                 case 0: {
                     LeaseClient leaseClient = (LeaseClient) this.target;
                     KeyEntry keyEntry = (KeyEntry) this.argument;
-                    KeyManager keyManager = leaseClient.identityStore;
+                    KeyManager keyManager = leaseClient.identity;
                     CipherEngine cipherEngine = leaseClient.vault;
                     File file = leaseClient.stateFile;
-                    ServiceProbe serviceProbe = leaseClient.secondaryProvider;
+                    ServiceProbe serviceProbe = leaseClient.challengeSource;
                     LeaseClient$openCore$host$1 leaseHost = new LeaseClient$openCore$host$1(keyEntry, leaseClient, keyManager, cipherEngine, file, serviceProbe);
                     byte[] bArrX0 = null;
                     try {
@@ -199,13 +199,13 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                     }
                     File stateDir = leaseClient.stateDir;
                     byte[] bootId = leaseClient.bootId;
-                    int slot = leaseClient.identityStore.currentSlot();
+                    int slot = leaseClient.identity.keyCount();
                     // Nothing native is called unless the library loaded. The message names the
                     // CPU architecture.
-                    if (!(Boolean) NativeLoader.loaded.getValue()) {
+                    if (!(Boolean) NativeState.nativeLoaded.getValue()) {
                         String arch = System.getProperty("os.arch");
                         throw new RuntimeUnsupportedException("the Quran Lab Core did not load on this CPU ("
-                                + (arch == null ? "unknown" : arch) + "): " + NativeLoader.loadError);
+                                + (arch == null ? "unknown" : arch) + "): " + NativeState.loadError);
                     }
                     // The directory must exist before its paths are handed to the native create
                     // call.

@@ -38,8 +38,8 @@ public final class FolderInfo {
     @Override
     public int hashCode() {
         int dirHash = this.dir.hashCode() * 31;
-        int libraryHash = unnamed.HashCodes.hashString(this.library, dirHash, 31);
-        return Boolean.hashCode(this.copied) + unnamed.HashCodes.hashString(this.id, libraryHash, 31);
+        int libraryHash = unnamed.Helpers.hashString(this.library, dirHash, 31);
+        return Boolean.hashCode(this.copied) + unnamed.Helpers.hashString(this.id, libraryHash, 31);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package ai.quaroren.tajweedformer.core;
 
-import cloud.ApiResponse;
+import app.cloud.HttpResponse;
 import app.cloud.HostRules;
-import app.cloud.ReportCodec;
+import app.cloud.ReportCodecKt;
 import app.cloud.WrappedException;
 import app.zenbenex.media.DownloadCoordinator;
 import app.util.AppUtils;
@@ -26,9 +26,9 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
     }
 
     @Override
-    public final Object a(Object response) {
+    public final Object invoke(Object response) {
         try {
-            ApiResponse res = (ApiResponse) response;
+            HttpResponse res = (HttpResponse) response;
             Map answer = res.json();
             if (answer == null) {
                 LeaseClient.throwModelKeyError("the answer is not JSON");
@@ -39,7 +39,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
             byte[] lease = null;
             if (token != null) {
                 try {
-                    lease = ReportCodec.base64UrlDecode(token);
+                    lease = ReportCodecKt.base64UrlDecode(token);
                 } catch (Exception ignored) {
                     lease = null;
                 }
@@ -55,7 +55,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                 LeaseClient.throwModelKeyError("the lease answer names no valid folder for the build");
                 throw null;
             }
-            byte[] rsabCluster = (byte[]) ((kotlin.jvm.functions.Function1) store.pending).a(base);
+            byte[] rsabCluster = (byte[]) ((kotlin.jvm.functions.Function1) store.pending).invoke(base);
             Object issuedObject = answer.get("iat");
             // Only Double values count for iat, exp and refresh_after. A missing field or any
             // other type becomes 0.
@@ -68,10 +68,10 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
             Double dueDouble = dueObject instanceof Double ? (Double) dueObject : null;
             long refreshAfter = dueDouble != null ? dueDouble.longValue() : 0L;
 
-            synchronized (core.leaseLock) {
+            synchronized (core.directoryLock) {
                 // If the state directory's generation changed since the request, the answer is
                 // stale and is rejected with code -9.
-                if (core.registry.generationOf(core.stateDir) != requestedAt) {
+                if (core.registry.dirRefCount(core.stateDir) != requestedAt) {
                     throw new CoreException("qlc_lease_accept", -9, 0);
                 }
                 // Skip when the stored lease is newer and the engine still holds it.
@@ -81,7 +81,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                 // failing status read counts as not held.
                 if (existing != null && kotlin.jvm.internal.Intrinsics.areEqual(existing.state, (String) store.state) && existing.issuedAt > issued) {
                     try {
-                        alreadyHeld = session.readLeaseStatus().held;
+                        alreadyHeld = session.readLeaseStatus().hasLease;
                     } catch (Exception ignored) {
                         alreadyHeld = false;
                     }
@@ -104,7 +104,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                     // Only pieces of 1 to 8192 characters are pushed.
                     if (piece != null && 1 <= piece.length() && piece.length() < 8193) {
                         try {
-                            session.pushLeasePiece(ReportCodec.base64UrlDecode(piece));
+                            session.pushLeasePiece(ReportCodecKt.base64UrlDecode(piece));
                         } catch (Exception ignored) {
                             // A bad piece is ignored; the lease still applies.
                         }
@@ -116,7 +116,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                         if (installParts != null) {
                             synchronized (core.installCertFile) {
                                 // The certificate is written atomically, under its own file lock.
-                                core.writeFileAtomically(core.certificateFile, (String) installParts.value);
+                                core.writeFileAtomically(core.installCertFile, (String) installParts.value);
                             }
                         }
                     }

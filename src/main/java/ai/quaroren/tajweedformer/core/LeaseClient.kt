@@ -1,33 +1,32 @@
 package ai.quaroren.tajweedformer.core
 
-import certs.InstallCert
+import app.zenbenex.media.DownloadCoordinator
+import app.util.AppUtils
 import app.cloud.ApiError
 import app.cloud.ApiException
 import app.cloud.ApiKey
 import app.cloud.AppIdentity
-import client.Encoding
+import app.cloud.base64UrlEncode
+import app.cloud.hex
+import app.cloud.parseTokenResponse
+import app.cloud.sha256
 import app.cloud.ErrorClassifier
-import client.ErrorEvent
+import app.cloud.ErrorCause
 import app.cloud.HttpResponse
 import app.cloud.KeyAuth
 import client.StopRules
-import client.VersionName
+import app.cloud.HostRules
 import app.cloud.WrappedException
 import diagnostics.attachBody
-import diagnostics.attachCause
-import diagnostics.parseInstallCert
-import diagnostics.tag
 import integrity.IntegrityClient
-import json.leaseRecordFrom
-import json.parseJson
-import json.toJson
+import util.Helpers
 import reporting.describeError
 import reporting.errorEventOf
 import app.zenbenex.CacheEventHandler
 import app.zenbenex.DetailedException
 import app.zenbenex.DownloadFailedException
 import sdk.ErrorMapping
-import sdk.ModelError
+import app.zenbenex.ModelError
 import app.zenbenex.ModelUnavailableException
 import app.zenbenex.NeedsConnectionException
 import app.zenbenex.NetworkNotPermittedException
@@ -57,10 +56,10 @@ import java.util.concurrent.TimeoutException
  * Attests the install, obtains and renews the lease, and keeps the install certificate and the
  * lease record under [stateDir].
  */
-internal class LeaseClient(
-    private val stateDir: File,
-    private val identity: IdentityStore,
-    private val vault: Vault,
+class LeaseClient(
+    @JvmField val stateDir: File,
+    @JvmField val identity: KeyManager,
+    @JvmField val vault: CipherEngine,
     private val api: MediaShareApiHandler,
     private val key: ApiKey,
     private val app: AppIdentity,
@@ -69,20 +68,20 @@ internal class LeaseClient(
     private val onAttested: ResultCallback,
     private val integrityClient: IntegrityClient?,
     private val projectNumber: ServiceProbe,
-    private val challengeSource: ServiceProbe,
+    @JvmField val challengeSource: ServiceProbe,
     private val leaseListener: CacheEventHandler,
     private val leaseListener2: ResultCallback,
-    private val bootId: ByteArray,
+    @JvmField val bootId: ByteArray,
     private val clock: () -> Long,
     private val leaseListener3: ResultCallback,
 ) : AutoCloseable {
-    private val random: () -> Double = DefaultRandom
-    private val registry = SessionRegistry
-    private val stateLock = Any()
-    private val installCertFile = File(stateDir, "install_cert.txt")
+    private val random: () -> Double = { NativeLoader.RANDOM_DOUBLE.invoke() as Double }
+    @JvmField val registry = CoreCache.INSTANCE
+    @JvmField val stateLock = Any()
+    @JvmField val installCertFile = File(stateDir, "install_cert.txt")
     private val previousCertFile = File(stateDir, "previous_cert.txt")
     private val leaseFile = File(stateDir, "lease.json")
-    private val stateFile = File(stateDir, "state.bin")
+    @JvmField val stateFile = File(stateDir, "state.bin")
 
     /** Time of the last attestation retried through Play Integrity. */
     private val playRetryFile = File(stateDir, "play_retry")
@@ -90,19 +89,19 @@ internal class LeaseClient(
     private var lease: CoreSession? = null
 
     @Volatile
-    var activeModels = 0
+    @JvmField var activeModels = 0
     @Volatile private var shuttingDown = false
     @Volatile private var shutDown = false
     private var closeStarted = false
 
     @Volatile
-    var leaseListenerRef: SessionObserver? = null
+    @JvmField var leaseListenerRef: CoreCallback2? = null
 
     // One lock per state directory, shared by every client working on it.
-    private val directoryLock: Any = synchronized(registry) {
+    @JvmField val directoryLock: Any = synchronized(registry) {
         // The key comes from keyFor(stateDir), so clients on the same directory share one lock.
-        val locks = registry.directoryLocks
-        val dirKey = SessionRegistry.keyFor(stateDir)
+        val locks = registry.pending
+        val dirKey = CoreCache.canonicalPath(stateDir)
         locks[dirKey] ?: Any().also { locks[dirKey] = it }
     }
     private val attemptState = ThreadLocal<AttemptState?>()
@@ -139,7 +138,7 @@ internal class LeaseClient(
                 callback(current)
             }
             val record = readLeaseFile()
-            val status = current?.leaseStatus()
+            val status = current?.readLeaseStatus()
             // The session is reused only while its lease is valid and the stored record is for the
             // requested build.
             if (current != null && status!!.valid && record?.build == request.build) {
@@ -154,7 +153,7 @@ internal class LeaseClient(
             // Only code -100 (a closed session or zero handle) becomes a public error; other core
             // errors propagate unchanged.
             if (e.code != -100) throw e
-            throw ProbeException(e.toPublicError(), "other", false)
+            throw ProbeException(e.toPublicException(), "other", false)
         } finally {
             // The observer is told about the held lease whether the call returned or threw.
             val held = synchronized(stateLock) { lease }
@@ -179,11 +178,11 @@ internal class LeaseClient(
             // it is now + 3,600,000.
             val jitter = (random().coerceIn(0.0, 0.999999) * 1_200L).toLong() + 600L
             writeLeaseFile(
-                record.copy(
-                    failures = step,
-                    retryAt = maxOf(
+                LeaseRecord.copyWith(
+                    record, step,
+                    maxOf(
                         jitter, if (attempt in 1..21600) attempt.toLong() else 0L
-                    ) * 1_000L + now
+                    ) * 1_000L + now, 2
                 ), false
             )
         }
@@ -195,17 +194,17 @@ internal class LeaseClient(
         val publicCause = errorEventOf(error, stage)
         if (error.cause is VerificationIOException) {
             val refusal = NetworkNotPermittedException(error)
-            refusal.attachCause(publicCause)
+            AppUtils.setCauseIfAbsent(refusal, publicCause)
             return ProbeException(refusal, "offline", false)
         }
         if (status == null) {
             val offline = NeedsConnectionException(error)
-            offline.attachCause(publicCause)
+            AppUtils.setCauseIfAbsent(offline, publicCause)
             return ProbeException(offline, "offline", false)
         }
         val publicReason: DetailedException = ErrorMapping.fromServer(status.publicCode(), status.message, bundleId = app.bundleId)
             ?: DownloadFailedException("lease", "HTTP ${status.status} ${status.code}", null)
-        publicReason.attachCause(publicCause)
+        AppUtils.setCauseIfAbsent(publicReason, publicCause)
         return ProbeException(publicReason, surface, false)
     }
 
@@ -231,7 +230,7 @@ internal class LeaseClient(
             // Once shutdown has begun, failures are neither recorded nor scheduled for retry.
             if (!shuttingDown) {
                 recordFailure(e)
-                if (!e.stopped) {
+                if (!e.retryable) {
                     val outcome = attemptState.get()
                     scheduleRetry(outcome?.retryAfter ?: 0)
                 }
@@ -254,7 +253,7 @@ internal class LeaseClient(
         val record = readLeaseFile()
         // While a backoff is in effect, a session still in grace is returned without touching the
         // network.
-        if (record != null && record.failures > 0 && clock() < record.retryAt) {
+        if (record != null && record.failures > 0 && clock() < record.nextTryMs) {
             val grace = graceLease(session)
             if (grace != null) return grace
         }
@@ -275,7 +274,7 @@ internal class LeaseClient(
         // The renewal runs on the executor so that the caller waits no longer than the shared
         // deadline. The timeout is at least 1 ms, even after the wait above has used up the
         // budget.
-        val future = executor.submit(LeaseTask(this, request, callback, 0))
+        val future = executor.submit(CallableTask(this, request, callback, 0))
         try {
             return future.get(maxOf(1L, (deadline - System.nanoTime()) / 1_000_000), TimeUnit.MILLISECONDS) as CoreSession
         } catch (e: ExecutionException) {
@@ -284,7 +283,7 @@ internal class LeaseClient(
             return graceLease(session) ?: throw failure
         } catch (e: TimeoutException) {
             try {
-                session.noteRenewalFailure(false)
+                session.attemptLease(false)
             } catch (_: Exception) {
             }
             synchronized(waitLock) {
@@ -294,7 +293,7 @@ internal class LeaseClient(
             val grace = graceLease(session)
             if (grace == null) {
                 val offline = NeedsConnectionException(null)
-                offline.tag("lease", "timeout")
+                AppUtils.setFailure(offline, "lease", "timeout", null, null, 0)
                 throw ProbeException(offline, "offline", false)
             }
             return grace
@@ -305,15 +304,15 @@ internal class LeaseClient(
         val session = currentSession() ?: return false
         val record = readLeaseFile() ?: return false
         val status = try {
-            session.leaseStatus()
+            session.readLeaseStatus()
         } catch (e: Exception) {
             return false
         }
         // A due refresh waits until retryAt, so backoff also holds for background refreshes.
-        return status.hasLease && status.refreshDue && clock() >= record.retryAt
+        return status.hasLease && status.refreshDue && clock() >= record.nextTryMs
     }
 
-    fun refreshIfDue(request: MediaShareApiHandler, callback: KeyedCallback, onError: ResultCallback) {
+    fun refreshIfDue(request: MediaShareApiHandler, callback: CallbackDispatch, onError: ResultCallback) {
         if (!needsRefresh()) return
         try {
             requestLease(request, callback)
@@ -374,7 +373,7 @@ internal class LeaseClient(
                     }
                     val message = explanation + " (lease_integrity_failed" + listOfNotNull(
                         whyToken?.let { "why $it" }, checkToken?.let { "check $it" }
-                    ).joinToString("", transform = DetailFormatter) + ")"
+                    ).joinToString("", transform = StringLambda.PREFIX_COMMA as (String) -> CharSequence) + ")"
                     publicError = ServerRejectedException(message, app.bundleId)
                 } else {
                     publicError = ErrorMapping.fromServer(error.publicCode(), error.message, bundleId = app.bundleId)
@@ -422,7 +421,7 @@ internal class LeaseClient(
                 detail = ErrorClassifier.detail(error)
             }
         }
-        publicError.tag(stage, category, response.status, detail)
+        AppUtils.setFailure(publicError, stage, category, response.status, detail, 0)
         publicError.attachBody("api", response.refused)
         val status = response.status
         // 429 and 5xx answers surface as "offline"; all others use the caller's surface.
@@ -455,7 +454,7 @@ internal class LeaseClient(
                     val expires = cert.claims["exp"]?.toLongOrNull() ?: 0L
                     if (expires - now > 300L && identity.current() != null) {
                         val installKey = identity.current()!!
-                        if (Encoding.hex(Encoding.sha256(installKey.publicKey)) != cert.claims["install"]) {
+                        if (sha256(installKey.data).hex() != cert.claims["install"]) {
                             cert = null
                         }
                     } else {
@@ -477,7 +476,7 @@ internal class LeaseClient(
             // release in requestLease's finally block.
             if (pending != null && pending.none { it === session }) {
                 val entry = synchronized(registry) {
-                    registry.entries.values.firstOrNull { it.session === session }?.also { it.holds++ }
+                    registry.entries.values.firstOrNull { it.core === session }?.also { it.refCount++ }
                 }
                 if (entry != null) pending.add(session)
             }
@@ -487,15 +486,15 @@ internal class LeaseClient(
             } catch (e: ApiException) {
                 recordTransportFailure(e)
                 val failure = resolveErrorReason(e, "offline", null)
-                reportStatus(failure.category)
+                reportStatus(failure.detail)
                 throw failure
             } catch (e: ModelError) {
                 val failure = ProbeException(e, "other", false)
-                reportStatus(failure.category)
+                reportStatus(failure.detail)
                 throw failure
             }
             val challenge = try {
-                api.leaseChallenge(token)
+                api.fetchChallengeForToken(token)
             } catch (e: ApiException) {
                 recordTransportFailure(e)
                 val apiError = e.apiError
@@ -503,7 +502,7 @@ internal class LeaseClient(
                 // other challenge failure ends the exchange.
                 if (apiError?.code != "invalid_token" || apiError.reason != null || tokenRefreshed) {
                     val failure = resolveErrorReason(e, "offline", "lease")
-                    reportStatus(failure.category)
+                    reportStatus(failure.detail)
                     throw failure
                 }
                 tokenInvalidator.get()
@@ -544,16 +543,16 @@ internal class LeaseClient(
             val body = LinkedHashMap<String, Any?>()
             body["v"] = 1
             body["platform"] = app.platform
-            body["install_cert"] = cert.raw
-            body["install_key"] = Encoding.base64(session.installKey.publicKey)
-            body["install_sign_key"] = Encoding.base64(identity.signingPublicKey())
+            body["install_cert"] = cert.value
+            body["install_key"] = base64UrlEncode(session.owner.data)
+            body["install_sign_key"] = base64UrlEncode(identity.publicKey())
             body["challenge"] = challenge
             body["install_sig"] = installSig
             body["model"] = request.model
             body["version"] = request.version
             body["build"] = request.build
             body["key_id"] = request.keyId
-            val core = (parseJson(coreJson) as Map<String, Any?>).toMutableMap()
+            val core = (Helpers.parseJson(coreJson) as Map<String, Any?>).toMutableMap()
             // Whole numbers parsed as doubles go out as integers.
             for (name in core.keys.toList()) {
                 val value = core[name]
@@ -571,7 +570,7 @@ internal class LeaseClient(
                 val client = integrityClient
                 if (client != null && projectId != null) {
                     val nonce = try {
-                        integrityNonce(challenge, Encoding.hex(Encoding.sha256(session.installKey.publicKey)))
+                        integrityNonce(challenge, sha256(session.owner.data).hex())
                     } catch (e: Exception) {
                         null
                     }
@@ -583,33 +582,33 @@ internal class LeaseClient(
                     }
                 }
             }
-            val generation = registry.generation(stateDir)
+            val generation = registry.dirRefCount(stateDir)
             val response = try {
-                api.postLease(token, body, LeaseResponseHandler(this, session, request, generation))
+                api.requestModelKey(token, body, LeaseAnswerHandler(this, session, request, generation))
             } catch (e: ApiException) {
                 recordTransportFailure(e)
                 val failure = resolveErrorReason(e, "offline", null)
-                reportStatus(failure.category)
+                reportStatus(failure.detail)
                 throw failure
             } catch (e: ProbeException) {
                 // Failures raised while the answer is handled count as status 200, not retryable,
                 // with the refused flag taken from the API.
                 recordAttempt(200, 0, false, api.lastRefused.get() == true)
-                reportStatus(e.category)
+                reportStatus(e.detail)
                 throw e
             } catch (e: ModelError) {
                 recordAttempt(200, 0, false, api.lastRefused.get() == true)
                 val category = if (e !is NeedsConnectionException && e !is NetworkNotPermittedException) "other" else "offline"
                 val failure = ProbeException(e, category, false)
-                reportStatus(failure.category)
+                reportStatus(failure.detail)
                 throw failure
             } catch (e: CoreException) {
                 recordAttempt(200, 0, false, api.lastRefused.get() == true)
                 // Core error -10 is retried once. clearReferences moves the certificate aside, so
                 // the next pass attests again.
                 if (e.code != -10 || coreReloaded) {
-                    val failure = ProbeException(e.toPublicError(), "other", false)
-                    reportStatus(failure.category)
+                    val failure = ProbeException(e.toPublicException(), "other", false)
+                    reportStatus(failure.detail)
                     throw failure
                 }
                 clearReferences()
@@ -643,7 +642,7 @@ internal class LeaseClient(
                     val answerBody = response.body
                     if (answerBody.isNotEmpty()) {
                         try {
-                            session.verifyStopSignal(key.value, answerBody)
+                            session.acceptRefusal(key.value, answerBody)
                         } catch (e: Exception) {
                             false
                         }
@@ -657,7 +656,7 @@ internal class LeaseClient(
                 // deletes the lease file. A signed answer without a stop code goes on to the
                 // handling below.
                 if (signed || stop) {
-                    registry.invalidate(stateDir)
+                    registry.addDirRef(stateDir)
                 }
                 if (stop) {
                     writeLeaseFile(null, false)
@@ -670,10 +669,10 @@ internal class LeaseClient(
                 val publicError: DetailedException
                 if (signedStop) {
                     publicError = StopRules.stoppedError(code, app.bundleId)
-                    publicError.tag("lease", "stopped", response.status, code)
+                    AppUtils.setFailure(publicError, "lease", "stopped", response.status, code, 0)
                 } else {
                     val rejected = ServerRejectedException(code, app.bundleId)
-                    rejected.tag("lease", "refused", response.status, ErrorClassifier.detail(error))
+                    AppUtils.setFailure(rejected, "lease", "refused", response.status, ErrorClassifier.detail(error), 0)
                     publicError = rejected
                 }
                 publicError.attachBody("api", response.refused)
@@ -709,24 +708,24 @@ internal class LeaseClient(
             }
             if (response.status == 404 && error.code == "build_unknown") {
                 val failure = ProbeException(ModelUnavailableException(), "other", false)
-                reportStatus(failure.category)
+                reportStatus(failure.detail)
                 throw failure
             }
             val finalStatus = response.status
             if (finalStatus == 404) {
                 val failure = ProbeException(ModelUnavailableException(), "other", false)
-                reportStatus(failure.category)
+                reportStatus(failure.detail)
                 throw failure
             }
             if (finalStatus != 400) {
                 val failure = resolveHttpError(response, if (finalStatus == 403) "attestation" else "other", "lease")
-                reportStatus(failure.category)
+                reportStatus(failure.detail)
                 throw failure
             }
             // A 400 is reported to the cache listener as a bad request before the error is raised.
             leaseListener.report("other", "bad_request:model-key")
             val failure = resolveHttpError(response, "other", "lease")
-            reportStatus(failure.category)
+            reportStatus(failure.detail)
             throw failure
         }
     }
@@ -737,7 +736,7 @@ internal class LeaseClient(
             if (activeModels > 0) leaseListenerRef else null
         } ?: return
         try {
-            observer.onSessionReady(c)
+            observer.invoke(c)
         } catch (_: Exception) {
         }
     }
@@ -750,12 +749,12 @@ internal class LeaseClient(
                     val stored = readLeaseFile()
                     // A record with a lower sequence than the stored one is refused unless force
                     // is set; an equal sequence replaces it.
-                    if (!force && stored != null && stored.sequence > record.sequence) {
+                    if (!force && stored != null && stored.issuedAt > record.issuedAt) {
                         return false
                     }
                     stateDir.mkdirs()
                     val temp = File(stateDir, "lease.json.tmp")
-                    temp.writeText(toJson(record.toMap()), Charsets.UTF_8)
+                    temp.writeText(Helpers.toJson(record.toMap()), Charsets.UTF_8)
                     // If the rename fails, for example because the target exists, the target is
                     // deleted and the rename tried once more.
                     if (!temp.renameTo(leaseFile)) {
@@ -790,7 +789,7 @@ internal class LeaseClient(
         NoSuchProviderException::class, SignatureException::class, UnrecoverableKeyException::class,
         CertificateException::class
     )
-    fun attestInstall(renew: Boolean): InstallCert {
+    fun attestInstall(renew: Boolean): DownloadCoordinator {
         var attempt: Int
         synchronized(stateLock) {
             // A new key cannot be made while a model is open on the current one; this applies only
@@ -808,25 +807,25 @@ internal class LeaseClient(
         do {
             attempt++
             val challenge = try {
-                api.attestChallenge(key)
+                api.fetchChallenge(key)
             } catch (e: ApiException) {
                 recordTransportFailure(e)
                 throw resolveErrorReason(e, "attestation", null)
             }
             recordAttempt(200, 0, false, false)
             val installKey = try {
-                identity.generate(challenge)
+                identity.createKey(challenge)
             } catch (e: Exception) {
                 throw ProbeException(
                     StorageFailedException("the key store did not make the install key: ".plus(e.javaClass.simpleName), null),
                     "attestation", false
                 )
             }
-            val installHash = Encoding.hex(Encoding.sha256(installKey.publicKey))
+            val installHash = sha256(installKey.data).hex()
             val current = readInstallCert()
             var previous: String?
             if (current != null) {
-                previous = current.raw
+                previous = current.value
             } else {
                 previous = null
                 try {
@@ -835,30 +834,30 @@ internal class LeaseClient(
                 }
             }
             // An unparsable previous certificate is treated as none.
-            if (previous == null || parseInstallCert(previous) == null) {
+            if (previous == null || AppUtils.parseCertificate(previous) == null) {
                 previous = null
             }
-            val previousCert = parseInstallCert(previous)
+            val previousCert = AppUtils.parseCertificate(previous)
             // A previous certificate without an att claim counts as "none"; no previous
             // certificate gives null.
             val previousAttestation: String? = if (previousCert != null) previousCert.claims["att"] ?: "none" else null
             val projectId = projectNumber.get() as Long?
             val useIntegrity = integrityClient != null && projectId != null &&
-                (renew || !installKey.hardwareBacked || installKey.attestationChain.isEmpty() || previousAttestation == "play")
+                (renew || !installKey.locked || installKey.certificates.isEmpty() || previousAttestation == "play")
             val body = LinkedHashMap<String, Any?>()
             body["platform"] = app.platform
             body["bundle_id"] = app.bundleId
             body["challenge"] = challenge
-            body["install_key"] = Encoding.base64(installKey.publicKey)
-            body["install_sign_key"] = Encoding.base64(identity.signingPublicKey())
+            body["install_key"] = base64UrlEncode(installKey.data)
+            body["install_sign_key"] = base64UrlEncode(identity.publicKey())
             // The install key signs three lines: a fixed header, the challenge, and the hex
             // SHA-256 of the install public key, each ending in a newline.
             val signed = ("acmestudio-attest 1\n" + challenge + "\n" + installHash + "\n").toByteArray(Charsets.UTF_8)
-            body["install_sig"] = Encoding.base64(identity.sign(signed))
-            body["install_hw"] = if (installKey.hardwareBacked) 1 else 0
+            body["install_sig"] = base64UrlEncode(identity.sign(signed))
+            body["install_hw"] = if (installKey.locked) 1 else 0
             if (app.platform == "android") {
-                if (installKey.attestationChain.isNotEmpty()) {
-                    body["key_attestation"] = installKey.attestationChain.map { Encoding.base64(it) }
+                if (installKey.certificates.isNotEmpty()) {
+                    body["key_attestation"] = installKey.certificates.map { base64UrlEncode(it) }
                 }
                 if (previous != null) {
                     body["previous_cert"] = previous
@@ -872,10 +871,10 @@ internal class LeaseClient(
                 }
             }
             response = try {
-                api.send("POST", "/v1/attest", KeyAuth(key), body, callback = KeyedCallback(10, "token"))
+                api.send("POST", "/v1/attest", KeyAuth(key), body, callback = CallbackDispatch(10, "token"))
             } catch (e: ApiException) {
                 recordTransportFailure(e)
-                identity.discard(installKey)
+                identity.selectKey(installKey)
                 throw resolveErrorReason(e, "attestation", null)
             }
             val status = response.status
@@ -883,11 +882,11 @@ internal class LeaseClient(
             recordAttempt(status, response.retryAfter() ?: 0, retryable, false)
             if (response.status == 200) {
                 val answer = response.json()
-                var cert = parseInstallCert(answer?.get("install_cert") as? String)
+                var cert = AppUtils.parseCertificate(answer?.get("install_cert") as? String)
                 // The certificate must name this attempt's key hash; otherwise the new key is
                 // discarded.
                 if (cert == null || cert.claims["install"] != installHash) {
-                    identity.discard(installKey)
+                    identity.selectKey(installKey)
                     throw ProbeException(
                         DownloadFailedException("attest", "the answer carries no certificate for this install key", null),
                         "attestation", false
@@ -896,7 +895,7 @@ internal class LeaseClient(
                 // If shutdown began during the request, the new key is discarded and nothing is
                 // stored.
                 if (shuttingDown) {
-                    identity.discard(installKey)
+                    identity.selectKey(installKey)
                     throw ProbeException(NeedsConnectionException(null), "attestation", false)
                 }
                 // The lock order is directoryLock, then stateLock, as in scheduleRetry and
@@ -915,9 +914,9 @@ internal class LeaseClient(
                         }
                         // The new key is committed only here. Every earlier exit discards it, so a
                         // failed attestation never replaces the working key.
-                        identity.commit(installKey)
-                        writeFileAtomically(installCertFile, cert.raw)
-                        writeFileAtomically(previousCertFile, cert.raw)
+                        identity.deleteKey(installKey)
+                        writeFileAtomically(installCertFile, cert.value)
+                        writeFileAtomically(previousCertFile, cert.value)
                         // The held lease and the lease file belong to the old install key, so both
                         // are dropped.
                         val held = lease
@@ -929,7 +928,7 @@ internal class LeaseClient(
                     }
                 }
                 try {
-                    onAttested.onResult(Encoding.attestationResult(response))
+                    onAttested.onResult(parseTokenResponse(response))
                 } catch (_: Exception) {
                 }
                 // A plain attestation is retried once a day with a Play Integrity token.
@@ -962,7 +961,7 @@ internal class LeaseClient(
                 }
                 return cert
             }
-            identity.discard(installKey)
+            identity.selectKey(installKey)
             error = response.error()
         } while (error.code == "challenge_invalid" && attempt < 2)
         if (error.code == "install_sig_invalid" || error.code == "invalid_body") {
@@ -971,25 +970,25 @@ internal class LeaseClient(
         throw resolveHttpError(response, "attestation", "attest")
     }
 
-    fun readInstallCert(): InstallCert? {
+    fun readInstallCert(): DownloadCoordinator? {
         var text: String? = null
         try {
             text = installCertFile.readText(Charsets.UTF_8)
         } catch (_: Exception) {
         }
-        return parseInstallCert(text)
+        return AppUtils.parseCertificate(text)
     }
 
     fun readLeaseFile(): LeaseRecord? {
         try {
-            val parsed = parseJson(leaseFile.readText(Charsets.UTF_8))
-            val record = leaseRecordFrom(parsed as? Map<*, *>)
+            val parsed = Helpers.parseJson(leaseFile.readText(Charsets.UTF_8))
+            val record = Helpers.fromMap(parsed as? Map<String, *>)
             if (record != null) {
-                val version = record.version
+                val version = record.base
                 // An unparsable version drops only that field, not the whole record. Any read or
                 // parse failure yields null.
-                if (version != null && VersionName.parse(version) == null) {
-                    return record.copy(version = null)
+                if (version != null && HostRules.parseHttpsUrl(version) == null) {
+                    return LeaseRecord.copyWith(record, 0, 0L, 16 or 32)
                 }
                 return record
             }
@@ -1002,7 +1001,7 @@ internal class LeaseClient(
     fun graceLease(session: CoreSession): CoreSession? {
         var inGrace = false
         try {
-            inGrace = session.graceState().first
+            inGrace = session.leaseGrace.first
         } catch (_: Exception) {
         }
         if (!inGrace) return null
@@ -1016,7 +1015,7 @@ internal class LeaseClient(
         }
         try {
             leaseListener3.onResult(
-                ErrorEvent("lease", "grace", if (status > 0) status else null, null, reason, "api", wasRefused)
+                ErrorCause("lease", "grace", if (status > 0) status else null, null, reason, "api", wasRefused)
             )
         } catch (_: Exception) {
         }
@@ -1032,8 +1031,8 @@ internal class LeaseClient(
     fun forgetLease(session: CoreSession) {
         val registry = registry
         synchronized(registry) {
-            val entry = registry.entries.values.firstOrNull { it.session === session }
-            entry?.users?.remove(this)
+            val entry = registry.entries.values.firstOrNull { it.core === session }
+            entry?.waiters?.remove(this)
         }
         // Wakes threads in waitForRelease so they can check the usage again.
         synchronized(registry.monitor) {
@@ -1043,7 +1042,7 @@ internal class LeaseClient(
     }
 
     fun isLeaseHeld(c: CoreSession): Boolean {
-        val usage = registry.usage(c, this)
+        val usage = registry.countWaiters(c, this)
         return (usage?.second?.toInt() ?: 0) > 0
     }
 
@@ -1054,7 +1053,7 @@ internal class LeaseClient(
         val deadline = 3000L * 1_000_000 + System.nanoTime()
         synchronized(registry.monitor) {
             while (true) {
-                val usage = registry.usage(session, this) ?: return false
+                val usage = registry.countWaiters(session, this) ?: return false
                 if (usage.first.toInt() > 1) return false
                 if (usage.second.toInt() == 0) return true
                 val remaining = (deadline - System.nanoTime()) / 1_000_000
@@ -1121,7 +1120,7 @@ internal class LeaseClient(
                 val installKey = identity.current() ?: return null
                 // The session is opened lazily through the shared registry and held until close or
                 // attestation drops it.
-                val opened = registry.open(stateDir, installKey, SessionFactory(0, this, installKey))
+                val opened = registry.acquire(stateDir, installKey, FailoverEvent(0, this, installKey))
                 lease = opened
                 return opened
             }
@@ -1131,13 +1130,13 @@ internal class LeaseClient(
 
     fun status(): LinkedHashMap<String, Any?> {
         var core: String? = null
-        var installKey: InstallKey? = null
+        var installKey: KeyEntry? = null
         try {
             installKey = identity.current()
         } catch (_: Exception) {
         }
         val secureKeyStore = if (installKey != null) {
-            if (installKey.strongBox) "strongbox" else if (installKey.hardwareBacked) "tee" else "software"
+            if (installKey.enabled) "strongbox" else if (installKey.locked) "tee" else "software"
         } else {
             null
         }
@@ -1148,7 +1147,7 @@ internal class LeaseClient(
         }
         val leaseStatus = if (current != null) {
             try {
-                current.leaseStatus()
+                current.readLeaseStatus()
             } catch (_: Exception) {
                 null
             }
@@ -1157,7 +1156,7 @@ internal class LeaseClient(
         }
         val grace = if (current != null) {
             try {
-                current.graceState()
+                current.leaseGrace
             } catch (_: Exception) {
                 null
             }
@@ -1186,11 +1185,11 @@ internal class LeaseClient(
         } else {
             null
         }
-        val leaseExpires = leaseStatus?.takeIf { it.hasLease && it.expiresAt > 0L }?.expiresAt
+        val leaseExpires = leaseStatus?.takeIf { it.hasLease && it.exp > 0L }?.exp
         val refreshAfter = leaseStatus?.takeIf { holdsLease && it.refreshAfter > 0L }?.refreshAfter
         val graceUntil = grace?.takeIf { leaseState == "grace" && it.second > 0L }?.second
         try {
-            if (NativeLibrary.loaded.value) core = CoreNative.version()
+            if (NativeState.nativeLoaded.value as Boolean) core = CoreNative.version()
         } catch (_: Throwable) {
         }
         return linkedMapOf<String, Any?>(
@@ -1206,10 +1205,10 @@ internal class LeaseClient(
 
     fun recordFailure(e: ProbeException) {
         val outcome = attemptState.get()
-        if (outcome == null || e.stopped) return
+        if (outcome == null || e.retryable) return
         try {
             val session = currentSession()
-            session?.noteRenewalFailure(outcome.retryable)
+            session?.attemptLease(outcome.retryable)
         } catch (_: Exception) {
         }
         synchronized(waitLock) {
@@ -1222,7 +1221,7 @@ internal class LeaseClient(
             lastStatus = status
             var code = ""
             try {
-                code = describeError(e.error).code
+                code = describeError(e.cause).code
             } catch (_: Exception) {
             }
             // Reasons outside RETRYABLE_REASONS are replaced by one derived from the status: 0

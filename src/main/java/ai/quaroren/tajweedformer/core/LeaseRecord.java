@@ -63,7 +63,7 @@ public final class LeaseRecord {
     public final int hashCode() {
         int hashCode = this.build.hashCode() * 31;
         String base = this.base;
-        return Long.hashCode(this.issuedAt) + unnamed.e_2.f(this.nextTryMs, unnamed.e_2.d(this.failures, unnamed.e_2.f(this.refreshAfter, unnamed.e_2.f(this.expiresAt, (hashCode + (base == null ? 0 : base.hashCode())) * 31, 31), 31), 31), 31);
+        return Long.hashCode(this.issuedAt) + unnamed.Helpers.hashLong(this.nextTryMs, unnamed.Helpers.hashInt(this.failures, unnamed.Helpers.hashLong(this.refreshAfter, unnamed.Helpers.hashLong(this.expiresAt, (hashCode + (base == null ? 0 : base.hashCode())) * 31, 31), 31), 31), 31);
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class LeaseStore {
             Serializable parsed = Helpers.parseJson(kotlin.io.FilesKt.readText(this.file, kotlin.text.Charsets.UTF_8));
             Map map = parsed instanceof Map ? (Map) parsed : null;
             if (map != null) {
-                return kotlin.collections.MapsKt.toMutableMap(map);
+                return (LinkedHashMap) kotlin.collections.MapsKt.toMutableMap(map);
             }
             return new LinkedHashMap();
         } catch (Exception unused) {
@@ -69,8 +69,8 @@ public final class LeaseStore {
             // Content goes to a sibling ".tmp" file first, so the target is replaced only after
             // the whole document is written.
             File tmpFile = new File(file.getPath() + ".tmp");
-            String jsonString = Helpers.toJsonString(states);
-            kotlin.io.FilesKt.writeText(tmpFile, jsonString);
+            String jsonString = Helpers.toJson(states);
+            kotlin.io.FilesKt.writeText(tmpFile, jsonString, kotlin.text.Charsets.UTF_8);
             if (tmpFile.renameTo(file)) {
                 return;
             }

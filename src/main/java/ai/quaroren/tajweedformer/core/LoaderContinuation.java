@@ -12,7 +12,7 @@ public final class LoaderContinuation extends ContinuationImpl {
 
     public SuspendRunner L$0;
     public StatusHolder L$1;
-    public FlowOptions L$2;
+    public Function2 L$2;
     public int label;
     public final SuspendRunner outer;
     public Object result;

@@ -204,7 +204,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             // Paths that match none of the prefixes above get no bucket. They skip both the
             // held-reply check and the retry-after bookkeeping.
             if (bucket != null) {
-                Hold hold = ((recorder.RecorderBridge) handler.activity).getFreshCacheEntry(bucket);
+                Hold hold = ((recorder.RecorderBridge) handler.activity).getActiveHold(bucket);
                 // A fresh held entry for this bucket is returned with no network call. Its
                 // retry-after is rebuilt from hold.until, rounded up: 4500 ms left gives (4500 +
                 // 999) / 1000 = 4 seconds, 4001 ms gives 5, and an expiry already passed still
@@ -212,7 +212,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 if (hold != null) {
                     // Replay the held answer locally, with the remaining wait in whole seconds.
                     long retryAfter = Math.max(1L,
-                            (hold.until - ((Number) ((kotlin.jvm.functions.Function0) ((recorder.RecorderBridge) handler.activity).secondary).invoke()).longValue() + 999) / 1000);
+                            (hold.untilMs - ((Number) ((kotlin.jvm.functions.Function0) ((recorder.RecorderBridge) handler.activity).webView).invoke()).longValue() + 999) / 1000);
                     int status = hold.status;
                     Map heldHeaders = hold.headers;
                     String retryAfterValue = String.valueOf(retryAfter);
@@ -226,22 +226,22 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             }
             app.cloud.RouteManager routes = (app.cloud.RouteManager) handler.applicationContext;
             recorder.RecorderBridge outcome = routes.selectRoute(routes.apiSource, routePool, null, new FetchHandler(handler, method, path, headers, body, callback));
-            ((ThreadLocal) handler.callInfo).set(((ArrayList) outcome.quaternary).size() > 1);
-            app.cloud.CallResult callResult = (app.cloud.CallResult) outcome.secondary;
+            ((ThreadLocal) handler.callInfo).set(((ArrayList) outcome.received).size() > 1);
+            app.cloud.CallResult callResult = (app.cloud.CallResult) outcome.webView;
             app.cloud.HttpResponse httpResponse = (app.cloud.HttpResponse) callResult.value;
             if (httpResponse != null) {
                 httpResponse.errorText = "api";
-                httpResponse.retryable = ((ArrayList) outcome.quaternary).size() > 1;
-                // retryAfterSeconds is copied only when outcome.primary is null. Otherwise the
+                httpResponse.retryable = ((ArrayList) outcome.received).size() > 1;
+                // retryAfterSeconds is copied only when outcome.container (the host that answered) is null. Otherwise the
                 // response keeps whatever value it already had.
-                if (((String) outcome.primary) == null) {
-                    httpResponse.retryAfterSeconds = (Integer) outcome.tertiary;
+                if (((String) outcome.container) == null) {
+                    httpResponse.retryAfterSeconds = (Integer) outcome.token;
                 }
                 // Failures while recording retry-after are swallowed, so a response that did
                 // arrive is always returned.
                 if (bucket != null) {
                     try {
-                        ((recorder.RecorderBridge) handler.activity).handleRetryAfter(httpResponse, bucket);
+                        ((recorder.RecorderBridge) handler.activity).recordRetryAfter(httpResponse, bucket);
                     } catch (Exception ignored) {
                     }
                 }
@@ -257,8 +257,8 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
             String message = method + " " + path + ": " + error.getMessage();
             app.cloud.ApiException apiException = new app.cloud.ApiException(null, message, error, path);
             apiException.reason = "api";
-            apiException.retryableFlag = ((ArrayList) outcome.quaternary).size() > 1;
-            apiException.retryAfter = (Integer) outcome.tertiary;
+            apiException.retryableFlag = ((ArrayList) outcome.received).size() > 1;
+            apiException.retryAfter = (Integer) outcome.token;
             throw apiException;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

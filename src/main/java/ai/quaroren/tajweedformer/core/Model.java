@@ -21,7 +21,7 @@ public final class Model implements AutoCloseable {
     public volatile long handle;
 
     /** Invoked once, after the native record is closed. */
-    public final kotlin.jvm.internal.Lambda onRelease;
+    public final kotlin.jvm.functions.Function0 onRelease;
 
     /** How long {@link #close} waits for the write lock before closing on a daemon thread. */
     static final long CLOSE_WRITE_BOUND_MS = 3_000;
@@ -35,7 +35,7 @@ public final class Model implements AutoCloseable {
     public volatile boolean closed;
 
     public Model(long handle, kotlin.jvm.functions.Function0 onRelease) {
-        this.onRelease = (kotlin.jvm.internal.Lambda) onRelease;
+        this.onRelease = onRelease;
         this.handle = handle;
         this.lock = new ReentrantReadWriteLock();
     }

@@ -1,11 +1,11 @@
 package ai.quaroren.tajweedformer.core;
 
-import callback.Callback;
+import kotlin.jvm.functions.Function1;
 
 import app.zenbenex.ConfigSnapshot;
 import app.zenbenex.DetailedException;
 import app.zenbenex.EncryptionInfo;
-import sdk.FileEncoding;
+import app.zenbenex.FileEncoding;
 import app.zenbenex.FileEntry;
 import app.zenbenex.ModelIncompatibleError;
 
@@ -52,7 +52,7 @@ public final class ModelInstaller {
      * sent as an empty string.
      */
     public final MediaShareApiHandler createConfig() throws ModelIncompatibleError {
-        MediaRequestError cancel = MediaRequestError.NOOP;
+        StringLambda cancel = StringLambda.NOOP;
         BranchLambda failure = new BranchLambda(0, cancel, this);
         EncryptionInfo metadata = build.metadata;
         if (metadata == null) {
@@ -61,15 +61,20 @@ public final class ModelInstaller {
         return new MediaShareApiHandler(build.title, build.dialect == null ? "" : build.dialect, build.getLabel(), metadata.keyId, failure);
     }
 
+    /** Points the core at this build's folders (the roots listener of a leased core). */
+    public final void roots(CoreSession c) {
+        prepareFolder(c);
+    }
+
     public final void prepareFolder(CoreSession c) {
-        new TimestampListener(0, root).accept(c);
+        new CallbackDispatch(0, root).invoke(c);
     }
 
     /// Installs every QLE1 entry of [files] that is not yet in the device directory and that
     /// [cond] accepts, then deletes the staged copy that [fileOf] names for it.
     public final void installMissing(List<FileEntry> files,
-                                     Callback cond,
-                                     Callback fileOf)
+                                     Function1 cond,
+                                     Function1 fileOf)
             throws DetailedException {
         List<FileEntry> todo = new ArrayList<>();
         for (FileEntry e : files) {
@@ -122,10 +127,10 @@ public final class ModelInstaller {
         // A ProbeException is unwrapped; every other throwable passes through unchanged.
         try {
             return engine.obtainLease(createConfig(),
-                    new BoundReference(1, this, ModelInstaller.class, "roots", "roots(Lai/quaroren/tajweedformer/core/Core;)V", 0, 0, 0));
+                    new CoreCallback2(1, this, ModelInstaller.class, "roots", "roots(Lai/quaroren/tajweedformer/core/Core;)V", 0, 0));
         } catch (Throwable thrown) {
             if (thrown instanceof ProbeException) {
-                throw sneakyThrow(((ProbeException) thrown).error);
+                throw sneakyThrow(((ProbeException) thrown).cause);
             }
             throw sneakyThrow(thrown);
         }

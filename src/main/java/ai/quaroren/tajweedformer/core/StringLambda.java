@@ -18,7 +18,7 @@ public final class StringLambda extends kotlin.jvm.internal.Lambda implements ko
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (kind) {
             case 0: {
                 String logged = (String) obj;

@@ -1,6 +1,8 @@
 package ai.quaroren.tajweedformer.core
 
-import coroutine.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.CancellationException
 import app.zenbenex.SessionOpenEvent
 
@@ -10,13 +12,13 @@ import app.zenbenex.SessionOpenEvent
  * resolved before running the work once more.
  */
 object SuspendRunner {
-    @Volatile var fallbackHandler: gd.k =
+    @Volatile var fallbackHandler: kotlin.jvm.internal.Lambda<*> =
         NativeLoader.ALWAYS_FALSE
 
-    val contextHolder = ThreadLocal<RetryState?>()
+    val contextHolder = ThreadLocal<StatusHolder?>()
 
     /** Runs [block] with [ctx] as the current thread's state and restores the previous state afterwards. */
-    fun runWithContext(ctx: RetryState, block: () -> Any?): Any? {
+    fun runWithContext(ctx: StatusHolder, block: () -> Any?): Any? {
         // The previous state is saved so nested calls unwind to the outer state, including a null
         // one.
         val prev = contextHolder.get()
@@ -34,22 +36,22 @@ object SuspendRunner {
      * timed wait reports success. Otherwise [SessionOpenEvent] is thrown.
      */
     @Throws(SessionOpenEvent::class)
-    suspend fun <T> runWithTimeoutRetry(block: suspend (RetryState) -> T): T {
-        val ctx = RetryState()
+    suspend fun <T> runWithTimeoutRetry(block: suspend (StatusHolder) -> T): T {
+        val ctx = StatusHolder()
         return try {
             block(ctx)
         } catch (e: Throwable) {
             // Without a lease the failure is passed on unchanged.
             val lease = ctx.lease ?: throw e
             // These casts throw ClassCastException if the lease holds other types.
-            val host = lease.first as CancelToken
-            val key = lease.second as Verdict
+            val host = lease.first as CoreSession
+            val key = lease.second as LeaseClient
             // The lease is cleared before the cancellation check, so a cancelled run leaves no
             // lease behind and the retry starts with none.
             ctx.lease = null
             if (e is CancellationException) throw e
             // Wait at most 3000 ms; a null or false result ends in SessionOpenEvent.
-            val ok = CoroutineUtils.withTimeoutOrNull(3000L, TimeoutBlock(key, host))
+            val ok = withTimeoutOrNull(3000L) { withContext(Dispatchers.IO) { key.waitForRelease(host) } }
             if (ok == true) {
                 // This retry runs once. It is outside the try, so a second failure propagates with
                 // no further wait.

@@ -3,7 +3,7 @@ package ai.quaroren.tajweedformer.core;
 import app.zenbenex.Backend;
 import app.zenbenex.EngineFailedException;
 import app.zenbenex.Transcriber;
-import util.StatusText;
+import app.tensor.TensorOps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public final class ZenbenexStream implements Transcriber {
             // A failure on the CPU is final; there is no further fallback.
             if (cpuFallback)
                 throw new EngineFailedException("qlc_stream_push failed", null);
-            List<String> degraded = fallbackToCpu("push " + StatusText.describe(drop));
+            List<String> degraded = fallbackToCpu("push " + TensorOps.statusName(drop));
             if (!degraded.isEmpty())
                 CoreEngine.notifyListener(engine, nativeStream);
             return degraded;
@@ -111,7 +111,7 @@ public final class ZenbenexStream implements Transcriber {
         cpuFallback = true;
 
         try {
-            ((kotlin.jvm.functions.Function1) engine.errorHandler).a(reason);
+            ((kotlin.jvm.functions.Function1) engine.errorHandler).invoke(reason);
         } catch (Exception ignored) {
         }
 
@@ -125,7 +125,7 @@ public final class ZenbenexStream implements Transcriber {
         if (h == 0L)
             throw new EngineFailedException(
                     "the accelerator failed (" + reason + ") and no CPU stream could take the take: "
-                            + StatusText.describe(drop[0]),
+                            + TensorOps.statusName(drop[0]),
                     null
             );
 
@@ -153,10 +153,16 @@ public final class ZenbenexStream implements Transcriber {
         if (nativeStream != 0L) {
             CoreNative.streamDestroy(nativeStream);
             nativeStream = 0L;
-            // Cleared only when a stream was open, so a second close changes nothing.
+        }
+        // The slot is freed once, also when a failed CPU fallback already dropped the stream.
+        if (!closed) {
+            closed = true;
             CoreEngine.streamActive.set(false);
         }
     }
+
+    /** Set once close has freed the single-stream slot. */
+    public boolean closed;
 
     /** Finish the stream and return the frames not yet delivered. */
     @Override
@@ -166,7 +172,7 @@ public final class ZenbenexStream implements Transcriber {
             if (cpuFallback)
                 throw new EngineFailedException("qlc_stream_finish failed", null);
 
-            List<String> degraded = fallbackToCpu("finish " + StatusText.describe(drop));
+            List<String> degraded = fallbackToCpu("finish " + TensorOps.statusName(drop));
             // The replay only pushed samples, so finish must be issued again on the new stream.
             int retryDrop = CoreNative.streamFinish(nativeStream);
             if (retryDrop < 0)
@@ -200,7 +206,18 @@ public final class ZenbenexStream implements Transcriber {
         return fresh;
     }
 
+    /** The restart frame as Transcriber reports it: null when the stream did not restart. */
     @Override
+    public Integer getMaxT() {
+        int frame = takeRestartFrame();
+        return frame < 0 ? null : frame;
+    }
+
+    @Override
+    public int getFrameCount() {
+        return -1;
+    }
+
     public int takeRestartFrame() {
         // Returns -1 unless a fallback has happened since the last call.
         int frame = lastFlag;

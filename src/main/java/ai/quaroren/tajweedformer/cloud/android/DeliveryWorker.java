@@ -25,7 +25,7 @@ public final class DeliveryWorker extends Worker {
 
     @Override // androidx.work.Worker
     public final ListenableWorker.Result doWork() {
-        ConfigLoader configLoader = ConfigLoader.instance;
+        ConfigLoader configLoader = ConfigLoader.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         ModelClient zenbenexModel = configLoader.loadStoredConfig(applicationContext);
@@ -33,7 +33,7 @@ public final class DeliveryWorker extends Worker {
         if (zenbenexModel == null) {
             return ListenableWorker.Result.success();
         }
-        zenbenexModel.runtime.flush();
+        zenbenexModel.getRuntime().flushQueues();
         return ListenableWorker.Result.success();
     }
 }
