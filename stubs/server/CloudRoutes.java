@@ -180,13 +180,13 @@ public final class CloudRoutes {
             ApiServer.error(ex, 401, m.find() && challenges.remove(m.group(1)) != null ? "attestation_failed" : "challenge_invalid");
             return;
         }
-        long exp = System.currentTimeMillis() / 1000 + 3600;
+        long exp = System.currentTimeMillis() / 1000 + 86400;
         String claims = "{\"exp\":" + exp + ",\"att\":false,\"via\":\"key\"}";
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         String token = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "." + UUID.randomUUID();
         tokens.put(token, exp);
-        ApiServer.send(ex, 200, "{\"token\":\"" + token + "\",\"expires_in\":3600,\"attested\":false}");
+        ApiServer.send(ex, 200, "{\"token\":\"" + token + "\",\"expires_in\":86400,\"attested\":false}");
     }
 
     private void accept(HttpExchange ex, String kind, int status, String reply) throws IOException {

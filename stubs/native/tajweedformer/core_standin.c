@@ -2,7 +2,8 @@
  * Stand-in for the native recognition core: libtajweedformer_jni.so with the JNI functions that
  * ai.quaroren.tajweedformer.core.CoreNative declares. It is no engine: it keeps cores, models and
  * streams by handle, computes each stream's head frames from the samples pushed to it, reads token
- * names from the model's token list, and answers the other calls plainly. It holds no licence key,
+ * names from the model's token list, keeps its recitation log in a state the host seals and stores
+ * (CoreHost), and answers the other calls plainly. It holds no licence key,
  * so it can verify no lease: lease calls grant nothing, and what needs a lease (accelerator,
  * installing encrypted files) is refused with -5.
  *
@@ -55,6 +56,7 @@ typedef struct {
     int attempts;
     int index_loaded;
     long long next_recited;
+    long long generation;   /* raised with each saved state; the host keeps the anti-rollback counter */
     int nrecited;
     recited_t recited[MAX_RECITED];
 } core_t;
@@ -120,6 +122,72 @@ static void set_status(JNIEnv *env, jintArray status, int code, int detail) {
 
 static long long now_secs(void) { return (long long) time(NULL); }
 
+/* ---- sealed state: the host seals, stores and counts it (CoreHost.stateSeal/saveState/stateOpen/counter*) ---- */
+
+static jobject call_host(JNIEnv *env, jobject host, const char *name, const char *sig, jbyteArray arg) {
+    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, host), name, sig);
+    jobject r = m == NULL ? NULL : (*env)->CallObjectMethod(env, host, m, arg);
+    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); r = NULL; }
+    return r;
+}
+
+static jlong host_counter(JNIEnv *env, jobject host, const char *name, const char *sig, jlong value) {
+    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, host), name, sig);
+    jlong r = -1;
+    if (m != NULL) r = sig[1] == ')' ? (*env)->CallLongMethod(env, host, m) : (jlong) (*env)->CallBooleanMethod(env, host, m, value);
+    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); r = -1; }
+    return r;
+}
+
+/* Saves the recitation log: plain text sealed by the host, then stored by it, then the counter raised. */
+static void save_state(JNIEnv *env, core_t *k) {
+    size_t cap = 128 + (size_t) k->nrecited * 160, n = 0; /* room for every number at full width */
+    char *text = malloc(cap);
+    k->generation++;
+    n += snprintf(text + n, cap - n, "qlcore-standin-state 1\ngen %lld\nnext %lld\n", k->generation, k->next_recited);
+    for (int i = 0; i < k->nrecited; i++) {
+        recited_t *r = &k->recited[i];
+        if (!r->finished) continue;
+        n += snprintf(text + n, cap - n, "r %lld %lld %d %d %d %d %d %d %lld\n", r->id, r->day, r->surah, r->first,
+                r->last, r->score, r->found, r->reported, r->frames);
+    }
+    jbyteArray plain = (*env)->NewByteArray(env, (jsize) n);
+    (*env)->SetByteArrayRegion(env, plain, 0, (jsize) n, (const jbyte *) text);
+    free(text);
+    jbyteArray sealed = (jbyteArray) call_host(env, k->host, "stateSeal", "([B)[B", plain);
+    if (sealed != NULL) {
+        call_host(env, k->host, "saveState", "([B)V", sealed);
+        host_counter(env, k->host, "counterRaise", "(J)Z", k->generation);
+    }
+}
+
+/* Restores the log from the sealed state given to create, unless it does not open or is older than
+ * the host's counter (a rolled-back file); then the core starts empty. */
+static void load_state(JNIEnv *env, core_t *k, jbyteArray state) {
+    jbyteArray plain = (jbyteArray) call_host(env, k->host, "stateOpen", "([B)[B", state);
+    if (plain == NULL) return;
+    jsize n = (*env)->GetArrayLength(env, plain);
+    char *text = malloc(n + 1);
+    (*env)->GetByteArrayRegion(env, plain, 0, n, (jbyte *) text);
+    text[n] = 0;
+    long long gen = -1, next = 0;
+    if (sscanf(text, "qlcore-standin-state 1\ngen %lld\nnext %lld", &gen, &next) == 2
+            && gen >= host_counter(env, k->host, "counterGet", "()J", 0)) {
+        k->generation = gen;
+        k->next_recited = next;
+        for (char *line = strstr(text, "\nr "); line != NULL && k->nrecited < MAX_RECITED; line = strstr(line + 1, "\nr ")) {
+            recited_t *r = &k->recited[k->nrecited];
+            memset(r, 0, sizeof *r);
+            if (sscanf(line + 3, "%lld %lld %d %d %d %d %d %d %lld", &r->id, &r->day, &r->surah, &r->first, &r->last,
+                    &r->score, &r->found, &r->reported, &r->frames) == 9) {
+                r->finished = 1;
+                k->nrecited++;
+            }
+        }
+    }
+    free(text);
+}
+
 /* ---- no handle ---- */
 
 JNIEXPORT jint JNICALL Java_ai_quaroren_tajweedformer_core_CoreNative_bind(JNIEnv *env, jclass c, jstring name) {
@@ -165,6 +233,7 @@ JNIEXPORT jlong JNICALL Java_ai_quaroren_tajweedformer_core_CoreNative_create(JN
         for (int r = 0; r < 3; r++) snprintf(k->roots[r], sizeof k->roots[r], "%s", s);
         (*env)->ReleaseStringUTFChars(env, dir, s);
     }
+    if (state != NULL) load_state(env, k, state);
     pthread_mutex_unlock(&mu);
     set_status(env, status, ST_OK, 0);
     return CORE_BASE + i;
@@ -335,7 +404,8 @@ static int json_string(const char *json, const char *key, char *out, size_t cap)
     return *p == '"' && n > 0 && strstr(out, "..") == NULL;
 }
 
-/* Reads the token list (one name a line) from the first root that holds the file. */
+/* Reads the token list from the first root that holds the file: one token a line, as "name" or
+ * "name id" (the id, if given, is the line's place and is dropped from the name). */
 static int load_tokens(core_t *k, const char *file, model_t *m) {
     FILE *f = NULL;
     char path[2200];
@@ -352,6 +422,8 @@ static int load_tokens(core_t *k, const char *file, model_t *m) {
         size_t n = strcspn(line, "\r\n");
         line[n] = 0;
         if (n == 0) continue;
+        char *space = strrchr(line, ' ');
+        if (space != NULL && space > line && space[1] != 0 && strspn(space + 1, "0123456789") == strlen(space + 1)) *space = 0;
         if (m->ntokens == cap) m->tokens = realloc(m->tokens, sizeof(char *) * (cap *= 2));
         m->tokens[m->ntokens++] = strdup(line);
     }
@@ -733,6 +805,7 @@ JNIEXPORT jint JNICALL Java_ai_quaroren_tajweedformer_core_CoreNative_recitedFin
             r->found = k->index_loaded && r->frames > 0 && index > 0;
             r->surah = r->found ? index : 0;
             fill_result(env, status, r);
+            save_state(env, k);
             rc = ST_OK;
         }
     }
@@ -769,6 +842,7 @@ JNIEXPORT jint JNICALL Java_ai_quaroren_tajweedformer_core_CoreNative_recitedRep
     recited_t *r = recited_of(k, id);
     if (r == NULL) return fail(k, ST_ARG, 0);
     r->reported = 1;
+    save_state(env, k);
     return ST_OK;
 }
 

@@ -32,9 +32,9 @@ public final class UrlTransport implements ConfigFetcher {
                 }
                 byte[] body = event.timestamps instanceof byte[] ? (byte[]) event.timestamps
                         : event.uptime instanceof File ? Files.readAllBytes(((File) event.uptime).toPath()) : null;
+                // The body is buffered, not streamed, so a 401 answer to a POST keeps its error body.
                 if (body != null) {
                     connection.setDoOutput(true);
-                    connection.setFixedLengthStreamingMode(body.length);
                 }
                 ReportCodec.connectWithTimeout(connection);
                 if (body != null) {

@@ -29,9 +29,9 @@ import android.window.BackEvent
 
 import app.zenbenex.x5_2
 
-import app.cloud.j0_2
-import app.cloud.l1_2
-import app.cloud.m1_2
+import app.cloud.HttpResponse
+import app.cloud.Hold
+import app.cloud.StaleModelFilter
 
 import io.flutter.embedding.engine.FlutterJNI
 
@@ -170,7 +170,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
      * Stores owner in webView, name in container, count in token and items in received; the list
      * argument is not kept.
      */
-    constructor(owner: d.d0, list: ArrayList<*>, name: String, count: Int?, items: ArrayList<*>) {
+    constructor(owner: app.cloud.CallResult, list: List<*>, name: String?, count: Int?, items: ArrayList<*>) {
         this.webView = owner
         this.container = name
         token = count
@@ -221,15 +221,15 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
     }
 
     // Returns the stored hold for the route while it is still in force, else null
-    fun getActiveHold(route: String): l1_2? {
+    fun getActiveHold(route: String): Hold? {
         // token is the lock shared with storeHold and getHold, so a read never sees the holds map
         // part-way through an update.
         synchronized(token!!) {
-            val hold = (received as LinkedHashMap<String, l1_2>)[route]
-            // A hold counts only while the clock reading is below its until time a and its status
-            // b is non-zero; with a = 5000, a reading of 4999 returns the hold and 5000 returns
+            val hold = (received as LinkedHashMap<String, Hold>)[route]
+            // A hold counts only while the clock reading is below its untilMs and its status
+            // is non-zero; with untilMs = 5000, a reading of 4999 returns the hold and 5000 returns
             // null.
-            return if (hold == null || ((webView as fd.a_2).b() as Number).toLong() >= hold.a || hold.b == 0) {
+            return if (hold == null || ((webView as Function0<*>).invoke() as Number).toLong() >= hold.untilMs || hold.status == 0) {
                 null
             } else {
                 hold
@@ -325,19 +325,19 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
         // The whole update, including pruning and writing the file, runs under the lock shared
         // with getActiveHold and getHold.
         synchronized(token!!) {
-            val now = ((webView as fd.a_2).b() as Number).toLong()
-            val holds = received as LinkedHashMap<String, l1_2>
-            val filter = m1_2(route, now)
-            // Before the update, every entry for which m1_2(route, now).a returns true is dropped
+            val now = ((webView as Function0<*>).invoke() as Number).toLong()
+            val holds = received as LinkedHashMap<String, Hold>
+            val filter = StaleModelFilter(route, now)
+            // Before the update, every entry for which StaleModelFilter(route, now) returns true is dropped
             // from the map.
-            holds.entries.removeIf(filter::a)
+            holds.entries.removeIf { filter.invoke(it) as Boolean }
             var hold = holds[route]
             if (hold == null) {
-                hold = l1_2()
+                hold = Hold()
             }
             // The until time never moves earlier. With an old a of 90000, now 10000 and 30
             // seconds, max(90000, 40000) keeps 90000.
-            holds[route] = hold.copy(Math.max(hold.a, 1000 * seconds + now), status, headers, body)
+            holds[route] = Hold.copy(hold, Math.max(hold.untilMs, 1000 * seconds + now), status, headers, body, 0, 0L, 48)
             // Writing inside the lock keeps the file in step with the map at the moment of the
             // change.
             persist()
@@ -476,16 +476,16 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
             val parentFile = file.parentFile
             parentFile?.mkdirs()
             val map = LinkedHashMap<String, Any?>()
-            for ((key, value) in received as LinkedHashMap<String, l1_2>) {
+            for ((key, value) in received as LinkedHashMap<String, Hold>) {
                 // Each hold is written as six named values, with the body bytes turned into Base64
                 // text.
                 map[key] = mapOf(
-                    "until" to value.a,
-                    "status" to value.b,
-                    "headers" to value.c,
-                    "body" to Base64.getEncoder().encodeToString(value.d),
-                    "row" to value.e,
-                    "not_before" to value.f
+                    "until" to value.untilMs,
+                    "status" to value.status,
+                    "headers" to value.headers,
+                    "body" to Base64.getEncoder().encodeToString(value.body),
+                    "row" to value.row,
+                    "not_before" to value.notBeforeMs
                 )
             }
             // The map is written to a ".tmp" sibling first and then renamed over the target, so
@@ -644,32 +644,32 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
     }
 
     // Stores a hold for the route when the server answers 429 or 503 with a usable retry delay
-    fun recordRetryAfter(response: j0_2, route: String) {
+    fun recordRetryAfter(response: HttpResponse, route: String) {
         var seconds: Long? = null
         // The header counts only as a whole number of seconds from 1 to 21600. "120" gives 120,
-        // while "0", a date or text falls back to response.f when that is present.
-        val retryAfter = response.d("retry-after")?.trim()?.toLongOrNull()?.takeIf { it in 1L..21600L }
+        // while "0", a date or text falls back to response.retryAfterSeconds when that is present.
+        val retryAfter = response.header("retry-after")?.trim()?.toLongOrNull()?.takeIf { it in 1L..21600L }
         if (retryAfter != null) {
             seconds = retryAfter
         } else {
-            val fallback = response.f
+            val fallback = response.retryAfterSeconds
             if (fallback != null) {
                 seconds = fallback.toLong()
             }
         }
         if (seconds != null) {
-            val status = response.a_3
+            val status = response.statusCode
             // A delay alone stores nothing; only a status of 429 or 503 creates a hold.
             if (status == 429 || status == 503) {
                 val headers = LinkedHashMap<String, String>()
-                for ((key, value) in response.b) {
+                for ((key, value) in response.headers) {
                     // Only Content-Type headers are kept, compared without regard to case, and
                     // stored under their original key spelling.
                     if (key.equals("content-type", ignoreCase = true)) {
                         headers[key] = value
                     }
                 }
-                storeHold(route, status, seconds, headers, response.c)
+                storeHold(route, status, seconds, headers, response.body)
             }
         }
     }
@@ -1336,13 +1336,13 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
         return null
     }
 
-    fun getHold(route: String): l1_2 {
+    fun getHold(route: String): Hold {
         synchronized(token!!) {
             // A missing route yields a fresh empty hold that is returned without being stored in
             // the map.
-            var hold = (received as LinkedHashMap<String, l1_2>)[route]
+            var hold = (received as LinkedHashMap<String, Hold>)[route]
             if (hold == null) {
-                hold = l1_2()
+                hold = Hold()
             }
             return hold
         }

@@ -65,7 +65,7 @@ public final class ActionTask extends Lambda implements Function0 {
                 int limit;
                 // Falls back to 3000 when there is no remote config or it has no settings.
                 if (config != null && (settings = config.settings) != null) {
-                    limit = settings.limit;
+                    limit = settings.shareJoinMs;
                 } else {
                     limit = 3000;
                 }

@@ -22,7 +22,7 @@ import javax.crypto.spec.GCMParameterSpec
  */
 class ContributorStore(
     val dir: File,
-    val keys: Keys,
+    @JvmField val keys: Keys,
     val box: Box
 ) {
 

@@ -9,7 +9,7 @@ import app.cloud.CardVisibilityAction;
 import app.cloud.CloudManager;
 import app.cloud.ConfigCache;
 import app.cloud.RemoteConfig;
-import app.cloud.SharingConfig;
+import app.cloud.CloudSettings;
 import app.cloud.UiAction;
 import app.cloud.UiDispatcher;
 import app.jobs.IndexedJob;
@@ -159,7 +159,7 @@ public final class SharingManager {
         ConsentStore store = this.store;
         Ask previousAsk = store.tracker.ask;
         RemoteConfig snapshot = cloud.configStore.load();
-        Object askConfig = snapshot != null ? snapshot.flags.get("share_ask") : null;
+        Object askConfig = snapshot != null && snapshot.raw.get("flags") instanceof Map ? ((Map) snapshot.raw.get("flags")).get("share_ask") : null;
         // The offset is in minutes: getOffset returns milliseconds, so UTC+5:30 gives 19800000 /
         // 60000 = 330.
         long now = ((Number) settings.clock.invoke()).longValue();
@@ -327,12 +327,12 @@ public final class SharingManager {
         AttestationManager attestation = cloud.signedClient;
         RemoteConfig snapshot = remoteConfig.load();
         if (snapshot != null) {
-            SharingConfig sharing = snapshot.sharing;
+            CloudSettings sharing = snapshot.settings;
             // Sharing needs a config snapshot with enabled exactly TRUE; a missing or null flag
             // means ineligible.
-            if (sharing != null && Intrinsics.areEqual(sharing.enabled, Boolean.TRUE)) {
+            if (sharing != null && Intrinsics.areEqual(sharing.sharingEnabled, Boolean.TRUE)) {
                 String platform = settings.build.platform;
-                String mode = (String) sharing.modes.get(platform);
+                String mode = (String) sharing.uploadTrust.get(platform);
                 // With no mode for this platform, web defaults to "off" and every other platform
                 // to "attested".
                 if (mode == null) {

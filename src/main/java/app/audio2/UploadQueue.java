@@ -739,7 +739,7 @@ public final class UploadQueue {
                     ids.add(item.id);
                 }
             }
-            if (!ids.isEmpty() && this.rateLimiter.isBlocked()) {
+            if (!ids.isEmpty() && this.rateLimiter.canAttempt()) {
                 boolean canShare = ((SharingManager) this.client.manager).canShare();
                 int size = ids.size();
                 if (!canShare) {

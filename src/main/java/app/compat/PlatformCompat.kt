@@ -11,8 +11,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.DisplayCutout
 import androidx.core.graphics.drawable.IconCompat
-import people.PersonCompat
-import widget.BaselineView
+import androidx.core.app.Person as PersonCompat
+import android.widget.TextView as BaselineView
 
 /**
  * Thin wrappers around platform calls that need a newer API level

@@ -63,7 +63,7 @@ import app.gmserrors.ApiErrors
 import app.greedy.InProcessScheduler
 import app.imageio.DecodeFailures
 import app.jobs.PlatformJobScheduler
-import app.json.JsonValues
+import util.Helpers
 import app.launch.WorkStarter
 import app.mediautil.UriHelpers
 import app.pm.ComponentToggles
@@ -95,7 +95,7 @@ import app.zenbenex.RetryableFailure
 import app.zenbenex.ZenbenexResult
 import app.zenbenex.TaskLoader
 import app.zenbenex.VerificationIOException
-import app.zenbenex.invalidAnswer
+import app.zenbenex.ResponseChecksKt.invalidAnswer
 import app.tasks.BaseDirectory
 import app.tasks.DatabaseLambda
 import app.tasks.DownloadTask
@@ -345,7 +345,7 @@ abstract class SupportUtils {
             val failure = DownloadFailedException(
               modelName, "HTTP $heldStatus (held by its Retry-After)", RetryableFailure(heldStatus),
             )
-            AppUtils.recordFailure(failure, classifyRequestKind(modelName), "http", heldStatus)
+            AppUtils.setFailure(failure, classifyRequestKind(modelName), "http", heldStatus, null, 0)
             throw failure
           }
         }
@@ -390,8 +390,8 @@ abstract class SupportUtils {
               } catch (_: Exception) {}
             }
             val failure = DownloadFailedException(modelName, "network: ${e.message}", e)
-            AppUtils.recordFailure(
-              failure, classifyRequestKind(modelName), if (ErrorClassifier.isTimeout(e)) "timeout" else "network",
+            AppUtils.setFailure(
+              failure, classifyRequestKind(modelName), if (ErrorClassifier.isTimeout(e)) "timeout" else "network", null, null, 0
             )
             throw failure
           }
@@ -469,12 +469,12 @@ abstract class SupportUtils {
         if (code in 200..299) throw invalidAnswer(modelName, "HTTP $code", code)
         if (code in 300..399) {
           val failure = DownloadFailedException(modelName, "HTTP $code", HttpStatusException(code))
-          AppUtils.recordFailure(failure, classifyRequestKind(modelName), "redirect", code)
+          AppUtils.setFailure(failure, classifyRequestKind(modelName), "redirect", code, null, 0)
           throw failure
         }
 
         json = try {
-          JsonValues.parse(String(bodyBytes, Charsets.UTF_8)) as? Map<*, *>
+          Helpers.parseJson(String(bodyBytes, Charsets.UTF_8)) as? Map<*, *>
         } catch (e: Exception) {
           null
         }
@@ -483,7 +483,7 @@ abstract class SupportUtils {
         // on to the cache check and failWithStatus.
         if (code in 400..499 && code != 429 && errorCode == null) {
           val failure = DownloadFailedException(modelName, "HTTP $code", HttpStatusException(code))
-          AppUtils.recordFailure(failure, classifyRequestKind(modelName), "http", code)
+          AppUtils.setFailure(failure, classifyRequestKind(modelName), "http", code, null, 0)
           throw failure
         }
 
@@ -521,13 +521,13 @@ abstract class SupportUtils {
           false
         } else {
           val parsed = try {
-            JsonValues.parse(String(bodyBytes, Charsets.UTF_8)) as? Map<*, *>
+            Helpers.parseJson(String(bodyBytes, Charsets.UTF_8)) as? Map<*, *>
           } catch (e: Exception) { null }
           parsed?.get("error") == "network_blocked"
         }
         if (!isNetworkBlocked) {
           val failure = DownloadFailedException(modelName, "HTTP $code", ReportableException("HTTP $code"))
-          AppUtils.recordFailure(failure, classifyRequestKind(modelName), "http", code)
+          AppUtils.setFailure(failure, classifyRequestKind(modelName), "http", code, null, 0)
           throw failure
         }
       }
@@ -540,7 +540,7 @@ abstract class SupportUtils {
         if (cachedErr != null) {
           cache.put(code, bodyBytes)
           val cachedKind = if (code == 401 || code == 403) "refused" else kind
-          AppUtils.recordFailure(cachedErr, classifyRequestKind(modelName), cachedKind, code, reason ?: errorCode)
+          AppUtils.setFailure(cachedErr, classifyRequestKind(modelName), cachedKind, code, reason ?: errorCode, 0)
           throw cachedErr
         }
       }
@@ -548,7 +548,7 @@ abstract class SupportUtils {
       // keeps an HttpStatusException as cause.
       val cause = if (code >= 500) HttpStatusException(code) else null
       val failure = DownloadFailedException(modelName, "HTTP $code", cause)
-      AppUtils.recordFailure(failure, classifyRequestKind(modelName), kind, code, errorCode)
+      AppUtils.setFailure(failure, classifyRequestKind(modelName), kind, code, errorCode, 0)
       throw failure
     }
 
@@ -613,20 +613,20 @@ abstract class SupportUtils {
     ) {
       val kind = classifyRequestKind(modelName)
       if (why == "cancelled") {
-        AppUtils.recordFailure(u2, kind, "aborted")
+        AppUtils.setFailure(u2, kind, "aborted", null, null, 0)
         return
       }
       if (cause != null && ErrorClassifier.isQuotaError(cause)) {
-        AppUtils.recordFailure(u2, kind, "quota", null, ErrorClassifier.describe(cause))
+        AppUtils.setFailure(u2, kind, "quota", null, ErrorClassifier.describe(cause), 0)
         return
       }
       if (cause !is IoFailure && !why.startsWith("cannot write") && !why.startsWith("cannot keep")) {
         if (cause is IOException) {
-          AppUtils.recordFailure(u2, kind, if (ErrorClassifier.isTimeout(cause)) "timeout" else "network")
+          AppUtils.setFailure(u2, kind, if (ErrorClassifier.isTimeout(cause)) "timeout" else "network", null, null, 0)
         }
         return
       }
-      AppUtils.recordFailure(u2, kind, "storage", null, if (cause != null) ErrorClassifier.describe(cause) else null)
+      AppUtils.setFailure(u2, kind, "storage", null, if (cause != null) ErrorClassifier.describe(cause) else null, 0)
     }
 
     @JvmStatic
@@ -1102,7 +1102,7 @@ abstract class SupportUtils {
     @JvmStatic
     fun parseManifest(text: String, sha1Hex: String): ConfigSnapshot =
       try {
-        val m = ManifestJson.asObject(JsonValues.parse(text), "manifest.json")
+        val m = ManifestJson.asObject(Helpers.parseJson(text), "manifest.json")
         val fmt: Int = ManifestJson.requireInt("format", m)
         // Only format 3 is read; any other format is rejected before the remaining fields are
         // checked.

@@ -189,7 +189,7 @@ public abstract class AppUtils {
     public static String resolveContextName(ModelBundle2 model, String requested, String fallback) throws InvalidArgumentException {
         Intrinsics.checkNotNullParameter(model, "model");
         ConfigSnapshot configSnapshot = model.config;
-        ArrayList arrayList = configSnapshot.entries;
+        java.util.List arrayList = configSnapshot.entries;
         String shipped = null;
         if (requested != null) {
             if (!arrayList.contains(requested)) {
@@ -322,14 +322,6 @@ public abstract class AppUtils {
         ExecutorService executorServiceNewFixedThreadPool = Executors.newFixedThreadPool(Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4)), new AppInfo(flag));
         Intrinsics.checkNotNullExpressionValue(executorServiceNewFixedThreadPool, "newFixedThreadPool(...)");
         return executorServiceNewFixedThreadPool;
-    }
-
-    public static final void setCauseIfAbsent(DetailedException detailedException, ErrorCause cause) {
-        Intrinsics.checkNotNullParameter(cause, "cause");
-        // The first cause set is kept; later calls never replace it.
-        if (detailedException.cause == null) {
-            detailedException.cause = cause;
-        }
     }
 
     public static void setFailure(ZenbenexError zenbenexError, String kind, String reason, Integer statusCode, String detail, int mask) {

@@ -48,10 +48,10 @@ public final class CallbackGuard implements CacheStore {
         this.hasReceived = true;
         ZenbenexError result = this.cache.get(entry, data);
         if (result != null) {
-            this.tracker.dispatch(result);
+            this.tracker.invoke(result);
         }
         // Runs for null results too, but not when the wrapped get throws.
-        this.tracker2.stop();
+        this.tracker2.invoke();
         return result;
     }
 

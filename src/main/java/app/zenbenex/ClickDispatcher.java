@@ -23,10 +23,10 @@ public final class ClickDispatcher implements View.OnClickListener {
         // ToggleSwitchView.
         switch (this.kind) {
             case 0:
-                ((DeferredAction) this.target).run();
+                ((DeferredAction) this.target).invoke();
                 return;
             case 1:
-                ((DeferredAction) this.target).run();
+                ((DeferredAction) this.target).invoke();
                 return;
             case 2:
                 ((Function0) ((Lambda) this.target)).invoke();

@@ -3,7 +3,7 @@ package app.zenbenex;
 import android.widget.FrameLayout;
 
 import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
-import app.audio2.FrameActions;
+import app.audio2.LazyFlag;
 import app.audio2.UploadQueue;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,12 +40,12 @@ public final class DeferredAction extends Lambda implements Function0 {
         switch (this.kind) {
             case 0:
                 // References are released before the action runs.
-                FrameRefs.release((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
-                ((FrameActions) this.target).primary.b();
+                ViewRemover.removeOnce((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
+                ((LazyFlag) this.target).primary.invoke();
                 return Unit.INSTANCE;
             case 1:
-                FrameRefs.release((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
-                ((FrameActions) this.target).secondary.b();
+                ViewRemover.removeOnce((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
+                ((LazyFlag) this.target).secondary.invoke();
                 return Unit.INSTANCE;
             default: {
                 MediaShareApiHandler api = ((UploadQueue) this.target).api;
@@ -61,7 +61,7 @@ public final class DeferredAction extends Lambda implements Function0 {
                 headers[0] = new Pair("authorization", "Bearer ".concat(token));
                 headers[1] = new Pair("content-type", "application/json");
                 headers[2] = new Pair("x-qlab-id", id);
-                return MediaShareApiHandler.request(api, "POST", "/v1/uploads", MapsKt.linkedMapOf(headers), body, null, null, 112);
+                return MediaShareApiHandler.executeRequest(api, "POST", "/v1/uploads", MapsKt.linkedMapOf(headers), body, null, null, 112);
             }
         }
     }

@@ -113,7 +113,7 @@ public final class DownloadResult {
 
     @Override
     public final String toString() {
-        return Helpers.appendLongThenString(Helpers.builderOf("DownloadResult(path=", path, ", role=", role, ", networkBytes=")
+        return Helpers.appendLongAndBuild(Helpers.builderOf("DownloadResult(path=", path, ", role=", role, ", networkBytes=")
                 .append(networkBytes).append(", totalBytes=").append(totalBytes).append(", resumedFrom=").append(resumedFrom)
                 .append(", ok=").append(ok).append(", error=").append(error).append(", millis=").append(millis)
                 .append(", revision=").append(revision).append(", ranged=").append(ranged).append(", protocols=").append(protocols)

@@ -24,7 +24,17 @@ public final class EndInfo extends kotlin.jvm.internal.Lambda implements kotlin.
         // The second argument must be a non-null Boolean; anything else throws on cast or
         // unboxing.
         boolean retry = ((Boolean) retryEligible).booleanValue();
-        owner.downloadWithRetries(bundle, networkBundle, retry);
+        try {
+            owner.downloadWithRetries(bundle, networkBundle, retry);
+        } catch (Exception e) {
+            // A Function2 cannot declare the download's checked failures; they pass on unchanged.
+            throw EndInfo.<RuntimeException>sneakyThrow(e);
+        }
         return Unit.INSTANCE;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

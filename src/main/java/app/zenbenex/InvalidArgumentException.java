@@ -14,6 +14,6 @@ public final class InvalidArgumentException extends DetailedException {
         Intrinsics.checkNotNullParameter(detail, "detail");
         // An empty detail yields just the name; e.g. "rate" with "must be positive" gives "rate
         // (must be positive)".
-        return Helpers.concatPair(name, detail.length() == 0 ? "" : Helpers.concatThreeStrings(" (", detail, ")"));
+        return Helpers.concatPair(name, detail.length() == 0 ? "" : Helpers.concatThree(" (", detail, ")"));
     }
 }

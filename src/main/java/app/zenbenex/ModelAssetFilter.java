@@ -53,11 +53,11 @@ public abstract class ModelAssetFilter {
         try {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "context");
-            final ArrayList entries = m.entries;
+            final java.util.List entries = m.entries;
             if (!entries.contains(str)) {
                 throw new InvalidArgumentException("context", str + " is not shipped (" + entries + ")");
             }
-            final ArrayList extras = m.extras;
+            final java.util.List extras = m.extras;
             final ArrayList list = new ArrayList();
             final int size = extras.size();
             for (int i = 0; i < size; i++) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import kotlin.jvm.internal.Intrinsics;
-import parsing.Parser;
 import kotlin.text.Charsets;
 import unnamed.Helpers;
 
@@ -53,7 +52,7 @@ public final class PlayCoreLogger {
         this.tag = new String(bytes, Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(tag.toLowerCase(Locale.ROOT), "toLowerCase(...)");
         try {
-            Parser.parseJson(this.tag);
+            util.Helpers.parseJson(this.tag);
         } catch (IllegalInputException e) {
         }
     }

@@ -3,6 +3,7 @@ package app.zenbenex;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import b.DownloadManager;
 
 // Merged mapping lambdas; kind selects which resolver call runs.
 public final class RecordMapper extends Lambda implements Function1 {

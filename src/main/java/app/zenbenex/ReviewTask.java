@@ -60,7 +60,7 @@ public final class ReviewTask extends Lambda implements Function1 {
                 ModelInstaller installer = (ModelInstaller) target;
                 // Stays empty if listing fails, so the failure report below then sees no parts and
                 // a sent total of zero.
-                Collection<AudioPart> afterParts = Collections.EMPTY_LIST;
+                Collection<FileEntry> afterParts = Collections.EMPTY_LIST;
                 try {
                     Collection baseParts = downloadManager.listFiles(installer, ayahLabel);
                     afterParts = baseParts;
@@ -86,18 +86,18 @@ public final class ReviewTask extends Lambda implements Function1 {
                         String state = stateChanged.element ? "partial" : "none";
                         long sent = 0;
                         if (!stateChanged.element) {
-                            Collection<AudioPart> list = afterParts;
+                            Collection<FileEntry> list = afterParts;
                             // One non-empty ".part" file in the cache directory is enough to
                             // report "partial".
                             if (!list.isEmpty()) {
-                                Iterator<AudioPart> iterator = list.iterator();
+                                Iterator<FileEntry> iterator = list.iterator();
                                 while (true) {
                                     if (!iterator.hasNext()) {
                                         break;
                                     }
-                                    AudioPart afterPart = iterator.next();
+                                    FileEntry afterPart = iterator.next();
                                     BuildResolver resolver = downloadManager.getResolver();
-                                    File file = new File(resolver.cacheDir, Helpers.concatTriple(BuildResolver.pathPrefix(afterPart), afterPart.path, ".part"));
+                                    File file = new File(resolver.cacheDir, Helpers.concatTriple(ResumableDownloader.pathPrefix(afterPart), afterPart.path, ".part"));
                                     if (file.isFile() && file.length() > 0) {
                                         state = "partial";
                                         break;
@@ -107,7 +107,7 @@ public final class ReviewTask extends Lambda implements Function1 {
                         }
                         // Summed over every known part whatever the state, so with no known parts
                         // the total stays 0.
-                        for (AudioPart part : afterParts) {
+                        for (FileEntry part : afterParts) {
                             sent += part.getSize();
                         }
                         wrappedDownloadFailure = config.toPublicError(e, state, sent);

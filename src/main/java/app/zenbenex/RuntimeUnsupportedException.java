@@ -4,7 +4,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class RuntimeUnsupportedException extends DownloadFailure {
+public final class RuntimeUnsupportedException extends DetailedException {
     public RuntimeUnsupportedException(String detail) {
         // The detail is checked inside the super arguments because nothing can run before the
         // super call.

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import app.support2.SupportUtils;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ScrollFadeLayout extends FrameLayout {
@@ -47,13 +47,13 @@ public final class ScrollFadeLayout extends FrameLayout {
         // When more content lies below, a 40dp fade from transparent to the background is drawn
         // along the bottom edge.
         if (this.scroll.canScrollVertically(1)) {
-            int iB0 = SupportUtils.b0(f * 40.0f);
+            int iB0 = kotlin.math.MathKt.roundToInt(f * 40.0f);
             this.topShade.setBounds(0, getHeight() - iB0, getWidth(), getHeight());
             this.topShade.draw(canvas);
         }
         // When the view is scrolled away from the top, a 28dp fade is drawn along the top edge.
         if (this.scroll.canScrollVertically(-1)) {
-            this.bottomShade.setBounds(0, 0, getWidth(), SupportUtils.b0(f * 28.0f));
+            this.bottomShade.setBounds(0, 0, getWidth(), kotlin.math.MathKt.roundToInt(f * 28.0f));
             this.bottomShade.draw(canvas);
         }
     }

@@ -29,7 +29,7 @@ public final class SortComparator implements Comparator {
                 Pair leftPair = (Pair) left;
                 Pair rightPair = (Pair) right;
                 List platforms = ConfigSnapshot.PLATFORMS;
-                return SupportUtils.compareUtf8Bytes((String) leftPair.first, (String) rightPair.first);
+                return SupportUtils.compareUtf8Bytes((String) leftPair.getFirst(), (String) rightPair.getFirst());
             }
             case 2: {
                 FileEntry leftEntry = (FileEntry) left;
@@ -45,7 +45,7 @@ public final class SortComparator implements Comparator {
             }
             default:
                 // Any other kind is ordered by VERSION_COMPARATOR.
-                return ((Number) VersionComparator.VERSION_COMPARATOR.g(left, right)).intValue();
+                return ((Number) VersionComparator.VERSION_COMPARATOR.invoke(left, right)).intValue();
         }
     }
 }

@@ -15,7 +15,7 @@ public final class Throttle {
     }
 
     // Moves to the next interval when the caller still sees the current index, then waits for the deadline.
-    public boolean awaitSlot(int expectedIndex, Function0 clock) {
+    public boolean awaitSlot(int expectedIndex, Function0 clock) throws InterruptedException {
         try {
             long waitUntil;
             synchronized (this) {

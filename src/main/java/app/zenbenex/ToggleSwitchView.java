@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Checkable;
 
 import app.audio2.ToggleColors;
-import app.support2.SupportUtils;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -90,7 +90,7 @@ public final class ToggleSwitchView extends View implements Checkable {
     @Override // android.view.View
     public final void onMeasure(int i, int i2) {
         // Always 52x32dp, whatever measure specs the parent passes.
-        setMeasuredDimension(SupportUtils.b0(TypedValue.applyDimension(1, 52.0f, getResources().getDisplayMetrics())), SupportUtils.b0(TypedValue.applyDimension(1, 32.0f, getResources().getDisplayMetrics())));
+        setMeasuredDimension(kotlin.math.MathKt.roundToInt(TypedValue.applyDimension(1, 52.0f, getResources().getDisplayMetrics())), kotlin.math.MathKt.roundToInt(TypedValue.applyDimension(1, 32.0f, getResources().getDisplayMetrics())));
     }
 
     @Override // android.widget.Checkable

@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import java.io.IOException;
 
-/** The system does not let this app use the network (a SecurityException from the transport). */
+/** An IOException that is not a network failure (the system refused network use), so no host is blamed for it. */
 public final class VerificationIOException extends IOException {
     public VerificationIOException(String message, Throwable cause) {
         super(message, cause);

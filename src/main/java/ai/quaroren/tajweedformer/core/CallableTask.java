@@ -10,10 +10,9 @@ import executor.DelegatingExecutor;
 import kotlin.collections.CollectionsKt;
 import queries.QueryLambda;
 import records.KeyFileRecord;
-import records.Pair2;
+import kotlin.Pair;
 import app.zenbenex.AcceleratedEngine;
 import tasks.SubmitTask;
-import util.ArrayHelper;
 import worker.WorkProcessor;
 
 import java.util.ArrayList;
@@ -52,45 +51,45 @@ case 1: {
     if (active == computable) {
         CoreEngine core = (CoreEngine) computable;
         // only one scan runs at a time; a concurrent call yields null
-        if (CoreEngine.busy.compareAndSet(false, true)) {
+        if (CoreEngine.streamActive.compareAndSet(false, true)) {
             try {
-                synchronized (CoreEngine.lock) {
-                    WorkerTicket primed = CoreEngine.primed;
+                synchronized (CoreEngine.cacheLock) {
+                    WorkerTicket primed = CoreEngine.cachedStream;
                     if (primed != null) {
                         // The primed ticket is taken and cleared under the lock, so only one
                         // caller can destroy its stream.
-                        CoreEngine.primed = null;
+                        CoreEngine.cachedStream = null;
                         ticket = primed;
                         result = ticket;
                     }
                 }
                 // a primed stream is consumed and destroyed before the direct scan
                 if (result != null) {
-                    CoreNative.streamDestroy(ticket.dataTaskId);
+                    CoreNative.streamDestroy(ticket.deadline);
                 }
-                ModelHandle model = core.model;
+                Model model = core.model;
                 if (model == null) {
                     // `busy` is still cleared by the finally block when this throws.
                     throw new IllegalStateException("the engine is closed");
                 }
-                long address = model.address();
+                long address = model.getHandle();
                 ArrayList firstHits = new ArrayList<>();
                 ArrayList secondHits = new ArrayList<>();
                 ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(clips, 10));
-                for (Pair2 clip : (Iterable<Pair2>) clips) {
-                    String name = (String) clip.first;
-                    float[] samples = (float[]) clip.second;
+                for (Pair clip : (Iterable<Pair>) clips) {
+                    String name = (String) clip.getFirst();
+                    float[] samples = (float[]) clip.getSecond();
                     List labels = SignalUtils.labels;
                     // Clips are taken as 16 kHz and converted to the core's own rate.
-                    float[] resampled = SignalUtils.resample(samples, 16000, core.sampleRate);
+                    float[] resampled = SignalUtils.resample(samples, 16000, core.batchSize);
                     // Mode 1 runs before mode 0. Hits from all clips accumulate in the same two
                     // shared lists.
-                    rows.add(new KeyFileRecord(name, ArrayHelper.toList(core.infer(address, 1, resampled, firstHits)),
-                            ArrayHelper.toList(core.infer(address, 0, resampled, secondHits))));
+                    rows.add(new KeyFileRecord(name, kotlin.collections.ArraysKt.toList(core.runOneShot(address, 1, resampled, firstHits)),
+                            kotlin.collections.ArraysKt.toList(core.runOneShot(address, 0, resampled, secondHits))));
                 }
                 result = new ScanResult(rows, firstHits, secondHits);
             } finally {
-                CoreEngine.busy.set(false);
+                CoreEngine.streamActive.set(false);
             }
         }
     }

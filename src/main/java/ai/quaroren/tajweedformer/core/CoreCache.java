@@ -48,7 +48,7 @@ public final class CoreCache {
                 segments = Collections.emptyList();
             } else {
                 segments = new ArrayList<>();
-                for (String part : (Iterable<String>) kotlin.text.StringsKt.split(rest, new char[]{File.separatorChar})) {
+                for (String part : (Iterable<String>) kotlin.text.StringsKt.split(rest, new char[]{File.separatorChar}, false, 0)) {
                     segments.add(new File(part));
                 }
             }

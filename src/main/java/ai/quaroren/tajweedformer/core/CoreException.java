@@ -9,7 +9,7 @@ import app.zenbenex.ErrorResponseException;
 import app.zenbenex.InvalidModelError;
 import app.zenbenex.NeedsConnectionException;
 import app.zenbenex.StorageFailedException;
-import app.util.AppUtils;
+import diagnostics.Diagnostics;
 import kotlin.Pair;
 import unnamed.Helpers;
 
@@ -83,7 +83,7 @@ public final class CoreException extends RuntimeException {
         String message = getMessage();
         String op3 = (String) str;
         DetailedException sessionOpenCause = new EngineFailedException(message != null ? message : "", this);
-        AppUtils.setCauseIfAbsent(sessionOpenCause, new ErrorCause("model_open", (String) op, null, "ai.quaroren.tajweedformer.core.CoreException", op3, null, null, 228));
+        Diagnostics.attachCause(sessionOpenCause, new ErrorCause("model_open", (String) op, null, "ai.quaroren.tajweedformer.core.CoreException", op3, null, null, 228));
         return sessionOpenCause;
     }
 

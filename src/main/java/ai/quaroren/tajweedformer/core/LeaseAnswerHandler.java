@@ -55,7 +55,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                 LeaseClient.throwModelKeyError("the lease answer names no valid folder for the build");
                 throw null;
             }
-            byte[] rsabCluster = (byte[]) ((kotlin.jvm.functions.Function1) store.pending).invoke(base);
+            byte[] rsabCluster = (byte[]) ((kotlin.jvm.functions.Function1) store.callInfo).invoke(base);
             Object issuedObject = answer.get("iat");
             // Only Double values count for iat, exp and refresh_after. A missing field or any
             // other type becomes 0.
@@ -79,7 +79,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                 LeaseRecord existing = core.readLeaseFile();
                 // Counts as held only for the same state and a strictly newer stored issue time. A
                 // failing status read counts as not held.
-                if (existing != null && kotlin.jvm.internal.Intrinsics.areEqual(existing.state, (String) store.state) && existing.issuedAt > issued) {
+                if (existing != null && kotlin.jvm.internal.Intrinsics.areEqual(existing.build, (String) store.cache) && existing.issuedAt > issued) {
                     try {
                         alreadyHeld = session.readLeaseStatus().hasLease;
                     } catch (Exception ignored) {
@@ -90,7 +90,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                 }
                 if (!alreadyHeld) {
                     try {
-                        session.acceptLease(lease, rsabCluster, (String) store.state);
+                        session.acceptLease(lease, rsabCluster, (String) store.cache);
                     } catch (CoreException wrapped) {
                         // Codes -10 and -100 propagate as CoreException. Any other code is
                         // wrapped.
@@ -123,7 +123,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                     // The lease file is written last, so it only records a lease the engine
                     // accepted. The two counters start at zero.
                     core.writeLeaseFile(
-                            new LeaseRecord((String) store.state, base, expires, refreshAfter, 0, 0L, issued),
+                            new LeaseRecord((String) store.cache, base, expires, refreshAfter, 0, 0L, issued),
                             true);
                 }
             }

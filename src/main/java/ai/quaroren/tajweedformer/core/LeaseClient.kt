@@ -15,13 +15,13 @@ import app.cloud.ErrorCause
 import app.cloud.HttpResponse
 import app.cloud.KeyAuth
 import client.StopRules
+import app.cloud.TokenPolicy
 import app.cloud.HostRules
 import app.cloud.WrappedException
-import diagnostics.attachBody
+import diagnostics.attachCause
 import integrity.IntegrityClient
 import util.Helpers
-import reporting.describeError
-import reporting.errorEventOf
+import app.filepicker.AppServices
 import app.zenbenex.CacheEventHandler
 import app.zenbenex.DetailedException
 import app.zenbenex.DownloadFailedException
@@ -141,11 +141,11 @@ class LeaseClient(
             val status = current?.readLeaseStatus()
             // The session is reused only while its lease is valid and the stored record is for the
             // requested build.
-            if (current != null && status!!.valid && record?.build == request.build) {
+            if (current != null && status!!.valid && record?.build == request.cache) {
                 return current
             }
             // A lease that is held but no longer valid renews behind the wait for running exchanges.
-            if (current != null && status!!.hasLease && !status.stopped && record?.build == request.build) {
+            if (current != null && status!!.hasLease && !status.stopped && record?.build == request.cache) {
                 return awaitLease(current, request, callback)
             }
             return requestLease(request, callback)
@@ -190,21 +190,21 @@ class LeaseClient(
 
     fun resolveErrorReason(error: ApiException, surface: String, reason: String?): ProbeException {
         val status = error.apiError
-        val stage = reason ?: ErrorClassifier.stageFor(error.path) ?: "lease"
-        val publicCause = errorEventOf(error, stage)
+        val stage = reason ?: ErrorClassifier.endpointStage(error.source) ?: "lease"
+        val publicCause = AppServices.toErrorCause(error, stage)
         if (error.cause is VerificationIOException) {
             val refusal = NetworkNotPermittedException(error)
-            AppUtils.setCauseIfAbsent(refusal, publicCause)
+            refusal.attachCause(publicCause)
             return ProbeException(refusal, "offline", false)
         }
         if (status == null) {
             val offline = NeedsConnectionException(error)
-            AppUtils.setCauseIfAbsent(offline, publicCause)
+            offline.attachCause(publicCause)
             return ProbeException(offline, "offline", false)
         }
         val publicReason: DetailedException = ErrorMapping.fromServer(status.publicCode(), status.message, bundleId = app.bundleId)
             ?: DownloadFailedException("lease", "HTTP ${status.status} ${status.code}", null)
-        AppUtils.setCauseIfAbsent(publicReason, publicCause)
+        publicReason.attachCause(publicCause)
         return ProbeException(publicReason, surface, false)
     }
 
@@ -397,7 +397,7 @@ class LeaseClient(
                 if (stage == "lease" && response.status == 503 && error.code == "lease_unavailable") {
                     "lease_unavailable"
                 } else {
-                    ErrorClassifier.category(response.status, error.code, error.reason)
+                    ErrorClassifier.httpReason(response.status, error.code, error.reason)
                 }
             } else {
                 error.code
@@ -416,13 +416,13 @@ class LeaseClient(
                     if (detail.length > 32) detail = null
                     if (detail == null) detail = whyToken
                 }
-                if (detail == null) detail = ErrorClassifier.detail(error)
+                if (detail == null) detail = ErrorClassifier.httpErrorReason(error)
             } else {
-                detail = ErrorClassifier.detail(error)
+                detail = ErrorClassifier.httpErrorReason(error)
             }
         }
         AppUtils.setFailure(publicError, stage, category, response.status, detail, 0)
-        publicError.attachBody("api", response.refused)
+        AppUtils.applyDefaultCause(publicError, "api", response.refused)
         val status = response.status
         // 429 and 5xx answers surface as "offline"; all others use the caller's surface.
         return ProbeException(publicError, if (status != 429 && status < 500) surface else "offline", false)
@@ -513,7 +513,7 @@ class LeaseClient(
             // Until the lease answer arrives, the attempt counts as status 200 with no retry hint.
             // A failure without its own outcome is then classed "invalid" by recordFailure.
             recordAttempt(200, 0, false, false)
-            val build = request.build
+            val build = request.cache as String
             // The read lock keeps the handle from being closed during the native call. A closed
             // session or a zero handle raises code -100, which obtainLease turns into a public
             // error.
@@ -548,10 +548,10 @@ class LeaseClient(
             body["install_sign_key"] = base64UrlEncode(identity.publicKey())
             body["challenge"] = challenge
             body["install_sig"] = installSig
-            body["model"] = request.model
-            body["version"] = request.version
-            body["build"] = request.build
-            body["key_id"] = request.keyId
+            body["model"] = request.applicationContext
+            body["version"] = request.activity
+            body["build"] = request.cache
+            body["key_id"] = request.inner
             val core = (Helpers.parseJson(coreJson) as Map<String, Any?>).toMutableMap()
             // Whole numbers parsed as doubles go out as integers.
             for (name in core.keys.toList()) {
@@ -593,17 +593,17 @@ class LeaseClient(
             } catch (e: ProbeException) {
                 // Failures raised while the answer is handled count as status 200, not retryable,
                 // with the refused flag taken from the API.
-                recordAttempt(200, 0, false, api.lastRefused.get() == true)
+                recordAttempt(200, 0, false, (api.callInfo as ThreadLocal<*>).get() == true)
                 reportStatus(e.detail)
                 throw e
             } catch (e: ModelError) {
-                recordAttempt(200, 0, false, api.lastRefused.get() == true)
+                recordAttempt(200, 0, false, (api.callInfo as ThreadLocal<*>).get() == true)
                 val category = if (e !is NeedsConnectionException && e !is NetworkNotPermittedException) "other" else "offline"
                 val failure = ProbeException(e, category, false)
                 reportStatus(failure.detail)
                 throw failure
             } catch (e: CoreException) {
-                recordAttempt(200, 0, false, api.lastRefused.get() == true)
+                recordAttempt(200, 0, false, (api.callInfo as ThreadLocal<*>).get() == true)
                 // Core error -10 is retried once. clearReferences moves the certificate aside, so
                 // the next pass attests again.
                 if (e.code != -10 || coreReloaded) {
@@ -628,7 +628,7 @@ class LeaseClient(
             val refusedStatus = response.status
             // Stop codes are honored only on 401 and 403.
             val stop = if (refusedStatus == 401 || refusedStatus == 403) {
-                StopRules.isStopCode(error.reason ?: error.code, refusedStatus)
+                TokenPolicy.shouldHold(error.reason ?: error.code, refusedStatus)
             } else {
                 false
             }
@@ -672,10 +672,10 @@ class LeaseClient(
                     AppUtils.setFailure(publicError, "lease", "stopped", response.status, code, 0)
                 } else {
                     val rejected = ServerRejectedException(code, app.bundleId)
-                    AppUtils.setFailure(rejected, "lease", "refused", response.status, ErrorClassifier.detail(error), 0)
+                    AppUtils.setFailure(rejected, "lease", "refused", response.status, ErrorClassifier.httpErrorReason(error), 0)
                     publicError = rejected
                 }
-                publicError.attachBody("api", response.refused)
+                AppUtils.applyDefaultCause(publicError, "api", response.refused)
                 // stopped is true only for a signed stop. Such a failure is neither recorded by
                 // recordFailure nor scheduled for retry.
                 throw ProbeException(publicError, "refused", signedStop)
@@ -871,7 +871,7 @@ class LeaseClient(
                 }
             }
             response = try {
-                api.send("POST", "/v1/attest", KeyAuth(key), body, callback = CallbackDispatch(10, "token"))
+                MediaShareApiHandler.sendRequest(api, "POST", "/v1/attest", KeyAuth(key), body, null, CallbackDispatch(10, "token"), 0)
             } catch (e: ApiException) {
                 recordTransportFailure(e)
                 identity.selectKey(installKey)
@@ -1221,7 +1221,7 @@ class LeaseClient(
             lastStatus = status
             var code = ""
             try {
-                code = describeError(e.cause).code
+                code = e.cause.code
             } catch (_: Exception) {
             }
             // Reasons outside RETRYABLE_REASONS are replaced by one derived from the status: 0

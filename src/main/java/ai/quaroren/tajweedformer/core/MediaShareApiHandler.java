@@ -26,6 +26,8 @@ import com.ryanheise.audioservice.AudioService;
 
 import app.cloud.ApiKey;
 import app.cloud.Hold;
+import app.cloud.KeyAuth;
+import app.cloud.ReportCodec;
 import app.cloud.FetchHandler;
 import app.cloud.TaskDispatcher;
 
@@ -344,7 +346,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
     }
 
     public app.cloud.TokenInfo submitAttestationToken(ApiKey key, app.cloud.AppIdentity app) throws app.cloud.ApiException {
-        app.cloud.KeyAuth auth = new app.cloud.KeyAuth(key);
+        KeyAuth auth = new KeyAuth(key);
         kotlin.Pair[] fields = new kotlin.Pair[2];
         String platform = app.platform;
         fields[0] = new kotlin.Pair("platform", platform);
@@ -352,11 +354,11 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
         fields[1] = new kotlin.Pair("bundle_id", bundleId);
         // 112: default headers, pool from path, throws on a non-success reply before the token is
         // parsed.
-        return app.cloud.ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, kotlin.collections.MapsKt.linkedMapOf(fields), null, new CallbackDispatch(10, "token"), 112));
+        return ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, kotlin.collections.MapsKt.linkedMapOf(fields), null, new CallbackDispatch(10, "token"), 112));
     }
 
     public app.cloud.TokenInfo submitAttestationAssertion(ApiKey key, app.cloud.AppIdentity app, String challenge, String integrityToken) throws app.cloud.ApiException {
-        app.cloud.KeyAuth auth = new app.cloud.KeyAuth(key);
+        KeyAuth auth = new KeyAuth(key);
         kotlin.Pair[] fields = new kotlin.Pair[4];
         String platform = app.platform;
         fields[0] = new kotlin.Pair("platform", platform);
@@ -364,7 +366,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
         fields[1] = new kotlin.Pair("bundle_id", bundleId);
         fields[2] = new kotlin.Pair("challenge", challenge);
         fields[3] = new kotlin.Pair("integrity_token", integrityToken);
-        return app.cloud.ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, kotlin.collections.MapsKt.linkedMapOf(fields), null, new CallbackDispatch(10, "token"), 112));
+        return ReportCodec.parseTokenResponse(sendRequest(this, "POST", "/v1/attest", auth, kotlin.collections.MapsKt.linkedMapOf(fields), null, new CallbackDispatch(10, "token"), 112));
     }
 
     public String fetchChallenge(ApiKey key) throws app.cloud.ApiException {
@@ -895,7 +897,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
     public app.cloud.HttpResponse uploadTake(String token, String id, String contributor, byte[] body) {
         // Headers are built here rather than through sendRequest, so only these three are sent.
         LinkedHashMap headers = kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("authorization", "Bearer ".concat(token)), new kotlin.Pair("content-type", "application/json"), new kotlin.Pair("x-qlab-contributor", contributor));
-        return executeRequest(this, "POST", unnamed.Helpers.join("/v1/uploads/", id, "/takes"), headers, body, null, null, 112);
+        return executeRequest(this, "POST", unnamed.Helpers.concatThree("/v1/uploads/", id, "/takes"), headers, body, null, null, 112);
     }
 
     public MediaShareApiHandler(String name, String version, String build, String detail, kotlin.jvm.functions.Function1 callback) {

@@ -4,15 +4,13 @@ import kotlin.collections.CollectionsKt;
 
 import app.zenbenex.Head;
 
-import util.ArrayHelper;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class SignalUtils {
 
-    public static final List<Head> labels = ArrayHelper.listOf(new Head[]{
-            Head.A, Head.B, Head.C, Head.D, Head.E});
+    /** Every head, in the core's order (the decompiled list named them Head.A to Head.E). */
+    public static final List<Head> labels = Head.entries;
 
     /** Frame-wise argmax, dropping consecutive repeats and the background class 0. */
     public static int[] collapseArgmax(float[] logits, int classes) {

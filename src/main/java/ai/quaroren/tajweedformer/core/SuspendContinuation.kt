@@ -1,6 +1,7 @@
 package ai.quaroren.tajweedformer.core
 
 import android.content.Context
+import kotlin.throwOnFailure
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.BaseBundle
@@ -33,7 +34,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import sd.d1
 
 // Several suspend lambdas share this class; caseId selects the body that runs.
-class SuspendContinuation : xc.h_2, fd.e_2 {
+class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, Any?> {
 
     /**
      * Resume point of the body chosen by caseId. It is 0 on the first run, and each suspension
@@ -65,25 +66,25 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
     @JvmField
     var first: Any? = null
 
-    constructor(arity: Int, completion: vc.c_2?, caseId: Int) : super(arity, completion) {
+    constructor(arity: Int, completion: kotlin.coroutines.Continuation<Any?>?, caseId: Int) : super(arity, completion) {
         this.caseId = caseId
     }
 
     /**
      * Always builds case 22 and keeps the block in second; first gets the argument later in k().
      */
-    constructor(block: fd.e_2?, completion: vc.c_2?) : super(2, completion) {
+    constructor(block: Function2<Any?, Any?, Any?>?, completion: kotlin.coroutines.Continuation<Any?>?) : super(2, completion) {
         caseId = 22
-        second = block as xc.h_2?
+        second = block as kotlin.coroutines.jvm.internal.SuspendLambda?
     }
 
-    constructor(first: Any?, second: Any?, completion: vc.c_2?, caseId: Int) : super(2, completion) {
+    constructor(first: Any?, second: Any?, completion: kotlin.coroutines.Continuation<Any?>?, caseId: Int) : super(2, completion) {
         this.caseId = caseId
         this.first = first
         this.second = second
     }
 
-    constructor(second: Any?, completion: vc.c_2?, caseId: Int) : super(2, completion) {
+    constructor(second: Any?, completion: kotlin.coroutines.Continuation<Any?>?, caseId: Int) : super(2, completion) {
         this.caseId = caseId
         this.second = second
     }
@@ -102,15 +103,15 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
             try {
-                oc.c_2.C(result)
-                return rc.u_2.a
+                result.throwOnFailure()
+                return Unit
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
                 e
             }
         } else {
-            oc.c_2.C(result)
+            result.throwOnFailure()
             try {
                 // A missing extras bundle or parameters bundle is an IllegalArgumentException,
                 // caught below.
@@ -152,7 +153,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 if (!callbackType.isAssignableFrom(callbackClass)) {
                     throw IllegalStateException("Provided class must implement ActionCallback.")
                 }
-                gd.j_2.c(
+                kotlin.jvm.internal.Intrinsics.checkNotNull(
                     callbackClass.getDeclaredConstructor().newInstance(),
                     "null cannot be cast to non-null type androidx.glance.appwidget.action.ActionCallback"
                 )
@@ -165,7 +166,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
         }
         // CancellationException is rethrown above, so it is never logged here.
         Log.e("GlanceAppWidget", "Error in Glance App Widget", failure)
-        return rc.u_2.a
+        return Unit
     }
 
     /**
@@ -174,33 +175,33 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
     private fun notifyConstraintsNotMet(result: Any?): Any? {
         when (label) {
             0 -> {
-                oc.c_2.C(result)
+                result.throwOnFailure()
                 this.label = 1
-                val suspended = wc.a_2.COROUTINE_SUSPENDED
+                val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
                 // A suspended delay resumes at label 1 and still sends the value.
-                if (sd.v_2.h(1000L, this) === suspended) {
+                if (kotlinx.coroutines.DelayKt.delay(1000L, this) === suspended) {
                     return suspended
                 }
             }
-            1 -> oc.c_2.C(result)
+            1 -> result.throwOnFailure()
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
         k5.w_2.e().a(
             o5.l_2.a,
             "NetworkRequestConstraintController didn't receive neither onCapabilitiesChanged/onLost callback, sending `ConstraintsNotMet` after 1000 ms"
         )
-        val producer = second as ud.u_2?
+        val producer = second as kotlinx.coroutines.channels.ProducerScope<Any?>?
         val notMet = o5.b_2(7)
         (producer as ud.t_2).g(notMet)
-        return rc.u_2.a
+        return Unit
     }
 
     private fun observeNetworkCallbacks(result: Any?): Any? {
-        val suspended = wc.a_2.COROUTINE_SUSPENDED
+        val suspended = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         when (label) {
             0 -> {
-                oc.c_2.C(result)
-                val producer = first as ud.u_2?
+                result.throwOnFailure()
+                val producer = first as kotlinx.coroutines.channels.ProducerScope<Any?>?
                 val controller = second as p5.b_2
                 val listener = p5.a_2(controller, producer)
                 val tracker = controller.a
@@ -227,10 +228,10 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                     return suspended
                 }
             }
-            1 -> oc.c_2.C(result)
+            1 -> result.throwOnFailure()
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
-        return rc.u_2.a
+        return Unit
     }
 
     /**
@@ -239,20 +240,20 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
      */
     override fun g(argument: Any?, completion: Any?): Any? {
         when (caseId) {
-            16 -> return (k(argument as c1.i_2?, completion as vc.c_2?) as SuspendContinuation).n(rc.u_2.a)
-            18 -> return (k(argument as c1.l0_2?, completion as vc.c_2?) as SuspendContinuation).n(rc.u_2.a)
-            21, 22 -> return (k(argument as f1.b_2?, completion as vc.c_2?) as SuspendContinuation).n(rc.u_2.a)
+            16 -> return (k(argument as c1.i_2?, completion as kotlin.coroutines.Continuation<Any?>?) as SuspendContinuation).n(Unit)
+            18 -> return (k(argument as c1.l0_2?, completion as kotlin.coroutines.Continuation<Any?>?) as SuspendContinuation).n(Unit)
+            21, 22 -> return (k(argument as f1.b_2?, completion as kotlin.coroutines.Continuation<Any?>?) as SuspendContinuation).n(Unit)
             // Case 26 ignores the body's result and always returns Unit, even when the body
             // suspended.
             26 -> {
-                val continuation = k(argument as sd.t_2?, completion as vc.c_2?) as SuspendContinuation
-                val unit = rc.u_2.a
+                val continuation = k(argument as kotlinx.coroutines.CoroutineScope?, completion as kotlin.coroutines.Continuation<Any?>?) as SuspendContinuation
+                val unit = Unit
                 continuation.n(unit)
                 return unit
             }
             in 0..15, 17, 19, 20, 23, 24, 25, 27 ->
-                return (k(argument as sd.t_2?, completion as vc.c_2?) as SuspendContinuation).n(rc.u_2.a)
-            else -> return (k(argument as ud.u_2?, completion as vc.c_2?) as SuspendContinuation).n(rc.u_2.a)
+                return (k(argument as kotlinx.coroutines.CoroutineScope?, completion as kotlin.coroutines.Continuation<Any?>?) as SuspendContinuation).n(Unit)
+            else -> return (k(argument as kotlinx.coroutines.channels.ProducerScope<Any?>?, completion as kotlin.coroutines.Continuation<Any?>?) as SuspendContinuation).n(Unit)
         }
     }
 
@@ -261,15 +262,15 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
      * between runs. Captured values are copied as they are. Where the body takes an argument, k()
      * stores it in first, except in case 9, which stores it in second.
      */
-    override fun k(value: Any?, completion: vc.c_2?): vc.c_2 {
+    override fun k(value: Any?, completion: kotlin.coroutines.Continuation<Any?>?): kotlin.coroutines.Continuation<Any?> {
         when (caseId) {
             0 -> return SuspendContinuation(first as PollingHost?, second as PendingItem?, completion, 0)
-            1 -> return SuspendContinuation(first as ModelClient?, second as fd.e_2?, completion, 1)
-            2 -> return SuspendContinuation(first as fd.a_2?, second as AtomicReference<*>?, completion, 2)
+            1 -> return SuspendContinuation(first as ModelClient?, second as Function2<Any?, Any?, Any?>?, completion, 1)
+            2 -> return SuspendContinuation(first as Function0<Any?>?, second as AtomicReference<*>?, completion, 2)
             3 -> return SuspendContinuation(second as fc.n_2?, completion, 3)
             4 -> return SuspendContinuation(first as b6.f0?, second as SharedPreferences?, completion, 4)
             5 -> return SuspendContinuation(second as r1_2?, completion, 5)
-            6 -> return SuspendContinuation(first as gd.t_2?, second as String?, completion, 6)
+            6 -> return SuspendContinuation(first as kotlin.jvm.internal.Ref.ObjectRef<Any?>?, second as String?, completion, 6)
             7 -> {
                 val continuation = SuspendContinuation(second as o2_2?, completion, 7)
                 continuation.first = value
@@ -282,9 +283,9 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 return continuation
             }
             10 -> return SuspendContinuation(first as d4_2?, second as c3_2?, completion, 10)
-            11 -> return SuspendContinuation(first as d4_2?, second as gd.t_2?, completion, 11)
+            11 -> return SuspendContinuation(first as d4_2?, second as kotlin.jvm.internal.Ref.ObjectRef<Any?>?, completion, 11)
             12 -> return SuspendContinuation(first as Context?, second as c3_2?, completion, 12)
-            13 -> return SuspendContinuation(first as Context?, second as gd.t_2?, completion, 13)
+            13 -> return SuspendContinuation(first as Context?, second as kotlin.jvm.internal.Ref.ObjectRef<Any?>?, completion, 13)
             14 -> return SuspendContinuation(2, completion, 14)
             15 -> return SuspendContinuation(2, completion, 15)
             16 -> {
@@ -292,29 +293,29 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 continuation.first = value
                 return continuation
             }
-            17 -> return SuspendContinuation(first as fd.e_2?, second as c1.c_2?, completion, 17)
+            17 -> return SuspendContinuation(first as Function2<Any?, Any?, Any?>?, second as c1.c_2?, completion, 17)
             18 -> {
                 val continuation = SuspendContinuation(second as c1.a0_2?, completion, 18)
                 continuation.first = value
                 return continuation
             }
             19 -> return SuspendContinuation(second as o9.s?, completion, 19)
-            20 -> return SuspendContinuation(first as vd.h_2?, second as j0.a_2?, completion, 20)
+            20 -> return SuspendContinuation(first as kotlinx.coroutines.flow.Flow<Any?>?, second as j0.a_2?, completion, 20)
             21 -> {
-                val continuation = SuspendContinuation(second as fd.e_2?, completion, 21)
+                val continuation = SuspendContinuation(second as Function2<Any?, Any?, Any?>?, completion, 21)
                 continuation.first = value
                 return continuation
             }
             22 -> {
-                val continuation = SuspendContinuation((second as xc.h_2?) as fd.e_2?, completion)
+                val continuation = SuspendContinuation((second as kotlin.coroutines.jvm.internal.SuspendLambda?) as Function2<Any?, Any?, Any?>?, completion)
                 continuation.first = value
                 return continuation
             }
-            23 -> return SuspendContinuation(first as k4.k0_2?, second as fd.a_2?, completion, 23)
-            24 -> return SuspendContinuation(first as fd.e_2?, second as m4.s?, completion, 24)
-            25 -> return SuspendContinuation(first as fd.e_2?, second as gd.t_2?, completion, 25)
+            23 -> return SuspendContinuation(first as k4.k0_2?, second as Function0<Any?>?, completion, 23)
+            24 -> return SuspendContinuation(first as Function2<Any?, Any?, Any?>?, second as m4.s?, completion, 24)
+            25 -> return SuspendContinuation(first as Function2<Any?, Any?, Any?>?, second as kotlin.jvm.internal.Ref.ObjectRef<Any?>?, completion, 25)
             26 -> return SuspendContinuation(first as Intent?, second as Context?, completion, 26)
-            27 -> return SuspendContinuation(first as o5.e_2?, second as ud.u_2?, completion, 27)
+            27 -> return SuspendContinuation(first as o5.e_2?, second as kotlinx.coroutines.channels.ProducerScope<Any?>?, completion, 27)
             28 -> {
                 val continuation = SuspendContinuation(second as p5.b_2?, completion, 28)
                 continuation.first = value
@@ -335,18 +336,18 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
      * call that suspended last; on the first run it is Unit.
      */
     public override fun n(result: Any?): Any? {
-        val unit: Any = rc.u_2.a
-        val suspended: Any = wc.a_2.COROUTINE_SUSPENDED
+        val unit: Any = Unit
+        val suspended: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         when (caseId) {
             0 -> {
                 when (label) {
-                    0, 1 -> oc.c_2.C(result)
+                    0, 1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // isPending() is rechecked every 20 ms; true is returned once it reports false.
                 while ((first as PollingHost).isPending(second as PendingItem?)) {
                     label = 1
-                    if (sd.v_2.h(20L, this) === suspended) {
+                    if (kotlinx.coroutines.DelayKt.delay(20L, this) === suspended) {
                         return suspended
                     }
                 }
@@ -356,15 +357,15 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             1 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        val block = ScopedBlock(4, first as ModelClient?, second as fd.e_2?)
+                        result.throwOnFailure()
+                        val block = ScopedBlock(4, first as ModelClient?, second as Function2<Any?, Any?, Any?>?)
                         // Label 1 is set before the call so a suspended call resumes in branch 1.
                         label = 1
-                        if (sd.v_2.x(block, this) === suspended) {
+                        if (kotlinx.coroutines.CoroutineScopeKt.coroutineScope(block, this) === suspended) {
                             return suspended
                         }
                     }
-                    1 -> oc.c_2.C(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return unit
@@ -373,15 +374,15 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             2 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        val block = ScopedBlock(5, first as fd.a_2?, second as AtomicReference<*>?)
+                        result.throwOnFailure()
+                        val block = ScopedBlock(5, first as Function0<Any?>?, second as AtomicReference<*>?)
                         label = 1
                         // The call's value is returned directly; if it suspends, label 1 returns
                         // the resumed value.
-                        return sd.v_2.x(block, this)
+                        return kotlinx.coroutines.CoroutineScopeKt.coroutineScope(block, this)
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -393,7 +394,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 val error: Exception
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         // Arguments are positional: 0 runner key, 1 payload, 2 status index, 3
                         // exception JSON or null, 4 detail or null. A short list or a wrong type
                         // is caught below and logged.
@@ -404,7 +405,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                         exceptionJson = arguments[3] as String?
                         error = try {
                             val exception = if (exceptionJson != null) {
-                                ge.b_2.d.a(e3_2.Companion.serializer() as be.a_2, exceptionJson) as e3_2?
+                                kotlinx.serialization.json.Json.Default.a(e3_2.Companion.serializer() as kotlinx.serialization.DeserializationStrategy<Any?>, exceptionJson) as e3_2?
                             } else {
                                 null
                             }
@@ -428,7 +429,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                         // result carries a failure.
                         exceptionJson = first as String?
                         error = try {
-                            oc.c_2.C(result)
+                            result.throwOnFailure()
                             return null
                         } catch (e: Exception) {
                             e
@@ -448,21 +449,21 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 val tasks: Any?
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val applicationContext = (first as b6.f0).u
                         val workManager = l5.t_2.f(applicationContext)
-                        val dispatcher = zd.d_2.u
+                        val dispatcher = kotlinx.coroutines.Dispatchers.IO
                         val listTask = b6.e0_2(workManager, null, 0)
                         label = 1
-                        // The listing runs on zd.d_2.u. Label 1 is set first so a suspended call
+                        // The listing runs on kotlinx.coroutines.Dispatchers.IO. Label 1 is set first so a suspended call
                         // resumes with the list as result.
-                        tasks = sd.v_2.D(dispatcher, listTask, this)
+                        tasks = kotlinx.coroutines.BuildersKt.withContext(dispatcher, listTask, this)
                         if (tasks === suspended) {
                             return suspended
                         }
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         tasks = result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -503,24 +504,24 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
 
             5 -> {
                 val store = second as r1_2
-                val iterator: ud.c_2
+                val iterator: kotlinx.coroutines.channels.ChannelIterator<Any?>
                 var hasNext: Any? = null
                 var checkNext: Boolean
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        iterator = ud.c_2(store.l)
+                        result.throwOnFailure()
+                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(store.l)
                         checkNext = false
                     }
                     1 -> {
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         hasNext = result
                         checkNext = true
                     }
                     2 -> {
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         checkNext = false
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -556,16 +557,16 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             6 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         label = 1
-                        if (sd.v_2.h(5000L, this) === suspended) {
+                        if (kotlinx.coroutines.DelayKt.delay(5000L, this) === suspended) {
                             return suspended
                         }
                     }
-                    1 -> oc.c_2.C(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
-                val counter = (first as gd.t_2).s as h1_2
+                val counter = (first as kotlin.jvm.internal.Ref.ObjectRef<Any?>).s as h1_2
                 // The key is removed only when b() equals the size of c after the 5000 ms wait.
                 if (counter.b() == counter.c.size) {
                     g2_2.b.remove(second as String?)
@@ -576,14 +577,14 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             7 -> {
                 val runner = second as o2_2
                 val worker = runner.a
-                val scope = first as sd.t_2?
+                val scope = first as kotlinx.coroutines.CoroutineScope?
                 when (label) {
                     0, 4 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         while (true) {
                             // Rechecked every 200 ms. The loop ends quietly once the scope reports
                             // false.
-                            if (!sd.v_2.r(scope)) {
+                            if (!kotlinx.coroutines.CoroutineScopeKt.isActive(scope)) {
                                 return unit
                             }
                             // When j() is true, WidgetRefreshTask runs on d1.t and the loop ends
@@ -592,7 +593,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                                 val pauseBlock = WidgetRefreshTask(runner, null, 3)
                                 first = null
                                 label = 1
-                                if (sd.v_2.D(d1.t, pauseBlock, this) === suspended) {
+                                if (kotlinx.coroutines.BuildersKt.withContext(d1.t, pauseBlock, this) === suspended) {
                                     return suspended
                                 }
                                 return unit
@@ -603,12 +604,12 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                                 first = null
                                 label = 2
                                 val task = worker.m()
-                                val pausedTasks = ArrayList<Any?>(sc.k.L(runner.v, 10))
+                                val pausedTasks = ArrayList<Any?>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(runner.v, 10))
                                 // pauseTasks carries only the d field of each entry in runner.v.
                                 for (item in runner.v) {
                                     pausedTasks.add((item as b6.u0_2).d)
                                 }
-                                val json = ge.b_2.d.b(fe.c_2(c3_2.Companion.serializer()), pausedTasks)
+                                val json = kotlinx.serialization.json.Json.Default.b(fe.c_2(c3_2.Companion.serializer()), pausedTasks)
                                 val message = b6.g0_2(task, "pauseTasks", json, null)
                                 if (r2_2.c.b(message, this) === suspended) {
                                     return suspended
@@ -619,27 +620,27 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                             // suspensions clear first.
                             first = scope
                             label = 4
-                            if (sd.v_2.h(200L, this) === suspended) {
+                            if (kotlinx.coroutines.DelayKt.delay(200L, this) === suspended) {
                                 return suspended
                             }
                         }
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return unit
                     }
                     // Label 2 continues with the resumeData message. Status paused is set only
                     // after both messages.
-                    2 -> oc.c_2.C(result)
+                    2 -> result.throwOnFailure()
                     3 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         runner.x.O(g4_2.paused)
                         return unit
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 val task = worker.m()
-                val json = ge.b_2.d.b(fe.c_2(b6.u0_2.Companion.serializer()), runner.v)
+                val json = kotlinx.serialization.json.Json.Default.b(fe.c_2(b6.u0_2.Companion.serializer()), runner.v)
                 first = null
                 label = 3
                 val message = b6.g0_2(task, "resumeData", json, null)
@@ -652,26 +653,26 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
 
             8 -> {
                 var taskId: String? = null
-                val iterator: ud.c_2
+                val iterator: kotlinx.coroutines.channels.ChannelIterator<Any?>
                 var hasNext: Any? = null
                 var step: Int
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         // This loop only ends when the iterator reports no further item.
-                        iterator = ud.c_2(r2_2.a)
+                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(r2_2.a)
                         step = 0
                     }
                     1 -> {
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         hasNext = result
                         step = 1
                     }
                     2 -> {
                         taskId = second as String?
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         step = 2
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -700,7 +701,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                                 label = 2
                                 // The task id is kept in second so it is restored at label 2 and
                                 // removed after the wait.
-                                if (sd.v_2.h(2000L - elapsed, this) === suspended) {
+                                if (kotlinx.coroutines.DelayKt.delay(2000L - elapsed, this) === suspended) {
                                     return suspended
                                 }
                             }
@@ -720,19 +721,19 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             }
 
             9 -> {
-                val scope = second as sd.t_2?
-                val iterator: ud.c_2
+                val scope = second as kotlinx.coroutines.CoroutineScope?
+                val iterator: kotlinx.coroutines.channels.ChannelIterator<Any?>
                 var hasNext: Any? = null
                 var checkNext: Boolean
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        iterator = ud.c_2(r2_2.c)
+                        result.throwOnFailure()
+                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(r2_2.c)
                         checkNext = false
                     }
                     1 -> {
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         hasNext = result
                         checkNext = true
                     }
@@ -744,10 +745,10 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                             return unit
                         }
                         val message = iterator.c() as b6.g0_2?
-                        val done = sd.v_2.a()
+                        val done = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred(null)
                         // Each message is launched in scope and not awaited, so messages are
                         // handled concurrently.
-                        sd.v_2.s(scope, xd.n_2.a, null, SessionOpenTask(message, done, null, 9), 2)
+                        kotlinx.coroutines.BuildersKt.launch(scope, xd.n_2.a, null, SessionOpenTask(message, done, null, 9), 2)
                         checkNext = false
                     } else {
                         second = scope
@@ -765,7 +766,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             10 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val worker = (first as d4_2).a
                         val task = second as c3_2?
                         val running = g4_2.running
@@ -774,21 +775,21 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                             return suspended
                         }
                     }
-                    1 -> oc.c_2.C(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return unit
             }
 
             11 -> {
-                val statusRef = second as gd.t_2
+                val statusRef = second as kotlin.jvm.internal.Ref.ObjectRef<Any?>
                 val taskWorker = first as d4_2
                 val worker = taskWorker.a
                 val state = label
                 if (state !in 0..3) {
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
-                oc.c_2.C(result)
+                result.throwOnFailure()
                 // Label 3 means the last step finished. Labels 1 and 2 pass over the steps already
                 // done.
                 if (state == 3) {
@@ -843,7 +844,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             12 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val notifications = b6.r0_2.a
                         val context = first as Context?
                         val task = second as c3_2?
@@ -852,7 +853,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                         return notifications.y(context, task, this)
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -862,15 +863,15 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             13 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val notifications = b6.r0_2.a
                         val context = first as Context?
-                        val task = (second as gd.t_2).s as c3_2?
+                        val task = (second as kotlin.jvm.internal.Ref.ObjectRef<Any?>).s as c3_2?
                         label = 1
                         return notifications.A(context, task, this)
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -878,7 +879,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             }
 
             14 -> {
-                val iterator: ud.c_2
+                val iterator: kotlinx.coroutines.channels.ChannelIterator<Any?>
                 var hasNext: Any? = null
                 var item: u2_2? = null
                 var outcome: Any? = null
@@ -886,28 +887,28 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 var step: Int
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        iterator = ud.c_2(z4_2.b)
+                        result.throwOnFailure()
+                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(z4_2.b)
                         step = 0
                     }
                     1 -> {
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         hasNext = result
                         step = 1
                     }
                     2 -> {
                         item = second as u2_2?
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         step = 2
                     }
                     3 -> {
-                        iterator = first as ud.c_2
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
                         // A failure carried by the resumed result goes through the same logging
                         // path as one thrown directly.
                         step = try {
-                            oc.c_2.C(result)
+                            result.throwOnFailure()
                             outcome = result
                             3
                         } catch (e: Exception) {
@@ -972,7 +973,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                                 } else {
                                     // On true the mutex is not unlocked here, and y4_2 is launched
                                     // in z4_2.a.
-                                    sd.v_2.s(z4_2.a, null, null, y4_2(2, null), 3)
+                                    kotlinx.coroutines.BuildersKt.launch(z4_2.a, null, null, y4_2(2, null), 3)
                                 }
                                 0
                             } catch (e: Exception) {
@@ -1012,30 +1013,30 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                     }
                 }
 
-                val iterator: ud.c_2
+                val iterator: kotlinx.coroutines.channels.ChannelIterator<Any?>
                 var hasNext: Any? = null
                 var item: e1_2? = null
                 var error: Exception? = null
                 var step: Int
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        iterator = ud.c_2(z4_2.c)
+                        result.throwOnFailure()
+                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(z4_2.c)
                         step = 0
                     }
                     1 -> {
-                        iterator = first as ud.c_2
-                        oc.c_2.C(result)
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
+                        result.throwOnFailure()
                         hasNext = result
                         step = 1
                     }
                     2 -> {
                         item = second as e1_2?
-                        iterator = first as ud.c_2
+                        iterator = first as kotlinx.coroutines.channels.ChannelIterator<Any?>
                         // Mirrors the handling at the call below, for the case where the result
                         // arrives on resume.
                         step = try {
-                            oc.c_2.C(result)
+                            result.throwOnFailure()
                             3
                         } catch (e: Exception) {
                             error = e
@@ -1109,7 +1110,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             16 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val scope = first as c1.i_2?
                         val handlers = second as List<*>?
                         label = 1
@@ -1117,7 +1118,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                             return suspended
                         }
                     }
-                    1 -> oc.c_2.C(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return unit
@@ -1126,8 +1127,8 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             17 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        val transform = first as fd.e_2
+                        result.throwOnFailure()
+                        val transform = first as Function2<Any?, Any?, Any?>
                         val data = (second as c1.c_2).b
                         label = 1
                         // The transform's value is the body's value, either directly or from label
@@ -1135,7 +1136,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                         return transform.g(data, this)
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1145,7 +1146,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             18 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val scope = first as c1.l0_2?
                         val store = second as c1.a0_2?
                         label = 1
@@ -1153,7 +1154,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                             return suspended
                         }
                     }
-                    1 -> oc.c_2.C(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return unit
@@ -1166,7 +1167,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 var step: Int
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         // The counter must be positive on entry. At 0, the loop's
                         // decrement-and-compare would never reach 0 exactly.
                         if (((holder.v as z6.i_2).t as AtomicInteger).get() <= 0) {
@@ -1176,12 +1177,12 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                     }
                     1 -> {
                         block = first as SuspendContinuation?
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         received = result
                         step = 1
                     }
                     2 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         step = 2
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1192,7 +1193,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 while (true) {
                     when (step) {
                         0 -> {
-                            sd.v_2.i((holder.s_2 as sd.t_2).c())
+                            kotlinx.coroutines.JobKt.ensureActive((holder.s_2 as kotlinx.coroutines.CoroutineScope).c())
                             block = holder.t as SuspendContinuation?
                             val channel = holder.u as ud.g_2
                             // Block is saved before the receive so it can be read back after
@@ -1249,7 +1250,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                                                 var retrySegment = heads.get(channel) as ud.o_2
                                                 while (true) {
                                                     if (channel.x()) {
-                                                        cancellable.resumeWith(oc.c_2.h(channel.s()))
+                                                        cancellable.resumeWith(kotlin.createFailure(channel.s()))
                                                         break
                                                     }
                                                     val retryPosition = positions.getAndIncrement(channel)
@@ -1338,15 +1339,15 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             20 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        val flow = first as vd.h_2
+                        result.throwOnFailure()
+                        val flow = first as kotlinx.coroutines.flow.Flow<Any?>
                         val collector = SessionStep(2, second as j0.a_2?)
                         label = 1
                         if (flow.a(collector, this) === suspended) {
                             return suspended
                         }
                     }
-                    1 -> oc.c_2.C(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return unit
@@ -1356,9 +1357,9 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                 val updated: Any?
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val current = first as f1.b_2?
-                        val transform = second as fd.e_2
+                        val transform = second as Function2<Any?, Any?, Any?>
                         label = 1
                         updated = transform.g(current, this)
                         if (updated === suspended) {
@@ -1366,7 +1367,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                         }
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         updated = result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1381,24 +1382,24 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             22 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         val current = first as f1.b_2
                         // The transform gets a new object built from current.a(), and that copy is
                         // returned whatever the transform returns.
-                        val copy = f1.b_2(sc.w_2.Q(current.a()), false)
-                        val transform = second as xc.h_2?
+                        val copy = f1.b_2(kotlin.collections.MapsKt.toMutableMap(current.a()), false)
+                        val transform = second as kotlin.coroutines.jvm.internal.SuspendLambda?
                         first = copy
                         // The copy sits in first so label 1 can return it after the transform
                         // suspended.
                         label = 1
-                        if ((transform as fd.e_2).g(copy, this) === suspended) {
+                        if ((transform as Function2<Any?, Any?, Any?>).g(copy, this) === suspended) {
                             return suspended
                         }
                         return copy
                     }
                     1 -> {
                         val copy = first as f1.b_2?
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return copy
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1406,11 +1407,11 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             }
 
             23 -> {
-                val onDone = second as fd.a_2
+                val onDone = second as Function0<Any?>
                 var ids: Any? = null
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         // onDone.b() runs once on every path: after success, or before rethrowing
                         // any failure.
                         try {
@@ -1427,7 +1428,7 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
                     }
                     1 -> {
                         try {
-                            oc.c_2.C(result)
+                            result.throwOnFailure()
                             ids = result
                         } catch (e: Throwable) {
                             onDone.b()
@@ -1451,14 +1452,14 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             24 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        val transform = first as fd.e_2
+                        result.throwOnFailure()
+                        val transform = first as Function2<Any?, Any?, Any?>
                         val input = second as m4.s?
                         label = 1
                         return transform.g(input, this)
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1468,14 +1469,14 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             25 -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        val transform = first as fd.e_2
-                        val input = (second as gd.t_2).s
+                        result.throwOnFailure()
+                        val transform = first as Function2<Any?, Any?, Any?>
+                        val input = (second as kotlin.jvm.internal.Ref.ObjectRef<Any?>).s
                         label = 1
                         return transform.g(input, this)
                     }
                     1 -> {
-                        oc.c_2.C(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1497,15 +1498,15 @@ class SuspendContinuation : xc.h_2, fd.e_2 {
             else -> {
                 when (label) {
                     0 -> {
-                        oc.c_2.C(result)
-                        val producer = first as ud.u_2?
+                        result.throwOnFailure()
+                        val producer = first as kotlinx.coroutines.channels.ProducerScope<Any?>?
                         val flow = second as wd.d_2
                         label = 1
                         if (flow.d(producer, this) === suspended) {
                             return suspended
                         }
                     }
-                    1 -> oc.c_2.C(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return unit

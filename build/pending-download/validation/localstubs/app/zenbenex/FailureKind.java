@@ -1,0 +1,3 @@
+// PRIVATE local stand-in (validation tree only)
+package app.zenbenex;
+public enum FailureKind { DEFAULT }

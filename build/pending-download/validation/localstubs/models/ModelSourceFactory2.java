@@ -1,0 +1,3 @@
+// PRIVATE local stand-in (validation tree only)
+package models;
+public final class ModelSourceFactory2 { }
