@@ -2,12 +2,12 @@ package b
 
 import ai.quaroren.tajweedformer.core.ModelInstaller
 import android.support.v4.media.session.v_2
-import callbacks.Callback
+import ai.quaroren.tajweedformer.core.CallbackDispatch
 import errors.ErrorCodes
 import formatting.Decimals
-import http.StatusCodes
-import paths.PathRules
-import reporting.ErrorReporter
+
+import validation.Integrity
+import app.util.AppUtils
 import routing.Listener
 import app.cloud.RouteManager
 import app.zenbenex.ChecksumMismatchException
@@ -24,6 +24,13 @@ import app.zenbenex.PlayCoreLogger
 import app.zenbenex.SymbolTable
 import app.zenbenex.TaskLoader
 import app.zenbenex.ZenbenexError
+import app.zenbenex.DownloadObserver
+import app.zenbenex.ListenerRegistry2
+import app.zenbenex.Ed25519Verifier
+import app.zenbenex.ListenerRegistry
+import app.zenbenex.ResumableDownloader
+import app.zenbenex.SizeLimit
+import app.zenbenex.StorageQuota
 import routing.Surfaces
 import sources.ModelSourceFactory
 import app.support2.SupportUtils.Companion.toHexString
@@ -54,14 +61,14 @@ class DownloadManager(
     val config: ManifestVerifierConfig,
     val name: String,
     val configName: String?,
-    val ranges: AuthInfo,
-    val retry: ErrorPolicy,
+    val ranges: SizeLimit,
+    val retry: StorageQuota,
     val mirror: RouteManager?,
     val verdictCache: VerdictCache?,
 ) {
 
     @Volatile
-    private var resolver: BuildResolver? = null
+    private var resolver: ResumableDownloader? = null
 
     @Volatile
     private var manifest: ConfigSnapshot? = null
@@ -70,7 +77,7 @@ class DownloadManager(
     var baseUrl: String = baseUrl
         /**
          * Re-points downloads at another base URL, which always ends with "/" unless empty.
-         * A change drops the current [BuildResolver]; an unchanged value does nothing.
+         * A change drops the current [ResumableDownloader]; an unchanged value does nothing.
          */
         set(value) {
             val url = if (value.isNotEmpty() && !value.endsWith("/")) {
@@ -85,10 +92,10 @@ class DownloadManager(
         }
 
     /**
-     * The [BuildResolver] that downloads and checks the files, created on first use and
+     * The [ResumableDownloader] that downloads and checks the files, created on first use and
      * rebuilt after [baseUrl] changes.
      */
-    fun getResolver(): BuildResolver = resolver ?: synchronized(this) {
+    fun getResolver(): ResumableDownloader = resolver ?: synchronized(this) {
         resolver ?: run {
             val httpsUrl = mirror
             val currentUrl = baseUrl
@@ -100,7 +107,7 @@ class DownloadManager(
                 } else {
                     v_2(null, currentUrl, "", 4)
                 }
-            BuildResolver(
+            ResumableDownloader(
                 folder,
                 baseUrl,
                 transport,
@@ -255,7 +262,7 @@ class DownloadManager(
                     val text = String(signed, Charsets.UTF_8)
                     if (text !in tried) {
                         tried.add(text)
-                        if (config.publicKeys.any { key -> Signatures.verify(key, signed, signatureBytes) }) {
+                        if (config.publicKeys.any { key -> Ed25519Verifier.verify(key, signed, signatureBytes) }) {
                             manifest.updating = withTolerance && manifest.diffsByWord != null
                             manifest.loaded = withRaw && manifest.overrides is Map<*, *>
                             verified = true
@@ -309,7 +316,7 @@ class DownloadManager(
             val seen = HashSet<String>()
             for (file in manifest.extras) {
                 for (path in listOfNotNull(file.path, file.decoded?.path)) {
-                    if (!PathRules.isSafe(path)) {
+                    if (!Integrity.isSafePath(path)) {
                         throw InvalidModelError("" + path)
                     }
                 }
@@ -342,7 +349,7 @@ class DownloadManager(
                     val plain = when {
                         file.role == "calibration" -> decodedPath == "calibration.json"
                         file.role == "selftest" && decodedPath.startsWith("selftest/") &&
-                            decodedPath.length > 9 && PathRules.isSafe(decodedPath) -> true
+                            decodedPath.length > 9 && Integrity.isSafePath(decodedPath) -> true
                         else -> false
                     }
                     if (plain == (file.encoding == FileEncoding.QLE1)) {
@@ -391,17 +398,17 @@ class DownloadManager(
     fun loadBuild(
         modelDir: ModelInstaller,
         context: String?,
-        cancel: CancelToken?,
-        contextVersion: Callback?,
+        cancel: ListenerRegistry?,
+        contextVersion: CallbackDispatch?,
         openVerify: Boolean
     ): ModelBundle2 {
-        val folder = modelDir.folder
+        val folder = modelDir.root
         val getManifest = getManifest(false)
         val fileEntries = ModelAssetFilter.selectRequiredFiles(getManifest, context ?: getManifest.build)
 
         val required = ArrayList<FileEntry>()
         for (fileEntry in fileEntries) {
-            if (fileEntry.encoding == FileEncoding.QLE1 && modelDir.cached(fileEntry) || getResolver().cached(fileEntry)) {
+            if (fileEntry.encoding == FileEncoding.QLE1 && modelDir.isInstalled(fileEntry) || getResolver().isComplete(fileEntry)) {
                 continue
             }
             required.add(fileEntry)
@@ -413,7 +420,7 @@ class DownloadManager(
             modelDir.installMissing(
                 fileEntries,
                 { files, token -> getMissingActions(files, token) },
-                { entry -> getResolver().cached(entry) })
+                { entry -> getResolver().isComplete(entry) })
         }
 
         val build = modelDir.build
@@ -499,7 +506,7 @@ class DownloadManager(
         val installed: List<String> = buildList {
             for (groupContext in contextsAvailable) {
                 val contextEntries = ModelAssetFilter.selectRequiredFiles(build, groupContext)
-                if (contextEntries.all { fileEntry -> modelDir.cached(fileEntry) }) {
+                if (contextEntries.all { fileEntry -> modelDir.isInstalled(fileEntry) }) {
                     add(groupContext)
                 }
             }
@@ -520,10 +527,10 @@ class DownloadManager(
     }
 
     /** Downloads the entries of [list] that the resolver doesn't hold yet. */
-    fun getMissingActions(list: List<FileEntry>, cancel: CancelToken?) {
+    fun getMissingActions(list: List<FileEntry>, cancel: ListenerRegistry?) {
         val files = ArrayList<FileEntry>()
         for (fileEntry in list) {
-            val cached = getResolver().cached(fileEntry)
+            val cached = getResolver().isComplete(fileEntry)
             if (!cached) {
                 files.add(fileEntry)
             }
@@ -538,8 +545,8 @@ class DownloadManager(
      */
     fun downloadFiles(
         data: ArrayList<FileEntry>,
-        cancel: CancelToken?,
-        contextVersion: Callback?,
+        cancel: ListenerRegistry?,
+        contextVersion: CallbackDispatch?,
         description: String?,
     ) {
         if (data.isEmpty()) return
@@ -659,7 +666,7 @@ class DownloadManager(
      * is reported and thrown as a [DownloadFailedException].
      */
     @Throws(DownloadFailedException::class)
-    fun fetchManifestBytes(url: String, cancel: CancelSignal?): ByteArray {
+    fun fetchManifestBytes(url: String, cancel: ListenerRegistry?): ByteArray {
         val lastError: IOException = try {
             val response = openWithFallback(
                 transport,
@@ -667,7 +674,7 @@ class DownloadManager(
                 "manifest.json",
                 mapOf("Accept-Encoding" to "identity"),
                 fallbackTransport,
-                StatusCodes.accept(200),
+                setOf(200),
                 null,
                 cancel,
             )
@@ -676,11 +683,12 @@ class DownloadManager(
                 val b = it.body.readBytes()
                 if (b.size > 1048576) {
                     throw DownloadFailedException("manifest.json", "too large", ResponseTooLargeException("too large")).also { e ->
-                        ErrorReporter.logInvalid(
+                        AppUtils.setFailure(
                             e,
                             "manifest",
                             "invalid_answer",
                             it.statusCode,
+                            null, 0,
                         )
                     }
                 }
@@ -752,7 +760,7 @@ class DownloadManager(
                         model = name,
                         state = stateLabel,
                     )
-                    for (listener in Observer.listeners) {
+                    for (listener in ListenerRegistry2.listeners as List<DownloadObserver>) {
                         try {
                             listener.onFailure(em)
                         } catch (ignored: Throwable) {
@@ -762,9 +770,9 @@ class DownloadManager(
                 }
                 if (e !is DownloadFailedException || !file.isFile) throw e
                 // The fetch failed but a manifest is on disk: it is used instead.
-                for (listener in Observer.listeners) {
+                for (listener in ListenerRegistry2.listeners as List<DownloadObserver>) {
                     try {
-                        listener.onManifestFallback(e)
+                        listener.onReady(e)
                     } catch (ignored: Throwable) {
                     }
                 }
@@ -773,7 +781,7 @@ class DownloadManager(
 
         if (!file.isFile) {
             throw ModelMissingException("no manifest.json in ${folder.path}").also { e ->
-                ErrorReporter.logInvalid(e, "verify", "missing")
+                AppUtils.setFailure(e, "verify", "missing", null, null, 0)
             }
         }
 
@@ -795,7 +803,7 @@ class DownloadManager(
         val pending = ArrayList<FileEntry>()
 
         for (fileEntry in fileEntries) {
-            if (fileEntry.encoding == FileEncoding.QLE1 && modelDir.cached(fileEntry) || getResolver().cached(fileEntry)) {
+            if (fileEntry.encoding == FileEncoding.QLE1 && modelDir.isInstalled(fileEntry) || getResolver().isComplete(fileEntry)) {
                 continue
             }
             pending.add(fileEntry)
@@ -813,16 +821,16 @@ class DownloadManager(
         fun tagError(e: ZenbenexError, s: String): ZenbenexError {
             when (e) {
                 is SignatureError ->
-                    ErrorReporter.logInvalid(e, s, "signature")
+                    AppUtils.setFailure(e, s, "signature", null, null, 0)
 
                 is InvalidModelError ->
-                    ErrorReporter.logInvalid(e, s, if (s == "manifest") "parse" else "invalid")
+                    AppUtils.setFailure(e, s, if (s == "manifest") "parse" else "invalid", null, null, 0)
 
                 is ModelIncompatibleError ->
-                    ErrorReporter.logInvalid(e, s, "incompatible")
+                    AppUtils.setFailure(e, s, "incompatible", null, null, 0)
 
                 is ChecksumMismatchException ->
-                    ErrorReporter.logInvalid(e, s, "hash")
+                    AppUtils.setFailure(e, s, "hash", null, null, 0)
 
                 else -> Unit
             }

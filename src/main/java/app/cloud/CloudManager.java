@@ -998,7 +998,7 @@ public final class CloudManager {
                 copy = new ReportPayload(content.day, content.sig, content.stage, content.reason, content.code,
                         content.httpStatus, content.count, content.firstReport, content.firstLaunch, content.detail);
             }
-            Integer status = (Integer) sender.a(copy);
+            Integer status = (Integer) sender.invoke(copy);
             results.add(new kotlin.Pair(copy, status));
             boolean done = status != null && (status.intValue() == 202 || status.intValue() == 400 || status.intValue() == 413);
             if (done) {

@@ -55,7 +55,6 @@ import kotlinx.coroutines.CompletableJob;
 import decoder.DecoderInput;
 
 
-import kotlin.ExceptionsKt;
 
 import extractor.Found;
 
@@ -383,7 +382,7 @@ public abstract class AppUtils {
                 try {
                     closeable.close();
                 } catch (Throwable closeFailure) {
-                    ExceptionsKt.addSuppressed(cause, closeFailure);
+                    cause.addSuppressed(closeFailure);
                 }
             }
         } catch (Throwable undeclared) {

@@ -19,7 +19,7 @@ import app.zenbenex.media.DownloadCoordinator;
  * mode rounds all corners and disables dragging.
  */
 public final class DismissableSheet extends ViewGroup {
-   public final SheetBar bar;
+   public final InsetLayout bar;
    public final ScrollFadeLayout box;
    public boolean card = false;
    public final GradientDrawable cornerBackground;
@@ -33,7 +33,7 @@ public final class DismissableSheet extends ViewGroup {
    public final int touchSlop;
    public VelocityTracker velocityTracker;
 
-   public DismissableSheet(Context ctx, DownloadCoordinator metrics, ScrollFadeLayout box, SheetBar bar) {
+   public DismissableSheet(Context ctx, DownloadCoordinator metrics, ScrollFadeLayout box, InsetLayout bar) {
       super(ctx);
       this.metrics = metrics;
       this.box = box;
@@ -111,7 +111,7 @@ public final class DismissableSheet extends ViewGroup {
       }
    }
 
-   public final SheetBar getBar() {
+   public final InsetLayout getBar() {
       return this.bar;
    }
 

@@ -245,7 +245,7 @@ public final class EventBuilder {
         throw new IllegalStateException("Missing required properties:".concat(missing));
     }
 
-    public void addElement(String name, de.d_2 descriptor) {
+    public void addElement(String name, kotlinx.serialization.descriptors.SerialDescriptor descriptor) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // All four lists are appended only after the name is accepted, which keeps them
         // index-aligned. A duplicate name throws instead.

@@ -31,12 +31,12 @@ public final class InsetLayout extends ViewGroup {
         this.notNowButton = notNow;
         
         Paint divider = new Paint();
-        divider.setColor(((UiState) dimens.state).source.dividerColor);
+        divider.setColor(((TypefaceConfig) dimens.state).source.dividerColor);
         dividerPaint = divider;
         
         // Needed so onDraw runs and paints the divider; a ViewGroup skips drawing by default.
         setWillNotDraw(false);
-        setBackgroundColor(((UiState) dimens.state).source.backgroundColor);
+        setBackgroundColor(((TypefaceConfig) dimens.state).source.backgroundColor);
         addView(share);
         addView(notNow);
         baseTextSize = share.getTextSize();

@@ -1,6 +1,6 @@
 package app.zenbenex
 
-import app.models.reportError
+import app.util.AppUtils
 import app.platform.PayloadMapper
 import kotlinx.coroutines.cancel
 import java.util.concurrent.CancellationException
@@ -27,7 +27,7 @@ class ModelLoadTask3(
                     session.inputChannel.close(CancelledException())
                 } catch (t: Throwable) {
                     val mapped = ZenbenexError.from(t)
-                    reportError(mapped)
+                    AppUtils.finishTask(mapped)
                     session.inputChannel.close(mapped)
                 } finally {
                     // Runs on success, cancellation and failure alike.

@@ -4,7 +4,7 @@ import ai.quaroren.tajweedformer.core.StatusHolder
 import ai.quaroren.tajweedformer.core.SuspendRunner
 import app.audio.AudioLoader
 import app.backend.resolveBackend
-import app.models.reportError
+import app.util.AppUtils
 import app.models.resolveModelPath
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -87,11 +87,11 @@ class ModelLoader(
         } catch (t: CancellationException) {
             throw t
         } catch (t: ZenbenexError) {
-            reportError(t)
+            AppUtils.finishTask(t)
             throw t
         } catch (t: Throwable) {
             val mapped = ZenbenexError.from(t)
-            reportError(mapped)
+            AppUtils.finishTask(mapped)
             throw mapped
         }
 

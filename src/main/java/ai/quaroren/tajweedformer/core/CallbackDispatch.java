@@ -43,7 +43,7 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
     }
 
     @Override
-    public final Object a(final Object p0) {
+    public final Object invoke(final Object p0) {
         // Any throwable from a body, checked or not, leaves unwrapped.
         try {
             switch (kind) {
@@ -76,7 +76,7 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
-                    ((kotlin.jvm.internal.Ref.ObjectRef) target).s = (String) p0;
+                    ((kotlin.jvm.internal.Ref.ObjectRef) target).element = (String) p0;
                     return kotlin.Unit.INSTANCE;
                 }
                 case 4: {
@@ -103,7 +103,7 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     // Zero progress leaves the flag untouched. Only a positive byte count sets it,
                     // and nothing here clears it.
                     if (((ProfileProgress) p0).bytes > 0L)
-                        ((kotlin.jvm.internal.Ref.BooleanRef) target).s = true;
+                        ((kotlin.jvm.internal.Ref.BooleanRef) target).element = true;
                     return kotlin.Unit.INSTANCE;
                 }
                 case 8: {

@@ -24,7 +24,7 @@ public final class CoreCache {
 
     public final Object monitor = new Object();
 
-    public final HashMap<String, Integer> pending = new HashMap<>();
+    public final HashMap<String, Object> pending = new HashMap<>();
 
     /** Reference count per dir, keyed by canonical path. */
     public final HashMap<String, Long> dirCounts = new HashMap<>();
@@ -114,7 +114,7 @@ public final class CoreCache {
      * {@code bound}, and how many are other clients. Null when no entry
      * holds {@code core}.
      */
-    public kotlin.Pair countWaiters(
+    public kotlin.Pair<Integer, Integer> countWaiters(
             CoreSession core,
             LeaseClient bound
     ) {
@@ -139,7 +139,7 @@ public final class CoreCache {
             for (LeaseClient c : entry.waiters)
                 if (c != bound) waiting++;
 
-            return new kotlin.Pair(parked, waiting);
+            return new kotlin.Pair<>(parked, waiting);
         }
     }
 

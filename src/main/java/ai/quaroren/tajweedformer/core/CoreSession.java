@@ -90,7 +90,7 @@ public final class CoreSession implements AutoCloseable {
         }
     }
 
-    public final Pair getLeaseGrace() {
+    public final Pair<Boolean, Long> getLeaseGrace() {
         ReentrantReadWriteLock.ReadLock guardLock = lock.readLock();
         guardLock.lock();
         try {
@@ -104,7 +104,7 @@ public final class CoreSession implements AutoCloseable {
             // and the seconds are returned either way.
             boolean active = CoreNative.leaseGrace(h, buf) == 1;
             Long secs = buf[0];
-            return new Pair(active, secs);
+            return new Pair<>(active, secs);
         } finally {
             guardLock.unlock();
         }

@@ -23,13 +23,13 @@ import app.zenbenex.AcceleratedEngine;
 import app.zenbenex.CacheEventHandler;
 import app.zenbenex.ChecksumMismatchException;
 import app.zenbenex.ConfigSnapshot;
-import zenbenex.ContainerFormat;
+import app.zenbenex.FileEncoding;
 import zenbenex.DownloadManager;
 import app.zenbenex.DownloadRequest;
 import app.zenbenex.ErrorResponseException;
 import app.zenbenex.EventBuilder;
 import app.zenbenex.FileEntry;
-import zenbenex.HttpResponse;
+import app.zenbenex.HttpResponse;
 import app.zenbenex.InvalidModelError;
 import app.zenbenex.IoFunctions;
 import app.zenbenex.ListenerRegistry;
@@ -128,7 +128,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
             }
         }
         try {
-            MediaShareApiHandler mediaShareApiHandler = ((SharingManager) this.argument).client.api;
+            MediaShareApiHandler mediaShareApiHandler = ((SharingManager) this.argument).cloud.pipeline;
             String strO = mediaShareApiHandler.requestNonce(strConcatTriple, str);
             // The clock gives milliseconds and the request carries seconds: 90500 becomes 90.
             long iLongValue = ((Number) ((SharingManager) this.argument).settings.clock.b()).longValue() / 1000;
@@ -156,7 +156,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
             ConsentStore consentStore2 = ((SharingManager) this.argument).store;
             synchronized (consentStore2) {
                 consentStore2.finalized = false;
-                consentStore2.save();
+                consentStore2.saveToFile();
             }
             if (e instanceof ApiException) {
                 // An ApiException with no status code means no answer arrived (OFFLINE). Any code
@@ -172,7 +172,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
 
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Runs the branch picked by caseId. Every Throwable, checked ones included, is rethrown
         // unchanged, since b() declares none. Any caseId outside 0 to 12 goes to the default
         // branch.
@@ -273,7 +273,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         Iterator it = bVar.manifest.entries.iterator();
                         while (it.hasNext()) {
                             FileEntry dVar2 = (FileEntry) it.next();
-                            if (ModelClient.SUPPORTED_KINDS.contains(dVar2.kind) && dVar2.supports("android")) {
+                            if (ModelClient.SUPPORTED_KINDS.contains(dVar2.role) && dVar2.supportsPlatform("android")) {
                                 dVar3 = dVar2;
                                 break;
                             }
@@ -317,7 +317,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                     while (it2.hasNext()) {
                         Object next = it2.next();
                         FileEntry dVar4 = (FileEntry) next;
-                        if (dVar4.format == ContainerFormat.QLE1 && !bVar.isInstalled(dVar4)) {
+                        if (dVar4.encoding == FileEncoding.QLE1 && !bVar.isInstalled(dVar4)) {
                             arrayList.add(next);
                         }
                     }
@@ -381,7 +381,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         boolean outOfMemory = false;
                         // Walks the cause chain up to 8 levels deep, looking for an
                         // OutOfMemoryError.
-                        Iterator it5 = kotlin.sequences.SequencesKt.take(kotlin.sequences.SequencesKt.generateSequence(throwable, IoFunctions.CAUSE_OF), 8).iterator();
+                        Iterator it5 = kotlin.sequences.SequencesKt.take(kotlin.sequences.SequencesKt.generateSequence(throwable, IoFunctions.CAUSE), 8).iterator();
                         while (it5.hasNext()) {
                             if ((Throwable) it5.next() instanceof OutOfMemoryError) {
                                 outOfMemory = true;
@@ -443,13 +443,13 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                 case 5: {
                     // The result must be AutoCloseable, otherwise the cast throws before the
                     // reference is set.
-                    Object objB = ((kotlin.jvm.functions.Function0) this.target).b();
+                    Object objB = ((kotlin.jvm.functions.Function0) this.target).invoke();
                     AutoCloseable closeable = (AutoCloseable) objB;
                     ((AtomicReference) this.argument).set(closeable);
                     return closeable;
                 }
                 case 6:
-                    return (ModelBundle2) ((kotlin.jvm.functions.Function1) this.target).a((String) this.argument);
+                    return (ModelBundle2) ((kotlin.jvm.functions.Function1) this.target).invoke((String) this.argument);
                 case 7: {
                     Context context = (Context) this.target;
                     Application application = context instanceof Application ? (Application) context : null;
@@ -518,10 +518,10 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         Thread.sleep(5L);
                     }
                     synchronized (queue.lock) {
-                        UploadQueue.flush(queue);
+                        UploadQueue.drain(queue);
                     }
                     synchronized (queue.lock) {
-                        UploadQueue.flush(queue);
+                        UploadQueue.drain(queue);
                     }
                     return kotlin.Unit.INSTANCE;
                 }

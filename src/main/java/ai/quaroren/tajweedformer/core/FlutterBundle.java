@@ -20,12 +20,12 @@ public final class FlutterBundle {
     }
 
     // Set bits of defaults mark the arguments that take their default value.
-    public FlutterBundle(List entryPoint, String libraryName, String assetsDirectory, BundleOptions extra, int defaults) {
+    public FlutterBundle(List entryPoint, String libraryName, String assetsDirectory, Object extra, int defaults) {
         // Set bits store null rather than the fallback names; defaults = 0x16 leaves library and
         // assets null and enabled false, and bit 1 is not read.
         String library = (defaults & 2) != 0 ? null : libraryName;
         String assets = (defaults & 4) != 0 ? null : assetsDirectory;
-        BundleOptions options = (defaults & 8) != 0 ? null : extra;
+        Object options = (defaults & 8) != 0 ? null : extra;
         boolean isEnabled = (defaults & 0x10) == 0;
         this.entryPoint = entryPoint;
         this.libraryName = library;

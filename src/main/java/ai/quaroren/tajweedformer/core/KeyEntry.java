@@ -8,13 +8,13 @@ import java.util.List;
  */
 public final class KeyEntry {
     public final String alias;
-    public final List certificates;
+    public final List<byte[]> certificates;
     public final boolean enabled;
     public final byte[] data;
     public final boolean exported;
     public final boolean locked;
 
-    public KeyEntry(String alias, byte[] data, boolean exported, List certificates, boolean locked, boolean enabled) {
+    public KeyEntry(String alias, byte[] data, boolean exported, List<byte[]> certificates, boolean locked, boolean enabled) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(alias, "alias");
         this.alias = alias;
         this.data = data;

@@ -14,7 +14,7 @@ import app.cloud.ErrorClassifier
 import app.cloud.ErrorCause
 import app.cloud.HttpResponse
 import app.cloud.KeyAuth
-import client.StopRules
+import app.cloud.AccessErrors
 import app.cloud.TokenPolicy
 import app.cloud.HostRules
 import app.cloud.WrappedException
@@ -25,7 +25,6 @@ import app.filepicker.AppServices
 import app.zenbenex.CacheEventHandler
 import app.zenbenex.DetailedException
 import app.zenbenex.DownloadFailedException
-import sdk.ErrorMapping
 import app.zenbenex.ModelError
 import app.zenbenex.ModelUnavailableException
 import app.zenbenex.NeedsConnectionException
@@ -202,7 +201,7 @@ class LeaseClient(
             offline.attachCause(publicCause)
             return ProbeException(offline, "offline", false)
         }
-        val publicReason: DetailedException = ErrorMapping.fromServer(status.publicCode(), status.message, bundleId = app.bundleId)
+        val publicReason: DetailedException = ModelError.fromErrorCode(status.publicCode(), status.userMessage(), bundleId = app.bundleId)
             ?: DownloadFailedException("lease", "HTTP ${status.status} ${status.code}", null)
         publicReason.attachCause(publicCause)
         return ProbeException(publicReason, surface, false)
@@ -312,7 +311,7 @@ class LeaseClient(
         return status.hasLease && status.refreshDue && clock() >= record.nextTryMs
     }
 
-    fun refreshIfDue(request: MediaShareApiHandler, callback: CallbackDispatch, onError: ResultCallback) {
+    fun refreshIfDue(request: MediaShareApiHandler, callback: (CoreSession) -> Unit, onError: ResultCallback) {
         if (!needsRefresh()) return
         try {
             requestLease(request, callback)
@@ -323,7 +322,7 @@ class LeaseClient(
             }
         } catch (e: ProbeException) {
             try {
-                onError.onResult(e)
+                onError.invoke(e)
             } catch (_: Exception) {
             }
             val held = synchronized(stateLock) { lease }
@@ -338,7 +337,7 @@ class LeaseClient(
         val integrityFailed = error.code == "lease_integrity_failed"
         var publicError: DetailedException?
         if (error.code == "sdk_too_old") {
-            publicError = ErrorMapping.fromServer("sdk_too_old", error.message, bundleId = app.bundleId)
+            publicError = ModelError.fromErrorCode("sdk_too_old", error.userMessage(), bundleId = app.bundleId)
         } else {
             val status = response.status
             // Statuses of 300..399, 429 and 5xx are not mapped through server codes; they become a
@@ -376,7 +375,7 @@ class LeaseClient(
                     ).joinToString("", transform = StringLambda.PREFIX_COMMA as (String) -> CharSequence) + ")"
                     publicError = ServerRejectedException(message, app.bundleId)
                 } else {
-                    publicError = ErrorMapping.fromServer(error.publicCode(), error.message, bundleId = app.bundleId)
+                    publicError = ModelError.fromErrorCode(error.publicCode(), error.userMessage(), bundleId = app.bundleId)
                 }
             } else {
                 publicError = DownloadFailedException("lease", "HTTP ${response.status} ${error.code}", null)
@@ -397,7 +396,7 @@ class LeaseClient(
                 if (stage == "lease" && response.status == 503 && error.code == "lease_unavailable") {
                     "lease_unavailable"
                 } else {
-                    ErrorClassifier.httpReason(response.status, error.code, error.reason)
+                    ErrorClassifier.httpReason(response.status, error.code, error.detail)
                 }
             } else {
                 error.code
@@ -482,7 +481,7 @@ class LeaseClient(
             }
             callback(session)
             val token = try {
-                tokenSource.get() as String
+                tokenSource.invoke() as String
             } catch (e: ApiException) {
                 recordTransportFailure(e)
                 val failure = resolveErrorReason(e, "offline", null)
@@ -500,12 +499,12 @@ class LeaseClient(
                 val apiError = e.apiError
                 // Only a plain invalid_token, with no reason, triggers one token refresh. Any
                 // other challenge failure ends the exchange.
-                if (apiError?.code != "invalid_token" || apiError.reason != null || tokenRefreshed) {
+                if (apiError?.code != "invalid_token" || apiError.detail != null || tokenRefreshed) {
                     val failure = resolveErrorReason(e, "offline", "lease")
                     reportStatus(failure.detail)
                     throw failure
                 }
-                tokenInvalidator.get()
+                tokenInvalidator.invoke()
                 certRenewed = attested
                 tokenRefreshed = true
                 continue
@@ -565,7 +564,7 @@ class LeaseClient(
             val piece = core["piece"] as? Number
             // A core answer with piece > 0 allows one retry when integrity fails with why "core".
             val corePieced = (piece?.toLong() ?: 0L) > 0L
-            val projectId = projectNumber.get() as Long?
+            val projectId = projectNumber.invoke() as Long?
             if (cert.claims["recheck"] == "1") {
                 val client = integrityClient
                 if (client != null && projectId != null) {
@@ -628,7 +627,7 @@ class LeaseClient(
             val refusedStatus = response.status
             // Stop codes are honored only on 401 and 403.
             val stop = if (refusedStatus == 401 || refusedStatus == 403) {
-                TokenPolicy.shouldHold(error.reason ?: error.code, refusedStatus)
+                TokenPolicy.shouldHold(error.detail ?: error.code, refusedStatus)
             } else {
                 false
             }
@@ -665,10 +664,10 @@ class LeaseClient(
             }
             if (stop) {
                 reportStatus("refused")
-                val code = error.reason ?: error.code
+                val code = error.detail ?: error.code
                 val publicError: DetailedException
                 if (signedStop) {
-                    publicError = StopRules.stoppedError(code, app.bundleId)
+                    publicError = AccessErrors.forFailure(code, app.bundleId)
                     AppUtils.setFailure(publicError, "lease", "stopped", response.status, code, 0)
                 } else {
                     val rejected = ServerRejectedException(code, app.bundleId)
@@ -681,7 +680,7 @@ class LeaseClient(
                 throw ProbeException(publicError, "refused", signedStop)
             }
             if (response.status == 401 && error.code == "invalid_token" && !tokenRefreshed) {
-                tokenInvalidator.get()
+                tokenInvalidator.invoke()
                 certRenewed = attested
                 tokenRefreshed = true
                 continue
@@ -841,7 +840,7 @@ class LeaseClient(
             // A previous certificate without an att claim counts as "none"; no previous
             // certificate gives null.
             val previousAttestation: String? = if (previousCert != null) previousCert.claims["att"] ?: "none" else null
-            val projectId = projectNumber.get() as Long?
+            val projectId = projectNumber.invoke() as Long?
             val useIntegrity = integrityClient != null && projectId != null &&
                 (renew || !installKey.locked || installKey.certificates.isEmpty() || previousAttestation == "play")
             val body = LinkedHashMap<String, Any?>()
@@ -928,7 +927,7 @@ class LeaseClient(
                     }
                 }
                 try {
-                    onAttested.onResult(parseTokenResponse(response))
+                    onAttested.invoke(parseTokenResponse(response))
                 } catch (_: Exception) {
                 }
                 // A plain attestation is retried once a day with a Play Integrity token.
@@ -1014,8 +1013,8 @@ class LeaseClient(
             wasRefused = lastFailureRefused
         }
         try {
-            leaseListener3.onResult(
-                ErrorCause("lease", "grace", if (status > 0) status else null, null, reason, "api", wasRefused)
+            leaseListener3.invoke(
+                ErrorCause("lease", "grace", if (status > 0) status else null, null, reason, "api", wasRefused, 0)
             )
         } catch (_: Exception) {
         }
@@ -1025,7 +1024,7 @@ class LeaseClient(
     fun reportStatus(reason: String?) {
         // Failures are not reported once the client shuts down.
         if (reason != null && shuttingDown) return
-        leaseListener2.onResult(reason)
+        leaseListener2.invoke(reason)
     }
 
     fun forgetLease(session: CoreSession) {
