@@ -1,7 +1,8 @@
 // Stand-in for Play services' Task implementation (com.google.android.gms.tasks.Task), under the name its
 // callers use: m = setResult, n = setException, j = isComplete, k = isSuccessful, i = getResult,
 // h = getException, d = isCanceled (field), e = addOnSuccessListener, d(..) = addOnFailureListener,
-// b = the cancel-listener queue (b.h = add), q = run the listeners if already complete.
+// b = the cancel-listener queue (b.h = add), q = run the listeners if already complete,
+// f = continueWith, g = continueWithTask.
 package f8;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -85,6 +86,39 @@ public class p_2 {
             }
         });
         return this;
+    }
+
+    /** continueWith: a task completed with what the continuation makes of this one, once it completes. */
+    public p_2 f(Executor executor, a_2 continuation) {
+        p_2 next = new p_2();
+        add(() -> executor.execute(() -> {
+            try {
+                next.m(continuation.j(this));
+            } catch (Exception e) {
+                next.n(e);
+            }
+        }));
+        return next;
+    }
+
+    /** continueWithTask: a task completed as the task the continuation returns completes. */
+    public p_2 g(Executor executor, a_2 continuation) {
+        p_2 next = new p_2();
+        add(() -> executor.execute(() -> {
+            try {
+                p_2 inner = (p_2) continuation.j(this);
+                inner.add(() -> {
+                    if (inner.k()) {
+                        next.m(inner.result);
+                    } else {
+                        next.n(inner.exception != null ? inner.exception : new java.util.concurrent.CancellationException());
+                    }
+                });
+            } catch (Exception e) {
+                next.n(e);
+            }
+        }));
+        return next;
     }
 
     private void add(Runnable listener) {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.cloud.AccessManager;
+import app.cloud.VerdictCache;
 import app.cloud.CallbackHolder;
 import app.cloud.DailyStore;
 import app.cloud.HostStatus;
@@ -447,12 +447,12 @@ public final class EventBuilder {
     public void dispatchPending() {
         // A null manager is a no-op, and every exception is swallowed.
         try {
-            AccessManager manager = (AccessManager) this.encodedPayload;
+            VerdictCache manager = (VerdictCache) this.encodedPayload;
             if (manager != null) {
                 String host = (String) this.transportName;
                 DailyStore dailyStore = (DailyStore) manager;
                 Intrinsics.checkNotNullParameter(host, "host");
-                dailyStore.updateHost(host, true, HostStatus.DEFAULT);
+                dailyStore.update(host, true, HostStatus.DEFAULT);
             }
         } catch (Exception e) {
         }

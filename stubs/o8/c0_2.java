@@ -1,0 +1,7 @@
+// Stand-in for Guava's com.google.common.collect.ImmutableList, under the name its callers use.
+package o8;
+
+import java.util.ArrayList;
+
+public class c0_2 extends ArrayList<Object> {
+}
