@@ -36,6 +36,8 @@ public final class RangeDownloader {
     public final EndInfo fallback;
     public final long totalSize;
     public final int partCount;
+    /** The ranges of the run in progress (CallbackDispatch kind 4 records worker failures on it). */
+    public volatile RangePartDownloader session;
 
     public RangeDownloader(FileEntry target, File partFile, File metaFile, File mapFile, TaskLoader client, CacheStore policy,
             ModelSource hosts, SizeLimit limit, int parallelism, ListenerRegistry cancelToken, ProgressTracker progress,
@@ -74,6 +76,7 @@ public final class RangeDownloader {
     public final void execute() throws ZenbenexError {
         hostStats.ranged = true;
         RangePartDownloader part = new RangePartDownloader(this);
+        this.session = part;
         boolean resumed = readMap(part);
         if (!resumed) {
             files.Helpers.deleteAll(partFile, metaFile, mapFile);

@@ -64,7 +64,7 @@ public final class BackendChoice {
         builder.append(", reason=");
         builder.append(this.reason);
         builder.append(", detail=");
-        Helpers.appendFourStrings(builder, this.detail, ", soc=", this.soc, ", context=");
+        Helpers.appendFour(builder, this.detail, ", soc=", this.soc, ", context=");
         builder.append(this.context);
         builder.append(", revision=");
         builder.append(this.revision);

@@ -60,13 +60,13 @@ public final class Clip {
     public final int hashCode() {
         // id and kind are dereferenced directly, so hashing a Clip with a null id or kind throws
         // NullPointerException.
-        return this.kind.hashCode() + Helpers.hashBoolean(Helpers.hashIntInt(this.sampleRate, Helpers.hashIntInt(this.samples, Helpers.hashString(this.file, this.id.hashCode() * 31, 31), 31), 31), 31, this.mustDecode);
+        return this.kind.hashCode() + Helpers.hashBoolean(Helpers.hashInt(this.sampleRate, Helpers.hashInt(this.samples, Helpers.hashString(this.file, this.id.hashCode() * 31, 31), 31), 31), 31, this.mustDecode);
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = Helpers.newBuilderFromFive("Clip(id=", this.id, ", file=", this.file, ", samples=");
-        Helpers.appendIntStringIntString(sb, this.samples, ", sampleRate=", this.sampleRate, ", mustDecode=");
+        StringBuilder sb = Helpers.builderOf("Clip(id=", this.id, ", file=", this.file, ", samples=");
+        Helpers.appendIntPair(sb, this.samples, ", sampleRate=", this.sampleRate, ", mustDecode=");
         sb.append(this.mustDecode);
         sb.append(", kind=");
         sb.append(this.kind);

@@ -18,7 +18,7 @@ public final class ContextFactory {
         // Fails before the engine is built when contextId is not installed, e.g. "context foo is
         // not installed".
         if (!files.contains(contextId)) {
-            throw new ModelMissingException(Helpers.concatThreeStrings("context ", contextId, " is not installed"));
+            throw new ModelMissingException(Helpers.concatThree("context ", contextId, " is not installed"));
         }
         CoreEngine engine = new CoreEngine(frontend, contextId, decodeOptions);
         return engine;

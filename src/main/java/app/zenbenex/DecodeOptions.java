@@ -123,9 +123,9 @@ public final class DecodeOptions {
             hashCode2 = configContext.hashCode();
         }
         final int n2 = (n1 + hashCode2) * 31;
-        final int withSampleRate = Helpers.hashIntInt(this.sampleRate, n2, 31);
-        final int withThreads = Helpers.hashIntInt(this.threads, withSampleRate, 31);
-        final int withBatch = Helpers.hashIntInt(this.batch, withThreads, 31);
+        final int withSampleRate = Helpers.hashInt(this.sampleRate, n2, 31);
+        final int withThreads = Helpers.hashInt(this.threads, withSampleRate, 31);
+        final int withBatch = Helpers.hashInt(this.batch, withThreads, 31);
         final Boolean noPin = this.noPin;
         int hashCode3;
         if (noPin == null) {

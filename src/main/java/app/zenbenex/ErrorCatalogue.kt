@@ -62,7 +62,7 @@ object ErrorCatalogue {
         return pattern.replace(template) { match -> vars[match.groupValues[1]] ?: "" }
     }
 
-    fun serverRejectedDetails(): List<String> {
+    @JvmStatic fun serverRejectedDetails(): List<String> {
         return errors["server_rejected"]?.reasons?.keys?.map { it as String } ?: emptyList()
     }
 

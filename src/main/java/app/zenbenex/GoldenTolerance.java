@@ -30,7 +30,7 @@ public final class GoldenTolerance {
 
     public final int hashCode() {
         // Standard 31-multiplier combination, in the same field order as equals.
-        return Integer.hashCode(this.wordFlagDiffs) + Helpers.hashIntInt(this.siteFlagDiffs, Integer.hashCode(this.tokenDiffs) * 31, 31);
+        return Integer.hashCode(this.wordFlagDiffs) + Helpers.hashInt(this.siteFlagDiffs, Integer.hashCode(this.tokenDiffs) * 31, 31);
     }
 
     public final String toString() {
@@ -39,6 +39,6 @@ public final class GoldenTolerance {
         sb.append(", siteFlagDiffs=");
         sb.append(this.siteFlagDiffs);
         sb.append(", wordFlagDiffs=");
-        return Helpers.appendIntString(this.wordFlagDiffs, ")", sb);
+        return Helpers.appendIntAndBuild(this.wordFlagDiffs, ")", sb);
     }
 }

@@ -54,7 +54,7 @@ public final class InitTask implements Callable {
                 Intrinsics.checkNotNullParameter(plan, "$plan");
                 // The accelerator is prepared before the flags are checked, and its result is
                 // returned whether or not the follow-up task is queued.
-                String cFormat = ((CoreEngine) client).prepareAccel(Helpers.concatStrings("npu:", plan.soc), plan.board);
+                String cFormat = ((CoreEngine) client).prepareAccel(Helpers.concat("npu:", plan.soc), plan.board);
                 // The follow-up task is queued only after init has finished, and compareAndSet
                 // keeps it to one queueing across all calls that share the infer flag.
                 if (initFinished.get() && infer.compareAndSet(false, true)) {

@@ -22,7 +22,7 @@ import app.cloud.CloudOptions
 import app.zenbenex.ConfigSnapshot
 import app.cloud.ErrorCategories
 import app.cloud.FailureDetail
-import app.cloud.LicenseKey
+import app.cloud.ApiKey
 import app.cloud.RecitedFeedCache
 import app.diagnostics.failureDetailOf
 import app.diagnostics.isAbort
@@ -132,7 +132,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
     val staging: DownloadStaging
 
     init {
-        if (LicenseKey.parse(key) == null) {
+        if (ApiKey.parse(key) == null) {
             throw InvalidArgumentError("key", "it is not a Quran Lab key (qlk_v1_...)")
         }
         // The loop retries only when the slot was taken at the moment of the swap but is empty
@@ -147,13 +147,13 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         // the slot is released before the error is rethrown. A cleanup that throws does not stop
         // the others.
         val prepared = try {
-            config.session.cacheDir.mkdirs()
-            if (!config.session.cacheDir.isDirectory) {
-                throw StorageException(config.session.cacheDir.path, null)
+            config.appConfig.cacheDir.mkdirs()
+            if (!config.appConfig.cacheDir.isDirectory) {
+                throw StorageException(config.appConfig.cacheDir.path, null)
             }
-            val cloud = CloudManager(CloudOptions(key, config.baseUrl, config.interceptors), config.session)
+            val cloud = CloudManager(CloudOptions(key, config.baseUrl, listOf(config.keyBytes)), config.appConfig)
             CloudManager.current = cloud
-            val monitor = TelemetryService(cloud, config.session.ioExecutor, ResultCallback(this, 7))
+            val monitor = TelemetryService(cloud, config.appConfig.ioExecutor, ResultCallback(this, 7))
             ListenerRegistry.listeners.addIfAbsent(monitor)
             closeables.add(ClosingAction(9, monitor))
             val hook = config.dispatchHook
@@ -211,7 +211,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         // Without a license key there is no core, and requireCore fails for every call that needs
         // it.
         coreEngine = if (licenseKey != null) {
-            val root = File(config.session.cacheDir, "core")
+            val root = File(config.appConfig.cacheDir, "core")
             val keyManager = config.keys(File(root, "keys")) as KeyManager
             val leaseStore = config.vault(File(root, "vault")) as LeaseStore
             LeaseClient(
@@ -220,26 +220,26 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
                 leaseStore,
                 runtime.baseLease,
                 licenseKey,
-                config.session.identity,
+                config.appConfig.identity,
                 ClientLambda(this, 5),
                 ClientLambda(this, 6),
                 ResultCallback(this, 1),
-                config.session.clock,
+                config.appConfig.clock,
                 ClientLambda(this, 7),
                 ClientLambda(this, 8),
                 CacheEventHandler(this, 0),
                 ResultCallback(this, 2),
                 config.audioBytes,
-                config.session.timeSource,
+                config.appConfig.timeSource,
                 ResultCallback(this, 3),
             )
         } else {
             null
         }
         val feedCache = RecitedFeedCache(
-            File(config.session.cacheDir, "core"),
+            File(config.appConfig.cacheDir, "core"),
             runtime.telemetry,
-            config.session.timeSource,
+            config.appConfig.timeSource,
             ClientLambda(this, 13),
             ClientLambda(this, 14),
             ClientLambda(this, 15),
@@ -618,7 +618,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
     }
 
     fun modelsDirectory(): File {
-        return File(config.session.cacheDir, "models")
+        return File(config.appConfig.cacheDir, "models")
     }
 
     fun downloadStateFile(): File {
@@ -627,11 +627,11 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
 
     /** Written before the model store is cleared and removed once it is certainly empty. */
     fun removalOwedMarker(): File {
-        return File(File(config.session.cacheDir, "cloud"), "models-removal-owed")
+        return File(File(config.appConfig.cacheDir, "cloud"), "models-removal-owed")
     }
 
     fun sessionRanMarker(): File {
-        return File(File(config.session.cacheDir, "core"), "session-ran")
+        return File(File(config.appConfig.cacheDir, "core"), "session-ran")
     }
 
     fun hasStoredFiles(): Boolean {
@@ -1161,7 +1161,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             }
             val failure = cloud.access.currentFailure()
             if (failure != null) {
-                throw AccessErrors.forFailure(failure.reason as String, config.session.identity.bundleId)
+                throw AccessErrors.forFailure(failure.reason as String, config.appConfig.identity.bundleId)
             }
         }
     }
@@ -1205,7 +1205,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         } else {
             snapshot = runtime.refreshConfig(false)
         }
-        val bundleId = config.session.identity.bundleId
+        val bundleId = config.appConfig.identity.bundleId
         val failure = runtime.access.currentFailure()
         // An access failure is thrown unless it is limited to the CDN and CDN access is allowed.
         if (failure != null && ((failure.scope as String?) != "cdn" || !runtime.access.cdnAllowed)) {

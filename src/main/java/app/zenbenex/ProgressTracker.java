@@ -34,7 +34,7 @@ public final class ProgressTracker {
             // Listener failures are swallowed so one listener cannot stop the others or the
             // download.
             try {
-                this.listener.dispatch(downloadProgress);
+                this.listener.invoke(downloadProgress);
             } catch (Exception ignored) {
             }
             for (DownloadObserver callback : (CopyOnWriteArrayList<DownloadObserver>) ListenerRegistry2.listeners) {

@@ -9,13 +9,13 @@ import unnamed.Helpers;
  * Report for an ayah range within one surah, with an overall outcome and per-ayah entries.
  */
 public final class RecitedReport {
-    public final AyahResult outcome;
+    public final ZenbenexResult outcome;
     public final int ayahTo;
     public final Map perAyah;
     public final int surah;
     public final int ayahFrom;
 
-    public RecitedReport(int i, int i2, int i3, AyahResult result, Map map) {
+    public RecitedReport(int i, int i2, int i3, ZenbenexResult result, Map map) {
         this.surah = i;
         this.ayahFrom = i2;
         this.ayahTo = i3;
@@ -51,8 +51,8 @@ public final class RecitedReport {
 
     public final int hashCode() {
         int hashCode = Integer.hashCode(this.surah) * 31;
-        int d = Helpers.hashIntInt(this.ayahFrom, hashCode, 31);
-        int d1 = Helpers.hashIntInt(this.ayahTo, d, 31);
+        int d = Helpers.hashInt(this.ayahFrom, hashCode, 31);
+        int d1 = Helpers.hashInt(this.ayahTo, d, 31);
         // A null outcome hashes to 0. perAyah must be non-null, or hashCode throws.
         int i = (d1 + (this.outcome == null ? 0 : this.outcome.hashCode())) * 31;
         return this.perAyah.hashCode() + i;

@@ -98,7 +98,7 @@ public final class SessionInfo {
         result = unnamed.Helpers.hashString(this.modelId, result * 31, 31);
         result = unnamed.Helpers.hashString(this.context, result, 31);
         result = (result + this.backend.hashCode()) * 31;
-        result = unnamed.Helpers.hashIntInt(this.sampleRate, result, 31);
+        result = unnamed.Helpers.hashInt(this.sampleRate, result, 31);
         result = unnamed.Helpers.hashLong(this.startedAtMs, result, 31);
         result = unnamed.Helpers.hashString(this.revision, result, 31);
         // soc and weightsSha256 are the nullable fields, so they hash to 0 when null.
@@ -122,7 +122,7 @@ public final class SessionInfo {
         builder.append(this.startedAtMs);
         builder.append(", revision=");
         builder.append(this.revision);
-        unnamed.Helpers.appendFourStrings(builder, ", soc=", this.soc, ", weightsSha256=", this.weightsSha256);
+        unnamed.Helpers.appendFour(builder, ", soc=", this.soc, ", weightsSha256=", this.weightsSha256);
         return builder.append(")").toString();
     }
 }

@@ -116,11 +116,11 @@ public final class SessionStats {
         // in step when fields change.
         int result = Double.hashCode(this.audioSeconds);
         result = (result * 31 + Double.hashCode(this.computeSeconds)) * 31;
-        result = unnamed.Helpers.hashIntInt(this.chunks, result, 31);
+        result = unnamed.Helpers.hashInt(this.chunks, result, 31);
         result = unnamed.Helpers.hashString(this.outcome, result, 31);
         result = (result + this.backend.hashCode()) * 31;
-        result = unnamed.Helpers.hashIntInt(this.speechFrames, result, 31);
-        result = unnamed.Helpers.hashIntInt(this.silenceFrames, result, 31);
+        result = unnamed.Helpers.hashInt(this.speechFrames, result, 31);
+        result = unnamed.Helpers.hashInt(this.silenceFrames, result, 31);
         result = (result + this.tokens.hashCode()) * 31;
         result = unnamed.Helpers.hashLong(this.audioMs, result, 31);
         result = unnamed.Helpers.hashLong(this.computeUs, result, 31);
@@ -151,6 +151,6 @@ public final class SessionStats {
         builder.append(", computeUs=");
         builder.append(this.computeUs);
         builder.append(", endedBy=");
-        return unnamed.Helpers.appendTwoStrings(builder, this.endedBy, ")");
+        return unnamed.Helpers.appendTwoAndBuild(builder, this.endedBy, ")");
     }
 }

@@ -80,6 +80,14 @@ public final class HttpResponse {
         return parseJsonBody();
     }
 
+    public Map<String, Object> json() {
+        return parseJsonBody();
+    }
+
+    public int getStatus() {
+        return statusCode;
+    }
+
     /** The error this answer carries: its JSON "error" code (else http_&lt;status&gt;), detail and hint. */
     public ApiError toApiException() {
         Map<String, Object> json = parseJsonBody();
