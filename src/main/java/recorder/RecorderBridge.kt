@@ -492,7 +492,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
             // the target file is never left half-written. If the rename fails, the old file is
             // deleted and the rename is tried once more.
             val temp = File(file.path + ".tmp")
-            cd.k.b1(temp, z4.a_2.W(map))
+            temp.writeText(util.Helpers.toJson(map))
             if (!temp.renameTo(file)) {
                 file.delete()
                 temp.renameTo(file)

@@ -22,10 +22,12 @@ import app.cloud.AppIdentity
 import app.cloud.CloudManager
 import app.cloud.DeviceInfo
 import app.cloud.ErrorClassifier
-import app.cloud.ErrorFactory
+import app.cloud.sanitizeVersion
+import app.cloud.sanitizeId
+import app.cloud.sanitizeLabel
 import app.common.Box
 import app.model.ModelSourceFactory
-import app.security.Encryption
+import app.integrity.Encryption
 import app.security.Keys
 import app.zenbenex.ApiConfig
 import app.zenbenex.ListenerRegistry2
@@ -182,7 +184,7 @@ object ConfigLoader {
         val cloudAppVersion = recorderBridge.secondary ?: buildDate?.versionName
         val cloudAppIdentity = AppIdentity(
             cloudAppId = cloudAppId,
-            appVersion = ErrorFactory.sanitizeVersion(cloudAppVersion),
+            appVersion = sanitizeVersion(cloudAppVersion),
             appLabel = appName?.take(80),
             buildNumber = buildNumber,
         )
@@ -198,9 +200,9 @@ object ConfigLoader {
         val compactModel = (Build.MODEL ?: "").trim().replace(" ", "")
         // Other models keep their full compact form, e.g. "Pixel 8" becomes "Pixel8".
         val modelCode = Regex("^(SM-[A-Z]\\d{3})[A-Z0-9]*$").find(compactModel)
-        val model = ErrorFactory.sanitizeId(modelCode?.groupValues?.get(1) ?: compactModel)
+        val model = sanitizeId(modelCode?.groupValues?.get(1) ?: compactModel)
             ?: "unknown"
-        val soc = ErrorFactory.sanitizeId(hardwareId?.lowercase())
+        val soc = sanitizeId(hardwareId?.lowercase())
         // Uses the leading digits of RELEASE ("8.1.0" gives 8). If RELEASE has none, it uses
         // SDK_INT minus 19 (34 gives 15), clamped to 1..99.
         val osMajor = (
@@ -225,7 +227,7 @@ object ConfigLoader {
             osMajor = osMajor,
             osRelease = osReleaseSanitized,
             memBucket = memBucket,
-            oem = ErrorFactory.sanitizeLabel(Build.MANUFACTURER, Build.MODEL),
+            oem = sanitizeLabel(Build.MANUFACTURER, Build.MODEL),
             deviceCode = Build.MODEL?.trim()?.replace(' ', '_')?.takeIf { ErrorClassifier.listPattern.matches(it) },
             abi = (if (Process.is64Bit()) Build.SUPPORTED_64_BIT_ABIS else Build.SUPPORTED_32_BIT_ABIS).firstOrNull(),
         )

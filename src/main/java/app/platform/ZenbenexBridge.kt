@@ -2,6 +2,7 @@ package app.platform
 
 import android.app.Activity
 import android.content.Context
+import app.zenbenex.ZenbenexError
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -59,10 +60,10 @@ object ZenbenexBridge {
         any = 0
     }
 
-    /** Answers a failed call with the error's code and message. */
+    /** Answers a failed call with the error's code (its ZenbenexError code, else "error") and message. */
     @JvmStatic
     fun reportError(result: MethodChannel.Result, e: Throwable) {
-        result.error("error", e.message ?: e.toString(), null)
+        result.error((e as? ZenbenexError)?.code ?: "error", e.message ?: e.toString(), null)
     }
 
     /** Serves the methods of com.obbelor.quran/tajweedformer. */

@@ -15,7 +15,7 @@ import android.util.Log;
 import app.cloud.VerdictCache;
 import app.cloud.CallbackHolder;
 import app.cloud.DailyStore;
-import app.cloud.HostStatus;
+import app.cloud.MappingFunction;
 import com.obbelor.masahiflibya.R;
 
 import java.io.File;
@@ -452,7 +452,7 @@ public final class EventBuilder {
                 String host = (String) this.transportName;
                 DailyStore dailyStore = (DailyStore) manager;
                 Intrinsics.checkNotNullParameter(host, "host");
-                dailyStore.update(host, true, HostStatus.DEFAULT);
+                dailyStore.update(host, true, MappingFunction.INCREMENT_ATTEMPTS);
             }
         } catch (Exception e) {
         }

@@ -35,16 +35,16 @@ public final class LaunchTask extends kotlin.jvm.internal.Lambda implements kotl
         ThemeStyle tracker = this.tracker;
         SharingManager sharing = this.sharing;
         Activity activity = this.activity;
-        // Mode 0 and every other mode do the same thing: post the work to the shared DialogUtils
+        // Mode 0 and every other mode do the same thing: post the work to the shared DialogHelper
         // executor and return unit at once, so it runs later on that executor.
         switch (i) {
             default:
-                ExecutorService executor = DialogUtils.executor;
-                DialogUtils.executor.execute(new TaskRunnable2(sharing, activity, tracker, config));
+                ExecutorService executor = DialogHelper.executor;
+                DialogHelper.executor.execute(new TaskRunnable2(sharing, activity, tracker, config));
                 return unit;
             case 0:
-                ExecutorService executor2 = DialogUtils.executor;
-                DialogUtils.executor.execute(new TaskRunnable2(sharing, activity, tracker, config));
+                ExecutorService executor2 = DialogHelper.executor;
+                DialogHelper.executor.execute(new TaskRunnable2(sharing, activity, tracker, config));
                 return unit;
         }
     }

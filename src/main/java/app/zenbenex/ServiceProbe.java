@@ -118,7 +118,7 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
             case 7: {
                 RemoteConfig remoteConfig = this.owner.runtime.remoteHolder.current();
                 CloudSettings cloudSettings = remoteConfig == null ? null : remoteConfig.settings;
-                return cloudSettings == null ? null : cloudSettings.quota;
+                return cloudSettings == null ? null : cloudSettings.projectNumber;
             }
             case 8: {
                 return this.owner.clearDownloadState();

@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-import xc.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class StateContinuation extends ContinuationImpl {
     public ModelLoader cachedState;

@@ -3,13 +3,13 @@ package app.zenbenex;
 /**
  * Continuation of a suspended {@code Session.process} call; resuming re-enters that method.
  */
-public final class StepContinuation extends xc.ContinuationImpl {
+public final class StepContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final Session owner;
     public Object pendingResult;
     public Object lastInput;
     public int suspendFlags;
 
-    public StepContinuation(Session owner, xc.ContinuationImpl completion) {
+    public StepContinuation(Session owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

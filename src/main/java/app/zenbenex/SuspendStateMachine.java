@@ -3,7 +3,7 @@ package app.zenbenex;
 /**
  * Holds the state saved across suspension of downloadWithLock.
  */
-public final class SuspendStateMachine extends xc.c_2
+public final class SuspendStateMachine extends kotlin.coroutines.jvm.internal.ContinuationImpl
 {
     public ModelClient collector;
     public Object savedState;
@@ -14,7 +14,7 @@ public final class SuspendStateMachine extends xc.c_2
     
     public final ModelClient host;
     
-    public SuspendStateMachine(final ModelClient host, final xc.c_2 continuation) {
+    public SuspendStateMachine(final ModelClient host, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.host = host;
     }

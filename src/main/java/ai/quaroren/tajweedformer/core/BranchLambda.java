@@ -268,7 +268,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                         if (status != 200) {
                             throw new WrappedException(null);
                         }
-                        ((ResultHandler) captured).handle(response);
+                        ((ResultHandler) captured).invoke(response);
                     }
                     return Unit.INSTANCE;
                 }
@@ -373,7 +373,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     requestMap.put("day", payload.day);
                     requestMap.put("platform", app.platform);
                     requestMap.put("sdk_version", "4.0.3");
-                    requestMap.put("app_version", app.version);
+                    requestMap.put("app_version", app.appVersion);
                     String osVersion = device.osVersion;
                     // This keeps a leading version, so "14.1.2-beta" gives "14.1.2". With no
                     // leading digits it falls back to the first 32 characters of the untrimmed

@@ -14,7 +14,7 @@ import app.zenbenex.ProgressSink;
 import app.zenbenex.RangePartDownloader;
 import app.zenbenex.Session;
 import app.zenbenex.SettingsView;
-import app.cloud.Counters;
+import app.cloud.CacheEntry;
 import app.cloud.HttpResponse;
 import app.cloud.ReportCodec;
 import app.cloud.WrappedException;
@@ -143,13 +143,13 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     return kotlin.Unit.INSTANCE;
                 }
                 case 12: {
-                    Counters c = (Counters) p0;
+                    CacheEntry c = (CacheEntry) p0;
                     // Every call counts an error. A latency bucket is counted only when a latency
                     // is given.
-                    c.errors++;
+                    c.unreachable++;
                     Long ms = (Long) target;
                     if (ms != null) {
-                        int[] buckets = c.latencyBuckets;
+                        int[] buckets = c.ttfbMs;
                         double msd = ms.longValue();
                         long[] bounds = ReportCodec.latencyBucketsMs;
                         // First bucket whose bound exceeds the latency; 8 is the overflow bucket.
