@@ -1,7 +1,7 @@
 package app.cloud;
 
 import app.support2.SupportUtils;
-import app.zenbenex.ContributorSource;
+import app.zenbenex.ConfigSnapshot;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -219,7 +219,7 @@ public final class RemoteConfig {
             }
             String str = (String) next;
             if (str != null) {
-                List platforms = ContributorSource.PLATFORMS;
+                List platforms = ConfigSnapshot.PLATFORMS;
                 if (SupportUtils.isValidVersion(str)) {
                     return str;
                 }
@@ -282,7 +282,7 @@ public final class RemoteConfig {
         if (str == null) {
             return null;
         }
-        List platforms = ContributorSource.PLATFORMS;
+        List platforms = ConfigSnapshot.PLATFORMS;
         if (!SupportUtils.isValidVersion(str)) {
             return null;
         }

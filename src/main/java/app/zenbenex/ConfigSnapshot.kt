@@ -98,7 +98,7 @@ class ConfigSnapshot(
     }
 
     companion object {
-        val PLATFORMS = listOf("android", "apple", "web", "native")
+        @JvmField val PLATFORMS = listOf("android", "apple", "web", "native")
         val EMPTY_KEY_A = Regex("")
         val EMPTY_KEY_B = Regex("")
         val EMPTY_KEY_C = Regex("")
