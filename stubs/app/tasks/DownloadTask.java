@@ -6,6 +6,8 @@ public class DownloadTask {
     public final String taskId;
     public final String type;
     public final String host;
+    /** The request headers the task sends (Range, Known-Content-Length, ...). */
+    public final java.util.Map<String, String> headers = new java.util.HashMap<>();
 
     public DownloadTask(String taskId, String type, String host) {
         this.taskId = taskId;

@@ -33,4 +33,16 @@ public final class EventBridge {
                 return false;
         }
     }
+
+    /**
+     * A manifest tolerance value: the JSON number as a Double when it is finite and from 0 to max,
+     * else null (the record holding it is then dropped).
+     */
+    public static Double toDoubleOrDefault(Object value, double max) {
+        if (!(value instanceof Number)) {
+            return null;
+        }
+        double d = ((Number) value).doubleValue();
+        return d >= 0.0 && d <= max ? d : null;
+    }
 }

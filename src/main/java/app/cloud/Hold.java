@@ -11,7 +11,7 @@ import java.util.Map;
 public final class Hold {
     public final long untilMs;
     public final int status;
-    public final Map headers;
+    public final Map<String, String> headers;
     public final byte[] body;
     public final int row;
     public final long notBeforeMs;

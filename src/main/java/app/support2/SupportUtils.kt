@@ -2,10 +2,10 @@ package app.support2
 
 import ai.quaroren.tajweedformer.core.CallbackDispatch
 import ai.quaroren.tajweedformer.core.CloseableConsumer
-import ai.quaroren.tajweedformer.core.CoreTask
+import ai.quaroren.tajweedformer.core.FailoverEvent
 import ai.quaroren.tajweedformer.core.DispatchLibraryFilter
 import ai.quaroren.tajweedformer.core.FolderInfo
-import ai.quaroren.tajweedformer.core.TrackerSet
+import androidx.work.impl.constraints.trackers.Trackers as TrackerSet
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -31,45 +31,45 @@ import app.cloud.CountingInputStream
 import app.cloud.DailyStore
 import app.cloud.ErrorClassifier
 import app.cloud.Hold
-import app.cloud.Store
+import app.cloud.DailyStore as Store
 import app.collect.ImmutableMaps
 import app.compat.PlatformCompat
 import app.constraints.BroadcastTracker
-import app.constraints.NetworkStateTracker
+import androidx.work.impl.constraints.trackers.NetworkStateTracker
 import app.credentials.CredentialRequest
-import app.credentials.UnsupportedCredential
-import app.credentials.errors.UnsupportedCredentialException
-import app.credentials.restore.RestoreCredentialException
-import app.dash.DashRepresentation
-import app.dash.RangedUriSegment
-import app.datasource.DataRequest
-import app.db.BaseDatabase
-import app.db.ConnectionManager
-import app.db.DatabaseBuilder
-import app.db.DatabaseSettings
-import app.db.DelegatingOpenHelper
-import app.db.JournalingMode
-import app.db.OpenDelegate
-import app.db.PruneCallback
+import androidx.credentials.CustomCredential as UnsupportedCredential
+import androidx.credentials.internal.FrameworkClassParsingException as UnsupportedCredentialException
+import androidx.credentials.exceptions.NoCredentialException as RestoreCredentialException
+import androidx.media3.exoplayer.dash.manifest.Representation as DashRepresentation
+import androidx.media3.exoplayer.dash.manifest.RangedUri as RangedUriSegment
+import androidx.media3.datasource.DataSpec as DataRequest
+import androidx.room.RoomDatabase as BaseDatabase
+import androidx.room.RoomConnectionManager as ConnectionManager
+import androidx.room.RoomDatabase.Builder as DatabaseBuilder
+import androidx.room.DatabaseConfiguration as DatabaseSettings
+import androidx.room.DelegatingOpenHelper
+import androidx.room.RoomDatabase.JournalMode as JournalingMode
+import androidx.room.RoomOpenDelegate as OpenDelegate
+import androidx.work.impl.CleanupCallback as PruneCallback
 import app.db.QueuedExecutor
-import app.dbwrap.AutoClosingOpenHelper
-import app.dbwrap.PrepackagedOpenHelper
-import app.exif.ExifReader
-import app.fontprovider.FontInfo
-import app.futures.FutureHelpers
-import app.gms.CompletionSource
+import androidx.room.support.AutoClosingRoomOpenHelper as AutoClosingOpenHelper
+import androidx.room.support.PrepackagedCopyOpenHelper as PrepackagedOpenHelper
+import androidx.exifinterface.media.ExifInterface as ExifReader
+import androidx.core.provider.FontsContractCompat.FontInfo
+import androidx.concurrent.futures.CallbackToFutureAdapter as FutureHelpers
+import com.google.android.gms.tasks.TaskCompletionSource as CompletionSource
 import app.gms.MainThreadExecutor
-import app.gmserrors.ApiErrors
-import app.greedy.InProcessScheduler
-import app.imageio.DecodeFailures
-import app.jobs.PlatformJobScheduler
+import com.google.android.gms.common.internal.ApiExceptionUtil as ApiErrors
+import androidx.work.impl.background.greedy.GreedyScheduler as InProcessScheduler
+import androidx.media3.common.ParserException as DecodeFailures
+import androidx.work.impl.background.systemjob.SystemJobScheduler as PlatformJobScheduler
 import util.Helpers
-import app.launch.WorkStarter
+import androidx.work.impl.WorkLauncherImpl as WorkStarter
 import app.mediautil.UriHelpers
-import app.pm.ComponentToggles
-import app.sqldriver.DriverStatement
-import app.sqlite.OpenHelperFactory
-import app.sqliteframework.PlatformOpenHelperFactory
+import androidx.work.impl.utils.PackageManagerHelper as ComponentToggles
+import androidx.sqlite.SQLiteStatement as DriverStatement
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Factory as OpenHelperFactory
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory as PlatformOpenHelperFactory
 import app.zenbenex.CacheStore
 import app.zenbenex.CancelCallback
 import app.zenbenex.CloseableFactory
@@ -89,7 +89,7 @@ import app.zenbenex.IoFailure
 import app.zenbenex.IsAndroidCheck
 import app.zenbenex.ListenerRegistry
 import app.zenbenex.ManifestJson
-import app.zenbenex.ModelError
+import app.zenbenex.ZenbenexError as ModelError
 import app.zenbenex.ReportableException
 import app.zenbenex.RetryableFailure
 import app.zenbenex.ZenbenexResult
@@ -99,14 +99,20 @@ import app.zenbenex.ResponseChecksKt.invalidAnswer
 import app.tasks.BaseDirectory
 import app.tasks.DatabaseLambda
 import app.tasks.DownloadTask
-import app.typeface.FontFamilyEntry
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry as FontFamilyEntry
 import app.usage.UsageEventRecord
 import app.util.AppUtils
 import app.workcore.OperationResolver
-import app.workcore.TraceClock
-import app.workcore.TracedOperation
-import app.workcore.WorkLog
-import app.workcore.WorkSettings
+import androidx.work.Tracer as TraceClock
+import androidx.work.impl.OperationImpl as TracedOperation
+import androidx.work.Logger as WorkLog
+import androidx.work.Configuration as WorkSettings
+import androidx.work.impl.WorkManagerImpl as WorkRuntime
+import androidx.work.impl.Processor as WorkProcessor
+import androidx.work.impl.Scheduler as WorkScheduler
+import androidx.work.impl.Schedulers as SchedulerFactory
+import app.db.WorkMigrations
+import app.db.ContextMigration
 import app.workdb.OpenHelperFactoryLambda
 import com.obbelor.masahiflibya.R
 import com.google.android.gms.common.api.Status
@@ -353,7 +359,7 @@ abstract class SupportUtils {
         var response: HttpResponse
         if (held != null) {
           val bridge = counter!!.uptime as RecorderBridge?
-          val nowMs = if (bridge != null) (bridge.source as () -> Number)().toLong() else 0L
+          val nowMs = if (bridge != null) (bridge.webView as () -> Number)().toLong() else 0L
           // Rounds the remaining wait up to whole seconds and never below 1. Example: 1500 ms left
           // gives (1500 + 999) / 1000 = 2; a deadline already past gives 1.
           val delaySeconds = maxOf(1L, (held.untilMs - nowMs + 999) / 1000)
@@ -380,9 +386,9 @@ abstract class SupportUtils {
             // Only real network failures update the host record, and errors from that bookkeeping
             // are dropped so the download failure is still the one thrown.
             if (e !is VerificationIOException && counter != null) {
-              try { (counter.metadata as () -> Any?)() } catch (_: Exception) {}
+              try { (counter.autoMetadata as () -> Any?)() } catch (_: Exception) {}
               try {
-                val store = counter.payload as Store?
+                val store = counter.encodedPayload as Store?
                 if (store != null) {
                   val host = counter.transportName as String
                   (store as DailyStore).update(host, false, CallbackDispatch(12, null))
@@ -403,9 +409,9 @@ abstract class SupportUtils {
         // stored in milliseconds (nanoseconds / 1,000,000).
         if (held == null && counter != null) {
           val elapsed = postEndTime - preStartTime
-          try { (counter.metadata as () -> Any?)() } catch (_: Exception) {}
+          try { (counter.autoMetadata as () -> Any?)() } catch (_: Exception) {}
           try {
-            val store = counter.payload as Store?
+            val store = counter.encodedPayload as Store?
             if (store != null) {
               val host = counter.transportName as String
               (store as DailyStore).update(host, false, CallbackDispatch(12, elapsed / 1_000_000))
@@ -425,7 +431,7 @@ abstract class SupportUtils {
             val observed = CountingInputStream(counter, inputStream, postEndTime)
             response = HttpResponse(
               original.statusCode, responseHeaders, observed, original.message,
-              CancelCallback(original, 1), CoreTask(8, original, observed),
+              CancelCallback(original, 1), FailoverEvent(8, original, observed),
             )
           }
           return response
@@ -448,7 +454,7 @@ abstract class SupportUtils {
               val bridge = counter.uptime as RecorderBridge?
               if (bridge != null) {
                 val retryAfter = responseHeaders["retry-after"] as String?
-                val contentTypes = LinkedHashMap<String, Any?>()
+                val contentTypes = LinkedHashMap<String, String>()
                 for ((name, value) in responseHeaders) {
                   if (name.equals("content-type", true)) contentTypes[name] = value
                 }
@@ -458,7 +464,7 @@ abstract class SupportUtils {
                   // second hold.
                   val seconds = retryAfter.trim().toLongOrNull()?.takeIf { it in 1L..21_600L }
                   if (seconds != null && (status == 429 || status == 503)) {
-                    bridge.storeResponse(key, status, seconds, contentTypes, bodyBytes)
+                    bridge.storeHold(key, status, seconds, contentTypes, bodyBytes)
                   }
                 }
               }
@@ -505,7 +511,7 @@ abstract class SupportUtils {
       if (counter == null) return null
       val key = counter.secondary as String? ?: return null
       return try {
-        (counter.uptime as RecorderBridge?)?.getFreshCacheEntry(key)
+        (counter.uptime as RecorderBridge?)?.getActiveHold(key)
       } catch (_: Exception) {
         null
       }
@@ -616,8 +622,8 @@ abstract class SupportUtils {
         AppUtils.setFailure(u2, kind, "aborted", null, null, 0)
         return
       }
-      if (cause != null && ErrorClassifier.isQuotaError(cause)) {
-        AppUtils.setFailure(u2, kind, "quota", null, ErrorClassifier.describe(cause), 0)
+      if (cause != null && ErrorClassifier.isDiskFull(cause)) {
+        AppUtils.setFailure(u2, kind, "quota", null, ErrorClassifier.errnoCodeOf(cause), 0)
         return
       }
       if (cause !is IoFailure && !why.startsWith("cannot write") && !why.startsWith("cannot keep")) {
@@ -626,7 +632,7 @@ abstract class SupportUtils {
         }
         return
       }
-      AppUtils.setFailure(u2, kind, "storage", null, if (cause != null) ErrorClassifier.describe(cause) else null, 0)
+      AppUtils.setFailure(u2, kind, "storage", null, if (cause != null) ErrorClassifier.errnoCodeOf(cause) else null, 0)
     }
 
     @JvmStatic
@@ -700,7 +706,7 @@ abstract class SupportUtils {
       tracer: TraceClock, label: String, executor: Executor,
       block: () -> Unit,
     ): TracedOperation {
-      val state = androidx.lifecycle.c0_2(0)
+      val state = androidx.lifecycle.MutableLiveData(0)
       val future = FutureHelpers.getFuture(OperationResolver(executor, tracer, label, block, state))
       return TracedOperation(state, future)
     }
@@ -749,7 +755,7 @@ abstract class SupportUtils {
     }
 
     @JvmStatic
-    fun createCredential(type: String, data: Bundle): android.support.v4.media.c_2 {
+    fun createCredential(type: String, data: Bundle): androidx.credentials.Credential {
       // An unknown type, or malformed data for a digital, password or public key credential,
       // yields an UnsupportedCredential instead of an error. A missing restore response, or
       // restore JSON that does not parse as an object, throws, since those exceptions are not
@@ -964,7 +970,7 @@ abstract class SupportUtils {
       // Only a stored 0 selects external storage; the default -1 and any other value use internal
       // paths.
       val isExternal =
-        AppUtils.getPreferences(context)
+        AppUtils.getAppPreferences(context)
           .getInt("com.bbflight.background_downloader.config.useExternalStorage", -1) == 0
       if (!isExternal) {
         return when (baseDirectory) {

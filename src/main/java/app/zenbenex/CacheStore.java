@@ -16,5 +16,5 @@ public interface CacheStore {
 
     void close();
 
-    Map getMetadata(String paramString);
+    Map<String, String> getMetadata(String paramString);
 }

@@ -1,6 +1,6 @@
 package app.zenbenex
 
-import app.bridge.EventBridge
+import events.EventBridge
 import app.support2.SupportUtils
 import app.util.AppUtils
 
@@ -99,9 +99,9 @@ class ConfigSnapshot(
 
     companion object {
         @JvmField val PLATFORMS = listOf("android", "apple", "web", "native")
-        val EMPTY_KEY_A = Regex("")
-        val EMPTY_KEY_B = Regex("")
-        val EMPTY_KEY_C = Regex("")
-        val EMPTY_KEY_D = Regex("")
+        @JvmField val VERSION_PATTERN = Regex("^[0-9]+\\.[0-9]+\\.[0-9]+$")
+        @JvmField val KEY_ID_PATTERN = Regex("^[0-9a-f]{32}$")
+        @JvmField val SHA256_PATTERN = Regex("^[0-9a-f]{64}$")
+        @JvmField val NON_BLANK_PATTERN = Regex("^\\S+$")
     }
 }

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
  */
 public final class HttpResponse implements Closeable {
     public final int statusCode;
-    public final Map headers;
+    public final Map<String, String> headers;
     public final InputStream body;
     public final String message;
     public final String host;

@@ -3,11 +3,11 @@ package app.zenbenex;
 import ai.quaroren.tajweedformer.core.BranchLambda;
 import app.audio2.Ask;
 import app.audio2.RecordingSession;
-import app.audio2.RingBuffer;
+import app.audio2.AudioStreamer;
 import app.audio2.Segment;
 import app.audio2.SharingManager;
 import app.audio2.SharingObserver_loadHistory;
-import app.audio2.TakeStats;
+import app.audio2.ClaimGate;
 import app.audio2.WriterState;
 import app.cloud.AppSessionManager_addCallback;
 import app.cloud.Category;
@@ -77,34 +77,34 @@ public final class InferenceEventForwarder implements DownloadObserver {
       DailyStore queue = host.telemetryQueue;
       queue.withPage(new BranchLambda(18, start, queue));
       SharingManager session = host.session;
-      RecordingSession recorder = session.recorder;
+      AudioStreamer recorder = session.takes;
       // fill locks the same recorder, so the take swap and reset below never interleave with
       // sample writes.
       synchronized (recorder) {
          // A take that is still open is closed as not finished, and its segment is flushed, before
          // the new take replaces it.
-         if (recorder.take != null) {
+         if (recorder.sessionSource != null) {
             recorder.finish(false);
-            Segment segment = recorder.segment;
+            Segment segment = recorder.currentSession;
             if (segment != null) {
-               recorder.flush(segment, true);
+               recorder.release(segment, true);
             }
          }
 
          // One clock reading serves as both startedAt and the gap measurement below.
-         long now = ((Number) recorder.clock.b()).longValue();
-         recorder.take = start;
-         recorder.startedAt = now;
+         long now = ((Number) recorder.clock.invoke()).longValue();
+         recorder.sessionSource = start;
+         recorder.now = now;
          // A zero rate never equals the positive rate that fill requires, so no samples count
          // until the rate is set again.
          recorder.sampleRate = 0;
-         recorder.samplesWritten = 0L;
-         recorder.leadInMs = null;
-         recorder.pending = null;
-         recorder.written = false;
-         recorder.stats = new TakeStats();
+         recorder.recordedMs = 0L;
+         recorder.pendingCount = null;
+         recorder.heldChunks = null;
+         recorder.needsSession = false;
+         recorder.flags = new ClaimGate();
          WriterState state;
-         if ((Boolean) recorder.enabled.b()) {
+         if ((Boolean) recorder.enabledCheck.invoke()) {
             state = WriterState.WAITING;
          } else {
             state = WriterState.OFF;
@@ -113,29 +113,29 @@ public final class InferenceEventForwarder implements DownloadObserver {
          recorder.state = state;
          // When recording is disabled, the writer is switched off before any samples arrive.
          if (state == WriterState.OFF) {
-            recorder.disable();
+            recorder.reset();
          }
 
-         Segment segment = recorder.segment;
+         Segment segment = recorder.currentSession;
          if (segment != null) {
-            recorder.resetSegment();
-            segment.position = 0L;
-            int maxGap = ((Number) recorder.maxGapMs.b()).intValue();
-            Long lastEnd = recorder.lastEndAt;
+            recorder.cancelScheduled();
+            segment.startTime = 0L;
+            int maxGap = ((Number) recorder.limitProvider.invoke()).intValue();
+            Long lastEnd = recorder.lastTimestamp;
             // The segment is kept only if the writer is waiting, the previous take ended within
             // maxGap, there was no interruption, the buffer is ready with capacity and fewer than
             // 256 chunks, and the key check against the new take passes. Otherwise it is flushed.
-            if (recorder.state == WriterState.WAITING && maxGap > 0 && lastEnd != null && now - lastEnd <= maxGap && !recorder.interrupted
-                  && ((RingBuffer) segment.buffer).isReady() && segment.capacity() > 0L && segment.chunks.size() < 256
-                  && kotlin.jvm.internal.Intrinsics.areEqual(segment.key, recorder.keys.keyFor(start))) {
+            if (recorder.state == WriterState.WAITING && maxGap > 0 && lastEnd != null && now - lastEnd <= maxGap && !recorder.paused
+                  && ((RecordingSession) segment.parent).isActive() && segment.remaining() > 0L && segment.children.size() < 256
+                  && kotlin.jvm.internal.Intrinsics.areEqual(segment.tile, recorder.coreCallback.invoke(start))) {
                // Gap since the previous take, clamped to a minute and rounded to the nearest 100 ms.
                long gap = a.a_2.i(now - lastEnd, 0L, 60000L) + 50;
                long step = 100;
                // Adding 50 before the integer division rounds to the nearest 100. For example,
                // 1234 ms becomes 1284 and then 1200, and 1250 becomes 1300.
-               recorder.leadInMs = (int) (gap / step * step);
+               recorder.pendingCount = (int) (gap / step * step);
             } else {
-               recorder.flush(segment, true);
+               recorder.release(segment, true);
             }
          }
       }
@@ -249,45 +249,45 @@ public final class InferenceEventForwarder implements DownloadObserver {
       CloudManager host = this.host;
       int length = samples.length;
       SharingManager session = host.session;
-      RecordingSession recorder = session.recorder;
+      AudioStreamer recorder = session.takes;
       synchronized (recorder) {
-         SessionStart take = recorder.take;
+         SessionStart take = recorder.sessionSource;
          if (take != null) {
             // Empty chunks and chunks without a rate are dropped while the take is open.
             if (length > 0 && sampleRate > 0) {
                // The first usable chunk starts a waiting writer.
                if (recorder.state == WriterState.WAITING) {
-                  recorder.begin(take, sampleRate);
+                  recorder.startWriting(take, sampleRate);
                }
 
                WriterState state = recorder.state;
                // Chunks whose rate differs from the writer's rate are neither written nor counted.
                if (state != WriterState.OFF && sampleRate == recorder.sampleRate) {
-                  long written = recorder.samplesWritten;
+                  long written = recorder.recordedMs;
                   long count = length;
                   // The count grows whether samples are written directly or buffered in pending.
-                  recorder.samplesWritten = written + count;
+                  recorder.recordedMs = written + count;
                   if (state == WriterState.WRITING) {
-                     recorder.write(take, samples, length, true);
+                     recorder.writeSamples(take, samples, length, true);
                      return;
                   }
 
-                  PendingChunk pending = recorder.pending;
+                  Throttle pending = recorder.heldChunks;
                   if (pending == null) {
                      return;
                   }
 
-                  Segment segment = recorder.segment;
+                  Segment segment = recorder.currentSession;
                   if (segment == null) {
                      return;
                   }
 
-                  ((ArrayList) pending.chunks).add(kotlin.collections.ArraysKt.copyOfRange(samples, 0, length));
+                  ((ArrayList) pending.timings).add(kotlin.collections.ArraysKt.copyOfRange(samples, 0, length));
                   // Buffered chunks are committed once their total exceeds the segment capacity.
                   // With a capacity of 16000 and 4000-sample chunks, the fifth chunk commits
                   // (20000 > 16000). The fourth does not, since 16000 is not greater than 16000.
-                  if ((pending.sampleCount += count) > segment.capacity()) {
-                     recorder.commitPending(take, segment, pending);
+                  if ((pending.nextAllowedNanos += count) > segment.remaining()) {
+                     recorder.resumeWith(take, segment, pending);
                   }
                   return;
                }
@@ -380,7 +380,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       DailyStore queue = host.telemetryQueue;
       queue.withPage(new BranchLambda(17, queue, end));
       SharingManager session = host.session;
-      session.recorder.finish(finished);
+      session.takes.finish(finished);
       // speechFrames * 40L is computed as a long, so 25 frames gives 1000 with no int overflow.
       // Any kind other than "none" schedules a deferred action.
       if (!kotlin.jvm.internal.Intrinsics.areEqual(session.writeObserver(new SharingObserver_loadHistory("take_end", cancelled ? "cancelled" : endReason,
