@@ -161,7 +161,7 @@ public final class RecordingSession implements Recorder {
                         this.warmupSamples = 0;
                         this.stream = flacStreamEncoder;
                     } else {
-                        OggOpusEncoder oggOpusEncoder = new OggOpusEncoder(new SegmentHandler(this, 2), ReaskIntervals.MINUTES, i, new CoreCallback2(1, this, RecordingSession.class, "opened", "opened(I)I", 0, 0, 3), new SegmentHandler(this, 3));
+                        OggOpusEncoder oggOpusEncoder = new OggOpusEncoder(new SegmentHandler(this, 2), ReaskIntervals.MINUTES, i, new CoreCallback2(1, this, RecordingSession.class, "opened", "opened(I)I", 0, 3), new SegmentHandler(this, 3));
                         this.warmupSamples = ((OpusEncoder) oggOpusEncoder.encoder).lookahead;
                         SessionFiles.writeCapture(this.dir, ((OpusEncoder) oggOpusEncoder.encoder).lookahead, this.pending, this.recorderCaptureMaxSegments, null);
                         this.stream = oggOpusEncoder;

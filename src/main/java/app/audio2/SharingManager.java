@@ -104,7 +104,7 @@ public final class SharingManager {
                 new IndexedTask(16, this), settings.clock, new ActionTask(this, 3));
         takes = new AudioStreamer(settings.clock, new ActionTask(this, 8), new ActionTask(this, 9),
                 new CoreCallback2(1, this, SharingManager.class, "identity",
-                "identity(Lai/quaroren/tajweedformer/cloud/ZenbenexObserver$SessionStart;)Ljava/lang/Object;", 0, 0, 4),
+                "identity(Lai/quaroren/tajweedformer/cloud/ZenbenexObserver$SessionStart;)Ljava/lang/Object;", 0, 4),
                 new ConsentFunction(2, this, SharingManager.class, "open",
                 "open(Lai/quaroren/tajweedformer/cloud/ZenbenexObserver$SessionStart;Lai/quaroren/tajweedformer/sharing/RecordingOrder;)Lai/quaroren/tajweedformer/sharing/Recording;",
                 0, 0, 1), new TakeSequenceStore(new File(dir, "take-seq.json")));
@@ -345,7 +345,7 @@ public final class SharingManager {
                 // "capped" needs only an attestation manager. "attested" also needs isAttested().
                 // "off" and any other mode are ineligible.
                 if (mode.equals("capped") ? attestation != null
-                        : mode.equals("attested") && attestation != null && attestation.isAttested()) {
+                        : mode.equals("attested") && attestation != null && attestation.hasValidToken()) {
                     return true;
                 }
             }

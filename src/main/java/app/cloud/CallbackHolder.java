@@ -8,4 +8,8 @@ public final class CallbackHolder {
     public static final ThreadLocal<CallbackHolder> CURRENT = new ThreadLocal<>();
 
     public volatile boolean cancelled;
+
+    public void cancel() {
+        cancelled = true;
+    }
 }

@@ -1032,11 +1032,11 @@ public final class DispatchTask implements Runnable {
                 List attemptsSnapshot = (List) this.second;
                 // Nothing is written once the session is closed or has no index. Each write
                 // replaces takes.json with the snapshot that was passed in.
-                if (!session.closed && session.index != null) {
+                if (!session.released && session.stream != null) {
                     try {
-                        File folder = session.folder;
+                        File folder = session.dir;
                         Intrinsics.checkNotNullParameter(folder, "folder");
-                        SessionFiles.write(new File(folder, "takes.json"), SessionFiles.toJson(attemptsSnapshot));
+                        SessionFiles.writeJsonAtomic(new File(folder, "takes.json"), SessionFiles.takesToJson(attemptsSnapshot));
                     } catch (Exception ignored) {
                         // saving the index is best-effort
                     }
@@ -1049,8 +1049,8 @@ public final class DispatchTask implements Runnable {
                 Intrinsics.checkNotNullParameter(manager, "this$0");
                 // This acts only if the manager still points at the value captured for this task.
                 // A later task that replaced it makes this one do nothing.
-                if (manager.current == onceShown2.element) {
-                    manager.current = null;
+                if (manager.pendingAction == onceShown2.element) {
+                    manager.pendingAction = null;
                     try {
                         ProcessState process = manager.runtime.process;
                         ProcessResult result = process.result;

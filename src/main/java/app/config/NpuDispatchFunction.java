@@ -1,6 +1,6 @@
 package app.config;
 
-import ai.quaroren.tajweedformer.core.CoreTask;
+import ai.quaroren.tajweedformer.core.FailoverEvent;
 import ai.quaroren.tajweedformer.core.FolderInfo;
 import ai.quaroren.tajweedformer.core.Resolution;
 
@@ -252,7 +252,7 @@ public final class NpuDispatchFunction extends Lambda implements Function1 {
                 if (application != null) {
                     application.registerActivityLifecycleCallbacks(ActivityTracker.tracker);
                 }
-                return new CoreTask(context, downloadConfig);
+                return new FailoverEvent(context, downloadConfig);
             }
             case 2: {
                 CloudManager cloudManager = (CloudManager) obj;

@@ -7,10 +7,9 @@ import app.audio2.ConsentStore;
 import app.audio2.LocalizedStrings;
 import app.audio2.RecordingSession;
 import app.audio2.SessionFiles;
-import app.audio2.SharingAction;
 import app.audio2.SharingManager;
 import app.audio2.UploadQueue;
-import ai.quaroren.tajweedformer.core.CoreTask;
+import ai.quaroren.tajweedformer.core.FailoverEvent;
 import e2.o_2;
 import c2.c0_2;
 import c2.f0;
@@ -50,9 +49,9 @@ public final class ActionTask implements Runnable {
                 SettingsView settingsView = (SettingsView) this.target;
                 boolean enabled = this.enabled;
                 SharingManager sharingManager = settingsView.preferences;
-                LocalizedStrings parsedConfig = sharingManager.resolveCopy();
+                LocalizedStrings parsedConfig = sharingManager.currentCopy();
                 sharingManager.applyEvent(new Event("setting", null, null, null, null, enabled, 30));
-                sharingManager.cancelActive();
+                sharingManager.dismissCurrent();
                 ConsentStore consentStore = sharingManager.store;
                 String consentVersion = parsedConfig.displayName;
                 String debugString = (String) parsedConfig.lazyDescriptor.getValue();
@@ -70,16 +69,16 @@ public final class ActionTask implements Runnable {
                     } else {
                         consentStore.consent = ConsentResult.FINAL;
                         // The clock reading is divided by 1000, so 1234567 becomes 1234.
-                        consentStore.decidedAt = ((Number) consentStore.clock.b()).longValue() / 1000;
+                        consentStore.decidedAt = ((Number) consentStore.clock.invoke()).longValue() / 1000;
                         consentStore.changes++;
                         consentStore.trySave();
                     }
                 }
                 if (!enabled) {
                     UploadQueue uploadQueue = sharingManager.outbox;
-                    SharingAction sharingAction = new SharingAction(sharingManager, 10);
+                    app.audio2.ActionTask sharingAction = new app.audio2.ActionTask(sharingManager, 10);
                     uploadQueue.getClass();
-                    uploadQueue.runSuspended(new CoreTask(11, sharingAction, uploadQueue));
+                    uploadQueue.runSuspended(new FailoverEvent(11, sharingAction, uploadQueue));
                     ConsentStore lockStore = sharingManager.store;
                     // Once the outbox work is queued, a save that failed earlier is retried under
                     // the same lock.
@@ -89,7 +88,7 @@ public final class ActionTask implements Runnable {
                         }
                     }
                 } else {
-                    sharingManager.settings.scheduler.schedule(sharingManager.env);
+                    sharingManager.settings.retries.schedule(sharingManager.cloud);
                 }
                 return;
             }
@@ -113,21 +112,21 @@ public final class ActionTask implements Runnable {
                 boolean enabled = this.enabled;
                 AudioSource audioSource = recordingSession.stream;
                 // Writes the end marker for a recording worth keeping, otherwise releases it.
-                if (audioSource != null && !recordingSession.stopped && (Boolean) recordingSession.preferences.b()
+                if (audioSource != null && !recordingSession.stopped && (Boolean) recordingSession.shouldRetain.invoke()
                         && !(audioSource.getDuration() <= 0.0)
-                        && (enabled || audioSource.getDuration() >= 2.0 || recordingSession.eventCount > 0)) {
+                        && (enabled || audioSource.getDuration() >= 2.0 || recordingSession.lastChunkIndex > 0)) {
                     try {
                         Pair[] entries = new Pair[2];
-                        int durationMs = audioSource.getDurationMs();
-                        File folder = recordingSession.folder;
+                        int durationMs = audioSource.sampleCount();
+                        File folder = recordingSession.dir;
                         Intrinsics.checkNotNullParameter(folder, "folder");
                         File file = new File(folder, "end.json");
                         entries[0] = new Pair("durationMs", durationMs);
                         entries[1] = new Pair("completed", enabled);
-                        SessionFiles.writeJson(file, MapsKt.linkedMapOf(entries));
+                        SessionFiles.writeJsonAtomic(file, MapsKt.linkedMapOf(entries));
                         // The session leaves openSessions only after end.json is written. If the
                         // write throws, it is released instead.
-                        RecordingSession.openSessions.remove(recordingSession.sessionId);
+                        RecordingSession.activeIds.remove(recordingSession.tempId);
                     } catch (Exception e) {
                         recordingSession.release();
                     }
@@ -136,7 +135,7 @@ public final class ActionTask implements Runnable {
                 }
                 // Completion is signalled on every path, whether the recording was kept or
                 // released.
-                recordingSession.outbox.completion.b();
+                recordingSession.queue.completionCallback.invoke();
                 return;
             }
         }

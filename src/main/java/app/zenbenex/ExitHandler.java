@@ -34,13 +34,13 @@ public final class ExitHandler extends Lambda implements Function1 {
             default:
                 ((Number) param1Object).intValue();
 
-                RemoteConfig remoteConfig = sharing.env.configSource.current();
+                RemoteConfig remoteConfig = sharing.cloud.configStore.load();
 
                 // A missing config or missing settings yields false.
                 boolean flag = false;
                 if (remoteConfig != null) {
                     CloudSettings cloudSettings = remoteConfig.settings;
-                    if (cloudSettings != null && cloudSettings.sampled) {
+                    if (cloudSettings != null && cloudSettings.shareFlac) {
                         flag = true;
                     }
                 }
@@ -55,22 +55,22 @@ public final class ExitHandler extends Lambda implements Function1 {
                 // ordinal does nothing.
                 if (ordinal != 0) {
                     if (ordinal == 1 || ordinal == 2) {
-                        manager.notNow();
+                        manager.answerNotNow();
                     }
                 } else {
-                    manager.dismissPrompt();
+                    manager.closeOpenPrompt();
                     Decision decision = manager.applyEvent(new Event("answer", null, null, null, "yes", null, 46));
                     // The active request is cleared after the answer is applied, whatever the
                     // decision says.
-                    manager.activeRequest = null;
+                    manager.currentPrompt = null;
                     // When the card has no yes option, the sheet opens instead, and nothing is
                     // saved or counted.
                     if (Intrinsics.areEqual(decision.why, "card_has_no_yes")) {
-                        manager.openSheet();
+                        manager.answerOpen();
                     } else {
-                        LocalizedStrings localizedStrings = manager.resolveCopy();
-                        manager.store.save(localizedStrings.displayName, (String) localizedStrings.subject.getValue());
-                        DailyStore dailyStore = manager.env.dailyStore;
+                        LocalizedStrings localizedStrings = manager.currentCopy();
+                        manager.store.grant(localizedStrings.displayName, (String) localizedStrings.lazyDescriptor.getValue());
+                        DailyStore dailyStore = manager.cloud.telemetryQueue;
                         // An accepted share bumps the daily counter and then notifies ads.
                         dailyStore.withPage(new CounterUpdater(true, dailyStore));
                         manager.services.ads.onShareAccepted(manager.env);

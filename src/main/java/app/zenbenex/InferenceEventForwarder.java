@@ -6,7 +6,7 @@ import app.audio2.RecordingSession;
 import app.audio2.AudioStreamer;
 import app.audio2.Segment;
 import app.audio2.SharingManager;
-import app.audio2.SharingObserver_loadHistory;
+import app.audio2.Event;
 import app.audio2.ClaimGate;
 import app.audio2.WriterState;
 import app.cloud.AppSessionManager_addCallback;
@@ -18,7 +18,7 @@ import app.cloud.RecordFailoverTask;
 import app.cloud.SessionEnd;
 import app.cloud.SessionStart;
 import app.cloud.DailyStore;
-import app.tasks.DeferredRunnable;
+import app.codec.DispatchTask;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -143,9 +143,9 @@ public final class InferenceEventForwarder implements DownloadObserver {
       session.cancelPending();
       // ask is read before writeObserver runs, so the prompt check uses the state from before
       // take_start.
-      Ask ask = session.uiState.current.ask;
-      session.writeObserver(new SharingObserver_loadHistory("take_start", null, null, null, null, null, 62));
-      if (ask != null && (!ask.shown || ask.style.equals("card"))) {
+      Ask ask = session.store.tracker.ask;
+      session.applyEvent(new Event("take_start", null, null, null, null, null, 62));
+      if (ask != null && (!ask.shown || ask.kind.equals("card"))) {
          session.refreshPrompt();
       }
    }
@@ -383,23 +383,23 @@ public final class InferenceEventForwarder implements DownloadObserver {
       session.takes.finish(finished);
       // speechFrames * 40L is computed as a long, so 25 frames gives 1000 with no int overflow.
       // Any kind other than "none" schedules a deferred action.
-      if (!kotlin.jvm.internal.Intrinsics.areEqual(session.writeObserver(new SharingObserver_loadHistory("take_end", cancelled ? "cancelled" : endReason,
-            speechFrames * 40L, session.isAttested() && session.presenter != null, null, null, 48)).kind, "none")) {
+      if (!kotlin.jvm.internal.Intrinsics.areEqual(session.applyEvent(new Event("take_end", cancelled ? "cancelled" : endReason,
+            speechFrames * 40L, session.isEligible() && session.presenter != null, null, null, 48)).action, "none")) {
          session.cancelPending();
-         gd.t_2 ref = new gd.t_2();
-         DeferredRunnable task = new DeferredRunnable(19, session, ref);
+         kotlin.jvm.internal.Ref.ObjectRef ref = new kotlin.jvm.internal.Ref.ObjectRef();
+         DispatchTask task = new DispatchTask(19, session, ref);
          // ref.s is set before scheduling, so the scheduled runnable is the task just created.
-         ref.s = task;
+         ref.element = task;
          session.pendingAction = task;
          ScheduledFuture future = null;
          try {
-            Object executor = session.deferredCopy.getValue();
-            future = ((ScheduledExecutorService) executor).schedule((Runnable) ref.s, session.timeoutMs, TimeUnit.MILLISECONDS);
+            Object executor = session.lazyValue.getValue();
+            future = ((ScheduledExecutorService) executor).schedule((Runnable) ref.element, session.staggerDelayMs, TimeUnit.MILLISECONDS);
          } catch (RejectedExecutionException ignored) {
          }
 
          // If the executor rejects the task, pendingTimer is null while pendingAction stays set.
-         session.pendingTimer = future;
+         session.staggerTimer = future;
       }
 
       // Flush telemetry once at least 15 minutes have passed since the last activity.

@@ -1,7 +1,7 @@
 package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CallbackDispatch;
-import ai.quaroren.tajweedformer.core.CoreTask;
+import ai.quaroren.tajweedformer.core.FailoverEvent;
 import app.cloud.ErrorCause;
 import app.cloud.HostRole;
 import app.cloud.RouteManager;
@@ -190,7 +190,7 @@ public final class ModelSource {
         String host = hostAt(i);
         RouteManager routeManager = this.session;
         if (routeManager != null) {
-            eventBuilder = routeManager.createRequest(host, path != null ? Helpers.concatPair(this.folderPath, path) : null, new CallbackDispatch(1, this), new CoreTask(1, this, host));
+            eventBuilder = routeManager.createRequest(host, path != null ? Helpers.concatPair(this.folderPath, path) : null, new CallbackDispatch(1, this), new FailoverEvent(1, this, host));
         }
         if (eventBuilder == null && path != null) {
             this.failedHosts.add(host);

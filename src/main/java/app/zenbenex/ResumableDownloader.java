@@ -1,7 +1,7 @@
 package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CallbackDispatch;
-import ai.quaroren.tajweedformer.core.CoreTask;
+import ai.quaroren.tajweedformer.core.FailoverEvent;
 import errors.ErrorDetails;
 import events.EventBridge;
 import files.Helpers;
@@ -32,8 +32,7 @@ import app.cloud.ErrorCause;
 import app.cloud.ErrorClassifier;
 import app.cloud.RouteManager;
 import app.cloud.Transfer;
-import sharing.HostHealth;
-import sharing.HostSession;
+import app.cloud.DailyStore;
 import sharing.HostSignal;
 import app.support2.SupportUtils;
 import app.util.AppUtils;
@@ -557,11 +556,11 @@ public final class ResumableDownloader {
             // already succeeded.
             if (lastHost != null) {
                 try {
-                    HostSession session = source.session;
+                    RouteManager session = source.session;
                     if (session != null) {
-                        HostHealth health = session.health;
+                        DailyStore health = session.cachedState;
                         if (health != null) {
-                            health.report(lastHost, true, HostSignal.DOWNLOAD_OK);
+                            health.update(lastHost, true, HostSignal.DOWNLOAD_OK);
                         }
                     }
                 } catch (Exception ignored) {
@@ -753,7 +752,7 @@ public final class ResumableDownloader {
                 if (!exists) {
                     z = false;
                 }
-                retry = throttle.awaitSlot(i2, new CoreTask(listenerRegistry, this, fileEntry));
+                retry = throttle.awaitSlot(i2, new FailoverEvent(listenerRegistry, this, fileEntry));
             } catch (InterruptedException unused) {
                 Thread.currentThread().interrupt();
                 failDownload(fileEntry, "cancelled", null);

@@ -7,9 +7,9 @@ class VersionComparator : (Map<*, *>, Map<*, *>) -> Int {
         val va = a["version"] as String
         val vb = b["version"] as String
 
-        val versionComparison = if (SupportUtils.isVersionString(va) && SupportUtils.isVersionString(vb)) {
-            val pa = va.split(*charArrayOf()).map(String::toInt)
-            val pb = vb.split(*charArrayOf()).map(String::toInt)
+        val versionComparison = if (SupportUtils.isValidVersion(va) && SupportUtils.isValidVersion(vb)) {
+            val pa = va.split(*charArrayOf('.')).map(String::toInt)
+            val pb = vb.split(*charArrayOf('.')).map(String::toInt)
             // the first three version parts decide, in order
             (0 until 3).firstNotNullOfOrNull { i ->
                 val comparison = pa[i].compareTo(pb[i])

@@ -1,6 +1,6 @@
 package ai.quaroren.tajweedformer.core;
 
-import app.audio2.ApiState;
+import app.audio2.SharingManager;
 import app.audio2.BitrateController;
 import app.audio2.ConsentStore;
 import app.audio2.RecordingSession;
@@ -77,19 +77,19 @@ public final class CoreCallback2 extends kotlin.jvm.internal.FunctionReferenceIm
             case 3: {
                 ((Number) opt).intValue();
                 RecordingSession recordingSession = (RecordingSession) this.receiver;
-                BitrateController bitrateController = recordingSession.outbox.controller;
+                BitrateController bitrateController = recordingSession.queue.progressReporter;
                 int bitrate;
                 // The level is read under the controller's own monitor.
                 synchronized (bitrateController) {
-                    bitrate = BitrateController.BITRATES[bitrateController.level];
+                    bitrate = BitrateController.BITRATES[bitrateController.index];
                 }
                 recordingSession.pending.add(Integer.valueOf(bitrate));
-                int lookahead = recordingSession.lookahead;
+                int lookahead = recordingSession.warmupSamples;
                 if (lookahead >= 0) {
                     try {
                         // Only runs for a non-negative lookahead. Write failures are swallowed, so
                         // recording goes on without this capture.
-                        SessionFiles.writeCapture(recordingSession.dir, lookahead, recordingSession.pending, recordingSession.maxSegments, null);
+                        SessionFiles.writeCapture(recordingSession.dir, lookahead, recordingSession.pending, recordingSession.recorderCaptureMaxSegments, null);
                     } catch (Exception ignored) {
                     }
                 }
@@ -99,18 +99,18 @@ public final class CoreCallback2 extends kotlin.jvm.internal.FunctionReferenceIm
             case 4: {
                 SessionStart sessionStart = (SessionStart) opt;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sessionStart, "p0");
-                ApiState apiState = (ApiState) this.receiver;
+                SharingManager apiState = (SharingManager) this.receiver;
                 ConsentStore consentStore = apiState.store;
                 // The text hash is sent only for a non-null version that passes the "custom-"
                 // check. Otherwise slot 2 is null.
                 String consentVersion = consentStore.consentVersion;
                 String consentTextSha256 =
-                        (consentVersion == null || !kotlin.text.StringsKt.startsWith(consentVersion, "custom-")) ? null
+                        (consentVersion == null || !kotlin.text.StringsKt.startsWith(consentVersion, "custom-", false)) ? null
                                 : consentStore.consentTextSha256;
                 String[] values;
                 try {
                     values = new String[4];
-                    values[0] = apiState.client.deviceId();
+                    values[0] = apiState.contributors.getContributorId();
                     values[1] = consentVersion;
                     values[2] = consentTextSha256;
                 } catch (Exception ex) {

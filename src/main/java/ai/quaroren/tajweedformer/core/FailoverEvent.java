@@ -8,7 +8,7 @@ import app.cloud.AppIdentity;
 import app.cloud.CountingInputStream;
 import app.config.ActivityTracker;
 import app.config.ConfigLoader;
-import crypto.Signer;
+import security.Keys;
 import app.audio2.EventBridge;
 import app.audio2.ActionTask;
 import app.audio2.ConsentStore;
@@ -142,7 +142,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // Signing runs under the store lock, with the key chosen by the contributor id.
                 synchronized (contributorStore.lock) {
-                    bytesU = ((Signer) contributorStore.signer).sign(ContributorStore.keyAlias(str), bytes);
+                    bytesU = ((Keys) contributorStore.keys).sign(ContributorStore.keyAlias(str), bytes);
                 }
             } catch (Exception e) {
                 throw new StorageFailedException("sharing: the device key did not sign", e);
@@ -184,7 +184,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                     KeyManager keyManager = leaseClient.identity;
                     CipherEngine cipherEngine = leaseClient.vault;
                     File file = leaseClient.stateFile;
-                    ServiceProbe serviceProbe = leaseClient.challengeSource;
+                    kotlin.jvm.functions.Function0 serviceProbe = leaseClient.challengeSource;
                     LeaseClient$openCore$host$1 leaseHost = new LeaseClient$openCore$host$1(keyEntry, leaseClient, keyManager, cipherEngine, file, serviceProbe);
                     byte[] bArrX0 = null;
                     try {
@@ -493,7 +493,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                     ((f5.a_2) ((e5.b_2) this.target).t).b((e5.i_2) this.argument);
                     return kotlin.Unit.INSTANCE;
                 case 11: {
-                    ((ActionTask) this.target).stop();
+                    ((ActionTask) this.target).invoke();
                     UploadQueue queue = (UploadQueue) this.argument;
                     // The deadline is 700 ms from now. Polling is every 5 ms, and flushing
                     // proceeds after the deadline even if files are still busy.

@@ -22,16 +22,14 @@ import diagnostics.attachCause
 import integrity.IntegrityClient
 import util.Helpers
 import app.filepicker.AppServices
-import app.zenbenex.CacheEventHandler
 import app.zenbenex.DetailedException
 import app.zenbenex.DownloadFailedException
 import app.zenbenex.ModelError
+import app.zenbenex.ZenbenexError
 import app.zenbenex.ModelUnavailableException
 import app.zenbenex.NeedsConnectionException
 import app.zenbenex.NetworkNotPermittedException
-import app.zenbenex.ResultCallback
 import app.zenbenex.ServerRejectedException
-import app.zenbenex.ServiceProbe
 import app.zenbenex.StorageFailedException
 import app.zenbenex.VerificationIOException
 import strings.integrityNonce
@@ -62,17 +60,17 @@ class LeaseClient(
     private val api: MediaShareApiHandler,
     private val key: ApiKey,
     private val app: AppIdentity,
-    private val tokenSource: ServiceProbe,
-    private val tokenInvalidator: ServiceProbe,
-    private val onAttested: ResultCallback,
+    private val tokenSource: () -> Any?,
+    private val tokenInvalidator: () -> Any?,
+    private val onAttested: (Any?) -> Any?,
     private val integrityClient: IntegrityClient?,
-    private val projectNumber: ServiceProbe,
-    @JvmField val challengeSource: ServiceProbe,
-    private val leaseListener: CacheEventHandler,
-    private val leaseListener2: ResultCallback,
+    private val projectNumber: () -> Any?,
+    @JvmField val challengeSource: () -> Any?,
+    private val leaseListener: (String, String) -> Any?,
+    private val leaseListener2: (Any?) -> Any?,
     @JvmField val bootId: ByteArray,
     private val clock: () -> Long,
-    private val leaseListener3: ResultCallback,
+    private val leaseListener3: (Any?) -> Any?,
 ) : AutoCloseable {
     private val random: () -> Double = { NativeLoader.RANDOM_DOUBLE.invoke() as Double }
     @JvmField val registry = CoreCache.INSTANCE
@@ -94,7 +92,7 @@ class LeaseClient(
     private var closeStarted = false
 
     @Volatile
-    @JvmField var leaseListenerRef: CoreCallback2? = null
+    @JvmField var leaseListenerRef: ((CoreSession) -> Any?)? = null
 
     // One lock per state directory, shared by every client working on it.
     @JvmField val directoryLock: Any = synchronized(registry) {
@@ -188,7 +186,7 @@ class LeaseClient(
     }
 
     fun resolveErrorReason(error: ApiException, surface: String, reason: String?): ProbeException {
-        val status = error.apiError
+        val status = error.error
         val stage = reason ?: ErrorClassifier.endpointStage(error.source) ?: "lease"
         val publicCause = AppServices.toErrorCause(error, stage)
         if (error.cause is VerificationIOException) {
@@ -311,7 +309,7 @@ class LeaseClient(
         return status.hasLease && status.refreshDue && clock() >= record.nextTryMs
     }
 
-    fun refreshIfDue(request: MediaShareApiHandler, callback: (CoreSession) -> Unit, onError: ResultCallback) {
+    fun refreshIfDue(request: MediaShareApiHandler, callback: (CoreSession) -> Unit, onError: (Any?) -> Any?) {
         if (!needsRefresh()) return
         try {
             requestLease(request, callback)
@@ -421,7 +419,7 @@ class LeaseClient(
             }
         }
         AppUtils.setFailure(publicError, stage, category, response.status, detail, 0)
-        AppUtils.applyDefaultCause(publicError, "api", response.refused)
+        AppUtils.applyDefaultCause(publicError, "api", response.retryable)
         val status = response.status
         // 429 and 5xx answers surface as "offline"; all others use the caller's surface.
         return ProbeException(publicError, if (status != 429 && status < 500) surface else "offline", false)
@@ -487,7 +485,7 @@ class LeaseClient(
                 val failure = resolveErrorReason(e, "offline", null)
                 reportStatus(failure.detail)
                 throw failure
-            } catch (e: ModelError) {
+            } catch (e: ZenbenexError) {
                 val failure = ProbeException(e, "other", false)
                 reportStatus(failure.detail)
                 throw failure
@@ -496,7 +494,7 @@ class LeaseClient(
                 api.fetchChallengeForToken(token)
             } catch (e: ApiException) {
                 recordTransportFailure(e)
-                val apiError = e.apiError
+                val apiError = e.error
                 // Only a plain invalid_token, with no reason, triggers one token refresh. Any
                 // other challenge failure ends the exchange.
                 if (apiError?.code != "invalid_token" || apiError.detail != null || tokenRefreshed) {
@@ -595,7 +593,7 @@ class LeaseClient(
                 recordAttempt(200, 0, false, (api.callInfo as ThreadLocal<*>).get() == true)
                 reportStatus(e.detail)
                 throw e
-            } catch (e: ModelError) {
+            } catch (e: ZenbenexError) {
                 recordAttempt(200, 0, false, (api.callInfo as ThreadLocal<*>).get() == true)
                 val category = if (e !is NeedsConnectionException && e !is NetworkNotPermittedException) "other" else "offline"
                 val failure = ProbeException(e, category, false)
@@ -618,7 +616,7 @@ class LeaseClient(
             val status = response.status
             // Only a non-200 answer can be retryable.
             val retryable = status != 200 && response.error().isRetryable()
-            recordAttempt(status, response.retryAfter() ?: 0, retryable, response.refused)
+            recordAttempt(status, response.parseRetryAfter() ?: 0, retryable, response.retryable)
             if (response.status == 200) {
                 reportStatus(null)
                 return session
@@ -674,7 +672,7 @@ class LeaseClient(
                     AppUtils.setFailure(rejected, "lease", "refused", response.status, ErrorClassifier.httpErrorReason(error), 0)
                     publicError = rejected
                 }
-                AppUtils.applyDefaultCause(publicError, "api", response.refused)
+                AppUtils.applyDefaultCause(publicError, "api", response.retryable)
                 // stopped is true only for a signed stop. Such a failure is neither recorded by
                 // recordFailure nor scheduled for retry.
                 throw ProbeException(publicError, "refused", signedStop)
@@ -722,7 +720,7 @@ class LeaseClient(
                 throw failure
             }
             // A 400 is reported to the cache listener as a bad request before the error is raised.
-            leaseListener.report("other", "bad_request:model-key")
+            leaseListener.invoke("other", "bad_request:model-key")
             val failure = resolveHttpError(response, "other", "lease")
             reportStatus(failure.detail)
             throw failure
@@ -878,7 +876,7 @@ class LeaseClient(
             }
             val status = response.status
             val retryable = status != 200 && response.error().isRetryable()
-            recordAttempt(status, response.retryAfter() ?: 0, retryable, false)
+            recordAttempt(status, response.parseRetryAfter() ?: 0, retryable, false)
             if (response.status == 200) {
                 val answer = response.json()
                 var cert = AppUtils.parseCertificate(answer?.get("install_cert") as? String)
@@ -964,7 +962,7 @@ class LeaseClient(
             error = response.error()
         } while (error.code == "challenge_invalid" && attempt < 2)
         if (error.code == "install_sig_invalid" || error.code == "invalid_body") {
-            leaseListener.report("other", "bad_request:attest:" + error.code)
+            leaseListener.invoke("other", "bad_request:attest:" + error.code)
         }
         throw resolveHttpError(response, "attestation", "attest")
     }
@@ -1241,12 +1239,12 @@ class LeaseClient(
     }
 
     fun recordTransportFailure(error: ApiException) {
-        val status = error.apiError
+        val status = error.error
         // A transport failure without an API error counts as status 0 and is not retryable.
         if (status == null) {
-            recordAttempt(0, error.retryAfter ?: 0, false, error.refused == true)
+            recordAttempt(0, error.retryAfter ?: 0, false, error.retryableFlag == true)
             return
         }
-        recordAttempt(status.status, status.retryAfter ?: 0, status.isRetryable(), error.refused == true)
+        recordAttempt(status.status, status.retryAfter ?: 0, status.isRetryable(), error.retryableFlag == true)
     }
 }
