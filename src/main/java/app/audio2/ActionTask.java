@@ -31,7 +31,7 @@ public final class ActionTask extends Lambda implements Function0 {
                 return owner.contributors.getContributorId();
             case 3: {
                 SharingManager manager = owner;
-                manager.settings.retries.schedule(manager.cloud);
+                manager.settings.analytics.scheduleSessionUpload(manager.cloud);
                 return Unit.INSTANCE;
             }
             case 4:

@@ -77,8 +77,8 @@ public final class ConsentFunction extends kotlin.jvm.internal.FunctionReference
                         } else {
                             customName = null;
                         }
-                        String local = ReportCodec.formatUtcDate(((Number) manager.settings.clock.invoke()).longValue());
-                        DeviceInfo deviceInfo = manager.settings.device;
+                        String local = ReportCodec.formatUtcDate(((Number) manager.settings.timeSource.invoke()).longValue());
+                        DeviceInfo deviceInfo = manager.settings.storage;
                         UploadQueue outbox = manager.outbox;
                         PayloadBuilder request = new PayloadBuilder(start, model, token, attestation, local, deviceInfo, customName, session);
                         // The input route is used only if it is a known device class. Otherwise

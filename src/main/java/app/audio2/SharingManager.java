@@ -77,10 +77,10 @@ public final class SharingManager {
     public SharingManager(CloudManager cloud) {
         this.cloud = cloud;
         settings = cloud.environment;
-        dir = new File(settings.dataDir, "sharing");
+        dir = new File(settings.cacheDir, "sharing");
         contributors = new ContributorStore(dir, settings.keyring, settings.random);
-        store = new ConsentStore(new File(dir, "state.json"), settings.clock);
-        File cloudDir = new File(settings.dataDir, "cloud");
+        store = new ConsentStore(new File(dir, "state.json"), settings.timeSource);
+        File cloudDir = new File(settings.cacheDir, "cloud");
         File started = new File(cloudDir, "started");
         // firstLaunch is true only when the started marker, state.json and the installed marker
         // are all absent. Once the marker is written, later runs report false. A failed write is
@@ -100,9 +100,9 @@ public final class SharingManager {
         }
         firstLaunch = first;
         overrides = MapsKt.emptyMap();
-        outbox = new UploadQueue(new File(settings.dataDir, "outbox"), cloud.pipeline, new ActionTask(this, 2),
-                new IndexedTask(16, this), settings.clock, new ActionTask(this, 3));
-        takes = new AudioStreamer(settings.clock, new ActionTask(this, 8), new ActionTask(this, 9),
+        outbox = new UploadQueue(new File(settings.cacheDir, "outbox"), cloud.pipeline, new ActionTask(this, 2),
+                new IndexedTask(16, this), settings.timeSource, new ActionTask(this, 3));
+        takes = new AudioStreamer(settings.timeSource, new ActionTask(this, 8), new ActionTask(this, 9),
                 new CoreCallback2(1, this, SharingManager.class, "identity",
                 "identity(Lai/quaroren/tajweedformer/cloud/ZenbenexObserver$SessionStart;)Ljava/lang/Object;", 0, 4),
                 new ConsentFunction(2, this, SharingManager.class, "open",
@@ -162,7 +162,7 @@ public final class SharingManager {
         Object askConfig = snapshot != null && snapshot.raw.get("flags") instanceof Map ? ((Map) snapshot.raw.get("flags")).get("share_ask") : null;
         // The offset is in minutes: getOffset returns milliseconds, so UTC+5:30 gives 19800000 /
         // 60000 = 330.
-        long now = ((Number) settings.clock.invoke()).longValue();
+        long now = ((Number) settings.timeSource.invoke()).longValue();
         Now wallTime = new Now(now, TimeZone.getDefault().getOffset(now) / 60000);
         Decision decision;
         // Reading the state, deciding and writing back happen under one store lock, so two events
@@ -251,7 +251,7 @@ public final class SharingManager {
             if (result != ShareOutcome.OFFLINE && result != ShareOutcome.REFUSED) {
                 return result;
             }
-            settings.retries.schedule(cloud);
+            settings.analytics.scheduleSessionUpload(cloud);
             return result;
         } catch (Throwable thrown) {
             // Checked exceptions are rethrown unchanged rather than wrapped.
@@ -331,7 +331,7 @@ public final class SharingManager {
             // Sharing needs a config snapshot with enabled exactly TRUE; a missing or null flag
             // means ineligible.
             if (sharing != null && Intrinsics.areEqual(sharing.sharingEnabled, Boolean.TRUE)) {
-                String platform = settings.build.platform;
+                String platform = settings.identity.platform;
                 String mode = (String) sharing.uploadTrust.get(platform);
                 // With no mode for this platform, web defaults to "off" and every other platform
                 // to "attested".

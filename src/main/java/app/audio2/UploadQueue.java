@@ -1303,9 +1303,9 @@ public final class UploadQueue {
                                             // for each queue instance.
                                             if (this.goneNotified.compareAndSet(false, true)) {
                                                 AppConfig config = ((SharingManager) this.client.manager).settings;
-                                                if (config.diagnosticsEnabled) {
+                                                if (config.debug) {
                                                     try {
-                                                        config.diagnostics.log("the server answered 404 to POST /v1/uploads/{id}/takes: the take boundaries of a recording are not sent (the recording is uploaded)");
+                                                        config.sink.invoke("the server answered 404 to POST /v1/uploads/{id}/takes: the take boundaries of a recording are not sent (the recording is uploaded)");
                                                     } catch (Exception e) {
                                                     }
                                                 }

@@ -472,7 +472,7 @@ public final class CloudManager {
                 issueBuffer.enabled = true;
             }
             if (kotlin.jvm.internal.Intrinsics.areEqual(cloudSettings.sharingEnabled, Boolean.FALSE)) {
-                session.observer.reset();
+                session.takes.reset();
             }
         }
     }
@@ -514,21 +514,21 @@ public final class CloudManager {
     public final void stop() {
         launched = false;
         SharingManager s = session;
-        AudioStreamer streamer = s.observer;
+        AudioStreamer streamer = s.takes;
         synchronized (streamer) {
             streamer.paused = true;
-            streamer.cancelTimers();
-            Segment segment = streamer.current;
-            if (segment != null && streamer.next == null) {
-                streamer.complete(segment, true);
+            streamer.cancelScheduled();
+            Segment segment = streamer.currentSession;
+            if (segment != null && streamer.sessionSource == null) {
+                streamer.release(segment, true);
             }
         }
-        s.pendingSince = (Long) s.environment.timeSource.invoke();
-        Ask ask = s.store.state.ask;
-        if (ask != null && (!ask.confirmed || ask.kind.equals("card"))) {
+        s.pendingSince = (Long) s.settings.timeSource.invoke();
+        Ask ask = s.store.tracker.ask;
+        if (ask != null && (!ask.shown || ask.kind.equals("card"))) {
             s.cancelPending();
             s.applyEvent(new Event("withdrawn", null, null, null, null, null, 62));
-            s.cancelActive();
+            s.dismissCurrent();
         }
         try {
             RecitedFeedCache feed = cacheStore;
@@ -623,15 +623,15 @@ public final class CloudManager {
     public final void start(String caller) {
         launched = true;
         SharingManager s = this.session;
-        AudioStreamer streamer = s.observer;
+        AudioStreamer streamer = s.takes;
         synchronized (streamer) {
             streamer.paused = false;
         }
         Long since = s.pendingSince;
         s.pendingSince = null;
-        if (since != null && ((Number) s.environment.timeSource.invoke()).longValue() - since >= 1800000L) {
+        if (since != null && ((Number) s.settings.timeSource.invoke()).longValue() - since >= 1800000L) {
             s.cancelPending();
-            s.cancelActive();
+            s.dismissCurrent();
             s.applyEvent(new Event("launch", null, null, null, null, null, 62));
         }
         DailyStore daily = telemetryQueue;
@@ -660,7 +660,7 @@ public final class CloudManager {
         try {
             SharingManager s = this.session;
             s.cancelPending();
-            s.cancelActive();
+            s.dismissCurrent();
             s.applyEvent(new Event("launch", null, null, null, null, null, 62));
         } catch (Exception ignored) {
         }
@@ -676,7 +676,7 @@ public final class CloudManager {
             fetchConfig(true);
         }
         flushTelemetry();
-        if (session.outbox.hasPending()) {
+        if (session.outbox.hasActive()) {
             environment.analytics.scheduleSessionUpload(this);
         }
     }

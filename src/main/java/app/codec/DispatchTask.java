@@ -396,12 +396,12 @@ public final class DispatchTask implements Runnable {
                 if (request instanceof Consent) {
                     Consent consent = (Consent) request;
                     // A consent that should not show is dropped here, not deferred.
-                    if (!consent.shouldShow()) {
+                    if (!consent.evaluate()) {
                         return;
                     }
 
-                    LocalizedStrings strings = sharing.strings();
-                    PromptStage stage = consent.stage;
+                    LocalizedStrings strings = sharing.currentCopy();
+                    PromptStage stage = consent.variant;
 
                     ExitHandler scheduler = new ExitHandler(sharing, 0);
                     Intrinsics.checkNotNullParameter(strings, "c");
@@ -417,9 +417,9 @@ public final class DispatchTask implements Runnable {
 
                     List<Pair> bullets = CollectionsKt.listOf(
                             new Pair[]{
-                                    new Pair(ShapeKind.MIC, strings.get("sheet.what")),
-                                    new Pair(ShapeKind.SHIELD, strings.get("sheet.who")),
-                                    new Pair(ShapeKind.TOGGLE, strings.get("sheet.control"))
+                                    new Pair(ShapeKind.MIC, strings.lookupString("sheet.what")),
+                                    new Pair(ShapeKind.SHIELD, strings.lookupString("sheet.who")),
+                                    new Pair(ShapeKind.TOGGLE, strings.lookupString("sheet.control"))
                             }
                     );
 
@@ -466,19 +466,19 @@ public final class DispatchTask implements Runnable {
                     body.addView(appHeaderRow);
 
                     body.addView(
-                            m.heading(strings.get("sheet.title")),
+                            m.heading(strings.lookupString("sheet.title")),
                             m.spaced(14f)
                     );
 
                     if (stage == PromptStage.REASK) {
                         body.addView(
-                                m.body(strings.get("reask")),
+                                m.body(strings.lookupString("reask")),
                                 m.spaced(18f)
                         );
                     }
 
                     body.addView(
-                            m.body(strings.get("sheet.body")),
+                            m.body(strings.lookupString("sheet.body")),
                             m.spaced(18f)
                     );
 
@@ -501,7 +501,7 @@ public final class DispatchTask implements Runnable {
                         // line-height-to-size ratio. For example, line height 24 and size 15 with
                         // a 45px text size give 72px. With a 22dp icon at 66px, the nudge is (72 -
                         // 66) / 2 = 3.
-                        float desired = (float) Math.ceil(bm.lineHeight / bm.size * naturalHeight);
+                        float desired = (float) Math.ceil(bm.height / bm.width * naturalHeight);
                         int offset = (int) desired;
                         int nudge = (offset - m.dp(22f)) / 2;
 
@@ -571,19 +571,19 @@ public final class DispatchTask implements Runnable {
                     String snippet;
                     // A missing or empty quote, or strings not yet ready, means the quote card is
                     // left out entirely.
-                    if (!strings.ready || (snippet = (String) strings.values.get("sheet.hadith")) == null || snippet.length() <= 0) {
+                    if (!strings.isRtl || (snippet = (String) strings.strings.get("sheet.hadith")) == null || snippet.length() <= 0) {
                         snippet = null;
                     }
 
                     if (snippet != null) {
                         String quote;
-                        if (!strings.ready || (quote = (String) strings.values.get("sheet.hadith")) == null || quote.length() <= 0) {
+                        if (!strings.isRtl || (quote = (String) strings.strings.get("sheet.hadith")) == null || quote.length() <= 0) {
                             quote = null;
                         }
 
                         // The attribution is looked up only when the quote exists, and is shown
                         // only if present.
-                        String attribution = quote != null ? (String) strings.values.get("sheet.hadith_ref") : null;
+                        String attribution = quote != null ? (String) strings.strings.get("sheet.hadith_ref") : null;
                         LinearLayout card = new LinearLayout(router);
                         card.setOrientation(LinearLayout.VERTICAL);
                         card.setBackground(m.rounded(18f, colors.quoteBackground));
@@ -608,12 +608,12 @@ public final class DispatchTask implements Runnable {
                         body.addView(card, m.spaced(18f));
                     }
 
-                    String mistakeNotice = strings.get("sheet.mistakes");
+                    String mistakeNotice = strings.lookupString("sheet.mistakes");
                     boolean arabic = tc.script() == ScriptType.ARABIC;
                     body.addView(InsetLayout.text(m, mistakeNotice, new TextMetrics(15f, arabic ? 27f : 24f, 400, 0f, 24).scale(1f), colors.noticeColor, null, 24), m.spaced(18f));
 
-                    Button confirmBtn = m.button(strings.get("sheet.share"), true);
-                    Button declineBtn = m.button(strings.get("sheet.not_now"), false);
+                    Button confirmBtn = m.button(strings.lookupString("sheet.share"), true);
+                    Button declineBtn = m.button(strings.lookupString("sheet.not_now"), false);
 
                     confirmBtn.setOnClickListener(new ClickDispatcher(3, shareAction));
                     declineBtn.setOnClickListener(new ClickDispatcher(4, notNowAction));
@@ -652,7 +652,7 @@ public final class DispatchTask implements Runnable {
 
                     // The closer is set before show, so it is in place while the dialog is
                     // visible.
-                    consent.closer = new DismissAction(dialog, 2);
+                    consent.fallback = new DismissAction(dialog, 2);
                     dialog.show();
                 } else if (request instanceof LazyFlag) {
                     Handler mainThread = ViewRemover.handler;
@@ -669,16 +669,16 @@ public final class DispatchTask implements Runnable {
                     }
 
                     // A request that should not show is dropped here, not deferred.
-                    if (un.shouldShow()) {
-                        TypefaceConfig config = theme.resolve(router, sharing.strings());
+                    if (un.evaluate()) {
+                        TypefaceConfig config = theme.resolve(router, sharing.currentCopy());
                         InsetLayout m2 = new InsetLayout(router, config);
 
                         Ref.BooleanRef onceShown = new Ref.BooleanRef();
 
                         Ref.ObjectRef ref = new Ref.ObjectRef();
-                        String header = un.message;
-                        String authBtn = un.positive;
-                        String cancelBtn = un.negative;
+                        String header = un.title;
+                        String authBtn = un.subtitle;
+                        String cancelBtn = un.body;
 
                         DeferredAction resumeAction = new DeferredAction(un, onceShown, overlay, ref, 0);
                         DeferredAction forgetAction = new DeferredAction(un, onceShown, overlay, ref, 1);
@@ -765,7 +765,7 @@ public final class DispatchTask implements Runnable {
                         ref.element = card;
                         // The remover is attached before the card is added, so the request can
                         // take it off the overlay once it is shown.
-                        un.remover = new GlDrawLambda(onceShown, overlay, ref, 0);
+                        un.fallback = new GlDrawLambda(onceShown, overlay, ref, 0);
 
                         DisplayMetrics metrics = router.getResources().getDisplayMetrics();
                         int requestedWidth = m2.dp(16f);
@@ -814,8 +814,8 @@ public final class DispatchTask implements Runnable {
                 } else if (request instanceof Unset) {
                     DialogUtils.showNotice(
                             router,
-                            sharing.strings(),
-                            sharing.strings().get("thanks"),
+                            sharing.currentCopy(),
+                            sharing.currentCopy().lookupString("thanks"),
                             theme,
                             null,
                             null,

@@ -88,7 +88,7 @@ public final class ActionTask implements Runnable {
                         }
                     }
                 } else {
-                    sharingManager.settings.retries.schedule(sharingManager.cloud);
+                    sharingManager.settings.analytics.scheduleSessionUpload(sharingManager.cloud);
                 }
                 return;
             }

@@ -45,7 +45,7 @@ public final class DialogTask extends Lambda implements Function0 {
                 Intrinsics.checkNotNullParameter(activity, "activity");
                 Intrinsics.checkNotNullParameter(sharing, "sharing");
                 Intrinsics.checkNotNullParameter(theme, "theme");
-                DialogHelper.showConfirmDialog(activity, sharing.resolveCopy(), sharing.resolveCopy().lookupString("what.detail"), theme, sharing.resolveCopy().lookupString("settings.what"), null, 80);
+                DialogHelper.showConfirmDialog(activity, sharing.currentCopy(), sharing.currentCopy().lookupString("what.detail"), theme, sharing.currentCopy().lookupString("settings.what"), null, 80);
                 break;
             }
             case 1: {
@@ -66,7 +66,7 @@ public final class DialogTask extends Lambda implements Function0 {
                 Intrinsics.checkNotNullParameter(sharing, "sharing");
                 Intrinsics.checkNotNullParameter(theme, "theme");
                 // Strings are resolved once here and reused for every label.
-                LocalizedStrings strings = sharing.resolveCopy();
+                LocalizedStrings strings = sharing.currentCopy();
                 DownloadCoordinator builder = new DownloadCoordinator(activity, theme.createTheme(activity, strings));
                 ExecutorService layoutExecutor = DialogHelper.executor;
                 LinearLayout layout = DialogHelper.createLayout(builder);

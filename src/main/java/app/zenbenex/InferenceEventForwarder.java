@@ -141,7 +141,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       }
 
       session.cancelPending();
-      // ask is read before writeObserver runs, so the prompt check uses the state from before
+      // ask is read before applyEvent runs, so the prompt check uses the state from before
       // take_start.
       Ask ask = session.store.tracker.ask;
       session.applyEvent(new Event("take_start", null, null, null, null, null, 62));

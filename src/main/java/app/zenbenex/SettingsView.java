@@ -31,7 +31,7 @@ public final class SettingsView extends LinearLayout {
         this.preferences = client.runtime.sharing;
         setOrientation(VERTICAL);
 
-        LocalizedStrings strings = preferences.resolveCopy();
+        LocalizedStrings strings = preferences.currentCopy();
         TypefaceConfig config = theme.createTheme(activity, strings);
         DownloadCoordinator coord = new DownloadCoordinator(activity, config);
         // Layout direction is fixed to left-to-right whatever the locale, so the label stays on

@@ -98,7 +98,7 @@ public final class TaskRunnable2 implements Runnable {
             if (recoveryCode != null && !activity.isFinishing()) {
                // A one-element array, so the button row holds only the OK button.
                Button[] buttons = new Button[]{null};
-               LocalizedStrings strings = sharing.resolveCopy();
+               LocalizedStrings strings = sharing.currentCopy();
                TypefaceConfig config = theme.createTheme(activity, strings);
                ColorSet colors = config.source;
                DownloadCoordinator builder = new DownloadCoordinator(activity, config);

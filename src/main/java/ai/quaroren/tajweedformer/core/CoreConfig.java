@@ -1,9 +1,6 @@
 package ai.quaroren.tajweedformer.core;
 
 import app.zenbenex.ConfigRecord;
-import app.zenbenex.GlDrawLambda;
-import app.zenbenex.ResultCallback;
-import app.zenbenex.ServiceProbe;
 
 /**
  * Device description, lease store and callbacks for the core. version is fixed at "4.0.3" and
@@ -31,13 +28,13 @@ public final class CoreConfig {
             ConfigRecord cpuInfo,
             device.ContextFactory memoryInfo,
             LeaseStore records,
-            ResultCallback hashSource,
-            ServiceProbe signer,
+            kotlin.jvm.functions.Function1 hashSource,
+            kotlin.jvm.functions.Function0 signer,
             String os,
             kotlin.jvm.functions.Function0 clock,
             String dispatchId,
-            ServiceProbe idGenerator,
-            GlDrawLambda dispatcher) {
+            kotlin.jvm.functions.Function0 idGenerator,
+            kotlin.jvm.functions.Function0 dispatcher) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(soc, "soc");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(records, "records");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(os, "os");

@@ -24,7 +24,7 @@ public final class OutboxWorker extends Worker {
 
     @Override // androidx.work.Worker
     public final ListenableWorker.Result doWork() {
-        ConfigLoader configLoader = ConfigLoader.instance;
+        ConfigLoader configLoader = ConfigLoader.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         ModelClient zenbenexModel = configLoader.loadStoredConfig(applicationContext);
@@ -32,7 +32,7 @@ public final class OutboxWorker extends Worker {
         if (zenbenexModel == null) {
             return ListenableWorker.Result.success();
         }
-        SharingManager sharingManager = zenbenexModel.runtime.sharing;
+        SharingManager sharingManager = zenbenexModel.getRuntime().session;
         UploadQueue.drain(sharingManager.outbox);
         // Retries only while sharing is allowed and items are still active after the drain; when
         // sharing is not allowed, pending items wait for a later run.
