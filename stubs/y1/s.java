@@ -1,4 +1,5 @@
-// Stand-in for media3's androidx.media3.common.util.Util, under the name its callers use: J = msToUs.
+// Stand-in for media3's androidx.media3.common.util.Util, under the name its callers use: J = msToUs,
+// b = binarySearchCeil (not kept in bounds), g = ceilDivide.
 package y1;
 
 public final class s {
@@ -7,5 +8,19 @@ public final class s {
 
     public static long J(long timeMs) {
         return (timeMs == Long.MIN_VALUE || timeMs == Long.MAX_VALUE) ? timeMs : timeMs * 1000;
+    }
+
+    public static int b(long[] array, long value, boolean inclusive) {
+        int index = java.util.Arrays.binarySearch(array, value);
+        if (index < 0) {
+            return ~index;
+        }
+        while (++index < array.length && array[index] == value) {
+        }
+        return inclusive ? index - 1 : index;
+    }
+
+    public static int g(int numerator, int denominator) {
+        return (numerator + denominator - 1) / denominator;
     }
 }

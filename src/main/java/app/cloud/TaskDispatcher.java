@@ -129,7 +129,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
             if (hashMap.containsKey(id)) {
                 EventBuilder base = stored.c.c();
                 for (s6.g_2 meta : (Set<s6.g_2>) hashMap.get(id)) {
-                    base.addMetadata(meta.a, meta.b);
+                    base.putMetadata(meta.a, meta.b);
                 }
                 l6.i_2 uploadWrapper = stored.b;
                 l6.h_2 event = base.build();
@@ -209,12 +209,12 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
     }
 
     @Override
-    public Object e(MediaShareApiHandler container) {
+    public Object e(w8.b_2 container) {
         switch (taskId) {
             case 6: {
                 String name = (String) primary;
                 o0.e_2 source = (o0.e_2) secondary;
-                Context context = (Context) container.get(Context.class);
+                Context context = (Context) container.a(Context.class);
                 // -value stays "" when the lookup yields nothing: no ApplicationInfo, no matching
                 // device feature, or no installer package.
                 String value = "";

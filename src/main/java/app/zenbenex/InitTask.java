@@ -83,7 +83,7 @@ public final class InitTask implements Callable {
                         // The instance lock is held while field a is filled from the saved
                         // preferences and the executor.
                         synchronized (iDHandler) {
-                            iDHandler.a = MediaShareApiHandler.restoreQueue(sharedPreferences, executor);
+                            iDHandler.a = MediaShareApiHandler.createQueue(sharedPreferences, executor);
                         }
                         // The new store is published only inside the class lock, after field a has
                         // been set.

@@ -129,7 +129,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
         }
         try {
             MediaShareApiHandler mediaShareApiHandler = ((SharingManager) this.argument).cloud.pipeline;
-            String strO = mediaShareApiHandler.requestNonce(strConcatTriple, str);
+            String strO = mediaShareApiHandler.requestContributionNonce(strConcatTriple, str);
             // The clock gives milliseconds and the request carries seconds: 90500 becomes 90.
             long iLongValue = ((Number) ((SharingManager) this.argument).settings.clock.b()).longValue() / 1000;
             // The signature covers the timestamp, app id, contributor and nonce, so the server can
@@ -149,7 +149,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
             }
             // The signature is base64url without padding: 64 bytes become 86 characters.
             LinkedHashMap linkedHashMapH = kotlin.collections.MapsKt.linkedMapOf(new kotlin.Pair("app", strConcatTriple), new kotlin.Pair("contributor", str), new kotlin.Pair("nonce", strO), new kotlin.Pair("timestamp", Long.valueOf(iLongValue)), new kotlin.Pair("action", "delete-all"), new kotlin.Pair("signature", Base64.getUrlEncoder().withoutPadding().encodeToString(bytesU)));
-            MediaShareApiHandler.request(mediaShareApiHandler, "POST", "/v1/contributions/delete", null, linkedHashMapH, null, null, 240);
+            MediaShareApiHandler.sendRequest(mediaShareApiHandler, "POST", "/v1/contributions/delete", null, linkedHashMapH, null, null, 240);
         } catch (Exception e) {
             // Any failure undoes the finalized mark and persists that, so a later attempt starts
             // from an unfinalized store.

@@ -2,7 +2,7 @@ package ai.quaroren.tajweedformer.core;
 
 import app.cloud.HttpResponse;
 import app.cloud.HostRules;
-import app.cloud.ReportCodecKt;
+import app.cloud.ReportCodec;
 import app.cloud.WrappedException;
 import app.zenbenex.media.DownloadCoordinator;
 import app.util.AppUtils;
@@ -39,7 +39,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
             byte[] lease = null;
             if (token != null) {
                 try {
-                    lease = ReportCodecKt.base64UrlDecode(token);
+                    lease = ReportCodec.base64UrlDecode(token);
                 } catch (Exception ignored) {
                     lease = null;
                 }
@@ -104,7 +104,7 @@ public final class LeaseAnswerHandler extends kotlin.jvm.internal.Lambda impleme
                     // Only pieces of 1 to 8192 characters are pushed.
                     if (piece != null && 1 <= piece.length() && piece.length() < 8193) {
                         try {
-                            session.pushLeasePiece(ReportCodecKt.base64UrlDecode(piece));
+                            session.pushLeasePiece(ReportCodec.base64UrlDecode(piece));
                         } catch (Exception ignored) {
                             // A bad piece is ignored; the lease still applies.
                         }

@@ -24,6 +24,12 @@ import app.zenbenex.EventBuilder;
 
 import com.ryanheise.audioservice.AudioService;
 
+import androidx.core.content.FileProvider;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import app.cloud.ApiKey;
 import app.cloud.Hold;
 import app.cloud.KeyAuth;
@@ -56,7 +62,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * instance. Each method casts them to the types its own setup stored, so calling a method on an
  * instance built another way throws ClassCastException.
  */
-public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_2 {
+public final class MediaShareApiHandler implements MethodChannel.MethodCallHandler, n6.b_2, w8.b_2, t3.d_2 {
     public Object inner;
     public Object callInfo;
     public Object applicationContext;
@@ -443,14 +449,14 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
     }
 
     @Override
-    public void onMethodCall(fc.n_2 call, fc.p_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         try {
-            Map arguments = (Map) call.b;
-            switch (call.a) {
+            Map arguments = (Map) call.arguments;
+            switch (call.method) {
                 case "setMediaItem":
                     // Each call starts a fresh single-thread executor. The result object is handed
                     // to the task, which is responsible for answering it.
-                    Executors.newSingleThreadExecutor().execute(new ib.f_2(this, arguments, (ec.i_2) result, 0));
+                    Executors.newSingleThreadExecutor().execute(new ib.f_2(this, arguments, result, 0));
                     break;
                 case "androidForceEnableMediaButtons":
                     {
@@ -465,7 +471,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                         }
                         ((AudioTrack) cache).reloadStaticData();
                         ((AudioTrack) cache).play();
-                        ((ec.i_2) result).a(null);
+                        result.success(null);
                         return;
                     }
                 case "setAndroidPlaybackInfo":
@@ -476,7 +482,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                         Integer maxVolume = (Integer) playbackInfo.get("maxVolume");
                         Integer volume = (Integer) playbackInfo.get("volume");
                         AudioService.P.l(playbackType, volumeControlType, maxVolume, volume);
-                        ((ec.i_2) result).a(null);
+                        result.success(null);
                         return;
                     }
                 // Replies success even when no service instance exists.
@@ -490,11 +496,11 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                             ((NotificationManager) service.getSystemService("notification")).cancel(1124);
                             service.stopSelf();
                         }
-                        ((ec.i_2) result).a(null);
+                        result.success(null);
                         return;
                     }
                 case "setQueue":
-                    Executors.newSingleThreadExecutor().execute(new ib.f_2(this, arguments, (ec.i_2) result, 1));
+                    Executors.newSingleThreadExecutor().execute(new ib.f_2(this, arguments, result, 1));
                     return;
                 case "setState":
                     {
@@ -559,7 +565,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                         }
                         AudioService.P.m(mediaControls, actionBits, compactIndices, processingState, playing, updatePosition, bufferedPosition, speed, relativeUpdateTime, errorCode, errorMessage,
                                 repeatMode, shuffleMode, captioningEnabled, queueIndex);
-                        ((ec.i_2) result).a(null);
+                        result.success(null);
                         return;
                     }
                 case "notifyChildrenChanged":
@@ -567,7 +573,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                         String parentMediaId = (String) arguments.get("parentMediaId");
                         Map options = (Map) arguments.get("options");
                         AudioService.P.a(parentMediaId, ib.k.l(options));
-                        ((ec.i_2) result).a(null);
+                        result.success(null);
                         return;
                     }
                 default:
@@ -577,7 +583,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
         } catch (Exception e) {
             e.printStackTrace();
             String message = e.getMessage();
-            ((ec.i_2) result).c(message, null, null);
+            result.error(message, null, null);
             return;
         }
     }
@@ -678,11 +684,11 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
         return cues;
     }
 
-    public void invokeOrQueue(String method, HashMap arguments, fc.p_2 result) {
+    public void invokeOrQueue(String method, HashMap arguments, MethodChannel.Result result) {
         // When ib.k.D is false, the call is parked in callInfo instead of being sent on the
         // channel, together with its result object.
         if (ib.k.D) {
-            ((fc.q_2) activity).a(method, arguments, result);
+            ((MethodChannel) activity).invokeMethod(method, arguments, result);
             return;
         }
         ((LinkedList) callInfo).add(new ib.j_2(method, arguments, result));
@@ -771,7 +777,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 // and the source would be its own copy target. Canonical paths make ".." segments
                 // count. If canonicalising fails, the file is treated as outside the cache.
                 if (insideCache) {
-                    throw new IOException(unnamed.Helpers.join("Shared file can not be located in '", getShareCacheDir().getCanonicalPath(), "'"));
+                    throw new IOException(unnamed.Helpers.concatThree("Shared file can not be located in '", getShareCacheDir().getCanonicalPath(), "'"));
                 }
                 File cacheDir = getShareCacheDir();
                 if (!cacheDir.exists()) {
@@ -782,7 +788,7 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
                 File copy = new File(cacheDir, source.getName());
                 kotlin.io.FilesKt.copyTo(source, copy, false, 8192);
                 Context owner = (Activity) this.activity;
-                sharedUris.add(z.b_2.d(owner == null ? context : owner, (String) ((kotlin.Lazy) this.inner).getValue(), copy));
+                sharedUris.add(FileProvider.getUriForFile(owner == null ? context : owner, (String) ((kotlin.Lazy) this.inner).getValue(), copy));
             }
             uris = sharedUris;
         }
@@ -885,9 +891,9 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
         createChooser.addFlags(268435456);
         qb.b_2 successManager = (qb.b_2) this.cache;
         if (successManager.t.compareAndSet(false, true)) {
-            ec.i_2 pending = successManager.s;
+            MethodChannel.Result pending = successManager.s;
             if (pending != null) {
-                pending.a("dev.fluttercommunity.plus/share/unavailable");
+                pending.success("dev.fluttercommunity.plus/share/unavailable");
                 successManager.s = null;
             }
         }
@@ -912,13 +918,13 @@ public final class MediaShareApiHandler implements fc.o_2, n6.b_2, w8.b_2, t3.d_
      * Registers this instance as the handler on the channel. Calls that cannot be sent yet collect
      * in callInfo.
      */
-    public MediaShareApiHandler(fc.f_2 messenger) {
+    public MediaShareApiHandler(BinaryMessenger messenger) {
         inner = new Handler(Looper.getMainLooper());
         callInfo = new LinkedList<>();
         this.applicationContext = messenger;
-        fc.q_2 channel = new fc.q_2(messenger, "com.ryanheise.audio_service.handler.methods");
+        MethodChannel channel = new MethodChannel(messenger, "com.ryanheise.audio_service.handler.methods");
         activity = channel;
-        channel.b(this);
+        channel.setMethodCallHandler(this);
     }
 
     public MediaShareApiHandler() {

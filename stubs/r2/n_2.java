@@ -1,0 +1,6 @@
+// Stand-in for media3's DefaultTrackSelector.TrackInfo.Factory, under the name its callers use: g = create.
+package r2;
+
+public interface n_2 {
+    o8.s0_2 g(int rendererIndex, v1.p0_2 group, int[] formatSupport);
+}

@@ -1,0 +1,17 @@
+// Stand-in for media3's androidx.media3.common.FlagSet, under the name its callers use: a = the flags,
+// a(i) = get(i), the i-th flag set.
+package v1;
+
+import android.util.SparseBooleanArray;
+
+public class m_2 {
+    public final SparseBooleanArray a;
+
+    public m_2(SparseBooleanArray a) {
+        this.a = a;
+    }
+
+    public int a(int index) {
+        return a.keyAt(index);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for credentials-play-services' CredentialProviderGetSignInIntentController, under the name its
+// callers use: e = the executor the answer is delivered on, deliver = hands the failure to the callback.
+package x0;
+
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+public class b_2 {
+    private final Executor executor;
+    private final Consumer<p0.e_2> callback;
+
+    public b_2(Executor executor, Consumer<p0.e_2> callback) {
+        this.executor = executor;
+        this.callback = callback;
+    }
+
+    public Executor e() {
+        return executor;
+    }
+
+    public void deliver(p0.e_2 error) {
+        callback.accept(error);
+    }
+}
