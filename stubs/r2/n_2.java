@@ -2,5 +2,5 @@
 package r2;
 
 public interface n_2 {
-    o8.s0_2 g(int rendererIndex, v1.p0_2 group, int[] formatSupport);
+    com.google.common.collect.ImmutableList<?> g(int rendererIndex, v1.p0_2 group, int[] formatSupport);
 }

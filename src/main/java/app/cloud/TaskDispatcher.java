@@ -1,5 +1,7 @@
 package app.cloud;
 
+import com.google.common.collect.ImmutableList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -297,7 +299,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
     }
 
     @Override
-    public o8.s0_2 g(int rendererTypeHint, v1.p0_2 index, int[] trackGroup) {
+    public ImmutableList<Object> g(int rendererTypeHint, v1.p0_2 index, int[] trackGroup) {
         switch (this.taskId) {
             case 7: {
                 r2.j_2 options = (r2.j_2) this.primary;
@@ -343,7 +345,7 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
                 } else {
                     min = Integer.MAX_VALUE;
                 }
-                o8.z_2 builder = o8.c0_2.p();
+                ImmutableList.Builder<Object> builder = ImmutableList.builder();
                 for (int i4 = 0; i4 < index.a; i4++) {
                     v1.o_2 item = index.d[i4];
                     int width = item.s_2;
@@ -357,19 +359,19 @@ public final class TaskDispatcher implements ConfigFetcher, f8.e_2, y1.g_2, y1.f
                     // -with no minimum found every track qualifies; otherwise only tracks of known
                     // size at or below min do, and a size of -1 fails.
                     boolean withinLimit = min == Integer.MAX_VALUE || pixels != -1 && pixels <= min;
-                    builder.a(new r2.p_2(rendererTypeHint, index, i4, options, trackGroup[i4], support, withinLimit));
+                    builder.add(new r2.p_2(rendererTypeHint, index, i4, options, trackGroup[i4], support, withinLimit));
                 }
-                return builder.f();
+                return builder.build();
             }
             default: {
                 r2.j_2 options = (r2.j_2) this.primary;
                 String label = (String) this.secondary;
-                o8.z_2 builder = o8.c0_2.p();
+                ImmutableList.Builder<Object> builder = ImmutableList.builder();
                 // -one entry per track, all carrying the same label.
                 for (int i = 0; i < index.a; i++) {
-                    builder.a(new r2.m_2(rendererTypeHint, index, i, options, trackGroup[i], label));
+                    builder.add(new r2.m_2(rendererTypeHint, index, i, options, trackGroup[i], label));
                 }
-                return builder.f();
+                return builder.build();
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.zenbenex;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
@@ -136,7 +139,7 @@ public final class EventBuilder {
      * Returns the first candidate accepted by matchesCandidate. info is tried only when candidates
      * is empty, and null is returned when nothing matches.
      */
-    public static o2.e0_2 selectBestCandidate(c3.e_2 source, o8.c0_2 candidates, o2.e0_2 info, v1.m0_2 window) {
+    public static o2.e0_2 selectBestCandidate(c3.e_2 source, ImmutableList<?> candidates, o2.e0_2 info, v1.m0_2 window) {
         c2.f0 player = (c2.f0) source;
         v1.o0_2 timeline = player.n();
         player.H();
@@ -202,7 +205,7 @@ public final class EventBuilder {
         throw new IllegalStateException("Property \"autoMetadata\" has not been set");
     }
 
-    public void addCandidate(Sanitizer sanitizer, o2.e0_2 entry, v1.o0_2 timeline) {
+    public void addCandidate(ImmutableMap.Builder<Object, Object> sanitizer, o2.e0_2 entry, v1.o0_2 timeline) {
         if (entry != null) {
             // The given timeline is used when it knows entry.a. Otherwise the map in
             // encodedPayload is tried, and entries found in neither are dropped.
@@ -210,7 +213,7 @@ public final class EventBuilder {
                 sanitizer.put(entry, timeline);
                 return;
             }
-            v1.o0_2 timeline2 = (v1.o0_2) ((o8.x0_2) this.encodedPayload).get(entry);
+            v1.o0_2 timeline2 = (v1.o0_2) ((ImmutableMap<?, ?>) this.encodedPayload).get(entry);
             if (timeline2 != null) {
                 sanitizer.put(entry, timeline2);
             }
@@ -464,8 +467,8 @@ public final class EventBuilder {
      * is not listed.
      */
     public void computeCandidates(v1.o0_2 timeline) {
-        Sanitizer sanitizer = new Sanitizer(4, 12);
-        if (((o8.c0_2) this.secondary).isEmpty()) {
+        ImmutableMap.Builder<Object, Object> sanitizer = ImmutableMap.builderWithExpectedSize(4);
+        if (((ImmutableList<?>) this.secondary).isEmpty()) {
             addCandidate(sanitizer, (o2.e0_2) this.uptime, timeline);
             if (!java.util.Objects.equals((o2.e0_2) this.autoMetadata, (o2.e0_2) this.uptime)) {
                 addCandidate(sanitizer, (o2.e0_2) this.autoMetadata, timeline);
@@ -474,10 +477,10 @@ public final class EventBuilder {
                 addCandidate(sanitizer, (o2.e0_2) this.timestamps, timeline);
             }
         } else {
-            for (int index = 0; index < ((o8.c0_2) this.secondary).size(); index++) {
-                addCandidate(sanitizer, (o2.e0_2) ((o8.c0_2) this.secondary).get(index), timeline);
+            for (int index = 0; index < ((ImmutableList<?>) this.secondary).size(); index++) {
+                addCandidate(sanitizer, (o2.e0_2) ((ImmutableList<?>) this.secondary).get(index), timeline);
             }
-            if (!((o8.c0_2) this.secondary).contains((o2.e0_2) this.timestamps)) {
+            if (!((ImmutableList<?>) this.secondary).contains((o2.e0_2) this.timestamps)) {
                 addCandidate(sanitizer, (o2.e0_2) this.timestamps, timeline);
             }
         }

@@ -1,5 +1,7 @@
 package app.zenbenex;
 
+import com.google.common.collect.ImmutableList;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -77,15 +79,15 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 2:
                 c2.t0_2 coordinator = (c2.t0_2) this.first;
-                o8.z_2 result = (o8.z_2) this.second;
+                ImmutableList.Builder<?> result = (ImmutableList.Builder<?>) this.second;
                 o2.e0_2 candidate = (o2.e0_2) this.third;
                 d2.g_2 audioSession = coordinator.c;
-                o8.s0_2 items = result.f();
+                ImmutableList<?> items = result.build();
                 EventBuilder eventBuilder = audioSession.v;
                 c3.e_2 scheduler = audioSession.y;
                 scheduler.getClass();
                 eventBuilder.getClass();
-                eventBuilder.secondary = o8.c0_2.q(items);
+                eventBuilder.secondary = ImmutableList.copyOf(items);
                 // uptime and metadata are set only when there is at least one item. An empty list
                 // leaves their earlier values in place.
                 if (!items.isEmpty()) {
@@ -96,7 +98,7 @@ public final class TaskRunnable implements Runnable {
                 // A best candidate is picked only if none is set yet, so an existing selection is
                 // kept across runs.
                 if (((o2.e0_2) eventBuilder.timestamps) == null) {
-                    eventBuilder.timestamps = EventBuilder.selectBestCandidate(scheduler, (o8.c0_2) eventBuilder.secondary, (o2.e0_2) eventBuilder.uptime, (v1.m0_2) eventBuilder.transportName);
+                    eventBuilder.timestamps = EventBuilder.selectBestCandidate(scheduler, (ImmutableList<?>) eventBuilder.secondary, (o2.e0_2) eventBuilder.uptime, (v1.m0_2) eventBuilder.transportName);
                 }
                 eventBuilder.computeCandidates(((c2.f0) scheduler).n());
                 return;
