@@ -37,12 +37,12 @@ public final class LambdaDispatcher implements Function2 {
             case 0: {
                 long done = (Long) obj;
                 long total = (Long) obj2;
-                sd.v_2.s(
+                kotlinx.coroutines.BuildersKt.launch$default(
                         ZenbenexBridge.coroutineScope,
                         null,
                         null,
                         new ProgressContinuation(done, total, null, 0),
-                        3
+                        3, null
                 );
                 return Unit.INSTANCE;
             }
@@ -50,12 +50,12 @@ public final class LambdaDispatcher implements Function2 {
             case 1: {
                 long done = (Long) obj;
                 long total = (Long) obj2;
-                sd.v_2.s(
+                kotlinx.coroutines.BuildersKt.launch$default(
                         ZenbenexBridge.coroutineScope,
                         null,
                         null,
                         new ProgressContinuation(done, total, null, 1),
-                        3
+                        3, null
                 );
                 return Unit.INSTANCE;
             }

@@ -32,11 +32,11 @@ import java.util.concurrent.TimeUnit;
 
 public final class InferenceEventForwarder implements DownloadObserver {
    public final CloudManager host;
-   public final fd.a_2 inputRoute;
-   public final fd.c_2 logger;
+   public final kotlin.jvm.functions.Function0 inputRoute;
+   public final kotlin.jvm.functions.Function1 logger;
    public final String platformTag;
 
-   public InferenceEventForwarder(CloudManager host, fd.a_2 inputRoute, Callback logger) {
+   public InferenceEventForwarder(CloudManager host, kotlin.jvm.functions.Function0 inputRoute, Callback logger) {
       this.host = host;
       this.inputRoute = inputRoute;
       this.logger = logger;
@@ -57,11 +57,11 @@ public final class InferenceEventForwarder implements DownloadObserver {
    @Override
    public final void drain(SessionInfo info) throws InterruptedException {
       // Paired with the FALSE call at the end of onTakeEnd.
-      this.logger.a(Boolean.TRUE);
+      this.logger.invoke(Boolean.TRUE);
       String route = "unknown";
       // If the route lookup throws, the take is still started, with route "unknown".
       try {
-         route = (String) this.inputRoute.b();
+         route = (String) this.inputRoute.invoke();
       } catch (Exception ignored) {
       }
 
@@ -160,7 +160,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
          return;
       }
 
-      boolean npu = pd.y_2.N(result.role, "npu");
+      boolean npu = kotlin.text.StringsKt.startsWith(result.role, "npu", false);
       // Gives "android-npu" or "android-cpu".
       String tag = this.platformTag.concat(npu ? "-npu" : "-cpu");
       String name = CanonicalNames.canonicalize(revision);
@@ -303,7 +303,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       String revision = choice.revision;
       String reason = choice.reason;
       // Only fallbacks to CPU are reported, and only for reasons that pass these checks.
-      if (choice.backend == Backend.CPU && (BackendChoice.KNOWN_REASONS.contains(reason) || pd.y_2.N(reason, "failover_"))) {
+      if (choice.backend == Backend.CPU && (BackendChoice.KNOWN_REASONS.contains(reason) || kotlin.text.StringsKt.startsWith(reason, "failover_", false))) {
          Category category;
          switch (reason) {
             case "thermal":
@@ -373,7 +373,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       // BACKGROUND, HIDDEN and INTERRUPTED. "failed" becomes "error", and any other outcome
       // becomes "cancelled".
       String endReason = kotlin.jvm.internal.Intrinsics.areEqual(outcome, "finished")
-            ? sc.j_2.P((Iterable) sc.i_2.R(new String[]{"BACKGROUND", "HIDDEN", "INTERRUPTED"}), stats.endedBy)
+            ? kotlin.collections.CollectionsKt.contains((Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"BACKGROUND", "HIDDEN", "INTERRUPTED"}), stats.endedBy)
             ? "interrupted" : "normal" : kotlin.jvm.internal.Intrinsics.areEqual(outcome, "failed") ? "error" : "cancelled";
       SessionEnd end = new SessionEnd(audioSeconds, finished, finished, stats.audioMs, stats.tokenCount, speechFrames,
             stats.silenceFrames, (Map) stats.tokens, cancelled, endReason);
@@ -407,6 +407,6 @@ public final class InferenceEventForwarder implements DownloadObserver {
          host.flushTelemetry();
       }
 
-      this.logger.a(Boolean.FALSE);
+      this.logger.invoke(Boolean.FALSE);
    }
 }

@@ -12,7 +12,7 @@ import app.cloud.TakeRecord;
 import app.cloud.TokenInfo;
 import app.config.DiagnosticFunction;
 import app.filepicker.AppServices;
-import cd.FilesKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;

@@ -78,7 +78,7 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
                     ModelClient downloadConfig = this.owner;
                     AtomicReference atomicReference = ModelClient.activeClient;
                     // An unreadable file, or JSON that is not a map, leaves map null.
-                    Serializable serializable = Helpers.parseJson(cd.k.Z0(downloadConfig.downloadStateFile(), pd.a_2.a));
+                    Serializable serializable = Helpers.parseJson(kotlin.io.FilesKt.readText(downloadConfig.downloadStateFile(), kotlin.text.Charsets.UTF_8));
                     map = serializable instanceof Map ? (Map) serializable : null;
                 }
                 catch (Exception exception) {
