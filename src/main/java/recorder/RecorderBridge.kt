@@ -449,24 +449,24 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
     }
 
     suspend fun runIfNeeded() {
-        val completion = webView as sd.m_2
+        val completion = webView as kotlinx.coroutines.CompletableDeferred<Unit>
         // This fast path skips the mutex once the work has completed.
-        if (completion.M()) {
+        if (completion.isCompleted) {
             return
         }
-        val mutex = container as ae.e_2
-        mutex.e()
+        val mutex = container as kotlinx.coroutines.sync.Mutex
+        mutex.lock()
         try {
             // The check is repeated under the mutex, so when several callers race only the first
             // runs doRun and the rest see the completion after waiting.
-            if (!completion.M()) {
+            if (!completion.isCompleted) {
                 doRun()
-                completion.O(Unit)
+                completion.complete(Unit)
             }
         } finally {
             // Releasing the mutex in finally means a failing doRun does not leave later callers
             // waiting forever.
-            mutex.a(null)
+            mutex.unlock(null)
         }
     }
 
@@ -1002,12 +1002,12 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
                 }
                 // A result of 0 is PackageManager.PERMISSION_GRANTED; without an Activity the
                 // answer is false, because nothing can be checked or asked for.
-                val granted = od.h_2.i(activity, "android.permission.RECORD_AUDIO") == 0
+                val granted = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0
                 if (!granted && shouldRequest) {
                     // The reply is deferred. The callback is kept on the permission manager, which
                     // answers once the system dialog returns, so nothing is sent here.
                     permissionManager.s = callback
-                    od.h_2.v(permissionManager.t!!, arrayOf("android.permission.RECORD_AUDIO"), 1001)
+                    androidx.core.app.ActivityCompat.requestPermissions(permissionManager.t!!, arrayOf("android.permission.RECORD_AUDIO"), 1001)
                     return
                 }
                 reply.a(granted)

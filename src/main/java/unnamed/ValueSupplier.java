@@ -19,13 +19,13 @@ import serializers.DefaultSerializer;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-import runtime.UnitValue;
+import kotlin.Unit;
 
-import arrays.ByteArrays;
+import kotlin.collections.ArraysKt;
 
-import functions.Clock;
+import kotlin.jvm.functions.Function0;
 
 import database.BackendKind;
 
@@ -38,7 +38,7 @@ import random.RandomProvider;
  * Each instance yields one kind of value, picked by selector in create(). Any selector above 28,
  * or below 0, takes the default branch.
  */
-public final class ValueSupplier implements Clock {
+public final class ValueSupplier implements Function0 {
     public final int selector;
 
     public ValueSupplier(int selector) {
@@ -48,7 +48,7 @@ public final class ValueSupplier implements Clock {
 
     // Produces the value that belongs to this supplier's selector.
     @Override
-    public final Object create() {
+    public final Object invoke() {
         int selector = this.selector;
         // Stays null unless a reflective lookup below succeeds, so case 28 and the default branch
         // return null on any failure.
@@ -90,7 +90,7 @@ public final class ValueSupplier implements Clock {
                 {
                     KindValues kind = KindValues.SINGLETON;
                     Descriptor[] elementDescriptors = new Descriptor[0];
-                    if (Strings.isBlank("kotlin.Unit")) {
+                    if (StringsKt.isBlank("kotlin.Unit")) {
                         throw new IllegalArgumentException("Blank serial names are prohibited");
                     }
                     if (kind.equals(KindValues.CLASS)) {
@@ -99,12 +99,12 @@ public final class ValueSupplier implements Clock {
                     EventBuilder builder = new EventBuilder("kotlin.Unit");
                     // Builds a SINGLETON descriptor named "kotlin.Unit" with no element
                     // descriptors; the element count comes from the builder's name list.
-                    return new descriptors.CancelToken("kotlin.Unit", kind, ((ArrayList) builder.elementNames).size(), ByteArrays.toList(elementDescriptors), builder);
+                    return new descriptors.CancelToken("kotlin.Unit", kind, ((ArrayList) builder.elementNames).size(), ArraysKt.toList(elementDescriptors), builder);
                 }
             case 17:
                 return ErrorFactory.create(new ArrayList<>(0));
             case 18:
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 return true;
             case 20:

@@ -123,12 +123,12 @@ public final class LambdaDispatcher implements Function2 {
                 if (removed == EmptyCoroutineContext.INSTANCE) return coroutineElement;
 
                 ContinuationInterceptor interceptor = (ContinuationInterceptor) removed.get(ContinuationInterceptor.Key);
-                if (interceptor == null) return new vc.b_2(coroutineElement, removed);
+                if (interceptor == null) return new kotlin.coroutines.CombinedContext(removed, coroutineElement);
 
                 CoroutineContext left = removed.minusKey(ContinuationInterceptor.Key);
-                if (left == EmptyCoroutineContext.INSTANCE) return new vc.b_2(interceptor, coroutineElement);
+                if (left == EmptyCoroutineContext.INSTANCE) return new kotlin.coroutines.CombinedContext(coroutineElement, interceptor);
 
-                return new vc.b_2(interceptor, new vc.b_2(coroutineElement, left));
+                return new kotlin.coroutines.CombinedContext(new kotlin.coroutines.CombinedContext(left, coroutineElement), interceptor);
             }
 
             case 9: {

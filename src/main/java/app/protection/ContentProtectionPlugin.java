@@ -14,8 +14,8 @@ import app.zenbenex.TaskRunnable2;
 
 import app.tasks.DatabaseOwner;
 
-import cd.k;
-import cd.m_2;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
 
 import app.codec.DispatchTask;
 
@@ -27,7 +27,7 @@ import fc.n_2;
 import fc.o_2;
 import fc.q_2;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,9 +55,10 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import pd.p_2;
-import pd.x_2;
-import pd.y_2;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 import unnamed.Helpers;
 
@@ -71,7 +72,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
         String installer = "";
         HashMap<String, Object> map = new HashMap<>();
 
-        List<String> suPaths = oa.d_2.B(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su",
+        List<String> suPaths = CollectionsKt.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su",
                 "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su", "/sbin/.magisk", "/data/adb/magisk"});
         boolean rooted = false;
         for (String suPath : suPaths) {
@@ -82,29 +83,29 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
         }
         if (!rooted) {
             String tags = Build.TAGS;
-            rooted = tags != null && p_2.O(tags, "test-keys", false);
+            rooted = tags != null && StringsKt.contains(tags, "test-keys", false);
         }
         map.put("root", rooted);
 
         int tracerPid;
         try {
-            List statusLines = k.Y0(new File("/proc/self/status"));
+            List statusLines = FilesKt.readLines(new File("/proc/self/status"), Charsets.UTF_8);
             String tracerLine = null;
             int lineCount = statusLines.size();
             for (int index = 0; index < lineCount; index++) {
                 String line = (String) statusLines.get(index);
-                if (y_2.N(line, "TracerPid:")) {
+                if (StringsKt.startsWith(line, "TracerPid:", false)) {
                     tracerLine = line;
                     break;
                 }
             }
             tracerPid = 0;
             if (tracerLine != null) {
-                int colonIndex = p_2.V(tracerLine, ':', 0, 6);
+                int colonIndex = StringsKt.indexOf(tracerLine, ':', 0, false);
                 if (colonIndex != -1) {
                     tracerLine = tracerLine.substring(colonIndex + 1, tracerLine.length());
                 }
-                Integer parsedPid = x_2.E(p_2.n0(tracerLine).toString());
+                Integer parsedPid = StringsKt.toIntOrNull(StringsKt.trim(tracerLine).toString());
                 if (parsedPid != null) {
                     tracerPid = parsedPid;
                 }
@@ -116,25 +117,25 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
 
         Context context = plugin.appContext;
         if (context == null) {
-            j_2.j("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         map.put("debuggable", (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        List<String> hookMarkers = oa.d_2.B(new String[]{"frida", "gum-js", "gadget", "xposed", "lsposed", "edxposed",
+        List<String> hookMarkers = CollectionsKt.listOf(new String[]{"frida", "gum-js", "gadget", "xposed", "lsposed", "edxposed",
                 "substrate", "zygisk"});
         boolean hookLibraryMapped;
         try {
             BufferedReader mapsReader = new BufferedReader(
-                    new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), pd.a_2.a), 8192);
+                    new InputStreamReader(new FileInputStream(new File("/proc/self/maps")), Charsets.UTF_8), 8192);
             try {
                 boolean found = false;
-                Iterator lineIterator = new od.a_2(new m_2(0, mapsReader)).iterator();
+                Iterator lineIterator = TextStreamsKt.lineSequence(mapsReader).iterator();
                 scan:
                 while (lineIterator.hasNext()) {
                     String mapsLine = (String) lineIterator.next();
                     for (String marker : hookMarkers) {
-                        if (p_2.O(mapsLine, marker, true)) {
+                        if (StringsKt.contains(mapsLine, marker, true)) {
                             found = true;
                             break scan;
                         }
@@ -168,12 +169,12 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
         map.put("hook", hookLibraryMapped || fridaPortOpen);
 
         String fingerprint = Build.FINGERPRINT;
-        j_2.d(fingerprint, "FINGERPRINT");
+        Intrinsics.checkNotNullExpressionValue(fingerprint, "FINGERPRINT");
         boolean emulator = true;
-        if (!p_2.O(fingerprint, "generic", false)) {
+        if (!StringsKt.contains(fingerprint, "generic", false)) {
             String hardware = Build.HARDWARE;
-            j_2.d(hardware, "HARDWARE");
-            if (!p_2.O(hardware, "ranchu", false) && !p_2.O(hardware, "goldfish", false)) {
+            Intrinsics.checkNotNullExpressionValue(hardware, "HARDWARE");
+            if (!StringsKt.contains(hardware, "ranchu", false) && !StringsKt.contains(hardware, "goldfish", false)) {
                 emulator = false;
             }
         }
@@ -183,14 +184,14 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
             NativeRelease release = NativeRelease.INSTANCE;
             Context releaseContext = plugin.appContext;
             if (releaseContext == null) {
-                j_2.j("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             byte[] releaseData = release.read(releaseContext);
             if (releaseData != null && releaseData.length >= 32) {
                 // Last 32 bytes of the release payload, as text.
-                map.put("cert", sc.i_2.L(sc.i_2.F(releaseData, releaseData.length - 32, releaseData.length), "",
-                        new DatabaseOwner(11), 30));
+                map.put("cert", ArraysKt.joinToString(ArraysKt.copyOfRange(releaseData, releaseData.length - 32, releaseData.length), "",
+                        "", "", -1, "...", new DatabaseOwner(11)));
                 Arrays.fill(releaseData, 0, releaseData.length, (byte) 0);
             }
         } catch (Throwable ignored) {
@@ -199,7 +200,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
         try {
             Context installerContext = plugin.appContext;
             if (installerContext == null) {
-                j_2.j("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             PackageManager packageManager = installerContext.getPackageManager();
@@ -222,9 +223,9 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
 
     @Override
     public final void onAttachedToEngine(bc.a_2 binding) {
-        j_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         Context applicationContext = binding.a;
-        j_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.appContext = applicationContext;
         q_2 nativeChannel = new q_2(binding.c, "content_protection");
         this.channel = nativeChannel;
@@ -233,10 +234,10 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
 
     @Override
     public final void onDetachedFromEngine(bc.a_2 binding) {
-        j_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         q_2 nativeChannel = channel;
         if (nativeChannel == null) {
-            j_2.j("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         } else {
             nativeChannel.b(null);
@@ -246,7 +247,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
 
     @Override
     public final void onMethodCall(n_2 call, fc.p_2 result) throws FileNotFoundException {
-        j_2.e(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
 
         String method = call.a;
         if (method == null) {
@@ -266,7 +267,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 }
                 String attestProjectText = (String) call.a("project");
                 Long attestCloudProjectNumber = attestProjectText != null
-                        ? x_2.G(attestProjectText) : null;
+                        ? StringsKt.toLongOrNull(attestProjectText) : null;
                 Thread attestThread = new Thread(
                         new TaskRunnable2(this, attestNonce, attestCloudProjectNumber, (i_2) result));
                 attestThread.start();
@@ -287,7 +288,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 if (readBinFile.exists()) {
                     try {
                         // Layout: [iv length][iv][ciphertext + tag]
-                        byte[] readPacket = k.X0(readBinFile);
+                        byte[] readPacket = FilesKt.readBytes(readBinFile);
                         byte readIvLen = readPacket[0];
                         Cipher readCipher = Cipher.getInstance("AES/GCM/NoPadding");
                         readCipher.init(
@@ -295,18 +296,18 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                                 ContentProtectionPlugin.getOrCreateKey(),
                                 new GCMParameterSpec(
                                         128,
-                                        sc.i_2.F(readPacket, 1, 1 + readIvLen)));
+                                        ArraysKt.copyOfRange(readPacket, 1, 1 + readIvLen)));
                         byte[] readClear = readCipher.doFinal(
-                                sc.i_2.F(
+                                ArraysKt.copyOfRange(
                                         readPacket, 1 + readIvLen, readPacket.length));
-                        j_2.d(readClear, "doFinal(...)");
-                        readValue = new String(readClear, pd.a_2.a);
+                        Intrinsics.checkNotNullExpressionValue(readClear, "doFinal(...)");
+                        readValue = new String(readClear, Charsets.UTF_8);
                     } catch (Exception exception) {
                     }
                 }
                 // Fall back to the unencrypted copy when decryption is unavailable.
                 if (readValue == null && getRawFile(readKey).exists()) {
-                    readValue = k.Z0(getRawFile(readKey), pd.a_2.a);
+                    readValue = FilesKt.readText(getRawFile(readKey), Charsets.UTF_8);
                 }
                 ((i_2) result).a(readValue);
                 return;
@@ -320,8 +321,8 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 if (writeValue == null) {
                     writeValue = "";
                 }
-                byte[] writePlain = writeValue.getBytes(pd.a_2.a);
-                j_2.d(writePlain, "getBytes(...)");
+                byte[] writePlain = writeValue.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(writePlain, "getBytes(...)");
                 try {
                     Cipher writeCipher = Cipher.getInstance("AES/GCM/NoPadding");
                     writeCipher.init(
@@ -329,12 +330,12 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                             ContentProtectionPlugin.getOrCreateKey());
                     byte[] writeSealed = writeCipher.doFinal(writePlain);
                     File writeBinFile = getBinFile(writeKey);
-                    byte[] writeIvBlob = sc.i_2.M(
+                    byte[] writeIvBlob = ArraysKt.plus(
                             new byte[] { (byte) writeCipher.getIV().length },
                             writeCipher.getIV());
-                    j_2.d(writeIvBlob, "getIV(...)");
-                    j_2.b(writeSealed);
-                    byte[] writePacket = sc.i_2.M(writeIvBlob, writeSealed);
+                    Intrinsics.checkNotNullExpressionValue(writeIvBlob, "getIV(...)");
+                    Intrinsics.checkNotNull(writeSealed);
+                    byte[] writePacket = ArraysKt.plus(writeIvBlob, writeSealed);
                     ContentProtectionPlugin.writeFileAtomically(writeBinFile, writePacket);
                     getRawFile(writeKey).delete();
                 } catch (Exception exception2) {
@@ -362,7 +363,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
 
     public static void writeFileAtomically(File target, byte[] payload) throws FileNotFoundException {
         File tempFile = new File(Helpers.concatPair(target.getPath(), ".part"));
-        k.a1(tempFile, payload);
+        FilesKt.writeBytes(tempFile, payload);
         tempFile.renameTo(target);
     }
 
@@ -392,7 +393,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                         .build()
         );
         SecretKey generatedKey = generator.generateKey();
-        j_2.d(generatedKey, "generateKey(...)");
+        Intrinsics.checkNotNullExpressionValue(generatedKey, "generateKey(...)");
         return generatedKey;
     }
 
@@ -403,7 +404,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
             directory.mkdirs();
             return new File(directory, key.concat(".bin"));
         }
-        j_2.j("context");
+        Intrinsics.throwUninitializedPropertyAccessException("context");
         throw null;
     }
 
@@ -414,7 +415,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
             directory.mkdirs();
             return new File(directory, key.concat(".raw"));
         }
-        j_2.j("context");
+        Intrinsics.throwUninitializedPropertyAccessException("context");
         throw null;
     }
 }

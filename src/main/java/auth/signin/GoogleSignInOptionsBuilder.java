@@ -4,7 +4,7 @@ import app.support2.v_2;
 
 import o0.l_2;
 
-import sc.s;
+import kotlin.collections.SetsKt;
 
 public final class GoogleSignInOptionsBuilder extends l_2 {
 
@@ -17,7 +17,7 @@ public final class GoogleSignInOptionsBuilder extends l_2 {
         // Both leading arguments are built from the same four values.
         super(v_2.p0(serverClientId, accountName, requestIdToken, requestEmail),
                 v_2.p0(serverClientId, accountName, requestIdToken, requestEmail),
-                requestEmail, s.s, 500);
+                requestEmail, SetsKt.emptySet(), 500);
         this.serverClientId = serverClientId;
         this.accountName = accountName;
         this.requestIdToken = requestIdToken;

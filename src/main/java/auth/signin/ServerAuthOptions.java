@@ -2,7 +2,7 @@ package auth.signin;
 
 import o0.l_2;
 
-import sc.s;
+import kotlin.collections.SetsKt;
 
 public final class ServerAuthOptions extends l_2 {
 
@@ -14,7 +14,7 @@ public final class ServerAuthOptions extends l_2 {
         // Both leading arguments are built from the same three values.
         super(m7.b_2.J(serverClientId, accountName, hostedDomain),
                 m7.b_2.J(serverClientId, accountName, hostedDomain),
-                true, s.s, 2000);
+                true, SetsKt.emptySet(), 2000);
         this.serverClientId = serverClientId;
         this.accountName = accountName;
         this.hostedDomain = hostedDomain;

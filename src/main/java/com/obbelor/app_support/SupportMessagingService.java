@@ -14,7 +14,7 @@ import com.obbelor.masahiflibya.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.util2.Helpers;
+import util.Helpers;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -56,9 +56,9 @@ public final class SupportMessagingService extends FirebaseMessagingService {
         String body = text.getBody() != null ? text.getBody() : "";
 
         // On API 33 and above, nothing is posted unless this POST_NOTIFICATIONS check returns 0.
-        if (Build.VERSION.SDK_INT >= 33 && od.h_2.i(this, "android.permission.POST_NOTIFICATIONS") != 0)
+        if (Build.VERSION.SDK_INT >= 33 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0)
             return;
-        Helpers.prepare(this);
+        Helpers.createNotificationChannels(this);
 
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch == null) return;

@@ -192,7 +192,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
         )
         val producer = second as kotlinx.coroutines.channels.ProducerScope<Any?>?
         val notMet = o5.b_2(7)
-        (producer as ud.t_2).g(notMet)
+        (producer as kotlinx.coroutines.channels.SendChannel<Any?>).trySend(notMet)
         return Unit
     }
 
@@ -224,7 +224,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                 // with the producer.
                 val unregister = he.j_2(2, second as p5.b_2?, listener)
                 this.label = 1
-                if (od.h_2.d(producer, unregister, this) === suspended) {
+                if (kotlinx.coroutines.channels.ProduceKt.awaitClose(producer, unregister, this) === suspended) {
                     return suspended
                 }
             }
