@@ -1,3 +1,4 @@
+// Stand-in for the app's Play Integrity provider (Play Integrity is a Google Play service that can't be had here): every request fails as the service does when it is unavailable.
 package app.integrity;
 
 import android.content.Context;
