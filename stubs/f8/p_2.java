@@ -2,7 +2,7 @@
 // callers use: m = setResult, n = setException, j = isComplete, k = isSuccessful, i = getResult,
 // h = getException, d = isCanceled (field), e = addOnSuccessListener, d(..) = addOnFailureListener,
 // b = the cancel-listener queue (b.h = add), q = run the listeners if already complete,
-// f = continueWith, g = continueWithTask.
+// a = addOnCompleteListener, f = continueWith, g = continueWithTask.
 package f8;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -85,6 +85,13 @@ public class p_2 {
                 executor.execute(() -> listener.onFailure(exception));
             }
         });
+        return this;
+    }
+
+    /** addOnCompleteListener: the listener runs on the main thread once the task completes. */
+    public p_2 a(d_2 listener) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        add(() -> main.post(() -> listener.w(this)));
         return this;
     }
 

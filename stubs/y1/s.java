@@ -1,5 +1,5 @@
 // Stand-in for media3's androidx.media3.common.util.Util, under the name its callers use: J = msToUs,
-// b = binarySearchCeil (not kept in bounds), g = ceilDivide.
+// b = binarySearchCeil (not kept in bounds), g = ceilDivide, a = areEqual, i = constrainValue (int).
 package y1;
 
 public final class s {
@@ -22,5 +22,13 @@ public final class s {
 
     public static int g(int numerator, int denominator) {
         return (numerator + denominator - 1) / denominator;
+    }
+
+    public static boolean a(Object first, Object second) {
+        return java.util.Objects.equals(first, second);
+    }
+
+    public static int i(int value, int min, int max) {
+        return Math.max(min, Math.min(value, max));
     }
 }

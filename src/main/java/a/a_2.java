@@ -8,6 +8,9 @@ public final class a_2 {
     }
 
     public static void R(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new app.support.SupportPlugin());
+        flutterEngine.getPlugins().add(new dev.fluttercommunity.plus.wakelock.WakelockPlusPlugin());
+        flutterEngine.getPlugins().add(new com.llfbandit.record.RecordPlugin());
     }
 
     /** Hands the support video's outcome ("played" or "error") to the video call waiting for it, once. */

@@ -3,12 +3,12 @@ package b
 import ai.quaroren.tajweedformer.core.ModelInstaller
 import android.support.v4.media.session.v_2
 import ai.quaroren.tajweedformer.core.CallbackDispatch
-import errors.ErrorCodes
+import errors.ErrorDetails
 import formatting.Decimals
 
 import validation.Integrity
 import app.util.AppUtils
-import routing.Listener
+import app.cloud.HostRules
 import app.cloud.RouteManager
 import app.zenbenex.ChecksumMismatchException
 import app.zenbenex.ConfigSnapshot
@@ -31,8 +31,14 @@ import app.zenbenex.ListenerRegistry
 import app.zenbenex.ResumableDownloader
 import app.zenbenex.SizeLimit
 import app.zenbenex.StorageQuota
-import routing.Surfaces
-import sources.ModelSourceFactory
+import app.cloud.ErrorClassifier
+import app.zenbenex.CacheStore
+import app.zenbenex.DownloadResult
+import app.cloud.CallResult
+import app.cloud.ClaimOutcome
+import app.zenbenex.ErrorResponseException
+import app.zenbenex.ManifestVerifierConfig
+import app.zenbenex.VerdictCache
 import app.support2.SupportUtils.Companion.toHexString
 import app.support2.SupportUtils.Companion.isValidVersion
 import app.support2.SupportUtils.Companion.fetchWithRetry as openWithFallback
@@ -57,7 +63,7 @@ class DownloadManager(
     val folder: File,
     baseUrl: String,
     val transport: TaskLoader,
-    val fallbackTransport: ModelSourceFactory,
+    val fallbackTransport: CacheStore,
     val config: ManifestVerifierConfig,
     val name: String,
     val configName: String?,
@@ -100,10 +106,10 @@ class DownloadManager(
             val httpsUrl = mirror
             val currentUrl = baseUrl
 
-            val p = if (httpsUrl != null) Listener.parseHttpsUrl(currentUrl) else null
+            val p = if (httpsUrl != null) HostRules.parseHttpsUrl(currentUrl) else null
             val l =
                 if (httpsUrl != null && p != null) {
-                    v_2(httpsUrl, p.first, p.second, 4)
+                    v_2(httpsUrl, p.rawAuthority, p.rawPath, 4)
                 } else {
                     v_2(null, currentUrl, "", 4)
                 }
@@ -188,10 +194,10 @@ class DownloadManager(
                 val signatureBytes = try {
                     Base64.getDecoder().decode(signature)
                 } catch (e: IllegalArgumentException) {
-                    throw SignatureError("signature_invalid")
+                    throw ErrorResponseException("signature_invalid", null, null, 6)
                 }
                 if (signatureBytes.size != 64) {
-                    throw SignatureError("signature_invalid")
+                    throw ErrorResponseException("signature_invalid", null, null, 6)
                 }
 
                 // The signed message is built with and without the golden tolerance and raw
@@ -214,7 +220,7 @@ class DownloadManager(
                     builder.append("contexts ${manifest.entries.joinToString(",")}\n")
                     val encryption = manifest.metadata
                     if (encryption != null) {
-                        builder.append("encryption ${encryption.scheme} ${encryption.keyId} ${encryption.keyVersion}\n")
+                        builder.append("encryption ${encryption.scheme} ${encryption.keyId} ${encryption.root}\n")
                     }
                     if (withTolerance) {
                         for (key in manifest.tokenDiffLabels.keys.sortedBy { it }) {
@@ -226,7 +232,7 @@ class DownloadManager(
                         for ((key, value) in manifest.tokenEdits) {
                             val metrics = value.metrics.mapValues { (_, metric) ->
                                 "token_edits=" + metric.tokenEdits + " lp_mean=" + Decimals.format(metric.lpMean) +
-                                    " lp_spread=" + Decimals.format(metric.lpSpread)
+                                    " lp_spread=" + Decimals.format(metric.lpP99)
                             }
                             val pMean = value.pMean
                             val attr: Map<String, String> = if (pMean != null) {
@@ -271,10 +277,10 @@ class DownloadManager(
                     }
                 }
                 if (!verified) {
-                    throw SignatureError("signature_invalid")
+                    throw ErrorResponseException("signature_invalid", null, null, 6)
                 }
             } else if (config.requireSignature) {
-                throw SignatureError("signature_invalid")
+                throw ErrorResponseException("signature_invalid", null, null, 6)
             }
 
             if (config.requireVersion && manifest.dialect == null) {
@@ -419,8 +425,8 @@ class DownloadManager(
         if (openVerify) {
             modelDir.installMissing(
                 fileEntries,
-                { files, token -> getMissingActions(files, token) },
-                { entry -> getResolver().isComplete(entry) })
+                { entry -> getResolver().isComplete(entry as FileEntry) },
+                { entry -> getResolver().fileFor(entry as FileEntry) })
         }
 
         val build = modelDir.build
@@ -486,7 +492,7 @@ class DownloadManager(
                 resolvedConfig
             }
 
-            else -> cached
+            else -> cached as SymbolTable
         }
 
         if (config == null) {
@@ -495,9 +501,10 @@ class DownloadManager(
         }
 
         if (config.symbols.size != 38) {
-            throw IncompatibleModelException(
+            throw ErrorResponseException(
                 "model_invalid",
                 mapOf("detail" to "the vocabulary has ${config.symbols.size} tokens, V4 has 38"),
+                null, 0,
             )
         }
 
@@ -521,7 +528,7 @@ class DownloadManager(
             build,
             calibration,
             config,
-            installed,
+            ArrayList(installed),
             modelDir,
         )
     }
@@ -564,7 +571,7 @@ class DownloadManager(
         val numDownloads = dispatch.n
 
         val localCancel = if (cancel != null) {
-            cancel.linkTo(dispatch::cancel)
+            cancel.addListener(dispatch::cancel)
         } else null
 
         try {
@@ -586,7 +593,7 @@ class DownloadManager(
                 try {
                     latch.await()
                 } catch (_: InterruptedException) {
-                    dispatch.stop.cancel()
+                    dispatch.cancel()
                     try {
                         latch.await(5000L, TimeUnit.MILLISECONDS)
                     } catch (_: InterruptedException) {
@@ -629,9 +636,9 @@ class DownloadManager(
         val currentUrl = baseUrl
         val mirror = mirror
 
-        val parsed = if (mirror != null) Listener.parseHttpsUrl(currentUrl) else null
+        val parsed = if (mirror != null) HostRules.parseHttpsUrl(currentUrl) else null
         val s = if (mirror != null && parsed != null) {
-            v_2(mirror, parsed.first, parsed.second, 4)
+            v_2(mirror, parsed.rawAuthority, parsed.rawPath, 4)
         } else {
             v_2(null, currentUrl, "", 4)
         }
@@ -642,22 +649,28 @@ class DownloadManager(
             return bytes
         }
 
+        var fetched: ByteArray? = null
         val r1 = mirror.selectRoute(
-            mirror.clock,
-            setOf("manifest.json"),
+            mirror.modelSource,
+            "manifest",
             s.u as String,
-        ) { base, signal ->
-            fetchManifestBytes(base, signal).also(onBytes)
+        ) { _, base ->
+            // A transport failure moves on to the next models host; other errors end the fetch.
+            try {
+                fetched = fetchManifestBytes("$base${s.w}manifest.json", null).also(onBytes)
+                CallResult(ClaimOutcome.TAKEN, null, null, null, null, null, true)
+            } catch (e: DownloadFailedException) {
+                CallResult(ClaimOutcome.UNREACHABLE, null, e, e.reason, null, null, true)
+            }
         }
 
-        val primary = r1.primary
-        val value = primary.value
+        val value = fetched
         if (value is ByteArray) {
             return value
         }
 
-        val error = value as? ZenbenexError ?: primary.error as ZenbenexError
-        ErrorReporter.markRouted(error, "models", r1.attempts.size > 1)
+        val error = (r1.webView as CallResult).error as ZenbenexError
+        ErrorReporter.markRouted(error, "models", (r1.received as List<*>).size > 1)
         throw error
     }
 
@@ -675,8 +688,8 @@ class DownloadManager(
                 mapOf("Accept-Encoding" to "identity"),
                 fallbackTransport,
                 setOf(200),
-                null,
                 cancel,
+                null,
             )
 
             return response.use {
@@ -747,9 +760,9 @@ class DownloadManager(
                     if (configName != null && isValidVersion(configName)) {
                         ModelRegistry.nameCache.putIfAbsent(name, configName)
                     }
-                    val code = ErrorCodes.classify(e).code
-                    val stateLabel = Surfaces.surfaceFor(code)
-                    val em = EventBuilder(
+                    val code = ErrorDetails.describe(e)
+                    val stateLabel = ErrorClassifier.surfaceFor(code.stage, code.reason)
+                    val em = DownloadResult(
                         file = "manifest.json",
                         action = "manifest",
                         total = 0,
@@ -820,7 +833,7 @@ class DownloadManager(
         @JvmStatic
         fun tagError(e: ZenbenexError, s: String): ZenbenexError {
             when (e) {
-                is SignatureError ->
+                is ErrorResponseException ->
                     AppUtils.setFailure(e, s, "signature", null, null, 0)
 
                 is InvalidModelError ->

@@ -67,7 +67,7 @@ import o2.i0_2
  * plain methods, so the constructor used decides which of them can run without a
  * ClassCastException.
  */
-class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
+class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, io.flutter.plugin.common.MethodChannel.MethodCallHandler, t3.m_2 {
     /**
      * Holds, depending on role, the channel name, the holds file, the added-fragment list, the
      * location exclusion map, the text, the mutex, the raw subtitle buffer or the permission
@@ -98,6 +98,24 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
     @JvmField
     var received: Any? = null
 
+    // WorkManager's task executor role (SupportUtils.createWorkRuntime) names the four fields this way: the
+    // main-thread Handler, the main-thread Executor, the serial task executor and its coroutine dispatcher.
+    var mainHandler: Any?
+        get() = container
+        set(value) { container = value }
+
+    var mainExecutor: Any?
+        get() = token
+        set(value) { token = value }
+
+    var serialExecutor: Any?
+        get() = received
+        set(value) { received = value }
+
+    var source: Any?
+        get() = webView
+        set(value) { webView = value }
+
     /**
      * Assigns in the order container, webView, token, received; get() relies on this order when it
      * builds a new instance from its providers.
@@ -113,7 +131,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
      * The messenger goes into webView and the name into container, which is the layout send and
      * setMessageHandler read back.
      */
-    constructor(messenger: fc.f_2, name: String, codec: fc.m_2, taskQueue: u0.a_2?) {
+    constructor(messenger: io.flutter.plugin.common.BinaryMessenger, name: String, codec: io.flutter.plugin.common.MessageCodec<*>, taskQueue: io.flutter.plugin.common.BinaryMessenger.TaskQueue?) {
         this.webView = messenger
         this.container = name
         token = codec
@@ -564,23 +582,23 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
         return cached
     }
 
-    fun send(message: Serializable, reply: fc.c_2?) {
-        (webView as fc.f_2).e(
+    fun send(message: Serializable, reply: io.flutter.plugin.common.BasicMessageChannel.Reply<Any?>?) {
+        (webView as io.flutter.plugin.common.BinaryMessenger).send(
             container as String,
-            (token as fc.m_2).a(message),
+            (token as io.flutter.plugin.common.MessageCodec<Any?>).encodeMessage(message),
             if (reply == null) null else fc.a_2(0, this, reply)
         )
     }
 
-    fun setMessageHandler(handler: fc.b_2?) {
+    fun setMessageHandler(handler: io.flutter.plugin.common.BasicMessageChannel.MessageHandler<Any?>?) {
         val name = container as String
-        val messenger = webView as fc.f_2
-        val taskQueue = received as u0.a_2?
+        val messenger = webView as io.flutter.plugin.common.BinaryMessenger
+        val taskQueue = received as io.flutter.plugin.common.BinaryMessenger.TaskQueue?
         if (taskQueue != null) {
-            messenger.f(name, if (handler != null) ec.k(6, this, handler) else null, taskQueue)
+            messenger.setMessageHandler(name, if (handler != null) ec.k(6, this, handler) else null, taskQueue)
             return
         }
-        messenger.d(name, if (handler != null) ec.k(6, this, handler) else null)
+        messenger.setMessageHandler(name, if (handler != null) ec.k(6, this, handler) else null)
     }
 
     fun setSavedState(key: String, state: Bundle?): Bundle? {
@@ -800,7 +818,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
                 val events = dispatcher.a
                 // Listeners on dispatcher.a receive the event whenever one was given, even if no
                 // handler was found.
-                events.h(null, f4.g_2(event))
+                events.value = f4.g_2(event)
             }
         }
     }
@@ -828,10 +846,10 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
         val recordSession = recorder.b
         // Both sessions are given null and their fields cleared before the recorder leaves the
         // map, after which the reply succeeds with null.
-        recordSession?.S(null)
+        recordSession?.setStreamHandler(null)
         recorder.b = null
         val streamSession = recorder.d
-        streamSession?.S(null)
+        streamSession?.setStreamHandler(null)
         recorder.d = null
         (received as ConcurrentHashMap<String, u9.c_2>).remove(recorderId)
         result?.a(null)
@@ -842,13 +860,13 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
     }
 
     @Throws(Exception::class)
-    override fun onMethodCall(call: fc.n_2, result: fc.p_2) {
+    override fun onMethodCall(call: io.flutter.plugin.common.MethodCall, result: io.flutter.plugin.common.MethodChannel.Result) {
         val recorders = received as ConcurrentHashMap<String, u9.c_2>
         val context = token as Context
         val reply = result as ec.i_2
 
-        val method = call.a
-        val recorderId: String? = call.a<String>("recorderId")
+        val method = call.method
+        val recorderId: String? = call.argument<String>("recorderId")
 
         // Every method, including create, needs a non-empty recorderId and otherwise fails with a
         // "record" error.
@@ -860,7 +878,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
         if (method == "create") {
             try {
                 // A new recorder is stored under the id, replacing any entry already there.
-                recorders[recorderId] = u9.c_2(context, recorderId, this.webView as fc.f_2)
+                recorders[recorderId] = u9.c_2(context, recorderId, this.webView as io.flutter.plugin.common.BinaryMessenger)
                 reply.a(null)
             } catch (e: Exception) {
                 reply.c("record", "Cannot create recorder.", e.message)
@@ -949,7 +967,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
                 return
             }
             "isEncoderSupported" -> {
-                val encoder = call.a<String>("encoder")
+                val encoder = call.argument<String>("encoder")
                 Objects.requireNonNull(encoder)
                 // Unknown encoder names map to null and give false. For example, "opus" becomes
                 // "audio/opus" and is true only if some installed encoder lists that type,
@@ -989,7 +1007,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, fc.o_2, t3.m_2 {
                 return
             }
             "hasPermission" -> {
-                val request = call.a<Boolean>("request")
+                val request = call.argument<Boolean>("request")
                 // A missing "request" argument means the permission is requested when not already
                 // granted.
                 val shouldRequest = request ?: true

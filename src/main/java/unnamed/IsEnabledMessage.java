@@ -17,7 +17,7 @@ public final class IsEnabledMessage {
         if (this == obj) {
             return true;
         }
-        return common.Analytics.valuesEqual(stdlib.ArrayHelper.listOf(this.enabled), stdlib.ArrayHelper.listOf(((IsEnabledMessage) obj).enabled));
+        return util.Helpers.deepEquals(kotlin.collections.CollectionsKt.listOf(this.enabled), kotlin.collections.CollectionsKt.listOf(((IsEnabledMessage) obj).enabled));
     }
 
     /**
@@ -26,7 +26,7 @@ public final class IsEnabledMessage {
      */
     @Override
     public final int hashCode() {
-        return stdlib.ArrayHelper.listOf(this.enabled).hashCode();
+        return kotlin.collections.CollectionsKt.listOf(this.enabled).hashCode();
     }
 
     @Override

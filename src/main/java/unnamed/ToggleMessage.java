@@ -17,7 +17,7 @@ public final class ToggleMessage {
         if (this == obj) {
             return true;
         }
-        return common.Analytics.valuesEqual(stdlib.ArrayHelper.listOf(this.enabled), stdlib.ArrayHelper.listOf(((ToggleMessage) obj).enabled));
+        return util.Helpers.deepEquals(kotlin.collections.CollectionsKt.listOf(this.enabled), kotlin.collections.CollectionsKt.listOf(((ToggleMessage) obj).enabled));
     }
 
     /**
@@ -26,7 +26,7 @@ public final class ToggleMessage {
      */
     @Override
     public final int hashCode() {
-        return stdlib.ArrayHelper.listOf(this.enabled).hashCode();
+        return kotlin.collections.CollectionsKt.listOf(this.enabled).hashCode();
     }
 
     @Override

@@ -1,29 +1,29 @@
 package unnamed;
 
-import messaging.CancelToken;
-import messaging.ChannelCodec;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
-import recorder.RecorderBridge;
+import io.flutter.plugin.common.BasicMessageChannel;
 
-import runtime.LazyValue;
+import kotlin.Lazy;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import wakelock.Outcome;
 
 public final class WakelockPlusSetup {
 
-    public static final LazyValue codec = stdlib.ArrayHelper.lazy(new ValueSupplier(0));
+    public static final Lazy codec = kotlin.LazyKt.lazy(() -> new SelectedValue(0));
     public static final WakelockPlusSetup INSTANCE = new WakelockPlusSetup();
 
     /**
      * Registers toggle and isEnabled handlers on binaryMessenger, with handler 0 for toggle and 1
      * for isEnabled; a null api clears both handlers instead.
      */
-    public static void setUp(WakelockPlusSetup wakelockPlusSetup, CancelToken binaryMessenger, Outcome api) {
+    public static void setUp(WakelockPlusSetup wakelockPlusSetup, BinaryMessenger binaryMessenger, Outcome api) {
         // Throws NullPointerException when the receiver is null.
         wakelockPlusSetup.getClass();
-        ParameterChecks.checkNotNull(binaryMessenger, "binaryMessenger");
+        Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
 
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -32,17 +32,17 @@ public final class WakelockPlusSetup {
         if (stringBuilder.length() > 0) {
             stringBuilder.insert(0, ".");
         }
-        RecorderBridge recorderBridge = new RecorderBridge(binaryMessenger, Helpers.concat("dev.flutter.pigeon.wakelock_plus_platform_interface.WakelockPlusApi.toggle", stringBuilder.toString()), (ChannelCodec) codec.getValue(), null);
+        BasicMessageChannel recorderBridge = new BasicMessageChannel(binaryMessenger, Helpers.concat("dev.flutter.pigeon.wakelock_plus_platform_interface.WakelockPlusApi.toggle", stringBuilder.toString()), (MessageCodec) codec.getValue(), null);
         if (api != null) {
-            recorderBridge.setHandler(new ChannelHandler(api, 0));
+            recorderBridge.setMessageHandler(new ChannelHandler(api, 0));
         } else {
-            recorderBridge.setHandler(null);
+            recorderBridge.setMessageHandler(null);
         }
-        RecorderBridge recorderBridge2 = new RecorderBridge(binaryMessenger, Helpers.concat("dev.flutter.pigeon.wakelock_plus_platform_interface.WakelockPlusApi.isEnabled", stringBuilder.toString()), (ChannelCodec) codec.getValue(), null);
+        BasicMessageChannel recorderBridge2 = new BasicMessageChannel(binaryMessenger, Helpers.concat("dev.flutter.pigeon.wakelock_plus_platform_interface.WakelockPlusApi.isEnabled", stringBuilder.toString()), (MessageCodec) codec.getValue(), null);
         if (api != null) {
-            recorderBridge2.setHandler(new ChannelHandler(api, 1));
+            recorderBridge2.setMessageHandler(new ChannelHandler(api, 1));
         } else {
-            recorderBridge2.setHandler(null);
+            recorderBridge2.setMessageHandler(null);
         }
     }
 }

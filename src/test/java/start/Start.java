@@ -3,6 +3,8 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -21,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.platform.BaseWidgetProvider;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.obbelor.app_support.SupportMessagingService;
+import com.obbelor.app_support.SupportVideoActivity;
 import com.obbelor.masahiflibya.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: launches MainActivity under Robolectric, then plays the lines of the file named by -Dcalls=FILE.
@@ -55,15 +61,28 @@ public class Start {
     static {
         KINDS.put("widget", Start::widget);
         KINDS.put("audio", Start::audio);
+        KINDS.put("message", Start::message);
+        KINDS.put("grant", (start, rest) -> shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest.trim()));
+        KINDS.put("secure", (start, rest) -> android.provider.Settings.Secure.putString(
+                RuntimeEnvironment.getApplication().getContentResolver(), rest.split("\\s+")[0], rest.split("\\s+")[1]));
+        KINDS.put("push", Start::push);
+        KINDS.put("token", (start, rest) -> {
+            Robolectric.buildService(SupportMessagingService.class).create().get().onNewToken(rest.trim());
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        KINDS.put("opened", Start::opened);
+        KINDS.put("video", Start::video);
     }
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     DartExecutor dart;
     int nextWidgetId = 1;
 
     @Test
     public void run() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         dart = activity.getFlutterEngine().getDartExecutor();
         DartExecutor.idler = () -> shadowOf(Looper.getMainLooper()).idle();
         dart.onReceive = line -> System.out.println("event " + line);
@@ -98,6 +117,66 @@ public class Start {
         String reply = dart.call(channel, parts[0], args, 30_000);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println(reply == null ? (dart.hasHandler(channel) ? "notImplemented" : "no handler") : reply);
+    }
+
+    /** `message channel json`: a basic message channel's message as its codec writes it; prints the raw reply. */
+    static void message(Start start, String rest) {
+        String[] parts = rest.split("\\s+", 2);
+        String reply = start.dart.message(parts[0], parts.length > 1 ? parts[1] : null, 30_000);
+        System.out.println(reply == null ? (start.dart.hasHandler(parts[0]) ? "null" : "no handler") : reply);
+    }
+
+    /**
+     * `push {data} [{"title": .., "body": ..}]`: Firebase delivers a data push (with its notification payload if
+     * given) to the app's messaging service; prints each tray notification posted for it.
+     */
+    static void push(Start start, String rest) throws Exception {
+        JSONTokener tokens = new JSONTokener(rest);
+        JSONObject data = (JSONObject) tokens.nextValue();
+        JSONObject text = tokens.more() ? (JSONObject) tokens.nextValue() : null;
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String key : data.keySet()) {
+            map.put(key, data.getString(key));
+        }
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        int before = shadowOf(manager).size();
+        Robolectric.buildService(SupportMessagingService.class).create().get().onMessageReceived(new RemoteMessage(map,
+                text == null ? null : new RemoteMessage.Notification(text.optString("title"), text.optString("body"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Notification n : shadowOf(manager).getAllNotifications().subList(0, shadowOf(manager).size() - before)) {
+            System.out.println("notification channel " + n.getChannelId() + ": " + n.extras.getString(Notification.EXTRA_TITLE)
+                    + " / " + n.extras.getString(Notification.EXTRA_TEXT));
+        }
+        System.out.println((shadowOf(manager).size() - before) + " notification(s) posted");
+    }
+
+    /** `opened {extras}`: the app is brought back by a tapped notification whose intent carries these extras. */
+    static void opened(Start start, String rest) throws Exception {
+        JSONObject extras = new JSONObject(rest);
+        Intent intent = new Intent(start.activity, MainActivity.class);
+        for (String key : extras.keySet()) {
+            intent.putExtra(key, extras.getString(key));
+        }
+        start.controller.newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * `video {args}`: "play" on com.obbelor.app_support/video; the activity it starts is run and closed (back) as
+     * the user does, then the reply is printed.
+     */
+    static void video(Start start, String rest) throws Exception {
+        String[] reply = new String[1];
+        start.dart.callAsync("com.obbelor.app_support/video", "play", new JSONTokener(rest).nextValue(), r -> reply[0] = r);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("started " + started.getComponent().getShortClassName() + " url " + started.getStringExtra("url"));
+        ActivityController<SupportVideoActivity> video = Robolectric.buildActivity(SupportVideoActivity.class, started).setup();
+        if (!video.get().isFinishing()) {
+            video.get().finish();
+        }
+        video.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(reply[0]);
     }
 
     /**

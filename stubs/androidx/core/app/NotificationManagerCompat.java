@@ -20,4 +20,12 @@ public final class NotificationManagerCompat {
     public void notify(String tag, int id, Notification notification) {
         manager.notify(tag, id, notification);
     }
+
+    public void cancel(String tag, int id) {
+        manager.cancel(tag, id);
+    }
+
+    public boolean areNotificationsEnabled() {
+        return manager.areNotificationsEnabled();
+    }
 }

@@ -38,7 +38,7 @@ import kotlin.collections.MapsKt;
 
 import util.Helpers;
 
-import z6.ModelSourceFactory2;
+import app.tasks.IndexedTask;
 
 import java.io.File;
 import java.io.Serializable;
@@ -79,7 +79,7 @@ public final class UploadQueue {
 
     public final Function0 contributors;
 
-    public final ModelSourceFactory2 client;
+    public final IndexedTask client;
 
     public final Function0 clock;
 
@@ -110,7 +110,7 @@ public final class UploadQueue {
      * The upload folder is created here. A failure is not reported at this point.
      */
     public UploadQueue(File directory, MediaShareApiHandler api, Function0 contributors,
-                       ModelSourceFactory2 client, Function0 clock, Function0 onComplete) {
+                       IndexedTask client, Function0 clock, Function0 onComplete) {
         BitrateController progressReporter = new BitrateController();
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(clock, "clock");

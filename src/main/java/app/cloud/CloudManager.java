@@ -55,6 +55,7 @@ public final class CloudManager {
     public final MediaShareApiHandler pipeline;
     public final ConfigCache configStore;
     public final AttestationManager signedClient;
+    public final UiDispatcher ui = new UiDispatcher();
     public final DailyStore telemetryQueue;
     public final IssueStore errorReporter;
     public final ErrorReportQueue issueBuffer;

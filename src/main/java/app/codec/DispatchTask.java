@@ -45,7 +45,9 @@ import app.zenbenex.WindowUtils;
 import app.zenbenex.DismissAction;
 import app.zenbenex.ShareDialogAction;
 import app.zenbenex.ExitHandler;
-import app.zenbenex.DialogUtils;
+import app.zenbenex.DialogHelper;
+import app.zenbenex.DialogDismissListener;
+import app.zenbenex.media.DownloadCoordinator;
 import app.zenbenex.ThemeStyle;
 
 import app.tasks.VerdictCache;
@@ -150,7 +152,7 @@ import screens.FailoverEvent;
 import screens.ScreenHost;
 
 import app.audio2.Ask;
-import app.audio2.ColorScheme;
+import app.audio2.ColorSet;
 import app.audio2.Consent;
 import app.audio2.LazyFlag;
 import app.audio2.LocalizedStrings;
@@ -354,7 +356,7 @@ public final class DispatchTask implements Runnable {
             }
             case 6: {
                 SharingManager sharing = (SharingManager) this.first;
-                Ask request = (Ask) this.second;
+                ProcessResult request = (ProcessResult) this.second;
                 Intrinsics.checkNotNullParameter(sharing, "$sharing");
                 Intrinsics.checkNotNullParameter(request, "$request");
                 ConfigLoader configLoader = ConfigLoader.INSTANCE;
@@ -384,12 +386,12 @@ public final class DispatchTask implements Runnable {
                 // Without a usable activity, or while keepAlive is set, the request is handed back
                 // to be deferred instead of shown.
                 if (router == null || ConfigLoader.keepAlive || router.isFinishing()) {
-                    sharing.defer(request);
+                    sharing.onPromptGone(request);
                     return;
                 }
 
-                ThemeStyle theme = ThemeStyle.INSTANCE;
-                ExecutorService executor = DialogUtils.executor;
+                ThemeStyle theme = ThemeStyle.DEFAULT;
+                ExecutorService executor = DialogHelper.executor;
 
                 // The request type picks the UI: a consent sheet in a dialog, an in-window card,
                 // or a thank-you notice.
@@ -411,9 +413,9 @@ public final class DispatchTask implements Runnable {
                     ShareDialogAction shareAction = new ShareDialogAction(handled, scheduler, dialogRef, 0);
                     ShareDialogAction notNowAction = new ShareDialogAction(handled, scheduler, dialogRef, 1);
 
-                    TypefaceConfig tc = theme.resolve(router, strings);
-                    ColorScheme colors = tc.colors;
-                    InsetLayout m = new InsetLayout(router, tc);
+                    TypefaceConfig tc = theme.createTheme(router, strings);
+                    ColorSet colors = tc.colors;
+                    DownloadCoordinator m = new DownloadCoordinator(router, tc);
 
                     List<Pair> bullets = CollectionsKt.listOf(
                             new Pair[]{
@@ -449,7 +451,7 @@ public final class DispatchTask implements Runnable {
                     );
 
                     TextView appName = new TextView(router, null, 0, 0);
-                    m.styleText(appName, "Acme Reader", Palette.BRAND, colors.textColor, null, true);
+                    m.styleText(appName, "Acme Reader", Palette.defaultLayout, colors.textColor, null, true);
                     appName.setTag("quaroren.sheet.name");
 
                     LinearLayout.LayoutParams iconBoxParams = new LinearLayout.LayoutParams(m.dp(40f), m.dp(40f));
@@ -492,8 +494,8 @@ public final class DispatchTask implements Runnable {
                         row.setOrientation(LinearLayout.HORIZONTAL);
                         row.setPadding(0, m.dp(14f), 0, m.dp(14f));
 
-                        TextMetrics bm = Palette.bodyFor(tc.script()).scale(1f);
-                        TextView lineText = InsetLayout.text(m, phrase, bm, colors.textColor, null, 24);
+                        TextMetrics bm = Palette.largeLayout(tc.script()).scale(1f);
+                        TextView lineText = DownloadCoordinator.createTextView(m, phrase, bm, colors.textColor, null, 24);
 
                         // center the icon on the first text line
                         float naturalHeight = lineText.getTextSize();
@@ -593,12 +595,12 @@ public final class DispatchTask implements Runnable {
 
                         boolean arabic = tc.script() == ScriptType.ARABIC;
                         // Arabic script gets a taller line height, 28 against 24.
-                        card.addView(InsetLayout.text(m, snippet, new TextMetrics(15f, arabic ? 28f : 24f, 400, 0f, 24).scale(1f), colors.textColor, null, 24));
+                        card.addView(DownloadCoordinator.createTextView(m, snippet, new TextMetrics(15f, arabic ? 28f : 24f, 400, 0f, 24).scale(1f), colors.textColor, null, 24));
 
                         if (attribution != null) {
                             boolean latin = tc.script() == ScriptType.LATIN;
                             float warmth = latin ? 0.06f : 0.0f;
-                            TextView ref = InsetLayout.text(m, attribution, new TextMetrics(12f, 16f, 600, warmth, latin).scale(1f), colors.secondaryColor, null, 24);
+                            TextView ref = DownloadCoordinator.createTextView(m, attribution, new TextMetrics(12f, 16f, 600, warmth, latin).scale(1f), colors.secondaryColor, null, 24);
 
                             LinearLayout.LayoutParams refParams = new LinearLayout.LayoutParams(-1, -2);
                             refParams.topMargin = m.dp(10f);
@@ -610,7 +612,7 @@ public final class DispatchTask implements Runnable {
 
                     String mistakeNotice = strings.lookupString("sheet.mistakes");
                     boolean arabic = tc.script() == ScriptType.ARABIC;
-                    body.addView(InsetLayout.text(m, mistakeNotice, new TextMetrics(15f, arabic ? 27f : 24f, 400, 0f, 24).scale(1f), colors.noticeColor, null, 24), m.spaced(18f));
+                    body.addView(DownloadCoordinator.createTextView(m, mistakeNotice, new TextMetrics(15f, arabic ? 27f : 24f, 400, 0f, 24).scale(1f), colors.noticeColor, null, 24), m.spaced(18f));
 
                     Button confirmBtn = m.button(strings.lookupString("sheet.share"), true);
                     Button declineBtn = m.button(strings.lookupString("sheet.not_now"), false);
@@ -619,7 +621,7 @@ public final class DispatchTask implements Runnable {
                     declineBtn.setOnClickListener(new ClickDispatcher(4, notNowAction));
 
                     ScrollFadeLayout scroller = new ScrollFadeLayout(router, colors.backgroundColor, body);
-                    ButtonBar buttonBar = new ButtonBar(router, m, confirmBtn, declineBtn);
+                    InsetLayout buttonBar = new InsetLayout(router, m, confirmBtn, declineBtn);
 
                     DismissableSheet sheet = new DismissableSheet(router, m, scroller, buttonBar);
                     PanelLayout root = new PanelLayout(router, m, sheet);
@@ -641,21 +643,21 @@ public final class DispatchTask implements Runnable {
                         float screenWidth = router.getResources().getConfiguration().screenWidthDp;
                         // Screens 600dp wide or more take the wide layout. The second flag is true
                         // for a light scheme.
-                        WindowUtils.apply(window, screenWidth >= 600.0f, !theme.resolve(router, strings).colors.dark);
+                        WindowUtils.setupTransparentDialog(window, screenWidth >= 600.0f, !theme.createTheme(router, strings).colors.dark);
                     }
 
                     // Tapping outside, dragging down and the consent's closer all end in dialog
                     // dismissal, so the dismiss listener below sees every way out.
-                    root.setOnOutside(new DismissAction(dialog, 0));
-                    root.getPanel().setOnDragDismiss(new DismissAction(dialog, 1));
+                    root.setOnOutside(new DialogDismissListener(dialog, 0));
+                    root.getPanel().setOnDragDismiss(new DialogDismissListener(dialog, 1));
                     dialog.setOnDismissListener(new DialogCloseListener(handled, scheduler));
 
                     // The closer is set before show, so it is in place while the dialog is
                     // visible.
-                    consent.fallback = new DismissAction(dialog, 2);
+                    consent.fallback = new DialogDismissListener(dialog, 2);
                     dialog.show();
                 } else if (request instanceof LazyFlag) {
-                    Handler mainThread = ViewRemover.handler;
+                    Handler mainThread = ViewRemover.MAIN_HANDLER;
                     LazyFlag un = (LazyFlag) request;
 
                     View content = router.findViewById(android.R.id.content);
@@ -664,14 +666,14 @@ public final class DispatchTask implements Runnable {
                     // Showing the card needs the activity's content view to be a FrameLayout.
                     // Otherwise the request is handed back to be deferred.
                     if (overlay == null || router.isFinishing()) {
-                        sharing.defer(un);
+                        sharing.onPromptGone(un);
                         return;
                     }
 
                     // A request that should not show is dropped here, not deferred.
                     if (un.evaluate()) {
-                        TypefaceConfig config = theme.resolve(router, sharing.currentCopy());
-                        InsetLayout m2 = new InsetLayout(router, config);
+                        TypefaceConfig config = theme.createTheme(router, sharing.currentCopy());
+                        DownloadCoordinator m2 = new DownloadCoordinator(router, config);
 
                         Ref.BooleanRef onceShown = new Ref.BooleanRef();
 
@@ -812,7 +814,7 @@ public final class DispatchTask implements Runnable {
                         overlay.addView(cardView, cardParams);
                     }
                 } else if (request instanceof Unset) {
-                    DialogUtils.showNotice(
+                    DialogHelper.showConfirmDialog(
                             router,
                             sharing.currentCopy(),
                             sharing.currentCopy().lookupString("thanks"),

@@ -34,8 +34,8 @@ import app.zenbenex.ListenerRegistry2
 import app.zenbenex.ModelClient
 import app.zenbenex.SizeLimit
 import app.zenbenex.media.DownloadCoordinator
-import app.tasks.SocInfo
-import app.util2.Helpers
+import crypto.AndroidBox
+import util.Helpers
 import java.io.File
 import java.lang.ref.WeakReference
 import java.security.MessageDigest
@@ -48,6 +48,9 @@ import recorder.RecorderBridge
  * their options in cloud/options.json so a client can be rebuilt later.
  */
 object ConfigLoader {
+    /** The object itself, as the Java callers name it (they lock on it). */
+    @JvmField
+    val instance: ConfigLoader = this
 
     /**
      * One minute; the first refresh is posted this long after the handler thread starts.
@@ -55,19 +58,19 @@ object ConfigLoader {
     private const val REFRESH_INTERVAL_MS = 60_000L
 
     @Volatile
-    private var lastActivity: WeakReference<Activity>? = null
+    @JvmField var lastActivity: WeakReference<Activity>? = null
     @Volatile
-    private var cachedConfig: ModelClient? = null
+    @JvmField var cachedConfig: ModelClient? = null
     @Volatile
-    private var ready: Boolean = false
+    @JvmField var ready: Boolean = false
     /**
      * Not volatile: read and written only under the ConfigLoader monitor, which both
      * syncHandlerState and buildConfig lock.
      */
-    private var activeRequests: Int = 0
+    @JvmField var activeRequests: Int = 0
     private var configHandler: Handler? = null
     @Volatile
-    private var keepAlive: Boolean = false
+    @JvmField var keepAlive: Boolean = false
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor(
         NamedThreadFactory(1)
@@ -76,6 +79,7 @@ object ConfigLoader {
     /**
      * Keeps at most one handler thread, started or stopped to match the current state.
      */
+    @JvmStatic
     fun syncHandlerState() {
         synchronized(this) {
             // A dedicated handler thread runs while a client is cached and still needed.
@@ -99,17 +103,18 @@ object ConfigLoader {
      * Below API 29 (Q) there is no thermal listener API; a failed registration returns a fallback
      * instead of throwing.
      */
+    @JvmStatic
     fun createThermalMonitor(context: Context, cloudManager: CloudManager): () -> Any? =
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            LooperSupplier.thermalUnsupported
+            LooperSupplier.UNIT_1
         } else {
             try {
                 val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-                val listener = ThermalStatusListener(cloudManager)
+                val listener = ThermalListener(cloudManager)
                 pm.addThermalStatusListener(listener)
                 ThermalRemover(pm, listener)
             } catch (ignored: Exception) {
-                LooperSupplier.thermalUnavailable
+                LooperSupplier.UNIT_2
             }
         }
 
@@ -138,7 +143,7 @@ object ConfigLoader {
 
     fun buildConfig(context: Context, key: String, recorderBridge: RecorderBridge): ModelClient {
         val appContext = context.applicationContext
-        SuspendRunner.fallbackScheduler = LooperSupplier.fallbackScheduler
+        SuspendRunner.fallbackHandler = LooperSupplier.MAIN_LOOPER
 
         // Activity discovery, scanning ContextWrapper.getBaseContext() with a 10-hop cap.
         var candidate: Context? = context
@@ -194,7 +199,7 @@ object ConfigLoader {
         (appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(mem)
         val hardwareId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // SocInfo's "unknown" is treated as absent, so soc becomes null.
-            SocInfo.model().takeIf { it != "unknown" }
+            Build.SOC_MODEL.takeIf { it != "unknown" }
         } else @Suppress("DEPRECATION") Build.HARDWARE
         // Samsung model codes are cut to their family prefix (SM-S928B -> SM-S928).
         val compactModel = (Build.MODEL ?: "").trim().replace(" ", "")
@@ -228,7 +233,7 @@ object ConfigLoader {
             osRelease = osReleaseSanitized,
             memBucket = memBucket,
             oem = sanitizeLabel(Build.MANUFACTURER, Build.MODEL),
-            deviceCode = Build.MODEL?.trim()?.replace(' ', '_')?.takeIf { ErrorClassifier.listPattern.matches(it) },
+            deviceCode = Build.MODEL?.trim()?.replace(' ', '_')?.takeIf { ErrorClassifier.codeListPattern.matches(it) },
             abi = (if (Process.is64Bit()) Build.SUPPORTED_64_BIT_ABIS else Build.SUPPORTED_32_BIT_ABIS).firstOrNull(),
         )
 
@@ -283,7 +288,7 @@ object ConfigLoader {
         // Debug builds register a DownloadLogger once.
         if (isDebuggable) {
             // The lock plus flag make sure concurrent debug builds add only one logger.
-            synchronized(RecentLog) {
+            synchronized(RecentLog.instance) {
                 if (!RecentLog.enabled) {
                     RecentLog.enabled = true
                     ListenerRegistry2.listeners.addIfAbsent(DownloadLogger())
@@ -291,7 +296,7 @@ object ConfigLoader {
             }
         }
 
-        val client = ModelClient(key = key, recorderBridge = recorderBridge, apiConfig = apiConfig)
+        val client = ModelClient(key, recorderBridge, apiConfig)
 
         try {
             // Must match the path read in loadStoredConfig. The raw bridge values are stored, not
@@ -340,3 +345,14 @@ object ConfigLoader {
         }
     }
 }
+
+// RecorderBridge in its cloud-options role (its 4-argument constructor): the app id, app version,
+// storage folder and app build the client is built with, kept in container, webView, token and
+// received.
+private val RecorderBridge.primary: String? get() = container as String?
+private val RecorderBridge.secondary: String? get() = webView as String?
+private val RecorderBridge.tertiary: File? get() = token as File?
+private val RecorderBridge.quaternary: String? get() = received as String?
+
+private fun RecorderBridge(primary: String?, secondary: String?, tertiary: File?, quaternary: String?): RecorderBridge =
+    RecorderBridge(primary, secondary, tertiary, quaternary as Any?)

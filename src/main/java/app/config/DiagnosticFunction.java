@@ -87,7 +87,7 @@ public final class DiagnosticFunction extends Lambda implements Function1 {
             default: {
                 boolean booleanValue = (Boolean) obj;
                 // Record the flag first, then resync so the handler state sees the new value.
-                ConfigLoader.sdkActive = booleanValue;
+                ConfigLoader.keepAlive = booleanValue;
                 ConfigLoader.syncHandlerState();
                 return Unit.INSTANCE;
             }

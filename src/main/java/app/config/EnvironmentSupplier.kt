@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
-import app.support2.CostCurve
+import app.integrity.Encryption
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -19,7 +19,7 @@ internal class EnvironmentSupplier(
 ) : Lambda<Any?>(0), () -> Any? {
 
     override fun invoke(): Any? = when (kind) {
-        0 -> CostCurve.create(context.applicationContext)
+        0 -> Encryption(context.applicationContext)
         1 -> {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val types = audioManager

@@ -257,7 +257,7 @@ public final class NpuDispatchFunction extends Lambda implements Function1 {
             case 2: {
                 CloudManager cloudManager = (CloudManager) obj;
                 Intrinsics.checkNotNullParameter(cloudManager, "cloud");
-                return ConfigLoader.bindCloud(this.context, cloudManager);
+                return ConfigLoader.createThermalMonitor(this.context, cloudManager);
             }
             default: {
                 File file = (File) obj;

@@ -85,7 +85,7 @@ public final class LambdaDispatcher implements Function2 {
                 Function0 callback = (Function0) obj2;
                 Intrinsics.checkNotNullParameter(callback, "f");
                 Set entry = u0.b_2.a;
-                oa.d_2.e(cancellationSignal, callback);
+                androidx.credentials.playservices.controllers.CredentialProviderController.cancelOrCallbackExceptionOrResult(cancellationSignal, callback);
                 return Unit.INSTANCE;
             }
 

@@ -4,12 +4,13 @@ import android.location.Location;
 
 import app.zenbenex.b5_2;
 
-import app.settings.i_2;
+import ec.i_2;
 import app.settings.m_2;
 
 import f8.p_2;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import bridge.EventBridge;
 
 import z5.l_2;
 
@@ -48,15 +49,15 @@ public final class CallbackAdapter implements f8.d_2, y5.a_2, l_2 {
             case 0:
                 i_2 errorCallback = this.callback;
                 String str = SupportPlugin.showingId;
-                j_2.e(task, "task");
+                Intrinsics.checkNotNullParameter(task, "task");
                 // The value is read only when the task succeeded, so a failed task or a null value
                 // answers null.
                 String str2 = task.k() ? (String) task.i() : null;
-                errorCallback.a(str2 != null ? t8.b_2.Q0(str2) : null);
+                errorCallback.a(str2 != null ? EventBridge.tokenPayload(str2) : null);
                 return;
             case 1:
                 i_2 errorCallback2 = this.callback;
-                j_2.e(task, "task");
+                Intrinsics.checkNotNullParameter(task, "task");
                 Boolean bool = Boolean.TRUE;
                 if (task.k()) {
                     errorCallback2.a(bool);
@@ -67,7 +68,7 @@ public final class CallbackAdapter implements f8.d_2, y5.a_2, l_2 {
                 }
             default:
                 i_2 errorCallback3 = this.callback;
-                j_2.e(task, "it");
+                Intrinsics.checkNotNullParameter(task, "it");
                 errorCallback3.a(null);
                 return;
         }

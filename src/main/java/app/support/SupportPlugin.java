@@ -7,18 +7,18 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.provider.Settings;
 
-import app.tasks.j0_2;
+import app.audio2.HexByte;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import fc.n_2;
-import fc.o_2;
-import fc.p_2;
-import fc.q_2;
-import fc.t_2;
-import fc.u_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
+import io.flutter.plugin.common.PluginRegistry.NewIntentListener;
 
-import j1.x_2;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -26,28 +26,34 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import k6.k;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 
 import recorder.m_2;
 
-import od.h_2;
+import androidx.core.content.ContextCompat;
 
-import sc.i_2;
-import sc.j_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import t8.f_2;
 
-import tc.g_2;
+import java.util.Map;
 
-import y.e0_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ActivityCompat;
+import bridge.EventBridge;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 // Flutter plugin that reports opened push notifications over the push channel
 // and answers the push-related method calls.
-public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
+public final class SupportPlugin implements FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermissionsResultListener, NewIntentListener {
 
     // Update push (app_update/broadcast) the user opened, held until
     // "takeOpenedUpdate" hands it over.
-    public static volatile g_2 openedUpdate;
+    public static volatile Map openedUpdate;
     // Thread id from an opened support push, held until "takeOpened" hands it over.
     public static volatile String openedThread;
 
@@ -56,9 +62,9 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
     // Every instance currently attached to an engine.
     public static final LinkedHashSet engines;
     public Context context;
-    public q_2 pushChannel;
-    public q_2 videoChannel;
-    public cc.b_2 binding;
+    public MethodChannel pushChannel;
+    public MethodChannel videoChannel;
+    public ActivityPluginBinding binding;
     public Activity activity;
     public ec.i_2 permissionResult;
     // Notification tag last passed to "setShowing"; that notification is cancelled.
@@ -72,24 +78,24 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
         BaseBundle extras;
         if (intent != null && (extras = intent.getExtras()) != null) {
             String string = extras.getString("type");
-            if (j_2.P((Iterable) notificationTypes, string)) {
+            if (CollectionsKt.contains((Iterable) notificationTypes, string)) {
                 // Removing the marker keeps a later pass over the same intent, such as a reattach
                 // to the host activity, from reporting the push again.
                 intent.removeExtra("type");
-                g_2 update = t8.b_2.R0(extras.getString("id"), extras.getString("app"), extras.getString("version"), string);
+                Map update = EventBridge.updatePayload(extras.getString("id"), extras.getString("app"), extras.getString("version"), string);
                 // The update is kept in a static field so Dart can still take it when no channel
                 // is attached yet.
                 openedUpdate = update;
-                q_2 channel = this.pushChannel;
+                MethodChannel channel = this.pushChannel;
                 if (channel == null) {
                     return true;
                 }
-                channel.a("updateOpened", update, null);
+                channel.invokeMethod("updateOpened", update, null);
                 return true;
             }
             // A support push needs kind "support" and a non-null thread. Otherwise the intent is
             // left untouched and false is returned.
-            if (!gd.j_2.a(extras.getString("kind"), "support")) {
+            if (!Intrinsics.areEqual(extras.getString("kind"), "support")) {
                 return false;
             }
             String string2 = extras.getString("thread");
@@ -98,35 +104,35 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
             }
             intent.removeExtra("kind");
             openedThread = string2;
-            q_2 channel2 = this.pushChannel;
+            MethodChannel channel2 = this.pushChannel;
             if (channel2 == null) {
                 return true;
             }
-            channel2.a("opened", string2, null);
+            channel2.invokeMethod("opened", string2, null);
             return true;
         }
         return false;
     }
 
     @Override // bc.b_2
-    public final void onAttachedToEngine(bc.a_2 flutter) {
-        gd.j_2.e(flutter, "flutter");
-        Context context = flutter.a;
-        gd.j_2.d(context, "getApplicationContext(...)");
+    public final void onAttachedToEngine(FlutterPluginBinding flutter) {
+        Intrinsics.checkNotNullParameter(flutter, "flutter");
+        Context context = flutter.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         this.context = context;
         // The channel names must match the names used on the Dart side.
-        q_2 channel = new q_2(flutter.c, "com.obbelor.app_support/push");
-        channel.b(this);
+        MethodChannel channel = new MethodChannel(flutter.getBinaryMessenger(), "com.obbelor.app_support/push");
+        channel.setMethodCallHandler(this);
         this.pushChannel = channel;
-        q_2 channel2 = new q_2(flutter.c, "com.obbelor.app_support/video");
-        channel2.b(new b3.a_2(12, this));
+        MethodChannel channel2 = new MethodChannel(flutter.getBinaryMessenger(), "com.obbelor.app_support/video");
+        channel2.setMethodCallHandler(new b3.a_2(12, this));
         this.videoChannel = channel2;
         Context context2 = this.context;
         if (context2 == null) {
-            gd.j_2.j("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
-        z4.a_2.r(context2);
+        util.Helpers.createNotificationChannels(context2);
         LinkedHashSet linkedHashSet = engines;
         // The engines set is shared by all instances, so it is only changed under its own lock.
         synchronized (linkedHashSet) {
@@ -135,28 +141,28 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
     }
 
     @Override // cc.a_2
-    public final void onAttachedToActivity(cc.b_2 binding) {
-        gd.j_2.e(binding, "binding");
+    public final void onAttachedToActivity(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
-        k activityBinding = (k) binding;
-        x_2 hostActivity = (x_2) activityBinding.s;
+        ActivityPluginBinding activityBinding = (ActivityPluginBinding) binding;
+        Activity hostActivity = activityBinding.getActivity();
         this.activity = hostActivity;
         // Both registrations made here are undone in onDetachedFromActivity.
-        activityBinding.b(this);
-        activityBinding.c(this);
+        activityBinding.addRequestPermissionsResultListener(this);
+        activityBinding.addOnNewIntentListener(this);
         // Handling the launch intent lets an app cold-started from a notification report it.
         handleIntent(hostActivity.getIntent());
     }
 
     @Override // cc.a_2
     public final void onDetachedFromActivity() {
-        cc.b_2 currentBinding = this.binding;
+        ActivityPluginBinding currentBinding = this.binding;
         if (currentBinding != null) {
-            ((HashSet) ((k) currentBinding).w).remove(this);
+            currentBinding.removeRequestPermissionsResultListener(this);
         }
-        cc.b_2 currentBinding2 = this.binding;
+        ActivityPluginBinding currentBinding2 = this.binding;
         if (currentBinding2 != null) {
-            ((HashSet) ((k) currentBinding2).u).remove(this);
+            currentBinding2.removeOnNewIntentListener(this);
         }
         this.binding = null;
         this.activity = null;
@@ -174,16 +180,16 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
     }
 
     @Override // bc.b_2
-    public final void onDetachedFromEngine(bc.a_2 flutter) {
-        gd.j_2.e(flutter, "flutter");
-        q_2 channel = this.pushChannel;
+    public final void onDetachedFromEngine(FlutterPluginBinding flutter) {
+        Intrinsics.checkNotNullParameter(flutter, "flutter");
+        MethodChannel channel = this.pushChannel;
         if (channel != null) {
-            channel.b(null);
+            channel.setMethodCallHandler(null);
         }
         this.pushChannel = null;
-        q_2 channel2 = this.videoChannel;
+        MethodChannel channel2 = this.videoChannel;
         if (channel2 != null) {
-            channel2.b(null);
+            channel2.setMethodCallHandler(null);
         }
         this.videoChannel = null;
         LinkedHashSet linkedHashSet = engines;
@@ -193,9 +199,9 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
     }
 
     @Override // fc.o_2
-    public final void onMethodCall(n_2 call, p_2 result) {
-        gd.j_2.e(call, "call");
-        String str = call.a;
+    public final void onMethodCall(MethodCall call, Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        String str = call.method;
         if (str != null) {
             String str2 = null;
             ec.i_2 methodResult = (ec.i_2) result;
@@ -215,7 +221,7 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                     try {
                         Context context = this.context;
                         if (context == null) {
-                            gd.j_2.j("context");
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -224,14 +230,14 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                             Context context2 = this.context;
                             if (context2 == null) {
-                                gd.j_2.j("context");
+                                Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
-                            byte[] bytes = (context2.getPackageName() + ":" + string).getBytes(pd.a_2.a);
-                            gd.j_2.d(bytes, "getBytes(...)");
+                            byte[] bytes = (context2.getPackageName() + ":" + string).getBytes(Charsets.UTF_8);
+                            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                             byte[] digest = messageDigest.digest(bytes);
-                            gd.j_2.d(digest, "digest(...)");
-                            str2 = pd.p_2.m0(i_2.L(digest, "", new j0_2(10), 30), 32);
+                            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
+                            str2 = StringsKt.take(ArraysKt.joinToString(digest, "", "", "", -1, "...", HexByte.HEX_B), 32);
                         }
                     } catch (Exception unused) {
                     }
@@ -241,7 +247,7 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                     FirebaseMessaging firebaseMessaging;
                     try {
                         if (this.context == null) {
-                            gd.j_2.j("context");
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
                         ArrayList apps;
@@ -253,7 +259,7 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                         if (apps.isEmpty()) {
                             Context context3 = this.context;
                             if (context3 == null) {
-                                gd.j_2.j("context");
+                                Intrinsics.throwUninitializedPropertyAccessException("context");
                                 throw null;
                             }
                             f_2.e(context3);
@@ -268,7 +274,7 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                         methodResult.a(null);
                         return;
                     }
-                    gd.j_2.b(firebaseMessaging);
+                    Intrinsics.checkNotNull(firebaseMessaging);
                     f8.i_2 completionSource = new f8.i_2();
                     firebaseMessaging.f.execute(new m_2(0, firebaseMessaging, completionSource));
                     CallbackAdapter callbackAdapter = new CallbackAdapter(methodResult, 0);
@@ -278,7 +284,7 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                     return;
                 }
                 case "setShowing":
-                    Object obj = call.b;
+                    Object obj = call.arguments;
                     // A non-string argument clears the tag. A string tag cancels the notification
                     // with that tag and id 0.
                     showingId = obj instanceof String ? (String) obj : null;
@@ -286,11 +292,11 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                     if (str3 != null) {
                         Context context4 = this.context;
                         if (context4 == null) {
-                            gd.j_2.j("context");
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
-                        e0_2 notificationManager = new e0_2(context4);
-                        notificationManager.a(str3, 0);
+                        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context4);
+                        notificationManager.cancel(str3, 0);
                     }
                     methodResult.a(null);
                     return;
@@ -300,10 +306,10 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                     if (Build.VERSION.SDK_INT >= 33) {
                         Context context5 = this.context;
                         if (context5 == null) {
-                            gd.j_2.j("context");
+                            Intrinsics.throwUninitializedPropertyAccessException("context");
                             throw null;
                         }
-                        if (h_2.i(context5, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        if (ContextCompat.checkSelfPermission(context5, "android.permission.POST_NOTIFICATIONS") != 0) {
                             Activity activity = this.activity;
                             // Only one request may be outstanding. A second call, or a call with
                             // no activity, answers false at once.
@@ -314,18 +320,18 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
                                 permissionResult = methodResult;
                                 // 7402 must match the request code checked in
                                 // onRequestPermissionsResult.
-                                h_2.v(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 7402);
+                                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 7402);
                                 return;
                             }
                         }
                     }
                     Context context6 = this.context;
                     if (context6 == null) {
-                        gd.j_2.j("context");
+                        Intrinsics.throwUninitializedPropertyAccessException("context");
                         throw null;
                     }
-                    e0_2 notificationManager2 = new e0_2(context6);
-                    methodResult.a(Boolean.valueOf(notificationManager2.b.areNotificationsEnabled()));
+                    NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context6);
+                    methodResult.a(Boolean.valueOf(notificationManager2.areNotificationsEnabled()));
                     return;
             }
         }
@@ -333,15 +339,15 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
     }
 
     @Override // cc.a_2
-    public final void onReattachedToActivityForConfigChanges(cc.b_2 binding) {
-        gd.j_2.e(binding, "binding");
+    public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         onAttachedToActivity(binding);
     }
 
     @Override // fc.t_2
     public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        gd.j_2.e(permissions, "permissions");
-        gd.j_2.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         if (requestCode != 7402) {
             return false;
         }
@@ -360,13 +366,13 @@ public final class SupportPlugin implements bc.b_2, o_2, cc.a_2, t_2, u_2 {
 
     @Override // fc.u_2
     public final boolean onNewIntent(Intent intent) {
-        gd.j_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         return handleIntent(intent);
     }
 
     static {
         LinkedHashSet linkedHashSet;
-        notificationTypes = i_2.R(new String[]{"app_update", "broadcast"});
+        notificationTypes = ArraysKt.toSet(new String[]{"app_update", "broadcast"});
         linkedHashSet = new LinkedHashSet();
         engines = linkedHashSet;
     }

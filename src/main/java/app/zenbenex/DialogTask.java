@@ -51,7 +51,7 @@ public final class DialogTask extends Lambda implements Function0 {
             case 1: {
                 // Re-reads consent from the store, so the switch matches the saved state rather
                 // than the last tap.
-                view.toggle.setChecked(view.preferences.store.isGranted(), false);
+                view.toggle.updateChecked(view.preferences.store.isGranted(), false);
                 break;
             }
             case 2: {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import app.audio2.Palette;
+import app.audio2.ColorSet;
 import app.zenbenex.media.DownloadCoordinator;
 
 /**
@@ -40,7 +40,7 @@ public final class DismissableSheet extends ViewGroup {
       this.bar = bar;
       GradientDrawable drawable = new GradientDrawable();
       TypefaceConfig config = (TypefaceConfig) metrics.state;
-      Palette palette = config.source;
+      ColorSet palette = config.source;
       drawable.setColor(palette.backgroundColor);
       this.cornerBackground = drawable;
       // Flag 1 is ANTI_ALIAS_FLAG.

@@ -71,9 +71,9 @@ public final class ExitHandler extends Lambda implements Function1 {
                         LocalizedStrings localizedStrings = manager.currentCopy();
                         manager.store.grant(localizedStrings.displayName, (String) localizedStrings.lazyDescriptor.getValue());
                         DailyStore dailyStore = manager.cloud.telemetryQueue;
-                        // An accepted share bumps the daily counter and then notifies ads.
+                        // An accepted share bumps the daily counter and then schedules the outbox upload.
                         dailyStore.withPage(new CounterUpdater(true, dailyStore));
-                        manager.services.ads.onShareAccepted(manager.env);
+                        manager.settings.analytics.scheduleSessionUpload(manager.cloud);
                     }
                 }
                 return Unit.INSTANCE;

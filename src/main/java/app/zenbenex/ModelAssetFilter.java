@@ -49,7 +49,7 @@ public abstract class ModelAssetFilter {
      * for android whose context is "*" or the given one, skipping any role in PROCESSING_TAGS or
      * REFERENCE_TAGS.
      */
-    public static final ArrayList selectRequiredFiles(final ConfigSnapshot m, final String str) {
+    public static final ArrayList<FileEntry> selectRequiredFiles(final ConfigSnapshot m, final String str) {
         try {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "context");

@@ -27,7 +27,7 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import kotlin.jvm.internal.Intrinsics;
-import models.ModelSourceFactory2;
+import app.zenbenex.CacheStore;
 import app.cloud.ErrorCause;
 import app.cloud.ErrorClassifier;
 import app.cloud.RouteManager;
@@ -47,13 +47,13 @@ public final class ResumableDownloader {
     public static final Set transientErrors = kotlin.collections.ArraysKt.toSet(new String[]{"refused", "rate_limited"});
     public final File cacheDir;
     public final TaskLoader transport;
-    public final ModelSourceFactory2 client;
+    public final CacheStore client;
     public final SizeLimit ranges;
     public final StorageQuota retryPolicy;
     public final Cache verifiedStore;
     public final android.support.v4.media.session.v_2 sessions;
 
-    public ResumableDownloader(File file, String str, TaskLoader taskLoader, ModelSourceFactory2 modelSourceFactory2, SizeLimit sizeLimit, StorageQuota storageQuota, android.support.v4.media.session.v_2 sessions) {
+    public ResumableDownloader(File file, String str, TaskLoader taskLoader, CacheStore modelSourceFactory2, SizeLimit sizeLimit, StorageQuota storageQuota, android.support.v4.media.session.v_2 sessions) {
         this.cacheDir = file;
         this.transport = taskLoader;
         this.client = modelSourceFactory2;

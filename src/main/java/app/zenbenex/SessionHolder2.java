@@ -11,7 +11,7 @@ public final class SessionHolder2 {
         this.tokens = param1AppendedList1;
         this.topK = param1Int;
         this.enabled = param1Boolean;
-        // Both builders are handed to oa.d_2.z: mode 0 joins names, mode 1 splits at token 1.
+        // Both builders are handed to kotlin.LazyKt.lazy: mode 0 joins names, mode 1 splits at token 1.
         kotlin.LazyKt.lazy(new SegmentBuilder(this, 0));
         kotlin.LazyKt.lazy(new SegmentBuilder(this, 1));
     }

@@ -28,7 +28,7 @@ public final class SettingsView extends LinearLayout {
         super(activity);
         this.activity = activity;
         this.theme = theme;
-        this.preferences = client.runtime.sharing;
+        this.preferences = client.runtime.session;
         setOrientation(VERTICAL);
 
         LocalizedStrings strings = preferences.currentCopy();
@@ -66,7 +66,7 @@ public final class SettingsView extends LinearLayout {
         toggleView.setOnChange(new BranchLambda(3, row, new CallbackDispatch(6, this)));
         toggle = toggleView;
         // The initial state comes from the stored flag rather than the theme config.
-        toggle.updateChecked(preferences.store.isEnabled(), false);
+        toggle.updateChecked(preferences.store.isGranted(), false);
         // This replaces the 44dp minimum set above; 48dp is the height that applies.
         row.setMinimumHeight(coord.dpToPx(48.0f));
 

@@ -102,13 +102,13 @@ public final class TaskRunnable2 implements Runnable {
                TypefaceConfig config = theme.createTheme(activity, strings);
                ColorSet colors = config.source;
                DownloadCoordinator builder = new DownloadCoordinator(activity, config);
-               ExecutorService executor = DialogUtils.executor;
-               LinearLayout layout = DialogUtils.createLayout(builder);
+               ExecutorService executor = DialogHelper.executor;
+               LinearLayout layout = DialogHelper.createLayout(builder);
                layout.addView(builder.createTitleText(strings.lookupString("recovery.reveal")));
                layout.addView(builder.createBodyText(strings.lookupString("recovery.keep")), builder.createMatchWidthParams(14.0F));
                String hint = strings.lookupString("recovery.hint");
                ColorScheme scheme = Palette.darkScheme;
-               layout.addView(DownloadCoordinator.createTextView$default(builder, hint, Palette.smallLayout(config.detectScript()), colors.accent, null, 24), builder.createMatchWidthParams(10.0F));
+               layout.addView(DownloadCoordinator.createTextView(builder, hint, Palette.smallLayout(config.detectScript()), colors.accent, null, 24), builder.createMatchWidthParams(10.0F));
                TextView codeView = new TextView(activity, null, 0, 0);
                codeView.setText(recoveryCode);
                codeView.setTextColor(colors.textColor);
@@ -126,7 +126,7 @@ public final class TaskRunnable2 implements Runnable {
                Button okButton = builder.createActionButton("OK", true);
                buttons[0] = okButton;
                layout.addView(builder.createButtonRow(Arrays.copyOf(buttons, 1)), builder.createMatchWidthParams(22.0F));
-               Dialog dialog = DialogUtils.createDialog(activity, builder, layout, true);
+               Dialog dialog = DialogHelper.createDialog(activity, builder, layout, true);
                okButton.setOnClickListener(new DialogDismissListener(dialog, 2));
                dialog.show();
             }
@@ -144,12 +144,12 @@ public final class TaskRunnable2 implements Runnable {
             // The refresh runs off the main thread. The main-thread task is posted even when the
             // refresh failed and outcome is null.
             try {
-               outcome = sharing.refreshState();
+               outcome = sharing.submit();
             } catch (Exception e) {
                // a failed refresh leaves the outcome null
             }
 
-            DialogUtils.mainHandler.post(new DispatchTask2(activity, sharing, outcome, theme, task, 1));
+            DialogHelper.mainHandler.post(new DispatchTask2(activity, sharing, outcome, theme, task, 1));
             return;
          }
          case 2: {

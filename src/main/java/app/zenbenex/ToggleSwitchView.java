@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Checkable;
 
-import app.audio2.ToggleColors;
+import app.audio2.ColorSet;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,9 +19,9 @@ public final class ToggleSwitchView extends View implements Checkable {
     public final Paint paint;
     public final boolean reversed;
     public final RectF rect;
-    public final ToggleColors theme;
+    public final ColorSet theme;
 
-    public ToggleSwitchView(Context ctx, ToggleColors toggleColors, boolean z) {
+    public ToggleSwitchView(Context ctx, ColorSet toggleColors, boolean z) {
         super(ctx);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.theme = toggleColors;
@@ -64,7 +64,7 @@ public final class ToggleSwitchView extends View implements Checkable {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = getWidth();
         float height = getHeight();
-        ToggleColors toggleColors = this.theme;
+        ColorSet toggleColors = this.theme;
         Paint paint = this.paint;
         paint.setColor(this.checked ? toggleColors.checkedColor : toggleColors.uncheckedColor);
         RectF rectF = this.rect;

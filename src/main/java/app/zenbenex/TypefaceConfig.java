@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import android.graphics.Typeface;
 
-import app.audio2.FontSource;
+import app.audio2.ColorSet;
 import app.audio2.ColorScheme;
 import app.audio2.Palette;
 import app.audio2.ScriptType;
@@ -17,11 +17,15 @@ public final class TypefaceConfig {
     public final float letterSpacing;
     public final String language;
     public final float lineSpacing;
-    public final FontSource source;
+    public final ColorSet source;
     public final Typeface regularTypeface;
     public final Typeface boldTypeface;
+    /** The colours under the name app.codec.DispatchTask reads (= source). */
+    public final ColorSet colors;
+    /** True when the language is written right to left (Arabic script). */
+    public final boolean rtl;
 
-    public TypefaceConfig(FontSource fontSource, float f, Typeface typeface, Typeface typeface2, float f2, float f3, String str, boolean z) {
+    public TypefaceConfig(ColorSet fontSource, float f, Typeface typeface, Typeface typeface2, float f2, float f3, String str, boolean z) {
         this.source = fontSource;
         this.fontSize = f;
         this.regularTypeface = typeface;
@@ -30,6 +34,13 @@ public final class TypefaceConfig {
         this.letterSpacing = f3;
         this.language = str;
         this.enabled = z;
+        this.colors = fontSource;
+        this.rtl = str != null && detectScript() == ScriptType.ARABIC;
+    }
+
+    /** detectScript under the name app.codec.DispatchTask calls. */
+    public final ScriptType script() {
+        return detectScript();
     }
 
     /**

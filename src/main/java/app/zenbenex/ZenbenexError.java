@@ -45,6 +45,35 @@ public class ZenbenexError extends Exception {
         this.reported = new AtomicBoolean(false);
     }
 
+    /**
+     * The public error for any failure: an error of this family as it is, the error a core probe
+     * carries, a core failure as its public exception, and anything else as engine_failed.
+     */
+    public static ZenbenexError from(Throwable t) {
+        if (t instanceof ZenbenexError) {
+            return (ZenbenexError) t;
+        }
+        if (t instanceof ai.quaroren.tajweedformer.core.ProbeException) {
+            return ((ai.quaroren.tajweedformer.core.ProbeException) t).cause;
+        }
+        if (t instanceof ai.quaroren.tajweedformer.core.CoreException) {
+            return ((ai.quaroren.tajweedformer.core.CoreException) t).toPublicException();
+        }
+        return new EngineFailedException(String.valueOf(t), null);
+    }
+
+    /**
+     * The public error for an error code the API answered with, or null when there is no code:
+     * split as access failures are (app.cloud.AccessErrors), naming the app's bundle id. The
+     * detail text is not part of the public error.
+     */
+    public static DetailedException fromErrorCode(String code, String detail, String bundleId) {
+        if (code == null) {
+            return null;
+        }
+        return app.cloud.AccessErrors.forFailure(code, bundleId);
+    }
+
     private static String messageFor(String code, Map params) {
         ErrorTemplate template = ErrorCatalogue.findError(code, params);
         String message = null;

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding's io.flutter.embedding.android.FlutterActivityAndFragmentDelegate: sets up
 // the engine of a FlutterFragment: the host's engine if it provides one, else a new engine; then lets the host
-// configure it.
+// configure it, and attaches the engine's plugins to the host activity.
 package io.flutter.embedding.android;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -19,5 +19,6 @@ public class FlutterActivityAndFragmentDelegate {
             }
         }
         host.configureFlutterEngine(flutterEngine);
+        flutterEngine.getActivityControlSurface().attachToActivity(host);
     }
 }

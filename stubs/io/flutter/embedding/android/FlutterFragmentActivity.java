@@ -1,9 +1,10 @@
 // Stand-in for the Flutter embedding's io.flutter.embedding.android.FlutterFragmentActivity: on create it finds
 // or adds its FlutterFragment (tag "flutter_fragment"), which takes the engine from provideFlutterEngine (else a
-// new one) and hands it to configureFlutterEngine.
+// new one) and hands it to configureFlutterEngine; new intents and permission results go on to the engine's plugins.
 package io.flutter.embedding.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +27,31 @@ public class FlutterFragmentActivity extends FragmentActivity {
             getSupportFragmentManager().add(flutterFragment, TAG_FLUTTER_FRAGMENT);
         }
         flutterFragment.delegate.onAttach(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (getFlutterEngine() != null) {
+            getFlutterEngine().getActivityControlSurface().onNewIntent(intent);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (getFlutterEngine() != null) {
+            getFlutterEngine().getActivityControlSurface().onRequestPermissionsResult(requestCode, permissions,
+                    grantResults);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getFlutterEngine() != null) {
+            getFlutterEngine().getActivityControlSurface().detachFromActivity();
+        }
+        super.onDestroy();
     }
 
     public FlutterEngine provideFlutterEngine(Context context) {

@@ -41,22 +41,8 @@ public class MethodChannel {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MethodCall call = codec.decodeMethodCall(message);
             try {
-                handler.onMethodCall(call, new Result() {
-                    @Override
-                    public void success(Object result) {
-                        reply.reply(codec.encodeSuccessEnvelope(result));
-                    }
-
-                    @Override
-                    public void error(String code, String errorMessage, Object details) {
-                        reply.reply(codec.encodeErrorEnvelope(code, errorMessage, details));
-                    }
-
-                    @Override
-                    public void notImplemented() {
-                        reply.reply(null);
-                    }
-                });
+                // The embedding's own Result (ec.i_2, the name R8 gave it), which handlers may cast to.
+                handler.onMethodCall(call, new ec.i_2(reply, codec));
             } catch (RuntimeException e) {
                 reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
             }

@@ -93,6 +93,45 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
+    /** Sends a call as the Dart side does without waiting: onReply gets the raw reply when the app answers. */
+    public boolean callAsync(String channel, String method, Object arguments, Consumer<String> onReply) {
+        BinaryMessageHandler handler = handlers.get(channel);
+        if (handler == null) {
+            return false;
+        }
+        handler.onMessage(JSONMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments)),
+                r -> onReply.accept(text(r)));
+        return true;
+    }
+
+    /** Sends a raw message (UTF-8 text, as a JSON message codec writes it) and returns the raw reply. */
+    public String message(String channel, String text, long timeoutMillis) {
+        BinaryMessageHandler handler = handlers.get(channel);
+        if (handler == null) {
+            return null;
+        }
+        String[] reply = new String[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        handler.onMessage(text == null ? null : JSONMethodCodec.encode(text), r -> {
+            reply[0] = text(r);
+            done.countDown();
+        });
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        try {
+            while (!done.await(idler != null ? 10 : timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new IllegalStateException("no reply from " + channel);
+                }
+                if (idler != null) {
+                    idler.run();
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return reply[0];
+    }
+
     /** Like call(), decoded: the result, NOT_IMPLEMENTED, or a FlutterException for an error envelope. */
     public Object invoke(String channel, String method, Object arguments) {
         String reply = call(channel, method, arguments, 30_000);

@@ -109,7 +109,7 @@ public final class ModelInstaller {
                 ((File) fileOf.invoke(e)).delete(); // staged original removed after successful install
             }
         } finally {
-            engine.releaseLease(c);
+            engine.forgetLease(c);
         }
     }
 

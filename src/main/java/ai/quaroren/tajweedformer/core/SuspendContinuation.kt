@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import sd.d1
+import kotlinx.coroutines.NonCancellable
 
 // Several suspend lambdas share this class; caseId selects the body that runs.
 class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, Any?> {
@@ -220,7 +220,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         listener.a(tracker.e)
                     }
                 }
-                // The block built from the controller and the listener goes to od.h_2.d together
+                // The block built from the controller and the listener goes to awaitClose together
                 // with the producer.
                 val unregister = he.j_2(2, second as p5.b_2?, listener)
                 this.label = 1
@@ -587,13 +587,13 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                             if (!kotlinx.coroutines.CoroutineScopeKt.isActive(scope)) {
                                 return unit
                             }
-                            // When j() is true, WidgetRefreshTask runs on d1.t and the loop ends
+                            // When j() is true, WidgetRefreshTask runs on NonCancellable and the loop ends
                             // without sending any messages.
                             if (worker.j()) {
                                 val pauseBlock = WidgetRefreshTask(runner, null, 3)
                                 first = null
                                 label = 1
-                                if (kotlinx.coroutines.BuildersKt.withContext(d1.t, pauseBlock, this) === suspended) {
+                                if (kotlinx.coroutines.BuildersKt.withContext(NonCancellable, pauseBlock, this) === suspended) {
                                     return suspended
                                 }
                                 return unit
@@ -748,7 +748,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         val done = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred(null)
                         // Each message is launched in scope and not awaited, so messages are
                         // handled concurrently.
-                        kotlinx.coroutines.BuildersKt.launch(scope, xd.n_2.a, null, SessionOpenTask(message, done, null, 9), 2)
+                        kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.Main, null, SessionOpenTask(message, done, null, 9), 2)
                         checkNext = false
                     } else {
                         second = scope
@@ -1195,119 +1195,13 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         0 -> {
                             kotlinx.coroutines.JobKt.ensureActive((holder.s_2 as kotlinx.coroutines.CoroutineScope).c())
                             block = holder.t as SuspendContinuation?
-                            val channel = holder.u as ud.g_2
+                            val channel = holder.u as kotlinx.coroutines.channels.ReceiveChannel<Any?>
                             // Block is saved before the receive so it can be read back after
                             // resuming at label 1.
                             first = block
                             label = 1
                             // Receive the next element, suspending while the channel is empty.
-                            val positions = ud.g_2.v
-                            val heads = ud.g_2.z
-                            var segment = heads.get(channel) as ud.o_2
-                            while (true) {
-                                if (channel.x()) {
-                                    throw channel.s()
-                                }
-                                // Each receive claims the next position atomically, even if it
-                                // then has to retry at a later one.
-                                val position = positions.getAndIncrement(channel)
-                                val segmentSize = ud.i_2.b
-                                // Splits the position into a segment id and an index. With a
-                                // segment size of 32, position 70 is index 6 of segment 2.
-                                val segmentId = position / segmentSize
-                                val index = (position % segmentSize).toInt()
-                                // When the cached segment is not the claimed one, q() looks it up.
-                                // A null result restarts the loop and claims a new position.
-                                val current = if (segment.c != segmentId) {
-                                    channel.q(segmentId, segment) ?: continue
-                                } else {
-                                    segment
-                                }
-                                val state = channel.I(current, index, position, null)
-                                // State m is never expected without a waiter. With a waiter it
-                                // means the waiter was stored in the cell.
-                                if (state === ud.i_2.m) {
-                                    throw IllegalStateException("unexpected")
-                                }
-                                // State o means the cell gave nothing. The position is skipped and
-                                // the next one is claimed.
-                                if (state !== ud.i_2.o) {
-                                    // State n means the receiver must wait. The same cell is tried
-                                    // again with a cancellable continuation attached.
-                                    if (state === ud.i_2.n) {
-                                        val onUndelivered = channel.t
-                                        val cancellable = sd.v_2.o(p6.a_2.m(this))
-                                        try {
-                                            val waitState = channel.I(current, index, position, cancellable)
-                                            if (waitState === ud.i_2.m) {
-                                                cancellable.a(current, index)
-                                            } else if (waitState === ud.i_2.o) {
-                                                // Same rule as the fast path: a position below u()
-                                                // calls a() on its segment before moving on.
-                                                if (position < channel.u()) {
-                                                    current.a()
-                                                }
-                                                var retrySegment = heads.get(channel) as ud.o_2
-                                                while (true) {
-                                                    if (channel.x()) {
-                                                        cancellable.resumeWith(kotlin.createFailure(channel.s()))
-                                                        break
-                                                    }
-                                                    val retryPosition = positions.getAndIncrement(channel)
-                                                    val retrySize = ud.i_2.b
-                                                    val retryId = retryPosition / retrySize
-                                                    val retryIndex = (retryPosition % retrySize).toInt()
-                                                    val retryCurrent = if (retrySegment.c != retryId) {
-                                                        channel.q(retryId, retrySegment) ?: continue
-                                                    } else {
-                                                        retrySegment
-                                                    }
-                                                    val retryState = channel.I(retryCurrent, retryIndex, retryPosition, cancellable)
-                                                    retrySegment = retryCurrent
-                                                    if (retryState === ud.i_2.m) {
-                                                        cancellable.a(retrySegment, retryIndex)
-                                                        break
-                                                    }
-                                                    if (retryState === ud.i_2.o) {
-                                                        if (retryPosition < channel.u()) {
-                                                            retrySegment.a()
-                                                        }
-                                                        continue
-                                                    }
-                                                    if (retryState === ud.i_2.n) {
-                                                        throw IllegalStateException("unexpected")
-                                                    }
-                                                    retrySegment.a()
-                                                    // Any other state is the element itself. It goes
-                                                    // straight to the waiter, with h() as the
-                                                    // undelivered-element handler only when t is set.
-                                                    cancellable.i(retryState, if (onUndelivered != null) channel.h() else null)
-                                                    break
-                                                }
-                                            } else {
-                                                current.a()
-                                                cancellable.i(waitState, if (onUndelivered != null) channel.h() else null)
-                                            }
-                                        } catch (e: Throwable) {
-                                            // If registering the waiter fails, A() runs before
-                                            // rethrowing, so no half-registered waiter is left.
-                                            cancellable.A()
-                                            throw e
-                                        }
-                                        // May be the suspension marker, which the check below
-                                        // returns to the caller.
-                                        received = cancellable.s()
-                                    } else {
-                                        current.a()
-                                        received = state
-                                    }
-                                    break
-                                }
-                                if (position < channel.u()) {
-                                    current.a()
-                                }
-                                segment = current
-                            }
+                            received = channel.receive(this)
                             if (received === suspended) {
                                 return suspended
                             }

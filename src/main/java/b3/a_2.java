@@ -1,0 +1,52 @@
+package b3;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.support.SupportPlugin;
+
+import com.obbelor.app_support.SupportVideoActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Unit;
+
+/**
+ * A call handler whose role is chosen by kind. Kind 12 is the support video channel of SupportPlugin: "play"
+ * opens SupportVideoActivity with the call's url (and title) and answers "played" or "error" when it closes.
+ */
+public final class a_2 implements MethodChannel.MethodCallHandler {
+    public final int kind;
+    public final Object target;
+
+    public a_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        SupportPlugin plugin = (SupportPlugin) target;
+        if (!"play".equals(call.method)) {
+            result.notImplemented();
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        // The activity hands its outcome to this host once (a.a_2.S); it is answered on the main thread.
+        SupportVideoActivity.sharedVideoHost = outcome -> {
+            main.post(() -> result.success(outcome));
+            return Unit.INSTANCE;
+        };
+        Context from = plugin.activity != null ? plugin.activity : plugin.context;
+        Intent intent = new Intent(from, SupportVideoActivity.class)
+                .putExtra("url", (String) call.argument("url"))
+                .putExtra("title", (String) call.argument("title"));
+        if (plugin.activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        from.startActivity(intent);
+    }
+}

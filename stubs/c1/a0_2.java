@@ -1,0 +1,38 @@
+// Stand-in for AndroidX DataStore's DataStoreImpl as its run-once init uses it, under the name its callers use:
+// h() = the inter-process coordinator (b = lock(block)), g = readDataOrHandleCorruption, h = the in-memory cache
+// (I = tryUpdate: keeps the newer version). The stored value and its version stand for the file.
+package c1;
+
+import kotlin.jvm.functions.Function0;
+
+public class a0_2 {
+    public final Cache h = new Cache();
+    private final Coordinator coordinator = new Coordinator();
+    public volatile Object stored;
+    public volatile int storedVersion;
+
+    public Coordinator h() {
+        return coordinator;
+    }
+
+    public static Object g(a0_2 store, boolean hasWriteFileLock) {
+        return new c_2(store.stored, store.storedVersion);
+    }
+
+    public static class Coordinator {
+        public synchronized Object b(Object block) {
+            return ((Function0<?>) block).invoke();
+        }
+    }
+
+    public static class Cache {
+        public volatile c_2 current;
+
+        public synchronized c_2 I(c_2 data) {
+            if (current == null || data.a > current.a) {
+                current = data;
+            }
+            return current;
+        }
+    }
+}
