@@ -1,12 +1,14 @@
 // Stand-in for AndroidX DataStore's DataStoreImpl as its run-once init uses it, under the name its callers use:
 // h() = the inter-process coordinator (b = lock(block)), g = readDataOrHandleCorruption, h = the in-memory cache
-// (I = tryUpdate: keeps the newer version). The stored value and its version stand for the file.
+// (I = tryUpdate: keeps the newer version), j = the lazy storage connection. The stored value and its version stand for the file.
 package c1;
 
 import kotlin.jvm.functions.Function0;
 
 public class a0_2 {
     public final Cache h = new Cache();
+    /** The lazily opened storage connection (j); it is closed when the store's scope ends. */
+    public final kotlin.Lazy j = kotlin.LazyKt.lazy(h0_2::new);
     private final Coordinator coordinator = new Coordinator();
     public volatile Object stored;
     public volatile int storedVersion;

@@ -5,6 +5,26 @@ package c2;
 
 public class f0 implements c3.e_2 {
     public PlaybackInfo a0 = new PlaybackInfo();
+    /** skipSilenceEnabled. */
+    public boolean U;
+    /** The player's listeners (media3 ListenerSet). */
+    public ListenerSet m = new ListenerSet();
+
+    /**
+     * media3's ListenerSet: listeners are ListenerHolders (y1.h_2); e = sendEvent(flag, event), which runs the
+     * app's app.zenbenex.DispatchTask (the merged class of ListenerSet's queued iterate-and-invoke) on a snapshot.
+     */
+    public static class ListenerSet {
+        public final java.util.concurrent.CopyOnWriteArraySet<y1.h_2> listeners = new java.util.concurrent.CopyOnWriteArraySet<>();
+
+        public void add(Object listener) {
+            listeners.add(new y1.h_2(listener));
+        }
+
+        public void e(int eventFlag, y1.g_2 event) {
+            new app.zenbenex.DispatchTask(new java.util.concurrent.CopyOnWriteArraySet<>(listeners), eventFlag, event, 2).run();
+        }
+    }
 
     public static class PlaybackInfo {
         public v1.o0_2 a = new v1.o0_2();

@@ -14,4 +14,14 @@ public class m_2 {
     public int a(int index) {
         return a.keyAt(index);
     }
+
+    /** media3's FlagSet.Builder: a(flag) = add(flag). */
+    public static final class Builder {
+        public final SparseBooleanArray flags = new SparseBooleanArray();
+
+        public Builder a(int flag) {
+            flags.append(flag, true);
+            return this;
+        }
+    }
 }

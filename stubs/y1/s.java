@@ -3,6 +3,9 @@
 package y1;
 
 public final class s {
+    /** Util.SDK_INT. */
+    public static final int a = android.os.Build.VERSION.SDK_INT;
+
     private s() {
     }
 

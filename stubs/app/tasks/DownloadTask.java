@@ -19,4 +19,9 @@ public class DownloadTask {
     public String typeKey() {
         return type;
     }
+
+    /** Kotlin callers read the task id as id. */
+    public String getId() {
+        return taskId;
+    }
 }

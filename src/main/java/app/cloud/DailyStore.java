@@ -249,7 +249,7 @@ public final class DailyStore implements VerdictCache {
     static {
         Iterable levels = (Iterable) Head.entries;
         ArrayList names = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(levels, 10));
-        for (Head l : (Iterable<Head>) levels) names.add(l.label);
+        for (Head l : (Iterable<Head>) levels) names.add(l.id);
         levelNames = names;
     }
 

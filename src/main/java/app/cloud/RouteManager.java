@@ -231,12 +231,12 @@ public final class RouteManager {
         String moduleName = path != null ? Helpers.concatThree("models ", host, path) : null;
         EventBuilder builder = new EventBuilder();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
-        builder.payload = payload;
+        builder.encodedPayload = payload;
         builder.transportName = host;
         builder.timestamps = (kotlin.jvm.internal.Lambda) secondary;
         builder.uptime = recorderBridge;
         builder.secondary = moduleName;
-        builder.metadata = (kotlin.jvm.internal.Lambda) uptime;
+        builder.autoMetadata = (kotlin.jvm.internal.Lambda) uptime;
         return builder;
     }
 }

@@ -265,7 +265,7 @@ public final class ActionTask implements Runnable {
                 case 12: {
                     PendingAction pending = (PendingAction) target;
                     try {
-                        pending.perform();
+                        pending.invoke();
                     } catch (final Exception ignored) {
                     }
                     return;

@@ -29,7 +29,6 @@ import app.support2.ListenerSet;
 import app.support2.SupportUtils;
 import app.support2.Work;
 
-import app.zenbenex.ButtonBar;
 import app.zenbenex.PanelLayout;
 import app.zenbenex.ShapeKind;
 import app.zenbenex.IconDrawable;
@@ -42,11 +41,10 @@ import app.zenbenex.DismissableSheet;
 import app.zenbenex.DialogCloseListener;
 import app.zenbenex.ScrollFadeLayout;
 import app.zenbenex.WindowUtils;
-import app.zenbenex.DismissAction;
+import app.zenbenex.DialogDismissListener;
 import app.zenbenex.ShareDialogAction;
 import app.zenbenex.ExitHandler;
 import app.zenbenex.DialogHelper;
-import app.zenbenex.DialogDismissListener;
 import app.zenbenex.media.DownloadCoordinator;
 import app.zenbenex.ThemeStyle;
 

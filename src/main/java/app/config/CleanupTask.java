@@ -25,7 +25,7 @@ public final class CleanupTask implements Runnable {
                 CloudManager cloudManager = this.cloud;
                 Intrinsics.checkNotNullParameter(cloudManager, "$cloud");
                 try {
-                    UploadQueue.drain(cloudManager.session.uploads);
+                    UploadQueue.drain(cloudManager.session.outbox);
                     return;
                 } catch (Exception unused) {
                     return;

@@ -169,18 +169,18 @@ public final class LambdaDispatcher implements Function2 {
             }
 
             default: {
-                xd.x_2 predictor = (xd.x_2) obj;
+                kotlinx.coroutines.internal.ThreadState predictor = (kotlinx.coroutines.internal.ThreadState) obj;
                 CoroutineContext.Element coroutineElement = (CoroutineContext.Element) obj2;
-                // Stores the previous value in b and the element in c at index d, then advances d;
+                // Stores the previous value in values and the element in elements at index i, then advances i;
                 // both arrays need a free slot.
                 if (coroutineElement instanceof ThreadContextElement) {
                     ThreadContextElement step = (ThreadContextElement) coroutineElement;
-                    Object oldValue = step.updateThreadContext(predictor.a);
-                    Object[] objArr = predictor.b;
-                    int i = predictor.d;
+                    Object oldValue = step.updateThreadContext(predictor.context);
+                    Object[] objArr = predictor.values;
+                    int i = predictor.i;
                     objArr[i] = oldValue;
-                    predictor.c[i] = step;
-                    predictor.d = i + 1;
+                    predictor.elements[i] = step;
+                    predictor.i = i + 1;
                 }
                 return predictor;
             }

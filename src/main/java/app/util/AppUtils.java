@@ -1,7 +1,7 @@
 package app.util;
 
 import app.zenbenex.media.DownloadCoordinator;
-import app.zenbenex.media.ResourceStream;
+import java.io.Closeable;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -394,7 +394,7 @@ public abstract class AppUtils {
     /**
      * Only IOException is ignored; other exceptions from close still propagate.
      */
-    public static void closeQuietly(ResourceStream closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

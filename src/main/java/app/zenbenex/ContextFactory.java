@@ -14,7 +14,7 @@ public final class ContextFactory {
         Intrinsics.checkNotNullParameter(bundle, "model");
         Intrinsics.checkNotNullParameter(contextId, "context");
         ModelInstaller frontend = bundle.frontend;
-        Set files = bundle.files;
+        java.util.Collection files = bundle.files;
         // Fails before the engine is built when contextId is not installed, e.g. "context foo is
         // not installed".
         if (!files.contains(contextId)) {

@@ -80,7 +80,7 @@ public final class DecodeWorker implements Runnable {
                 while (!failureRef.compareAndSet(null, e) && failureRef.get() == null) {
                 }
             }
-            if (!t8.b_2.K0(e, session.store.getOwner())) {
+            if (!cancelled.get()) {
                 dl.cancel();
             }
         } finally {

@@ -20,13 +20,13 @@ public final class DispatchRunnable implements Runnable {
       // Every variant releases the engine.
       switch (this.variant) {
       case 0:
-         ((CoreEngine) this.target).releaseAll();
+         ((CoreEngine) this.target).releaseAccel();
          return;
       case 1:
-         ((CoreEngine) this.target).releaseAll();
+         ((CoreEngine) this.target).releaseAccel();
          return;
       default:
-         ((CoreEngine) this.target).releaseAll();
+         ((CoreEngine) this.target).releaseAccel();
          return;
       }
    }

@@ -43,7 +43,7 @@ public final class DispatchTask implements Runnable {
                 // CopyOnWriteArraySet iterates over a snapshot, so adds or removes during the loop
                 // do not throw.
                 CopyOnWriteArraySet shared = (CopyOnWriteArraySet) target;
-                y1.f_2 latch = (y1.f_2) this.latch;
+                y1.g_2 latch = (y1.g_2) this.latch;
                 for (y1.h_2 holder : (CopyOnWriteArraySet<y1.h_2>) shared) {
                     // Holders with d set are skipped entirely. A value of -1 skips only the call
                     // that passes the value on.

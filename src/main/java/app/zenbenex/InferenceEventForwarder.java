@@ -146,7 +146,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       Ask ask = session.store.tracker.ask;
       session.applyEvent(new Event("take_start", null, null, null, null, null, 62));
       if (ask != null && (!ask.shown || ask.kind.equals("card"))) {
-         session.refreshPrompt();
+         session.dismissCurrent();
       }
    }
 

@@ -17,8 +17,8 @@ public final class RecordMapper extends Lambda implements Function1 {
    }
 
    /**
-    * Every kind checks the entry first and then resolves it. Even kinds 0, 2, 4 and 6 use resolve.
-    * Odd kinds use resolveAlt, and so does any kind of 7 or higher through default.
+    * Every kind checks the entry first and then resolves it. Even kinds 0, 2, 4 and 6 use isComplete.
+    * Odd kinds use fileFor, and so does any kind of 7 or higher through default.
     */
    @Override
    public final Object invoke(Object value) {
@@ -26,42 +26,42 @@ public final class RecordMapper extends Lambda implements Function1 {
          case 0: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolve(entry);
+            return this.receiver.getResolver().isComplete(entry);
          }
          case 1: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolveAlt(entry);
+            return this.receiver.getResolver().fileFor(entry);
          }
          case 2: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolve(entry);
+            return this.receiver.getResolver().isComplete(entry);
          }
          case 3: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolveAlt(entry);
+            return this.receiver.getResolver().fileFor(entry);
          }
          case 4: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolve(entry);
+            return this.receiver.getResolver().isComplete(entry);
          }
          case 5: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolveAlt(entry);
+            return this.receiver.getResolver().fileFor(entry);
          }
          case 6: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolve(entry);
+            return this.receiver.getResolver().isComplete(entry);
          }
          default: {
             FileEntry entry = (FileEntry) value;
             Intrinsics.checkNotNullParameter(entry, "it");
-            return this.receiver.getResolver().resolveAlt(entry);
+            return this.receiver.getResolver().fileFor(entry);
          }
       }
    }

@@ -21,7 +21,7 @@ public final class ResumeContinuation extends ContinuationImpl {
     }
 
     @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
-    public final Object invokeSuspend(Object obj) throws ZenbenexError {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of the label, the usual coroutine marker, so ensureSession takes this
         // as a resume carrying result rather than a fresh call.

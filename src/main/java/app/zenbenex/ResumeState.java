@@ -16,7 +16,7 @@ public final class ResumeState extends kotlin.coroutines.jvm.internal.Continuati
     }
 
     @Override
-    public final Object n(Object param1Object) {
+    public final Object invokeSuspend(Object param1Object) {
         this.result = param1Object;
         int i = this.label;
         // The sign bit is ORed into label before control goes back to awaitResult. The low bits

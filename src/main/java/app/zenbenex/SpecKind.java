@@ -1,6 +1,6 @@
 package app.zenbenex;
 
-public final class SpecKind extends a.a_2 {
+public final class SpecKind extends kotlin.jvm.internal.Lambda {
 
     /**
      * Four shared constants, each built with the same base argument 0.

@@ -2,9 +2,9 @@ package app.zenbenex;
 
 public final class StopTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final DownloadTask owner;
+    public final RangeDownloader owner;
 
-    public StopTask(DownloadTask owner, int kind) {
+    public StopTask(RangeDownloader owner, int kind) {
         super(0);
         this.kind = kind;
         this.owner = owner;
@@ -19,8 +19,8 @@ public final class StopTask extends kotlin.jvm.internal.Lambda implements kotlin
     {
         switch (kind) {
             case 0: {
-                DownloadTask downloadTask = owner;
-                CancelToken cancelToken = downloadTask.cancelToken;
+                RangeDownloader downloadTask = owner;
+                ListenerRegistry cancelToken = downloadTask.cancelToken;
                 // Passes when there is no token or it has not completed, and the thread is not
                 // interrupted; isInterrupted leaves the flag set.
                 if ((cancelToken == null || !cancelToken.completed.get()) && !Thread.currentThread().isInterrupted()) {

@@ -64,18 +64,18 @@ public final class TaskRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(sharingManager, "$sharing");
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 Intrinsics.checkNotNullParameter(themeStyle, "$theme");
-                ContributorStore clientState = sharingManager.clientState;
+                ContributorStore clientState = sharingManager.contributors;
                 EventBridge state;
                 // The client state is read under the store's lock. The dialog work is then posted
                 // to the main handler outside that lock.
                 synchronized (clientState.lock) {
-                    state = clientState.getClientState();
+                    state = clientState.loadState();
                 }
                 // Only PointMessage and KeyValueMessage states yield a string. Any other state,
                 // including null, passes null on.
                 String str = state instanceof PointMessage ? ((PointMessage) state).code : state instanceof KeyValueMessage ? ((KeyValueMessage) state).value : null;
                 Handler handler = DialogHelper.mainHandler;
-                handler.post(new MainThreadTask(str, activity, sharingManager, themeStyle, 0));
+                handler.post(new TaskRunnable2(str, activity, sharingManager, themeStyle, 0));
                 return;
             case 2:
                 c2.t0_2 coordinator = (c2.t0_2) this.first;

@@ -84,6 +84,18 @@ public class SupportPluginTest {
     }
 
     @Test
+    public void aPendingPermissionRequestBlocksASecondAndIsAnsweredFalseOnDetach() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlutterEngine engine = engine(activity);
+        List<String> replies = new ArrayList<>();
+        engine.getDartExecutor().callAsync(PUSH, "requestPermission", null, replies::add);
+        engine.getDartExecutor().callAsync(PUSH, "requestPermission", null, replies::add);
+        assertEquals(List.of("[false]"), replies);
+        engine.getActivityControlSurface().detachFromActivity();
+        assertEquals(List.of("[false]", "[false]"), replies);
+    }
+
+    @Test
     public void videoChannelOpensThePlayerAndAnswersHowItClosed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> replies = new ArrayList<>();

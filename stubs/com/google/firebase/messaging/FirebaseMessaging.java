@@ -14,7 +14,11 @@ public class FirebaseMessaging {
     public static f9.i_2 k;
     private static FirebaseMessaging instance;
 
-    public final Executor f = Executors.newSingleThreadExecutor();
+    public final Executor f = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "firebase-messaging");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Context context;
 
     private FirebaseMessaging(Context context) {

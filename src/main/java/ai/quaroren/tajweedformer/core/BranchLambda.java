@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 
 import analytics.Analytics;
 
-import app.zenbenex.AcceleratedEngine;
+import app.zenbenex.Model;
 import app.zenbenex.Backend;
 import app.zenbenex.BackendChoice;
 import app.zenbenex.ConfigSnapshot;
@@ -131,10 +131,10 @@ public final class BranchLambda extends Lambda implements Function1 {
                 case 2: {
                     String reason = (String) value;
                     Intrinsics.checkNotNullParameter(reason, "why");
-                    AcceleratedEngine engine = (AcceleratedEngine) context;
+                    Model engine = (Model) context;
                     BackendChoice choice = new BackendChoice(Backend.CPU, "failover", reason,
                             engine.config.extras, engine.name, engine.owner.backend.label());
-                    ((AcceleratedEngine) context).status = choice;
+                    ((Model) context).status = choice;
                     for (MediaCallback listener : (CopyOnWriteArrayList<MediaCallback>) ListenerRegistry2.listeners) {
                         // A failing listener is ignored so the rest are still notified.
                         try {
@@ -146,11 +146,11 @@ public final class BranchLambda extends Lambda implements Function1 {
                     CoreConfig cfg = (CoreConfig) captured;
                     cfg.hashSource.invoke(new PromotionInfo(
                             cfg.soc,
-                            ((AcceleratedEngine) context).owner.backend.label(),
-                            ((AcceleratedEngine) context).name,
+                            ((Model) context).owner.backend.label(),
+                            ((Model) context).name,
                             false, null,
                             "failover", reason, null,
-                            ((AcceleratedEngine) context).owner.backend.notes == null ? "" : ((AcceleratedEngine) context).owner.backend.notes,
+                            ((Model) context).owner.backend.notes == null ? "" : ((Model) context).owner.backend.notes,
                             null, null, 3216));
                     return Unit.INSTANCE;
                 }
@@ -159,7 +159,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     // This throws NullPointerException on a null flag before any side effect.
                     flag.getClass();
                     ((LinearLayout) context).sendAccessibilityEvent(1);
-                    ((ProgressListener) captured).report(flag);
+                    ((Function1) captured).invoke(flag);
                     return Unit.INSTANCE;
                 }
                 case 4: {

@@ -3,12 +3,12 @@ package ai.quaroren.tajweedformer.core;
 import android.os.Handler;
 
 import app.zenbenex.ActionTask;
-import app.zenbenex.DownloadTask;
-import app.zenbenex.HostState;
-import app.zenbenex.MediaCallback;
-import app.zenbenex.MediaListener;
-import app.zenbenex.ModelError;
-import app.zenbenex.PartProgress;
+import app.zenbenex.RangeDownloader;
+import app.zenbenex.ModelSource;
+import app.zenbenex.DownloadObserver;
+import app.zenbenex.BackendChoice;
+import app.zenbenex.ZenbenexError;
+import app.zenbenex.DownloadProgress;
 import app.zenbenex.ProfileProgress;
 import app.zenbenex.ProgressSink;
 import app.zenbenex.RangePartDownloader;
@@ -67,11 +67,11 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
-                    ((HostState) target).lastHost = (String) p0;
+                    ((ModelSource) target).lastHost = (String) p0;
                     return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
-                    PartProgress p = (PartProgress) p0;
+                    DownloadProgress p = (DownloadProgress) p0;
                     ((ProgressSink) target).update(p.path, p.bytes);
                     return kotlin.Unit.INSTANCE;
                 }
@@ -80,8 +80,8 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     return kotlin.Unit.INSTANCE;
                 }
                 case 4: {
-                    ModelError x = (ModelError) p0;
-                    RangePartDownloader s = ((DownloadTask) target).session;
+                    ZenbenexError x = (ZenbenexError) p0;
+                    RangePartDownloader s = ((RangeDownloader) target).session;
                     if (s != null) {
                         s.failure.set(x);
                         // addIfAbsent lists a thread once, however often it reports a failure.
@@ -90,7 +90,7 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
-                    ((MediaCallback) p0).attach((MediaListener) target);
+                    ((DownloadObserver) p0).attach((BackendChoice) target);
                     return kotlin.Unit.INSTANCE;
                 }
                 case 6: {
@@ -139,7 +139,7 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     // Only 200 is accepted. The reporter is never given any other response.
                     if (r.statusCode != 200)
                         throw new WrappedException(null);
-                    ((ErrorReporter) target).accept(r);
+                    ((LeaseAnswerHandler) target).invoke(r);
                     return kotlin.Unit.INSTANCE;
                 }
                 case 12: {

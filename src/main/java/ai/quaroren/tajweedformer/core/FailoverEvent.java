@@ -19,7 +19,7 @@ import app.audio2.ShareOutcome;
 import app.audio2.SharingManager;
 import app.audio2.UploadQueue;
 import signing.SignedRequests;
-import app.zenbenex.AcceleratedEngine;
+import app.zenbenex.Model;
 import app.zenbenex.CacheEventHandler;
 import app.zenbenex.ChecksumMismatchException;
 import app.zenbenex.ConfigSnapshot;
@@ -109,7 +109,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
         // Without a PointMessage there is no contributor to name, so only local state is cleared
         // and the server is not contacted.
         if (!(bridge instanceof PointMessage)) {
-            ((SharingManager) this.argument).store.clear();
+            ((SharingManager) this.argument).store.finalizeConsent();
             ((SharingManager) this.argument).reset();
             return ShareOutcome.NOTHING_SHARED;
         }
@@ -131,7 +131,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
             MediaShareApiHandler mediaShareApiHandler = ((SharingManager) this.argument).cloud.pipeline;
             String strO = mediaShareApiHandler.requestContributionNonce(strConcatTriple, str);
             // The clock gives milliseconds and the request carries seconds: 90500 becomes 90.
-            long iLongValue = ((Number) ((SharingManager) this.argument).settings.clock.b()).longValue() / 1000;
+            long iLongValue = ((Number) ((SharingManager) this.argument).settings.timeSource.invoke()).longValue() / 1000;
             // The signature covers the timestamp, app id, contributor and nonce, so the server can
             // rebuild and check the same text.
             String strO2 = SignedRequests.canonical(iLongValue, strConcatTriple, str, strO);
@@ -161,11 +161,11 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
             if (e instanceof ApiException) {
                 // An ApiException with no status code means no answer arrived (OFFLINE). Any code
                 // means the server refused. Other exceptions propagate.
-                return ((ApiException) e).code == null ? ShareOutcome.OFFLINE : ShareOutcome.REFUSED;
+                return ((ApiException) e).error == null ? ShareOutcome.OFFLINE : ShareOutcome.REFUSED;
             }
             throw rethrow(e);
         }
-        ((SharingManager) this.argument).store.clear();
+        ((SharingManager) this.argument).store.finalizeConsent();
         ((SharingManager) this.argument).reset();
         return ShareOutcome.ACCEPTED;
     }
@@ -391,23 +391,23 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         // Each failure type gets its own report label. The error is then rethrown
                         // unchanged.
                         if (throwable instanceof ChecksumMismatchException) {
-                            AppUtils.reportFailure(throwable, "verify", "hash", null, null, 28);
+                            AppUtils.setFailure(throwable, "verify", "hash", null, null, 28);
                         } else if (throwable instanceof ErrorResponseException) {
-                            AppUtils.reportFailure(throwable, "verify", "signature", null, null, 28);
+                            AppUtils.setFailure(throwable, "verify", "signature", null, null, 28);
                         } else if (throwable instanceof ModelIncompatibleError) {
-                            AppUtils.reportFailure(throwable, "model_open", "incompatible", null, null, 28);
+                            AppUtils.setFailure(throwable, "model_open", "incompatible", null, null, 28);
                         } else if (throwable instanceof ModelMissingException) {
-                            AppUtils.reportFailure(throwable, "model_open", "missing", null, null, 28);
+                            AppUtils.setFailure(throwable, "model_open", "missing", null, null, 28);
                         } else if (throwable instanceof ServerFailureException || throwable instanceof InvalidModelError) {
-                            AppUtils.reportFailure(throwable, "model_open", "invalid", null, null, 28);
+                            AppUtils.setFailure(throwable, "model_open", "invalid", null, null, 28);
                         } else {
-                            AppUtils.reportFailure(throwable, "model_open", outOfMemory ? "memory" : "engine", null, null, 28);
+                            AppUtils.setFailure(throwable, "model_open", outOfMemory ? "memory" : "engine", null, null, 28);
                         }
                         throw throwable;
                     }
                     try {
                         modelClient.register(bVar);
-                        AcceleratedEngine awVar = wVarK.engine;
+                        Model awVar = wVarK.engine;
                         // Records the engine's build id when it has one, otherwise the build from
                         // the config.
                         String buildId = awVar != null ? awVar.buildId : null;

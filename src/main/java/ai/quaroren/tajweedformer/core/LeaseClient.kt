@@ -1175,7 +1175,7 @@ class LeaseClient(
         val holdsLease = !(leaseStatus == null || !leaseStatus.hasLease || leaseState == "stopped" || leaseState == "none")
         val leaseClass = if (holdsLease) {
             try {
-                if (current!!.isAttested()) "attested" else "standard"
+                if ((readInstallCert()?.claims?.get("att") ?: "none") != "none") "attested" else "standard"
             } catch (_: Exception) {
                 null
             }

@@ -324,7 +324,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
             else -> {
                 // Every caseId not listed becomes 29 here, so an unknown id runs the final branch
                 // of n().
-                val continuation = SuspendContinuation(second as wd.d_2?, completion, 29)
+                val continuation = SuspendContinuation(second as kotlinx.coroutines.flow.internal.ChannelFlow<Any?>?, completion, 29)
                 continuation.first = value
                 return continuation
             }
@@ -405,7 +405,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         exceptionJson = arguments[3] as String?
                         error = try {
                             val exception = if (exceptionJson != null) {
-                                kotlinx.serialization.json.Json.Default.a(e3_2.Companion.serializer() as kotlinx.serialization.DeserializationStrategy<Any?>, exceptionJson) as e3_2?
+                                kotlinx.serialization.json.Json.Default.decodeFromString(e3_2.Companion.serializer() as kotlinx.serialization.DeserializationStrategy<Any?>, exceptionJson) as e3_2?
                             } else {
                                 null
                             }
@@ -510,7 +510,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                 when (label) {
                     0 -> {
                         result.throwOnFailure()
-                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(store.l)
+                        iterator = (store.l as kotlinx.coroutines.channels.ReceiveChannel<Any?>).iterator()
                         checkNext = false
                     }
                     1 -> {
@@ -531,7 +531,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         if (!(hasNext as Boolean)) {
                             return unit
                         }
-                        val task = iterator.c() as c3_2?
+                        val task = iterator.next() as c3_2?
                         first = iterator
                         label = 2
                         // Label 2 resumes after an element was handled; label 1 resumes with the
@@ -545,7 +545,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         label = 1
                         // b() reports, possibly suspending, whether another element exists; c()
                         // then takes it.
-                        hasNext = iterator.b(this)
+                        hasNext = iterator.hasNext(this)
                         if (hasNext === suspended) {
                             return suspended
                         }
@@ -609,7 +609,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                                 for (item in runner.v) {
                                     pausedTasks.add((item as b6.u0_2).d)
                                 }
-                                val json = kotlinx.serialization.json.Json.Default.b(fe.c_2(c3_2.Companion.serializer()), pausedTasks)
+                                val json = kotlinx.serialization.json.Json.Default.encodeToString(kotlinx.serialization.builtins.ListSerializer(c3_2.Companion.serializer()), pausedTasks)
                                 val message = b6.g0_2(task, "pauseTasks", json, null)
                                 if (r2_2.c.b(message, this) === suspended) {
                                     return suspended
@@ -640,7 +640,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 val task = worker.m()
-                val json = kotlinx.serialization.json.Json.Default.b(fe.c_2(b6.u0_2.Companion.serializer()), runner.v)
+                val json = kotlinx.serialization.json.Json.Default.encodeToString(kotlinx.serialization.builtins.ListSerializer(b6.u0_2.Companion.serializer()), runner.v)
                 first = null
                 label = 3
                 val message = b6.g0_2(task, "resumeData", json, null)
@@ -660,7 +660,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                     0 -> {
                         result.throwOnFailure()
                         // This loop only ends when the iterator reports no further item.
-                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(r2_2.a)
+                        iterator = (r2_2.a as kotlinx.coroutines.channels.ReceiveChannel<Any?>).iterator()
                         step = 0
                     }
                     1 -> {
@@ -683,7 +683,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                             first = iterator
                             second = null
                             label = 1
-                            hasNext = iterator.b(this)
+                            hasNext = iterator.hasNext(this)
                             if (hasNext === suspended) {
                                 return suspended
                             }
@@ -693,7 +693,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                             if (!(hasNext as Boolean)) {
                                 return unit
                             }
-                            taskId = iterator.c() as String?
+                            taskId = iterator.next() as String?
                             val elapsed = System.currentTimeMillis() - r2_2.b
                             if (elapsed < 2000L) {
                                 first = iterator
@@ -728,7 +728,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                 when (label) {
                     0 -> {
                         result.throwOnFailure()
-                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(r2_2.c)
+                        iterator = (r2_2.c as kotlinx.coroutines.channels.ReceiveChannel<Any?>).iterator()
                         checkNext = false
                     }
                     1 -> {
@@ -744,7 +744,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         if (!(hasNext as Boolean)) {
                             return unit
                         }
-                        val message = iterator.c() as b6.g0_2?
+                        val message = iterator.next() as b6.g0_2?
                         val done = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred(null)
                         // Each message is launched in scope and not awaited, so messages are
                         // handled concurrently.
@@ -754,7 +754,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                         second = scope
                         first = iterator
                         label = 1
-                        hasNext = iterator.b(this)
+                        hasNext = iterator.hasNext(this)
                         if (hasNext === suspended) {
                             return suspended
                         }
@@ -888,7 +888,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                 when (label) {
                     0 -> {
                         result.throwOnFailure()
-                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(z4_2.b)
+                        iterator = (z4_2.b as kotlinx.coroutines.channels.ReceiveChannel<Any?>).iterator()
                         step = 0
                     }
                     1 -> {
@@ -924,7 +924,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                             first = iterator
                             second = null
                             label = 1
-                            hasNext = iterator.b(this)
+                            hasNext = iterator.hasNext(this)
                             if (hasNext === suspended) {
                                 return suspended
                             }
@@ -934,7 +934,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                             if (!(hasNext as Boolean)) {
                                 return unit
                             }
-                            item = iterator.c() as u2_2?
+                            item = iterator.next() as u2_2?
                             val mutex = z4_2.d
                             first = iterator
                             second = item
@@ -1021,7 +1021,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                 when (label) {
                     0 -> {
                         result.throwOnFailure()
-                        iterator = kotlinx.coroutines.channels.ChannelIterator<Any?>(z4_2.c)
+                        iterator = (z4_2.c as kotlinx.coroutines.channels.ReceiveChannel<Any?>).iterator()
                         step = 0
                     }
                     1 -> {
@@ -1054,7 +1054,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                             first = iterator
                             second = null
                             label = 1
-                            hasNext = iterator.b(this)
+                            hasNext = iterator.hasNext(this)
                             if (hasNext === suspended) {
                                 return suspended
                             }
@@ -1064,7 +1064,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                             if (!(hasNext as Boolean)) {
                                 return unit
                             }
-                            item = iterator.c() as e1_2?
+                            item = iterator.next() as e1_2?
                             if (item != null) {
                                 step = try {
                                     first = iterator
@@ -1193,7 +1193,7 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                 while (true) {
                     when (step) {
                         0 -> {
-                            kotlinx.coroutines.JobKt.ensureActive((holder.s_2 as kotlinx.coroutines.CoroutineScope).c())
+                            kotlinx.coroutines.JobKt.ensureActive((holder.s_2 as kotlinx.coroutines.CoroutineScope).coroutineContext)
                             block = holder.t as SuspendContinuation?
                             val channel = holder.u as kotlinx.coroutines.channels.ReceiveChannel<Any?>
                             // Block is saved before the receive so it can be read back after
@@ -1394,9 +1394,9 @@ class SuspendContinuation : kotlin.coroutines.jvm.internal.SuspendLambda, Functi
                     0 -> {
                         result.throwOnFailure()
                         val producer = first as kotlinx.coroutines.channels.ProducerScope<Any?>?
-                        val flow = second as wd.d_2
+                        val flow = second as kotlinx.coroutines.flow.internal.ChannelFlow<Any?>
                         label = 1
-                        if (flow.d(producer, this) === suspended) {
+                        if (flow.collectTo(producer, this) === suspended) {
                             return suspended
                         }
                     }

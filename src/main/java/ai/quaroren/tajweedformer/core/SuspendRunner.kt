@@ -35,7 +35,6 @@ object SuspendRunner {
      * unless the failure is a cancellation, [block] is run again once the
      * timed wait reports success. Otherwise [SessionOpenEvent] is thrown.
      */
-    @Throws(SessionOpenEvent::class)
     suspend fun <T> runWithTimeoutRetry(block: suspend (StatusHolder) -> T): T {
         val ctx = StatusHolder()
         return try {
