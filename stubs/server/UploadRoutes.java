@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * POST /v1/uploads/{id}/urls?from=N hands out more presigned URLs; PUT on such a URL stores the
  * segment as seg-NNNNN; POST /v1/uploads/{id}/takes stores takes.json. POST /v1/contributions/challenge
  * gives a one-time nonce and /v1/contributions/delete (signed, with that nonce) deletes every upload
- * of the contributor.
+ * of the contributor; the signature must verify under the contributor key its uploads carried.
  */
 public final class UploadRoutes {
     private static final Pattern URLS = Pattern.compile("^/v1/uploads/([0-9a-f]{32})/urls$");
@@ -204,8 +204,24 @@ public final class UploadRoutes {
                 ApiServer.error(ex, 409, "nonce_used");
                 return;
             }
-            int deleted = 0;
+            // The signature is checked with the contributor key its uploads carried, over the
+            // timestamp, app, contributor and nonce, one a line (signing.SignedRequests).
             File[] dirs = root.listFiles();
+            String key = null;
+            for (File dir : dirs == null ? new File[0] : dirs) {
+                File session = new File(dir, "session.json");
+                String json = session.exists() ? new String(Files.readAllBytes(session.toPath()), StandardCharsets.UTF_8) : "";
+                if (contributor.equals(field(json, "contributor")) && field(json, "contributor_key") != null) {
+                    key = field(json, "contributor_key");
+                }
+            }
+            Matcher timestamp = Pattern.compile("\"timestamp\"\\s*:\\s*(\\d+)").matcher(body);
+            String signed = (timestamp.find() ? timestamp.group(1) : "") + "\n" + field(body, "app") + "\n" + contributor + "\n" + nonce;
+            if (key != null && !verifies(key, signed, field(body, "signature"))) {
+                ApiServer.error(ex, 403, "bad_signature");
+                return;
+            }
+            int deleted = 0;
             for (File dir : dirs == null ? new File[0] : dirs) {
                 File session = new File(dir, "session.json");
                 String owner = session.exists() ? field(new String(Files.readAllBytes(session.toPath()), StandardCharsets.UTF_8), "contributor") : null;
@@ -222,6 +238,25 @@ public final class UploadRoutes {
             return;
         }
         ApiServer.error(ex, 404, "not_found");
+    }
+
+    /** SHA256withECDSA of text under the P-256 point (04 || X || Y, base64url). */
+    private static boolean verifies(String point, String text, String signature) {
+        try {
+            byte[] raw = java.util.Base64.getUrlDecoder().decode(point);
+            java.security.AlgorithmParameters params = java.security.AlgorithmParameters.getInstance("EC");
+            params.init(new java.security.spec.ECGenParameterSpec("secp256r1"));
+            java.security.spec.ECParameterSpec spec = params.getParameterSpec(java.security.spec.ECParameterSpec.class);
+            java.security.spec.ECPoint w = new java.security.spec.ECPoint(new java.math.BigInteger(1, java.util.Arrays.copyOfRange(raw, 1, 33)),
+                    new java.math.BigInteger(1, java.util.Arrays.copyOfRange(raw, 33, 65)));
+            java.security.PublicKey key = java.security.KeyFactory.getInstance("EC").generatePublic(new java.security.spec.ECPublicKeySpec(w, spec));
+            java.security.Signature check = java.security.Signature.getInstance("SHA256withECDSA");
+            check.initVerify(key);
+            check.update(text.getBytes(StandardCharsets.UTF_8));
+            return check.verify(java.util.Base64.getUrlDecoder().decode(signature));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The string value of a top-level "name" in a flat JSON object, or null. */

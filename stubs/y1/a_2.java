@@ -1,5 +1,5 @@
 // Stand-in for media3's androidx.media3.common.util.Assertions, under the name its callers use:
-// d = checkArgument.
+// d = checkArgument; m = Log.e (media3's Log, tag, message, throwable).
 package y1;
 
 public final class a_2 {
@@ -10,5 +10,9 @@ public final class a_2 {
         if (!expression) {
             throw new IllegalArgumentException();
         }
+    }
+
+    public static void m(String tag, String message, Throwable throwable) {
+        android.util.Log.e(tag, message, throwable);
     }
 }

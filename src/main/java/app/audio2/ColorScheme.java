@@ -1,38 +1,38 @@
 package app.audio2;
 
 /**
- * A base colour scheme of the sharing UI (Palette.darkScheme, Palette.lightScheme): nine colours
- * and two blend weights that ThemeStyle.createTheme derives its ColorSet from. The order of the
- * nine follows Palette's values: the first is the contrasting accent (white in the dark scheme,
- * near-black in the light one), the second the background, the third the card (both match the
- * tints createTheme blends from accent over background); the last is the one chromatic colour,
- * the highlight.
+ * A base colour scheme of the sharing UI (Palette.lightScheme, Palette.darkScheme): nine colours
+ * and two blend weights that ThemeStyle.createTheme derives its ColorSet from. The order is the one
+ * Palette's values follow: background, the ink (accent) that text and tints are drawn in, a strong
+ * and a mid ink grey, then surface, card, divider and hint, which are the ink over the background
+ * at the weights createTheme blends with when a seed colour is set (about 5, 11-15, 8 and 19 %),
+ * and last the one chromatic colour, the highlight.
  */
 public final class ColorScheme {
-    public final int accent;
     public final int background;
-    public final int card;
-    public final int hint;
+    public final int accent;
     public final int accentVariant;
     public final int secondary;
     public final int surface;
+    public final int card;
     public final int divider;
+    public final int hint;
     public final int highlight;
-    /** Weight of the highlight in the text colour. */
+    /** Weight of the highlight over the background in the highlight tint. */
     public final float text;
-    /** Weight of the highlight in the muted text colour. */
+    /** Weight of the highlight over the background in the fainter tint. */
     public final float textMuted;
 
-    public ColorScheme(int accent, int background, int card, int hint, int accentVariant, int secondary,
-                       int surface, int divider, int highlight, float text, float textMuted) {
-        this.accent = accent;
+    public ColorScheme(int background, int accent, int accentVariant, int secondary, int surface, int card,
+                       int divider, int hint, int highlight, float text, float textMuted) {
         this.background = background;
-        this.card = card;
-        this.hint = hint;
+        this.accent = accent;
         this.accentVariant = accentVariant;
         this.secondary = secondary;
         this.surface = surface;
+        this.card = card;
         this.divider = divider;
+        this.hint = hint;
         this.highlight = highlight;
         this.text = text;
         this.textMuted = textMuted;

@@ -2,7 +2,9 @@ package app.audio2;
 
 /**
  * The resolved colours of the sharing UI that ThemeStyle.createTheme builds (TypefaceConfig.source;
- * ToggleSwitchView's colours): the dark flag and fourteen colours in createTheme's order.
+ * ToggleSwitchView's colours): the dark flag and fourteen colours in createTheme's order. Text is
+ * drawn in the ink (accent); the two highlight tints are the highlight laid faintly over the
+ * background.
  */
 public final class ColorSet {
     public final boolean dark;
@@ -16,10 +18,12 @@ public final class ColorSet {
     public final int hint;
     public final int highlight;
     public final int textOnHighlight;
-    public final int textColor;
-    public final int textMuted;
+    public final int highlightTint;
+    public final int highlightTintMuted;
     public final int textOnSurface;
     public final int highlightOnSurface;
+    /** Labels, titles and the recovery code. */
+    public final int textColor;
     /** The sheet's drag handle is drawn in the hint colour. */
     public final int handleColor;
     /** A switched-on toggle's track is the highlight, a switched-off one the hint colour. */
@@ -28,7 +32,7 @@ public final class ColorSet {
     // The names the sheet and card code (app.codec.DispatchTask) reads: the app icon tile in the
     // highlight with its glyph in the text-on-highlight colour, bullet icons in the highlight
     // that holds on surfaces, the bullet list on the surface, the quote on the card, the
-    // quote's attribution in the secondary colour and the notice in muted text.
+    // quote's attribution in the secondary ink and the notice in the strong ink grey.
     public final int iconBackground;
     public final int iconColor;
     public final int accentColor;
@@ -38,8 +42,8 @@ public final class ColorSet {
     public final int noticeColor;
 
     public ColorSet(boolean dark, int background, int accent, int accentVariant, int secondary, int surface,
-                    int card, int divider, int hint, int highlight, int textOnHighlight, int text,
-                    int textMuted, int textOnSurface, int highlightOnSurface) {
+                    int card, int divider, int hint, int highlight, int textOnHighlight, int highlightTint,
+                    int highlightTintMuted, int textOnSurface, int highlightOnSurface) {
         this.dark = dark;
         this.backgroundColor = background;
         this.accent = accent;
@@ -51,10 +55,11 @@ public final class ColorSet {
         this.hint = hint;
         this.highlight = highlight;
         this.textOnHighlight = textOnHighlight;
-        this.textColor = text;
-        this.textMuted = textMuted;
+        this.highlightTint = highlightTint;
+        this.highlightTintMuted = highlightTintMuted;
         this.textOnSurface = textOnSurface;
         this.highlightOnSurface = highlightOnSurface;
+        this.textColor = accent;
         this.handleColor = hint;
         this.checkedColor = highlight;
         this.uncheckedColor = hint;
@@ -64,6 +69,6 @@ public final class ColorSet {
         this.listBackground = surface;
         this.quoteBackground = card;
         this.secondaryColor = secondary;
-        this.noticeColor = textMuted;
+        this.noticeColor = accentVariant;
     }
 }

@@ -1,8 +1,8 @@
 package app.audio2;
 
 public abstract class Palette {
-    public static final ColorScheme darkScheme = new ColorScheme(-1, -15263974, -12763836, -10329493, -723722, -1776407, -1250064, -2829094, -15832232, 0.11f, 0.06f);
-    public static final ColorScheme lightScheme = new ColorScheme(-14935010, -723722, -2960680, -5789776, -14013907, -12895424, -13750734, -12040115, -10300746, 0.16f, 0.08f);
+    public static final ColorScheme lightScheme = new ColorScheme(-1, -15263974, -12763836, -10329493, -723722, -1776407, -1250064, -2829094, -15832232, 0.11f, 0.06f);
+    public static final ColorScheme darkScheme = new ColorScheme(-14935010, -723722, -2960680, -5789776, -14013907, -12895424, -13750734, -12040115, -10300746, 0.16f, 0.08f);
     public static final TextMetrics defaultLayout = new TextMetrics(15.0f, 20.0f, 600, -0.01f, 16);
 
     /**

@@ -447,10 +447,10 @@ public final class CloudManager {
                     RecitedFeedCache feed = cacheStore;
                     if (feed != null) {
                         synchronized (feed.lock) {
-                            feed.current = null;
-                            feed.entries.clear();
-                            feed.lastUpdate = null;
-                            feed.file.delete();
+                            feed.openRecited = null;
+                            feed.pendingRecitedReports.clear();
+                            feed.openRecitedId = null;
+                            feed.storeFile.delete();
                         }
                     }
                 } catch (Exception ignored) {
@@ -534,7 +534,7 @@ public final class CloudManager {
         try {
             RecitedFeedCache feed = cacheStore;
             if (feed != null) {
-                feed.flush();
+                feed.flushReportsOnOpen();
             }
         } catch (Exception ignored) {
         }

@@ -9,11 +9,14 @@ import util.Helpers
  *   "weeks": {"week": [int, int]}, "trend_week": week|null}`.
  */
 internal class FirstSeenState(private val file: File) {
+  @JvmField
   var firstWeek: Long? = null
   /**
    * Sorted sets keep the saved week lists in ascending order.
    */
+  @JvmField
   val activeWeeks = sortedSetOf<Long>()
+  @JvmField
   val localWeeks = sortedSetOf<Long>()
   val weeks = sortedMapOf<Long, IntArray>()
   var trendWeek: Long? = null

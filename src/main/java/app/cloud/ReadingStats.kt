@@ -26,6 +26,9 @@ class ReadingStats {
     @JvmField var trend: String? = null
     @JvmField val recitedIds = LinkedHashSet<Long>()
     @JvmField var learnerDone = false
+    /** Sessions with no health answer, and health answers by value (unknown values as "other"). */
+    @JvmField var missingCount = 0
+    @JvmField val healthCounts = LinkedHashMap<String, Int>()
 
     /** The form parseDayReport reads back under "m40". */
     fun toJsonObject(): LinkedHashMap<String, Any?> {
@@ -65,6 +68,13 @@ class ReadingStats {
         @JvmField val recitedTakeBuckets: List<String> = emptyList()
         @JvmField val leaseFailureReasons: List<String> = emptyList()
         @JvmField val tenureOrder: List<String> = emptyList()
+        /** The health answers counted by name; the list is not in the first commit. */
+        @JvmField val healthKeys: Set<String> = emptySet()
+        /** Take and session length buckets (seconds) as the review fills them; limits not in the first commit. */
+        @JvmField val lengthEdges = DoubleArray(0)
+        @JvmField val lengthLabels: List<String> = takeBuckets
+        @JvmField val durationEdges = DoubleArray(0)
+        @JvmField val durationLabels: List<String> = sessionBuckets
 
         /** Adds n to map[key] (absent counts as 0). */
         @JvmStatic fun bump(map: MutableMap<String, Int>, key: String, n: Int) {

@@ -6,7 +6,9 @@ import ai.quaroren.tajweedformer.core.CoreSession
 import ai.quaroren.tajweedformer.core.NamedThreadFactory
 import app.zenbenex.Provider
 import app.zenbenex.Session
-import app.util2.Helpers
+import util.Helpers
+import ai.quaroren.tajweedformer.core.RecitedResult
+import app.zenbenex.get
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.Executors
@@ -30,20 +32,20 @@ internal class RecitedFeedCache(
     private val coreProvider: Provider<CoreSession?>,
     private val streamEnabled: Provider<Boolean>
 ) {
-    private val storeFile = File(dir, "recited.json")
+    @JvmField val storeFile = File(dir, "recited.json")
 
     // Guards `openRecited`, `pendingRecitedReports` and `nextRecitedId`.
-    private val lock = Any()
+    @JvmField val lock = Any()
     private var nextRecitedId = 1L
-    private val pendingRecitedReports = ArrayList<TakeRecord>()
-    private var openRecited: TakeRecord? = null
+    @JvmField val pendingRecitedReports = ArrayList<TakeRecord>()
+    @JvmField var openRecited: TakeRecord? = null
 
     val storeExecutor = Executors.newSingleThreadScheduledExecutor(
         NamedThreadFactory(4)
     )
     var storeFlushTask: ScheduledFuture<*>? = null
 
-    @Volatile var openRecitedId: Long? = null
+    @Volatile @JvmField var openRecitedId: Long? = null
     var activeSession: Session? = null
     var openInProgress = false
     @Volatile var sessionReady = false
@@ -55,16 +57,16 @@ internal class RecitedFeedCache(
                 // JSON numbers come back as Double; a missing or non-numeric "next" restarts ids
                 // at 1.
                 nextRecitedId = (decoded["next"] as? Double)?.toLong() ?: 1L
-                openRecited = ReportCodec.parseRecord(decoded["open"])
+                openRecited = parseRecord(decoded["open"])
                 (decoded["pending"] as? List<*>)?.forEach { item ->
-                    ReportCodec.parseRecord(item)?.let(pendingRecitedReports::add)
+                    parseRecord(item)?.let(pendingRecitedReports::add)
                 }
             }
         } catch (e: Exception) {
             // An unreadable store is deleted so the next start does not fail on it again. The
             // cache then starts empty.
             storeFile.delete()
-            telemetry.mutate { }
+            telemetry.withPage { }
         }
     }
 
@@ -113,7 +115,7 @@ internal class RecitedFeedCache(
                     // Day numbers are clock() / DAY_MS. With today 20000, day 19993 (7 days old)
                     // stays queued and day 19992 is reported. With reporting disabled, every
                     // record is reported.
-                    if (!telemetry.hasSeen(record) && clock() / DAY_MS - record.day <= RETENTION_DAYS) {
+                    if (!telemetry.recordTake(record) && clock() / DAY_MS - record.day <= RETENTION_DAYS) {
                         continue
                     }
                 }
@@ -139,7 +141,7 @@ internal class RecitedFeedCache(
         if (session != null) {
             for (record in records) {
                 // Records without an outcome are skipped, but they have already left the queue.
-                if (record.passed != null) {
+                if (record.found != null) {
                     try {
                         val id = record.id
                         val readLock = session.lock.readLock()
@@ -183,16 +185,16 @@ internal class RecitedFeedCache(
                         null
                     }
                     // Without an engine result, the take is queued as failed and closed.
-                    var record = open.copy(passed = false, isOpen = false)
+                    var record = TakeRecord.copy(open, 0L, null, false, 0, 0, 0, false, 0, 886)
                     if (session != null) {
                         try {
-                            val active = session.activeRecitedId()
+                            val active = session.openRecited()
                             // Parsed as (active matches) || hasRecited, so hasRecited is only
                             // asked when the active id differs.
-                            if (active != null && active == open.id || session.hasRecited(open.id)) {
+                            if (active != null && active == open.id || session.hasRecitedBegin(open.id)) {
                                 record = open.withResult(
                                     session.finishRecited(if (useLocalFilter.get()) 0 else 2, open.id)
-                                ).copy(isOpen = false)
+                                ).let { TakeRecord.copy(it, 0L, null, null, 0, 0, 0, false, 0, 1022) }
                             }
                         } catch (e: Exception) {
                             // keep the record without an engine result.
@@ -202,7 +204,7 @@ internal class RecitedFeedCache(
                     saveToStore()
                 } else {
                     saveToStore()
-                    telemetry.mutate { }
+                    telemetry.withPage { }
                 }
             }
         }
@@ -210,7 +212,7 @@ internal class RecitedFeedCache(
         val session = if (feedEnabled.get() && sessionReady) coreProvider.get() else null
         if (session != null) {
             val finished = try {
-                session.recitedListDone()
+                session.listRecitedDone() as List<Pair<Long, RecitedResult>>
             } catch (e: Exception) {
                 // If listing fails, the existing queue is still flushed.
                 flushPendingRecitedReports()
@@ -229,7 +231,7 @@ internal class RecitedFeedCache(
                         }
                         if (clock() / DAY_MS - day <= RETENTION_DAYS) {
                             pendingRecitedReports.add(
-                                TakeRecord(id = id, day = day, passed = result.passed).withResult(result)
+                                TakeRecord(id, day, result.found, 0).withResult(result)
                             )
                         }
                     }
@@ -250,7 +252,7 @@ internal class RecitedFeedCache(
             // previous store untouched.
             val tmpFile = File(dir, "recited.json.tmp")
             FileOutputStream(tmpFile).use { output ->
-                val storeJson = Helpers.toJsonString(
+                val storeJson = Helpers.toJson(
                     linkedMapOf(
                         "next" to nextRecitedId,
                         "open" to openRecited?.toMap(),

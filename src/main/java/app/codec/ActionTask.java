@@ -1,7 +1,7 @@
 package app.codec;
 
 import ai.quaroren.tajweedformer.core.CoreEngine;
-import ai.quaroren.tajweedformer.core.PersistedQueue;
+import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -23,7 +23,7 @@ import androidx.lifecycle.v_2;
 import app.audio2.PendingAction;
 import app.cloud.RecitedFeedCache;
 import app.support2.SupportUtils;
-import app.zenbenex.AcceleratedEngine;
+import app.zenbenex.Model;
 import app.zenbenex.GlDrawLambda;
 import app.zenbenex.ManagedResource;
 import app.writer.SampleWriter;
@@ -125,7 +125,7 @@ public final class ActionTask implements Runnable {
                 }
                 case 2: {
                     // Closes the engine; executors are shut down and awaited.
-                    AcceleratedEngine holder = (AcceleratedEngine) target;
+                    Model holder = (Model) target;
                     CoreEngine engine = holder.engine;
                     if (engine instanceof AutoCloseable) {
                         engine.close();
@@ -245,7 +245,7 @@ public final class ActionTask implements Runnable {
                 }
                 case 9: {
                     RecitedFeedCache recitedFeedCache = (RecitedFeedCache) target;
-                    recitedFeedCache.flushPending();
+                    recitedFeedCache.flushReportsOnOpen();
                     return;
                 }
                 case 10: {
@@ -360,18 +360,18 @@ public final class ActionTask implements Runnable {
                 }
                 case 23: {
                     // Persists the queue as one string, each item followed by the separator.
-                    PersistedQueue queue = (PersistedQueue) target;
+                    MediaShareApiHandler queue = (MediaShareApiHandler) target;
                     // Holding the store's monitor keeps the snapshot consistent with concurrent
                     // queue changes.
-                    synchronized ((ArrayDeque) queue.store) {
-                        SharedPreferences.Editor editor = ((SharedPreferences) queue.state).edit();
-                        String key = (String) queue.host;
+                    synchronized ((ArrayDeque) queue.inner) {
+                        SharedPreferences.Editor editor = ((SharedPreferences) queue.cache).edit();
+                        String key = (String) queue.applicationContext;
                         StringBuilder builder = new StringBuilder();
                         // Every item, the last included, gets a trailing separator; e.g. ["a","b"]
                         // with "," is stored as "a,b,". An empty queue stores "".
-                        for (String item : (ArrayDeque<String>) queue.store) {
+                        for (String item : (ArrayDeque<String>) queue.inner) {
                             builder.append(item);
-                            builder.append((String) queue.separator);
+                            builder.append((String) queue.activity);
                         }
                         // commit writes synchronously on this thread, and its result is not
                         // checked.

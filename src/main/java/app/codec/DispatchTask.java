@@ -69,7 +69,7 @@ import channel.EventOutlet;
 import checks.Assertions;
 import checks.Empty;
 
-import collect.Copies;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.CollectionsKt;
 
@@ -305,7 +305,7 @@ public final class DispatchTask implements Runnable {
                     // throws. This happens on every run, whether or not the handle was already 0.
                     writeLock2.unlock();
                     try {
-                        ((ModelStore) model.source).close();
+                        ((kotlin.jvm.functions.Function0) model.onRelease).invoke();
                     } catch (Exception ignored) {
                         // closing the store is best-effort
                     }
@@ -942,7 +942,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 9: {
-                InsetLayout predictor = (InsetLayout) this.first;
+                DownloadCoordinator predictor = (DownloadCoordinator) this.first;
                 byte[] audioBytes = (byte[]) this.second;
                 EventOutlet handler = (EventOutlet) predictor.sink;
                 // Nothing is sent while no sink is attached. The same holds for the two cases
@@ -1009,7 +1009,7 @@ public final class DispatchTask implements Runnable {
                 // The set is copied under its lock, and the channels are then called outside it,
                 // so plugins added or removed during the calls do not affect this pass.
                 synchronized (instances) {
-                    snapshot = Copies.snapshot(instances);
+                    snapshot = CollectionsKt.toList(instances);
                 }
                 for (PluginInstance plugin : (Iterable<PluginInstance>) snapshot) {
                     DeviceInfo pluginChannel = plugin.channel;

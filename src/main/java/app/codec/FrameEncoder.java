@@ -66,7 +66,7 @@ public final class FrameEncoder implements FrameSink {
         if (codec.producesBytes()) {
             byte[] bytes = codec.toBytes(buffer, bufferInfo);
             DownloadCoordinator coordinator = output.session.coordinator;
-            ((Handler) coordinator.handler).post(new BiActionTask(9, coordinator, bytes));
+            ((Handler) coordinator.handler).post(new DispatchTask(9, coordinator, bytes));
         }
         else codec.writeSampleData(inputIndex,buffer,bufferInfo);
         // Advanced after writing so this chunk keeps its start time and the next one follows it.

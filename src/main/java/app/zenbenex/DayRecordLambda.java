@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * DailyStore.recordTake's update of a day's page (kind 1): the take's id joins the day's recited
- * ids, and the flag says whether the take was new to that day (a take is counted once).
+ * ids (a take is counted once), and the flag says the day's page now holds the take.
  */
 public final class DayRecordLambda extends Lambda implements Function1 {
     public final TakeRecord take;
@@ -28,7 +28,8 @@ public final class DayRecordLambda extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object page) {
-        recorded.element = ((Page) page).reading.recitedIds.add(take.id);
+        ((Page) page).reading.recitedIds.add(take.id);
+        recorded.element = true;
         return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ai.quaroren.tajweedformer.core.CoreTask;
+import ai.quaroren.tajweedformer.core.FailoverEvent;
 import ai.quaroren.tajweedformer.core.ModelInstaller;
 import ai.quaroren.tajweedformer.core.StatusHolder;
 import ai.quaroren.tajweedformer.core.SuspendRunner;
@@ -55,8 +55,8 @@ public final class GlDrawLambda extends Lambda implements Function0 {
                 ((ModelClient) obj3).reportNoAccelLease((ModelInstaller) obj2, (String) obj);
                 return unit;
             case 2:
-                SuspendRunner suspendRunner = SuspendRunner.instance;
-                return (ModelLoader) SuspendRunner.runWithContext((StatusHolder) obj3, new CoreTask(3, (ModelClient) obj2, (String) obj));
+                SuspendRunner suspendRunner = SuspendRunner.INSTANCE;
+                return (ModelLoader) SuspendRunner.runWithContext((StatusHolder) obj3, new FailoverEvent(3, (ModelClient) obj2, (String) obj));
             case 3:
                 // Disconnects only while the first flag is clear. The second flag is set before
                 // disconnecting, and errors from disconnect are ignored.

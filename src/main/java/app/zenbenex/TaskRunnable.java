@@ -15,7 +15,7 @@ import app.audio2.KeyValueMessage;
 import app.audio2.PointMessage;
 import app.audio2.SharingManager;
 import app.settings.ErrorCallback;
-import app.state.EventBridge;
+import app.audio2.EventBridge;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 

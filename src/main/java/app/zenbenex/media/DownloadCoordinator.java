@@ -17,23 +17,40 @@ import app.zenbenex.TypefaceConfig;
 import java.util.Map;
 
 /**
- * Two roles share this class. The install certificate role: the certificate text as received
+ * Four roles share this class. The install certificate role: the certificate text as received
  * (value) and the key/value claims read from its payload (exp, install, att, recheck);
  * AppUtils.parseCertificate builds it. The view builder role of the sharing dialogs and sheet:
  * the host context, the theme (state, a TypefaceConfig), dp conversion and the themed title, body,
- * buttons and rows.
+ * buttons and rows. ConfigLoader's context holder (kind 4: the audio service). The record plugin's
+ * encoded-bytes stream (handler, sink).
  */
 public final class DownloadCoordinator {
     public final String value;
     public final Map<String, String> claims;
     public final Object host;
     public final Object state;
+    /** The system audio service (ConfigLoader's kind 4 reads the output sample rate from it). */
+    public final Object audioManager;
+    /** The record stream role: the Handler encoded bytes are posted on (FrameEncoder) ... */
+    public Object handler;
+    /** ... and the Dart event sink they go to while Dart listens (codec/DispatchTask kind 9). */
+    public volatile Object sink;
 
     public DownloadCoordinator(String value, Map<String, String> claims) {
         this.value = value;
         this.claims = claims;
         this.host = null;
         this.state = null;
+        this.audioManager = null;
+    }
+
+    /** ConfigLoader's context-bound form: kind 4 holds the audio service, other kinds only the context. */
+    public DownloadCoordinator(Context context, int kind) {
+        this.value = null;
+        this.claims = null;
+        this.host = context;
+        this.state = null;
+        this.audioManager = kind == 4 ? context.getSystemService(Context.AUDIO_SERVICE) : null;
     }
 
     public DownloadCoordinator(Context host, TypefaceConfig state) {
@@ -41,6 +58,7 @@ public final class DownloadCoordinator {
         this.claims = null;
         this.host = host;
         this.state = state;
+        this.audioManager = null;
     }
 
     public final float dpToPixelsFloat(float dp) {
@@ -87,7 +105,7 @@ public final class DownloadCoordinator {
 
     public final TextView createBodyText(String text) {
         TypefaceConfig config = (TypefaceConfig) state;
-        return createTextView(this, text, Palette.largeLayout(config.detectScript()).scale(config.fontSize), config.source.textMuted, null, 24);
+        return createTextView(this, text, Palette.largeLayout(config.detectScript()).scale(config.fontSize), config.source.accentVariant, null, 24);
     }
 
     /** Full width, content height, topDp above. */

@@ -2,7 +2,7 @@ package ai.quaroren.tajweedformer.core;
 
 import android.widget.LinearLayout;
 
-import analytics.Analytics;
+import kotlin.ranges.RangesKt;
 
 import app.zenbenex.Model;
 import app.zenbenex.Backend;
@@ -12,10 +12,10 @@ import app.zenbenex.DownloadFailedException;
 import app.zenbenex.EncryptionInfo;
 import app.zenbenex.InvalidModelError;
 import app.zenbenex.ListenerRegistry2;
-import app.zenbenex.MediaCallback;
+import app.zenbenex.DownloadObserver;
 import app.zenbenex.ModelClient;
 import app.zenbenex.ModelLoader;
-import app.zenbenex.ModelManifestStore;
+import b.DownloadManager;
 import app.zenbenex.ProfileProgress;
 import app.zenbenex.ZenbenexError;
 
@@ -34,10 +34,10 @@ import app.cloud.ErrorReportQueue;
 import app.cloud.EventData;
 import app.cloud.FirstSeenState;
 import app.cloud.HistogramBuckets;
-import telemetry.HistogramEntry;
+import app.cloud.Broken;
 import app.cloud.HttpResponse;
 import app.cloud.Page;
-import telemetry.PlaybackSample;
+import app.cloud.SessionEnd;
 import app.cloud.PromoKey;
 import app.cloud.PromoStats;
 import app.cloud.ReadingStats;
@@ -112,7 +112,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                 }
                 case 1: {
                     byte[] bytes = (byte[]) value;
-                    ModelManifestStore store = (ModelManifestStore) captured;
+                    DownloadManager store = (DownloadManager) captured;
                     Intrinsics.checkNotNullParameter(bytes, "b");
                     Ref.ObjectRef result = (Ref.ObjectRef) context;
                     try {
@@ -124,7 +124,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                         // manifest reaches the caller only through the ObjectRef.
                         result.element = store.parseManifest(bytes);
                     } catch (ZenbenexError e) {
-                        throw ModelManifestStore.tagError(e, "manifest");
+                        throw DownloadManager.tagError(e, "manifest");
                     }
                     return Unit.INSTANCE;
                 }
@@ -135,7 +135,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     BackendChoice choice = new BackendChoice(Backend.CPU, "failover", reason,
                             engine.config.extras, engine.name, engine.owner.backend.label());
                     ((Model) context).status = choice;
-                    for (MediaCallback listener : (CopyOnWriteArrayList<MediaCallback>) ListenerRegistry2.listeners) {
+                    for (DownloadObserver listener : (CopyOnWriteArrayList<DownloadObserver>) ListenerRegistry2.listeners) {
                         // A failing listener is ignored so the rest are still notified.
                         try {
                             Intrinsics.checkNotNull(listener);
@@ -177,7 +177,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                 }
                 case 5: {
                     String base = (String) value;
-                    ModelManifestStore store = (ModelManifestStore) context;
+                    DownloadManager store = (DownloadManager) context;
                     File folder = store.folder;
                     String configName = (String) captured;
                     // A null base is stored as "", but it only gets past the check below when
@@ -194,7 +194,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     // Missing metadata fails this check unless configName is also null, since both
                     // sides are then null.
                     if (!Intrinsics.areEqual(info != null ? info.keyId : null, configName)) {
-                        throw new InvalidModelError(Helpers.concatStrings(
+                        throw new InvalidModelError(Helpers.concat(
                                 "the manifest's key id is not the one the config named for build ",
                                 snapshot.getLabel()));
                     }
@@ -224,19 +224,19 @@ public final class BranchLambda extends Lambda implements Function1 {
                 case 8: {
                     Unit unit = Unit.INSTANCE;
                     Throwable error = (Throwable) value;
-                    ((ProgressListener) context).report(error);
-                    ud.g_2 holder = (ud.g_2) ((o9.s) captured).u;
-                    holder.l(error, false);
+                    ((Function1) context).invoke(error);
+                    kotlinx.coroutines.channels.Channel holder = (kotlinx.coroutines.channels.Channel) ((o9.s) captured).u;
+                    holder.close(error);
                     Unit result;
-                    // The loop repeats until f() returns null or a ud.m_2. Every other value gets
+                    // The loop repeats until tryReceive gives nothing or a ChannelResult.Failed. Every other value gets
                     // the error, or a CancellationException when the error is null.
                     do {
-                        Object current = holder.f();
-                        if (current instanceof ud.m_2) {
+                        Object current = ChannelPoll.tryReceiveOrNull(holder);
+                        if (current instanceof kotlinx.coroutines.channels.ChannelResult.Failed) {
                             current = null;
                         }
                         if (current != null) {
-                            ((c1.l0_2) current).b.c0(
+                            ((c1.l0_2) current).b.completeExceptionally(
                                     error == null
                                             ? new CancellationException("DataStore scope was cancelled before updateData could complete")
                                             : error);
@@ -311,14 +311,14 @@ public final class BranchLambda extends Lambda implements Function1 {
                         errorMap.put("error_code", errorCode);
                     }
                     // count is clamped into 1..100000, so 0 is sent as 1.
-                    errorMap.put("count", Analytics.clamp(payload.count, 1, 100000));
+                    errorMap.put("count", RangesKt.coerceIn(payload.count, 1, 100000));
                     Object retriesObj = detail.get("retries");
                     // retries only counts when the detail value is a Number. It is truncated, so
                     // 2.9 becomes 2, then clamped to 0..1000.
                     Number retries = retriesObj instanceof Number ? (Number) retriesObj : null;
                     Number retriesInt = retries != null ? (Number) retries.intValue() : null;
                     if (retriesInt != null) {
-                        errorMap.put("retries", Analytics.clamp(retriesInt.intValue(), 0, 1000));
+                        errorMap.put("retries", RangesKt.coerceIn(retriesInt.intValue(), 0, 1000));
                     }
                     errorMap.put("first_launch", payload.firstLaunch);
                     errorMap.put("first_report", payload.firstReport);
@@ -326,7 +326,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     if (build != null) {
                         errorMap.put("build", build);
                     }
-                    String deviceModel = ErrorReportQueue.readString(detail, "device_model", ErrorClassifier.listPattern);
+                    String deviceModel = ErrorReportQueue.readString(detail, "device_model", ErrorClassifier.codeListPattern);
                     if (deviceModel != null) {
                         errorMap.put("device_model", deviceModel);
                     }
@@ -413,7 +413,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                         response = (HttpResponse) cloud.callWithRetry("issues", new RequestLambda(cloud, requestMap, 0));
                         // Status and Retry-After are recorded before success is checked, so failed
                         // responses are recorded too.
-                        cloud.issueQueue.record(response.statusCode, response.parseRetryAfter());
+                        cloud.issueQueue.onResponse(response.statusCode, response.parseRetryAfter());
                         success = response.isSuccess();
                     } catch (Exception e) {
                         return null;
@@ -439,7 +439,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     MediaShareApiHandler pipeline = ((CloudManager) context).pipeline;
                     byte[] body = (byte[]) captured;
                     pipeline.getClass();
-                    ReportCodec auth = new TokenAuth(token);
+                    app.cloud.UploadAuth auth = new TokenAuth(token);
                     LinkedHashMap headers = new LinkedHashMap();
                     auth.addAuthHeaders(headers);
                     headers.put("content-type", "application/json");
@@ -468,20 +468,20 @@ public final class BranchLambda extends Lambda implements Function1 {
                     Object existing = downloads.get(key);
                     // An entry starts with zero counts on first use of a key.
                     if (existing == null) {
-                        HistogramEntry created = new HistogramEntry(0L, 0, 0, 0, new LinkedHashMap());
+                        Broken created = new Broken(0L, 0, 0, 0, new LinkedHashMap());
                         downloads.put(key, created);
                         existing = created;
                     }
-                    HistogramEntry entry = (HistogramEntry) existing;
+                    Broken entry = (Broken) existing;
                     entry.bytes += record.bytes;
                     if (record.success) {
-                        entry.successes++;
+                        entry.success++;
                     } else {
-                        entry.failures++;
+                        entry.failed++;
                         String failure = record.failureReason;
                         if (failure != null) {
                             // Null or unknown failure reasons are counted under "other".
-                            if (!HistogramEntry.reasonSet.contains(failure)) {
+                            if (!Broken.reasonOrder.contains(failure)) {
                                 failure = null;
                             }
                             if (failure != null) {
@@ -501,7 +501,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     }
                     // Resumes are counted regardless of success.
                     if (record.resumed) {
-                        entry.resumes++;
+                        entry.resumed++;
                     }
                     DailyStore.flushIfDue((DailyStore) captured, true);
                     return Unit.INSTANCE;
@@ -552,7 +552,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     String promoBuild = info.build;
                     // Every entry here shares the fixed "npu" tag in its key.
                     PromoKey promoKey = new PromoKey("npu", version, promoContext, promoBuild);
-                    LinkedHashMap npuStats = page.npuStats;
+                    LinkedHashMap npuStats = page.promotions;
                     Object existing = npuStats.get(promoKey);
                     if (existing == null) {
                         existing = new PromoStats();
@@ -566,9 +566,9 @@ public final class BranchLambda extends Lambda implements Function1 {
                     // Attempts, compile time and speedup are not recorded for it.
                     if (info.failover) {
                         promo.failovers++;
-                        DailyStore.increment(store, promo.failoverCauses, "exception");
+                        DailyStore.incrementCount(store, promo.failoverCauses, "exception");
                         promo.demoted++;
-                        DailyStore.increment(store, reasonMap, "failover");
+                        DailyStore.incrementCount(store, reasonMap, "failover");
                     } else {
                         promo.attempts++;
                         if (info.promoted) {
@@ -582,7 +582,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                                     failedAt = null;
                                 }
                                 if (failedAt != null) {
-                                    DailyStore.increment(store, promo.failedStages, failedAt);
+                                    DailyStore.incrementCount(store, promo.failedAt, failedAt);
                                 }
                             }
                             if (reason != null) {
@@ -597,7 +597,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                             } else {
                                 stageName = "other";
                             }
-                            DailyStore.increment(store, reasonMap, stageName);
+                            DailyStore.incrementCount(store, reasonMap, stageName);
                         }
                         Number compileMs = info.compileMs;
                         if (compileMs != null) {
@@ -644,8 +644,8 @@ public final class BranchLambda extends Lambda implements Function1 {
                     // flushed.
                     CohortKey cohort = ((DailyStore) context).listener;
                     if (cohort != null) {
-                        if (((PlaybackSample) captured).sessionEnded) {
-                            UsageStats stats = (UsageStats) page.stats.get(cohort);
+                        if (((SessionEnd) captured).sessionEnded) {
+                            UsageStats stats = (UsageStats) page.cohorts.get(cohort);
                             if (stats != null) {
                                 Pair[] pairs = new Pair[5];
                                 UsageStats prev = ((DailyStore) context).counters;
@@ -700,7 +700,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                                         && stats.pending == 0 && stats.bytesIn == 0L && stats.bytesOut == 0L
                                         && stats.totalNanos == 0L && stats.maxNanos == 0L
                                         && stats.byLabel.isEmpty()) {
-                                    page.stats.remove(cohort);
+                                    page.cohorts.remove(cohort);
                                 }
                             }
                             // This reads counters before they are replaced below. The flag then
@@ -714,26 +714,26 @@ public final class BranchLambda extends Lambda implements Function1 {
                             UsageStats stats = page.statsFor(cohort);
                             stats.requests++;
                             double avgCost = stats.avgCost;
-                            PlaybackSample sample = (PlaybackSample) captured;
+                            SessionEnd sample = (SessionEnd) captured;
                             stats.avgCost = sample.seconds / 60 + avgCost;
                             // Incomplete samples are counted under retries.
                             if (!sample.completed) {
                                 stats.retries++;
                             }
                             // One clock reading serves both the learner day and the hour bucket.
-                            long timestamp = ((Number) ((DailyStore) context).clock.now()).longValue();
+                            long timestamp = ((Number) ((DailyStore) context).clock.invoke()).longValue();
                             if ((Boolean) ((Function1) ((DailyStore) context).emptyFactory).invoke("lengths")) {
                                 ReadingStats reading = page.reading;
-                                double seconds = ((PlaybackSample) captured).seconds;
-                                ReadingStats.bump(reading.lengths,
+                                double seconds = ((SessionEnd) captured).seconds;
+                                ReadingStats.bump(reading.takeSeconds,
                                         BucketLabels.bucketLabel(seconds, ReadingStats.lengthEdges,
                                                 ReadingStats.lengthLabels), 1);
                             }
                             // This runs at most once per page, since computed is set below. The
                             // flush and save persist the first-seen state right away.
                             if ((Boolean) ((Function1) ((DailyStore) context).emptyFactory).invoke("learner")
-                                    && !page.reading.computed) {
-                                FirstSeenState firstSeen = ((DailyStore) context).getStore();
+                                    && !page.reading.learnerDone) {
+                                FirstSeenState firstSeen = ((DailyStore) context).firstSeenState();
                                 // This is the UTC day number, so 172800000 ms gives day 2. The
                                 // local epochDay is kept separately and only drives the streak.
                                 long dayIndex = timestamp / 86400000L;
@@ -817,17 +817,17 @@ public final class BranchLambda extends Lambda implements Function1 {
                                                         : recentDays >= 4 ? "4_6"
                                                                 : recentDays >= 2 ? "2_3" : "1";
                                 ReadingStats readingState = page.reading;
-                                readingState.retention = retentionMap;
-                                readingState.newBucket = bucket;
-                                readingState.streakBucket = streak;
-                                readingState.computed = true;
+                                readingState.learner = retentionMap;
+                                readingState.learnerGap = bucket;
+                                readingState.streak = streak;
+                                readingState.learnerDone = true;
                                 ((DailyStore) context).flush();
-                                ((DailyStore) context).getStore().save();
+                                ((DailyStore) context).firstSeenState().save();
                             }
                             if (((DailyStore) context).loaded) {
                                 stats.throttles++;
                             }
-                            PlaybackSample sample2 = (PlaybackSample) captured;
+                            SessionEnd sample2 = (SessionEnd) captured;
                             // Only completed samples feed these totals and the duration and hour
                             // histograms.
                             if (sample2.completed) {
@@ -856,19 +856,19 @@ public final class BranchLambda extends Lambda implements Function1 {
                                     // Milliseconds are converted to seconds for bucketing, so 2500
                                     // ms goes in as 2.5.
                                     double seconds = sample2.millis / 1000.0;
-                                    ReadingStats.bump(reading.durations,
+                                    ReadingStats.bump(reading.sessionSeconds,
                                             BucketLabels.bucketLabel(seconds, ReadingStats.durationEdges,
                                                     ReadingStats.durationLabels), 1);
                                 }
                                 if ((Boolean) ((Function1) ((DailyStore) context).emptyFactory).invoke("hours")) {
-                                    long[] hourly = page.reading.hours;
+                                    long[] hourly = page.reading.hourSpeechMs;
                                     ZoneId hourZone = ((DailyStore) context).zone;
                                     Intrinsics.checkNotNullParameter(hourZone, "zone");
                                     // The local hour, 0–23, of the sample time picks the slot in
                                     // the per-hour array.
                                     int hour = Instant.ofEpochMilli(timestamp).atZone(hourZone).getHour();
                                     long hourPrev = hourly[hour];
-                                    hourly[hour] = ((PlaybackSample) captured).weight * 40L + hourPrev;
+                                    hourly[hour] = ((SessionEnd) captured).weight * 40L + hourPrev;
                                 }
                             }
                             DailyStore storeState = (DailyStore) context;

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-import sd.w0_2;
+import kotlinx.coroutines.JobNode;
 
 /**
  * One callable that branches on kind. this.receiver is the bound receiver, and each kind casts it to a
@@ -145,7 +145,7 @@ public final class CoreCallback2 extends kotlin.jvm.internal.FunctionReferenceIm
             // Any other kind forwards the throwable to the receiver.
             default: {
                 Throwable th = (Throwable) opt;
-                ((w0_2) this.receiver).l(th);
+                ((JobNode) this.receiver).invoke(th);
                 return kotlin.Unit.INSTANCE;
             }
         }

@@ -18,6 +18,7 @@ object SuspendRunner {
     val contextHolder = ThreadLocal<StatusHolder?>()
 
     /** Runs [block] with [ctx] as the current thread's state and restores the previous state afterwards. */
+    @JvmStatic
     fun runWithContext(ctx: StatusHolder, block: () -> Any?): Any? {
         // The previous state is saved so nested calls unwind to the outer state, including a null
         // one.
