@@ -1,4 +1,4 @@
-// Stand-in for a Flutter plugin's pending result DispatchTask kinds 14/16/17 complete (library role not
+// Stand-in for a Flutter plugin's pending result DispatchTask kind 14 completes (library role not
 // identified), under the name its callers use: deliver = success(value) on the wrapped Result.
 package callbacks;
 

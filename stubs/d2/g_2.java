@@ -10,6 +10,8 @@ public class g_2 {
 
     public final Listeners x = new Listeners();
     public Object currentEventTime;
+    /** The player (y). Its media-period queue tracker (v, app.zenbenex.EventBuilder's role) is added when EventBuilder is in the build. */
+    public c3.e_2 y;
 
     public Object G() {
         return currentEventTime;

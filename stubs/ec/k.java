@@ -13,6 +13,13 @@ public class k implements BinaryMessenger.BinaryMessageHandler {
     public final int kind;
     public final recorder.RecorderBridge channel;
     public final BasicMessageChannel.MessageHandler<Object> handler;
+    /** WorkManager's WorkLauncherImpl role (another kind of this merged class): t = the Processor (l5.c_2). */
+    public Object t;
+
+    public k(Object processor) {
+        this(-1, null, null);
+        this.t = processor;
+    }
 
     public k(int kind, recorder.RecorderBridge channel, BasicMessageChannel.MessageHandler<Object> handler) {
         this.kind = kind;

@@ -6,4 +6,7 @@ import android.content.Intent;
 
 public interface g_2 {
     void a(Intent intent);
+
+    /** EnhancedIntentService's handleIntent (another role R8 gave this name). */
+    void b(Intent intent);
 }

@@ -1,5 +1,5 @@
 // Stand-in for androidx.concurrent.futures' CallbackToFutureAdapter.SafeFuture (a ListenableFuture), under the
-// name its callers use: t = the delegate future.
+// name its callers use: t = the delegate future (t.a = addListener).
 package w;
 
 import java.util.concurrent.CompletableFuture;
@@ -9,7 +9,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public class l_2 implements Future<Object> {
-    public final CompletableFuture<Object> t = new CompletableFuture<>();
+    public final Delegate t = new Delegate();
+
+    /** The delegate future; a = addListener(listener, executor). */
+    public static final class Delegate extends CompletableFuture<Object> {
+        public void a(Runnable listener, java.util.concurrent.Executor executor) {
+            whenComplete((value, failure) -> executor.execute(listener));
+        }
+    }
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {

@@ -31,4 +31,9 @@ public final class a_2 {
         task.n(exception);
         return task;
     }
+
+    /** WorkManager's launchFuture(context, block): runs the suspend block and gives its result as a future. */
+    public static w.l_2 x(kotlin.coroutines.CoroutineContext context, kotlin.jvm.functions.Function2 block) {
+        return androidx.concurrent.futures.CallbackToFutureAdapter.getFuture(new f6.d_2(context, kotlinx.coroutines.CoroutineStart.DEFAULT, block));
+    }
 }

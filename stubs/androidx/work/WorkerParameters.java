@@ -4,7 +4,7 @@ package androidx.work;
 public final class WorkerParameters {
     final int runAttemptCount;
 
-    WorkerParameters(int runAttemptCount) {
+    public WorkerParameters(int runAttemptCount) {
         this.runAttemptCount = runAttemptCount;
     }
 }

@@ -60,6 +60,7 @@ import java.util.concurrent.TimeUnit
  * into [folder].
  */
 class DownloadManager(
+    @JvmField
     val folder: File,
     baseUrl: String,
     val transport: TaskLoader,

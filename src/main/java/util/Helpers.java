@@ -1244,4 +1244,8 @@ public abstract class Helpers {
                 return super.toString();
         }
     }
+
+    // The names Model.kt reads status texts by (imported there as ErrorText).
+    public static String describe(int status, int code) { return statusDetail(status, code); }
+    public static String statusName(int status) { return app.tensor.TensorOps.statusName(status); }
 }

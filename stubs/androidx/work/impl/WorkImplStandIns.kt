@@ -7,7 +7,11 @@ import androidx.room.RoomDatabase
 import androidx.work.Configuration
 import androidx.work.impl.constraints.trackers.Trackers
 
-abstract class WorkDatabase : RoomDatabase()
+abstract class WorkDatabase : RoomDatabase() {
+  // workTagDao() and workSpecDao() under their shrunk names (CallableTask kind 2).
+  open fun x(): dao.TagDao = dao.TagDao(this)
+  open fun w(): androidx.work.impl.model.WorkSpecDao = androidx.work.impl.model.WorkSpecDao()
+}
 
 interface Scheduler
 
@@ -15,7 +19,7 @@ object Schedulers {
   const val TAG = "WM-Schedulers"
 }
 
-class Processor(val context: Context, val configuration: Configuration, val taskExecutor: Any, val workDatabase: WorkDatabase)
+class Processor(val context: Context, val configuration: Configuration, val taskExecutor: Any, @JvmField val workDatabase: WorkDatabase)
 
 class WorkLauncherImpl(val processor: Processor, val taskExecutor: Any)
 

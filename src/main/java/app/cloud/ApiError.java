@@ -124,4 +124,9 @@ public final class ApiError {
     public String toString() {
         return "HTTP " + this.status + " " + this.code;
     }
+
+    /** The code as a public error code (what isRetryable accepts: a 4xx answer with a real code), else null. */
+    public String publicCode() {
+        return isRetryable() ? this.code : null;
+    }
 }

@@ -7,6 +7,7 @@ public enum Category {
     NON_FINITE,
     MODEL_LOAD,
     DEADLINE,
+    NPU_UNAVAILABLE,
     OTHER;
 
     public final String id = name().toLowerCase(java.util.Locale.ROOT);

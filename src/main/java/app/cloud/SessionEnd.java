@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * The end of one recognition session as the day's report counts it (BranchLambda kind 17): audio
- * seconds and milliseconds, whether it finished, token count, speech and silence frames (40 ms
+ * seconds and milliseconds, whether it finished, compute microseconds, speech and silence frames (40 ms
  * each), tokens by label, whether it counts as cancelled (no audio; its cohort counts are then
  * taken back) and how it ended.
  */
@@ -13,8 +13,8 @@ public final class SessionEnd {
     public final boolean completed;
     public final boolean finished;
     public final long millis;
-    /** Tokens produced; summed into the cohort's maxNanos slot. */
-    public final int maxNanos;
+    /** Compute time in microseconds (SessionStats.computeUs); summed into the cohort's maxNanos slot, reported as compute_us. */
+    public final long maxNanos;
     /** Speech frames of 40 ms. */
     public final int weight;
     /** Silence frames of 40 ms. */
@@ -23,13 +23,13 @@ public final class SessionEnd {
     public final boolean sessionEnded;
     public final String endReason;
 
-    public SessionEnd(double seconds, boolean completed, boolean finished, long millis, int tokenCount, int speechFrames,
+    public SessionEnd(double seconds, boolean completed, boolean finished, long millis, long computeUs, int speechFrames,
                       int silenceFrames, Map labels, boolean cancelled, String endReason) {
         this.seconds = seconds;
         this.completed = completed;
         this.finished = finished;
         this.millis = millis;
-        this.maxNanos = tokenCount;
+        this.maxNanos = computeUs;
         this.weight = speechFrames;
         this.nanos = silenceFrames;
         this.labels = labels;

@@ -156,7 +156,7 @@ import app.audio2.LazyFlag;
 import app.audio2.LocalizedStrings;
 import app.audio2.Palette;
 import app.audio2.ProcessResult;
-import sharing.ProcessState;
+import app.audio2.AppState;
 import app.audio2.PromptStage;
 import app.audio2.RecordingSession;
 import app.audio2.ScriptType;
@@ -358,7 +358,7 @@ public final class DispatchTask implements Runnable {
                 Intrinsics.checkNotNullParameter(sharing, "$sharing");
                 Intrinsics.checkNotNullParameter(request, "$request");
                 ConfigLoader configLoader = ConfigLoader.INSTANCE;
-                Reference activityRef = ConfigLoader.activityRef;
+                Reference activityRef = ConfigLoader.lastActivity;
                 Activity router;
                 // reuse the remembered activity while it is alive, else look up the current one
                 resolve: {
@@ -375,9 +375,9 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                     }
-                    router = ConfigLoader.findActivity();
+                    router = ConfigLoader.findResumedActivity();
                     if (router != null) {
-                        ConfigLoader.activityRef = new WeakReference<>(router);
+                        ConfigLoader.lastActivity = new WeakReference<>(router);
                     }
                 }
 
@@ -1020,11 +1020,11 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 16: {
-                ((ResultCallback) this.first).deliver((ArrayList) this.second);
+                ((io.flutter.plugin.common.MethodChannel.Result) this.first).success((ArrayList) this.second);
                 return;
             }
             case 17: {
-                ((ResultCallback) this.first).deliver((HashMap) this.second);
+                ((io.flutter.plugin.common.MethodChannel.Result) this.first).success((HashMap) this.second);
                 return;
             }
             case 18: {
@@ -1052,12 +1052,12 @@ public final class DispatchTask implements Runnable {
                 if (manager.pendingAction == onceShown2.element) {
                     manager.pendingAction = null;
                     try {
-                        ProcessState process = manager.runtime.process;
-                        ProcessResult result = process.result;
+                        AppState process = manager.store.tracker;
+                        Ask result = process.ask;
                         // The resume is attempted only after a result that did not fail, while the
                         // process is not stopped.
-                        if (result != null && !result.failed && !process.stopped) {
-                            manager.resume();
+                        if (result != null && !result.shown && !process.takeOpen) {
+                            manager.presentAsk();
                         }
                     } catch (Exception ignored) {
                         // a failed retry is dropped

@@ -39,7 +39,7 @@ public final class CleanupTask implements Runnable {
                 // request is dropped.
                 if (cloudManager2.launched) {
                     try {
-                        cloudManager2.environment.flusher.flush(cloudManager2);
+                        cloudManager2.environment.analytics.scheduleUpload(cloudManager2);
                         return;
                     } catch (Exception unused2) {
                         return;

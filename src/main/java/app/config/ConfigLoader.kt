@@ -122,7 +122,7 @@ object ConfigLoader {
      * Any reflection failure returns null. With several unpaused, unfinished activities, the map's
      * iteration order decides which one is returned.
      */
-    private fun findResumedActivity(): Activity? {
+    @JvmStatic fun findResumedActivity(): Activity? {
         try {
             val at = Class.forName("android.app.ActivityThread")
             val thread = at.getMethod("currentActivityThread").invoke(null)

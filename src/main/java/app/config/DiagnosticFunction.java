@@ -29,6 +29,10 @@ public final class DiagnosticFunction extends Lambda implements Function1 {
     public static final DiagnosticFunction NPU_FLOOR_CHECK = new DiagnosticFunction(1, 1);
     public static final DiagnosticFunction COUNTER_STORE = new DiagnosticFunction(1, 2);
     public static final DiagnosticFunction SET_FLAG = new DiagnosticFunction(1, 3);
+    /** ApiConfig's built-in accelerator check (why the NPU cannot be used on a SoC). */
+    public static final DiagnosticFunction PRIMARY = NPU_FLOOR_CHECK;
+    /** ApiConfig's built-in store of the core lease (a counter store for a directory). */
+    public static final DiagnosticFunction SECONDARY = COUNTER_STORE;
     public final int kind;
 
     public DiagnosticFunction(int i, int i2) {

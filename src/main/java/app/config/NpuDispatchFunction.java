@@ -46,6 +46,9 @@ import unnamed.Helpers;
  * store.
  */
 public final class NpuDispatchFunction extends Lambda implements Function1 {
+    /** ApiConfig's fixed NPU lookup: none without a context (the client's comes from ConfigLoader, kind 0). */
+    public static final NpuDispatchFunction DEFAULT = null;
+
     public final int kind;
     public final Context context;
 

@@ -23,12 +23,12 @@ public final class DataFetchContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws ZenbenexError, IOException, NoSuchAlgorithmException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sign bit marks a resumed call for the suspending function's state machine.
         this.label |= 0x80000000;
         ZenbenexBridge bridge = ZenbenexBridge.INSTANCE;
         // Re-enters loadCached with this same object so it resumes where it stopped.
-        return ZenbenexBridge.loadCached(this);
+        return ZenbenexBridgeSessionKt.loadCached(bridge, this);
     }
 }

@@ -1,6 +1,12 @@
 package app.platform
 
 import app.zenbenex.CacheStatusCollector
+import app.zenbenex.ModelBundle2
+import app.zenbenex.ModelClient
+import app.zenbenex.PlayCoreLogger
+import app.zenbenex.buildLabel
+import app.zenbenex.defaultContext
+import app.zenbenex.version
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -85,3 +91,12 @@ private suspend fun runDiagnosticsCase(mode: Int, onResult: MethodChannel.Result
         }
     }
 }
+
+// The names this file reads the client and the model build by: reset releases the client's model,
+// prepare downloads the build (progress goes to the given callback), the build's metadata is its
+// manifest and its calibration the calibration file (named by its SHA-256).
+private suspend fun ModelClient.reset() = releaseModel()
+private suspend fun ModelClient.prepare(progress: () -> Unit) = downloadWhenReady { _, _ -> progress() }
+private val ModelBundle2.metadata get() = config
+private val ModelBundle2.calibration: PlayCoreLogger? get() = vocab
+private val PlayCoreLogger.name: String get() = tag

@@ -6,8 +6,8 @@ import app.cloud.AppConfig;
 import app.config.DiagnosticFunction;
 import app.config.NpuDispatchFunction;
 import app.config.SharingHandler;
-import app.platform.DeviceProfile;
-import app.zenbenex.ContextFactory;
+import app.model.ModelSourceFactory;
+import app.zenbenex.media.DownloadCoordinator;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,39 +19,39 @@ public final class ApiConfig {
     public final String baseUrl;
     public final List endpoints;
     public final ModelStore modelStore;
-    public final ModelRanges modelRanges;
-    public final ModelRetry modelRetry;
-    public final ContextFactory contextFactory;
-    public final String clientTag;
+    public final SizeLimit modelRanges;
+    public final StorageQuota modelRetry;
+    public final DownloadCoordinator contextFactory;
+    public final String osBuildReport;
     public final kotlin.jvm.functions.Function1 shareHandler;
     public final kotlin.jvm.functions.Function1 diagnosticHandler;
-    public final String osBuildReport;
+    public final String osName;
     public final String deviceLabel;
-    public final DeviceProfile deviceProfile;
-    public final ContextFactory fallbackContextFactory;
+    public final ModelSourceFactory deviceProfile;
+    public final DownloadCoordinator fallbackContextFactory;
     public final int priority;
     public final SessionPolicy sessionPolicy;
-    public final SharingHandler sessionHandler;
+    public final kotlin.jvm.functions.Function1 sessionHandler;
     public final boolean verbose;
     public final NpuDispatchFunction npuDispatch;
     public final kotlin.jvm.functions.Function1 primaryFunction;
-    public final SharingHandler resultHandler;
+    public final kotlin.jvm.functions.Function1 resultHandler;
     public final kotlin.jvm.functions.Function1 errorHandler;
     public final kotlin.jvm.functions.Function1 diagnosticFallback;
     public final byte[] keyBytes;
     public final kotlin.jvm.functions.Function1 secondaryFunction;
 
-    public ApiConfig(AppConfig appConfig, ModelRanges modelRanges, ContextFactory contextFactory, String clientTag,
-            SharingHandler shareHandler, String osBuildReport, String deviceLabel, DeviceProfile deviceProfile,
-            ContextFactory fallbackContextFactory, int priority, SharingHandler sessionHandler, boolean verbose,
-            SharingHandler resultHandler, SharingHandler errorHandler, byte[] keyBytes) {
+    public ApiConfig(AppConfig appConfig, SizeLimit modelRanges, DownloadCoordinator contextFactory, String clientTag,
+            kotlin.jvm.functions.Function1 shareHandler, String osBuildReport, String deviceLabel, ModelSourceFactory deviceProfile,
+            DownloadCoordinator fallbackContextFactory, int priority, kotlin.jvm.functions.Function1 sessionHandler, boolean verbose,
+            kotlin.jvm.functions.Function1 resultHandler, kotlin.jvm.functions.Function1 errorHandler, byte[] keyBytes) {
         // Endpoints, model store, retry, session policy, NPU dispatch and the built-in functions
         // are always the defaults. Callers cannot override them.
         DiagnosticFunction primaryDiagnostic = DiagnosticFunction.PRIMARY;
         DiagnosticFunction secondaryDiagnostic = DiagnosticFunction.SECONDARY;
         List list = kotlin.collections.CollectionsKt.listOf(Endpoint.DEFAULT);
         DefaultModelStore defaultModelStore = new DefaultModelStore();
-        ModelRetry retry = ModelRetry.DEFAULT;
+        StorageQuota retry = StorageQuota.DEFAULT;
         BuiltinFunction primary = BuiltinFunction.PRIMARY;
         BuiltinFunction secondary = BuiltinFunction.SECONDARY;
         // Only modelRanges, the retry constant and osBuildReport are null-checked. The other
@@ -67,10 +67,10 @@ public final class ApiConfig {
         this.modelRanges = modelRanges;
         this.modelRetry = retry;
         this.contextFactory = contextFactory;
-        this.clientTag = clientTag;
+        this.osBuildReport = clientTag;
         this.shareHandler = shareHandler;
         this.diagnosticHandler = primaryDiagnostic;
-        this.osBuildReport = osBuildReport;
+        this.osName = osBuildReport;
         this.deviceLabel = deviceLabel;
         this.deviceProfile = deviceProfile;
         this.fallbackContextFactory = fallbackContextFactory;

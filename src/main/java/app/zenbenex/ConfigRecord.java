@@ -16,4 +16,7 @@ public final class ConfigRecord {
         this.metrics = metrics;
         this.pMean = pMean;
     }
+
+    // Model.kt reads the per-head tolerances as byHead.
+    public final Map<String, HeadTolerance> getByHead() { return metrics; }
 }

@@ -52,4 +52,6 @@ public final class DecodedFile {
     public final String toString() {
         return "Decoded(path=" + this.path + ", size=" + this.size + ", sha256=" + this.sha256 + ")";
     }
+
+    public final String getHash() { return sha256; }
 }

@@ -47,6 +47,7 @@ public final class EventBuilder {
     public Object timestamps;
     public Object transportName;
     public Object uptime;
+    public Object metadata;
 
     /**
      * Name registry used by addElement. The name set lives in encodedPayload, and the four lists

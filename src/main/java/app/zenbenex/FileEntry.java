@@ -117,4 +117,9 @@ public final class FileEntry {
         sb.append(")");
         return sb.toString();
     }
+
+    // Model.kt's names: the file name, its hash and the decoded file's hash that overrides it.
+    public final String name() { return path.substring(path.lastIndexOf('/') + 1); }
+    public final String getHash() { return sha256; }
+    public final DecodedFile getOverride() { return decoded; }
 }

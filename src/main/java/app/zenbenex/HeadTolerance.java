@@ -44,4 +44,9 @@ public final class HeadTolerance {
     public final String toString() {
         return "HeadTolerance(tokenEdits=" + this.tokenEdits + ", lpMean=" + this.lpMean + ", lpP99=" + this.lpP99 + ")";
     }
+
+    // Model.kt's names for the three limits.
+    public final int getMaxEdits() { return tokenEdits; }
+    public final double getMaxMean() { return lpMean; }
+    public final double getMaxP99() { return lpP99; }
 }

@@ -76,4 +76,8 @@ public final class HeadWeights {
         }
         return new HeadWeights(valuesPerHead, hashMap, values);
     }
+
+    // The golden check reads the frame count and a head's values by these names.
+    public final int getFrames() { return valuesPerHead; }
+    public final float[] forHead(Head head) { return getValues(head); }
 }

@@ -9,12 +9,12 @@ import app.audio2.SharingManager;
 import app.audio2.Event;
 import app.audio2.ClaimGate;
 import app.audio2.WriterState;
-import app.cloud.AppSessionManager_addCallback;
+import app.cloud.MetricsUpdater;
 import app.cloud.Category;
 import app.cloud.CloudManager;
 import app.cloud.DownloadRecord;
 import app.cloud.EventData;
-import app.cloud.RecordFailoverTask;
+import app.cloud.UsageCountAction;
 import app.cloud.SessionEnd;
 import app.cloud.SessionStart;
 import app.cloud.DailyStore;
@@ -36,7 +36,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
    public final kotlin.jvm.functions.Function1 logger;
    public final String platformTag;
 
-   public InferenceEventForwarder(CloudManager host, kotlin.jvm.functions.Function0 inputRoute, Callback logger) {
+   public InferenceEventForwarder(CloudManager host, kotlin.jvm.functions.Function0 inputRoute, kotlin.jvm.functions.Function1 logger) {
       this.host = host;
       this.inputRoute = inputRoute;
       this.logger = logger;
@@ -129,7 +129,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
                   && ((RecordingSession) segment.parent).isActive() && segment.remaining() > 0L && segment.children.size() < 256
                   && kotlin.jvm.internal.Intrinsics.areEqual(segment.tile, recorder.coreCallback.invoke(start))) {
                // Gap since the previous take, clamped to a minute and rounded to the nearest 100 ms.
-               long gap = a.a_2.i(now - lastEnd, 0L, 60000L) + 50;
+               long gap = kotlin.ranges.RangesKt.coerceIn(now - lastEnd, 0L, 60000L) + 50;
                long step = 100;
                // Adding 50 before the integer division rounds to the nearest 100. For example,
                // 1234 ms becomes 1284 and then 1200, and 1250 becomes 1300.
@@ -189,7 +189,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       double computeMs = stats.computeMs;
       double audioMs = stats.audioMs;
       DailyStore queue = this.host.telemetryQueue;
-      queue.withPage(new AppSessionManager_addCallback(queue, computeMs, audioMs));
+      queue.withPage(new MetricsUpdater(queue, computeMs, audioMs));
       Object list = tokens.value;
       // An empty token list sends only the timing event.
       if (!((Collection) list).isEmpty()) {
@@ -225,7 +225,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
             margins[index] = ((DecodedToken) ((List) list).get(index)).margin;
          }
 
-         queue.withPage(new ZenbenexModelToken_successorsOf(queue, margins, confidences, 2));
+         queue.withPage(new ReviewTask(queue, margins, confidences, 2));
       }
    }
 
@@ -345,7 +345,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
          String from = describeBackend(Backend.NPU, choice.soc);
          String known = CanonicalNames.keepIfKnown(revision);
          DailyStore queue = this.host.telemetryQueue;
-         queue.withPage(new RecordFailoverTask(queue, name, context, from, known, category));
+         queue.withPage(new UsageCountAction(queue, name, context, from, known, category));
       }
    }
 
@@ -353,7 +353,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
    public final void onReady(DownloadFailedException error) {
       String simpleName = DownloadFailedException.class.getSimpleName();
       // Reported under "manifest", tagged with the exception's simple class name.
-      CloudManager.reportErrorWithDefaults(this.host, "manifest", simpleName, error, 24);
+      CloudManager.reportError(this.host, "manifest", simpleName, error, 24);
    }
 
    @Override
@@ -375,7 +375,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       String endReason = kotlin.jvm.internal.Intrinsics.areEqual(outcome, "finished")
             ? kotlin.collections.CollectionsKt.contains((Iterable) kotlin.collections.ArraysKt.toSet(new String[]{"BACKGROUND", "HIDDEN", "INTERRUPTED"}), stats.endedBy)
             ? "interrupted" : "normal" : kotlin.jvm.internal.Intrinsics.areEqual(outcome, "failed") ? "error" : "cancelled";
-      SessionEnd end = new SessionEnd(audioSeconds, finished, finished, stats.audioMs, stats.tokenCount, speechFrames,
+      SessionEnd end = new SessionEnd(audioSeconds, finished, finished, stats.audioMs, stats.computeUs, speechFrames,
             stats.silenceFrames, (Map) stats.tokens, cancelled, endReason);
       DailyStore queue = host.telemetryQueue;
       queue.withPage(new BranchLambda(17, queue, end));
@@ -403,7 +403,7 @@ public final class InferenceEventForwarder implements DownloadObserver {
       }
 
       // Flush telemetry once at least 15 minutes have passed since the last activity.
-      if (host.lastActiveTime != 0L && ((Number) host.environment.clock.b()).longValue() - host.lastActiveTime >= 900000L) {
+      if (host.lastActiveTime != 0L && ((Number) host.environment.timeSource.invoke()).longValue() - host.lastActiveTime >= 900000L) {
          host.flushTelemetry();
       }
 

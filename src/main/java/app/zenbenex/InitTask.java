@@ -10,7 +10,6 @@ import ai.quaroren.tajweedformer.core.CoreConfig;
 import ai.quaroren.tajweedformer.core.CoreEngine;
 import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
 import app.codec.ActionTask;
-import app.tasks.ContextFactory;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.Helpers;
 
@@ -59,7 +58,7 @@ public final class InitTask implements Callable {
                 // keeps it to one queueing across all calls that share the infer flag.
                 if (initFinished.get() && infer.compareAndSet(false, true)) {
                     try {
-                        self.executor.execute(new ActionTask(new ContextFactory(6, client)));
+                        self.executor.execute(new DispatchRunnable(client, 0));
                     } catch (RejectedExecutionException e) {
                         // Ignored when the executor rejects the task.
                     }

@@ -10,7 +10,7 @@ public abstract class ListenerRegistry2 {
      * Copy-on-write, so each pass iterates a snapshot. Listeners added during a pass are not
      * visited.
      */
-    public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+    public static final CopyOnWriteArrayList<DownloadObserver> listeners = new CopyOnWriteArrayList<>();
 
     // Failures of a single listener are ignored so the others still run.
     public static void forEachListener(Function1 onSuccess) {

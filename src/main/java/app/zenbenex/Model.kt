@@ -10,23 +10,28 @@
  */
 package app.zenbenex
 
-import ai.quaroren.tajweedformer.core.AcceleratorEvent
+import ai.quaroren.tajweedformer.core.PromotionInfo as AcceleratorEvent
 import ai.quaroren.tajweedformer.core.CoreCallback
 import ai.quaroren.tajweedformer.core.CoreConfig
 import ai.quaroren.tajweedformer.core.CoreEngine
 import ai.quaroren.tajweedformer.core.CoreException
-import ai.quaroren.tajweedformer.core.EngineHook
-import ai.quaroren.tajweedformer.core.GoldenCheck
+import ai.quaroren.tajweedformer.core.BranchLambda as EngineHook
+import ai.quaroren.tajweedformer.core.SignalUtils as GoldenCheck
 import ai.quaroren.tajweedformer.core.GoldenResult
-import ai.quaroren.tajweedformer.core.GoldenRun
+import ai.quaroren.tajweedformer.core.CallableTask as GoldenRun
 import ai.quaroren.tajweedformer.core.LeaseStore
 import ai.quaroren.tajweedformer.core.PromotionInfo
-import ai.quaroren.tajweedformer.core.Verdict
-import callbacks.DeferredRelease
-import diagnostics.ErrorText
-import parsing.OutputParser
-import scheduling.SerialExecutor
+import ai.quaroren.tajweedformer.core.Outcome as Verdict
+import ai.quaroren.tajweedformer.core.CallbackDispatch
+import util.Helpers as ErrorText
+import records.KeyFileRecord
+import java.util.concurrent.Executor
 import stats.Stats
+import app.zenbenex.NamedThreadFactory2 as EngineThreadFactory
+import app.zenbenex.InitTask as PrepareTask
+import app.zenbenex.DispatchRunnable as RecallTask
+import app.zenbenex.ModelMissingException as EngineLoadException
+import java.util.concurrent.Callable
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -45,8 +50,11 @@ import kotlin.math.abs
 // A model's engine: it starts on the CPU and is promoted to the accelerator once the
 // preparation, the golden clips and the speed check have passed.
 class Model(
+    @JvmField
     val owner: ModelBundle2,
+    @JvmField
     val name: String,
+    @JvmField
     val config: DecodeOptions,
     engine: CoreEngine,
     status: BackendChoice?,
@@ -55,6 +63,7 @@ class Model(
      * Replaced by loadEngine; prepare compares this reference with its candidate engine to notice
      * that the model changed while it was running.
      */
+    @JvmField
     @Volatile var engine: CoreEngine = engine
     /**
      * Holds the thread count the current engine was built with, starting from config.threads;
@@ -65,23 +74,29 @@ class Model(
      * Holds null until set; loadEngine resets it to CPU "no_accelerator", and prepare sets it to
      * CPU "slower_than_cpu" or NPU "promoted".
      */
+    @JvmField
     @Volatile var status: BackendChoice? = status
+    @JvmField
     @Volatile var enabled: Boolean = true
     /**
      * 1,200,000 ms is twenty minutes.
      */
+    @JvmField
     @Volatile var timeoutMillis: Long = 1_200_000L
     /**
      * One worker thread, so engine destruction, golden runs and recall tasks are serialized
      * against each other.
      */
+    @JvmField
     val executor: ExecutorService =
         Executors.newSingleThreadExecutor(EngineThreadFactory(0))
     // every engine call goes through the single engine executor
-    val serialDispatcher: SerialExecutor = SerialExecutor(executor)
+    @JvmField
+    val serialDispatcher: Executor = executor
     /**
      * Guards closed and watcher inside close.
      */
+    @JvmField
     val lock = Any()
 
     init {
@@ -93,10 +108,17 @@ class Model(
      * Flipped once, under lock, by close; prepare reads it to abandon the golden loop and to skip
      * promotion.
      */
+    @JvmField
     var closed = false
 
+    @JvmField
     var watcher: RecognitionSession? = null
 
+    /** The build id of the accelerator program this model runs, when one was set; FailoverEvent
+     * records the config's build when it is null. */
+    @JvmField @Volatile var buildId: String? = null
+
+    @JvmField
     val states: ConcurrentHashMap<ManagedResource, Long> = ConcurrentHashMap()
 
     // an engine is hooked exactly once
@@ -127,7 +149,7 @@ class Model(
      * loadEngine(2) destroys it and creates a 2-thread one. config itself is never updated.
      */
     @Throws(EngineLoadException::class)
-    fun loadEngine(i: Int): EngineHandle {
+    fun loadEngine(i: Int): CoreEngine {
         // Compares against the last loaded key, not against config, so switching back to the
         // original count still rebuilds.
         if (i == loadedKey) return engine
@@ -139,9 +161,9 @@ class Model(
         val u = config
         val q = u.engine.create(
             owner, name,
-            EngineConfig(
-                u.path, u.label, i, u.chunkFrames, u.hopFrames, u.quantize, u.topK, u.heads,
-                u.streaming, u.backend, u.accelerator, u.variant, u.engine,
+            DecodeOptions(
+                u.context, u.configContext, i, u.threads, u.batch, u.noPin, u.topK, u.heads,
+                u.allHeads, u.backend, u.accelerator, u.soc, u.engine,
             ),
         )
         // Swapping engine first makes any prepare still running for the old engine see engine !==
@@ -213,7 +235,7 @@ class Model(
         val t0 = System.nanoTime(); val cAbort = AtomicBoolean(false)
         val cDone = AtomicBoolean(false)
         // own daemon thread, never in the common pool
-        val cFut = FutureTask(PrepareTask(b, c, cAbort, cDone, this, 0))
+        val cFut = FutureTask(PrepareTask(b, c, cAbort, cDone, this, 0) as Callable<String?>)
         Thread(cFut, "tajweedformer-accel-prepare").apply {
             isDaemon = true; priority = Thread.MIN_PRIORITY; start()
         }
@@ -229,7 +251,7 @@ class Model(
                 try {
                     cFut.get()
                     if (cDone.compareAndSet(false, true)) {
-                        executor.execute(DeferredRelease(6, b))
+                        executor.execute(RecallTask(b, 0))
                     }
                 } catch (_: Exception) {}
             }
@@ -310,7 +332,7 @@ class Model(
                 }
                 try {
                     // Runs on the engine executor, serialized with all other engine calls.
-                    golden = executor.submit(GoldenRun(this, b, g, 1)).get()
+                    golden = executor.submit(GoldenRun(this, b, g, 1)).get() as GoldenResult?
                 } catch (ex: RejectedExecutionException) {
                     e.setState(s, "waiting")
                     return
@@ -354,8 +376,8 @@ class Model(
                     val deltas = ArrayList<Float>()
                     var edits = 0
                     for ((clipName, accelRows, cpuRows) in clips) {
-                        val accel = OutputParser.parse(accelRows)
-                        val cpu = OutputParser.parse(cpuRows)
+                        val accel = accelRows
+                        val cpu = cpuRows
                         // Frame counts must match exactly; otherwise no per-head comparison is
                         // attempted.
                         if (accel.frames != cpu.frames) {
@@ -459,7 +481,7 @@ class Model(
             }
             val promoted = BackendChoice(Backend.NPU, "promoted", detail!!, config.variant, name, s1)
             status = promoted
-            PromotionListeners.publish(PromotionInfo(5, promoted))
+            ListenerRegistry2.forEachListener(CallbackDispatch(5, promoted))
             // A null reason makes the event report success.
             emitEvent(c, s1, this, null, null, detail, cdur, tAccel, tCpu)
         }
@@ -509,6 +531,8 @@ class Model(
         @JvmField val generation = AtomicInteger()
         @JvmField val instanceCount = AtomicLong()
         @JvmField val sequence = AtomicInteger()
+        // numbers the engine threads (NamedThreadFactory2 kind 0)
+        @JvmField val threadCount = AtomicInteger()
 
         // the base heads plus CONF
         @JvmField val HEADS: Set<Head> = Head.BASE + Head.CONF
@@ -541,3 +565,44 @@ class Model(
             c, s1, q, a, reason, s2, cMs, null, null)
     }
 }
+
+// The accelerator setup thread installAccelerator starts: it prepares the engine for this model.
+class AcceleratorTask(
+    val model: Model, val engine: CoreEngine, val config: CoreConfig, val key: String,
+    val callback: CoreCallback, val kind: Int,
+) : Runnable {
+    override fun run() {
+        try { model.prepare(callback, config, key) } catch (_: Exception) {}
+    }
+}
+
+// The names this file reads the project classes by.
+private val ModelBundle2.info: ConfigSnapshot get() = config
+private fun ConfigSnapshot.key(): String = description          // the manifest's revision
+private val ConfigSnapshot.files: List<FileEntry> get() = extras
+private val ConfigSnapshot.tag: String? get() = dialect         // manifest version
+private val DecodeOptions.variant: String? get() = soc
+private val CoreException.status: Int get() = code
+private val CoreException.kind: Int get() = detail
+private fun CoreEngine.destroy() = close()
+private val CoreEngine.accelerator: String? get() = lastResult
+private var CoreEngine.accelerated: Boolean
+    get() = accelReady
+    set(v) { accelReady = v }
+private var CoreEngine.listener: kotlin.jvm.internal.Lambda<*>?
+    get() = errorHandler
+    set(v) { errorHandler = v }
+
+@Suppress("UNCHECKED_CAST")
+private fun LeaseStore.read(): MutableMap<String, Any?> = readStates() as MutableMap<String, Any?>
+private fun LeaseStore.write(m: Map<String, Any?>) = writeStates(LinkedHashMap(m))
+private fun LeaseStore.hasPassed(key: String, dispatch: String?) = dispatch != null && isPassed(key, dispatch)
+// a row whose preparation failed is not set up again
+private fun LeaseStore.isPending(key: String) = isFailed(key)
+private fun LeaseStore.hasVerdict(key: String, sdk: String, os: String, now: Long, dispatch: String?) =
+    isReusable(key, sdk, os, now, dispatch)
+private fun LeaseStore.setState(key: String, state: String, why: String? = null, extra: Map<String, Any?> = emptyMap()) =
+    LeaseStore.putState(this, key, state, why, extra, 0)
+private fun LeaseStore.setVerdict(
+    key: String, state: String, why: String, sdk: String, os: String, at: Long, extra: Map<String, Any?>,
+) = putRecord(key, state, why, sdk, os, at, extra)

@@ -7,7 +7,7 @@ import ai.quaroren.tajweedformer.core.DispatchReference
 import ai.quaroren.tajweedformer.core.KeyManager
 import ai.quaroren.tajweedformer.core.LeaseClient
 import ai.quaroren.tajweedformer.core.LeaseRequest
-import ai.quaroren.tajweedformer.core.LeaseStore
+import ai.quaroren.tajweedformer.core.CipherEngine as LeaseStore
 import ai.quaroren.tajweedformer.core.ModelInstaller
 import ai.quaroren.tajweedformer.core.NativeState
 import ai.quaroren.tajweedformer.core.ProbeException
@@ -19,10 +19,10 @@ import ai.quaroren.tajweedformer.core.SuspendRunner
 import app.cloud.AccessErrors
 import app.cloud.CloudManager
 import app.cloud.CloudOptions
-import app.zenbenex.ConfigSnapshot
+import app.cloud.RemoteConfig as ConfigSnapshot
 import app.cloud.ErrorCategories
 import app.cloud.FailureDetail
-import app.cloud.ApiKey
+import app.cloud.LicenseKey
 import app.cloud.RecitedFeedCache
 import app.diagnostics.failureDetailOf
 import app.diagnostics.isAbort
@@ -39,6 +39,30 @@ import app.model.buildFromMap
 import app.source.ModelSourceFactory2
 import app.staging.DownloadStaging
 import app.tasks.ClientTask
+import app.zenbenex.ZenbenexError as ModelError
+import app.zenbenex.ServiceProbe as ClientLambda
+import app.zenbenex.FileEncoding as EntryEncoding
+import app.zenbenex.FileRequirement as EntryRequirement
+import app.zenbenex.ModelBundle2 as PreparedModel
+import app.zenbenex.SortComparator as PartOrder
+import app.zenbenex.InferenceEventForwarder as TelemetryService
+import b.DownloadManager as ModelManifestStore
+import app.zenbenex.FileEntry as ManifestEntry
+import app.zenbenex.InvalidArgumentException as InvalidArgumentError
+import app.zenbenex.ConfigSnapshot as Manifest
+import app.zenbenex.ModelLoadTask as NpuPrepareTask
+import app.zenbenex.ListenerRegistry as CancelToken
+import app.zenbenex.DownloadFailedException as TransferException
+import app.zenbenex.StorageFailedException as StorageException
+import app.zenbenex.ClientException as ClientStateException
+import app.zenbenex.DetailedException as PublicError
+import app.zenbenex.NetworkNotPermittedException as NetworkNotPermittedError
+import app.zenbenex.NeedsConnectionException as ConnectionRequiredError
+import app.zenbenex.StorageFullException as StorageFullError
+import app.zenbenex.VerificationIOException as NetworkDisallowedException
+import app.zenbenex.InvalidModelError as UnencryptedBuildError
+import app.zenbenex.ListenerRegistry2 as ListenerRegistry
+import app.zenbenex.RuntimeUnsupportedException as RuntimeUnsupportedError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
@@ -132,7 +156,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
     val staging: DownloadStaging
 
     init {
-        if (ApiKey.parse(key) == null) {
+        if (LicenseKey.parse(key) == null) {
             throw InvalidArgumentError("key", "it is not a Quran Lab key (qlk_v1_...)")
         }
         // The loop retries only when the slot was taken at the moment of the swap but is empty
@@ -147,13 +171,13 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         // the slot is released before the error is rethrown. A cleanup that throws does not stop
         // the others.
         val prepared = try {
-            config.appConfig.cacheDir.mkdirs()
-            if (!config.appConfig.cacheDir.isDirectory) {
-                throw StorageException(config.appConfig.cacheDir.path, null)
+            config.session.cacheDir.mkdirs()
+            if (!config.session.cacheDir.isDirectory) {
+                throw StorageException(config.session.cacheDir.path, null)
             }
-            val cloud = CloudManager(CloudOptions(key, config.baseUrl, listOf(config.keyBytes)), config.appConfig)
-            CloudManager.current = cloud
-            val monitor = TelemetryService(cloud, config.appConfig.ioExecutor, ResultCallback(this, 7))
+            val cloud = CloudManager(CloudOptions(key, config.baseUrl, config.interceptors), config.session)
+            CloudManager.instance = cloud
+            val monitor = TelemetryService(cloud, config.session.ioExecutor, ResultCallback(this, 7))
             ListenerRegistry.listeners.addIfAbsent(monitor)
             closeables.add(ClosingAction(9, monitor))
             val hook = config.dispatchHook
@@ -172,7 +196,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
                 } catch (ignored: Exception) {
                 }
             }
-            CloudManager.current = null
+            CloudManager.instance = null
             // Gives the slot back only if this client still owns it. The loop repeats only if the
             // swap failed while the slot still reads as this client.
             while (!activeClient.compareAndSet(this, null) && activeClient.get() === this) {
@@ -211,7 +235,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         // Without a license key there is no core, and requireCore fails for every call that needs
         // it.
         coreEngine = if (licenseKey != null) {
-            val root = File(config.appConfig.cacheDir, "core")
+            val root = File(config.session.cacheDir, "core")
             val keyManager = config.keys(File(root, "keys")) as KeyManager
             val leaseStore = config.vault(File(root, "vault")) as LeaseStore
             LeaseClient(
@@ -220,26 +244,26 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
                 leaseStore,
                 runtime.baseLease,
                 licenseKey,
-                config.appConfig.identity,
+                config.session.identity,
                 ClientLambda(this, 5),
                 ClientLambda(this, 6),
                 ResultCallback(this, 1),
-                config.appConfig.clock,
+                config.session.clock,
                 ClientLambda(this, 7),
                 ClientLambda(this, 8),
                 CacheEventHandler(this, 0),
                 ResultCallback(this, 2),
                 config.audioBytes,
-                config.appConfig.timeSource,
+                config.session.timeSource,
                 ResultCallback(this, 3),
             )
         } else {
             null
         }
         val feedCache = RecitedFeedCache(
-            File(config.appConfig.cacheDir, "core"),
+            File(config.session.cacheDir, "core"),
             runtime.telemetry,
-            config.appConfig.timeSource,
+            config.session.timeSource,
             ClientLambda(this, 13),
             ClientLambda(this, 14),
             ClientLambda(this, 15),
@@ -294,8 +318,8 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             }
             // Values from the build win over the manifest. With neither, the build is
             // incompatible.
-            val keyId = build.keyId ?: manifest?.keyInfo?.keyId ?: throw ModelIncompatibleError("key_id")
-            val version = build.version ?: manifest?.version ?: throw ModelIncompatibleError("version")
+            val keyId = build.keyId ?: manifest?.keyInfo?.keyId ?: throw ModelIncompatibleError()
+            val version = build.version ?: manifest?.version ?: throw ModelIncompatibleError()
             return LeaseRequest(build.transportName, version, build.payload, keyId, CallbackDispatch(5, store, keyId))
         }
 
@@ -618,7 +642,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
     }
 
     fun modelsDirectory(): File {
-        return File(config.appConfig.cacheDir, "models")
+        return File(config.session.cacheDir, "models")
     }
 
     fun downloadStateFile(): File {
@@ -627,11 +651,11 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
 
     /** Written before the model store is cleared and removed once it is certainly empty. */
     fun removalOwedMarker(): File {
-        return File(File(config.appConfig.cacheDir, "cloud"), "models-removal-owed")
+        return File(File(config.session.cacheDir, "cloud"), "models-removal-owed")
     }
 
     fun sessionRanMarker(): File {
-        return File(File(config.appConfig.cacheDir, "core"), "session-ran")
+        return File(File(config.session.cacheDir, "core"), "session-ran")
     }
 
     fun hasStoredFiles(): Boolean {
@@ -774,7 +798,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             staging.done = false
         }
         if (isNpuAllowed()) {
-            val entry = installer.build.entries.firstOrNull { RECITED_GROUPS.contains(it.group) && it.supports("android") }
+            val entry = installer.build.extras.firstOrNull { RECITED_GROUPS.contains(it.group) && it.supports("android") }
             // Needs an Android entry of a recitation group that is already installed.
             if (entry == null || !installer.isReady(entry)) {
                 return
@@ -941,7 +965,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             } catch (e: Exception) {
             }
         }
-        CloudManager.current = null
+        CloudManager.instance = null
         executor.shutdown()
         // The owner worker cannot wait for its own termination.
         if (Thread.currentThread() !== ownerThread) {
@@ -991,7 +1015,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         var files: List<ManifestEntry>
         if (!ManifestEntries.cpuOnlyContexts.contains(context)) {
             val candidates = ArrayList<ManifestEntry>()
-            for (entry in manifest.entries) {
+            for (entry in manifest.extras) {
                 if (entry.requirement == EntryRequirement.OPTIONAL && ManifestEntries.npuGroups.contains(entry.group) &&
                     entry.supports("android") && entry.soc == soc && entry.context == context
                 ) {
@@ -1161,7 +1185,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             }
             val failure = cloud.access.currentFailure()
             if (failure != null) {
-                throw AccessErrors.forFailure(failure.reason as String, config.appConfig.identity.bundleId)
+                throw AccessErrors.forFailure(failure.reason as String, config.session.identity.bundleId)
             }
         }
     }
@@ -1205,7 +1229,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         } else {
             snapshot = runtime.refreshConfig(false)
         }
-        val bundleId = config.appConfig.identity.bundleId
+        val bundleId = config.session.identity.bundleId
         val failure = runtime.access.currentFailure()
         // An access failure is thrown unless it is limited to the CDN and CDN access is allowed.
         if (failure != null && ((failure.scope as String?) != "cdn" || !runtime.access.cdnAllowed)) {
@@ -1218,7 +1242,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             true,
         )
         if (error == null) {
-            error = ModelError.fromErrorCode(runtime.lastErrorCode, runtime.licenseId ?: snapshot?.licenseId(), bundleId = bundleId)
+            error = ModelError.fromErrorCode(runtime.lastErrorCode, runtime.licenseId ?: snapshot?.licenseId(), bundleId)
         }
         val payload = snapshot?.payload()
         var build: EventBuilder? = null
@@ -1233,7 +1257,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
                 val buildVersion = snapshot.buildVersion()
                 val keyId = snapshot.payload()?.get("key_id") as? String
                 // A key id that fails the format check is dropped, not rejected.
-                val validKeyId = if (keyId != null && ConfigSnapshot.keyIdFormat.isValid(keyId)) keyId else null
+                val validKeyId = if (keyId != null && ConfigSnapshot.md5Pattern.matches(keyId)) keyId else null
                 build = EventBuilder(modelId, model, revision, buildVersion, folder, validKeyId)
             }
         }
@@ -1273,7 +1297,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         }
         // A snapshot without payload means the config lists no model.
         if (snapshot != null && payload == null) {
-            val unavailable = ModelUnavailableException()
+            val unavailable = ModelIncompatibleError()
             unavailable.withFailure("config", "unavailable")
             throw unavailable
         }
@@ -1316,7 +1340,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         // A key without a core license fails as an invalid key. A core that did not load fails as
         // unsupported and names the CPU architecture.
         val core = coreEngine ?: throw InvalidKeyError()
-        if (!(NativeState.loaded.value as Boolean)) {
+        if (!(NativeState.nativeLoaded.value as Boolean)) {
             throw RuntimeUnsupportedError(
                 "the Quran Lab Core did not load on this device (" + (System.getProperty("os.arch") ?: "unknown") + "): " +
                     NativeState.loadError,
@@ -1337,6 +1361,6 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
 
     fun buildDirectory(build: EventBuilder): File {
         // Example: transport name "a/b" and payload "r 1" give models/ab/r1.
-        return File(File(modelsDirectory(), sanitizedSegment(build.transportName)), sanitizedSegment(build.payload))
+        return File(File(modelsDirectory(), sanitizedSegment(build.transportName as String)), sanitizedSegment(build.payload))
     }
 }

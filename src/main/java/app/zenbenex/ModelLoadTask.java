@@ -31,10 +31,10 @@ public final class ModelLoadTask implements Runnable {
     public final boolean useNpu;
     public final ModelLoader loader;
     public final FlutterBundle pathHolder;
-    public final ModelManifestStore reporter;
+    public final b.DownloadManager reporter;
     public final ArrayList callbacks;
 
-    public ModelLoadTask(ModelClient owner, ModelInstaller config, String ctx, boolean useNpu, ModelLoader loader, FlutterBundle pathHolder, ModelManifestStore reporter, ArrayList callbacks) {
+    public ModelLoadTask(ModelClient owner, ModelInstaller config, String ctx, boolean useNpu, ModelLoader loader, FlutterBundle pathHolder, b.DownloadManager reporter, ArrayList callbacks) {
         this.owner = owner;
         this.config = config;
         this.ctx = ctx;
@@ -55,7 +55,7 @@ public final class ModelLoadTask implements Runnable {
         boolean useNpu = this.useNpu;
         ModelLoader loader = this.loader;
         FlutterBundle pathHolder = this.pathHolder;
-        ModelManifestStore reporter = this.reporter;
+        b.DownloadManager reporter = this.reporter;
         ArrayList callbacks = this.callbacks;
         Intrinsics.checkNotNullParameter(ctx, "$ctx");
         try {
@@ -83,7 +83,7 @@ public final class ModelLoadTask implements Runnable {
             if (leaseClient == null) {
                 return;
             }
-            CoreSession coreSession = leaseClient.currentLease();
+            CoreSession coreSession = leaseClient.currentSession();
             if (coreSession == null) {
                 return;
             }
@@ -100,7 +100,7 @@ public final class ModelLoadTask implements Runnable {
             // no engine.
             if (useNpu && loader != null) {
                 try {
-                    EngineWorker worker = loader.worker;
+                    Model worker = loader.getModel();
                     if (worker != null) {
                         Object result;
                         try {
@@ -151,7 +151,7 @@ public final class ModelLoadTask implements Runnable {
                     String npuCacheKey = ModelClient.npuCacheKey(config, osBuild, ctx);
                     ApiConfig apiConfig = owner.config;
                     String locale = apiConfig.locale;
-                    long longValue = ((Number) apiConfig.session.clock.millis()).longValue();
+                    long longValue = ((Number) apiConfig.session.timeSource.invoke()).longValue();
                     Resolution resolution2 = (Resolution) pathHolder.extra;
                     if (resolution2 != null) {
                         FolderInfo folderInfo2 = resolution2.folder;
@@ -162,7 +162,7 @@ public final class ModelLoadTask implements Runnable {
                     leaseStore.putRecord(npuCacheKey, "firmware", "before the download: qlc_accel_prepare (accel_firmware)", "4.0.3", locale, longValue, MapsKt.mapOf(new Pair("dispatch", dispatch)));
                     String revision;
                     // A null build revision is sent as an empty string.
-                    owner.runtime.promotionEvents.emit(new PromotionInfo(osBuild, config.build.id(), ctx, false, "download", "firmware", "accel_firmware", null, (revision = config.build.revision) == null ? "" : revision, null, null, 3456));
+                    owner.runtime.promotionEvents.emit(new PromotionInfo(osBuild, config.build.title, ctx, false, "download", "firmware", "accel_firmware", null, (revision = config.build.description) == null ? "" : revision, null, null, 3456));
                     // Missing files are not fetched on this path.
                     return;
                 }

@@ -1,10 +1,12 @@
 package app.zenbenex
 
-import ai.quaroren.tajweedformer.core.ContextFetchBlock
-import ai.quaroren.tajweedformer.core.LoadPolicyScope
+import kotlinx.coroutines.runInterruptible
+import ai.quaroren.tajweedformer.core.SuspendRunner
 import ai.quaroren.tajweedformer.core.StatusHolder
 import app.audio.AudioLoader
 import app.platform.ZenbenexBridge
+import app.platform.awaitEngine
+import app.platform.session
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.coroutineScope
@@ -57,12 +59,12 @@ class ModelLoadTask2 {
                         throw ModelMissingException("context $name is not on this device")
                     }
                     // The fetched config replaces the engine's config before loading.
-                    engine.config = coroutineScope { ContextFetchBlock(6, source, name).run() } as ModelBundle2
+                    engine.config = coroutineScope { runInterruptible { source.invoke(name) } } as ModelBundle2
                 }
                 val policy = input1 as StatusHolder
                 val engine = slot1 as ModelLoader
                 val name = input0 as String
-                val current = LoadPolicyScope.current
+                val current = SuspendRunner.contextHolder
                 // The caller's policy is saved so it can be restored after this load.
                 val previousPolicy = current.get() as StatusHolder?
                 current.set(policy)

@@ -1,9 +1,10 @@
 package app.zenbenex
 
+import ai.quaroren.tajweedformer.core.CoreConfig
 import ai.quaroren.tajweedformer.core.StatusHolder
 import ai.quaroren.tajweedformer.core.SuspendRunner
 import app.audio.AudioLoader
-import app.backend.resolveBackend
+import util.Helpers.acceleratorFor as resolveBackend
 import app.util.AppUtils
 import app.models.resolveModelPath
 import kotlinx.coroutines.Dispatchers
@@ -11,6 +12,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
+import app.zenbenex.BackendChoice as AppInfo
 
 class ModelLoader(
     @Volatile var config: ModelBundle2,
@@ -111,8 +113,8 @@ class ModelLoader(
 
     suspend fun createModel(audio: AudioLoader, index: Int): Session {
         val selectedBundle = resolveModelPath(config, audio.context, settings.onStart())
-        val runner = SuspendRunner.instance
-        val loadedModel = runner.runWithTimeoutRetry(SessionOpenTask(this, selectedBundle, 3)) as Model
+        val runner = SuspendRunner
+        val loadedModel = runner.runWithTimeoutRetry { status: StatusHolder -> getOrLoadModel(selectedBundle, status) }
         val stream = runner.runWithTimeoutRetry(
             OpenSessionBlock(loadedModel, index, audio)
         ) as RecognitionSession
@@ -125,4 +127,28 @@ class ModelLoader(
         }
         return session
     }
+
+    companion object {
+        /**
+         * Opens [context] of [bundle] as a Model on a CPU engine from the request's engine factory,
+         * with the accelerator setup the request gives for that context (none when its files are
+         * not all installed); the accelerator preparation then starts in the background.
+         */
+        @JvmStatic
+        fun load(bundle: ModelBundle2, request: DownloadRequest, context: String): Model {
+            val options = DecodeOptions(
+                context, null, 16000, 0, 1, null, emptyMap<String, Any>(), Head.DEFAULT_HEADS, false,
+                ComputeMode.AUTO, request.onError.invoke(context) as? CoreConfig, request.url, request.engine,
+            )
+            val engine = request.engine.create(bundle, context, options)
+            return Model(bundle, context, options, engine, null).also { it.installAccelerator(engine) }
+        }
+    }
 }
+
+// The names this file reads the request and the manifest by. FailoverEvent builds the request with
+// the SoC report in its url slot and the client's loader release (ResultCallback 5) last.
+private val DownloadRequest.registry: DownloadRequest get() = this
+private fun DownloadRequest.unregister(loader: ModelLoader) { onRetry.invoke(loader) }
+private val DownloadRequest.backendOptions: String? get() = url
+private val ConfigSnapshot.displayName: String? get() = title

@@ -19,7 +19,7 @@ public final class NamedThreadFactory2 implements ThreadFactory {
         // alive.
         switch (variant) {
             case 0:
-                Thread thread = new Thread(r, Helpers.concatInt("tajweedformer-v4-", AcceleratedEngine.threadCount.incrementAndGet()));
+                Thread thread = new Thread(r, Helpers.concatInt("tajweedformer-v4-", Model.sequence.incrementAndGet()));
                 thread.setDaemon(true);
                 return thread;
             case 1:

@@ -149,7 +149,7 @@ class RecognitionSession(
             currentMode,
             frame.width,
             frame.height,
-            frame.extras,
+            frame.extras as Map<*, *>,
             elapsedSamples * 1000 / config.sampleRate,
             processingTime,
             label
@@ -291,7 +291,7 @@ class RecognitionSession(
                         TopKRanker.rank(segment, recognizer.owner.model, totalLength)
                     } catch (_: Exception) {
                         // If the scores can't be computed, listeners get empty ones.
-                        ValueHolder(emptyList(), emptyList(), emptyList(), emptyMap(), emptyMap())
+                        ValueHolder(emptyList<Any>(), emptyList<Any>(), emptyList<Any>(), emptyMap<Any, Any>(), emptyMap<Any, Any>())
                     }
                     for (listener in ListenerRegistry2.listeners) {
                         try {
@@ -307,3 +307,6 @@ class RecognitionSession(
         }
     }
 }
+
+// the take's label: its record id
+private val SessionInfo.name: String get() = id.toString()

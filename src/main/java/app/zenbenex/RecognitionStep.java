@@ -2,7 +2,6 @@ package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CoreEngine;
 import ai.quaroren.tajweedformer.core.CoreNative;
-import ai.quaroren.tajweedformer.core.EngineHandle;
 import ai.quaroren.tajweedformer.core.ZenbenexStream;
 
 import android.content.res.TypedArray;
@@ -81,16 +80,16 @@ public final class RecognitionStep extends Lambda implements Function1 {
                     // compareAndSet claims the single stream slot. A concurrent second session
                     // fails with StreamBusyException rather than waiting.
                     if (!streamActive.compareAndSet(false, true)) {
-                        throw new StreamBusyException();
+                        throw new SessionOpenEvent();
                     }
                     int[] status = new int[2];
                     long stream;
                     try {
-                        EngineHandle handle = core.handle;
+                        ai.quaroren.tajweedformer.core.Model handle = core.model;
                         if (handle == null) {
                             throw new IllegalStateException("the engine is closed");
                         }
-                        stream = CoreNative.streamCreateOn(handle.pointer(), 1, status);
+                        stream = CoreNative.streamCreateOn(handle.getHandle(), 1, status);
                     } catch (Throwable e1) {
                         // The slot must be released if creation throws, or no later stream could
                         // ever open.
@@ -104,7 +103,7 @@ public final class RecognitionStep extends Lambda implements Function1 {
                         streamActive.set(false);
                         core.streamSupported = false;
                         try {
-                            Lambda listener = core.onError;
+                            Lambda listener = core.errorHandler;
                             ((Function1) listener).invoke("stream_create " + TensorOps.statusName(status[0]));
                         } catch (Exception e1) {
                         }

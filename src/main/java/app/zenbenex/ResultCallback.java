@@ -55,7 +55,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                     // Token update, file write and refresh hook all run while holding the
                     // manager's monitor.
                     synchronized (attestationManager) {
-                        File file = attestationManager.tokenFile;
+                        File file = attestationManager.file;
                         attestationManager.token = tokenInfo;
                         try {
                             // Parent directories are created first so the write can succeed when
@@ -70,7 +70,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                         try {
                             // The hook runs even if saving the file failed; the in-memory token is
                             // already updated.
-                            attestationManager.refreshHook.b();
+                            attestationManager.onTokenRefreshed.invoke();
                         } catch (Exception unused) {
                         }
                     }

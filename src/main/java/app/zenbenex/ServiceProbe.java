@@ -102,7 +102,7 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
             case 5: {
                 AttestationManager attestationManager = this.owner.runtime.attestation;
                 if (attestationManager != null) {
-                    String token = attestationManager.getToken(false).value;
+                    String token = attestationManager.getToken(false).token;
                     if (token != null) return token;
                 }
                 // Both a missing attestation manager and a null token end in InvalidKeyError.

@@ -311,3 +311,17 @@ class Session(
         }
     }
 }
+
+// The names this file reads its loader, request and model by. FailoverEvent builds the request
+// with the SoC report in its url slot, the client's take opener (ResultCallback 4) as onProgress
+// and its session health report (CacheEventHandler 1) as onComplete.
+private val DownloadRequest.acceleratorConfig: String? get() = url
+private val DownloadRequest.streamRegistry: DownloadRequest get() = this
+private fun DownloadRequest.register(session: Session) { onProgress.invoke(session) }
+private val DownloadRequest.healthRegistry: DownloadRequest get() = this
+private fun DownloadRequest.report(session: Session, healthy: Boolean) { onComplete.invoke(session, healthy) }
+private val ModelLoader.activeEngine: Model? get() = model
+private val Model.fallback: BackendChoice? get() = status
+private val BackendChoice.name: String? get() = reason
+private fun ModelLoader.backendFor(choice: BackendChoice) = selectBackend(choice)
+private val RecognitionSession.sampleCount: Long get() = elapsedSamples

@@ -45,7 +45,7 @@ public final class SortComparator implements Comparator {
             }
             default:
                 // Any other kind is ordered by VERSION_COMPARATOR.
-                return ((Number) VersionComparator.VERSION_COMPARATOR.invoke(left, right)).intValue();
+                return ((Number) VersionComparator.VERSION_COMPARATOR.invoke((java.util.Map) left, (java.util.Map) right)).intValue();
         }
     }
 }

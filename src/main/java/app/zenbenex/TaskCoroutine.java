@@ -111,7 +111,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
    public final Continuation create(Object value, Continuation completion) {
       switch (this.kind) {
          case 0:
-            return new TaskCoroutine((RecognitionStep) this.receiver, (AcceleratedEngine) this.captured, completion, 0);
+            return new TaskCoroutine((RecognitionStep) this.receiver, (Model) this.captured, completion, 0);
          case 1:
             return new TaskCoroutine((k5.i0_2) this.receiver, (String) this.captured, completion, 1);
          case 2:
@@ -154,7 +154,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
          switch (this.kind) {
             case 0:
                ResultKt.throwOnFailure(result);
-               return ((RecognitionStep) this.receiver).invoke(((AcceleratedEngine) this.captured).engine);
+               return ((RecognitionStep) this.receiver).invoke(((Model) this.captured).getEngine());
             case 1:
                ResultKt.throwOnFailure(result);
                // The task is looked up by the tag "taskId=" plus the id, and get blocks until the
@@ -311,7 +311,7 @@ public final class TaskCoroutine extends SuspendLambda implements Function2<Obje
                         throw (InterruptedException) null;
                      }
 
-                     value = kotlinx.coroutines.BuildersKt.runBlocking(interceptor, new WidgetRefreshTask(deferred, null, 8));
+                     value = kotlinx.coroutines.BuildersKt.runBlocking(interceptor, new DeferredAwait(deferred, null, 8));
                   } catch (InterruptedException e) {
                      continue;
                   }

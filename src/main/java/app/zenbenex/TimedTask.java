@@ -31,7 +31,7 @@ public final class TimedTask implements Runnable {
                     cloudManager.start(client.activeBuildName());
                     // A recent configuration is only reloaded; otherwise a fresh fetch is made.
                     if (cloudManager.isRecentlyConfigured()) {
-                        cloudManager.configStore.reload();
+                        cloudManager.configStore.load();
                     } else {
                         cloudManager.fetchConfig(true);
                     }
@@ -47,7 +47,7 @@ public final class TimedTask implements Runnable {
                 try {
                     CloudManager cloudManager = client.runtime;
                     if (cloudManager.isRecentlyConfigured()) {
-                        cloudManager.configStore.reload();
+                        cloudManager.configStore.load();
                     } else {
                         cloudManager.fetchConfig(true);
                     }
@@ -211,7 +211,7 @@ public final class TimedTask implements Runnable {
                 try {
                     CloudManager cloudManager = client.runtime;
                     // 15 minutes since the last activity
-                    if (((Number) cloudManager.environment.clock.b()).longValue() - cloudManager.lastActiveTime >= 900000L) {
+                    if (((Number) cloudManager.environment.timeSource.invoke()).longValue() - cloudManager.lastActiveTime >= 900000L) {
                         cloudManager.flushTelemetry();
                     }
                     // Runs whether or not telemetry was flushed, but not if reading the clock or

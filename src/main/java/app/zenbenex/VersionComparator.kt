@@ -27,6 +27,7 @@ class VersionComparator : (Map<*, *>, Map<*, *>) -> Int {
     }
 
     companion object {
+        @JvmField
         val VERSION_COMPARATOR = VersionComparator()
     }
 }

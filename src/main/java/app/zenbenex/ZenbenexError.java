@@ -74,6 +74,22 @@ public class ZenbenexError extends Exception {
         return app.cloud.AccessErrors.forFailure(code, bundleId);
     }
 
+    /**
+     * The public error for the cloud's config status, or null when the config was accepted or the
+     * status is a network state (offline, network_not_permitted) that the caller maps itself: a
+     * config whose signature failed is signature_invalid, any other status is split as access
+     * failures are, naming the app's bundle id.
+     */
+    public static DetailedException fromConfigStatus(String status, String licenseId, String bundleId, boolean fromConfig) {
+        if (status == null || status.equals("offline") || status.equals("network_not_permitted")) {
+            return null;
+        }
+        if (status.equals("signature_invalid")) {
+            return new ErrorResponseException("signature_invalid", null, null, 6);
+        }
+        return app.cloud.AccessErrors.forFailure(status, bundleId);
+    }
+
     private static String messageFor(String code, Map params) {
         ErrorTemplate template = ErrorCatalogue.findError(code, params);
         String message = null;

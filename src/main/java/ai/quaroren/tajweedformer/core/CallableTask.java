@@ -2,8 +2,8 @@ package ai.quaroren.tajweedformer.core;
 
 import androidx.work.impl.WorkDatabase;
 
-import callback.Callback;
-import completion.TaskCompleter;
+import kotlin.jvm.functions.Function1;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import dao.TagDao;
 import database.DatabaseCalls;
 import executor.DelegatingExecutor;
@@ -11,9 +11,8 @@ import kotlin.collections.CollectionsKt;
 import queries.QueryLambda;
 import records.KeyFileRecord;
 import kotlin.Pair;
-import app.zenbenex.AcceleratedEngine;
 import tasks.SubmitTask;
-import worker.WorkProcessor;
+import androidx.work.impl.Processor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +36,13 @@ public final class CallableTask implements Callable {
 case 0:
     LeaseClient l = (LeaseClient) first;
     MediaShareApiHandler r = (MediaShareApiHandler) second;
-    Callback callback = (Callback) third;
+    Function1 callback = (Function1) third;
     return l.requestLease(r, callback);
 case 1: {
-    AcceleratedEngine engine = (AcceleratedEngine) first;
+    app.zenbenex.Model engine = (app.zenbenex.Model) first;
     CoreCallback computable = (CoreCallback) second;
     Iterable clips = (List) third;
-    CoreEngine active = engine.active;
+    CoreEngine active = engine.engine;
     WorkerTicket ticket = null;
     Object result = null;
     // The scan runs only when the callback is the engine's active core; otherwise the result is
@@ -84,10 +83,10 @@ case 1: {
                     float[] resampled = SignalUtils.resample(samples, 16000, core.batchSize);
                     // Mode 1 runs before mode 0. Hits from all clips accumulate in the same two
                     // shared lists.
-                    rows.add(new KeyFileRecord(name, kotlin.collections.ArraysKt.toList(core.runOneShot(address, 1, resampled, firstHits)),
-                            kotlin.collections.ArraysKt.toList(core.runOneShot(address, 0, resampled, secondHits))));
+                    rows.add(new KeyFileRecord(name, core.runOneShot(address, 1, resampled, firstHits),
+                            core.runOneShot(address, 0, resampled, secondHits)));
                 }
-                result = new ScanResult(rows, firstHits, secondHits);
+                result = new GoldenResult(rows, firstHits, secondHits);
             } finally {
                 CoreEngine.streamActive.set(false);
             }
@@ -96,7 +95,7 @@ case 1: {
     return result;
 }
 case 2: {
-    WorkProcessor processor = (WorkProcessor) first;
+    Processor processor = (Processor) first;
     ArrayList tags = (ArrayList) second;
     String id = (String) third;
     WorkDatabase db = processor.workDatabase;
@@ -108,7 +107,7 @@ case 2: {
 default: {
     DelegatingExecutor executor = (DelegatingExecutor) first;
     Callable callable = (Callable) second;
-    TaskCompleter completer = (TaskCompleter) third;
+    CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) third;
 
     // Returns the `Future` without waiting for the task.
     Future future = executor.delegate.submit(new SubmitTask(21, callable, completer));

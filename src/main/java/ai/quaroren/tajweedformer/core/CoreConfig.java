@@ -53,4 +53,21 @@ public final class CoreConfig {
         this.idGenerator = idGenerator;
         this.dispatcher = dispatcher;
     }
+
+    // The names Model.kt reads this configuration by, when it prepares a model on the accelerator
+    // of this SoC: the verdict rows, the dispatch, the compile timeout, the stamps of a verdict
+    // (SDK version, OS, time) and the callbacks the config was built with.
+    public final LeaseStore getLeases() { return records; }
+    public final String getDispatch() { return dispatchId; }
+    public final String getId() { return soc; }
+    public final long getCompileTimeoutMs() { return timeoutMillis; }
+    public final ConfigRecord getTolerances() { return cpuInfo; }
+    public final String getPlatform() { return version; }
+    public final String getRuntimeVersion() { return os; }
+    public final long runtimeBuild() { return ((Number) clock.invoke()).longValue(); }
+    public final void events(PromotionInfo event) { hashSource.invoke(event); }
+    public final java.util.List goldenClips() { return (java.util.List) ((kotlin.jvm.functions.Function0) (Object) memoryInfo).invoke(); }
+    public final Double minSpeedup() { return (Double) signer.invoke(); }
+    public final boolean hasCapacity() { return (Boolean) idGenerator.invoke(); }
+    public final void onNoCapacity() { dispatcher.invoke(); }
 }

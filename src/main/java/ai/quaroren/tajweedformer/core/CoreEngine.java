@@ -39,6 +39,8 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
     public volatile String lastResult;
     public final Object lock = new Object();
     public volatile kotlin.jvm.internal.Lambda errorHandler;
+    // Cleared when a native stream cannot be created, so later sessions decode without one.
+    public volatile boolean streamSupported = true;
     // Only one stream may be open at a time; a closed stream is parked in
     // cachedStream (guarded by cacheLock) so the next open can reuse it.
     public static final AtomicBoolean streamActive = new AtomicBoolean(false);

@@ -24,7 +24,7 @@ import util.Helpers
 import app.filepicker.AppServices
 import app.zenbenex.DetailedException
 import app.zenbenex.DownloadFailedException
-import app.zenbenex.ModelError
+import app.zenbenex.ZenbenexError as ModelError
 import app.zenbenex.ZenbenexError
 import app.zenbenex.ModelUnavailableException
 import app.zenbenex.NeedsConnectionException
@@ -199,7 +199,7 @@ class LeaseClient(
             offline.attachCause(publicCause)
             return ProbeException(offline, "offline", false)
         }
-        val publicReason: DetailedException = ModelError.fromErrorCode(status.publicCode(), status.userMessage(), bundleId = app.bundleId)
+        val publicReason: DetailedException = ModelError.fromErrorCode(status.publicCode(), status.userMessage(), app.bundleId)
             ?: DownloadFailedException("lease", "HTTP ${status.status} ${status.code}", null)
         publicReason.attachCause(publicCause)
         return ProbeException(publicReason, surface, false)
@@ -335,7 +335,7 @@ class LeaseClient(
         val integrityFailed = error.code == "lease_integrity_failed"
         var publicError: DetailedException?
         if (error.code == "sdk_too_old") {
-            publicError = ModelError.fromErrorCode("sdk_too_old", error.userMessage(), bundleId = app.bundleId)
+            publicError = ModelError.fromErrorCode("sdk_too_old", error.userMessage(), app.bundleId)
         } else {
             val status = response.status
             // Statuses of 300..399, 429 and 5xx are not mapped through server codes; they become a
@@ -373,7 +373,7 @@ class LeaseClient(
                     ).joinToString("", transform = StringLambda.PREFIX_COMMA as (String) -> CharSequence) + ")"
                     publicError = ServerRejectedException(message, app.bundleId)
                 } else {
-                    publicError = ModelError.fromErrorCode(error.publicCode(), error.userMessage(), bundleId = app.bundleId)
+                    publicError = ModelError.fromErrorCode(error.publicCode(), error.userMessage(), app.bundleId)
                 }
             } else {
                 publicError = DownloadFailedException("lease", "HTTP ${response.status} ${error.code}", null)

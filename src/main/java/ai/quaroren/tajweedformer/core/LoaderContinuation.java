@@ -23,7 +23,7 @@ public final class LoaderContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object result) throws SessionOpenEvent {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the top bit of label tells runWithTimeoutRetry that it is resuming this
         // continuation, not starting a new call.

@@ -16,4 +16,8 @@ public final class Outcome {
         this.detail = detail;
         this.retryable = retryable;
     }
+
+    // Model.kt's golden-clip verdict reads these as passed and message.
+    public final boolean getPassed() { return retryable; }
+    public final String getMessage() { return detail; }
 }

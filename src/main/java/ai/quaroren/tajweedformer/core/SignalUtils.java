@@ -51,4 +51,8 @@ public abstract class SignalUtils {
         }
         return y;
     }
+
+    // The golden check's names: the heads it may compare and a head's token sequence.
+    public static final List<Head> heads = labels;
+    public static int[] tokens(float[] logits, int classes) { return collapseArgmax(logits, classes); }
 }

@@ -61,4 +61,9 @@ object SuspendRunner {
             }
         }
     }
+
+    /** The same for a plain block: each attempt runs it with the attempt's state as the thread's state. */
+    @JvmName("runBlockWithTimeoutRetry")
+    suspend fun runWithTimeoutRetry(block: () -> Any?): Any? =
+        runWithTimeoutRetry { ctx: StatusHolder -> runWithContext(ctx, block) }
 }
