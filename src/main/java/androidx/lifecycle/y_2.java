@@ -28,9 +28,9 @@ public final class y_2 implements Runnable {
             throw new IllegalStateException("no refresh of kind " + kind);
         }
         ModelClient client = ConfigLoader.cachedConfig;
-        if (client != null && !client.getClosed()) {
+        if (client != null && !client.closed) {
             try {
-                client.getExecutor().execute(new TimedTask(client, 1));
+                client.executor.execute(new TimedTask(client, 1));
             } catch (RejectedExecutionException ignored) {
                 // The client closed in between; the next run finds the next cached client.
             }

@@ -22,21 +22,31 @@ import java.util.concurrent.ScheduledFuture
  * the engine.
  */
 @Suppress("UNCHECKED_CAST")
-internal class RecitedFeedCache(
+class RecitedFeedCache(
     private val dir: File,
     private val telemetry: DailyStore,
-    private val clock: () -> Long,
-    private val reportEnabled: Provider<Boolean>,
-    private val feedEnabled: Provider<Boolean>,
+    @JvmField val clock: () -> Long,
+    @JvmField val reportEnabled: Provider<Boolean>,
+    @JvmField val feedEnabled: Provider<Boolean>,
     private val useLocalFilter: Provider<Boolean>,
-    private val coreProvider: Provider<CoreSession?>,
+    @JvmField val coreProvider: Provider<CoreSession?>,
     private val streamEnabled: Provider<Boolean>
 ) {
+    /** ModelClient's form: the flags and the core lookup are its ServiceProbe lambdas. */
+    constructor(
+        dir: File, telemetry: DailyStore, clock: () -> Long, reportEnabled: app.zenbenex.ServiceProbe,
+        feedEnabled: app.zenbenex.ServiceProbe, useLocalFilter: app.zenbenex.ServiceProbe,
+        coreProvider: app.zenbenex.ServiceProbe, streamEnabled: app.zenbenex.ServiceProbe,
+    ) : this(
+        dir, telemetry, clock, { reportEnabled.invoke() as Boolean }, { feedEnabled.invoke() as Boolean },
+        { useLocalFilter.invoke() as Boolean }, { coreProvider.invoke() as CoreSession? }, { streamEnabled.invoke() as Boolean },
+    )
+
     @JvmField val storeFile = File(dir, "recited.json")
 
     // Guards `openRecited`, `pendingRecitedReports` and `nextRecitedId`.
     @JvmField val lock = Any()
-    private var nextRecitedId = 1L
+    @JvmField var nextRecitedId = 1L
     @JvmField val pendingRecitedReports = ArrayList<TakeRecord>()
     @JvmField var openRecited: TakeRecord? = null
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 public final class UiDispatcher {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public volatile boolean cardVisible;
+    /** The app's dispatch hook the client sets (CallbackDispatch kind 7 with the hook and the cloud). */
+    public volatile kotlin.jvm.functions.Function1 callback;
 
     public final void post(Runnable action) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -106,7 +106,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             } else {
                 ModelClient downloadConfig = ConfigLoader.cachedConfig;
                 if (downloadConfig != null) {
-                    SuspendRunner suspendRunner = downloadConfig.activeSession;
+                    app.zenbenex.ModelLoader suspendRunner = downloadConfig.activeSession;
                     if (suspendRunner != null) {
                         // The empty block only waits until any holder of the session lock releases
                         // it before the task is queued.

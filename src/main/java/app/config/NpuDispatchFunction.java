@@ -112,7 +112,7 @@ public final class NpuDispatchFunction extends Lambda implements Function1 {
                                 runtimeFound = zip.getEntry(runtimeEntry) != null;
                             } catch (Throwable t) {
                                 // Close the zip while keeping the original error, then rethrow it.
-                                SupportUtils.closeFinally(zip, t);
+                                AppUtils.closeWithSuppressed(zip, t);
                                 throw t;
                             }
                             zip.close();
@@ -150,7 +150,7 @@ public final class NpuDispatchFunction extends Lambda implements Function1 {
                         ArrayList nativeLibs;
                         if (nativeDir != null) {
                             nativeLibs = new ArrayList<>();
-                            AppUtils.collectFiles(nativeLibs, nativeDir, 0);
+                            SupportUtils.collectDispatchLibraries(nativeLibs, nativeDir, 0);
                         } else {
                             nativeLibs = null;
                         }
@@ -186,12 +186,12 @@ public final class NpuDispatchFunction extends Lambda implements Function1 {
                                     try {
                                         ZipEntry entry = zip.getEntry(dispatchEntry);
                                         if (entry != null) {
-                                            extracted = AppUtils.extractEntry(zip, entry, dispatchName, extractDir);
+                                            extracted = SupportUtils.extractZipEntryToCache(zip, entry, dispatchName, extractDir);
                                         } else {
                                             extracted = null;
                                         }
                                     } catch (Throwable t) {
-                                        SupportUtils.closeFinally(zip, t);
+                                        AppUtils.closeWithSuppressed(zip, t);
                                         throw t;
                                     }
                                     zip.close();
@@ -207,7 +207,7 @@ public final class NpuDispatchFunction extends Lambda implements Function1 {
                                 FolderInfo copied = null;
                                 if (installed != null) {
                                     try {
-                                        copied = AppUtils.copyLibrary(installed, extractDir, dispatchName);
+                                        copied = SupportUtils.cacheFileByCrc(installed, extractDir, dispatchName);
                                     } catch (Exception unused) {
                                     }
                                 }
@@ -223,17 +223,17 @@ public final class NpuDispatchFunction extends Lambda implements Function1 {
                         resolution = new Resolution(null, "a 32-bit process runs no NPU program");
                     }
                 }
-                FolderInfo library = resolution.library;
+                FolderInfo library = resolution.folder;
                 // The logged summary is the directory and fingerprint on success, otherwise the
                 // reason.
                 String summary;
                 if (library != null) {
-                    summary = library.directory + " (" + library.fingerprint + ")";
+                    summary = library.dir + " (" + library.id + ")";
                     if (summary == null) {
-                        summary = resolution.reason;
+                        summary = resolution.missing;
                     }
                 } else {
-                    summary = resolution.reason;
+                    summary = resolution.missing;
                 }
                 Log.i("DemoApp", "NPU dispatch for " + soc + ": " + summary);
                 return resolution;

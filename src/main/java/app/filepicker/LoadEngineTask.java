@@ -17,6 +17,6 @@ public final class LoadEngineTask implements Callable<Object> {
 
     @Override
     public Object call() {
-        return ((app.zenbenex.Model) target).engine;
+        return ((app.zenbenex.Model) target).getEngine();
     }
 }

@@ -2,23 +2,23 @@ package app.settings;
 
 import android.support.v4.media.session.v_2;
 
-import fc.k;
+import io.flutter.plugin.common.JSONMessageCodec;
 
-import recorder.s;
+import io.flutter.plugin.common.BasicMessageChannel;
 
-import wb.b_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class SettingsChannel {
-  public final s channel;
+  public final BasicMessageChannel channel;
   public final v_2 cache;
 
-  public SettingsChannel(b_2 messenger) {
+  public SettingsChannel(BinaryMessenger messenger) {
     v_2 cache = new v_2(12);
     this.cache = cache;
-    k codec = k.a;
+    JSONMessageCodec codec = JSONMessageCodec.INSTANCE;
     // The channel name "flutter/settings" and codec k.a are fixed here; each instance builds its
     // own channel.
-    s methodChannel = new s(messenger, "flutter/settings", codec, null);
+    BasicMessageChannel methodChannel = new BasicMessageChannel(messenger, "flutter/settings", codec, null);
     channel = methodChannel;
   }
 }

@@ -278,17 +278,20 @@ fun ai.quaroren.tajweedformer.core.LeaseStore.isPromoted(key: String, dispatch: 
 // --- the core lease (core LeaseClient, LeaseRecord) ---
 
 /** Opens (or reuses) the core's lease for [request]; [onSession] hears of the session. */
+@Suppress("UNCHECKED_CAST")
 fun ai.quaroren.tajweedformer.core.LeaseClient.open(
     request: ai.quaroren.tajweedformer.core.MediaShareApiHandler,
-    onSession: (ai.quaroren.tajweedformer.core.CoreSession) -> Unit,
-): ai.quaroren.tajweedformer.core.CoreSession = obtainLease(request, onSession)
+    onSession: Function1<*, *>,
+): ai.quaroren.tajweedformer.core.CoreSession =
+    obtainLease(request, onSession as (ai.quaroren.tajweedformer.core.CoreSession) -> Unit)
 
 /** Renews the lease for [request] when it is due. */
+@Suppress("UNCHECKED_CAST")
 fun ai.quaroren.tajweedformer.core.LeaseClient.refresh(
     request: ai.quaroren.tajweedformer.core.MediaShareApiHandler,
-    onSession: (ai.quaroren.tajweedformer.core.CoreSession) -> Unit,
+    onSession: Function1<*, *>,
     onError: (Any?) -> Any?,
-) = refreshIfDue(request, onSession, onError)
+) = refreshIfDue(request, onSession as (ai.quaroren.tajweedformer.core.CoreSession) -> Unit, onError)
 
 /** The stored lease (its build and the folder it grants), or null. */
 fun ai.quaroren.tajweedformer.core.LeaseClient.currentLease(): ai.quaroren.tajweedformer.core.LeaseRecord? = readLeaseFile()
@@ -298,3 +301,100 @@ val ai.quaroren.tajweedformer.core.LeaseRecord.revision: String get() = build
 
 /** The folder the lease grants the build from (the manifest store's base URL). */
 val ai.quaroren.tajweedformer.core.LeaseRecord.keyGrant: String get() = base
+
+// --- the cloud runtime's request state (CloudManager) ---
+
+/** The version the app asked for: the config request pins it as the revision. */
+var CloudManager.requestedVersion: String?
+    get() = configRevision
+    set(value) {
+        configRevision = value
+    }
+
+/** The id of the SDK key, when the key is a recognised one. */
+val CloudManager.licenseId: String? get() = keyStore?.keyId
+
+/** The code the server stopped this launch with (a refusal of the key), or null. */
+val CloudManager.lastErrorCode: String? get() = stopReason
+
+/** Where the cloud's dispatch hook is kept (its UI dispatcher). */
+val CloudManager.dispatcher: app.cloud.UiDispatcher get() = ui
+
+// --- the signed remote config's sections (RemoteConfig.raw) ---
+
+/** The license the config was signed for, or null. */
+fun RemoteConfig.licenseId(): String? = raw["license_id"] as? String
+
+/** The version shown for the recommended build, or null. */
+fun RemoteConfig.displayVersion(): String? = recommended?.get("display_version") as? String
+
+/** The config's acceleration section, or null when it has none. */
+val RemoteConfig.acceleration: AccelerationSection?
+    get() = (raw["acceleration"] as? Map<*, *>)?.let { AccelerationSection(it["allowed"] != false) }
+
+/** The remote config's say on acceleration: [allowed] is false only when the config says so. */
+class AccelerationSection(@JvmField val allowed: Boolean)
+
+// --- the recited feed cache (app.cloud.RecitedFeedCache) ---
+
+/** Whether the accelerated recitation program is active, so the core's recited feed is used. */
+var app.cloud.RecitedFeedCache.accelerated: Boolean
+    get() = sessionReady
+    set(value) {
+        sessionReady = value
+    }
+
+/** Moves the open take into the queue and reports what the core has finished. */
+fun app.cloud.RecitedFeedCache.refresh() = flushReportsOnOpen()
+
+/** Cancels the pending store flush. */
+fun app.cloud.RecitedFeedCache.cancel() {
+    storeFlushTask?.cancel(false)
+}
+
+/** The cache's own thread. */
+val app.cloud.RecitedFeedCache.executor: java.util.concurrent.ScheduledExecutorService get() = storeExecutor
+
+// --- build versions by revision (b.ModelRegistry) ---
+
+object RevisionLabels {
+    /** The version seen for [revision], or [revision] itself when none is known. */
+    @JvmStatic
+    fun versionFor(revision: String): String = b.ModelRegistry.nameCache[revision] ?: revision
+}
+
+/** The manifest of a prepared model. */
+val ModelBundle2.manifest: ConfigSnapshot get() = config
+
+// --- ModelClient's callbacks that carry two values (CallbackDispatch(kind, target, extra)) ---
+
+object ClientCallbacks {
+    /**
+     * Kind 4: download progress; any bytes set the progressed flag, and bytes and total go to
+     * the listener. Kind 5: the lease names the build's folder; the manifest is fetched from
+     * it, must be for the key the lease was asked for, and its bytes are returned. Kind 7: the
+     * cloud's dispatch hook; the argument goes to the app's hook.
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun invoke(kind: Int, target: Any?, extra: Any?, arg: Any?): Any? = when (kind) {
+        4 -> {
+            val progress = arg as DownloadProgress
+            if (progress.bytes > 0L) {
+                (target as kotlin.jvm.internal.Ref.BooleanRef).element = true
+            }
+            (extra as (Long, Long) -> Unit).invoke(progress.bytes, progress.total)
+        }
+        5 -> {
+            val store = target as DownloadManager
+            store.storeKeyGrant(arg as String)
+            val manifest = store.getManifest(true)
+            if (manifest.keyInfo?.keyId != extra) {
+                throw ModelIncompatibleError("the build's manifest is not for key " + extra)
+            }
+            java.io.File(store.folder, "manifest.json").readBytes()
+        }
+        7 -> (target as (Any?) -> Any?).invoke(arg)
+        else -> throw IllegalArgumentException("no callback of kind $kind")
+    }
+}

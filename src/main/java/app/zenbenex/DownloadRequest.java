@@ -19,7 +19,7 @@ public final class DownloadRequest {
     public final kotlin.jvm.functions.Function1 onError;
     public final kotlin.jvm.functions.Function1 onRetry;
 
-    public DownloadRequest(ModelManifestStore manifest, ManifestVerifierConfig config, ContextFactory engine, String url, int retries, ServiceProbe probe, ServiceProbe onStart, ReviewTask source, ProgressHandler onProgress, CacheEventHandler onComplete, CacheEventHandler cacheHandler, ServiceProbe onCancel, ErrorHandler onError, ProgressHandler onRetry) {
+    public DownloadRequest(b.DownloadManager manifest, ManifestVerifierConfig config, ContextFactory engine, String url, int retries, ServiceProbe probe, ServiceProbe onStart, ReviewTask source, ResultCallback onProgress, CacheEventHandler onComplete, CacheEventHandler cacheHandler, ServiceProbe onCancel, RecitationLambda onError, ResultCallback onRetry) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(engine, "engine");
         this.engine = engine;
         this.url = url;

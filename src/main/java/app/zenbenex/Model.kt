@@ -2,7 +2,7 @@
  * Holds one model's CPU engine and, in the background, tries to move it onto a configured
  * accelerator. Every engine call (destroy, golden runs, recalls, deferred releases) goes to one
  * single-thread executor, so those calls never overlap. loadEngine rebuilds the engine with a new
- * thread count and restarts the accelerator setup through installAccelerator, which starts an
+ * sample rate and restarts the accelerator setup through installAccelerator, which starts an
  * AcceleratorTask thread once per engine. prepare records its progress in a LeaseStore row keyed
  * by host key, accelerator id and model name. It compiles on a daemon thread with a timeout, then
  * compares accelerator and CPU golden-clip outputs per head. It also checks the median speedup
@@ -65,11 +65,14 @@ class Model(
      */
     @JvmField
     @Volatile var engine: CoreEngine = engine
+
+    // TaskCoroutine (Java) reads the engine through a getter
+    fun getEngine(): CoreEngine = engine
     /**
-     * Holds the thread count the current engine was built with, starting from config.threads;
+     * Holds the sample rate the current engine was built with, starting from config.sampleRate;
      * loadEngine returns early when asked for the same value.
      */
-    @Volatile var loadedKey: Int = config.threads
+    @Volatile var loadedKey: Int = config.sampleRate
     /**
      * Holds null until set; loadEngine resets it to CPU "no_accelerator", and prepare sets it to
      * CPU "slower_than_cpu" or NPU "promoted".
@@ -118,6 +121,9 @@ class Model(
      * records the config's build when it is null. */
     @JvmField @Volatile var buildId: String? = null
 
+    /** The manifest of the build this model was opened from (ModelClient reads its version). */
+    val manifest: ConfigSnapshot get() = owner.config
+
     @JvmField
     val states: ConcurrentHashMap<ManagedResource, Long> = ConcurrentHashMap()
 
@@ -144,9 +150,10 @@ class Model(
     }
 
     /**
-     * Rebuilds the engine from the original config with only the third argument (the thread count)
-     * replaced. For example, with config.threads 4, loadEngine(4) returns the current engine and
-     * loadEngine(2) destroys it and creates a 2-thread one. config itself is never updated.
+     * Rebuilds the engine from the original config with only the third argument (the sample rate a
+     * session pushes, as OpenSessionBlock passes it) replaced. For example, with config.sampleRate
+     * 16000, loadEngine(16000) returns the current engine and loadEngine(8000) destroys it and
+     * creates an 8 kHz one. config itself is never updated.
      */
     @Throws(EngineLoadException::class)
     fun loadEngine(i: Int): CoreEngine {
@@ -578,7 +585,7 @@ class AcceleratorTask(
 
 // The names this file reads the project classes by.
 private val ModelBundle2.info: ConfigSnapshot get() = config
-private fun ConfigSnapshot.key(): String = description          // the manifest's revision
+private fun ConfigSnapshot.key(): String = label                // the build label (ModelClient.npuRecordKey)
 private val ConfigSnapshot.files: List<FileEntry> get() = extras
 private val ConfigSnapshot.tag: String? get() = dialect         // manifest version
 private val DecodeOptions.variant: String? get() = soc

@@ -89,70 +89,103 @@ import kotlin.math.max
 class ModelClient @Throws(StorageException::class, ClientStateException::class, InvalidArgumentError::class) constructor(
     key: String,
     host: HostContext,
+    @JvmField
     val config: ApiConfig,
 ) : AutoCloseable {
 
     @Volatile
+    @JvmField
     var loadedVersion: String? = null
 
     @Volatile
+    @JvmField
     var lastErrorCode: String? = null
 
     @Volatile
+    @JvmField
     var eventListener: ClientListener? = null
 
     @Volatile
+    @JvmField
     var lastModelKey: String? = null
+
+    @Volatile @JvmField var onStateChange: app.config.DiagnosticFunction? = null
 
     /**
      * close does not wait for the executor when it runs on this thread.
      */
     @Volatile
+    @JvmField
     var ownerThread: Thread? = null
 
     @Volatile
+    @JvmField
     var closed = false
 
     @Volatile
+    @JvmField
     var activeSession: ModelLoader? = null
 
+    /** The build key of the active session (set with it under closeLock). */
+    @Volatile
+    @JvmField
+    var activeBuild: String? = null
+
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(0, this))
 
+    @JvmField
     val mutex = Mutex()
 
+    @JvmField
     val stateLock = Any()
 
+    @JvmField
     val closeLock = Any()
 
     /** Cleanup actions run when construction fails or the client closes. */
+    @JvmField
     val closeables = ArrayList<() -> Unit>()
 
+    @JvmField
     val runtime: CloudManager
 
+    @JvmField
     val clientTask: ClientTask
 
+    @JvmField
     val sequence: AtomicLong
 
     /** The native core, or `null` when the key carries no license for it. */
+    @JvmField
     val coreEngine: LeaseClient?
 
+    @JvmField
     val dispatchService: RecitedFeedCache
 
+    @JvmField
     val scheduler: ScheduledExecutorService
 
+    @JvmField
     val sourceFactory: ModelSourceFactory2
 
+    @JvmField
     val verdictCache: Lazy<Any?>
 
+    @JvmField
     val cancelToken: CancelToken
 
+    @JvmField
     val records: Lazy<Any?>
 
+    @JvmField
     val pending: ConcurrentHashMap<Any, Any>
 
     /** Denial reports already sent by this client. */
+    @JvmField
     val denylist: MutableSet<String>
 
+    @JvmField
     val staging: DownloadStaging
 
     init {
@@ -301,6 +334,13 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
         /** Entry groups that mark the accelerated recitation program. */
         @JvmField
         val RECITED_GROUPS = setOf("recited", "recited-index")
+
+        /** The same lists under the names the Java tasks read. */
+        @JvmField
+        val networkTypes = NETWORK_KINDS
+
+        @JvmField
+        val recitationModes = RECITED_GROUPS
 
         /** Builds the lease request for [build], falling back to the locally stored manifest. */
         @JvmStatic
@@ -677,7 +717,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
             if (session != null) {
                 // An empty session version is treated as absent and falls through to the recorded
                 // build.
-                val version = (session.model.manifest.version ?: "").takeIf { it.length > 0 }
+                val version = (session.config.manifest.version ?: "").takeIf { it.length > 0 }
                 if (version != null) {
                     return version
                 }
@@ -717,7 +757,7 @@ class ModelClient @Throws(StorageException::class, ClientStateException::class, 
                     if (requested == null) {
                         return@withLock current
                     }
-                    val version = current.model.manifest.version
+                    val version = current.config.manifest.version
                     if ((version ?: "") == requested || requested == loadedVersion) {
                         return@withLock current
                     }

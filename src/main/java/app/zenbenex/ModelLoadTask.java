@@ -64,7 +64,7 @@ public final class ModelLoadTask implements Runnable {
             // Only values listed in ModelClient.networkTypes are used. Anything else, or a failure
             // while reading, leaves "unknown", and the run still goes on.
             try {
-                String current = owner.config.region.networkType();
+                String current = owner.config.deviceProfile.networkType();
                 if (!ModelClient.networkTypes.contains(current)) {
                     current = null;
                 }
@@ -100,7 +100,7 @@ public final class ModelLoadTask implements Runnable {
             // no engine.
             if (useNpu && loader != null) {
                 try {
-                    Model worker = loader.getModel();
+                    Model worker = loader.model;
                     if (worker != null) {
                         Object result;
                         try {
@@ -147,11 +147,11 @@ public final class ModelLoadTask implements Runnable {
                 if (failure != null && failure.code == -8 && failure.detail == 7) {
                     // The record is keyed by config, OS build and ctx. It is stamped with the
                     // session clock's millis and carries the folder id as "dispatch".
-                    LeaseStore leaseStore = (LeaseStore) owner.lazyRecords.getValue();
-                    String npuCacheKey = ModelClient.npuCacheKey(config, osBuild, ctx);
+                    LeaseStore leaseStore = (LeaseStore) owner.records.getValue();
+                    String npuCacheKey = ModelClient.npuRecordKey(config, osBuild, ctx);
                     ApiConfig apiConfig = owner.config;
-                    String locale = apiConfig.locale;
-                    long longValue = ((Number) apiConfig.session.timeSource.invoke()).longValue();
+                    String locale = apiConfig.osName;
+                    long longValue = ((Number) apiConfig.appConfig.timeSource.invoke()).longValue();
                     Resolution resolution2 = (Resolution) pathHolder.extra;
                     if (resolution2 != null) {
                         FolderInfo folderInfo2 = resolution2.folder;
@@ -162,14 +162,14 @@ public final class ModelLoadTask implements Runnable {
                     leaseStore.putRecord(npuCacheKey, "firmware", "before the download: qlc_accel_prepare (accel_firmware)", "4.0.3", locale, longValue, MapsKt.mapOf(new Pair("dispatch", dispatch)));
                     String revision;
                     // A null build revision is sent as an empty string.
-                    owner.runtime.promotionEvents.emit(new PromotionInfo(osBuild, config.build.title, ctx, false, "download", "firmware", "accel_firmware", null, (revision = config.build.description) == null ? "" : revision, null, null, 3456));
+                    owner.runtime.telemetryQueue.enqueue(new PromotionInfo(osBuild, config.build.title, ctx, false, "download", "firmware", "accel_firmware", null, (revision = config.build.description) == null ? "" : revision, null, null, 3456));
                     // Missing files are not fetched on this path.
                     return;
                 }
             }
             // Reached when NPU was not requested, no engine loaded, or the probe succeeded or
             // failed some other way.
-            reporter.fetchMissingFiles(callbacks, owner.networkGate);
+            reporter.getMissingActions(callbacks, null);
         } catch (Exception e) {
         }
     }

@@ -15,15 +15,19 @@ import java.util.concurrent.CancellationException
 import app.zenbenex.BackendChoice as AppInfo
 
 class ModelLoader(
+    @JvmField
     @Volatile var config: ModelBundle2,
     val settings: DownloadRequest,
+    @JvmField
     @Volatile var model: Model?,
 ) : AutoCloseable {
     val mutex = Mutex()
+    @JvmField
     val lock = Any()
 
     @Volatile
     var closed = false
+    @JvmField
     var activeSession: Session? = null
     var opening = false
 

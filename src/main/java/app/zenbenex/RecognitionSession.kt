@@ -206,7 +206,7 @@ class RecognitionSession(
 
         val output = withContext(recognizer.serialDispatcher.asCoroutineDispatcher()) {
             RecognitionStep(this@RecognitionSession, fill, count, samples, flush).invoke(engine)
-        } as Pair<HeadWeights, SessionInfo>
+        } as Pair<HeadWeights, SessionInfo>?
 
         // The step has used the buffer, so it starts empty again.
         bufferFill = 0

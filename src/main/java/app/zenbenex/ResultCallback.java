@@ -46,7 +46,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                     this.owner.runtime.telemetryQueue.enqueue(promotionInfo);
                 } catch (Exception unused) {
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 TokenInfo tokenInfo = (TokenInfo) obj;
                 Intrinsics.checkNotNullParameter(tokenInfo, "t");
@@ -64,7 +64,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                             if (parentFile != null) {
                                 parentFile.mkdirs();
                             }
-                            FilesKt.b1(file, tokenInfo.token);
+                            FilesKt.writeText(file, tokenInfo.token, kotlin.text.Charsets.UTF_8);
                         } catch (Exception unused) {
                         }
                         try {
@@ -75,7 +75,7 @@ public final class ResultCallback extends Lambda implements Function1 {
                         }
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 2:
                 String str = (String) obj;
                 DailyStore dailyStore = this.owner.runtime.telemetryQueue;
@@ -87,12 +87,12 @@ public final class ResultCallback extends Lambda implements Function1 {
                     ModelClient downloadConfig = this.owner;
                     if (!downloadConfig.closed) {
                         try {
-                            downloadConfig.executor.execute(new DownloadConfigTask(downloadConfig, 5));
+                            downloadConfig.executor.execute(new TimedTask(downloadConfig, 5));
                         } catch (RejectedExecutionException unused) {
                         }
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 3:
                 ErrorCause errorCause = (ErrorCause) obj;
                 Intrinsics.checkNotNullParameter(errorCause, "cause");
@@ -100,65 +100,65 @@ public final class ResultCallback extends Lambda implements Function1 {
                     this.owner.runtime.recordError(errorCause);
                 } catch (Exception unused) {
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 4:
                 Session session = (Session) obj;
                 Intrinsics.checkNotNullParameter(session, "s");
                 RecitedFeedCache recitedFeedCache = this.owner.dispatchService;
                 recitedFeedCache.getClass();
                 // Pending entries are flushed before the lock is taken.
-                recitedFeedCache.flushPending();
+                recitedFeedCache.flushPendingRecitedReports();
                 synchronized (recitedFeedCache.lock) {
                     // With reporting off, all open state is discarded and the store file deleted.
-                    if (!((Boolean) recitedFeedCache.reportEnabled.b()).booleanValue()) {
-                        recitedFeedCache.openRecord = null;
-                        recitedFeedCache.pending.clear();
-                        recitedFeedCache.openedRecitedId = null;
+                    if (!((Boolean) recitedFeedCache.reportEnabled.invoke()).booleanValue()) {
+                        recitedFeedCache.openRecited = null;
+                        recitedFeedCache.pendingRecitedReports.clear();
+                        recitedFeedCache.openRecitedId = null;
                         recitedFeedCache.storeFile.delete();
                     } else {
-                        long id = recitedFeedCache.nextId;
-                        recitedFeedCache.nextId = 1 + id;
+                        long id = recitedFeedCache.nextRecitedId;
+                        recitedFeedCache.nextRecitedId = 1 + id;
                         // The clock value divided by 86400000 ms per day gives a day number, e.g.
                         // 172800000 gives day 2.
-                        recitedFeedCache.openRecord = new TakeRecord(id, ((Number) recitedFeedCache.clock.b()).longValue() / 86400000, null, 1020);
-                        recitedFeedCache.reportSink = session;
-                        recitedFeedCache.disabled = true;
-                        recitedFeedCache.openedRecitedId = null;
-                        recitedFeedCache.save();
+                        recitedFeedCache.openRecited = new TakeRecord(id, ((Number) recitedFeedCache.clock.invoke()).longValue() / 86400000, null, 1020);
+                        recitedFeedCache.setActiveSession(session);
+                        recitedFeedCache.setOpenInProgress(true);
+                        recitedFeedCache.openRecitedId = null;
+                        recitedFeedCache.saveToStore();
                         // The core session is asked only when the feed is both enabled and active.
-                        CoreSession coreSession = ((Boolean) recitedFeedCache.feedEnabled.b()).booleanValue() && recitedFeedCache.feedActive ? (CoreSession) recitedFeedCache.coreProvider.b() : null;
+                        CoreSession coreSession = ((Boolean) recitedFeedCache.feedEnabled.invoke()).booleanValue() && recitedFeedCache.getSessionReady() ? (CoreSession) recitedFeedCache.coreProvider.invoke() : null;
                         try {
                             // The id is marked as opened only when the core session has not
                             // already begun it; a failure leaves it unset.
                             if (coreSession != null && !coreSession.hasRecitedBegin(id)) {
-                                recitedFeedCache.openedRecitedId = Long.valueOf(id);
+                                recitedFeedCache.openRecitedId = Long.valueOf(id);
                             }
                         } catch (Exception unused) {
                         }
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 5:
                 ModelLoader modelLoader = (ModelLoader) obj;
                 Intrinsics.checkNotNullParameter(modelLoader, "m");
                 // Cleared only when it is the same loader, so a newer session is kept.
-                if (this.owner.session == modelLoader) {
-                    this.owner.session = null;
+                if (this.owner.activeSession == modelLoader) {
+                    this.owner.activeSession = null;
                 }
                 // Download state is cleared when the removal marker exists.
                 if (this.owner.removalOwedMarker().exists()) {
                     this.owner.clearDownloadState();
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 6:
                 ProbeException probeException = (ProbeException) obj;
                 Intrinsics.checkNotNullParameter(probeException, "f");
                 ZenbenexError zenbenexError = probeException.cause;
                 try {
-                    this.owner.runtime.recordError(AppServices.mapErrorToReport(zenbenexError));
+                    this.owner.runtime.recordError(errors.ErrorDetails.describe(zenbenexError));
                 } catch (Exception unused) {
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 Boolean bool = (Boolean) obj;
                 // Only true schedules task 1, but the handle is told the value either way.
@@ -166,19 +166,19 @@ public final class ResultCallback extends Lambda implements Function1 {
                     ModelClient config = this.owner;
                     if (!config.closed) {
                         try {
-                            config.executor.execute(new DownloadConfigTask(config, 1));
+                            config.executor.execute(new TimedTask(config, 1));
                         } catch (RejectedExecutionException unused) {
                         }
                     }
                 }
                 try {
-                    DiagnosticFunction sessionHandle = this.owner.sessionHandle;
+                    DiagnosticFunction sessionHandle = this.owner.onStateChange;
                     if (sessionHandle != null) {
-                        sessionHandle.a(bool);
+                        sessionHandle.invoke(bool);
                     }
                 } catch (Exception unused) {
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

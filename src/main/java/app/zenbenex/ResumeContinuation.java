@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class ResumeContinuation extends ContinuationImpl {
     public ModelClient caller;
-    public ae.e_2 frame;
+    public kotlinx.coroutines.sync.Mutex frame;
     public int labelBits;
     public ModelClient owner;
     public ae.a_2 ownerState;

@@ -2,7 +2,7 @@ package app.zenbenex;
 
 import ai.quaroren.tajweedformer.core.CallbackDispatch;
 import ai.quaroren.tajweedformer.core.ModelInstaller;
-import app.cloud.AudioBlock;
+import app.cloud.HistogramBuckets;
 import app.cloud.CohortKey;
 import app.cloud.DailyStore;
 import app.cloud.FirstSeenState;
@@ -431,22 +431,22 @@ public final class ReviewTask extends Lambda implements Function1 {
             default: {
                 Page record8 = (Page) arg;
                 DailyStore target2 = (DailyStore) context;
-                CohortKey key = target2.sink;
+                CohortKey key = target2.listener;
                 // Without a cohort sink nothing is recorded, not even the store-wide usage.
                 if (key != null) {
-                    UsageStats stats = record8.history(key);
+                    UsageStats stats = record8.statsFor(key);
                     // Each value goes into both the cohort's history and the store-wide usage,
                     // with the same bucket bounds.
                     for (float v2 : (float[]) holder) {
-                        AudioBlock.bucketed(stats.sessions, v2, new double[]{0.5d, 1.0d, 2.0d, 4.0d, 8.0d}, AudioBlock.throughputBuckets);
-                        AudioBlock.bucketed(target2.usage.sessions, v2, new double[]{0.5d, 1.0d, 2.0d, 4.0d, 8.0d}, AudioBlock.throughputBuckets);
+                        HistogramBuckets.recordBucketed(stats.byError, v2, new double[]{0.5d, 1.0d, 2.0d, 4.0d, 8.0d}, HistogramBuckets.throughputBuckets);
+                        HistogramBuckets.recordBucketed(target2.counters.byError, v2, new double[]{0.5d, 1.0d, 2.0d, 4.0d, 8.0d}, HistogramBuckets.throughputBuckets);
                     }
                     float[] duration = (float[]) target;
                     // The second sample array may be null, but the first one is always iterated.
                     if (duration != null) {
                         for (float v3 : duration) {
-                            AudioBlock.bucketed(stats.buckets, v3, new double[]{0.5d, 0.7d, 0.8d, 0.9d, 0.95d}, AudioBlock.scoreBuckets);
-                            AudioBlock.bucketed(target2.usage.buckets, v3, new double[]{0.5d, 0.7d, 0.8d, 0.9d, 0.95d}, AudioBlock.scoreBuckets);
+                            HistogramBuckets.recordBucketed(stats.byKind, v3, new double[]{0.5d, 0.7d, 0.8d, 0.9d, 0.95d}, HistogramBuckets.scoreBuckets);
+                            HistogramBuckets.recordBucketed(target2.counters.byKind, v3, new double[]{0.5d, 0.7d, 0.8d, 0.9d, 0.95d}, HistogramBuckets.scoreBuckets);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.zenbenex;
 /**
  * Holds the HttpResponse it was built with; the superclass always receives 0.
  */
-public final class SessionHolder extends a.a_2 {
+public final class SessionHolder extends kotlin.jvm.internal.Lambda {
     public final HttpResponse keys;
 
     public SessionHolder(HttpResponse httpResponse) {

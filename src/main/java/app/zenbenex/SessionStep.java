@@ -143,7 +143,7 @@ public final class SessionStep implements kotlinx.coroutines.flow.FlowCollector 
                     }
                     ArrayList events = new ArrayList();
                     ZenbenexBackend cpu = ZenbenexBackend.CPU;
-                    acceleratorFor = Helpers.acceleratorFor(backendConfig.backend, session.recognizer.engine.device);
+                    acceleratorFor = Helpers.acceleratorFor(backendConfig.backend, session.recognizer.config.soc);
                     ZenbenexBackend zenbenexBackend = session.backend;
                     // The very first config, with no backend yet, queues no event unless it also
                     // rewinds.
@@ -193,7 +193,7 @@ public final class SessionStep implements kotlinx.coroutines.flow.FlowCollector 
                 }
                 return result;
             case 2:
-                ((j0.a_2) this.target).accept(value);
+                ((androidx.core.util.Consumer) this.target).accept(value);
                 return Unit.INSTANCE;
             default:
                 ((kotlin.jvm.internal.Ref.ObjectRef) this.target).element = value;

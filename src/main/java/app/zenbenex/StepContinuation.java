@@ -20,6 +20,6 @@ public final class StepContinuation extends kotlin.coroutines.jvm.internal.Conti
         // The sign bit marks the call as a resumption; the input travels in lastInput, not the
         // first argument.
         this.suspendFlags |= Integer.MIN_VALUE;
-        return owner.process(null, this);
+        return new ModelLoadTask3(owner, 1).run(this);
     }
 }

@@ -62,7 +62,7 @@ public final class TimedTask implements Runnable {
                     String activeBuildName = client.activeBuildName();
                     ApiConfig apiConfig = client.config;
                     // The flag is true when no audio format is set or streaming is on.
-                    cloudManager.launch(activeBuildName, apiConfig.audioFormat == null || apiConfig.streaming);
+                    cloudManager.launch(activeBuildName, apiConfig.fallbackContextFactory == null || apiConfig.verbose);
                 } catch (Exception ignored) {
                 }
                 return;
@@ -77,12 +77,12 @@ public final class TimedTask implements Runnable {
                         // Only the session check holds the loader's lock; the lease read below
                         // runs outside it.
                         synchronized (modelLoader.lock) {
-                            hasSession = modelLoader.session != null;
+                            hasSession = modelLoader.activeSession != null;
                         }
                         if (hasSession) {
                             LeaseClient leaseClient = client.coreEngine;
                             if (leaseClient != null) {
-                                CoreSession currentLease = leaseClient.currentLease();
+                                CoreSession currentLease = leaseClient.currentSession();
                                 if (currentLease != null) {
                                     currentLease.readLeaseStatus();
                                 }
@@ -112,7 +112,7 @@ public final class TimedTask implements Runnable {
                         try {
                             LeaseClient leaseClient = client.coreEngine;
                             if (leaseClient != null) {
-                                CoreSession currentLease = leaseClient.currentLease();
+                                CoreSession currentLease = leaseClient.currentSession();
                                 if (currentLease != null) {
                                     isAccelAllowed = currentLease.isAccelAllowed();
                                 }
@@ -122,7 +122,7 @@ public final class TimedTask implements Runnable {
                         if (isAccelAllowed) {
                             // Entries matching DenylistFilter are dropped before the accelerator
                             // is reinstalled.
-                            client.denylist.removeIf(new DenylistFilter());
+                            client.denylist.removeIf(new NoAccelFilter());
                             ModelLoader modelLoader = client.activeSession;
                             if (modelLoader != null) {
                                 try {
@@ -135,10 +135,10 @@ public final class TimedTask implements Runnable {
                                     }
                                 } catch (Exception ignored) {
                                 }
-                                ModelInstaller modelInstaller = modelLoader.config.installer;
+                                ModelInstaller modelInstaller = modelLoader.config.frontend;
                                 EventBuilder currentBuild = client.readCurrentBuild();
                                 if (currentBuild != null) {
-                                    ModelManifestStore buildHandle = client.createBuildHandle(currentBuild);
+                                    b.DownloadManager buildHandle = client.createManifestStore(currentBuild);
                                     Model loadedModel = modelLoader.model;
                                     String modelName = loadedModel != null ? loadedModel.name : null;
                                     // Falls back to the configured default name when no model is
@@ -146,7 +146,7 @@ public final class TimedTask implements Runnable {
                                     if (modelName == null) {
                                         modelName = modelLoader.config.defaults.modelName;
                                     }
-                                    client.dispatchAcceleration(buildHandle, modelInstaller, modelName, modelLoader);
+                                    client.scheduleAcceleration(buildHandle, modelInstaller, modelName, modelLoader);
                                 }
                             }
                         }
@@ -160,7 +160,7 @@ public final class TimedTask implements Runnable {
                 try {
                     EventBuilder currentBuild = client.readCurrentBuild();
                     if (currentBuild != null) {
-                        ModelManifestStore buildHandle = client.createBuildHandle(currentBuild);
+                        b.DownloadManager buildHandle = client.createManifestStore(currentBuild);
                         ConfigSnapshot manifest = buildHandle.getManifest(false);
                         // The manifest is read before the NPU check, so a manifest failure ends
                         // the case even when NPU is not allowed.
@@ -168,7 +168,7 @@ public final class TimedTask implements Runnable {
                             return;
                         }
                         // First Android file whose role is a recitation mode.
-                        ArrayList extras = manifest.extras;
+                        java.util.List extras = manifest.extras;
                         int size = extras.size();
                         FileEntry found = null;
                         // Only the first match is fetched; later recitation-mode files are
@@ -187,7 +187,7 @@ public final class TimedTask implements Runnable {
                         // it throws; only "none" skips the fetch, so "unknown" still downloads.
                         String networkType = "unknown";
                         try {
-                            String reported = client.config.region.currentNetworkType();
+                            String reported = client.config.deviceProfile.networkType();
                             String known = null;
                             if (ModelClient.networkTypes.contains(reported)) {
                                 known = reported;

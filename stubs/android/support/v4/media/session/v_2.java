@@ -14,6 +14,10 @@ public class v_2 {
     public v_2() {
     }
 
+    /** Kind 12: the settings channel's configuration queue (Flutter SettingsChannel.ConfigurationQueue). */
+    public v_2(int kind) {
+    }
+
     public v_2(Object t, Object u, Object w, int kind) {
         this.t = t;
         this.u = u;

@@ -133,7 +133,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     Intrinsics.checkNotNullParameter(reason, "why");
                     Model engine = (Model) context;
                     BackendChoice choice = new BackendChoice(Backend.CPU, "failover", reason,
-                            engine.config.extras, engine.name, engine.owner.backend.label());
+                            engine.config.soc, engine.name, engine.owner.config.getLabel());
                     ((Model) context).status = choice;
                     for (DownloadObserver listener : (CopyOnWriteArrayList<DownloadObserver>) ListenerRegistry2.listeners) {
                         // A failing listener is ignored so the rest are still notified.
@@ -146,11 +146,11 @@ public final class BranchLambda extends Lambda implements Function1 {
                     CoreConfig cfg = (CoreConfig) captured;
                     cfg.hashSource.invoke(new PromotionInfo(
                             cfg.soc,
-                            ((Model) context).owner.backend.label(),
+                            ((Model) context).owner.config.getLabel(),
                             ((Model) context).name,
                             false, null,
                             "failover", reason, null,
-                            ((Model) context).owner.backend.notes == null ? "" : ((Model) context).owner.backend.notes,
+                            ((Model) context).owner.config.dialect == null ? "" : ((Model) context).owner.config.dialect,
                             null, null, 3216));
                     return Unit.INSTANCE;
                 }
@@ -209,7 +209,7 @@ public final class BranchLambda extends Lambda implements Function1 {
                     synchronized (lock) {
                         // The closed check and both assignments happen under closeLock as one
                         // step.
-                        client.checkNotClosed();
+                        client.ensureOpen();
                         client.activeSession = loader;
                         client.activeBuild = buildKey;
                     }

@@ -42,7 +42,7 @@ case 1: {
     app.zenbenex.Model engine = (app.zenbenex.Model) first;
     CoreCallback computable = (CoreCallback) second;
     Iterable clips = (List) third;
-    CoreEngine active = engine.engine;
+    CoreEngine active = engine.getEngine();
     WorkerTicket ticket = null;
     Object result = null;
     // The scan runs only when the callback is the engine's active core; otherwise the result is

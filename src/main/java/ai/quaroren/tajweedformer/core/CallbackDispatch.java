@@ -42,10 +42,23 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
         this.target = target;
     }
 
+    /** The second value of ModelClient's two-value callbacks (kinds 4, 5 and 7, see ClientCallbacks). */
+    public Object extra;
+    private boolean paired;
+
+    public CallbackDispatch(int kind, Object target, Object extra) {
+        this(kind, target);
+        this.extra = extra;
+        this.paired = true;
+    }
+
     @Override
     public final Object invoke(final Object p0) {
         // Any throwable from a body, checked or not, leaves unwrapped.
         try {
+            if (paired) {
+                return app.zenbenex.ClientCallbacks.invoke(kind, target, extra, p0);
+            }
             switch (kind) {
                 case 0: {
                     CoreSession c = (CoreSession) p0;

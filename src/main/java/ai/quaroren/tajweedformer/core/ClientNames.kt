@@ -59,3 +59,24 @@ class DispatchReference(
         else -> throw IllegalStateException("no reference of kind $kind")
     }
 }
+
+/** ModelClient's roots callback of a leased core (kind 0: points the core at the build folder). */
+typealias SourceFactory = CallbackDispatch
+
+/** The lease request for a build: [name] is the build record's model id. */
+fun LeaseRequest(name: Any?, version: String, build: String, keyId: String, callback: CallbackDispatch): LeaseRequest =
+    MediaShareApiHandler(name as String, version, build, keyId, callback)
+
+/**
+ * ModelClient.downloadWhenReady's block: resolves the current build, checks access and opens it
+ * through the core, downloading what is missing and reporting [progress] (bytes, total).
+ */
+fun SuspendContinuation(
+    client: app.zenbenex.ModelClient,
+    progress: (Long, Long) -> Unit,
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
+    val build = client.resolveBuild(null, false)
+    val store = client.createManifestStore(build)
+    client.verifyAccess(store)
+    client.openModel(store, build, progress)
+}

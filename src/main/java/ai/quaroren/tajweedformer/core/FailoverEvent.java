@@ -24,7 +24,7 @@ import app.zenbenex.CacheEventHandler;
 import app.zenbenex.ChecksumMismatchException;
 import app.zenbenex.ConfigSnapshot;
 import app.zenbenex.FileEncoding;
-import zenbenex.DownloadManager;
+import b.DownloadManager;
 import app.zenbenex.DownloadRequest;
 import app.zenbenex.ErrorResponseException;
 import app.zenbenex.EventBuilder;

@@ -62,6 +62,9 @@ object SuspendRunner {
         }
     }
 
+    /** ModelClient's name for [runWithTimeoutRetry]. */
+    suspend fun run(block: suspend (StatusHolder) -> Any?): Any? = runWithTimeoutRetry(block)
+
     /** The same for a plain block: each attempt runs it with the attempt's state as the thread's state. */
     @JvmName("runBlockWithTimeoutRetry")
     suspend fun runWithTimeoutRetry(block: () -> Any?): Any? =

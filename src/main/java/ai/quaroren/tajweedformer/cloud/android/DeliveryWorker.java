@@ -33,7 +33,7 @@ public final class DeliveryWorker extends Worker {
         if (zenbenexModel == null) {
             return ListenableWorker.Result.success();
         }
-        zenbenexModel.getRuntime().flushQueues();
+        zenbenexModel.runtime.flushQueues();
         return ListenableWorker.Result.success();
     }
 }

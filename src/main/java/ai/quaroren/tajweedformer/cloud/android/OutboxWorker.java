@@ -32,7 +32,7 @@ public final class OutboxWorker extends Worker {
         if (zenbenexModel == null) {
             return ListenableWorker.Result.success();
         }
-        SharingManager sharingManager = zenbenexModel.getRuntime().session;
+        SharingManager sharingManager = zenbenexModel.runtime.session;
         UploadQueue.drain(sharingManager.outbox);
         // Retries only while sharing is allowed and items are still active after the drain; when
         // sharing is not allowed, pending items wait for a later run.
