@@ -12,6 +12,7 @@ public class g_2 {
     public Object currentEventTime;
     /** The player (y). Its media-period queue tracker (v, app.zenbenex.EventBuilder's role) is added when EventBuilder is in the build. */
     public c3.e_2 y;
+    public app.zenbenex.EventBuilder v;
 
     public Object G() {
         return currentEventTime;

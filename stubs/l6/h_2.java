@@ -19,4 +19,16 @@ public class h_2 {
         this.uptimeMillis = uptimeMillis;
         this.autoMetadata = autoMetadata;
     }
+
+    /** toBuilder(): a builder (app.zenbenex.EventBuilder holds EventInternal.Builder's role) with this event's values. */
+    public app.zenbenex.EventBuilder c() {
+        app.zenbenex.EventBuilder builder = new app.zenbenex.EventBuilder();
+        builder.transportName = transportName;
+        builder.secondary = code;
+        builder.encodedPayload = encodedPayload;
+        builder.timestamps = eventMillis;
+        builder.uptime = uptimeMillis;
+        builder.autoMetadata = new HashMap(autoMetadata);
+        return builder;
+    }
 }

@@ -11,6 +11,7 @@ public final class a_2 {
         flutterEngine.getPlugins().add(new app.support.SupportPlugin());
         flutterEngine.getPlugins().add(new dev.fluttercommunity.plus.wakelock.WakelockPlusPlugin());
         flutterEngine.getPlugins().add(new com.llfbandit.record.RecordPlugin());
+        flutterEngine.getPlugins().add(new app.protection.ContentProtectionPlugin());
     }
 
     /** Hands the support video's outcome ("played" or "error") to the video call waiting for it, once. */

@@ -401,7 +401,7 @@ class DownloadManager(
      * optionally re-checks the installed files when [openVerify] is set, and describes the
      * installed build: its calibration, its vocabulary and the contexts that are fully installed.
      */
-    @Throws(ZenbenexError::class)
+    @Throws(app.zenbenex.DownloadFailedException::class)
     fun loadBuild(
         modelDir: ModelInstaller,
         context: String?,

@@ -18,13 +18,26 @@ import kotlin.Unit;
  * A call handler whose role is chosen by kind. Kind 12 is the support video channel of SupportPlugin: "play"
  * opens SupportVideoActivity with the call's url (and title) and answers "played" or "error" when it closes.
  */
-public final class a_2 implements MethodChannel.MethodCallHandler {
+public final class a_2 implements MethodChannel.MethodCallHandler, t6.b_2 {
     public final int kind;
     public final Object target;
 
     public a_2(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+    }
+
+    /**
+     * Kind 27 is datatransport's WorkInitializer critical section (codec ActionTask 25 runs it under the event
+     * store's guard): it schedules the store's active contexts. No transport work scheduler exists in this build
+     * (nothing builds ActionTask 25 either), so there is nothing to schedule; the section answers null as the real one.
+     */
+    @Override
+    public Object d() {
+        if (kind != 27) {
+            throw new IllegalStateException("no critical section of kind " + kind);
+        }
+        return null;
     }
 
     @Override

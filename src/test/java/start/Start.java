@@ -59,6 +59,7 @@ public class Start {
     static final Map<String, Kind> KINDS = new LinkedHashMap<>();
 
     static {
+        java.security.Security.addProvider(new keystore.AndroidKeyStoreStandIn());
         KINDS.put("widget", Start::widget);
         KINDS.put("audio", Start::audio);
         KINDS.put("message", Start::message);

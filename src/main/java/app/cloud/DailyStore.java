@@ -12,7 +12,7 @@ import ai.quaroren.tajweedformer.core.BranchLambda;
 import ai.quaroren.tajweedformer.core.PromotionInfo;
 import util.Helpers;
 import app.lambdas.ContextFactory;
-import app.zenbenex.DayRecordLambda;
+import app.zenbenex.ReviewTask;
 import app.zenbenex.Head;
 import app.util.AppUtils;
 import kotlin.io.FilesKt;
@@ -289,7 +289,7 @@ public final class DailyStore implements VerdictCache {
         // day (days since the epoch) times milliseconds per day gives midnight UTC of the take's day, formatted like
         // the cache keys so the two can be compared.
         String day = ReportCodec.formatUtcDate(take.day * 86400000L);
-        DayRecordLambda update = new DayRecordLambda(take, recorded, this, 1);
+        ReviewTask update = new ReviewTask(take, recorded, this, 1);
         if (active) {
             try {
                 synchronized (lock) {

@@ -18,7 +18,9 @@ internal class FirstSeenState(private val file: File) {
   val activeWeeks = sortedSetOf<Long>()
   @JvmField
   val localWeeks = sortedSetOf<Long>()
-  val weeks = sortedMapOf<Long, IntArray>()
+  @JvmField
+  val weeks = java.util.TreeMap<Long, IntArray>()
+  @JvmField
   var trendWeek: Long? = null
 
   init {

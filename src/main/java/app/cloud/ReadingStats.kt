@@ -65,9 +65,10 @@ class ReadingStats {
         // left out of the report.
         @JvmField val takeBuckets: List<String> = emptyList()
         @JvmField val sessionBuckets: List<String> = emptyList()
-        @JvmField val recitedTakeBuckets: List<String> = emptyList()
+        /** The take outcomes and tenure segments ReviewTask (kind 1) counts, in the order it names them. */
+        @JvmField val recitedTakeBuckets: List<String> = listOf("measured", "context", "app", "none", "recovered")
         @JvmField val leaseFailureReasons: List<String> = emptyList()
-        @JvmField val tenureOrder: List<String> = emptyList()
+        @JvmField val tenureOrder: List<String> = listOf("w1", "w2_4", "m2_3", "later")
         /** The health answers counted by name; the list is not in the first commit. */
         @JvmField val healthKeys: Set<String> = emptySet()
         /** Take and session length buckets (seconds) as the review fills them; limits not in the first commit. */

@@ -17,6 +17,7 @@ import java.util.Base64
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
+@JvmField
 internal val pairTable: Array<Pair<Int, Int>> = arrayOf(
             Pair(1, 1), Pair(2, 142), Pair(2, 253), Pair(3, 93), Pair(4, 24), Pair(4, 148),
             Pair(5, 82), Pair(6, 111), Pair(7, 88), Pair(8, 41), Pair(9, 93), Pair(11, 6),

@@ -37,12 +37,11 @@ public final class LambdaDispatcher implements Function2 {
             case 0: {
                 long done = (Long) obj;
                 long total = (Long) obj2;
-                kotlinx.coroutines.BuildersKt.launch$default(
+                kotlinx.coroutines.BuildersKt.launch(
                         ZenbenexBridge.coroutineScope,
-                        null,
-                        null,
-                        new ProgressContinuation(done, total, null, 0),
-                        3, null
+                        EmptyCoroutineContext.INSTANCE,
+                        kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new ProgressContinuation(done, total, null, 0)
                 );
                 return Unit.INSTANCE;
             }
@@ -50,12 +49,11 @@ public final class LambdaDispatcher implements Function2 {
             case 1: {
                 long done = (Long) obj;
                 long total = (Long) obj2;
-                kotlinx.coroutines.BuildersKt.launch$default(
+                kotlinx.coroutines.BuildersKt.launch(
                         ZenbenexBridge.coroutineScope,
-                        null,
-                        null,
-                        new ProgressContinuation(done, total, null, 1),
-                        3, null
+                        EmptyCoroutineContext.INSTANCE,
+                        kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new ProgressContinuation(done, total, null, 1)
                 );
                 return Unit.INSTANCE;
             }
@@ -169,19 +167,10 @@ public final class LambdaDispatcher implements Function2 {
             }
 
             default: {
-                kotlinx.coroutines.internal.ThreadState predictor = (kotlinx.coroutines.internal.ThreadState) obj;
-                CoroutineContext.Element coroutineElement = (CoroutineContext.Element) obj2;
-                // Stores the previous value in values and the element in elements at index i, then advances i;
-                // both arrays need a free slot.
-                if (coroutineElement instanceof ThreadContextElement) {
-                    ThreadContextElement step = (ThreadContextElement) coroutineElement;
-                    Object oldValue = step.updateThreadContext(predictor.context);
-                    Object[] objArr = predictor.values;
-                    int i = predictor.i;
-                    objArr[i] = oldValue;
-                    predictor.elements[i] = step;
-                    predictor.i = i + 1;
-                }
+                // kotlinx's fold step over its package-private ThreadState (ThreadContextKt.updateState),
+                // which Java cannot reach: this kind takes (context, countOrElement) instead and runs
+                // that fold through the public updateThreadContext, returning the state to restore.
+                Object predictor = kotlinx.coroutines.internal.ThreadContextKt.updateThreadContext((CoroutineContext) obj, obj2);
                 return predictor;
             }
         }

@@ -12,7 +12,7 @@ import android.security.keystore.KeyProperties;
 
 import app.zenbenex.TaskRunnable2;
 
-import app.tasks.DatabaseOwner;
+import app.audio2.HexByte;
 
 import kotlin.io.FilesKt;
 import kotlin.io.TextStreamsKt;
@@ -21,11 +21,12 @@ import app.codec.DispatchTask;
 
 import com.obbelor.contentprotection.NativeRelease;
 
-import app.settings.i_2;
+import ec.i_2;
 
-import fc.n_2;
-import fc.o_2;
-import fc.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -62,8 +63,8 @@ import kotlin.collections.ArraysKt;
 
 import unnamed.Helpers;
 
-public final class ContentProtectionPlugin implements bc.b_2, o_2 {
-    public q_2 channel;
+public final class ContentProtectionPlugin implements FlutterPlugin, MethodCallHandler {
+    public MethodChannel channel;
     public Context appContext;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -143,7 +144,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 }
                 hookLibraryMapped = found;
             } catch (Throwable failure) {
-                m7.b_2.f(mapsReader, failure);
+                kotlin.io.CloseableKt.closeFinally(mapsReader, failure);
                 throw failure;
             }
             mapsReader.close();
@@ -158,7 +159,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
             try {
                 socket.connect(new InetSocketAddress("127.0.0.1", 27042), 150);
             } catch (Throwable failure) {
-                m7.b_2.f(socket, failure);
+                kotlin.io.CloseableKt.closeFinally(socket, failure);
                 throw failure;
             }
             socket.close();
@@ -191,7 +192,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
             if (releaseData != null && releaseData.length >= 32) {
                 // Last 32 bytes of the release payload, as text.
                 map.put("cert", ArraysKt.joinToString(ArraysKt.copyOfRange(releaseData, releaseData.length - 32, releaseData.length), "",
-                        "", "", -1, "...", new DatabaseOwner(11)));
+                        "", "", -1, "...", HexByte.HEX_C));
                 Arrays.fill(releaseData, 0, releaseData.length, (byte) 0);
             }
         } catch (Throwable ignored) {
@@ -222,34 +223,34 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
     }
 
     @Override
-    public final void onAttachedToEngine(bc.a_2 binding) {
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        Context applicationContext = binding.a;
+        Context applicationContext = binding.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.appContext = applicationContext;
-        q_2 nativeChannel = new q_2(binding.c, "content_protection");
+        MethodChannel nativeChannel = new MethodChannel(binding.getBinaryMessenger(), "content_protection");
         this.channel = nativeChannel;
-        nativeChannel.b(this);
+        nativeChannel.setMethodCallHandler(this);
     }
 
     @Override
-    public final void onDetachedFromEngine(bc.a_2 binding) {
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        q_2 nativeChannel = channel;
+        MethodChannel nativeChannel = channel;
         if (nativeChannel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         } else {
-            nativeChannel.b(null);
+            nativeChannel.setMethodCallHandler(null);
             return;
         }
     }
 
     @Override
-    public final void onMethodCall(n_2 call, fc.p_2 result) throws FileNotFoundException {
+    public final void onMethodCall(MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
 
-        String method = call.a;
+        String method = call.method;
         if (method == null) {
             ((i_2) result).b();
             return;
@@ -261,11 +262,11 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 return;
             }
             case "attest": {
-                String attestNonce = (String) call.a("nonce");
+                String attestNonce = (String) call.argument("nonce");
                 if (attestNonce == null) {
                     attestNonce = "";
                 }
-                String attestProjectText = (String) call.a("project");
+                String attestProjectText = (String) call.argument("project");
                 Long attestCloudProjectNumber = attestProjectText != null
                         ? StringsKt.toLongOrNull(attestProjectText) : null;
                 Thread attestThread = new Thread(
@@ -279,7 +280,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 return;
             }
             case "read": {
-                String readKey = (String) call.a("key");
+                String readKey = (String) call.argument("key");
                 if (readKey == null) {
                     readKey = "";
                 }
@@ -313,11 +314,11 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 return;
             }
             case "write": {
-                String writeKey = (String) call.a("key");
+                String writeKey = (String) call.argument("key");
                 if (writeKey == null) {
                     writeKey = "";
                 }
-                String writeValue = (String) call.a("value");
+                String writeValue = (String) call.argument("value");
                 if (writeValue == null) {
                     writeValue = "";
                 }
@@ -346,7 +347,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
                 return;
             }
             case "delete": {
-                String deleteKey = (String) call.a("key");
+                String deleteKey = (String) call.argument("key");
                 if (deleteKey == null) {
                     deleteKey = "";
                 }
@@ -361,7 +362,7 @@ public final class ContentProtectionPlugin implements bc.b_2, o_2 {
         }
     }
 
-    public static void writeFileAtomically(File target, byte[] payload) throws FileNotFoundException {
+    public static void writeFileAtomically(File target, byte[] payload) {
         File tempFile = new File(Helpers.concatPair(target.getPath(), ".part"));
         FilesKt.writeBytes(tempFile, payload);
         tempFile.renameTo(target);

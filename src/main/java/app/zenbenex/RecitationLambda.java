@@ -1,13 +1,13 @@
 package app.zenbenex;
 
-import ai.quaroren.tajweedformer.core.CoreOptions;
+import ai.quaroren.tajweedformer.core.LeaseStore;
 import ai.quaroren.tajweedformer.core.ModelInstaller;
-import ai.quaroren.tajweedformer.core.ModelSource;
-import ai.quaroren.tajweedformer.core.NpuSession;
-import ai.quaroren.tajweedformer.core.ResolvedModel;
+import ai.quaroren.tajweedformer.core.FolderInfo;
+import ai.quaroren.tajweedformer.core.CoreConfig;
+import ai.quaroren.tajweedformer.core.FlutterBundle;
 import ai.quaroren.tajweedformer.core.Resolution;
 import app.cloud.CloudManager;
-import app.factory.ContextFactory;
+import device.ContextFactory;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -38,23 +38,23 @@ public final class RecitationLambda extends Lambda implements Function1 {
                 String str = (String) obj;
                 Intrinsics.checkNotNullParameter(str, "s");
                 ModelClient config = this.session;
-                ModelManifest manifest = this.snapshot.manifest;
-                ModelSettings settings = config.settings;
+                ConfigSnapshot manifest = this.snapshot.build;
+                ApiConfig settings = config.config;
                 String result = null;
                 // Any failure while looking up a reason is swallowed, so an exception reads as
                 // "not blocked" and returns null.
                 try {
-                    String reason = config.runtime.denylistReason(manifest.modelId);
+                    String reason = config.runtime.forcedBackend(manifest.description);
                     if (reason != null) {
                         // A denylisted model id wins over every other block reason and is reported
                         // with its reason in parentheses.
                         return "denylist (" + reason + ")";
                     }
                     CloudManager runtime = config.runtime;
-                    String tag = settings.deviceTag;
+                    String tag = settings.deviceLabel;
                     // An empty device tag is passed as null, never as an empty string.
-                    result = runtime.blockReason("npu:".concat(str), manifest.modelId, tag.length() == 0 ? null : tag,
-                            settings.environment.device.soc, str);
+                    result = runtime.accelerationDenyReason("npu:".concat(str), manifest.description, tag.length() == 0 ? null : tag,
+                            settings.appConfig.storage.model, str);
                 } catch (Exception unused) {
                 }
                 return result;
@@ -64,18 +64,18 @@ public final class RecitationLambda extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(ctx, "ctx");
                 ModelClient config = this.session;
                 ModelInstaller installer = this.snapshot;
-                String buildId = config.settings.npuBuildId;
+                String buildId = config.config.osBuildReport;
                 // Without an NPU build id no session can be made, so resolution is skipped.
                 if (buildId == null) {
                     return null;
                 }
-                Resolution resolution = config.resolve(installer, ctx);
-                ResolvedModel model = (ResolvedModel) resolution.model;
+                FlutterBundle resolution = config.resolveAcceleration(installer, ctx);
+                Resolution model = (Resolution) resolution.extra;
                 if (model == null) {
                     return null;
                 }
-                ModelSource source = model.source;
-                List files = (List) resolution.files;
+                FolderInfo source = model.folder;
+                List files = (List) resolution.entryPoint;
                 // A missing source and an empty file list both mean there is nothing to load.
                 if (source == null || files.isEmpty()) {
                     return null;
@@ -87,22 +87,22 @@ public final class RecitationLambda extends Lambda implements Function1 {
                         return null;
                     }
                 }
-                String path = source.location.getPath();
-                ModelManifest manifest = installer.manifest;
+                String path = source.dir.getPath();
+                ConfigSnapshot manifest = installer.build;
                 // Cache key joins build id and context, e.g. build "b7" with context "c1" gives
                 // "npu:b7:c1".
                 String key = "npu:" + buildId + ":" + ctx;
-                BuildRecord cached = null;
+                ConfigRecord cached = null;
                 // Cached build records are read only once the manifest has loaded them; until then
                 // the session starts with no cached record.
-                if (manifest.buildsLoaded) {
-                    cached = (BuildRecord) manifest.builds.get(key);
+                if (manifest.getLoaded()) {
+                    cached = (ConfigRecord) manifest.getTokenEdits().get(key);
                 }
-                return new NpuSession(buildId, path, cached, new ContextFactory(config, installer),
-                        (CoreOptions) config.coreOptions.getValue(), new ResultCallback(config, 0),
-                        new DownloadConfigHook(config, 2), config.settings.npuLabel,
-                        config.settings.environment.listener, source.label, new DownloadConfigHook(config, 3),
-                        new ContextHook(config, installer, ctx, 1));
+                return new CoreConfig(buildId, path, cached, new ContextFactory(config, installer),
+                        (LeaseStore) config.records.getValue(), new ResultCallback(config, 0),
+                        new ServiceProbe(config, 2), config.config.osName,
+                        config.config.appConfig.timeSource, source.library, new ServiceProbe(config, 3),
+                        new GlDrawLambda(config, installer, ctx, 1));
             }
         }
     }

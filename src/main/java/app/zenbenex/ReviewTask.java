@@ -7,10 +7,11 @@ import app.cloud.CohortKey;
 import app.cloud.DailyStore;
 import app.cloud.FirstSeenState;
 import app.cloud.Page;
-import app.cloud.QuranIndex;
+import app.cloud.ReportCodec;
 import app.cloud.ReadingStats;
 import app.cloud.TakeRecord;
 import app.cloud.UsageStats;
+import b.DownloadManager;
 import java.io.File;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -55,7 +56,7 @@ public final class ReviewTask extends Lambda implements Function1 {
         switch (kind) {
             case 0: {
                 String ayahLabel = (String) arg;
-                DownloadConfig config = (DownloadConfig) context;
+                ModelClient config = (ModelClient) context;
                 DownloadManager downloadManager = (DownloadManager) holder;
                 ModelInstaller installer = (ModelInstaller) target;
                 // Stays empty if listing fails, so the failure report below then sees no parts and
@@ -73,15 +74,15 @@ public final class ReviewTask extends Lambda implements Function1 {
                 try {
                     // lets the checked exception of the Kotlin call below be caught
                     if (false) {
-                        throw (DownloadException) null;
+                        throw (DownloadFailedException) null;
                     }
-                    return downloadManager.loadBuild(installer, ayahLabel, config.loadGate, new CallbackDispatch(7, stateChanged), true);
-                } catch (DownloadException e) {
-                    DownloadFailure wrappedDownloadFailure;
+                    return downloadManager.loadBuild(installer, ayahLabel, config.cancelToken, new CallbackDispatch(7, stateChanged), true);
+                } catch (DownloadFailedException e) {
+                    DetailedException wrappedDownloadFailure;
                     // A network cause is wrapped as it is, without the state and byte count worked
                     // out below.
-                    if (e.getCause() instanceof NetworkException) {
-                        wrappedDownloadFailure = new WrappedDownloadFailure(e);
+                    if (e.getCause() instanceof VerificationIOException) {
+                        wrappedDownloadFailure = new NetworkNotPermittedException(e);
                     } else {
                         String state = stateChanged.element ? "partial" : "none";
                         long sent = 0;
@@ -96,7 +97,7 @@ public final class ReviewTask extends Lambda implements Function1 {
                                         break;
                                     }
                                     FileEntry afterPart = iterator.next();
-                                    BuildResolver resolver = downloadManager.getResolver();
+                                    ResumableDownloader resolver = downloadManager.getResolver();
                                     File file = new File(resolver.cacheDir, Helpers.concatTriple(ResumableDownloader.pathPrefix(afterPart), afterPart.path, ".part"));
                                     if (file.isFile() && file.length() > 0) {
                                         state = "partial";
@@ -110,7 +111,7 @@ public final class ReviewTask extends Lambda implements Function1 {
                         for (FileEntry part : afterParts) {
                             sent += part.getSize();
                         }
-                        wrappedDownloadFailure = config.toPublicError(e, state, sent);
+                        wrappedDownloadFailure = config.mapDownloadError(e, state, sent);
                     }
                     // Rethrown unchecked so invoke keeps the Function1 signature.
                     throw sneakyThrow(wrappedDownloadFailure);
@@ -120,25 +121,25 @@ public final class ReviewTask extends Lambda implements Function1 {
                 Page record = (Page) arg;
                 // A take already folded into this page is never counted twice, but the caller is
                 // still told the page was handled.
-                if (record.stats.seenTakes.contains(((TakeRecord) context).id)) {
+                if (record.reading.recitedIds.contains(((TakeRecord) context).id)) {
                     ((Ref.BooleanRef) holder).element = true;
                 } else {
                     TakeRecord record2 = (TakeRecord) context;
-                    MatchResult report = record2.match;
-                    boolean found = Intrinsics.areEqual(record2.context, Boolean.TRUE);
+                    RecitedReport report = record2.report;
+                    boolean found = Intrinsics.areEqual(record2.found, Boolean.TRUE);
                     if (found) {
                         // The take covers ayahs iterator through total inclusive, so 5 to 9 adds
                         // 5.
-                        record.expiresAt += ((TakeRecord) context).total - ((TakeRecord) context).iterator + 1;
-                        record.counters[((TakeRecord) context).max] += ((TakeRecord) context).total - ((TakeRecord) context).iterator + 1;
-                        int i = ((TakeRecord) context).iterator;
-                        int i2 = ((TakeRecord) context).total;
+                        record.ayahs += ((TakeRecord) context).last - ((TakeRecord) context).first + 1;
+                        record.surahAyahs[((TakeRecord) context).surah] += ((TakeRecord) context).last - ((TakeRecord) context).first + 1;
+                        int i = ((TakeRecord) context).first;
+                        int i2 = ((TakeRecord) context).last;
                         if (i <= i2) {
                             while (true) {
-                                if (((TakeRecord) context).pass == 0 && (Boolean) ((Function1) ((DailyStore) target).featureFlags).invoke("juz")) {
-                                    int[] juzCounts = record.stats.buckets;
-                                    int surah = ((TakeRecord) context).max;
-                                    Pair[] juzStarts = QuranIndex.juzStarts;
+                                if (((TakeRecord) context).ties == 0 && (Boolean) ((Function1) ((DailyStore) target).emptyFactory).invoke("juz")) {
+                                    int[] juzCounts = record.reading.juz;
+                                    int surah = ((TakeRecord) context).surah;
+                                    Pair[] juzStarts = ReportCodec.pairTable;
                                     // the last juz that starts at or before this ayah
                                     int juz = 1;
                                     // Scans all 30 starts and keeps the last match, so juz is 1 to
@@ -156,8 +157,8 @@ public final class ReviewTask extends Lambda implements Function1 {
                                 // The key is surah * 1000 + ayah, so surah 2 ayah 255 gives 2255.
                                 // A failed add means this store already read the ayah, and it
                                 // counts as a repeat only on pass 0 with the flag on.
-                                if (!((DailyStore) target).readKeys.add((((TakeRecord) context).max * 1000) + i) && ((TakeRecord) context).pass == 0 && (Boolean) ((Function1) ((DailyStore) target).featureFlags).invoke("repeats")) {
-                                    record.stats.removed++;
+                                if (!((DailyStore) target).seenKeys.add((((TakeRecord) context).surah * 1000) + i) && ((TakeRecord) context).ties == 0 && (Boolean) ((Function1) ((DailyStore) target).emptyFactory).invoke("repeats")) {
+                                    record.reading.repeatAyahs++;
                                 }
                                 if (i == i2) {
                                     break;
@@ -165,43 +166,43 @@ public final class ReviewTask extends Lambda implements Function1 {
                                 i++;
                             }
                         }
-                        if ((Boolean) ((Function1) ((DailyStore) target).featureFlags).invoke("health")) {
-                            ReadingStats.increment(record.stats.chunks, "measured", 1);
+                        if ((Boolean) ((Function1) ((DailyStore) target).emptyFactory).invoke("health")) {
+                            ReadingStats.bump(record.reading.recitedTakes, "measured", 1);
                             TakeRecord record4 = (TakeRecord) context;
-                            if (record4.resume) {
-                                ReadingStats.increment(record.stats.chunks, "context", 1);
+                            if (record4.context) {
+                                ReadingStats.bump(record.reading.recitedTakes, "context", 1);
                             }
                         }
                     } else {
                         if (report != null) {
-                            ReadingStats readingStats2 = record.stats;
+                            ReadingStats readingStats2 = record.reading;
                             // Without a measured take, the span the report names is counted
                             // instead, so ayahs 3 to 7 add 5.
-                            readingStats2.sent = (report.lastAyah - report.firstAyah) + 1 + readingStats2.sent;
-                            readingStats2.overlap[report.surah] = (report.lastAyah - report.firstAyah) + 1 + readingStats2.overlap[report.surah];
-                            if ((Boolean) ((Function1) ((DailyStore) target).featureFlags).invoke("health")) {
-                                ReadingStats.increment(record.stats.chunks, "app", 1);
+                            readingStats2.appAyahs = (report.ayahTo - report.ayahFrom) + 1 + readingStats2.appAyahs;
+                            readingStats2.appSurah[report.surah] = (report.ayahTo - report.ayahFrom) + 1 + readingStats2.appSurah[report.surah];
+                            if ((Boolean) ((Function1) ((DailyStore) target).emptyFactory).invoke("health")) {
+                                ReadingStats.bump(record.reading.recitedTakes, "app", 1);
                             }
-                        } else if ((Boolean) ((Function1) ((DailyStore) target).featureFlags).invoke("health")) {
-                            ReadingStats.increment(record.stats.chunks, "none", 1);
+                        } else if ((Boolean) ((Function1) ((DailyStore) target).emptyFactory).invoke("health")) {
+                            ReadingStats.bump(record.reading.recitedTakes, "none", 1);
                         }
                     }
                     TakeRecord recordC = (TakeRecord) context;
-                    if (recordC.found && (Boolean) ((Function1) ((DailyStore) target).featureFlags).invoke("health")) {
-                        ReadingStats.increment(record.stats.chunks, "recovered", 1);
+                    if (recordC.recovered && (Boolean) ((Function1) ((DailyStore) target).emptyFactory).invoke("health")) {
+                        ReadingStats.bump(record.reading.recitedTakes, "recovered", 1);
                     }
                     // Judging runs only when the report has an overall result or at least one
                     // per-ayah result.
-                    if (report != null && ((report.overall != null || !report.perAyah.isEmpty()) && (Boolean) ((Function1) ((DailyStore) target).featureFlags).invoke("judged"))) {
+                    if (report != null && ((report.outcome != null || !report.perAyah.isEmpty()) && (Boolean) ((Function1) ((DailyStore) target).emptyFactory).invoke("judged"))) {
                         DailyStore store = (DailyStore) target;
                         TakeRecord record7 = (TakeRecord) context;
                         // A measured take judges its own span, and any other take judges the span
                         // the report names.
-                        Pair<Integer, IntRange> c = found ? new Pair<>(record7.max, new IntRange(record7.iterator, record7.total)) : new Pair<>(report.surah, new IntRange(report.firstAyah, report.lastAyah));
+                        Pair<Integer, IntRange> c = found ? new Pair<>(record7.surah, new IntRange(record7.first, record7.last)) : new Pair<>(report.surah, new IntRange(report.ayahFrom, report.ayahTo));
                         int max = c.getFirst().intValue();
                         IntRange range = c.getSecond();
-                        FirstSeenState store2 = store.getStore();
-                        long j = record7.epochDay;
+                        FirstSeenState store2 = store.firstSeenState();
+                        long j = record7.day;
                         Long firstWeek = store2.firstWeek;
                         // Days since the first week. This is null when no first week is stored,
                         // and then no retention segment is counted.
@@ -209,7 +210,7 @@ public final class ReviewTask extends Lambda implements Function1 {
                         String branchC = null;
                         if (jLongValue != null) {
                             long j2 = jLongValue.longValue();
-                            List list2 = ReadingStats.retentionSegments;
+                            List list2 = ReadingStats.tenureOrder;
                             // For example, 6 days gives "w1", 30 gives "m2_3", and 90 or more
                             // gives "later".
                             branchC = j2 < 7 ? "w1" : j2 < 28 ? "w2_4" : j2 < 90 ? "m2_3" : "later";
@@ -220,15 +221,15 @@ public final class ReviewTask extends Lambda implements Function1 {
                         int correctCount = 0;
                         if (i3 <= i4) {
                             while (true) {
-                                AyahResult ayah2 = null;
+                                ZenbenexResult ayah2 = null;
                                 // When a measured take lies in a different surah from the report,
                                 // per-ayah results are skipped and only the overall result can
                                 // apply.
                                 if (!found || max == report.surah) {
-                                    ayah2 = (AyahResult) report.perAyah.get(Integer.valueOf(i3));
+                                    ayah2 = (ZenbenexResult) report.perAyah.get(Integer.valueOf(i3));
                                 }
                                 if (ayah2 == null) {
-                                    AyahResult finalHit = report.overall;
+                                    ZenbenexResult finalHit = report.outcome;
                                     if (finalHit != null) {
                                         ayah2 = finalHit;
                                     }
@@ -238,35 +239,35 @@ public final class ReviewTask extends Lambda implements Function1 {
                                     // The negated key keeps judged ayahs apart from the read keys
                                     // added above in the same set. True means this is the first
                                     // judgement of the ayah here.
-                                    boolean isFirstSeen = store.readKeys.add(0 - ((max * 1000) + i3));
-                                    ReadingStats readingStats3 = record.stats;
+                                    boolean isFirstSeen = store.seenKeys.add(0 - ((max * 1000) + i3));
+                                    ReadingStats readingStats3 = record.reading;
                                     LinkedHashMap counters = readingStats3.judged;
-                                    ReadingStats.increment(counters, "ayahs", 1);
-                                    ReadingStats.increment(counters, v ? "correct" : "incorrect", 1);
+                                    ReadingStats.bump(counters, "ayahs", 1);
+                                    ReadingStats.bump(counters, v ? "correct" : "incorrect", 1);
                                     Number mistakes = ayah2.mistakes;
                                     if (mistakes != null) {
                                         int n = mistakes.intValue();
-                                        ReadingStats.increment(counters, "mistakes", n);
+                                        ReadingStats.bump(counters, "mistakes", n);
                                     }
-                                    ReadingStats.increment(counters, isFirstSeen ? "first" : "repeat", 1);
+                                    ReadingStats.bump(counters, isFirstSeen ? "first" : "repeat", 1);
                                     if (v) {
-                                        ReadingStats.increment(counters, isFirstSeen ? "first_correct" : "repeat_correct", 1);
+                                        ReadingStats.bump(counters, isFirstSeen ? "first_correct" : "repeat_correct", 1);
                                     }
                                     if (found) {
-                                        ReadingStats.increment(counters, "measured", 1);
+                                        ReadingStats.bump(counters, "measured", 1);
                                     }
                                     // Guards the per-surah arrays, which are indexed by surah 1 to
                                     // 114.
                                     if (1 <= max && max < 115) {
-                                        int[] perSurah = readingStats3.surahReviews;
+                                        int[] perSurah = readingStats3.judgedSurah;
                                         perSurah[max] = perSurah[max] + 1;
                                         if (v) {
-                                            int[] perSurahCorrect = readingStats3.surahCorrect;
+                                            int[] perSurahCorrect = readingStats3.correctSurah;
                                             perSurahCorrect[max] = perSurahCorrect[max] + 1;
                                         }
                                     }
                                     if (branchC != null) {
-                                        LinkedHashMap retention = readingStats3.retention;
+                                        LinkedHashMap retention = readingStats3.tenure;
                                         String segment = branchC;
                                         Object obj = retention.get(segment);
                                         if (obj == null) {
@@ -283,20 +284,20 @@ public final class ReviewTask extends Lambda implements Function1 {
                                     if (v) {
                                         correctCount++;
                                     } else {
-                                        Iterator<String> it2 = ((List<String>) ayah2.words).iterator();
+                                        Iterator<String> it2 = ((List<String>) ayah2.rules).iterator();
                                         while (it2.hasNext()) {
                                             String str = it2.next();
                                             // Caps the distinct error words at 32. A word already
                                             // tracked keeps counting after the cap is reached.
-                                            if (record.errors.contains(str) || record.errors.size() < 32) {
-                                                record.errors.add(str);
-                                                LinkedHashMap errorWords = record.errorWords;
+                                            if (record.dayRules.contains(str) || record.dayRules.size() < 32) {
+                                                record.dayRules.add(str);
+                                                LinkedHashMap errorWords = record.ruleChecks;
                                                 Integer wordCount = (Integer) errorWords.get(str);
                                                 if (wordCount == null) {
                                                     wordCount = 0;
                                                 }
                                                 errorWords.put(str, wordCount + 1);
-                                                LinkedHashMap errorAyah = record.errorAyah;
+                                                LinkedHashMap errorAyah = record.ruleFlags;
                                                 Integer ayahCount = (Integer) errorAyah.get(str);
                                                 if (ayahCount == null) {
                                                     ayahCount = 0;
@@ -315,7 +316,7 @@ public final class ReviewTask extends Lambda implements Function1 {
                         // Counts per-ayah results that fall outside the judged span. When the
                         // surahs differ, every key counts.
                         if (found) {
-                            ReadingStats statsC2 = record.stats;
+                            ReadingStats statsC2 = record.reading;
                             Set<Integer> keys = report.perAyah.keySet();
                             int first = range.getFirst();
                             int overlap = 0;
@@ -335,10 +336,10 @@ public final class ReviewTask extends Lambda implements Function1 {
                                 }
                             }
                             if (overlap > 0) {
-                                ReadingStats.increment(statsC2.judged, "unpaired", overlap);
+                                ReadingStats.bump(statsC2.judged, "unpaired", overlap);
                             }
                         }
-                        FirstSeenState store3 = store.getStore();
+                        FirstSeenState store3 = store.firstSeenState();
                         int iteratorA = checked;
                         int correctA = correctCount;
                         // Weeks are keyed by the epoch day of their Monday, so every day of one
@@ -358,8 +359,8 @@ public final class ReviewTask extends Lambda implements Function1 {
                         while (weeks.size() > 6) {
                             weeks.remove(weeks.firstKey());
                         }
-                        if (record.stats.trend == null) {
-                            FirstSeenState b = store.getStore();
+                        if (record.reading.trend == null) {
+                            FirstSeenState b = store.firstSeenState();
                             TreeMap tree = b.weeks;
                             // Monday of the week before the take's week.
                             long valueL = LocalDate.ofEpochDay(j).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toEpochDay() - 7;
@@ -405,23 +406,23 @@ public final class ReviewTask extends Lambda implements Function1 {
                             // A null result leaves the trend unset, so a later take on this page
                             // can still fill it.
                             if (trendC != null) {
-                                record.stats.trend = trendC;
+                                record.reading.trend = trendC;
                             }
                         }
                         // Persists the week totals and trendWeek changed above.
-                        store.getStore().save();
+                        store.firstSeenState().save();
                     }
                     // Marked only after all counting, so the check at the top skips this take from
                     // now on.
-                    record.stats.seenTakes.add(((TakeRecord) context).id);
+                    record.reading.recitedIds.add(((TakeRecord) context).id);
                     DailyStore store5 = (DailyStore) target;
-                    Pair pair = store5.resume;
+                    Pair pair = store5.pendingEntry;
                     // The page is written only if it is the very instance held for resuming.
                     // Otherwise the store is marked fatal and flushed.
                     if (pair != null && pair.getSecond() == record) {
                         store5.writePage((String) pair.getFirst(), record);
                     } else {
-                        store5.fatal = true;
+                        store5.dirty = true;
                         store5.flush();
                     }
                     ((Ref.BooleanRef) holder).element = true;

@@ -4,7 +4,7 @@ import app.cloud.AttestationManager;
 import app.cloud.CloudSettings;
 import app.cloud.RecitedFeedCache;
 import app.cloud.RemoteConfig;
-import app.util2.Helpers;
+import util.Helpers;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Map;
@@ -31,7 +31,7 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
         try {
         switch (this.probeId) {
             default: {
-                return this.owner.lazyValue.get();
+                return this.owner.staging.done;
             }
             case 0: {
                 // The result is discarded here; id 8 makes the same call and returns its value.
@@ -39,7 +39,7 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                ai.quaroren.tajweedformer.core.LeaseStore leaseStore = new ai.quaroren.tajweedformer.core.LeaseStore(new File(new File(this.owner.config.session.dir, "core"), "accel.json"));
+                ai.quaroren.tajweedformer.core.LeaseStore leaseStore = new ai.quaroren.tajweedformer.core.LeaseStore(new File(new File(this.owner.config.appConfig.cacheDir, "core"), "accel.json"));
                 try {
                     // Pruning failures are ignored; the store is returned either way.
                     leaseStore.pruneWaiting();
@@ -49,9 +49,9 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
                 return leaseStore;
             }
             case 2: {
-                RemoteConfig remoteConfig = this.owner.runtime.remoteHolder.current();
+                RemoteConfig remoteConfig = this.owner.runtime.configStore.load();
                 CloudSettings cloudSettings = remoteConfig == null ? null : remoteConfig.settings;
-                return cloudSettings == null ? null : cloudSettings.sampleRate;
+                return cloudSettings == null ? null : cloudSettings.accelMinSpeedup;
             }
             case 3: {
                 ModelClient downloadConfig = this.owner;
@@ -60,7 +60,7 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
                 try {
                     ai.quaroren.tajweedformer.core.LeaseClient leaseClient = downloadConfig.coreEngine;
                     if (leaseClient != null) {
-                        ai.quaroren.tajweedformer.core.CoreSession coreSession = leaseClient.currentLease();
+                        ai.quaroren.tajweedformer.core.CoreSession coreSession = leaseClient.currentSession();
                         if (coreSession != null) {
                             allowed = coreSession.isAccelAllowed();
                         }
@@ -92,15 +92,15 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
                 Object version = map.get("version");
                 // A version that is not a String is passed on as null.
                 EventBuilder build = downloadConfig.resolveBuild(version instanceof String ? (String) version : null, true);
-                DownloadManager manager = this.owner.createBuildHandle(build);
+                b.DownloadManager manager = this.owner.createManifestStore(build);
                 // verifyAccess runs before openModel and sits outside the inner try, so its
                 // exceptions propagate out of b().
                 this.owner.verifyAccess(manager);
-                ModelClient.openModel(this.owner, manager, build, null, 16);
+                this.owner.openModel(manager, build, (done, total) -> kotlin.Unit.INSTANCE, false, this.owner.activeSession == null);
                 return RetryOutcome.DONE;
             }
             case 5: {
-                AttestationManager attestationManager = this.owner.runtime.attestation;
+                AttestationManager attestationManager = this.owner.runtime.signedClient;
                 if (attestationManager != null) {
                     String token = attestationManager.getToken(false).token;
                     if (token != null) return token;
@@ -109,14 +109,14 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
                 throw new InvalidKeyError();
             }
             case 6: {
-                AttestationManager attestationManager = this.owner.runtime.attestation;
+                AttestationManager attestationManager = this.owner.runtime.signedClient;
                 if (attestationManager != null) {
                     attestationManager.clearToken();
                 }
                 return kotlin.Unit.INSTANCE;
             }
             case 7: {
-                RemoteConfig remoteConfig = this.owner.runtime.remoteHolder.current();
+                RemoteConfig remoteConfig = this.owner.runtime.configStore.load();
                 CloudSettings cloudSettings = remoteConfig == null ? null : remoteConfig.settings;
                 return cloudSettings == null ? null : cloudSettings.projectNumber;
             }
@@ -126,38 +126,38 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
             case 9: {
                 // The vault at core/vault must open as a CipherEngine, or the cast throws
                 // ClassCastException.
-                ai.quaroren.tajweedformer.core.CipherEngine cipherEngine = (ai.quaroren.tajweedformer.core.CipherEngine) this.owner.config.downloadLimits.open(new File(this.owner.config.session.dir, "core/vault"));
+                ai.quaroren.tajweedformer.core.CipherEngine cipherEngine = (ai.quaroren.tajweedformer.core.CipherEngine) this.owner.config.diagnosticFallback.invoke(new File(this.owner.config.appConfig.cacheDir, "core/vault"));
                 return new VerdictCache(cipherEngine);
             }
             case 10: {
-                return this.owner.config.fallback;
+                return this.owner.config.fallbackContextFactory;
             }
             case 11: {
-                return this.owner.runtime.snapshot();
+                return this.owner.runtime.inferenceContext();
             }
             case 12: {
                 this.owner.sequence.incrementAndGet();
                 return kotlin.Unit.INSTANCE;
             }
             case 13: {
-                return this.owner.runtime.counters.generation;
+                return this.owner.runtime.telemetryQueue.active;
             }
             case 14: {
-                RemoteConfig remoteConfig = this.owner.runtime.remoteHolder.current();
+                RemoteConfig remoteConfig = this.owner.runtime.configStore.load();
                 CloudSettings cloudSettings = remoteConfig == null ? null : remoteConfig.settings;
                 boolean off = false;
                 // Missing config counts as enabled. With no settings this returns true; with
                 // fastPath false it returns false.
-                if (cloudSettings != null && !cloudSettings.fastPath) off = true;
+                if (cloudSettings != null && !cloudSettings.recited) off = true;
                 return !off;
             }
             case 15: {
-                RemoteConfig remoteConfig = this.owner.runtime.remoteHolder.current();
+                RemoteConfig remoteConfig = this.owner.runtime.configStore.load();
                 CloudSettings cloudSettings = remoteConfig == null ? null : remoteConfig.settings;
                 boolean off = false;
                 // Same rule as fastPath: the flag only turns off when settings exist and
                 // strictMode is false.
-                if (cloudSettings != null && !cloudSettings.strictMode) off = true;
+                if (cloudSettings != null && !cloudSettings.recitedTwins) off = true;
                 return !off;
             }
             case 16: 
@@ -165,11 +165,11 @@ public final class ServiceProbe extends kotlin.jvm.internal.Lambda implements ko
         // Id 16 returns the lease only when a feed cache exists and its feed is active; otherwise
         // it returns null.
         ai.quaroren.tajweedformer.core.LeaseClient leaseClient = this.owner.coreEngine;
-        ai.quaroren.tajweedformer.core.CoreSession coreSession = leaseClient == null ? null : leaseClient.currentLease();
+        ai.quaroren.tajweedformer.core.CoreSession coreSession = leaseClient == null ? null : leaseClient.currentSession();
         if (coreSession == null) return null;
-        RecitedFeedCache recitedFeedCache = this.owner.runtime.feedCache;
+        RecitedFeedCache recitedFeedCache = this.owner.runtime.cacheStore;
         if (recitedFeedCache == null) return null;
-        if (!recitedFeedCache.feedActive) return null;
+        if (!recitedFeedCache.feedEnabled.invoke()) return null;
         return coreSession;
         } catch (Throwable t) {
             // Rethrows any throwable unchanged, checked ones included, although b() declares none.

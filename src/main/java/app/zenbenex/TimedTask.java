@@ -28,7 +28,7 @@ public final class TimedTask implements Runnable {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "this$0");
                 try {
                     CloudManager cloudManager = client.runtime;
-                    cloudManager.start(client.activeBuildName());
+                    cloudManager.start(client.activeBuild);
                     // A recent configuration is only reloaded; otherwise a fresh fetch is made.
                     if (cloudManager.isRecentlyConfigured()) {
                         cloudManager.configStore.load();
@@ -59,7 +59,7 @@ public final class TimedTask implements Runnable {
                 ModelClient client = owner;
                 try {
                     CloudManager cloudManager = client.runtime;
-                    String activeBuildName = client.activeBuildName();
+                    String activeBuildName = client.activeBuild;
                     ApiConfig apiConfig = client.config;
                     // The flag is true when no audio format is set or streaming is on.
                     cloudManager.launch(activeBuildName, apiConfig.fallbackContextFactory == null || apiConfig.verbose);
@@ -144,7 +144,7 @@ public final class TimedTask implements Runnable {
                                     // Falls back to the configured default name when no model is
                                     // loaded or it has no name.
                                     if (modelName == null) {
-                                        modelName = modelLoader.config.defaults.modelName;
+                                        modelName = modelLoader.config.config.build;
                                     }
                                     client.scheduleAcceleration(buildHandle, modelInstaller, modelName, modelLoader);
                                 }
@@ -198,7 +198,7 @@ public final class TimedTask implements Runnable {
                         } catch (Exception ignored) {
                         }
                         if (!networkType.equals("none")) {
-                            buildHandle.fetchMissingFiles(kotlin.collections.CollectionsKt.listOf(found), client.networkGate);
+                            buildHandle.getMissingActions(kotlin.collections.CollectionsKt.listOf(found), client.cancelToken);
                         }
                     }
                 } catch (Exception ignored) {

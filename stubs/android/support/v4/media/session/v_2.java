@@ -32,4 +32,28 @@ public class v_2 {
     public l6.i_2 v() {
         return new l6.i_2(backendName, (byte[]) u, v);
     }
+    /**
+     * The model file hosts of this holder (kind 4) as a ModelSource: the models role's hosts in
+     * their current order with the build's own host first when the role does not list it (as
+     * RouteManager.selectRoute orders them), each fetched under "https://host" + the folder path;
+     * without a RouteManager the one base URL held in u.
+     */
+    public app.zenbenex.ModelSource I() {
+        app.cloud.RouteManager mirror = (app.cloud.RouteManager) t;
+        String host = (String) u;
+        String path = (String) w;
+        if (mirror == null) {
+            return new app.zenbenex.ModelSource(java.util.List.of(host), java.util.List.of(host), host, false, null, path);
+        }
+        kotlin.Pair next = mirror.modelSource.nextHosts(((Number) mirror.clock.invoke()).longValue());
+        java.util.List hosts = new java.util.ArrayList((java.util.List) next.getFirst());
+        if (!mirror.modelSource.activeHosts.contains(host)) {
+            hosts.add(0, host);
+        }
+        java.util.List prefixes = new java.util.ArrayList();
+        for (Object h : hosts) {
+            prefixes.add(mirror.fallbackClock.invoke(h) + path);
+        }
+        return new app.zenbenex.ModelSource(hosts, prefixes, host, (Boolean) next.getSecond(), mirror, path);
+    }
 }

@@ -120,7 +120,7 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                     return kotlin.Unit.INSTANCE;
                 }
                 case 8: {
-                    Session session = (Session) target;
+                    app.roles.TimeoutSession session = (app.roles.TimeoutSession) target;
                     // The timeout is cancelled only when invoked on the session's own thread.
                     if (Thread.currentThread() == session.thread)
                         session.parent.state.timeout.cancel();

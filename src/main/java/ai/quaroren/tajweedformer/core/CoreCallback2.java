@@ -57,7 +57,7 @@ public final class CoreCallback2 extends kotlin.jvm.internal.FunctionReferenceIm
                         // A resolver exception becomes a Resolution with a null first field and
                         // the exception's class name. The failure is cached like a success and is
                         // not retried.
-                        resolved = (Resolution) modelClient.config.libraryResolver.a(library);
+                        resolved = (Resolution) modelClient.config.shareHandler.invoke(library);
                     } catch (Exception e) {
                         resolved = new Resolution(null, "dispatch library: " + e.getClass().getSimpleName());
                     }

@@ -1,5 +1,6 @@
 package ai.quaroren.tajweedformer.core;
 
+import app.codec.DispatchTask;
 import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -165,7 +166,7 @@ public final class CoreSession implements AutoCloseable {
         } else {
             // Calls still hold the read lock, so the rest is handed to a daemon thread. The caller
             // is not blocked past the timeout, and the thread cannot keep the JVM alive.
-            Thread thread = new Thread(new HandleCloser(2, guardLock, this), "tajweedformer-core-close");
+            Thread thread = new Thread(new DispatchTask(2, guardLock, this), "tajweedformer-core-close");
             thread.setDaemon(true);
             thread.start();
         }

@@ -240,40 +240,40 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                     ModelClient modelClient = (ModelClient) this.target;
                     // The second argument is true only when the runtime is not enabled and not
                     // ready.
-                    EventBuilder handleVar = modelClient.handleFor((String) this.argument, modelClient.runtime.enabled == 0L && !modelClient.runtime.isReady());
-                    DownloadManager dVarH0 = modelClient.downloadsFor(handleVar);
-                    modelClient.attach(dVarH0);
-                    ModelBundle2 aVar = ModelClient.openModel(modelClient, dVarH0, handleVar, null, 8);
+                    EventBuilder handleVar = modelClient.resolveBuild((String) this.argument, modelClient.runtime.lastConfigFetch == 0L && !modelClient.runtime.isRecentlyConfigured());
+                    DownloadManager dVarH0 = modelClient.createManifestStore(handleVar);
+                    modelClient.verifyAccess(dVarH0);
+                    ModelBundle2 aVar = modelClient.openModel(dVarH0, handleVar, (done, total) -> kotlin.Unit.INSTANCE, false, modelClient.activeSession == null);
                     ModelInstaller bVar = aVar.frontend;
                     try {
                         ConfigSnapshot fVar = aVar.config;
                         // Fetching config assets is best effort. Opening continues with whatever
                         // is already cached.
-                        dVarH0.download(ModelAssetFilter.assetsFor(fVar, fVar.build), null);
+                        dVarH0.getMissingActions(ModelAssetFilter.selectRequiredFiles(fVar, fVar.build), null);
                     } catch (Exception unused2) {
                     }
                     try {
-                        File fileParentFile = modelClient.modelFileFor(handleVar).getParentFile();
+                        File fileParentFile = modelClient.buildDirectory(handleVar).getParentFile();
                         if (fileParentFile != null) {
                             // Removes sibling entries matched by OtherDirectoryFilter. Any error
                             // here is ignored.
                             File[] fileArrListFiles = fileParentFile.listFiles(new OtherDirectoryFilter(modelClient, handleVar));
                             if (fileArrListFiles != null) {
                                 for (File file3 : fileArrListFiles) {
-                                    modelClient.context.fileDeleter.a(file3);
+                                    modelClient.config.primaryFunction.invoke(file3);
                                 }
                             }
                         }
                     } catch (Exception unused3) {
                     }
-                    if (modelClient.includesPlatformEntries()) {
+                    if (modelClient.isNpuAllowed()) {
                         FileEntry dVar3 = null;
                         // Uses only the first manifest entry of a supported kind that supports
                         // "android".
-                        Iterator it = bVar.manifest.entries.iterator();
+                        Iterator it = bVar.build.extras.iterator();
                         while (it.hasNext()) {
                             FileEntry dVar2 = (FileEntry) it.next();
-                            if (ModelClient.SUPPORTED_KINDS.contains(dVar2.role) && dVar2.supportsPlatform("android")) {
+                            if (ModelClient.recitationModes.contains(dVar2.role) && dVar2.supportsPlatform("android")) {
                                 dVar3 = dVar2;
                                 break;
                             }
@@ -281,13 +281,13 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         if (dVar3 != null) {
                             // Downloads only when the entry is neither installed nor cached and
                             // the storage root exists.
-                            if (!bVar.isInstalled(dVar3) && modelClient.storageRoot().exists() && !dVarH0.cache().has(dVar3)) {
+                            if (!bVar.isInstalled(dVar3) && modelClient.modelsDirectory().exists() && !dVarH0.getResolver().isComplete(dVar3)) {
                                 String strZ;
                                 try {
                                     // An unrecognised or failing policy mode counts as "unknown".
                                     // Only "none" suppresses the download.
-                                    strZ = modelClient.context.policy.mode();
-                                    if (!ModelClient.KNOWN_MODES.contains(strZ)) {
+                                    strZ = modelClient.config.deviceProfile.networkType();
+                                    if (!ModelClient.networkTypes.contains(strZ)) {
                                         strZ = null;
                                     }
                                     if (strZ == null) {
@@ -298,7 +298,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                                 }
                                 if (!strZ.equals("none")) {
                                     try {
-                                        dVarH0.download(kotlin.collections.CollectionsKt.listOf(dVar3), modelClient.progressListener);
+                                        dVarH0.getMissingActions(kotlin.collections.CollectionsKt.listOf(dVar3), null);
                                     } catch (Exception unused5) {
                                     }
                                 }
@@ -306,12 +306,12 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                             try {
                                 // Install is tried even if the download failed or was skipped.
                                 // Failures are ignored.
-                                bVar.install(kotlin.collections.CollectionsKt.listOf(dVar3), new RecordMapper(dVarH0, 4), new RecordMapper(dVarH0, 5));
+                                bVar.installMissing(kotlin.collections.CollectionsKt.listOf(dVar3), new RecordMapper(dVarH0, 4), new RecordMapper(dVarH0, 5));
                             } catch (Exception unused6) {
                             }
                         }
                     }
-                    ArrayList listC = ModelAssetFilter.allEntries(bVar.manifest);
+                    ArrayList listC = new ArrayList(bVar.build.extras);
                     ArrayList arrayList = new ArrayList();
                     Iterator it2 = listC.iterator();
                     while (it2.hasNext()) {
@@ -325,7 +325,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         boolean zA = false;
                         Iterator it3 = arrayList.iterator();
                         while (it3.hasNext()) {
-                            if (!dVarH0.cache().has((FileEntry) it3.next())) {
+                            if (!dVarH0.getResolver().isComplete((FileEntry) it3.next())) {
                                 zA = true;
                                 break;
                             }
@@ -334,8 +334,8 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         // cache, and the mode is not "none".
                         if (zA) {
                             try {
-                                String strZ = modelClient.context.policy.mode();
-                                if (!ModelClient.KNOWN_MODES.contains(strZ)) {
+                                String strZ = modelClient.config.deviceProfile.networkType();
+                                if (!ModelClient.networkTypes.contains(strZ)) {
                                     strZ = null;
                                 }
                                 if (strZ != null) {
@@ -345,18 +345,18 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                             }
                             if (!strZ2.equals("none")) {
                                 try {
-                                    dVarH0.download(arrayList, modelClient.progressListener);
+                                    dVarH0.getMissingActions(arrayList, null);
                                 } catch (Exception unused8) {
                                 }
                             }
                         }
                         try {
-                            bVar.install(arrayList, new RecordMapper(dVarH0, 6), new RecordMapper(dVarH0, 7));
+                            bVar.installMissing(arrayList, new RecordMapper(dVarH0, 6), new RecordMapper(dVarH0, 7));
                         } catch (Exception unused9) {
                         }
                     }
                     // Installs the plan's entries only when at least one is not installed yet.
-                    List listD = (List) modelClient.planFor(bVar, aVar.config.build).entries;
+                    List listD = (List) modelClient.resolveAcceleration(bVar, aVar.config.build).entryPoint;
                     if (!listD.isEmpty() && !((Collection) listD).isEmpty()) {
                         boolean z3 = false;
                         Iterator it4 = ((Iterable) listD).iterator();
@@ -368,12 +368,12 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         }
                         if (z3) {
                             try {
-                                bVar.install(listD, new RecordMapper(dVarH0, 2), new RecordMapper(dVarH0, 3));
+                                bVar.installMissing(listD, new RecordMapper(dVarH0, 2), new RecordMapper(dVarH0, 3));
                             } catch (Exception unused10) {
                             }
                         }
                     }
-                    DownloadRequest dVar5 = new DownloadRequest(dVarH0, dVarH0.scheduler, modelClient.context.clock, modelClient.context.osBuildReport, modelClient.context.timeoutMillis, new ServiceProbe(modelClient, 10), new ServiceProbe(modelClient, 11), new ReviewTask(modelClient, dVarH0, bVar, 0), new ResultCallback(modelClient, 4), new CacheEventHandler(modelClient, 1), new CacheEventHandler(modelClient, 2), new ServiceProbe(modelClient, 12), new RecitationLambda(modelClient, bVar, 1), new ResultCallback(modelClient, 5));
+                    DownloadRequest dVar5 = new DownloadRequest(dVarH0, dVarH0.getConfig(), app.zenbenex.ContextFactory.INSTANCE, modelClient.config.osBuildReport, modelClient.config.modelRetry.quotas.length, new ServiceProbe(modelClient, 10), new ServiceProbe(modelClient, 11), new ReviewTask(modelClient, dVarH0, bVar, 0), new ResultCallback(modelClient, 4), new CacheEventHandler(modelClient, 1), new CacheEventHandler(modelClient, 2), new ServiceProbe(modelClient, 12), new RecitationLambda(modelClient, bVar, 1), new ResultCallback(modelClient, 5));
                     ModelLoader wVarK;
                     try {
                         wVarK = ModelOpener.open(aVar, dVar5);
@@ -406,12 +406,15 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         throw throwable;
                     }
                     try {
-                        modelClient.register(bVar);
-                        Model awVar = wVarK.engine;
+                        modelClient.activateNpu(bVar);
+                        Model awVar = wVarK.model;
                         // Records the engine's build id when it has one, otherwise the build from
                         // the config.
                         String buildId = awVar != null ? awVar.buildId : null;
-                        modelClient.recordOpened(dVarH0, bVar, buildId == null ? aVar.config.build : buildId, wVarK);
+                        // Recording the open: the loader becomes the active session (under closeLock, failing
+                        // on a closed client), then acceleration is scheduled for the build.
+                        new BranchLambda(6, modelClient, buildId == null ? aVar.config.build : buildId).invoke(wVarK);
+                        modelClient.scheduleAcceleration(dVarH0, bVar, buildId == null ? aVar.config.build : buildId, wVarK);
                     } catch (Throwable th) {
                         try {
                             wVarK.close();
@@ -427,17 +430,17 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                             wVarK.close();
                         } catch (Exception unused11) {
                         }
-                        modelClient2.shutdown();
+                        modelClient2.close();
                     }
                     return wVarK;
                 }
                 case 4: {
                     ModelClient modelClient3 = (ModelClient) this.target;
                     // Unlike case 3, the handle is always requested with true.
-                    EventBuilder handleVar2 = modelClient3.handleFor(modelClient3.runtime.modelName, true);
-                    DownloadManager dVarH02 = ((ModelClient) this.target).downloadsFor(handleVar2);
-                    ((ModelClient) this.target).attach(dVarH02);
-                    ModelClient.openModel((ModelClient) this.target, dVarH02, handleVar2, (kotlin.jvm.functions.Function2) this.argument, 24);
+                    EventBuilder handleVar2 = modelClient3.resolveBuild(modelClient3.runtime.configRevision, true);
+                    DownloadManager dVarH02 = ((ModelClient) this.target).createManifestStore(handleVar2);
+                    ((ModelClient) this.target).verifyAccess(dVarH02);
+                    ((ModelClient) this.target).openModel(dVarH02, handleVar2, (kotlin.jvm.functions.Function2) this.argument, false, ((ModelClient) this.target).activeSession == null);
                     return kotlin.Unit.INSTANCE;
                 }
                 case 5: {

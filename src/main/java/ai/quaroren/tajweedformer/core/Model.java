@@ -1,6 +1,7 @@
 package ai.quaroren.tajweedformer.core;
 
 
+import app.codec.DispatchTask;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -99,7 +100,7 @@ public final class Model implements AutoCloseable {
             }
             return;
         }
-        Thread worker = new Thread(new HandleCloser(3, writeLock, this), "tajweedformer-model-close");
+        Thread worker = new Thread(new DispatchTask(3, writeLock, this), "tajweedformer-model-close");
         // Daemon, so a close still waiting on readers never keeps the process alive.
         worker.setDaemon(true);
         worker.start();

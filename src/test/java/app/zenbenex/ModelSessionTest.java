@@ -1,0 +1,166 @@
+package app.zenbenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ai.quaroren.tajweedformer.core.CoreConfig;
+import ai.quaroren.tajweedformer.core.CoreEngine;
+import ai.quaroren.tajweedformer.core.CoreNative;
+import ai.quaroren.tajweedformer.core.CoreSession;
+import ai.quaroren.tajweedformer.core.KeyEntry;
+import ai.quaroren.tajweedformer.core.LeaseClient;
+import ai.quaroren.tajweedformer.core.LeaseStore;
+import ai.quaroren.tajweedformer.core.ModelInstaller;
+import ai.quaroren.tajweedformer.core.NativeState;
+import ai.quaroren.tajweedformer.core.PromotionInfo;
+import ai.quaroren.tajweedformer.core.StringLambda;
+import app.audio.AudioLoader;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A Model on the stand-in core, behind the licence: the stand-in grants no lease, so the engine is
+ * set up as CoreEngine's constructor leaves it once a leased core has opened the model, and the
+ * lease client only holds the core session (no lease granted).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModelSessionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File dir;
+    private CoreEngine engine;
+    private ModelInstaller installer;
+
+    private static float[] tone(double step, int n) {
+        float[] x = new float[n];
+        for (int i = 0; i < n; i++) x[i] = 0.3f * (float) Math.sin(i * step);
+        return x;
+    }
+
+    private static Object unsafe(Class<?> c) throws Exception {
+        Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        u.setAccessible(true);
+        return ((sun.misc.Unsafe) u.get(null)).allocateInstance(c);
+    }
+
+    private static void set(Class<?> c, Object target, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    private Model model(CoreConfig accel) throws Exception {
+        assertTrue(NativeState.loadError, (Boolean) NativeState.nativeLoaded.getValue());
+        dir = tmp.newFolder();
+        try (java.io.InputStream tokens = getClass().getResourceAsStream("/ai/quaroren/tajweedformer/v4_tokens.txt")) {
+            Files.copy(tokens, new File(dir, "tokens.txt").toPath());
+        }
+        byte[] manifest = "{\"tokens\":\"tokens.txt\"}".getBytes("UTF-8");
+        KeyEntry key = new KeyEntry("install", new byte[65], false, Collections.emptyList(), false, false);
+        long handle = CoreNative.create(new Object(), key.data, null, new String[]{"none", "none", "none", dir.getPath()}, new byte[16], 0, 0, new int[2]);
+        CoreSession session = new CoreSession(handle, key);
+        ai.quaroren.tajweedformer.core.Model opened = session.openModel(manifest, "default", 2, 16000, -1, () -> kotlin.Unit.INSTANCE);
+        LeaseClient leases = (LeaseClient) unsafe(LeaseClient.class);
+        set(LeaseClient.class, leases, "stateLock", new Object());
+        set(LeaseClient.class, leases, "lease", session);
+        installer = new ModelInstaller(dir, null, manifest, leases, null);
+        engine = (CoreEngine) unsafe(CoreEngine.class);
+        set(CoreEngine.class, engine, "host", installer);
+        set(CoreEngine.class, engine, "lock", new Object());
+        set(CoreEngine.class, engine, "batchSize", 16000);
+        set(CoreEngine.class, engine, "chunkMs", CoreNative.chunkMs(opened.getHandle()));
+        set(CoreEngine.class, engine, "streamSupported", true);
+        engine.model = opened;
+        engine.errorHandler = StringLambda.NOOP_CHECK;
+        List<String> tokens = Files.readAllLines(new File(dir, "tokens.txt").toPath());
+        ConfigSnapshot config = new ConfigSnapshot(1, "m1", "fam", "rev7", "1", 3, 1, "tokens.txt", "sha", "default",
+                List.of("default"), new ArrayList<>(), null, null, "2", null, "s", null);
+        ModelBundle2 bundle = new ModelBundle2(dir, config, null, new SymbolTable(0, tokens.toArray(new String[0])),
+                new ArrayList<>(List.of("default")), installer);
+        DecodeOptions options = new DecodeOptions("default", null, 16000, 2, 1, null, new HashMap(),
+                new LinkedHashSet(Head.DEFAULT_HEADS), false, ComputeMode.CPU, accel, "socx", ContextFactory.INSTANCE);
+        return new Model(bundle, "default", options, engine, null);
+    }
+
+    private static Object await(kotlin.jvm.functions.Function2<Object, Object, Object> block) throws Exception {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
+    }
+
+    @Test
+    public void sessionFedAudioGivesFramesComputedFromIt() throws Exception {
+        Model model = model(null);
+        AudioLoader audio = new AudioLoader();
+        try {
+            new OpenSessionBlock(model, 4000, audio).invoke();
+            fail("4000 Hz is outside 8000 to 48000");
+        } catch (Exception expected) {
+        }
+        float[][] firstFrames = new float[2][];
+        for (int take = 0; take < 2; take++) {
+            RecognitionSession session = (RecognitionSession) new OpenSessionBlock(model, 16000, audio).invoke();
+            if (take == 0) {
+                try {
+                    new OpenSessionBlock(model, 16000, audio).invoke();
+                    fail("a second session while one is open");
+                } catch (Exception expected) {
+                }
+            }
+            float[] x = tone(take == 0 ? 0.05 : 1.5, 48000);
+            await((scope, cont) -> session.writeSamples(x, x.length, (Continuation) cont));
+            HeadWeights out = (HeadWeights) await((scope, cont) -> session.complete(false, (Continuation) cont));
+            // 3 s at 16 kHz: 75 frames of 40 ms, published in 320 ms chunks.
+            assertEquals(75, out.valuesPerHead);
+            assertEquals(10, session.segments.size());
+            firstFrames[take] = Arrays.copyOf(out.getValues(Head.LOG_PROBS), 38);
+            assertNull(model.watcher);
+        }
+        assertFalse(Arrays.equals(firstFrames[0], firstFrames[1]));
+        model.close();
+    }
+
+    @Test
+    public void acceleratorPrepareWithoutALeaseGoesBackToWaiting() throws Exception {
+        List<Object> events = new ArrayList<>();
+        LeaseStore rows = new LeaseStore(new File(tmp.newFolder(), "accel.json"));
+        CoreConfig accel = new CoreConfig("socx", "/npu", null, null, rows,
+                e -> { events.add(e); return kotlin.Unit.INSTANCE; }, () -> 1.0, "os1", () -> 1000L, "disp",
+                () -> true, () -> kotlin.Unit.INSTANCE);
+        Model model = model(accel);
+        // A lease that passed before is compiled again without golden clips; the core holds no
+        // lease, so the compile is refused and the row waits for the next try.
+        LinkedHashMap states = new LinkedHashMap();
+        states.put("k", new LinkedHashMap(Map.of("state", "passed", "dispatch", "disp")));
+        rows.writeStates(states);
+        model.prepare(engine, accel, "k");
+        Map row = (Map) rows.readStates().get("k");
+        assertEquals("waiting", row.get("state"));
+        assertEquals("qlc_accel_prepare: needs a lease", row.get("why"));
+        assertEquals(1, events.size());
+        PromotionInfo event = (PromotionInfo) events.get(0);
+        assertFalse(event.promoted);
+        assertEquals("compile", event.failedAt);
+        assertNull(model.status);
+        model.close();
+    }
+}
