@@ -12,6 +12,8 @@ public final class a_2 {
         flutterEngine.getPlugins().add(new dev.fluttercommunity.plus.wakelock.WakelockPlusPlugin());
         flutterEngine.getPlugins().add(new com.llfbandit.record.RecordPlugin());
         flutterEngine.getPlugins().add(new app.protection.ContentProtectionPlugin());
+        flutterEngine.getPlugins().add(new com.ryanheise.audioservice.AudioServicePlugin());
+        flutterEngine.getPlugins().add(new dev.fluttercommunity.plus.share.SharePlusPlugin());
     }
 
     /** Hands the support video's outcome ("played" or "error") to the video call waiting for it, once. */

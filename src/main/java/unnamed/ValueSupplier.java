@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteTransactionListener;
 import android.os.CancellationSignal;
 
-import app.zenbenex.EventBuilder;
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
 
 import app.tasks.TaskStatus;
 import app.tasks.RetryState;
@@ -12,9 +12,9 @@ import app.tasks.DatabaseOwner;
 import app.tasks.TimeoutBlock;
 import app.tasks.TaskSummary;
 
-import serializers.CacheEntry;
+import kotlinx.serialization.internal.ArrayListSerializer;
 import serializers.ErrorFactory;
-import serializers.DefaultSerializer;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,10 +29,11 @@ import kotlin.jvm.functions.Function0;
 
 import database.BackendKind;
 
-import descriptors.Descriptor;
-import descriptors.KindValues;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorImpl;
+import kotlinx.serialization.descriptors.StructureKind;
 
-import random.RandomProvider;
+import kotlin.random.Random;
 
 /**
  * Each instance yields one kind of value, picked by selector in create(). Any selector above 28,
@@ -57,23 +58,23 @@ public final class ValueSupplier implements Function0 {
             case 0:
                 return new SelectedValue(0);
             case 1:
-                return new CacheEntry(DefaultSerializer.INSTANCE);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 2:
-                return new CacheEntry(DefaultSerializer.INSTANCE);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 3:
-                return new CacheEntry(DefaultSerializer.INSTANCE);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 4:
-                return new CacheEntry(DefaultSerializer.INSTANCE);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 5:
                 return new TimeoutBlock("BaseDirectory", new DatabaseOwner(0), new DatabaseOwner(1));
             case 6:
                 return TaskStatus.Companion.serializer();
             case 7:
-                return new serializers.AppInfo(DefaultSerializer.INSTANCE);
+                return new serializers.AppInfo(StringSerializer.INSTANCE);
             case 8:
-                return new CacheEntry(DefaultSerializer.INSTANCE);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 9:
-                return new CacheEntry(DefaultSerializer.INSTANCE);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 10:
                 return RetryState.Companion.serializer();
             case 11:
@@ -83,23 +84,23 @@ public final class ValueSupplier implements Function0 {
             case 13:
                 return TaskStatus.Companion.serializer();
             case 14:
-                return new CacheEntry(DefaultSerializer.INSTANCE);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 15:
                 return new TimeoutBlock("Updates", new DatabaseOwner(8), new DatabaseOwner(9));
             case 16:
                 {
-                    KindValues kind = KindValues.SINGLETON;
-                    Descriptor[] elementDescriptors = new Descriptor[0];
+                    StructureKind kind = StructureKind.OBJECT.INSTANCE;
+                    SerialDescriptor[] elementDescriptors = new SerialDescriptor[0];
                     if (StringsKt.isBlank("kotlin.Unit")) {
                         throw new IllegalArgumentException("Blank serial names are prohibited");
                     }
-                    if (kind.equals(KindValues.CLASS)) {
+                    if (kind.equals(StructureKind.CLASS.INSTANCE)) {
                         throw new IllegalArgumentException("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
                     }
-                    EventBuilder builder = new EventBuilder("kotlin.Unit");
+                    ClassSerialDescriptorBuilder builder = new ClassSerialDescriptorBuilder("kotlin.Unit");
                     // Builds a SINGLETON descriptor named "kotlin.Unit" with no element
                     // descriptors; the element count comes from the builder's name list.
-                    return new descriptors.CancelToken("kotlin.Unit", kind, ((ArrayList) builder.elementNames).size(), ArraysKt.toList(elementDescriptors), builder);
+                    return new SerialDescriptorImpl("kotlin.Unit", kind, ((ArrayList) builder.getElementNames$kotlinx_serialization_core()).size(), ArraysKt.toList(elementDescriptors), builder);
                 }
             case 17:
                 return ErrorFactory.create(new ArrayList<>(0));
@@ -109,10 +110,10 @@ public final class ValueSupplier implements Function0 {
                 return true;
             case 20:
                 {
-                    random.AppInfo defaultRandom = RandomProvider.defaultInstance;
+                    Random defaultRandom = Random.Default;
                     // If nextInt(n) yields 0 to n-1, the result spans 65536 to 2147483647, since
                     // 2147418112 + 65536 is 2^31, one past Integer.MAX_VALUE.
-                    return RandomProvider.source.get().nextInt(2147418112) + 65536;
+                    return defaultRandom.nextInt(2147418112) + 65536;
                 }
             case 21:
                 return new components.CancelToken();
@@ -143,7 +144,7 @@ public final class ValueSupplier implements Function0 {
                 try {
                     // Takes the session method resolved through BackendKind.threadSessionMethod
                     // and looks up beginTransaction on the type that method returns.
-                    Method sessionMethod = (Method) ((runtime.AppInfo) BackendKind.threadSessionMethod).getValue();
+                    Method sessionMethod = (Method) ((kotlin.Lazy) BackendKind.threadSessionMethod).getValue();
                     if (sessionMethod != null) {
                         Class<?> returnType = sessionMethod.getReturnType();
                         if (returnType != null) {

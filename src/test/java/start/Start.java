@@ -73,6 +73,12 @@ public class Start {
         });
         KINDS.put("opened", Start::opened);
         KINDS.put("video", Start::video);
+        KINDS.put("service", (start, rest) -> Robolectric.buildService(
+                Class.forName(rest.trim()).asSubclass(android.app.Service.class)).create());
+        KINDS.put("share", Start::share);
+        KINDS.put("signed", (start, rest) -> shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature(rest.trim())});
     }
 
     ActivityController<MainActivity> controller;
@@ -177,6 +183,29 @@ public class Start {
         }
         video.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(reply[0]);
+    }
+
+    /**
+     * `share {args}`: "share" on dev.fluttercommunity.plus/share; prints the chooser's send intent, then the user
+     * picks `chosen` (package/class) in it, the chooser returns, and the reply is printed.
+     */
+    static void share(Start start, String rest) throws Exception {
+        JSONObject args = new JSONObject(rest);
+        String[] reply = new String[1];
+        start.dart.callAsync("dev.fluttercommunity.plus/share", "share", args, r -> reply[0] = r);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(start.activity).getNextStartedActivityForResult();
+        if (chooser != null) {
+            Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("chooser " + chooser.requestCode + ": " + send.getAction() + " " + send.getType() + " "
+                    + new java.util.TreeSet<>(send.getExtras().keySet()) + " stream " + send.getExtras().get(Intent.EXTRA_STREAM)
+                    + " text " + send.getStringExtra(Intent.EXTRA_TEXT));
+            new dev.fluttercommunity.plus.share.SharePlusPendingIntent().onReceive(start.activity, new Intent().putExtra(
+                    Intent.EXTRA_CHOSEN_COMPONENT, ComponentName.unflattenFromString(args.optString("chosen"))));
+            shadowOf(start.activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println(reply[0]);
     }
 

@@ -10,15 +10,16 @@ import androidx.credentials.playservices.controllers.identityauth.HiddenActivity
 
 import app.settings.i_2;
 
-import gd.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Executor;
 
 import k5.g0_2;
 
-import od.h_2;
+import androidx.work.impl.model.WorkTypeConverters;
 
-import rc.u_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import s5.g_2;
 import s5.k;
@@ -28,18 +29,19 @@ import s5.v_2;
 import s5.w_2;
 import s5.x_2;
 
-import sd.a1_2;
-import sd.h1_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.ProducerScope;
 
 import t0.f_2;
 
-import ud.t_2;
+import kotlinx.coroutines.channels.SendChannel;
 
 /**
  * One callback type covers several actions, chosen by kind. Receiver and payload are cast per
  * kind, so a kind paired with other types fails with ClassCastException.
  */
-public final class TaskRunner implements fd.c_2 {
+public final class TaskRunner implements Function1 {
 
     public final int kind;
     public final Object payload;
@@ -51,51 +53,51 @@ public final class TaskRunner implements fd.c_2 {
         this.payload = payload;
     }
 
-    @Override // fd.c_2
-    public final Object a(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // Every throwable, checked ones included, is rethrown unchanged through sneakyThrow.
         try {
-            u_2 unit = u_2.a;
+            Unit unit = Unit.INSTANCE;
             switch (this.kind) {
                 case 0:
                     String outcome = (String) obj;
                     String showing = SupportPlugin.showingId;
-                    j_2.e(outcome, "outcome");
+                    Intrinsics.checkNotNullParameter(outcome, "outcome");
                     ((Handler) this.receiver).post(new aa.b_2(14, (i_2) this.payload, outcome));
                     return unit;
                 case 1:
-                    a1_2 job = (h1_2) this.receiver;
-                    ud.u_2 channel = (ud.u_2) this.payload;
+                    Job job = (Job) this.receiver;
+                    ProducerScope channel = (ProducerScope) this.payload;
                     o5.c_2 item = (o5.c_2) obj;
-                    job.e(null);
-                    ((t_2) channel).g(item);
+                    job.cancel(null);
+                    ChannelsKt.trySendBlocking((SendChannel) channel, item);
                     return unit;
                 case 2:
-                    j_2.e((s4.a_2) obj, "_connection");
+                    Intrinsics.checkNotNullParameter((s4.a_2) obj, "_connection");
                     ((s5.c_2) this.receiver).b.c((s4.a_2) obj, (s5.a_2) this.payload);
                     return unit;
                 case 3:
-                    j_2.e((s4.a_2) obj, "_connection");
+                    Intrinsics.checkNotNullParameter((s4.a_2) obj, "_connection");
                     ((s5.e_2) this.receiver).b.c((s4.a_2) obj, (s5.d_2) this.payload);
                     return unit;
                 case 4:
-                    j_2.e((s4.a_2) obj, "_connection");
+                    Intrinsics.checkNotNullParameter((s4.a_2) obj, "_connection");
                     ((s5.i_2) this.receiver).b.c((s4.a_2) obj, (g_2) this.payload);
                     return unit;
                 case 5:
-                    j_2.e((s4.a_2) obj, "_connection");
+                    Intrinsics.checkNotNullParameter((s4.a_2) obj, "_connection");
                     ((l_2) this.receiver).b.c((s4.a_2) obj, (k) this.payload);
                     return unit;
                 case 6:
                     g0_2 state = (g0_2) this.receiver;
                     String str = (String) this.payload;
                     s4.a_2 connection = (s4.a_2) obj;
-                    j_2.e(connection, "_connection");
+                    Intrinsics.checkNotNullParameter(connection, "_connection");
                     // Parameter 1 is the new state and parameter 2 the id. The statement is closed
                     // in the finally block even if binding or executing throws.
                     s4.c_2 statement = connection.g("UPDATE workspec SET state=? WHERE id=?");
                     try {
-                        statement.c(1, h_2.A(state));
+                        statement.c(1, WorkTypeConverters.stateToInt(state));
                         statement.l(str, 2);
                         statement.M();
                         // Unlike the other kinds, this one returns the value computed from the
@@ -105,14 +107,14 @@ public final class TaskRunner implements fd.c_2 {
                         statement.close();
                     }
                 case 7:
-                    j_2.e((s4.a_2) obj, "_connection");
+                    Intrinsics.checkNotNullParameter((s4.a_2) obj, "_connection");
                     ((v_2) this.receiver).b.c((s4.a_2) obj, (p_2) this.payload);
                     return unit;
                 case 8:
                     k5.i_2 data = (k5.i_2) this.receiver;
                     String str2 = (String) this.payload;
                     s4.a_2 connection2 = (s4.a_2) obj;
-                    j_2.e(connection2, "_connection");
+                    Intrinsics.checkNotNullParameter(connection2, "_connection");
                     // Parameter 1 is the serialized data and parameter 2 the id.
                     s4.c_2 statement2 = connection2.g("UPDATE workspec SET output=? WHERE id=?");
                     try {
@@ -125,7 +127,7 @@ public final class TaskRunner implements fd.c_2 {
                         statement2.close();
                     }
                 case 9:
-                    j_2.e((s4.a_2) obj, "_connection");
+                    Intrinsics.checkNotNullParameter((s4.a_2) obj, "_connection");
                     ((x_2) this.receiver).b.c((s4.a_2) obj, (w_2) this.payload);
                     return unit;
                 case 10:
@@ -136,7 +138,7 @@ public final class TaskRunner implements fd.c_2 {
                     Executor executor = (Executor) this.receiver;
                     o0.c_2 callback = (o0.c_2) this.payload;
                     p0.e_2 error = (p0.e_2) obj;
-                    j_2.e(error, "e");
+                    Intrinsics.checkNotNullParameter(error, "e");
                     // The error reaches the callback on the given executor, not on the calling
                     // thread.
                     executor.execute(new u0.c_2(callback, error, 0));
@@ -168,7 +170,7 @@ public final class TaskRunner implements fd.c_2 {
                     CancellationSignal cancellationSignal2 = (CancellationSignal) this.receiver;
                     x0.b_2 controller2 = (x0.b_2) this.payload;
                     PendingIntent pendingIntent = (PendingIntent) obj;
-                    j_2.e(pendingIntent, "result");
+                    Intrinsics.checkNotNullParameter(pendingIntent, "result");
                     CredentialProviderPlayServicesImpl.Companion.getClass();
                     if (!f_2.a(cancellationSignal2)) {
                         Intent intent2 = new Intent(controller2.d, (Class<?>) HiddenActivity.class);

@@ -8,7 +8,7 @@ public final class SuspendStateMachine extends kotlin.coroutines.jvm.internal.Co
     public ModelClient collector;
     public Object savedState;
     public int suspendFlags;
-    public ae.e_2 owner;
+    public kotlinx.coroutines.sync.Mutex owner;
     public ModelClient delegate;
     public Object suspendResult;
     
@@ -24,7 +24,7 @@ public final class SuspendStateMachine extends kotlin.coroutines.jvm.internal.Co
      * with this object as its continuation.
      */
     @Override
-    public final Object n(Object invokeSuspend) throws ZenbenexError {
+    public final Object invokeSuspend(Object invokeSuspend) throws ZenbenexError {
         this.suspendResult = invokeSuspend;
         this.suspendFlags |= Integer.MIN_VALUE;
         invokeSuspend = this.host.downloadWithLock(null, this);

@@ -106,4 +106,36 @@ public class ResumableDownloaderTest {
             api.stop();
         }
     }
+
+    @Test
+    public void aFullDiskEndsTheDownloadAsStorageFull() throws Exception {
+        File dir = Files.createTempDirectory("dl").toFile();
+        ApiServer api = ApiServer.start(new File(dir, "server"));
+        try {
+            byte[] data = new byte[50_000];
+            ModelBuildHandler.of(api).file("model.bin", data, "default", "model", "required").publish("default", true);
+            String base = api.baseUrl() + "/models/";
+            FileEntry entry = new FileEntry("model.bin", data.length, ModelBuildHandler.sha256Hex(data), Collections.singletonList("*"),
+                    "any", "default", "model", FileRequirement.REQUIRED, FileEncoding.IDENTITY, null);
+            ModelSource source = new ModelSource(Collections.singletonList("127.0.0.1"), Collections.singletonList(base), base, false, null, "");
+            File cache = new File(dir, "cache");
+            cache.mkdirs();
+            // The part (and the side file a whole answer over a part is written to) lie on a device
+            // with no space left: /dev/full answers every write with ENOSPC.
+            for (String name : new String[]{"model.bin.part", "model.bin.part.new"}) {
+                Files.createSymbolicLink(new File(cache, name).toPath(), java.nio.file.Paths.get("/dev/full"));
+            }
+            ResumableDownloader downloader = new ResumableDownloader(cache, base, new HttpTransport(5000, 5000), null,
+                    SizeLimit.UNLIMITED, new StorageQuota(new long[]{10, 10, 10}), null);
+            try {
+                downloader.downloadFile(entry, null, null, System.nanoTime(), new ByteCounter(), source, null);
+                org.junit.Assert.fail("a download onto a full disk succeeded");
+            } catch (DownloadFailedException expected) {
+                assertEquals("download quota", expected.cachedDetails.stage + " " + expected.cachedDetails.reason);
+            }
+            assertTrue(!downloader.fileFor(entry).exists());
+        } finally {
+            api.stop();
+        }
+    }
 }

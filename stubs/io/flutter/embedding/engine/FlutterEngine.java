@@ -14,6 +14,7 @@ import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
 import io.flutter.plugin.common.PluginRegistry.NewIntentListener;
 import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
@@ -97,12 +98,24 @@ public class FlutterEngine {
                 }
             }
         }
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            boolean handled = false;
+            if (activityBinding != null) {
+                for (ActivityResultListener listener : new ArrayList<>(activityBinding.resultListeners)) {
+                    handled = listener.onActivityResult(requestCode, resultCode, data) || handled;
+                }
+            }
+            return handled;
+        }
     };
 
     private static final class ActivityBinding implements ActivityPluginBinding {
         final Activity activity;
         final Set<RequestPermissionsResultListener> permissionListeners = new LinkedHashSet<>();
         final Set<NewIntentListener> intentListeners = new LinkedHashSet<>();
+        final Set<ActivityResultListener> resultListeners = new LinkedHashSet<>();
 
         ActivityBinding(Activity activity) {
             this.activity = activity;
@@ -121,6 +134,16 @@ public class FlutterEngine {
         @Override
         public void removeRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
             permissionListeners.remove(listener);
+        }
+
+        @Override
+        public void addActivityResultListener(ActivityResultListener listener) {
+            resultListeners.add(listener);
+        }
+
+        @Override
+        public void removeActivityResultListener(ActivityResultListener listener) {
+            resultListeners.remove(listener);
         }
 
         @Override

@@ -9,6 +9,10 @@ public interface PluginRegistry {
         boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     }
 
+    interface ActivityResultListener {
+        boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
     interface NewIntentListener {
         boolean onNewIntent(Intent intent);
     }

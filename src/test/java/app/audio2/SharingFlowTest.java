@@ -1,0 +1,206 @@
+package app.audio2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
+import app.cloud.ApiKey;
+import app.cloud.AppConfig;
+import app.cloud.AppIdentity;
+import app.cloud.AttestationManager;
+import app.cloud.CloudManager;
+import app.cloud.CloudOptions;
+import app.cloud.DeliveryScheduler;
+import app.cloud.DeviceInfo;
+import app.cloud.TokenAuth;
+import app.cloud.UrlTransport;
+import app.zenbenex.Backend;
+import app.zenbenex.InferenceEventForwarder;
+import app.zenbenex.SessionInfo;
+import app.zenbenex.SessionStats;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import kotlin.Unit;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import server.ApiServer;
+import server.CloudRoutes;
+import server.UploadRoutes;
+
+/** Takes recorded through the recognition listener, queued, uploaded to the stand-in server, and deleted again. */
+@RunWith(RobolectricTestRunner.class)
+public class SharingFlowTest {
+    private final File dir = Files.createTempDirectory("sharing").toFile();
+    private final ApiServer api = ApiServer.start(new File(dir, "server"));
+    private final SharingManager sharing;
+    private final File outbox = new File(dir, "app/outbox");
+
+    public SharingFlowTest() throws Exception {
+        SecretKey box = KeyGenerator.getInstance("AES").generateKey();
+        AppConfig config = new AppConfig(new File(dir, "app"), new AppIdentity("app.test", "1.0", null, "1"),
+                new DeviceInfo("Pixel 8", null, 14, "14", "8g", "Google", null, "arm64-v8a"), null, new UrlTransport(),
+                new DeliveryScheduler(RuntimeEnvironment.getApplication()), false, System::currentTimeMillis, s -> Unit.INSTANCE,
+                () -> "built_in", new ContributorStoreTest.MemoryKeys(), create -> box, () -> "en", () -> null);
+        CloudRoutes routes = CloudRoutes.of(api);
+        CloudManager cloud = new CloudManager(new CloudOptions(null, api.baseUrl(), List.of(routes.publicKey())), config);
+        // Behind the SDK key: the attestation manager CloudManager builds from the key's auth object.
+        java.lang.reflect.Field signed = CloudManager.class.getField("signedClient");
+        signed.setAccessible(true);
+        signed.set(cloud, new AttestationManager(cloud.pipeline, new ApiKey("test", "test"), config.identity, cloud.cloudDir,
+                null, config.timeSource, () -> null, () -> Unit.INSTANCE));
+        routes.setConfig("{\"v\":1,\"expires_at\":" + (System.currentTimeMillis() / 1000 + 86400)
+                + ",\"flags\":{\"contributions\":true,\"upload_trust\":{\"android\":\"capped\"},\"share_join_ms\":0}}");
+        String token = cloud.signedClient.getToken(false).token;
+        cloud.configStore.applyResponse(MediaShareApiHandler.sendRequest(cloud.pipeline, "GET", "/v1/config", new TokenAuth(token), null, null, null, 0xD0));
+        sharing = cloud.session;
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    /** A take as the recognition listener reports it: start, samples, end; returns the outbox folder once closed. */
+    private File take(double seconds) throws Exception {
+        InferenceEventForwarder listener = new InferenceEventForwarder(sharing.cloud, () -> "built_in", b -> Unit.INSTANCE);
+        SessionInfo info = new SessionInfo(1, "m", "read", Backend.CPU, 48000, System.currentTimeMillis(), "v4", null, "abc");
+        if (!sharing.store.isGranted()) {
+            sharing.store.grant("share-2026-11-07", null);
+        }
+        List<String> known = outbox.exists() ? Arrays.asList(outbox.list()) : List.of();
+        listener.drain(info);
+        float[] chunk = new float[4800];
+        for (int off = 0; off < 48000 * seconds; off += chunk.length) {
+            for (int i = 0; i < chunk.length; i++) {
+                chunk[i] = (float) (0.3 * Math.sin(2 * Math.PI * 440 * (off + i) / 48000.0));
+            }
+            listener.fill(info, chunk, 48000);
+        }
+        listener.prepare(info, new SessionStats(seconds, 1, 10, "finished", Backend.CPU, 100, 10, new HashMap<>(),
+                (long) (seconds * 1000), 1000, "USER"));
+        for (int i = 0; i < 400; i++) {
+            for (File session : outbox.listFiles(f -> !known.contains(f.getName()) && new File(f, "end.json").exists())) {
+                return session;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no closed take in " + Arrays.toString(outbox.list()));
+    }
+
+    private String item(File session) throws Exception {
+        return new String(Files.readAllBytes(new File(session, "item.json").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** 12.5 s become two segments; closing the take ran OutboxWorker through WorkManager (no client without a key, so it waits). */
+    @Test
+    public void takeIsUploadedInSegmentsAndConfirmed() throws Exception {
+        File session = take(12.5);
+        assertTrue(new File(session, "seg-00002.opus").exists());
+        UploadQueue.drain(sharing.outbox);
+        File up = UploadRoutes.of(api).folder(session.getName());
+        assertTrue(Arrays.toString(up.list()), new File(up, "session.json").exists());
+        assertTrue(new File(up, "seg-00001").length() > 1000);
+        assertTrue(new File(up, "seg-00002").length() > 100);
+        assertTrue(new String(Files.readAllBytes(new File(up, "seg-00001").toPath()), StandardCharsets.ISO_8859_1).startsWith("OggS"));
+        System.out.println("UP " + Arrays.toString(up.list()) + " LOCAL " + Arrays.toString(session.list()) + " " + item(session));
+        assertFalse(new File(session, "seg-00001.opus").exists());
+        assertTrue(item(session), item(session).contains("uploaded"));
+    }
+
+    /** 403 contributions_disabled waits an hour and stays; 409 and 413 fail the item and drop its audio. */
+    @Test
+    public void refusedUploadsFollowTheStatusPolicy() throws Exception {
+        File session = take(2.5);
+        UploadRoutes.of(api).refuseNext(403, "contributions_disabled");
+        long before = System.currentTimeMillis();
+        UploadQueue.drain(sharing.outbox);
+        UploadItem held = (UploadItem) sharing.outbox.items.get(session.getName());
+        assertEquals("active", held.state);
+        assertTrue(held.nextAttempt >= before + 3_500_000L);
+        assertTrue(new File(session, "seg-00001.opus").exists());
+        for (int status : new int[]{409, 413}) {
+            File next = status == 409 ? session : take(2.5);
+            held.nextAttempt = 0;
+            UploadRoutes.of(api).refuseNext(status, "refused");
+            UploadQueue.drain(sharing.outbox);
+            UploadItem failed = (UploadItem) sharing.outbox.items.get(next.getName());
+            assertEquals(status + " " + item(next), "failed", failed.state);
+            assertEquals(Arrays.asList("item.json"), Arrays.asList(next.list()));
+        }
+    }
+
+    /** Delete-all is signed with the contributor key; a signature that does not verify is refused and nothing is deleted. */
+    @Test
+    public void deleteAllIsSignedAndSent() throws Exception {
+        File session = take(2.5);
+        UploadQueue.drain(sharing.outbox);
+        File record = new File(UploadRoutes.of(api).folder(session.getName()), "session.json");
+        String json = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
+        String key = json.replaceAll("(?s).*\"contributor_key\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        byte[] point = util.Helpers.encodePublicKey((java.security.interfaces.ECPublicKey) new ContributorStoreTest.MemoryKeys().getKeyPair("x").getPublic());
+        String other = java.util.Base64.getUrlEncoder().encodeToString(point).substring(0, key.length());
+        Files.write(record.toPath(), json.replace(key, other).getBytes(StandardCharsets.UTF_8));
+        assertEquals(ShareOutcome.REFUSED, sharing.submit());
+        assertTrue(record.exists());
+        assertTrue(sharing.store.isGranted());
+
+        Files.write(record.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(ShareOutcome.ACCEPTED, sharing.submit());
+        assertFalse(record.exists());
+        assertFalse(sharing.store.isGranted());
+    }
+
+    private static List<String> texts(android.view.View v, List<String> out) {
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The share sheet opens on the resumed activity with its texts and buttons; Share grants consent and closes it. */
+    @Test
+    public void shareSheetOpensAndShareGrants() throws Exception {
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
+        Consent sheet = new Consent(PromptStage.FIRST, ConsentTask.TRUE_A);
+        sharing.currentPrompt = sheet;
+        new app.codec.DispatchTask(6, sharing, sheet).run();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View root = dialog.getWindow().getDecorView();
+        assertTrue(dialog.isShowing());
+        List<String> texts = texts(root, new java.util.ArrayList<>());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Share your recitation?", "Mistakes are fine: they help too.", "Share", "Not now")));
+        assertFalse(sharing.store.isGranted());
+        find(root, "Share").performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertTrue(sharing.store.isGranted());
+        assertEquals("share-2026-11-07", sharing.store.consentVersion);
+    }
+}
