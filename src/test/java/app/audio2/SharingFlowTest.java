@@ -101,30 +101,38 @@ public class SharingFlowTest {
         return new String(Files.readAllBytes(new File(session, "item.json").toPath()), StandardCharsets.UTF_8);
     }
 
-    /** 12.5 s become two segments; closing the take ran OutboxWorker through WorkManager (no client without a key, so it waits). */
+    /** 12.5 s of a take become two segments, sent by presigned PUTs and confirmed in the item; local audio is dropped. */
     @Test
     public void takeIsUploadedInSegmentsAndConfirmed() throws Exception {
         File session = take(12.5);
         assertTrue(new File(session, "seg-00002.opus").exists());
-        UploadQueue.drain(sharing.outbox);
+        // The queue's host enqueues OutboxWorker through WorkManager; with no client (no key) the take stays queued.
+        sharing.outbox.completionCallback.invoke();
         File up = UploadRoutes.of(api).folder(session.getName());
+        assertFalse(up.exists());
+        UploadQueue.drain(sharing.outbox);
         assertTrue(Arrays.toString(up.list()), new File(up, "session.json").exists());
         assertTrue(new File(up, "seg-00001").length() > 1000);
         assertTrue(new File(up, "seg-00002").length() > 100);
         assertTrue(new String(Files.readAllBytes(new File(up, "seg-00001").toPath()), StandardCharsets.ISO_8859_1).startsWith("OggS"));
-        System.out.println("UP " + Arrays.toString(up.list()) + " LOCAL " + Arrays.toString(session.list()) + " " + item(session));
         assertFalse(new File(session, "seg-00001.opus").exists());
-        assertTrue(item(session), item(session).contains("uploaded"));
+        assertTrue(item(session), item(session).contains("\"state\":\"uploaded\""));
+        assertTrue(item(session), item(session).contains("\"uploaded\":[\"seg-00001.opus\",\"seg-00002.opus\"]"));
     }
 
-    /** 403 contributions_disabled waits an hour and stays; 409 and 413 fail the item and drop its audio. */
+    /** 500 is retried after a short backoff; 403 contributions_disabled waits an hour and stays; 409 and 413 fail the item and drop its audio. */
     @Test
     public void refusedUploadsFollowTheStatusPolicy() throws Exception {
         File session = take(2.5);
-        UploadRoutes.of(api).refuseNext(403, "contributions_disabled");
+        UploadRoutes.of(api).refuseNext(500, "internal");
         long before = System.currentTimeMillis();
         UploadQueue.drain(sharing.outbox);
         UploadItem held = (UploadItem) sharing.outbox.items.get(session.getName());
+        assertEquals("active", held.state);
+        assertTrue(held.nextAttempt > before && held.nextAttempt < before + 600_000L);
+        held.nextAttempt = 0;
+        UploadRoutes.of(api).refuseNext(403, "contributions_disabled");
+        UploadQueue.drain(sharing.outbox);
         assertEquals("active", held.state);
         assertTrue(held.nextAttempt >= before + 3_500_000L);
         assertTrue(new File(session, "seg-00001.opus").exists());
@@ -135,6 +143,7 @@ public class SharingFlowTest {
             UploadQueue.drain(sharing.outbox);
             UploadItem failed = (UploadItem) sharing.outbox.items.get(next.getName());
             assertEquals(status + " " + item(next), "failed", failed.state);
+            assertEquals("refused:" + status, sharing.outbox.client.lastFailure);
             assertEquals(Arrays.asList("item.json"), Arrays.asList(next.list()));
         }
     }
