@@ -4,90 +4,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
-import app.cloud.ApiKey;
-import app.cloud.AppConfig;
-import app.cloud.AppIdentity;
-import app.cloud.AttestationManager;
-import app.cloud.CloudManager;
-import app.cloud.CloudOptions;
-import app.cloud.DeliveryScheduler;
-import app.cloud.DeviceInfo;
-import app.cloud.TokenAuth;
-import app.cloud.UrlTransport;
-import app.zenbenex.Backend;
-import app.zenbenex.InferenceEventForwarder;
-import app.zenbenex.SessionInfo;
-import app.zenbenex.SessionStats;
 import io.github.jaredmdobson.concentus.OpusDecoder;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
-import kotlin.Unit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import server.ApiServer;
-import server.CloudRoutes;
 
 /** Takes as the recognition listener reports them, recorded by SharingManager's AudioStreamer and RecordingSession. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingFlowTest {
-    private final File dir = Files.createTempDirectory("recording").toFile();
-    private final ApiServer api = ApiServer.start(new File(dir, "server"));
-    private final CloudManager cloud;
-    private final File outbox = new File(dir, "app/outbox");
+    private final TakeRig rig;
 
     public RecordingFlowTest() throws Exception {
-        SecretKey box = KeyGenerator.getInstance("AES").generateKey();
-        AppConfig config = new AppConfig(new File(dir, "app"), new AppIdentity("app.test", "1.0", null, "1"),
-                new DeviceInfo("Pixel 8", null, 14, "14", "8g", "Google", null, "arm64-v8a"), null, new UrlTransport(),
-                new DeliveryScheduler(RuntimeEnvironment.getApplication()), false, System::currentTimeMillis, s -> Unit.INSTANCE,
-                () -> "built_in", new ContributorStoreTest.MemoryKeys(), create -> box, () -> "en", () -> null);
-        CloudRoutes routes = CloudRoutes.of(api);
-        cloud = new CloudManager(new CloudOptions(null, api.baseUrl(), List.of(routes.publicKey())), config);
-        // Behind the SDK key (as SharingFlowTest): the attestation manager CloudManager builds from the key's auth object.
-        java.lang.reflect.Field signed = CloudManager.class.getField("signedClient");
-        signed.setAccessible(true);
-        signed.set(cloud, new AttestationManager(cloud.pipeline, new ApiKey("test", "test"),
-                config.identity, cloud.cloudDir, null, config.timeSource, () -> null, () -> Unit.INSTANCE));
-        routes.setConfig("{\"v\":1,\"expires_at\":" + (System.currentTimeMillis() / 1000 + 86400) + ",\"flags\":{\"contributions\":true,"
-                + "\"upload_trust\":{\"android\":\"capped\"},\"share_join_ms\":0,\"share_flac\":true}}");
-        String token = cloud.signedClient.getToken(false).token;
-        cloud.configStore.applyResponse(MediaShareApiHandler.sendRequest(cloud.pipeline, "GET", "/v1/config", new TokenAuth(token), null, null, null, 0xD0));
-        cloud.session.store.grant("share-2026-11-07", null);
+        rig = new TakeRig("recording",
+                "{\"contributions\":true,\"upload_trust\":{\"android\":\"capped\"},\"share_join_ms\":0,\"share_flac\":true}");
+        rig.cloud.session.store.grant("share-2026-11-07", null);
     }
 
     @After
     public void tearDown() {
-        api.stop();
-    }
-
-    /** Start, samples in 100 ms chunks, end, as InferenceEventForwarder gets them; returns the take's folder once closed. */
-    private File take(int rate, float[] audio) throws Exception {
-        InferenceEventForwarder listener = new InferenceEventForwarder(cloud, () -> "built_in", b -> Unit.INSTANCE);
-        SessionInfo info = new SessionInfo(1, "m", "read", Backend.CPU, rate, System.currentTimeMillis(), "v4", null, "abc");
-        List<String> known = outbox.exists() ? Arrays.asList(outbox.list()) : List.of();
-        listener.drain(info);
-        for (int off = 0; off < audio.length; off += rate / 10) {
-            listener.fill(info, Arrays.copyOfRange(audio, off, Math.min(audio.length, off + rate / 10)), rate);
-        }
-        double seconds = (double) audio.length / rate;
-        listener.prepare(info, new SessionStats(seconds, 1, 10, "finished", Backend.CPU, 100, 10, new HashMap<>(),
-                (long) (seconds * 1000), 1000, "USER"));
-        for (int i = 0; i < 400; i++) {
-            for (File session : outbox.listFiles(f -> !known.contains(f.getName()) && new File(f, "end.json").exists())) {
-                return session;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no closed take in " + Arrays.toString(outbox.list()));
+        rig.api.stop();
     }
 
     /** A rising sweep, so a lost, doubled or shifted chunk shows. */
@@ -108,7 +46,7 @@ public class RecordingFlowTest {
     @Test
     public void takesBecomeOggOpusAndOggFlacMatchingTheInput() throws Exception {
         float[] input = sweep(48000, 12.5);
-        File opus = take(48000, input);
+        File opus = rig.take(48000, input);
         List<File> files = List.of(new File(opus, "seg-00001.opus"), new File(opus, "seg-00002.opus"));
         OggPages ogg = OggPages.read(files);
         byte[] head = ogg.pages.get(0).packets.get(0);
@@ -144,7 +82,7 @@ public class RecordingFlowTest {
         assertTrue("SNR " + 10 * Math.log10(sig / err), 10 * Math.log10(sig / err) > 20);
 
         float[] input16 = sweep(16000, 3);
-        File flac = take(16000, input16);
+        File flac = rig.take(16000, input16);
         assertTrue(SessionFiles.usesFlac(flac));
         assertEquals(16000, SessionFiles.sampleRate(flac));
         OggPages pages = OggPages.read(List.of(new File(flac, "seg-00001.oga")));

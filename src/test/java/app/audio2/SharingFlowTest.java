@@ -4,65 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import ai.quaroren.tajweedformer.core.MediaShareApiHandler;
-import app.cloud.ApiKey;
-import app.cloud.AppConfig;
-import app.cloud.AppIdentity;
-import app.cloud.AttestationManager;
-import app.cloud.CloudManager;
-import app.cloud.CloudOptions;
-import app.cloud.DeliveryScheduler;
-import app.cloud.DeviceInfo;
-import app.cloud.TokenAuth;
-import app.cloud.UrlTransport;
-import app.zenbenex.Backend;
-import app.zenbenex.InferenceEventForwarder;
-import app.zenbenex.SessionInfo;
-import app.zenbenex.SessionStats;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
-import kotlin.Unit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
-import server.CloudRoutes;
 import server.UploadRoutes;
 
 /** Takes recorded through the recognition listener, queued, uploaded to the stand-in server, and deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingFlowTest {
-    private final File dir = Files.createTempDirectory("sharing").toFile();
-    private final ApiServer api = ApiServer.start(new File(dir, "server"));
+    private final TakeRig rig;
     private final SharingManager sharing;
-    private final File outbox = new File(dir, "app/outbox");
+    private final ApiServer api;
 
     public SharingFlowTest() throws Exception {
-        SecretKey box = KeyGenerator.getInstance("AES").generateKey();
-        AppConfig config = new AppConfig(new File(dir, "app"), new AppIdentity("app.test", "1.0", null, "1"),
-                new DeviceInfo("Pixel 8", null, 14, "14", "8g", "Google", null, "arm64-v8a"), null, new UrlTransport(),
-                new DeliveryScheduler(RuntimeEnvironment.getApplication()), false, System::currentTimeMillis, s -> Unit.INSTANCE,
-                () -> "built_in", new ContributorStoreTest.MemoryKeys(), create -> box, () -> "en", () -> null);
-        CloudRoutes routes = CloudRoutes.of(api);
-        CloudManager cloud = new CloudManager(new CloudOptions(null, api.baseUrl(), List.of(routes.publicKey())), config);
-        // Behind the SDK key: the attestation manager CloudManager builds from the key's auth object.
-        java.lang.reflect.Field signed = CloudManager.class.getField("signedClient");
-        signed.setAccessible(true);
-        signed.set(cloud, new AttestationManager(cloud.pipeline, new ApiKey("test", "test"), config.identity, cloud.cloudDir,
-                null, config.timeSource, () -> null, () -> Unit.INSTANCE));
-        routes.setConfig("{\"v\":1,\"expires_at\":" + (System.currentTimeMillis() / 1000 + 86400)
-                + ",\"flags\":{\"contributions\":true,\"upload_trust\":{\"android\":\"capped\"},\"share_join_ms\":0}}");
-        String token = cloud.signedClient.getToken(false).token;
-        cloud.configStore.applyResponse(MediaShareApiHandler.sendRequest(cloud.pipeline, "GET", "/v1/config", new TokenAuth(token), null, null, null, 0xD0));
-        sharing = cloud.session;
+        rig = new TakeRig("sharing", "{\"contributions\":true,\"upload_trust\":{\"android\":\"capped\"},\"share_join_ms\":0}");
+        sharing = rig.cloud.session;
+        api = rig.api;
     }
 
     @After
@@ -70,31 +34,16 @@ public class SharingFlowTest {
         api.stop();
     }
 
-    /** A take as the recognition listener reports it: start, samples, end; returns the outbox folder once closed. */
+    /** A take of a 440 Hz tone at 48 kHz with consent given; returns the outbox folder once closed. */
     private File take(double seconds) throws Exception {
-        InferenceEventForwarder listener = new InferenceEventForwarder(sharing.cloud, () -> "built_in", b -> Unit.INSTANCE);
-        SessionInfo info = new SessionInfo(1, "m", "read", Backend.CPU, 48000, System.currentTimeMillis(), "v4", null, "abc");
         if (!sharing.store.isGranted()) {
             sharing.store.grant("share-2026-11-07", null);
         }
-        List<String> known = outbox.exists() ? Arrays.asList(outbox.list()) : List.of();
-        listener.drain(info);
-        float[] chunk = new float[4800];
-        for (int off = 0; off < 48000 * seconds; off += chunk.length) {
-            for (int i = 0; i < chunk.length; i++) {
-                chunk[i] = (float) (0.3 * Math.sin(2 * Math.PI * 440 * (off + i) / 48000.0));
-            }
-            listener.fill(info, chunk, 48000);
+        float[] tone = new float[(int) (48000 * seconds)];
+        for (int i = 0; i < tone.length; i++) {
+            tone[i] = (float) (0.3 * Math.sin(2 * Math.PI * 440 * i / 48000.0));
         }
-        listener.prepare(info, new SessionStats(seconds, 1, 10, "finished", Backend.CPU, 100, 10, new HashMap<>(),
-                (long) (seconds * 1000), 1000, "USER"));
-        for (int i = 0; i < 400; i++) {
-            for (File session : outbox.listFiles(f -> !known.contains(f.getName()) && new File(f, "end.json").exists())) {
-                return session;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no closed take in " + Arrays.toString(outbox.list()));
+        return rig.take(48000, tone);
     }
 
     private String item(File session) throws Exception {
