@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 /**
@@ -66,10 +67,37 @@ object ZenbenexBridge {
         result.error((e as? ZenbenexError)?.code ?: "error", e.message ?: e.toString(), null)
     }
 
-    /** Serves the methods of com.obbelor.quran/tajweedformer. */
+    /**
+     * Serves the methods of com.obbelor.quran/tajweedformer, each by the handler that the app's
+     * files hold for it. The Dart side is not among them, so these names are the project's own.
+     */
     @JvmStatic
     fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
+            "start" -> coroutineScope.launch { app.zenbenex.ModelLoadTask2(call, result, 2).run() }
+            "push" -> {
+                val open = session
+                if (open == null) {
+                    result.error("session_closed", "no recognizer is open", null)
+                } else {
+                    val samples = (call.argument<List<Number>>("samples") ?: emptyList()).map { it.toFloat() }
+                    coroutineScope.launch { loadModel(result, open, samples.toFloatArray()) }
+                }
+            }
+            "stop" -> coroutineScope.launch { releaseModel(result) }
+            "reset" -> coroutineScope.launch { runDiagnostics(result, 0) }
+            "status" -> coroutineScope.launch { runDiagnostics(result, 1) }
+            "prepare" -> coroutineScope.launch { runDiagnostics(result, 2) }
+            "modelInfo" -> coroutineScope.launch { runDiagnostics(result, 3) }
+            "download" -> coroutineScope.launch {
+                try {
+                    @Suppress("UNCHECKED_CAST")
+                    client.downloadWhenReady(LambdaDispatcher(0) as (Long, Long) -> Unit)
+                    result.success(null)
+                } catch (e: Throwable) {
+                    reportError(result, e)
+                }
+            }
             else -> result.notImplemented()
         }
     }

@@ -4,6 +4,7 @@ import app.util.AppUtils
 import app.platform.PayloadMapper
 import kotlinx.coroutines.cancel
 import java.util.concurrent.CancellationException
+import app.zenbenex.SessionCancelledException as CancelledException2
 
 class ModelLoadTask3(
     private val session: Session,
@@ -24,7 +25,7 @@ class ModelLoadTask3(
                     // see completion or the failure.
                     session.inputChannel.close()
                 } catch (c: CancellationException) {
-                    session.inputChannel.close(CancelledException())
+                    session.inputChannel.close(CancelledException2())
                 } catch (t: Throwable) {
                     val mapped = ZenbenexError.from(t)
                     AppUtils.finishTask(mapped)

@@ -10,6 +10,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
+import app.zenbenex.SessionCancelledException as CancelledException2
 
 class RecognitionSession(
     private val recognizer: Model,
@@ -104,7 +105,7 @@ class RecognitionSession(
     }
 
     fun cancel() {
-        finish(CancelledException(), "cancelled")
+        finish(CancelledException2(), "cancelled")
         try {
             // Reset runs on the recognizer's executor. If the executor no longer takes tasks, the
             // reset is skipped.
@@ -113,7 +114,7 @@ class RecognitionSession(
         }
     }
 
-    private fun finish(cause: CancelledException?, reason: String) {
+    private fun finish(cause: CancelledException2?, reason: String) {
         synchronized(lock) {
             // Only the first call proceeds, so ending twice (cancel after complete) publishes
             // stats once.

@@ -203,14 +203,14 @@ class Session(
         }
     }
 
-    /** Aborts the session; pending awaiters fail with [CancelledException]. */
+    /** Aborts the session; pending awaiters fail with [SessionCancelledException]. */
     fun close() {
         // This is a no-op after finish or an earlier cancel.
         if (!terminal.compareAndSet(false, true)) return
         stage = 0
         inner.cancel()
         markDone(false)
-        resultCh.completeExceptionally(CancelledException())
+        resultCh.completeExceptionally(SessionCancelledException())
         outputChannel.close()
         release()
     }
@@ -256,7 +256,7 @@ class Session(
         } catch (e: CancellationException) {
             inner.cancel()
             markDone(false)
-            resultCh.completeExceptionally(CancelledException())
+            resultCh.completeExceptionally(SessionCancelledException())
             throw e
         } catch (e: Throwable) {
             // An error supplied by the caller takes precedence over whatever failed during

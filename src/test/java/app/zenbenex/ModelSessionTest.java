@@ -18,6 +18,12 @@ import ai.quaroren.tajweedformer.core.NativeState;
 import ai.quaroren.tajweedformer.core.PromotionInfo;
 import ai.quaroren.tajweedformer.core.StringLambda;
 import app.audio.AudioLoader;
+import app.cloud.*;
+import app.platform.ZenbenexBridge;
+import app.platform.ZenbenexBridgeSessionKt;
+import com.obbelor.masahiflibya.MainActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.FlutterException;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -36,7 +42,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A Model on the stand-in core, behind the licence: the stand-in grants no lease, so the engine is
@@ -162,5 +170,56 @@ public class ModelSessionTest {
         assertEquals("compile", event.failedAt);
         assertNull(model.status);
         model.close();
+    }
+
+    /**
+     * A recognition played through com.obbelor.quran/tajweedformer from MainActivity's channels: begun
+     * behind the licence, so the bridge holds an engine on the stand-in core whose request is the client's
+     * (built as FailoverEvent builds it, the client itself without a key).
+     */
+    @Test
+    public void channelPlaysARecognitionOfTheAudioGiven() throws Exception {
+        DartExecutor dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
+        String channel = "com.obbelor.quran/tajweedformer";
+        assertEquals(Map.of("key", false), dart.invoke(channel, "status", null));
+        try {
+            dart.invoke(channel, "start", null);
+            fail("no key, no recognizer");
+        } catch (FlutterException e) {
+            assertEquals("invalid_key", e.code);
+        }
+        Model model = model(null);
+        ModelClient client = (ModelClient) unsafe(ModelClient.class);
+        set(ModelClient.class, client, "sequence", new java.util.concurrent.atomic.AtomicLong());
+        AppConfig env = new AppConfig(tmp.newFolder(), new AppIdentity("app.test", "1.0", "Test", "1"),
+                new DeviceInfo("Pixel_8", null, 14, "14", "ge8", "phone", "shiba", "arm64-v8a"), null, new UrlTransport(),
+                new DeliveryScheduler(RuntimeEnvironment.getApplication()), false, System::currentTimeMillis);
+        set(ModelClient.class, client, "runtime", new CloudManager(new CloudOptions(null, "http://127.0.0.1:9", List.of()), env));
+        DownloadRequest request = new DownloadRequest(null, null, ContextFactory.INSTANCE, null, 1, new ServiceProbe(client, 10),
+                new ServiceProbe(client, 11), null, new ResultCallback(client, 4), new CacheEventHandler(client, 1),
+                new CacheEventHandler(client, 2), new ServiceProbe(client, 12), new RecitationLambda(client, null, 1),
+                new ResultCallback(client, 5));
+        ZenbenexBridgeSessionKt.setCache(ZenbenexBridge.INSTANCE, new ModelLoader(model.owner, request, model));
+        dart.invoke(channel + "/events", "listen", null);
+        assertNull(dart.invoke(channel, "start", Map.of("context", "default")));
+        float[] x = tone(0.05, 48000);
+        org.json.JSONArray samples = new org.json.JSONArray();
+        for (float v : x) samples.put(v);
+        assertNull(dart.invoke(channel, "push", new org.json.JSONObject().put("samples", samples)));
+        assertNull(dart.invoke(channel, "stop", null));
+        // The chunks carry the head frames computed from the pushes: 320 ms of 40 ms frames each.
+        String chunk = dart.received.stream().filter(e -> e.contains("\"type\":\"chunk\"")).findFirst().orElseThrow();
+        org.json.JSONObject heads = new org.json.JSONArray(chunk.substring(chunk.indexOf('['))).getJSONObject(0).getJSONObject("heads");
+        assertEquals(8, heads.getJSONObject("log_probs").getInt("frames"));
+        assertEquals(38, heads.getJSONObject("log_probs").getJSONArray("data").length() / 8);
+        // Stopping cancels the session: the event jobs end as cancelled, not failed, and pushes are refused.
+        await((scope, cont) -> ZenbenexBridge.secondaryJob.join((Continuation) cont));
+        assertTrue(ZenbenexBridge.secondaryJob.getCancellationException() instanceof SessionCancelledException);
+        try {
+            dart.invoke(channel, "push", new org.json.JSONObject().put("samples", samples));
+            fail("pushed after stop");
+        } catch (FlutterException e) {
+            assertEquals("session_closed", e.code);
+        }
     }
 }
