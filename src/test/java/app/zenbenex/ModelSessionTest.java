@@ -200,6 +200,7 @@ public class ModelSessionTest {
                 new CacheEventHandler(client, 2), new ServiceProbe(client, 12), new RecitationLambda(client, null, 1),
                 new ResultCallback(client, 5));
         ZenbenexBridgeSessionKt.setCache(ZenbenexBridge.INSTANCE, new ModelLoader(model.owner, request, model));
+        assertEquals("default", ((Map) dart.invoke(channel, "modelInfo", null)).get("defaultContext"));
         dart.invoke(channel + "/events", "listen", null);
         assertNull(dart.invoke(channel, "start", Map.of("context", "default")));
         float[] x = tone(0.05, 48000);
