@@ -207,8 +207,11 @@ public class ModelSessionTest {
         org.json.JSONArray samples = new org.json.JSONArray();
         for (float v : x) samples.put(v);
         assertNull(dart.invoke(channel, "push", new org.json.JSONObject().put("samples", samples)));
-        assertNull(dart.invoke(channel, "stop", null));
         // The chunks carry the head frames computed from the pushes: 320 ms of 40 ms frames each.
+        for (int i = 0; i < 500 && dart.received.stream().noneMatch(e -> e.contains("\"type\":\"chunk\"")); i++) {
+            Thread.sleep(10);
+        }
+        assertNull(dart.invoke(channel, "stop", null));
         String chunk = dart.received.stream().filter(e -> e.contains("\"type\":\"chunk\"")).findFirst().orElseThrow();
         org.json.JSONObject heads = new org.json.JSONArray(chunk.substring(chunk.indexOf('['))).getJSONObject(0).getJSONObject("heads");
         assertEquals(8, heads.getJSONObject("log_probs").getInt("frames"));
