@@ -225,5 +225,7 @@ public class ModelSessionTest {
         } catch (FlutterException e) {
             assertEquals("session_closed", e.code);
         }
+        ZenbenexBridgeSessionKt.setCache(ZenbenexBridge.INSTANCE, null);
+        model.close();
     }
 }
