@@ -19,8 +19,12 @@ public interface Transcriber extends AutoCloseable {
         return null;
     }
 
-    /** Makes the stream ready for a new take; a stream that keeps no state does nothing. */
+    @Override
+    void close();
+
+    /** Releases the stream of a cancelled take, as close does. */
     default void reset() {
+        close();
     }
 
 }

@@ -72,6 +72,13 @@ public class ModelSessionTest {
         return x;
     }
 
+    /** The first chunk event the Dart side received after the first seen messages, or null. */
+    private static String chunk(DartExecutor dart, int seen) {
+        synchronized (dart.received) {
+            return dart.received.stream().skip(seen).filter(e -> e.contains("\"type\":\"chunk\"")).findFirst().orElse(null);
+        }
+    }
+
     private static Object unsafe(Class<?> c) throws Exception {
         Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         u.setAccessible(true);
@@ -208,28 +215,36 @@ public class ModelSessionTest {
         ZenbenexBridgeSessionKt.setCache(ZenbenexBridge.INSTANCE, new ModelLoader(model.owner, request, model));
         assertEquals("default", ((Map) dart.invoke(channel, "modelInfo", null)).get("defaultContext"));
         dart.invoke(channel + "/events", "listen", null);
-        assertNull(dart.invoke(channel, "start", Map.of("context", "default")));
-        float[] x = tone(0.05, 48000);
-        org.json.JSONArray samples = new org.json.JSONArray();
-        for (float v : x) samples.put(v);
-        assertNull(dart.invoke(channel, "push", new org.json.JSONObject().put("samples", samples)));
-        // The chunks carry the head frames computed from the pushes: 320 ms of 40 ms frames each.
-        for (int i = 0; i < 500 && dart.received.stream().noneMatch(e -> e.contains("\"type\":\"chunk\"")); i++) {
-            Thread.sleep(10);
-        }
-        assertNull(dart.invoke(channel, "stop", null));
-        String chunk = dart.received.stream().filter(e -> e.contains("\"type\":\"chunk\"")).findFirst().orElseThrow();
-        org.json.JSONObject heads = new org.json.JSONArray(chunk.substring(chunk.indexOf('['))).getJSONObject(0).getJSONObject("heads");
-        assertEquals(8, heads.getJSONObject("log_probs").getInt("frames"));
-        assertEquals(38, heads.getJSONObject("log_probs").getJSONArray("data").length() / 8);
-        // Stopping cancels the session: the event jobs end as cancelled, not failed, and pushes are refused.
-        await((scope, cont) -> ZenbenexBridge.secondaryJob.join((Continuation) cont));
-        assertTrue(ZenbenexBridge.secondaryJob.getCancellationException() instanceof SessionCancelledException);
-        try {
-            dart.invoke(channel, "push", new org.json.JSONObject().put("samples", samples));
-            fail("pushed after stop");
-        } catch (FlutterException e) {
-            assertEquals("session_closed", e.code);
+        // Two takes on the one engine: stopping the first releases its stream, so the second recognises its own audio.
+        String firstData = null;
+        for (double step : new double[]{0.05, 0.3}) {
+            int seen = dart.received.size();
+            assertNull(dart.invoke(channel, "start", Map.of("context", "default")));
+            float[] x = tone(step, 48000);
+            org.json.JSONArray samples = new org.json.JSONArray();
+            for (float v : x) samples.put(v);
+            assertNull(dart.invoke(channel, "push", new org.json.JSONObject().put("samples", samples)));
+            // The chunks carry the head frames computed from the pushes: 320 ms of 40 ms frames each.
+            for (int i = 0; i < 500 && chunk(dart, seen) == null; i++) {
+                Thread.sleep(10);
+            }
+            assertNull(dart.invoke(channel, "stop", null));
+            String chunk = chunk(dart, seen);
+            org.json.JSONObject heads = new org.json.JSONArray(chunk.substring(chunk.indexOf('['))).getJSONObject(0).getJSONObject("heads");
+            assertEquals(8, heads.getJSONObject("log_probs").getInt("frames"));
+            assertEquals(38, heads.getJSONObject("log_probs").getJSONArray("data").length() / 8);
+            String data = heads.getJSONObject("log_probs").getJSONArray("data").toString();
+            assertFalse(data.equals(firstData));
+            firstData = data;
+            // Stopping cancels the session: the event jobs end as cancelled, not failed, and pushes are refused.
+            await((scope, cont) -> ZenbenexBridge.secondaryJob.join((Continuation) cont));
+            assertTrue(ZenbenexBridge.secondaryJob.getCancellationException() instanceof SessionCancelledException);
+            try {
+                dart.invoke(channel, "push", new org.json.JSONObject().put("samples", samples));
+                fail("pushed after stop");
+            } catch (FlutterException e) {
+                assertEquals("session_closed", e.code);
+            }
         }
         ZenbenexBridgeSessionKt.setCache(ZenbenexBridge.INSTANCE, null);
         model.close();
