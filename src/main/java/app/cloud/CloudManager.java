@@ -208,6 +208,8 @@ public final class CloudManager {
         this.errorReporter = new IssueStore(cloudDir, environment.timeSource);
         this.issueBuffer = new ErrorReportQueue(cloudDir);
         this.session = new SharingManager(this);
+        // The consent sheet and the ask card are shown on the resumed activity.
+        this.session.presenter = prompt -> app.config.SharingHandler.INSTANCE.invoke(this.session, prompt);
 
         kotlin.jvm.functions.Function0 sink = environment.timeSource;
 

@@ -16,8 +16,8 @@ import java.io.Serializable;
 import kotlin.jvm.internal.Ref;
 
 /**
- * No-argument deferred action: kinds 0 and 1 release the frame references, then run the primary or
- * secondary action; any other kind sends an upload request.
+ * No-argument deferred action: kinds 0 and 1 release the frame references, then run the card's open
+ * (secondary) or not-now (tertiary) action; any other kind sends an upload request.
  */
 public final class DeferredAction extends Lambda implements Function0 {
     public final int kind;
@@ -41,11 +41,11 @@ public final class DeferredAction extends Lambda implements Function0 {
             case 0:
                 // References are released before the action runs.
                 ViewRemover.removeOnce((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
-                ((LazyFlag) this.target).primary.invoke();
+                ((LazyFlag) this.target).secondary.invoke();
                 return Unit.INSTANCE;
             case 1:
                 ViewRemover.removeOnce((Ref.BooleanRef) this.frame, (FrameLayout) this.owner, (Ref.ObjectRef) this.extra);
-                ((LazyFlag) this.target).secondary.invoke();
+                ((LazyFlag) this.target).tertiary.invoke();
                 return Unit.INSTANCE;
             default: {
                 MediaShareApiHandler api = ((UploadQueue) this.target).api;

@@ -39,11 +39,15 @@ public class SharingFlowTest {
         if (!sharing.store.isGranted()) {
             sharing.store.grant("share-2026-11-07", null);
         }
+        return rig.take(48000, tone(seconds));
+    }
+
+    private static float[] tone(double seconds) {
         float[] tone = new float[(int) (48000 * seconds)];
         for (int i = 0; i < tone.length; i++) {
             tone[i] = (float) (0.3 * Math.sin(2 * Math.PI * 440 * i / 48000.0));
         }
-        return rig.take(48000, tone);
+        return tone;
     }
 
     private String item(File session) throws Exception {
@@ -141,24 +145,67 @@ public class SharingFlowTest {
         return null;
     }
 
-    /** The share sheet opens on the resumed activity with its texts and buttons; Share grants consent and closes it. */
-    @Test
-    public void shareSheetOpensAndShareGrants() throws Exception {
-        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
-        Consent sheet = new Consent(PromptStage.FIRST, ConsentTask.TRUE_A);
-        sharing.currentPrompt = sheet;
-        new app.codec.DispatchTask(6, sharing, sheet).run();
+    /** The store as it stands when a good take is due an ask: installed and asked long ago, a minute recited in this app session. */
+    private void askAfterATake() throws Exception {
+        ConsentStore store = sharing.store;
+        long now = System.currentTimeMillis();
+        store.installedAt = now - 40 * 86_400_000L;
+        store.sessions += 10;
+        if (store.lastAskAt != null) {
+            store.lastAskAt -= 40 * 86_400_000L;
+            store.lastAskDay -= 40;
+        }
+        store.tracker = new AppState(0, 60_000L, false, false, null);
+        rig.feed(48000, tone(2.5));
+        for (int i = 0; i < 400 && (store.tracker.ask == null || !store.tracker.ask.shown); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View root = dialog.getWindow().getDecorView();
-        assertTrue(dialog.isShowing());
+    }
+
+    private void tap(android.view.View root, String text) {
+        find(root, text).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private ConsentResult saved() {
+        return new ConsentStore(sharing.store.file, () -> 0L).consent;
+    }
+
+    /**
+     * The program's presenter shows the first ask as the sheet on the resumed activity, and Not now declines; later asks
+     * are cards: not now declines again, open shows the sheet, and Share grants.
+     */
+    @Test
+    public void asksReachTheScreenAndAreAnswered() throws Exception {
+        android.view.View content = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get()
+                .findViewById(android.R.id.content);
+        sharing.staggerDelayMs = 0;
+        askAfterATake();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View root = sheet.getWindow().getDecorView();
         List<String> texts = texts(root, new java.util.ArrayList<>());
         assertTrue(texts.toString(), texts.containsAll(List.of("Share your recitation?", "Mistakes are fine: they help too.", "Share", "Not now")));
-        assertFalse(sharing.store.isGranted());
-        find(root, "Share").performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertFalse(dialog.isShowing());
-        assertTrue(sharing.store.isGranted());
+        tap(root, "Not now");
+        assertFalse(sheet.isShowing());
+        assertEquals(ConsentResult.DECLINED, saved());
+
+        LocalizedStrings copy = sharing.currentCopy();
+        askAfterATake();
+        tap(content, copy.lookupString("card.not_now"));
+        assertEquals(sheet, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(2, sharing.store.asks);
+        assertEquals(null, sharing.store.tracker.ask);
+        assertEquals(ConsentResult.DECLINED, saved());
+
+        askAfterATake();
+        tap(content, copy.lookupString("card.open"));
+        android.app.Dialog opened = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(opened != sheet && opened.isShowing());
+        tap(opened.getWindow().getDecorView(), "Share");
+        assertFalse(opened.isShowing());
+        assertEquals(ConsentResult.GRANTED, saved());
         assertEquals("share-2026-11-07", sharing.store.consentVersion);
     }
 }

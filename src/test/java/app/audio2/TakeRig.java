@@ -58,18 +58,10 @@ final class TakeRig {
         cloud.configStore.applyResponse(MediaShareApiHandler.sendRequest(cloud.pipeline, "GET", "/v1/config", new TokenAuth(token), null, null, null, 0xD0));
     }
 
-    /** Start, samples in 100 ms chunks, end, as InferenceEventForwarder gets them; returns the take's folder once closed. */
+    /** A take fed through the recognition listener; returns the take's folder once closed. */
     File take(int rate, float[] audio) throws Exception {
-        InferenceEventForwarder listener = new InferenceEventForwarder(cloud, () -> "built_in", b -> Unit.INSTANCE);
-        SessionInfo info = new SessionInfo(1, "m", "read", Backend.CPU, rate, System.currentTimeMillis(), "v4", null, "abc");
         List<String> known = outbox.exists() ? Arrays.asList(outbox.list()) : List.of();
-        listener.drain(info);
-        for (int off = 0; off < audio.length; off += rate / 10) {
-            listener.fill(info, Arrays.copyOfRange(audio, off, Math.min(audio.length, off + rate / 10)), rate);
-        }
-        double seconds = (double) audio.length / rate;
-        listener.prepare(info, new SessionStats(seconds, 1, 10, "finished", Backend.CPU, 100, 10, new HashMap<>(),
-                (long) (seconds * 1000), 1000, "USER"));
+        feed(rate, audio);
         for (int i = 0; i < 400; i++) {
             for (File session : outbox.listFiles(f -> !known.contains(f.getName()) && new File(f, "end.json").exists())) {
                 return session;
@@ -77,5 +69,18 @@ final class TakeRig {
             Thread.sleep(25);
         }
         throw new AssertionError("no closed take in " + Arrays.toString(outbox.list()));
+    }
+
+    /** Start, samples in 100 ms chunks, end, as InferenceEventForwarder gets them. */
+    void feed(int rate, float[] audio) throws Exception {
+        InferenceEventForwarder listener = new InferenceEventForwarder(cloud, () -> "built_in", b -> Unit.INSTANCE);
+        SessionInfo info = new SessionInfo(1, "m", "read", Backend.CPU, rate, System.currentTimeMillis(), "v4", null, "abc");
+        listener.drain(info);
+        for (int off = 0; off < audio.length; off += rate / 10) {
+            listener.fill(info, Arrays.copyOfRange(audio, off, Math.min(audio.length, off + rate / 10)), rate);
+        }
+        double seconds = (double) audio.length / rate;
+        listener.prepare(info, new SessionStats(seconds, 1, 10, "finished", Backend.CPU, 100, 10, new HashMap<>(),
+                (long) (seconds * 1000), 1000, "USER"));
     }
 }
