@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -146,15 +147,17 @@ public class Start {
             map.put(key, data.getString(key));
         }
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        int before = shadowOf(manager).size();
+        List<Notification> before = new java.util.ArrayList<>(shadowOf(manager).getAllNotifications());
         Robolectric.buildService(SupportMessagingService.class).create().get().onMessageReceived(new RemoteMessage(map,
                 text == null ? null : new RemoteMessage.Notification(text.optString("title"), text.optString("body"))));
         shadowOf(Looper.getMainLooper()).idle();
-        for (Notification n : shadowOf(manager).getAllNotifications().subList(0, shadowOf(manager).size() - before)) {
+        List<Notification> posted = new java.util.ArrayList<>(shadowOf(manager).getAllNotifications());
+        posted.removeAll(before);
+        for (Notification n : posted) {
             System.out.println("notification channel " + n.getChannelId() + ": " + n.extras.getString(Notification.EXTRA_TITLE)
                     + " / " + n.extras.getString(Notification.EXTRA_TEXT));
         }
-        System.out.println((shadowOf(manager).size() - before) + " notification(s) posted");
+        System.out.println(posted.size() + " notification(s) posted");
     }
 
     /** `opened {extras}`: the app is brought back by a tapped notification whose intent carries these extras. */
@@ -195,7 +198,11 @@ public class Start {
         String[] reply = new String[1];
         start.dart.callAsync("dev.fluttercommunity.plus/share", "share", args, r -> reply[0] = r);
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(start.activity).getNextStartedActivityForResult();
+        // The chooser is looked for among the activities started for a result (a permission request may be before it).
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser;
+        do {
+            chooser = shadowOf(start.activity).getNextStartedActivityForResult();
+        } while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.intent.getAction()));
         if (chooser != null) {
             Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("chooser " + chooser.requestCode + ": " + send.getAction() + " " + send.getType() + " "

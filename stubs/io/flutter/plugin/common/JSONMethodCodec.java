@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding's io.flutter.plugin.common.JSONMethodCodec: calls and envelopes as UTF-8
 // JSON ({"method", "args"}, [result], [code, message, details]); maps and lists become JSON and come back as
-// Map and List.
+// Map and List, and a double stays a double (1.0 is written as Dart writes it).
 package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,11 +24,40 @@ public final class JSONMethodCodec implements MethodCodec {
         if (json == null) {
             return null;
         }
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes;
+        try {
+            bytes = (json instanceof String ? (String) json : text(json)).getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
+        }
         ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
         buffer.put(bytes);
         buffer.rewind();
         return buffer;
+    }
+
+    /** JSON text as Dart writes it: a whole-valued double keeps its ".0", so that it is read back as a double. */
+    static String text(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            StringJoiner out = new StringJoiner(",", "{", "}");
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                out.add(JSONObject.quote(key) + ":" + text(((JSONObject) value).get(key)));
+            }
+            return out.toString();
+        }
+        if (value instanceof JSONArray) {
+            StringJoiner out = new StringJoiner(",", "[", "]");
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                out.add(text(((JSONArray) value).get(i)));
+            }
+            return out.toString();
+        }
+        if ((value instanceof Double || value instanceof Float) && ((Number) value).doubleValue() % 1 == 0) {
+            return Double.toString(((Number) value).doubleValue());
+        }
+        String one = new JSONArray().put(value).toString();
+        return one.substring(1, one.length() - 1);
     }
 
     public static Object decode(ByteBuffer message) {

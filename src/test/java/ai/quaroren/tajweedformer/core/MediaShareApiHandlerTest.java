@@ -45,7 +45,7 @@ public class MediaShareApiHandlerTest {
         state.put("systemActions", Arrays.asList(1));
         state.put("updatePosition", 5000);
         state.put("bufferedPosition", 9000);
-        state.put("speed", 1.5);
+        state.put("speed", 1.0);
         state.put("repeatMode", 0);
         state.put("shuffleMode", 0);
         state.put("captioningEnabled", false);
@@ -55,6 +55,8 @@ public class MediaShareApiHandlerTest {
         assertEquals(4, service.processingState);
         assertEquals(6L, service.actions);
         assertTrue(service.playing && service.B.F());
+        // A whole-valued double arrives as a Double, as the engine's codecs hand it to Java.
+        assertEquals(1.0f, service.speed, 0f);
         // A processing state outside the six known ones is answered as an error, not thrown.
         try {
             dart.invoke("com.ryanheise.audio_service.handler.methods", "setState", new HashMap(Map.of("state", new HashMap(Map.of("processingState", 9)))));
