@@ -145,7 +145,10 @@ public class SharingFlowTest {
         return null;
     }
 
-    /** The store as it stands when a good take is due an ask: installed and asked long ago, a minute recited in this app session. */
+    /**
+     * Sets the store so that a good take is due an ask (installed and asked long ago, a minute recited in this app
+     * session), feeds a take, and runs the main looper until the ask is shown.
+     */
     private void askAfterATake() throws Exception {
         ConsentStore store = sharing.store;
         long now = System.currentTimeMillis();
