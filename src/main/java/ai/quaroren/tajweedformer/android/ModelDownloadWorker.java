@@ -32,7 +32,7 @@ public final class ModelDownloadWorker extends Worker {
     @Override // androidx.work.Worker
     public final ListenableWorker.Result doWork() {
         RetryOutcome outcome;
-        ConfigLoader configLoader = ConfigLoader.instance;
+        ConfigLoader configLoader = ConfigLoader.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         ModelClient zenbenexModel = configLoader.loadStoredConfig(applicationContext);
