@@ -24,6 +24,7 @@ import tasks.ProgressUpdate;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -108,8 +109,9 @@ public final class CallbackDispatch extends kotlin.jvm.internal.Lambda implement
                 }
                 case 6: {
                     boolean value = (Boolean) p0;
-                    Executor executor = Executors.newSingleThreadExecutor();
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(new ActionTask((SettingsView) target, value, 0));
+                    executor.shutdown();
                     return kotlin.Unit.INSTANCE;
                 }
                 case 7: {
