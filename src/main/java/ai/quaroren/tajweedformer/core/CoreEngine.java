@@ -541,11 +541,13 @@ public final class CoreEngine implements ManagedResource, CoreCallback {
 
     public final void releaseAccel() {
         // The native release runs only while a model is open.
-        this.accelReady = false;
-        this.lastResult = null;
-        Model modelVar = this.model;
-        if (modelVar != null) {
-            CoreNative.accelRelease(modelVar.getHandle());
+        synchronized (lock) {
+            this.accelReady = false;
+            this.lastResult = null;
+            Model modelVar = this.model;
+            if (modelVar != null) {
+                CoreNative.accelRelease(modelVar.getHandle());
+            }
         }
     }
 
