@@ -783,9 +783,14 @@ public final class MediaShareApiHandler implements MethodChannel.MethodCallHandl
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
-                // Copies are named after the source's file name, so two sources with the same name
-                // map to the same cache file.
+                // Copies are named after the source's file name. When that name is already taken
+                // by an earlier copy, a numeric prefix keeps each copy in its own cache file.
                 File copy = new File(cacheDir, source.getName());
+                int suffix = 1;
+                while (copy.exists()) {
+                    copy = new File(cacheDir, suffix + "_" + source.getName());
+                    suffix++;
+                }
                 kotlin.io.FilesKt.copyTo(source, copy, false, 8192);
                 Context owner = (Activity) this.activity;
                 sharedUris.add(FileProvider.getUriForFile(owner == null ? context : owner, (String) ((kotlin.Lazy) this.inner).getValue(), copy));

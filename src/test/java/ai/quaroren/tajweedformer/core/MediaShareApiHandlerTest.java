@@ -79,8 +79,12 @@ public class MediaShareApiHandlerTest {
         share.callInfo = kotlin.LazyKt.lazy(() -> 0);
         share.cache = new qb.b_2();
         Map args = new HashMap();
-        args.put("paths", Arrays.asList(source.getPath(), new File(activity.getFilesDir(), "b.png").getPath()));
-        args.put("mimeTypes", Arrays.asList("audio/ogg", "audio/mpeg"));
+        // A second file of the same name, from another folder, gets its own copy.
+        File sameName = new File(activity.getFilesDir(), "old/take.ogg");
+        sameName.getParentFile().mkdirs();
+        Files.write(sameName.toPath(), new byte[]{5});
+        args.put("paths", Arrays.asList(source.getPath(), new File(activity.getFilesDir(), "b.png").getPath(), sameName.getPath()));
+        args.put("mimeTypes", Arrays.asList("audio/ogg", "audio/mpeg", "audio/ogg"));
         Files.write(new File(activity.getFilesDir(), "b.png").toPath(), new byte[]{4});
         share.shareFiles(args);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -89,6 +93,7 @@ public class MediaShareApiHandlerTest {
         assertEquals("audio/*", send.getType());
         List<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(new File(activity.getCacheDir(), "share_plus"), "take.ogg").exists());
-        assertEquals(2, uris.size());
+        assertEquals(3, uris.size());
+        assertEquals(1, new File(new File(activity.getCacheDir(), "share_plus"), "1_take.ogg").length());
     }
 }
