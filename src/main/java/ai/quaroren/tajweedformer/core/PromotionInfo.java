@@ -104,7 +104,7 @@ public final class PromotionInfo {
         result = (result + (detail == null ? 0 : detail.hashCode())) * 31;
         result = (result + (compileMs == null ? 0 : compileMs.hashCode())) * 31;
         result = (result + Boolean.hashCode(failover)) * 31;
-        result = (result + version.hashCode()) * 31;
+        result = (result + (version == null ? 0 : version.hashCode())) * 31;
         result = (result + (acceleratorMs == null ? 0 : acceleratorMs.hashCode())) * 31;
         return result + (cpuMs == null ? 0 : cpuMs.hashCode());
     }
