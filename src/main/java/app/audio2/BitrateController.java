@@ -33,8 +33,12 @@ public final class BitrateController {
      * and [packetLoss] is within the threshold.
      */
     public final synchronized void onReport(double packetLoss) {
-        // Every report advances the streak, whatever its loss, capped at 3; only the step up
-        // checks the loss.
+        // Only a report with its loss within the threshold advances the streak, capped at 3; a
+        // report above the threshold resets it.
+        if (packetLoss > PACKET_LOSS_THRESHOLD) {
+            consecutiveCleanReports = 0;
+            return;
+        }
         if ((consecutiveCleanReports = Math.min(consecutiveCleanReports + 1, STABLE_REPORTS_REQUIRED)) >= STABLE_REPORTS_REQUIRED
                 && packetLoss <= PACKET_LOSS_THRESHOLD) {
             int current = index;
