@@ -24,7 +24,7 @@ public final class Consent extends ProcessResult {
      * Same once-only rule as LazyFlag: only the first caller runs primary, later callers read the
      * stored value, and an exception counts as false.
      */
-    public final boolean evaluate() {
+    public final synchronized boolean evaluate() {
         if (this.claimed.compareAndSet(false, true)) {
             boolean result;
             try {
