@@ -140,7 +140,7 @@ public final class ConsentStore {
         trySave();
     }
 
-    public final boolean isGranted() {
+    public final synchronized boolean isGranted() {
         return this.consent == ConsentResult.GRANTED;
     }
 
