@@ -125,43 +125,48 @@ public final class OggOpusEncoder implements AudioSource {
         // resampled.
         resampler = sampleRate == 48000 ? null : new SincResampler(sampleRate);
         encoder = new OpusEncoder(settings);
-        // Index 0 of bitrates holds segment 1.
-        bitrates.add(Integer.valueOf(setBitrate(1)));
-        Number limit = packetLimit(1);
-        if (limit != null) {
-            plannedSegmentPackets = limit.intValue();
+        try {
+            // Index 0 of bitrates holds segment 1.
+            bitrates.add(Integer.valueOf(setBitrate(1)));
+            Number limit = packetLimit(1);
+            if (limit != null) {
+                plannedSegmentPackets = limit.intValue();
+            }
+
+            // OpusHead identification header.
+            byte[] head = new byte[19];
+            Charset charset = StandardCharsets.UTF_8;
+            byte[] headMagic = "OpusHead".getBytes(charset);
+            System.arraycopy(headMagic, 0, head, 0, headMagic.length);
+            // OpusHead layout: 8-byte magic, version, channels, 2-byte pre-skip, 4-byte input rate,
+            // 2-byte gain, mapping family, 19 bytes in all.
+            head[8] = 1; // version
+            head[9] = 1; // channel count
+            OggStream.writeLongLittleEndian(((OpusEncoder) encoder).lookahead, head, 10, 2); // pre-skip
+            OggStream.writeLongLittleEndian(sampleRate, head, 12, 4);
+            OggStream.writeLongLittleEndian(0L, head, 16, 2); // output gain
+            head[18] = 0; // channel mapping family
+            // Flag 2 marks the Ogg beginning-of-stream page; this first write also opens segment file
+            // 1. Header pages are not counted toward the segment's packets.
+            writePage(Collections.singletonList(head), 0L, 2, false);
+
+            // OpusTags comment header.
+            OpusNative.ensureLoaded();
+            String vendor = "Acme SDK 4.0.3 " + OpusNative.version();
+            byte[] vendorBytes = vendor.getBytes(charset);
+            // 8-byte magic + 4-byte vendor length + vendor + 4-byte comment count, hence the vendor
+            // length plus 16.
+            byte[] tags = new byte[vendorBytes.length + 16];
+            byte[] tagsMagic = "OpusTags".getBytes(charset);
+            System.arraycopy(tagsMagic, 0, tags, 0, tagsMagic.length);
+            OggStream.writeLongLittleEndian(vendorBytes.length, tags, 8, 4);
+            System.arraycopy(vendorBytes, 0, tags, 12, vendorBytes.length);
+            OggStream.writeLongLittleEndian(0L, tags, vendorBytes.length + 12, 4); // no user comments
+            writePage(Collections.singletonList(tags), 0L, 0, false);
+        } catch (Throwable error) {
+            reset();
+            throw error;
         }
-
-        // OpusHead identification header.
-        byte[] head = new byte[19];
-        Charset charset = StandardCharsets.UTF_8;
-        byte[] headMagic = "OpusHead".getBytes(charset);
-        System.arraycopy(headMagic, 0, head, 0, headMagic.length);
-        // OpusHead layout: 8-byte magic, version, channels, 2-byte pre-skip, 4-byte input rate,
-        // 2-byte gain, mapping family, 19 bytes in all.
-        head[8] = 1; // version
-        head[9] = 1; // channel count
-        OggStream.writeLongLittleEndian(((OpusEncoder) encoder).lookahead, head, 10, 2); // pre-skip
-        OggStream.writeLongLittleEndian(sampleRate, head, 12, 4);
-        OggStream.writeLongLittleEndian(0L, head, 16, 2); // output gain
-        head[18] = 0; // channel mapping family
-        // Flag 2 marks the Ogg beginning-of-stream page; this first write also opens segment file
-        // 1. Header pages are not counted toward the segment's packets.
-        writePage(Collections.singletonList(head), 0L, 2, false);
-
-        // OpusTags comment header.
-        OpusNative.ensureLoaded();
-        String vendor = "Acme SDK 4.0.3 " + OpusNative.version();
-        byte[] vendorBytes = vendor.getBytes(charset);
-        // 8-byte magic + 4-byte vendor length + vendor + 4-byte comment count, hence the vendor
-        // length plus 16.
-        byte[] tags = new byte[vendorBytes.length + 16];
-        byte[] tagsMagic = "OpusTags".getBytes(charset);
-        System.arraycopy(tagsMagic, 0, tags, 0, tagsMagic.length);
-        OggStream.writeLongLittleEndian(vendorBytes.length, tags, 8, 4);
-        System.arraycopy(vendorBytes, 0, tags, 12, vendorBytes.length);
-        OggStream.writeLongLittleEndian(0L, tags, vendorBytes.length + 12, 4); // no user comments
-        writePage(Collections.singletonList(tags), 0L, 0, false);
     }
 
     /** Close the output and release the native encoder without finishing the stream. */
@@ -222,41 +227,46 @@ public final class OggOpusEncoder implements AudioSource {
         if (!closed) {
             // Set before encoding so that a second flush() only returns the duration.
             closed = true;
-            SincResampler resampler = this.resampler;
-            if (resampler != null) {
-                SampleWriteFunction resamplerOutput = new SampleWriteFunction(this, 1);
-                if (!resampler.ended) {
-                    resampler.ended = true;
-                    resampler.resample(true, resamplerOutput);
+            try {
+                SincResampler resampler = this.resampler;
+                if (resampler != null) {
+                    SampleWriteFunction resamplerOutput = new SampleWriteFunction(this, 1);
+                    if (!resampler.ended) {
+                        resampler.ended = true;
+                        resampler.resample(true, resamplerOutput);
+                    }
                 }
-            }
-            OpusEncoder encoder = (OpusEncoder) this.encoder;
-            float[] frame = encoder.frame;
-            WindowBuffer sink = this.sink;
-            // Throws when the encoder was already flushed; the stream is then left unfinished.
-            if (encoder.flushed) {
-                throw new EncodeException("the Opus encoder was flushed");
-            }
-            encoder.flushed = true;
-            int fill = encoder.fill;
-            // Pad with silence until the buffered samples and the encoder lookahead are encoded.
-            for (int remaining = encoder.lookahead * 48000 / 48000 + fill; remaining > 0; remaining -= encoder.frameSize) {
-                int index = encoder.fill;
-                int length = frame.length;
-                for (; index < length; index++) {
-                    frame[index] = 0.0F;
+                OpusEncoder encoder = (OpusEncoder) this.encoder;
+                float[] frame = encoder.frame;
+                WindowBuffer sink = this.sink;
+                // Throws when the encoder was already flushed; the stream is then left unfinished.
+                if (encoder.flushed) {
+                    throw new EncodeException("the Opus encoder was flushed");
                 }
-                encoder.fill = frame.length;
-                sink.prepare();
-                byte[] packet = encoder.encodeFrame();
-                OggOpusEncoder owner = (OggOpusEncoder) sink.target;
-                owner.pendingPackets.addLast(packet);
-                owner.encodedFrames += 1L;
+                encoder.flushed = true;
+                int fill = encoder.fill;
+                // Pad with silence until the buffered samples and the encoder lookahead are encoded.
+                for (int remaining = encoder.lookahead * 48000 / 48000 + fill; remaining > 0; remaining -= encoder.frameSize) {
+                    int index = encoder.fill;
+                    int length = frame.length;
+                    for (; index < length; index++) {
+                        frame[index] = 0.0F;
+                    }
+                    encoder.fill = frame.length;
+                    sink.prepare();
+                    byte[] packet = encoder.encodeFrame();
+                    OggOpusEncoder owner = (OggOpusEncoder) sink.target;
+                    owner.pendingPackets.addLast(packet);
+                    owner.encodedFrames += 1L;
+                }
+                // True drains every pending packet, and the last page carries flag 4.
+                flushPackets(true);
+                closeSegment(true);
+                encoder.close();
+            } catch (Throwable error) {
+                reset();
+                throw error;
             }
-            // True drains every pending packet, and the last page carries flag 4.
-            flushPackets(true);
-            closeSegment(true);
-            encoder.close();
         }
         // Based on source samples, so 44100 samples at 44100 Hz gives 1000.
         return (int) Math.round(getDuration() * 1000);
