@@ -333,10 +333,12 @@ public final class DailyStore implements VerdictCache {
     public boolean newHistorically;
 
     public static final void flushIfDue(DailyStore store, boolean force) {
-        long now = ((Number) store.clock.invoke()).longValue();
-        // Example: with the last flush at 10000 ms, a call at 40000 ms does nothing and one at
-        // 40001 ms flushes.
-        if (force || now - store.lastFlushMillis > FLUSH_INTERVAL_MS) store.flush();
+        synchronized (store.lock) {
+            long now = ((Number) store.clock.invoke()).longValue();
+            // Example: with the last flush at 10000 ms, a call at 40000 ms does nothing and one at
+            // 40001 ms flushes.
+            if (force || now - store.lastFlushMillis > FLUSH_INTERVAL_MS) store.flush();
+        }
     }
 
     public final Lazy storeLazy;
