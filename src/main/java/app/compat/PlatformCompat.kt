@@ -175,8 +175,8 @@ object PlatformCompat {
         context.getMainExecutor()
 
     // -- JobParameters.getNetwork: API 28+.
-    fun getNetwork(parameters: android.app.job.JobParameters) {
-        parameters.getNetwork()
+    fun getNetwork(parameters: android.app.job.JobParameters): android.net.Network? {
+        return parameters.getNetwork()
     }
 
     // -- PackageInfo.longVersionCode: API 28+.
