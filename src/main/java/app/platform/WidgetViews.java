@@ -309,13 +309,12 @@ public abstract class WidgetViews {
         float minSp = isTall ? 15f : 12f;
         float maxSp = isTall ? 32f : 18f;
 
-        Object fontLoaderState = androidx.core.content.res.ResourcesCompat.sColorStateCacheLock;
         android.graphics.Typeface qaloon;
         // A restricted context cannot load font resources.
         if (context.isRestricted()) {
             qaloon = null;
         } else {
-            qaloon = androidx.core.content.res.ResourcesCompat.loadFont(context, R.font.qaloon, new TypedValue(), 0, null, false);
+            qaloon = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.qaloon);
         }
 
         FitResult fit;
@@ -358,7 +357,7 @@ public abstract class WidgetViews {
                 ));
                 tp.setLetterSpacing(0f);
 
-                // Measured with the same typeface and line cap the view gets, centred,
+                // Measured with the same typeface the view gets, without a line cap, centred,
                 // right-to-left, at 1.5 line spacing.
                 android.text.StaticLayout layout = android.text.StaticLayout.Builder
                         .obtain(verseText, 0, verseText.length(), tp, widthPx)
@@ -366,7 +365,7 @@ public abstract class WidgetViews {
                         .setTextDirection(android.text.TextDirectionHeuristics.RTL)
                         .setLineSpacing(0f, 1.5f)
                         .setIncludePad(true)
-                        .setMaxLines(maxLines)
+                        .setMaxLines(Integer.MAX_VALUE)
                         .setHyphenationFrequency(android.text.Layout.HYPHENATION_FREQUENCY_NONE)
                         .setBreakStrategy(android.text.Layout.BREAK_STRATEGY_HIGH_QUALITY)
                         .build();

@@ -4,19 +4,12 @@ package androidx.core.content.res;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.TypedValue;
 
 public final class ResourcesCompat {
-    public static final Object sColorStateCacheLock = new Object();
-
     private ResourcesCompat() {
     }
 
-    public static Typeface loadFont(Context context, int id, TypedValue value, int style, FontCallback fontCallback,
-                                    boolean isCachedOnly) {
+    public static Typeface getFont(Context context, int id) {
         return context.getResources().getFont(id);
-    }
-
-    public abstract static class FontCallback {
     }
 }
