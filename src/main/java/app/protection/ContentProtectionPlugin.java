@@ -340,6 +340,7 @@ public final class ContentProtectionPlugin implements FlutterPlugin, MethodCallH
                     ContentProtectionPlugin.writeFileAtomically(writeBinFile, writePacket);
                     getRawFile(writeKey).delete();
                 } catch (Exception exception2) {
+                    getBinFile(writeKey).delete();
                     ContentProtectionPlugin.writeFileAtomically(
                             getRawFile(writeKey), writePlain);
                 }
