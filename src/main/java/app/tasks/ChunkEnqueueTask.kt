@@ -20,11 +20,12 @@ class ChunkEnqueueTask private constructor(
 
     suspend fun enqueue() {
         val task = fileProvider!!.task
-        dispatcher!!.enqueueChunk()
-        Log.i("TaskRunner", "Failed to enqueue chunk task with id ${task.id}")
-        val message = "Failed to enqueue chunk task with id ${task.id}"
-        dispatcher.error = TaskMetadata(ErrorKind.general, message, 2)
-        dispatcher.store.updateStatus(TaskStatus.failed)
+        if (!dispatcher!!.enqueueChunk()) {
+            Log.i("TaskRunner", "Failed to enqueue chunk task with id ${task.id}")
+            val message = "Failed to enqueue chunk task with id ${task.id}"
+            dispatcher.error = TaskMetadata(ErrorKind.general, message, 2)
+            dispatcher.store.updateStatus(TaskStatus.failed)
+        }
     }
 
     suspend operator fun invoke(): Pair<Outcome, Boolean> {
