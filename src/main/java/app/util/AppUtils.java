@@ -610,7 +610,7 @@ public abstract class AppUtils {
         if (typeRef instanceof ReservedNames) {
             return unwrapNullableType(((ReservedNames) typeRef).inner);
         }
-        return null;
+        return typeRef.getClassifier();
     }
 
     public static SharedPreferences getAppPreferences(Context context) {
@@ -744,10 +744,10 @@ public abstract class AppUtils {
             // The map starts with room for at least 16 entries.
             LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (String suffix : suffixes) {
-                linkedHashMap.put(new File(databasePath2.getPath() + suffix), new File(noBackupFilesDir.getPath() + suffix));
+                linkedHashMap.put(new File(databasePath2.getPath() + suffix), new File(new File(noBackupFilesDir, "androidx.work.workdb").getPath() + suffix));
             }
             // The suffixed files are moved first, then the main database entry.
-            for (Map.Entry entry : (Set<Map.Entry>) MapsKt.plus(linkedHashMap, new Pair(databasePath2, noBackupFilesDir)).entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) MapsKt.plus(linkedHashMap, new Pair(databasePath2, new File(noBackupFilesDir, "androidx.work.workdb"))).entrySet()) {
                 File source = (File) entry.getKey();
                 File target = (File) entry.getValue();
                 if (source.exists()) {
