@@ -111,10 +111,10 @@ public final class GlDrawLambda extends Lambda implements Function0 {
                         int i2 = 0;
                         while (mesh.x.hasRemaining()) {
                             float f5 = mesh.x.get();
-                            if (i2 % 2 == 0) {
+                            if (i2 % i == 0) {
                                 f = Math.min(f, f5);
                                 f2 = Math.max(f2, f5);
-                            } else {
+                            } else if (i2 % i == 1) {
                                 f3 = Math.max(f3, f5);
                                 f4 = Math.min(f4, f5);
                             }
@@ -141,7 +141,7 @@ public final class GlDrawLambda extends Lambda implements Function0 {
                             while (true) {
                                 int i4 = i3 + 1;
                                 boolean z = i3 % 2 == 0;
-                                float f6 = mesh.x.get(i3);
+                                float f6 = mesh.x.get((i3 / 2) * i + i3 % 2);
                                 float f7 = z ? rectF.left : rectF.bottom;
                                 float f8 = z ? rectF.right : rectF.top;
                                 // Maps each coordinate into 0..1 across the box. For example, x =
@@ -158,7 +158,7 @@ public final class GlDrawLambda extends Lambda implements Function0 {
                     renderer.f.rewind();
                     GLES20.glEnableVertexAttribArray(handle3.b);
                     ga.a_2.b("glEnableVertexAttribArray");
-                    GLES20.glVertexAttribPointer(handle3.b, 2, 5126, false, i * 4, renderer.f);
+                    GLES20.glVertexAttribPointer(handle3.b, 2, 5126, false, 8, renderer.f);
                     ga.a_2.b("glVertexAttribPointer");
                 }
                 renderer.getClass();
