@@ -112,7 +112,7 @@ class Model(
      * promotion.
      */
     @JvmField
-    var closed = false
+    @Volatile var closed = false
 
     @JvmField
     var watcher: RecognitionSession? = null
@@ -165,6 +165,9 @@ class Model(
         // The old engine is destroyed before the new one is created; a failure there is ignored so
         // creation still proceeds.
         try { executor.submit { old.destroy() }.get() } catch (_: Exception) {}
+        // No rate is loaded until creation succeeds, so a failed creation never hands out the
+        // destroyed engine.
+        loadedKey = -1
         val u = config
         val q = u.engine.create(
             owner, name,
