@@ -45,7 +45,7 @@ public final class ModelLoadInfo {
      */
     public final int hashCode() {
         int hashCode = this.revision.hashCode() * 31;
-        int hashCode2 = (this.backend.hashCode() + Helpers.hashString(this.context, hashCode, 31)) * 31;
+        int hashCode2 = ((this.backend == null ? 0 : this.backend.hashCode()) + Helpers.hashString(this.context, hashCode, 31)) * 31;
         int h = Helpers.hashBoolean((Double.hashCode(this.loadMs) + hashCode2) * 31, 31, this.cold);
         String soc = this.soc;
         return h + (soc == null ? 0 : soc.hashCode());
