@@ -310,7 +310,9 @@ class WidgetRefreshTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                     return done
                 }
                 this.label = 2
-                m1.e_2.a(widget, this)
+                if (m1.e_2.a(widget, this) === suspended) {
+                    return suspended
+                }
                 done
             }
             7 -> {
