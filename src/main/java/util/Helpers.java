@@ -1213,11 +1213,12 @@ public abstract class Helpers {
         ArrayList list = new ArrayList<>(pairs.length);
         if (pairs.length > 0) {
             androidx.datastore.preferences.core.Preferences.Pair first = pairs[0];
-            throw null;
         }
         Pair[] entries = (Pair[]) list.toArray(new Pair[0]);
         LinkedHashMap map = kotlin.collections.MapsKt.linkedMapOf(Arrays.copyOf(entries, entries.length));
-        return new androidx.datastore.preferences.core.MutablePreferences(map);
+        androidx.datastore.preferences.core.MutablePreferences preferences = new androidx.datastore.preferences.core.MutablePreferences(map);
+        preferences.putAll(pairs);
+        return preferences;
     }
 
     @Override

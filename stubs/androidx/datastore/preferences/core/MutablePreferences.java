@@ -1,4 +1,4 @@
-// Stand-in for androidx.datastore.preferences.core.MutablePreferences: holds the preference map.
+// Stand-in for androidx.datastore.preferences.core.MutablePreferences: holds the preference map and puts pairs into it.
 package androidx.datastore.preferences.core;
 
 import java.util.Map;
@@ -8,5 +8,11 @@ public final class MutablePreferences extends Preferences {
 
     public MutablePreferences(Map map) {
         this.map = map;
+    }
+
+    public final void putAll(Preferences.Pair... pairs) {
+        for (Preferences.Pair pair : pairs) {
+            map.put(pair.key, pair.value);
+        }
     }
 }
