@@ -54,6 +54,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -454,9 +455,12 @@ public final class MediaShareApiHandler implements MethodChannel.MethodCallHandl
             Map arguments = (Map) call.arguments;
             switch (call.method) {
                 case "setMediaItem":
-                    // Each call starts a fresh single-thread executor. The result object is handed
-                    // to the task, which is responsible for answering it.
-                    Executors.newSingleThreadExecutor().execute(new ib.f_2(this, arguments, result, 0));
+                    // Each call starts a fresh single-thread executor, shut down once its task is
+                    // queued. The result object is handed to the task, which is responsible for
+                    // answering it.
+                    ExecutorService itemExecutor = Executors.newSingleThreadExecutor();
+                    itemExecutor.execute(new ib.f_2(this, arguments, result, 0));
+                    itemExecutor.shutdown();
                     break;
                 case "androidForceEnableMediaButtons":
                     {
@@ -500,7 +504,9 @@ public final class MediaShareApiHandler implements MethodChannel.MethodCallHandl
                         return;
                     }
                 case "setQueue":
-                    Executors.newSingleThreadExecutor().execute(new ib.f_2(this, arguments, result, 1));
+                    ExecutorService queueExecutor = Executors.newSingleThreadExecutor();
+                    queueExecutor.execute(new ib.f_2(this, arguments, result, 1));
+                    queueExecutor.shutdown();
                     return;
                 case "setState":
                     {
