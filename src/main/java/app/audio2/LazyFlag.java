@@ -28,9 +28,9 @@ public final class LazyFlag extends ProcessResult {
 
     /**
      * Only the first caller runs primary, and an exception counts as false. Callers that arrive
-     * while that first run is still going read true, the initial value.
+     * while that first run is still going wait for its value.
      */
-    public final boolean evaluate() {
+    public final synchronized boolean evaluate() {
         if (this.claimed.compareAndSet(false, true)) {
             boolean result;
             try {
