@@ -17,6 +17,6 @@ public final class ContextFactory implements Function0<String> {
     @Override
     public String invoke() {
         LocalizedStrings copy = (LocalizedStrings) target;
-        return ConsentText.fingerprint(copy.displayName, copy.strings);
+        return ConsentText.fingerprint(copy.consentVersion, copy.strings);
     }
 }

@@ -17,31 +17,31 @@ public final class LocalizedStrings {
     public static final Lazy defaultInstance$delegate = kotlin.LazyKt.lazy(ConsentTask.DECK_TASK);
 
     public final String language;
-    public final String country;
-    public final String displayName;
-    public final int version;
-    public final boolean isDefault;
+    public final String copyVersion;
+    public final String consentVersion;
+    public final int deleteDays;
+    public final boolean isRtl;
     public final LinkedHashMap strings;
     public final Map fallbackStrings;
-    public final boolean isRtl;
-    public final String direction;
-    public final String fontFamily;
-    public final Object extra;
+    public final boolean hasHadithSource;
+    public final String deleteTiming;
+    public final String bundledConsentVersion;
+    public final Object overrides;
     public final Lazy lazyDescriptor;
 
-    public LocalizedStrings(String language, String country, String displayName, int version, boolean isDefault,
-            LinkedHashMap strings, Map fallbackStrings, boolean isRtl, String direction, String fontFamily, Map extra) {
+    public LocalizedStrings(String language, String copyVersion, String consentVersion, int deleteDays, boolean isRtl,
+            LinkedHashMap strings, Map fallbackStrings, boolean hasHadithSource, String deleteTiming, String bundledConsentVersion, Map overrides) {
         this.language = language;
-        this.country = country;
-        this.displayName = displayName;
-        this.version = version;
-        this.isDefault = isDefault;
+        this.copyVersion = copyVersion;
+        this.consentVersion = consentVersion;
+        this.deleteDays = deleteDays;
+        this.isRtl = isRtl;
         this.strings = strings;
         this.fallbackStrings = fallbackStrings;
-        this.isRtl = isRtl;
-        this.direction = direction;
-        this.fontFamily = fontFamily;
-        this.extra = extra;
+        this.hasHadithSource = hasHadithSource;
+        this.deleteTiming = deleteTiming;
+        this.bundledConsentVersion = bundledConsentVersion;
+        this.overrides = overrides;
         this.lazyDescriptor = kotlin.LazyKt.lazy(new ContextFactory(19, this));
     }
 

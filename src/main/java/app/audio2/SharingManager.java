@@ -382,11 +382,11 @@ public final class SharingManager {
         }
         LocalizedStrings cached = this.cachedCopy;
         // The cached copy is reused only for the same locale and an equal override map.
-        if (cached != null && cached.language.equals(copy.language) && cached.extra.equals(overrides)) {
+        if (cached != null && cached.language.equals(copy.language) && cached.overrides.equals(overrides)) {
             return cached;
         }
         String locale = copy.language;
-        Object baseOverrides = copy.extra;
+        Object baseOverrides = copy.overrides;
         LinkedHashMap sanitized = ConsentText.withOverrides((Map) overrides);
         if (sanitized.isEmpty()) {
             // Overrides that sanitize to nothing turn a copy that already carries overrides back
@@ -412,14 +412,14 @@ public final class SharingManager {
                 }
                 strings.put(key, value);
             }
-            String baseVersion = copy.fontFamily;
+            String baseVersion = copy.bundledConsentVersion;
             // sanitized is non-empty here, so the version is always "custom-" plus the first 24
             // characters of the fingerprint.
             String version = !sanitized.isEmpty()
                     ? "custom-".concat(StringsKt.take(ConsentText.fingerprint(baseVersion, sanitized), 24))
                     : baseVersion;
-            copy = new LocalizedStrings(copy.language, copy.country, version, copy.version, copy.isDefault, strings, minutes,
-                    copy.isRtl, copy.direction, copy.fontFamily, sanitized);
+            copy = new LocalizedStrings(copy.language, copy.copyVersion, version, copy.deleteDays, copy.isRtl, strings, minutes,
+                    copy.hasHadithSource, copy.deleteTiming, copy.bundledConsentVersion, sanitized);
         }
         this.cachedCopy = copy;
         return copy;

@@ -571,13 +571,13 @@ public final class DispatchTask implements Runnable {
                     String snippet;
                     // A missing or empty quote, or strings not yet ready, means the quote card is
                     // left out entirely.
-                    if (!strings.isRtl || (snippet = (String) strings.strings.get("sheet.hadith")) == null || snippet.length() <= 0) {
+                    if (!strings.hasHadithSource || (snippet = (String) strings.strings.get("sheet.hadith")) == null || snippet.length() <= 0) {
                         snippet = null;
                     }
 
                     if (snippet != null) {
                         String quote;
-                        if (!strings.isRtl || (quote = (String) strings.strings.get("sheet.hadith")) == null || quote.length() <= 0) {
+                        if (!strings.hasHadithSource || (quote = (String) strings.strings.get("sheet.hadith")) == null || quote.length() <= 0) {
                             quote = null;
                         }
 

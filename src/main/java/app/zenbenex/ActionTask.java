@@ -53,7 +53,7 @@ public final class ActionTask implements Runnable {
                 sharingManager.applyEvent(new Event("setting", null, null, null, null, enabled, 30));
                 sharingManager.dismissCurrent();
                 ConsentStore consentStore = sharingManager.store;
-                String consentVersion = parsedConfig.displayName;
+                String consentVersion = parsedConfig.consentVersion;
                 String debugString = (String) parsedConfig.lazyDescriptor.getValue();
                 // Consent is read and changed under the store's lock, so the check on GRANTED and
                 // the write that follows cannot interleave with another writer.

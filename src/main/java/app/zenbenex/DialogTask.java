@@ -71,8 +71,8 @@ public final class DialogTask extends Lambda implements Function0 {
                 ExecutorService layoutExecutor = DialogHelper.executor;
                 LinearLayout layout = DialogHelper.createLayout(builder);
                 layout.addView(builder.createTitleText(strings.lookupString("settings.delete")));
-                // "{days}" is replaced with strings.version, so a version of 30 shows as "30".
-                layout.addView(builder.createBodyText(StringsKt.replace(strings.lookupString("delete.confirm"), "{days}", String.valueOf(strings.version), false)), builder.createMatchWidthParams(14.0f));
+                // "{days}" is replaced with strings.deleteDays, so 30 days shows as "30".
+                layout.addView(builder.createBodyText(StringsKt.replace(strings.lookupString("delete.confirm"), "{days}", String.valueOf(strings.deleteDays), false)), builder.createMatchWidthParams(14.0f));
                 // Array order fixes the row order: cancel first, delete second.
                 Button cancelButton = buttons[0] = builder.createActionButton(strings.lookupString("delete.cancel"), false);
                 Button deleteButton = builder.createActionButton(strings.lookupString("delete.action"), true);

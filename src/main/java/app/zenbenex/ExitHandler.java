@@ -69,7 +69,7 @@ public final class ExitHandler extends Lambda implements Function1 {
                         manager.answerOpen();
                     } else {
                         LocalizedStrings localizedStrings = manager.currentCopy();
-                        manager.store.grant(localizedStrings.displayName, (String) localizedStrings.lazyDescriptor.getValue());
+                        manager.store.grant(localizedStrings.consentVersion, (String) localizedStrings.lazyDescriptor.getValue());
                         DailyStore dailyStore = manager.cloud.telemetryQueue;
                         // An accepted share bumps the daily counter and then schedules the outbox upload.
                         dailyStore.withPage(new CounterUpdater(true, dailyStore));

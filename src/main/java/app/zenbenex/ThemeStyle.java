@@ -160,7 +160,7 @@ public final class ThemeStyle {
         // 1.25, and exactly 0 gives 0.
         float scale = this.textSize < 0.0f ? 1.0f : this.textSize / 28.0f;
         String str = copy.language;
-        boolean z = copy.isDefault;
+        boolean z = copy.isRtl;
         return new TypefaceConfig(colors, scale, this.regularFont, this.boldFont, 1.0f, 1.0f, str, z);
     }
 
