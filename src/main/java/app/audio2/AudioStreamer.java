@@ -116,7 +116,7 @@ public final class AudioStreamer {
 
     /**
      * Continues the current segment only when a pending index is present and the rate equals the
-     * segment's units. Otherwise the old segment is released and a new one is created.
+     * segment's sample rate. Otherwise the old segment is released and a new one is created.
      * pendingCount is consumed on every call.
      */
     public final void startWriting(SessionStart source, int rate) {
@@ -127,12 +127,12 @@ public final class AudioStreamer {
         this.pendingCount = null;
         WriterState writerState = WriterState.WRITING;
         if (segment != null) {
-            int units = segment.units;
-            if (num != null && rate == units) {
+            int sampleRate = segment.sampleRate;
+            if (num != null && rate == sampleRate) {
                 this.flags.claimed = true;
-                // With at most 30 000 ms worth of units left (16000 units gives 480000), incoming
+                // With at most 30 000 ms worth of samples left (16000 Hz gives 480000), incoming
                 // chunks are held in a new Throttle instead of starting a take.
-                if (segment.remaining() <= units * 30000L / 1000) {
+                if (segment.remaining() <= sampleRate * 30000L / 1000) {
                     Throttle throttle = new Throttle(0, null, 0L);
                     throttle.index = num.intValue();
                     throttle.timings = new ArrayList<>();
@@ -156,7 +156,7 @@ public final class AudioStreamer {
         }
         ArrayList children = created.children;
         // Always 0: a new segment's first take starts at position 0 with index 0.
-        long startMs = (long) 0 * 1000 / created.units;
+        long startMs = (long) 0 * 1000 / created.sampleRate;
         children.add(new Take(startMs, 0));
         created.pending.add(new PendingMarker());
         this.state = writerState;
@@ -193,12 +193,12 @@ public final class AudioStreamer {
 
     /**
      * Adds a take only if its start lies after the last take, so takes stay strictly increasing.
-     * Example: 48000 consumed at 16000 units gives startMs 3000.
+     * Example: 48000 consumed at 16000 Hz gives startMs 3000.
      */
     public final void addChunk(Segment segment, int index) {
         this.flags.getClass();
         segment.pending.add(new PendingMarker());
-        long startMs = (segment.consumedMs + 0) * 1000 / segment.units;
+        long startMs = (segment.consumedSamples + 0) * 1000 / segment.sampleRate;
         if (startMs > ((Take) CollectionsKt.last(segment.children)).startMs) {
             segment.children.add(new Take(startMs, index));
             Recorder recorder = segment.parent;
@@ -228,7 +228,7 @@ public final class AudioStreamer {
         }
         ArrayList children = created.children;
         held.getClass();
-        long startMs = (long) 0 * 1000 / created.units;
+        long startMs = (long) 0 * 1000 / created.sampleRate;
         children.add(new Take(startMs, 0));
         created.pending.add(new PendingMarker());
         this.state = WriterState.WRITING;
@@ -361,13 +361,13 @@ public final class AudioStreamer {
         }
         if (claimed) {
             segment2.closed = closed;
-            // Half a second of units, e.g. 16000 gives 8000. The positive value makes
+            // Half a second of samples, e.g. 16000 Hz gives 8000. The positive value makes
             // scheduleFlush apply its 1500 ms floor.
-            segment2.startTime = ((long) segment2.units) * 500 / 1000;
+            segment2.startTime = ((long) segment2.sampleRate) * 500 / 1000;
         }
         // The segment stays open for a delayed flush only if it has data, is not paused, AI is
         // enabled, the session is active and space remains. Otherwise it is released now.
-        if (segment2.consumedMs != 0L && !paused && (Boolean) enabledCheck.invoke()
+        if (segment2.consumedSamples != 0L && !paused && (Boolean) enabledCheck.invoke()
                 && ((RecordingSession) segment2.parent).isActive() && segment2.remaining() != 0L) {
             scheduleFlush(segment2, longValue, false);
             return;
@@ -403,12 +403,12 @@ public final class AudioStreamer {
             }
             int chunkSize = (int) Math.min(left, segment.remaining());
             Recorder recorder = segment.parent;
-            int units = segment.units;
+            int sampleRate = segment.sampleRate;
             RecordingSession session = (RecordingSession) recorder;
             if (!session.stopped && !session.finished && chunkSize > 0) {
-                // Allows a backlog of 10 s of units, minus room for this chunk. Example: 16000
-                // units gives 160000, and a 1600-sample chunk lowers the threshold to 158400.
-                long limit = units * 10000L / 1000;
+                // Allows a backlog of 10 s of samples, minus room for this chunk. Example: 16000
+                // Hz gives 160000, and a 1600-sample chunk lowers the threshold to 158400.
+                long limit = sampleRate * 10000L / 1000;
                 long max = Math.max(limit - ((long) chunkSize), 0L);
                 boolean drained = true;
                 // Wait up to two seconds for the queue to drain; stop the session if it doesn't.
@@ -445,12 +445,12 @@ public final class AudioStreamer {
                     // raised before queuing, so the next backlog check counts this chunk.
                     float[] chunk = ArraysKt.copyOfRange(buffer, offset, offset + chunkSize);
                     session.streamToken.addAndGet(chunkSize);
-                    session.executor.execute(new FloatWriteTask(session, chunk, units, chunkSize));
+                    session.executor.execute(new FloatWriteTask(session, chunk, sampleRate, chunkSize));
                 }
             }
             // Advances even when samples were not queued, so the segment's position follows the
             // input.
-            segment.consumedMs += chunkSize;
+            segment.consumedSamples += chunkSize;
             if (replay) {
                 ((PendingMarker) CollectionsKt.last(segment.pending)).getClass();
             } else {

@@ -3,13 +3,13 @@ package app.audio2;
 public final class FloatWriteTask implements Runnable {
     public final RecordingSession target;
     public final float[] samples;
-    public final int offset;
+    public final int sampleRate;
     public final int length;
 
-    public FloatWriteTask(RecordingSession target, float[] samples, int offset, int length) {
+    public FloatWriteTask(RecordingSession target, float[] samples, int sampleRate, int length) {
         this.target = target;
         this.samples = samples;
-        this.offset = offset;
+        this.sampleRate = sampleRate;
         this.length = length;
     }
 
@@ -17,10 +17,10 @@ public final class FloatWriteTask implements Runnable {
     public final void run() {
         RecordingSession target = this.target;
         float[] samples = this.samples;
-        int offset = this.offset;
+        int sampleRate = this.sampleRate;
         int length = this.length;
         try {
-            target.writeSamples(samples, offset);
+            target.writeSamples(samples, sampleRate);
         } finally {
             target.streamToken.addAndGet(-(long) length);
             synchronized (target.stateLock) {

@@ -3,8 +3,8 @@ package app.audio2;
 import java.util.ArrayList;
 
 public final class Segment {
-   public final int units;
-   public long consumedMs;
+   public final int sampleRate;
+   public long consumedSamples;
    public long startTime;
    public boolean closed;
    public final ArrayList children;
@@ -12,18 +12,18 @@ public final class Segment {
    public final Recorder parent;
    public final Object tile;
 
-   public Segment(Recorder parent, Object tile, int units, ReaskSession session) {
+   public Segment(Recorder parent, Object tile, int sampleRate, ReaskSession session) {
       this.parent = parent;
       this.tile = tile;
-      this.units = units;
+      this.sampleRate = sampleRate;
       this.children = new ArrayList<>();
       this.pending = new ArrayList<>();
    }
 
    /**
-    * units (the sample rate) times 1200, less consumedMs (samples); units 3 with 1000 elapsed leaves 2600.
+    * sampleRate times 1200, less consumedSamples; sampleRate 3 with 1000 consumed leaves 2600.
     */
    public final long remaining() {
-      return this.units * 1200L - this.consumedMs;
+      return this.sampleRate * 1200L - this.consumedSamples;
    }
 }
