@@ -59,7 +59,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         boolean z;
         boolean z2;
         Intrinsics.checkNotNullParameter(activity, "a");
-        ConfigLoader configLoader = ConfigLoader.instance;
+        ConfigLoader configLoader = ConfigLoader.INSTANCE;
         // Count under the loader's lock; only the 0 to 1 transition runs the foreground work
         // below.
         synchronized (configLoader) {
@@ -87,7 +87,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     public final void onActivityStopped(Activity activity) {
         boolean z;
         Intrinsics.checkNotNullParameter(activity, "a");
-        ConfigLoader configLoader = ConfigLoader.instance;
+        ConfigLoader configLoader = ConfigLoader.INSTANCE;
         // Decrement under the same lock; zero or below means no activity is started.
         synchronized (configLoader) {
             ConfigLoader.activeRequests--;

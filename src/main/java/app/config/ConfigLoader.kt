@@ -48,9 +48,6 @@ import recorder.RecorderBridge
  * their options in cloud/options.json so a client can be rebuilt later.
  */
 object ConfigLoader {
-    /** The object itself, as the Java callers name it (they lock on it). */
-    @JvmField
-    val instance: ConfigLoader = this
 
     /**
      * One minute; the first refresh is posted this long after the handler thread starts.

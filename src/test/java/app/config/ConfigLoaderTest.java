@@ -22,7 +22,7 @@ public class ConfigLoaderTest {
     public void aStringThatIsNotAKeyBuildsNoClientAndStoresNoOptions() {
         Context context = RuntimeEnvironment.getApplication();
         try {
-            ConfigLoader.instance.buildConfig(context, "not-a-key", new RecorderBridge("com.example.host", "1.0", null, "7"));
+            ConfigLoader.INSTANCE.buildConfig(context, "not-a-key", new RecorderBridge("com.example.host", "1.0", null, "7"));
             fail("a client was built without a key");
         } catch (Exception expected) { // ModelClient's refusal, as its constructor declares it
             assertEquals(String.valueOf(expected), InvalidArgumentException.class, expected.getClass());

@@ -467,7 +467,7 @@ public final class FailoverEvent extends kotlin.jvm.internal.Lambda implements k
                         ConfigLoader.cachedConfig = null;
                     }
                     ConfigLoader.keepAlive = false;
-                    synchronized (ConfigLoader.instance) {
+                    synchronized (ConfigLoader.INSTANCE) {
                         ConfigLoader.activeRequests = 0;
                     }
                     ConfigLoader.syncHandlerState();
