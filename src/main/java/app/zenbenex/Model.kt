@@ -509,7 +509,7 @@ class Model(
         // Skipped while a preparation is pending or a verdict exists for the current platform,
         // runtime version, build and dispatch.
         if (k1.leases.isPending(s) ||
-            k1.leases.hasVerdict(s, k1.platform, k1.runtimeVersion, k1.runtimeBuild(), k1.dispatch)) return
+            k1.leases.hasVerdict(s, k1.version, k1.os, k1.runtimeBuild(), k1.dispatch)) return
         var probe = true
         // A throwing capacity probe counts as having capacity.
         try { probe = k1.hasCapacity() } catch (_: Exception) {}
@@ -551,7 +551,7 @@ class Model(
         // replaces any "dispatch" key in extra.
         @JvmStatic
         fun reportState(d: LeaseStore, s: String, c: CoreConfig, l: String, s1: String, extra: Map<String, Any?>) = d.setVerdict(
-            s, l, s1, c.platform, c.runtimeVersion, c.runtimeBuild(), extra + ("dispatch" to c.dispatch))
+            s, l, s1, c.version, c.os, c.runtimeBuild(), extra + ("dispatch" to c.dispatch))
 
         // best-effort event: a failing sink is ignored
         @JvmStatic

@@ -55,15 +55,13 @@ public final class CoreConfig {
     }
 
     // The names Model.kt reads this configuration by, when it prepares a model on the accelerator
-    // of this SoC: the verdict rows, the dispatch, the compile timeout, the stamps of a verdict
-    // (SDK version, OS, time) and the callbacks the config was built with.
+    // of this SoC: the verdict rows, the dispatch, the compile timeout, the time stamp of a verdict
+    // (beside the version and os fields) and the callbacks the config was built with.
     public final LeaseStore getLeases() { return records; }
     public final String getDispatch() { return dispatchId; }
     public final String getId() { return soc; }
     public final long getCompileTimeoutMs() { return timeoutMillis; }
     public final ConfigRecord getTolerances() { return cpuInfo; }
-    public final String getPlatform() { return version; }
-    public final String getRuntimeVersion() { return os; }
     public final long runtimeBuild() { return ((Number) clock.invoke()).longValue(); }
     public final void events(PromotionInfo event) { hashSource.invoke(event); }
     public final java.util.List goldenClips() { return (java.util.List) ((kotlin.jvm.functions.Function0) (Object) memoryInfo).invoke(); }
