@@ -807,7 +807,7 @@ public final class CloudManager {
             if (accepted == null) {
                 return accepted;
             }
-            String unavailable = accepted.getPinVersion();
+            String unavailable = accepted.getUnavailablePinVersion();
             if (unavailable == null || !this.environment.debug) {
                 return accepted;
             }

@@ -240,7 +240,7 @@ public final class RemoteConfig {
      * Returns the pin version only when the "status" check against "unavailable" passes. The
      * version string gets no format check here.
      */
-    public final String getPinVersion() {
+    public final String getUnavailablePinVersion() {
         Map map;
         Object pinValue = this.raw.get("pin");
         if (pinValue instanceof Map) {
