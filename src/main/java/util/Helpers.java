@@ -1211,9 +1211,6 @@ public abstract class Helpers {
 
     public static final androidx.datastore.preferences.core.MutablePreferences buildFromPairs(androidx.datastore.preferences.core.Preferences.Pair... pairs) {
         ArrayList list = new ArrayList<>(pairs.length);
-        if (pairs.length > 0) {
-            androidx.datastore.preferences.core.Preferences.Pair first = pairs[0];
-        }
         Pair[] entries = (Pair[]) list.toArray(new Pair[0]);
         LinkedHashMap map = kotlin.collections.MapsKt.linkedMapOf(Arrays.copyOf(entries, entries.length));
         androidx.datastore.preferences.core.MutablePreferences preferences = new androidx.datastore.preferences.core.MutablePreferences(map);
