@@ -36,14 +36,14 @@ public final class FlacStreamEncoder implements AudioSource {
    public byte[] pendingFrame;
    public final kotlin.jvm.functions.Function1 fileProvider;
    public final int sampleRate;
-   public final int channels;
+   public final int serial;
    public final kotlin.jvm.functions.Function1 blockSink;
    public final int[] sampleBuffer;
 
-   public FlacStreamEncoder(kotlin.jvm.functions.Function1 fileProvider, int sampleRate, int channels, kotlin.jvm.functions.Function1 blockSink) throws EncodeException {
+   public FlacStreamEncoder(kotlin.jvm.functions.Function1 fileProvider, int sampleRate, int serial, kotlin.jvm.functions.Function1 blockSink) throws EncodeException {
       this.fileProvider = fileProvider;
       this.sampleRate = sampleRate;
-      this.channels = channels;
+      this.serial = serial;
       this.blockSink = blockSink;
       this.sampleBuffer = new int[4096];
       // Accepted rates are 8000 to 192000 Hz, except 48000. Any other rate throws before any file
@@ -673,7 +673,7 @@ public final class FlacStreamEncoder implements AudioSource {
     * next file is opened on demand, and the first one has index 1.
     */
    public final void writeBytes(byte[] data, long granulePos, int headerType, boolean flushPage) throws EncodeException {
-      byte[] page = OggStream.buildOggPage(kotlin.collections.CollectionsKt.listOf(data), granulePos, headerType, this.channels, this.pageSequence);
+      byte[] page = OggStream.buildOggPage(kotlin.collections.CollectionsKt.listOf(data), granulePos, headerType, this.serial, this.pageSequence);
       FileOutputStream stream = this.output;
       kotlin.jvm.functions.Function1 fileProvider = this.fileProvider;
       if (stream == null) {
