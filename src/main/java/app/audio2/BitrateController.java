@@ -2,8 +2,8 @@ package app.audio2;
 
 /**
  * An adaptive bitrate ladder: on congestion step one rung down to a lower bitrate; after
- * [STABLE_REPORTS_REQUIRED] consecutive reports with the loss value at or below
- * [PACKET_LOSS_THRESHOLD], step one rung back up.
+ * [STABLE_REPORTS_REQUIRED] consecutive reports with the upload backlog at or below
+ * [BACKLOG_THRESHOLD_SECONDS], step one rung back up.
  */
 public final class BitrateController {
     /** The bitrate ladder in bits/s, highest to lowest. */
@@ -14,7 +14,7 @@ public final class BitrateController {
      */
     private static final int MAX_INDEX = 3;
     private static final int STABLE_REPORTS_REQUIRED = 3;
-    private static final double PACKET_LOSS_THRESHOLD = 30.0;
+    private static final double BACKLOG_THRESHOLD_SECONDS = 30.0;
 
     /**
      * Index into BITRATES; 0 is 192000 and 3 is 32000.
@@ -30,17 +30,17 @@ public final class BitrateController {
 
     /**
      * Call on each report. Steps back up only when enough consecutive reports have accumulated
-     * and [packetLoss] is within the threshold.
+     * and [backlogSeconds] is within the threshold.
      */
-    public final synchronized void onReport(double packetLoss) {
-        // Only a report with its loss within the threshold advances the streak, capped at 3; a
+    public final synchronized void onReport(double backlogSeconds) {
+        // Only a report with its backlog within the threshold advances the streak, capped at 3; a
         // report above the threshold resets it.
-        if (packetLoss > PACKET_LOSS_THRESHOLD) {
+        if (backlogSeconds > BACKLOG_THRESHOLD_SECONDS) {
             consecutiveCleanReports = 0;
             return;
         }
         if ((consecutiveCleanReports = Math.min(consecutiveCleanReports + 1, STABLE_REPORTS_REQUIRED)) >= STABLE_REPORTS_REQUIRED
-                && packetLoss <= PACKET_LOSS_THRESHOLD) {
+                && backlogSeconds <= BACKLOG_THRESHOLD_SECONDS) {
             int current = index;
             // At the top rung, the streak stays at 3, and nothing changes.
             if (current > 0) {

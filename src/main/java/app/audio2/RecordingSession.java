@@ -90,12 +90,12 @@ public final class RecordingSession implements Recorder {
             recordingSession.stopped = true;
             return;
         }
-        BitrateController bitrateController = recordingSession.queue.progressReporter;
-        double remainingFraction = recordingSession.queue.remainingFraction();
+        BitrateController bitrateController = recordingSession.queue.bitrateController;
+        double remainingSeconds = recordingSession.queue.remainingSeconds();
         synchronized (bitrateController) {
             // At 120 or more, the bitrate level rises by one, with 3 as the cap, and the stable
             // count restarts.
-            if (remainingFraction >= 120.0d) {
+            if (remainingSeconds >= 120.0d) {
                 bitrateController.index = Math.min(bitrateController.index + 1, 3);
                 bitrateController.consecutiveCleanReports = 0;
             }

@@ -83,7 +83,7 @@ public final class UploadQueue {
 
     public final Function0 clock;
 
-    public final BitrateController progressReporter;
+    public final BitrateController bitrateController;
 
     public final Function0 completionCallback;
 
@@ -111,7 +111,7 @@ public final class UploadQueue {
      */
     public UploadQueue(File directory, MediaShareApiHandler api, Function0 contributors,
                        IndexedTask client, Function0 clock, Function0 onComplete) {
-        BitrateController progressReporter = new BitrateController();
+        BitrateController bitrateController = new BitrateController();
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(clock, "clock");
         this.directory = directory;
@@ -119,7 +119,7 @@ public final class UploadQueue {
         this.contributors = contributors;
         this.client = client;
         this.clock = clock;
-        this.progressReporter = progressReporter;
+        this.bitrateController = bitrateController;
         this.completionCallback = onComplete;
         this.rateLimiter = new RetryBackoff(clock, (RecorderBridge) api.activity, "sharing_uploads");
         this.items = new HashMap<>();
@@ -468,7 +468,7 @@ public final class UploadQueue {
      * granules 48000 and 96000 at 48000 Hz with only the first segment uploaded give 1.0. prev
      * moves forward for every segment, so each segment counts only its own span.
      */
-    public final double remainingFraction() {
+    public final double remainingSeconds() {
         double total;
         synchronized (this.items) {
             loadFromDisk();
@@ -1087,7 +1087,7 @@ public final class UploadQueue {
                 this.networkFailed = true;
                 ApiError cause = ex.error;
                 if (shouldRetry(cause != null ? Integer.valueOf(cause.status) : null)) {
-                    this.progressReporter.onCongestion();
+                    this.bitrateController.onCongestion();
                 }
                 String message = ex.getMessage();
                 scheduleRetry(this, id, message == null ? "offline" : message, false, false, 0L, 28);
@@ -1101,7 +1101,7 @@ public final class UploadQueue {
                     return response;
                 }
                 if (shouldRetry(response.statusCode)) {
-                    this.progressReporter.onCongestion();
+                    this.bitrateController.onCongestion();
                 }
                 ApiError error = response.toApiException();
                 UploadItem item;
@@ -1428,7 +1428,7 @@ public final class UploadQueue {
                     if (isSuspended()) {
                         return true;
                     }
-                    this.progressReporter.onCongestion();
+                    this.bitrateController.onCongestion();
                     scheduleRetry(this, id, "PUT " + segmentName + ": " + ex.getMessage(), false, false, 0L, 28);
                     return false;
                 }
@@ -1450,11 +1450,11 @@ public final class UploadQueue {
                     item.lastError = null;
                     persist(item);
                     new File(dir, segmentName).delete();
-                    this.progressReporter.onReport(remainingFraction());
+                    this.bitrateController.onReport(remainingSeconds());
                     continue;
                 }
                 if (shouldRetry(response2.statusCode)) {
-                    this.progressReporter.onCongestion();
+                    this.bitrateController.onCongestion();
                 }
                 item.attempts++;
                 // A 403 drops that URL so a fresh one is fetched. The first four attempts then

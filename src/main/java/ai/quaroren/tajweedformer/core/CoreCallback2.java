@@ -77,7 +77,7 @@ public final class CoreCallback2 extends kotlin.jvm.internal.FunctionReferenceIm
             case 3: {
                 ((Number) opt).intValue();
                 RecordingSession recordingSession = (RecordingSession) this.receiver;
-                BitrateController bitrateController = recordingSession.queue.progressReporter;
+                BitrateController bitrateController = recordingSession.queue.bitrateController;
                 int bitrate;
                 // The level is read under the controller's own monitor.
                 synchronized (bitrateController) {
