@@ -39,8 +39,7 @@ public final class BitrateController {
             consecutiveCleanReports = 0;
             return;
         }
-        if ((consecutiveCleanReports = Math.min(consecutiveCleanReports + 1, STABLE_REPORTS_REQUIRED)) >= STABLE_REPORTS_REQUIRED
-                && backlogSeconds <= BACKLOG_THRESHOLD_SECONDS) {
+        if ((consecutiveCleanReports = Math.min(consecutiveCleanReports + 1, STABLE_REPORTS_REQUIRED)) >= STABLE_REPORTS_REQUIRED) {
             int current = index;
             // At the top rung, the streak stays at 3, and nothing changes.
             if (current > 0) {
