@@ -1210,9 +1210,7 @@ public abstract class Helpers {
     }
 
     public static final androidx.datastore.preferences.core.MutablePreferences buildFromPairs(androidx.datastore.preferences.core.Preferences.Pair... pairs) {
-        ArrayList list = new ArrayList<>(pairs.length);
-        Pair[] entries = (Pair[]) list.toArray(new Pair[0]);
-        LinkedHashMap map = kotlin.collections.MapsKt.linkedMapOf(Arrays.copyOf(entries, entries.length));
+        LinkedHashMap map = new LinkedHashMap();
         androidx.datastore.preferences.core.MutablePreferences preferences = new androidx.datastore.preferences.core.MutablePreferences(map);
         preferences.putAll(pairs);
         return preferences;
