@@ -406,6 +406,7 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, io.flutter.plugin.common.Me
                         // Running out of samples before the decoder reports a format ends the
                         // search with an exception.
                         if (!source.j(trackType)) {
+                            codec.release()
                             throw RuntimeException("This should never happen!")
                         }
                         val inputIndex = codec.dequeueInputBuffer(0L)
@@ -428,6 +429,8 @@ class RecorderBridge : lb.c_2, i0_2, h2.g_2, n6.b_2, io.flutter.plugin.common.Me
                 }
                 source.k()
                 source.c()
+                codec.stop()
+                codec.release()
                 // The decoded format is checked again, and the message lists which keys are
                 // present for video or audio so the missing one can be seen.
                 if (!p6.a_2.n(trackType, format)) {
