@@ -38,6 +38,7 @@ public final class TaskRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
+    public d2.f_2 callback;
 
     public TaskRunnable(Object obj, Object obj2, Object obj3, int i) {
         this.caseId = i;
@@ -244,27 +245,30 @@ public final class TaskRunnable implements Runnable {
                     if (backend == null) {
                         String str4 = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(str4);
-                        new IllegalArgumentException(str4);
+                        callback.a(new IllegalArgumentException(str4));
                         return;
                     }
                     l6.h_2 decorated = ((j6.b_2) backend).a(event);
                     ((s6.h_2) transportScheduler.e).u(new f6.d_2(transportScheduler, transportContext, decorated, 5));
+                    callback.a(null);
                     return;
                 } catch (Exception e) {
                     // Any exception from backend lookup or scheduling is logged and not rethrown.
                     logger.warning("Error scheduling event " + e.getMessage());
+                    callback.a(e);
                     return;
                 }
         }
     }
 
     /**
-     * This constructor always selects the default branch. callback is not stored.
+     * This constructor always selects the default branch. callback is told the outcome.
      */
     public TaskRunnable(q6.a_2 transportScheduler, l6.i_2 transportContext, d2.f_2 callback, l6.h_2 event) {
         this.caseId = 9;
         this.first = transportScheduler;
         this.second = transportContext;
         this.third = event;
+        this.callback = callback;
     }
 }
